@@ -1,0 +1,51 @@
+package com.jb.bookmark.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Chapter {
+    public int startIndex;
+    public int endIndex;
+    
+    public List<TextPosition> segments = new ArrayList<TextPosition>(); 
+
+    public int chapterId;
+    public String title;
+    public String path;
+
+    public Chapter() {
+        super();
+    }
+
+    public Chapter(int id, String name, String p, int si, int ei) {
+        super();
+        chapterId = id;
+        title = name;
+        path = p;
+        startIndex = si;
+        endIndex = ei;
+    }
+    public void addSegment(TextPosition t)
+    {
+    	segments.add(t);
+    }
+    public void clearSegments()
+    {
+    	segments.clear();
+    }
+    public boolean containsSegment(int cid,int id,int segmentId, int charIndex)
+    {
+		if (this.chapterId != cid) {
+			return false;
+		}
+    	for(TextPosition t:segments)
+    	{
+    		if(t.chapterId==id && t.segmentId==segmentId&& t.charIndex==charIndex)
+    		{
+    			return true;
+    		}
+    	}
+    	return false;
+    }
+
+}

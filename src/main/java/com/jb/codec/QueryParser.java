@@ -1,0 +1,25 @@
+package com.jb.codec;
+
+import org.json.JSONObject;
+
+public class QueryParser {
+
+	/**
+	 * Splits on the regex d, then keys on the first '=' of each segment, so values keep any later
+	 * '='. A segment without '=' throws, and the pairs parsed so far are returned.
+	 */
+	public static JSONObject parse(String result, String d) {
+
+		JSONObject jsonObject = new JSONObject();
+		try {
+			String[] split = result.split(d);
+			for (int i = 0; i < split.length; i++) {
+				String[] sp2 = split[i].split("=");
+				jsonObject.put(sp2[0], split[i].substring(sp2[0].length() + 1));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return jsonObject;
+	}
+}

@@ -1,0 +1,16 @@
+package com.jb.reader;
+
+public class ReadRequest {
+	public int bookId = -2;
+	String text;
+	float progress = -1;
+
+	int chapterId;
+	int charIndex =-1;
+	int segmentId =-1;
+	int altIndex =-1;
+	PlaybackHistory history = null;
+	public void attachTo(ReaderControl reader) {
+		this.history = new PlaybackHistory(reader);
+	}
+}

@@ -1,0 +1,1487 @@
+package com.jb.reader2;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.sytadex.go.account.util.SignUtil;
+import com.norrobex.AppConfig;
+import com.norrobex.ReaderDialogHost;
+import com.norrobex.bookrecord.BookDatabase;
+import com.norrobex.bookrecord.BookRecord;
+import com.norrobex.bookshelf.BookshelfManager;
+import com.norrobex.bookshelf.ShelfUpdateManager;
+import com.norrobex.feeList.FeeListDialog;
+import com.norrobex.net.ApiRequest2;
+import com.norrobex.update.PluginUpdater;
+import com.norrobex.update.UpdateDialog;
+import com.norrobex.util.ByteXorUtil;
+import com.norrobex.util.ImageLoader;
+import com.norrobex.util.UrlParams;
+import com.norrobex.util.SystemUtils;
+import com.norrobex.util.PacketWriter;
+import com.norrobex.protocol.IParserObserver;
+import com.norrobex.protocol.ProtocolConstants;
+import com.norrobex.protocol.ProtocolPageTool;
+import com.norrobex.protocol.control.IControl;
+import com.norrobex.protocol.control.dataControl.DCBookContent;
+import com.norrobex.protocol.control.dataControl.DCFeeList;
+import com.norrobex.protocol.control.otherControl.OCPopupPage;
+import com.norrobex.readending.ReadeEndingActivity;
+import com.norrobex.readpage.BookReadActivity;
+import com.norrobex.view.ControlPageView;
+import com.norrobex.view.dialog.SmsCodeListener;
+import com.jb.autoread.AutoReadManager;
+import com.jb.cache.CacheHelper;
+import com.jb.engine.core.ReadEngine;
+import com.jb.engine.store.ChapterStore;
+import com.jb.engine.style.ReadStyle;
+import com.jb.bookmark.model.Node2;
+import com.jb.pageview.HtmlParser;
+import com.jb.pageview.MeasureTool;
+import com.jb.text.layout.PageRenderer;
+import com.jb.readview.ChapterFileCache;
+import com.jb.readview.ReadViewContainer;
+import com.jb.record.data.local.ReadProgressStore;
+import com.jb.kdbook.R;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import jb.activity.mbook.api.BookApi;
+import jb.activity.mbook.device.AppInfo;
+import jb.activity.mbook.http.request.RequestImpl;
+import jb.activity.mbook.ui.pay.PaymentActivity;
+import jb.activity.mbook.utils.StringUtils;
+import jb.activity.mbook.utils.LogUtil;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChapterController extends BaseReaderController implements ApiRequest2.HttpRequestListener, IParserObserver,
+        SmsCodeListener {
+    private int pendingStartWordIndex;
+    protected String bookId2;
+    /** 缓存类 **/
+    private CacheHelper cacheHelper;
+    protected byte loadStatus; // 0--加载完成，1--正在加载中
+    protected boolean buyPending;
+    /** 书籍信息，用于阅读记录。 **/
+    private BookRecord bookInfo;
+
+    private BookApi requestApi;
+    private int freeChapterCount;
+    /** 费用列表提示页 **/
+    private FeeListDialog feeDialog;
+
+    /** 记录是不是html2变量。 **/
+    private Boolean htmlMode;
+    private int failedPid;
+
+    private static class PendingRequest {
+        int pid;
+        String url;
+    }
+
+    static class ChapterInfo {
+        int nextChapterMn;
+        int lastChapterMn;
+        String chapterName;
+    }
+
+    private List<PendingRequest> requestQueue;
+    protected HashMap<Integer, ChapterInfo> chapterInfos;
+
+    public ChapterController(Activity activity, BookReadActivity readActivity, String url) {
+        super(activity, readActivity, url);
+        pendingStartWordIndex = -1;
+        loadStatus = 1;
+        buyPending = false;
+        bookInfo = null;
+        feeDialog = null;
+        freeChapterCount = -1;
+
+        htmlMode = null;
+        failedPid = 0;
+
+        requestQueue = new ArrayList<PendingRequest>(1);
+        chapterInfos = new HashMap<Integer, ChapterInfo>();
+
+        bookId2 = UrlParams.getParam(url, "bookid");
+        bookName = UrlParams.getParam(url, "bookname");
+        cacheHelper = new CacheHelper();
+
+        requestApi = new BookApi();
+
+        ChapterStore.getInstance().reset();
+    }
+
+    /**
+     * 跳转至上一章/下一章。
+     */
+    @Override
+    public void requestNeighborChapter(Node2 node, boolean isNext, boolean showTip, boolean isPreload) {
+        int targetPid, chargeMode;
+
+        if (node == null)
+            return;
+
+        //如果重新加载 那么直接跳出
+        if (((ReaderDialogHost) activity).isDialogShowing(69911)) {
+            return;
+        }
+
+        int[] nextPidState = computeNeighbor(node.getChapterId(), isNext);
+        targetPid = nextPidState[0];
+        chargeMode = nextPidState[1];
+        if (isPreload && chargeMode == 0)
+            return;
+
+        if (showTip && !isPreload && targetPid == 0) {
+            if (isNext) {
+                showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
+                ReadViewContainer instance = ReadViewContainer.getInstance();
+                if (instance != null)
+                    instance.onLastChapter();
+            } else {
+                showToast(activity.getResources().getString(R.string.firstChptrAlready), Toast.LENGTH_SHORT);
+                ReadViewContainer instance = ReadViewContainer.getInstance();
+                if (instance != null)
+                    instance.onFirstChapter();
+            }
+        } else if (targetPid > 0) {
+            if (showTip && !isPreload)
+                showLoading();
+            int bookId = UrlParams.getIntParam(requestUrl, "bookid");
+            String url = UrlParams.putParam(UrlParams.newUrl(4009), "bookid", bookId);
+            url = UrlParams.putParam(url, "p", targetPid);
+            url = UrlParams.putParam(url, "isuser", 1);
+            url = UrlParams.putParam(url, "iprt", isPreload ? 1 : 0);
+            requestChapter(url, null, null);
+        }
+    }
+
+    @Override
+    public void refreshUrl(String url) {
+        loadStatus = 1;
+        htmlMode = null;
+        loadUrl(url, null, null);
+        AutoReadManager.getInstance().stop();
+    }
+
+    public void refreshUrlWithExtras(String url, String[] extraName, String[] extraValue) {
+        loadStatus = 1;
+        htmlMode = null;
+        loadUrl(url, extraName, extraValue);
+        AutoReadManager.getInstance().stop();
+    }
+
+    public void loadUrl(String url, String[] extraName, String[] extraValue) {
+        // 加入pk 优先查找pk.
+        int bpk = UrlParams.getIntParam(url, "bpky");
+        if (bpk != 0) {
+            bookId = bpk;
+        } else {
+            // 查询数据库 : bookid-->pk.
+            bookInfo = BookDatabase.getInstance().findByBookId(UrlParams.toInt(bookId2, -1));
+            if (bookInfo != null) {
+                bookId = bookInfo.primaryKey;
+            }
+        }
+        LogUtil.debug("mBookPrimaryKey:" + bookId);
+        // 查询版权.
+        if (bookInfo == null) {
+            bookInfo = BookDatabase.getInstance().findByPrimaryKey((long) bookId);
+        }
+
+        if (bookInfo != null) {
+            if (bookInfo.declareType == 8)
+                setReady(false);
+            else
+                setReady(true);
+        } else {
+            setReady(false);
+        }
+
+        Integer fwi = parseIntParam(url, "fwi");
+        if (fwi != null)
+            pendingStartWordIndex = fwi.intValue();
+
+        int pid = UrlParams.getIntParam(url, "p");
+        int funid = UrlParams.getIntParam(url, "funid");
+        if (pid == 0 && 4021 != funid && 4010 != funid)
+            requestUrl = UrlParams.putParam(url, "p", 1);
+        else
+            requestUrl = url;
+
+        // 请求.
+        requestChapter(requestUrl, extraName, extraValue);
+    }
+
+    @Override
+    public void onChapterChanged(int oldChapter, int newChapter, int oldOffset, String dir, float factor, int delay) {
+        super.onChapterChanged(oldChapter, newChapter, oldOffset, dir, factor, delay);
+        if (requestQueue != null)
+            requestQueue.clear();
+        updateBookshelf(newChapter, totalChapters);
+    }
+
+    /**
+     * 更新书架阅读信息
+     **/
+    public void updateBookshelf(int chapter, int totalChapter) {
+        if (chapter == totalChapter) {// 阅读到最后一章时清除书架的NEW_UPDATE标志位。
+            ShelfUpdateManager.getInstance().clearNewFlag(this.bookId2);
+        } else { // 如果没读完添加NEW_UPDATE标志位
+            ShelfUpdateManager.getInstance().setNewFlag(this.bookId2);
+        }
+    }
+
+    /**
+     * 缓存章节.
+     * 
+     * @param data
+     *            章节内容数据。
+     * @param pid
+     *            章节id。
+     */
+    protected void saveChapterCache(byte[] data, int bookId, int pid) {
+        try {
+            if (ChapterStore.getInstance().shouldSave(bookId, pid)) {
+                ChapterFileCache.save(activity, bookId, pid, data);
+                ChapterStore.getInstance().markSaved(bookId, pid);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void applyCacheIfReady(boolean first, String url, int pid) {
+        if (first) {
+            ChapterStore.getInstance().init(getContext());
+            int bookId = Integer.parseInt(bookId2);
+            ChapterStore.getInstance().openBook(bookId);
+        }
+    }
+
+    protected void handleBuy(String url, String curr, int nextCharge) {
+        applyCacheIfReady(isTpbc(url), curr, nextCharge);
+        funId = 4009;
+
+        // 封锁翻页
+        buyPending = true;
+
+        openBuyDialog(this);
+
+        if (!"上下滑屏".equals(AppConfig.pageTurnMode))
+            loadStatus = 1;
+
+        Intent broadcast_buy = new Intent();
+        broadcast_buy.setAction("broadcast_buy");
+        broadcast_buy.putExtra("url", url);
+        activity.sendBroadcast(broadcast_buy);
+    }
+
+    private void handleDisplay(String url, String content) {
+        boolean waitFlagOpen = false;
+
+        LogUtil.debug("handleDis:" + url);
+        int requestType = UrlParams.getIntParam(url, "isuser");
+        int pid = UrlParams.getIntParam(url, "p");
+        int funId = UrlParams.getIntParam(url, "funid");
+        int bookId = Integer.parseInt(bookId2);
+        int tag = UrlParams.getIntParam(url, "iprt");
+
+        LogUtil.debug("url:" + url + ",request:" + requestType);
+
+        try {
+            JSONObject jsonContent = (new JSONObject(content)).getJSONObject("content");
+            int messageType = jsonContent.optInt("type");
+            boolean isBookContent = (20007 == messageType);
+            int isDownContent = jsonContent.optInt("isDownContent");
+            if (isBookContent) {
+                if (isDownContent == 1) {
+                    saveChapterCache(content.getBytes("UTF-8"), bookId, pid);
+                }
+                sortRequests();
+
+                if (4010 == funId || 4021 == funId) {
+                    handleBuy(url, null, 0);
+                }
+
+                if (interceptCallActivity(activity, url)) {
+                    LogUtil.debug("interceptCallActivity");
+                    return;
+                }
+            } else {
+                if (1 == tag) {
+                    return;
+                }
+                if (requestType == 0 && loadStatus == 0) {
+                    waitFlagOpen = true;
+                }
+                if (waitFlagOpen) {
+                    resetChapterFlag(pid);
+                    return;
+                }
+                if (4010 == funId || 4021 == funId) {
+                    requestUrl = withFreeParams(requestUrl);
+                    this.funId = 4009;
+                }
+            }
+
+            if (requestType == 1) {
+                parseContent(content, url);
+            }
+
+            if (tag == 1) {
+                preloadNext(bookId);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    protected boolean interceptCallActivity(Activity currActivity, String url) {
+        boolean intercepted = true;
+
+        if (!(currActivity instanceof BookReadActivity)) {
+            BookReadActivity.openPage(currActivity, url);
+        } else {
+            final BookReadActivity rdActivity = (BookReadActivity) currActivity;
+            final int idx = UrlParams.getIntParamOrDefault(url, "isbookMark", -1);
+
+            boolean isOmitLast = idx == 3 || idx == 1;
+
+            //如果最后一页  则弹出书籍末页
+            if (isOmitLast) {
+                closeBook();
+                loadStatus = 1;
+                rdActivity.runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        rdActivity.showEndPage(1);
+                    }
+                });
+            }
+            intercepted = false;
+        }
+
+        return intercepted;
+    }
+
+    protected void resetChapterFlag(int pid) {
+        ChapterInfo chapterInfo = chapterInfos.get(pid - 1);
+        if (chapterInfo != null)
+            chapterInfo.nextChapterMn = -1;
+    }
+
+    protected boolean isTpbc(String url) {
+        return UrlParams.getParam(url, "tpbc").startsWith("1");
+    }
+
+    protected void openBuyDialog(ChapterController controller) {
+        if (!isReady2()) {
+            BookReadActivity.openWithNotice(activity, bookId2, bookName, 6);
+            setReady(true);
+        }
+    }
+
+    private String withFreeParams(String url) {
+        url = UrlParams.replaceParam(url, "funid", 4009);
+        url = UrlParams.removeParam(url, "auto");
+        url = UrlParams.removeParam(url, "vs");
+        url = UrlParams.removeParam(url, "tpbc");
+        url = UrlParams.removeParam(url, "isbookMark");
+        return url;
+    }
+
+    private boolean applyChapterJson(String content, int pid) {
+        boolean isBookContent = false;
+
+        try {
+            JSONObject jsonContent = (new JSONObject(content))
+                    .getJSONObject("content");
+            int messageType = jsonContent.optInt("type");
+            ChapterInfo chapterInfo = new ChapterInfo();
+
+            totalChapters = jsonContent.optInt("allTotalChapter");
+            if (totalChapters > 0) {
+                maxChapter = totalChapters;
+            }
+            freeChapterCount = jsonContent.optInt("freeChapter");
+            chapterInfo.nextChapterMn = (pid < totalChapters ? 2 : 0);
+            chapterInfo.lastChapterMn = (pid == 1 ? 0 : 2);
+            isBookContent = (20007 == messageType);
+            LogUtil.debug("all:" + totalChapters + ",free:" + freeChapterCount + ",contnet:0" + ",nextChapterMn:" + chapterInfo.nextChapterMn + ",lastChapterMn:" + chapterInfo.lastChapterMn);
+            if (isBookContent)
+                chapterInfos.put(pid, chapterInfo);
+        } catch (Exception e) {
+        }
+
+        return isBookContent;
+    }
+
+    public void showNetError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String info = activity.getResources().getString(
+                        R.string.net_error_tip);
+                try {
+                    showToast(info, Toast.LENGTH_SHORT);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void closeBook() {
+
+        if (readEngine != null) {
+            loadStatus = 0;
+            readEngine.destroy();
+            releaseReadView();
+            readEngine = null;
+            toast.cancel();
+            onBookClosed();
+            if (requestQueue != null)
+                requestQueue.clear();
+            System.gc();
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        chapterInfos.clear();
+        System.gc();
+    }
+
+    /**
+     * 获取某一章的标题。
+     */
+    @Override
+    public String getTitleAt(int chapterId, int index) {
+        ChapterInfo chapterInfo = null;
+        if (chapterInfos != null) {
+            chapterInfo = chapterInfos.get(chapterId);
+        }
+        String chapterName = chapterInfo != null ? chapterInfo.chapterName : null;
+        return chapterName;
+    }
+
+    /*
+     * 解析成功。
+     */
+    public void parseContent(String responseString, String orderString) {
+        String content = responseString;
+        if (content != null) {
+            LogUtil.debug("onParserDataSuccess:");
+            try {
+                JSONObject resultObject = new JSONObject(content);
+                JSONObject jsonContent;
+                if (resultObject.optBoolean("success")) {
+                    jsonContent = resultObject.getJSONObject("content");
+                    int messageType = jsonContent.optInt("type");
+                    boolean isBookContent = (20007 == messageType);
+                    if (isBookContent) {
+                        DCBookContent bookContentData = new DCBookContent(jsonContent);
+                        if (pendingStartWordIndex != -1) {
+                            bookContentData.firstPageStartWordIndex = pendingStartWordIndex;
+                            pendingStartWordIndex = -1;
+                        }
+                        final int pid;
+                        ChapterInfo chapterInfo = chapterInfos.get(bookContentData.getPid());
+                        if (chapterInfo != null) {
+                            chapterInfo.chapterName = bookContentData.getpName();
+                        }
+                        bookName = bookContentData.getBookName();
+                        if (bookName != null && bookName.length() > 0 && bookInfo != null
+                                && bookInfo.name.compareTo(bookName) != 0) {
+                            BookDatabase.getInstance().updateBookName(bookId2, bookName, bookInfo.declareType);
+                        }
+                        bookInfo = null;
+                        // 如果有封锁翻页，封锁翻页掉.
+                        if (buyPending) {
+                            buyPending = false;
+                            openBuyDialog(this);
+                        }
+                        pid = bookContentData.getPid();
+                        int isvip_free = bookContentData.getIsvip_free();
+                        if (isvip_free == 0)
+                            preloadIfNeeded(bookContentData.getBookId(), pid);
+                        if (htmlMode != null && htmlMode.booleanValue() != bookContentData.isHtml()) {
+                            showToast(readActivity.getString(R.string.controller_10) + "r001"
+                                    , Toast.LENGTH_SHORT);
+                            if (!htmlMode) {
+                                BookshelfManager.getInstance().clearBookCache(readActivity,
+                                        UrlParams.toInt(bookId2, 0));
+                                readActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        reloadChapter();
+                                    }
+                                });
+                            }
+                            return;
+                        }
+                        final Node2 node = buildPageData(bookContentData, bookId);
+
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkHtmlDownload();
+                                boolean hasShowReadView = (readView != null);
+
+                                if (!hasShowReadView && 1 == loadStatus) {
+                                    showReaderView();
+                                }
+                                if (readEngine != null) {
+                                    ReadProgressStore.getInstance().saveChapter(bookId2, node.getChapterId());
+                                    readEngine.showNode(bookId2, node, 1 == loadStatus);
+                                    loadStatus = 0;
+                                    if (readActivity != null)
+                                        readActivity.setLoading(false);
+                                }
+                            }
+                        });
+                    } else if (!activity.isFinishing()) {
+                        handleControlResponse(jsonContent, messageType, orderString);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void handleControlResponse(JSONObject jsonTab, int messageType,
+                                         String requestTab)
+            throws JSONException {
+        if (null == jsonTab)
+            return;
+        if (30002 == messageType) {
+            final OCPopupPage popupPage = new OCPopupPage(jsonTab);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ControlPageView view = ProtocolPageTool.handleControlPage((ReaderDialogHost) activity, popupPage);
+                    if (view != null) {
+                        ((ReaderDialogHost) activity).showControlDialog(ChapterController.this, 0,
+                                view, "",
+                                popupPage.getTitle(),
+                                popupPage.getLstr(),
+                                popupPage.getRstr(),
+                                popupPage.getLaction(),
+                                popupPage.getRaction());
+                        SystemUtils.setFullScreen(activity, false);
+                    }
+                }
+            });
+        } else if (20008 == messageType) {
+            DCFeeList dcFeeList = new DCFeeList(jsonTab);
+            int bookId = UrlParams.getIntParam(requestTab, "bookid");
+            String p = UrlParams.getParam(requestTab, "p");
+            String bookName = UrlParams.getParam(requestTab, "bookname");
+            dcFeeList.setP(p);
+            dcFeeList.setBookId(bookId);
+            dcFeeList.setBookName(bookName);
+            this.extra = dcFeeList;
+            PaymentActivity.start(activity, dcFeeList);
+        } else if ((20008 == messageType) && (feeDialog == null)) {
+            this.extra = new DCFeeList(jsonTab);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    feeDialog = new FeeListDialog(activity,
+                            R.style.dialog_tran, ChapterController.this);
+                    feeDialog.show();
+                    SystemUtils.setFullScreen(activity, false);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void onParserDataSuccess(IControl importantTab) {
+        if (importantTab == null)
+            return;
+        dismissDialog();
+
+        int messageType = importantTab.getType();
+        boolean isBookContent = (20007 == messageType);
+        if (isBookContent) {
+            DCBookContent bookContentData = (DCBookContent) importantTab;
+            if (pendingStartWordIndex != -1) {
+                bookContentData.firstPageStartWordIndex = pendingStartWordIndex;
+                pendingStartWordIndex = -1;
+            }
+            final int pid;
+            ChapterInfo chapterInfo = chapterInfos.get(bookContentData.getPid());
+            if (chapterInfo != null) {
+                chapterInfo.chapterName = bookContentData.getpName();
+            }
+            bookName = bookContentData.getBookName();
+            if (bookName != null && bookName.length() > 0 && bookInfo != null
+                    && bookInfo.name.compareTo(bookName) != 0) {
+                BookDatabase.getInstance().updateBookName(bookId2, bookName, bookInfo.declareType);
+            }
+            bookInfo = null;
+            // 如果有封锁翻页，封锁翻页掉.
+            if (buyPending) {
+                buyPending = false;
+                openBuyDialog(this);
+            }
+            pid = bookContentData.getPid();
+            int isvip_free = bookContentData.getIsvip_free();
+            if (isvip_free == 0)
+                preloadIfNeeded(bookContentData.getBookId(), pid);
+            if (htmlMode != null && htmlMode.booleanValue() != bookContentData.isHtml()) {
+                showToast(readActivity.getString(R.string.controller_10) + "r001"
+                , Toast.LENGTH_SHORT);
+                if (!htmlMode) {
+                    BookshelfManager.getInstance().clearBookCache(readActivity,
+                            UrlParams.toInt(bookId2, 0));
+                    readActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadChapter();
+                        }
+                    });
+                }
+                return;
+            }
+            final Node2 node = buildPageData(bookContentData, bookId);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    checkHtmlDownload();
+                    boolean hasShowReadView = (readView != null);
+
+                    if (!hasShowReadView && 1 == loadStatus) {
+                        showReaderView();
+                    }
+                    if (readEngine != null) {
+                        ReadProgressStore.getInstance().saveChapter(bookId2, node.getChapterId());
+                        readEngine.showNode(bookId2, node, 1 == loadStatus);
+                        loadStatus = 0;
+                        if (readActivity != null)
+                            readActivity.setLoading(false);
+                    }
+                }
+            });
+        } else if (!activity.isFinishing()) {
+            handleControlPage(importantTab, messageType);
+        }
+    }
+
+    protected void handleControlPage(IControl importantTab, int messageType) {
+        if (30002 == messageType) {
+            final OCPopupPage popupPage = (OCPopupPage) importantTab;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ControlPageView view = ProtocolPageTool.handleControlPage((ReaderDialogHost) activity, popupPage);
+                    if (view != null) {
+                        ((ReaderDialogHost) activity).showControlDialog(ChapterController.this, 0,
+                                view, "",
+                                popupPage.getTitle(),
+                                popupPage.getLstr(),
+                                popupPage.getRstr(),
+                                popupPage.getLaction(),
+                                popupPage.getRaction());
+                        SystemUtils.setFullScreen(activity, false);
+                    }
+                }
+            });
+        } else if (20008 == messageType) {
+            this.extra = importantTab;
+            PaymentActivity.start(activity, (DCFeeList) importantTab);
+        } else if ((20008 == messageType) && (feeDialog == null)) {
+            this.extra = importantTab;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    feeDialog = new FeeListDialog(activity,
+                            R.style.dialog_tran, ChapterController.this);
+                    feeDialog.show();
+                    SystemUtils.setFullScreen(activity, false);
+                }
+            });
+        }
+    }
+
+    private static final int PRELOAD_REMAIN_CHAPTERS = 10;
+
+    /**
+     * 预加载当前章节之后的下一章。
+     *
+     * @param bookId
+     *            书籍id。
+     */
+    protected void preloadNext(int bookId) {
+        preloadIfNeeded(bookId, Integer.valueOf(getCurrentPosition()).intValue());
+    }
+
+    /**
+     * 预加载下一章。
+     *
+     * @param bookId
+     *            书籍id。
+     * @param pid
+     *            当前章节。
+     */
+    protected void preloadIfNeeded(int bookId, int pid) {
+        int nextPid = findNextMissingPid(bookId, pid);
+        int remains = nextPid - pid;
+        int targetChapters = (nextPid > freeChapterCount) ? 1 : PRELOAD_REMAIN_CHAPTERS;
+        if (remains <= targetChapters && nextPid <= totalChapters) {
+            String url = UrlParams.putParam(UrlParams.newUrl(4009), "bookid", bookId);
+            url = UrlParams.putParam(url, "p", nextPid);
+            url = UrlParams.putParam(url, "isuser", 0);
+            url = UrlParams.putParam(url, "iprt", 1);
+            requestChapter(url, null, null);
+        }
+    }
+
+    private int findNextMissingPid(int bookId, int startPid) {
+        int pid = startPid + 1;
+        while (true) {
+            String cachePath = ChapterFileCache.getPath(activity, bookId, pid);
+            if (cachePath == null)
+                return pid;
+            File cacheFile = new File(cachePath);
+            if (!cacheFile.exists())
+                return pid;
+            pid = pid + 1;
+        }
+    }
+
+    /**
+     * 初始化排版引擎。
+     */
+    private void initLoader() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initReadEngine();
+                final ReadViewContainer readView = new ReadViewContainer(activity, ChapterController.this);
+                if (readEngine == null) {
+                    CrashReport.postCatchedException(new NullPointerException(ChapterController.class.getSimpleName() + "::mGReaderControl == null at line 986"));
+                } else {
+                    readEngine.setView(readView.getChildAt(0));
+                    ChapterController.this.readView = readView;
+                }
+            }
+        });
+    }
+
+    private Integer parseIntParam(String url, String name) {
+        Integer result = null;
+        String value = UrlParams.getParam(url, name);
+        if (value != null && value.length() > 0) {
+            try {
+                result = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 展示阅读界面。
+     */
+    private void showReaderView() {
+        if (readView == null) {
+            initLoader();
+        } else {
+            // 因为readview可复用，所以每次需要reset
+            ReadStyle readStyle = MeasureTool.getInstance().getStyle();
+            readView.reset(activity, readStyle);
+        }
+        readEngine.setView(readView.getChildAt(0));
+        attachReadView();
+    }
+
+    private PendingRequest findRequestByPid(int pid) {
+        PendingRequest request = null;
+        for (PendingRequest pendingRequest : requestQueue) {
+            if (pendingRequest.pid == pid) {
+                request = pendingRequest;
+                break;
+            }
+        }
+
+        return request;
+    }
+
+    /**
+     * 排序请求。
+     */
+    protected void sortRequests() {
+        Comparator<PendingRequest> comparator = new Comparator<PendingRequest>() {
+            @Override
+            public int compare(PendingRequest lhs, PendingRequest rhs) {
+                int result;
+                if (lhs.pid > rhs.pid)
+                    result = 1;
+                else if (lhs.pid < rhs.pid)
+                    result = -1;
+                else
+                    result = 0;
+                return result;
+            }
+        };
+        try {
+            Collections.sort(requestQueue, comparator);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求章节的url。
+     *
+     * @param url
+     *            请求的url。
+     */
+    protected void requestChapter(String url, String[] extraName, String[] extraValue) {
+        if (url == null || url.length() == 0)
+            return;
+
+        int pid = UrlParams.getIntParam(url, "p");
+        if (pid < 0)
+            return;
+
+        PendingRequest pendingRequest = findRequestByPid(pid);
+        int requestType = UrlParams.getIntParam(url, "isuser");
+        if (pendingRequest != null) { // 该章节的请求已经存在队列中
+            if (1 == requestType && !loadFromCache(url, pid)) {
+                pendingRequest = new PendingRequest();
+                pendingRequest.url = url;
+                pendingRequest.pid = pid == 0 ? 1 : pid;
+                enqueueRequest(pendingRequest);
+                fetchChapterOverNetwork(url, extraName, extraValue);
+            }
+        } else if (!loadFromCache(url, pid)) {
+            pendingRequest = new PendingRequest();
+            pendingRequest.url = url;
+            pendingRequest.pid = pid == 0 ? 1 : pid;
+            enqueueRequest(pendingRequest);
+            fetchChapterOverNetwork(url, extraName, extraValue);
+        }
+    }
+
+    private void enqueueRequest(PendingRequest pendingRequest) {
+        if (pendingRequest == null)
+            return;
+
+        if (pendingRequest.pid == 1) {
+        }
+
+        int size = requestQueue.size();
+        if (size == 0) {
+            requestQueue.add(pendingRequest);
+        } else {
+            int i = 0;
+            for (; i < size; i++) {
+                PendingRequest pr = requestQueue.get(i);
+                if (pendingRequest.pid == pr.pid) {
+                    pr.url = pendingRequest.url;
+                    return;
+                }
+            }
+
+            PendingRequest p1 = requestQueue.get(0);
+            PendingRequest p2 = requestQueue.get(size - 1);
+            if (pendingRequest.pid == p2.pid + 1) {
+                // 追加一个在队尾。
+                if (size >= 10) {
+                    requestQueue.remove(0);
+                }
+                requestQueue.add(pendingRequest);
+            } else if (pendingRequest.pid == p1.pid - 1) {
+                // 追加一个在队头。
+                if (size >= 10) {
+                    requestQueue.remove(size - 1);
+                }
+
+                requestQueue.add(0, pendingRequest);
+            } else {
+                requestQueue.clear();
+                requestQueue.add(0, pendingRequest);
+            }
+        }
+    }
+
+    /**
+     * 从本地缓存加载章节。
+     *
+     * @param url
+     *            请求的url。
+     */
+    private boolean loadFromCache(String url, int pid) {
+        LogUtil.debug("loadFromCache:" + url);
+        int bookId = 0;
+        try {
+            bookId = Integer.valueOf(bookId2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            bookId = UrlParams.getIntParam(url, "bookid");
+        }
+        DataInputStream dis = null;
+        int funId = UrlParams.getIntParam(url, "funid");
+        int buyall = UrlParams.getIntParam(url, "buyall");
+        if (funId != 4021 && buyall != 1)
+            dis = openCachedStream(bookName, bookId, pid);
+        if (dis != null) {
+            String content = null;
+            try {
+                PacketWriter pw = new PacketWriter();
+                int b;
+                while ((b = dis.read()) != -1) {
+                    pw.writeByte(b);
+                }
+                content = new String(pw.toByteArray(), "UTF-8");
+                pw.release();
+
+                Boolean flag = StringUtils.isInvalid(content);
+                LogUtil.debug("flag:" + flag);
+                LogUtil.debug("bookcontent>>>" + content);
+                if (flag) {
+                    return false;
+                }
+            } catch (Exception e) {
+                ChapterFileCache.deleteCorrupt(activity, bookId, pid);
+                e.printStackTrace();
+                return false;
+            }
+
+            if (interceptCallActivity(activity, url)) {
+                return true;
+            }
+            requestUrl = withFreeParams(requestUrl);
+
+            final String chapterContent = content;
+            final int cachedBookId = bookId;
+            final int chapterPid = pid;
+            final String chapterUrl = url;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (chapterContent != null) {
+                        applyChapterJson(chapterContent, chapterPid);
+                        parseContent(chapterContent, chapterUrl);
+                    } else {
+                        ChapterFileCache.delete(activity, cachedBookId, chapterPid);
+                        requestChapter(chapterUrl, null, null);
+                    }
+                }
+            }).start();
+            return true;
+        }
+        return false;
+    }
+    
+    public DataInputStream openCachedStream(String bookName, int bookId, int pid) {
+        DataInputStream pis = null;
+        String path = ChapterFileCache.getPath(activity, bookId, pid);
+        if (path == null || AppConfig.cacheKey == null)
+            return null;
+        File cacheFile = new File(path);
+        PacketWriter pw = new PacketWriter();
+        if (cacheFile.exists()) {
+            FileInputStream fis = null;
+            DataInputStream dis = null;
+            try {
+                fis = new FileInputStream(cacheFile);
+                dis = new DataInputStream(fis);
+                int b;
+                byte[] bb = new byte[10240];
+                try {
+                    while ((b = dis.read(bb)) != -1) {
+                        pw.writeBytes(bb, 0, b);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                byte[] bytes = pw.toByteArray();
+                byte[] result = ByteXorUtil.decrypt(bytes, AppConfig.cacheKey);
+                ByteArrayInputStream bis = new ByteArrayInputStream(result);
+                pis = new DataInputStream(bis);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                pis = null;
+            } finally {
+                try {
+                    if (dis != null)
+                        dis.close();
+                    if (pw != null)
+                        pw.release();
+                    if (fis != null)
+                        fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return pis;
+    }
+
+    /**
+     * 从网络请求章节。
+     *
+     * @param url
+     *            请求的url。
+     */
+    private void fetchChapterOverNetwork(String url, String[] extraName, String[] extraValue) {
+        LogUtil.debug("url:" + url);
+        int funid = UrlParams.getIntParam(url, "funid");
+        String bookid = UrlParams.getParam(url, "bookid");
+        String pid = UrlParams.getParam(url, "p");
+        String buyStat = UrlParams.getParam(url, "buyStat");
+
+        String orderId = null;
+        // 获取订单ID
+        if (!TextUtils.isEmpty(buyStat)) {
+            try {
+                String[] buyStatArr = buyStat.split("_");
+                orderId = buyStatArr[1];
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (funid == 4010) {
+            if (orderId != null) {
+                HashMap params = RequestImpl.buildBaseRemoveToken();
+                params.put("token", SignUtil.sign(bookId2 + pid + orderId + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
+
+                final String finalUrl = url;
+                requestApi.fetchBoughtChapter(AppConfig.getUserId(), bookid, pid, 3, orderId, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
+                    @Override public void a(String data) throws Exception {
+                        dismissDialog();
+                        handleRequestResult(data, finalUrl);
+                    }
+                }, new b.a.e.f<Throwable>() {
+                    @Override public void a(Throwable e) throws Exception {
+                        dismissDialog();
+                    }
+                });
+
+            }
+        } else {
+            HashMap params = RequestImpl.buildBaseRemoveToken();
+            params.put("token", SignUtil.sign(bookId2 + pid + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
+
+            final String finalUrl = url;
+            requestApi.fetchChapter(AppConfig.getUserId(), bookid, pid, AppConfig.clientType, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
+                @Override
+                public void a(String data) throws Exception {
+                    dismissDialog();
+                    handleRequestResult(data, finalUrl);
+                }
+            }, new b.a.e.f<Throwable>() {
+                @Override
+                public void a(Throwable e) throws Exception {
+                    dismissDialog();
+                    showToast(e.getMessage(), Toast.LENGTH_SHORT);
+                }
+            });
+        }
+    }
+
+    protected void removeRequestByUrl(String url) {
+        if (requestQueue == null || url == null || url.length() == 0)
+            return;
+
+        int size = requestQueue.size();
+        for (int i = 0; i < size; i++) {
+            PendingRequest pendingRequest = requestQueue.get(i);
+            if (pendingRequest.url.equals(url)) {
+                requestQueue.remove(pendingRequest);
+                return;
+            }
+        }
+    }
+
+    protected void removeRequestByPid(int pid) {
+        if (requestQueue == null)
+            return;
+
+        int size = requestQueue.size();
+        for (int i = 0; i < size; i++) {
+            PendingRequest pendingRequest = requestQueue.get(i);
+            if (pendingRequest.pid == pid) {
+                requestQueue.remove(pendingRequest);
+                return;
+            }
+        }
+    }
+
+    /**
+     * 获取前一章pid和后一章pid。
+     *
+     * @param currPid
+     *            当前章节。
+     * @param isNext
+     *            是否去下一章。
+     * @return 目标章节的pid和收费状态。
+     */
+    private int[] computeNeighbor(int currPid, boolean isNext) {
+        ChapterInfo chapterInfo;
+        int result2 = 1; // 1：为免费， 0：加密
+        int _pid = -1;
+        int lastChapterMn = 0;
+        int nextChapterMn = 0;
+        chapterInfo = chapterInfos.get(currPid);
+
+        if (chapterInfo != null) {
+            lastChapterMn = chapterInfo.lastChapterMn;
+            nextChapterMn = chapterInfo.nextChapterMn;
+        }
+
+        if (isNext) {
+            if (nextChapterMn > 0) {
+                _pid = currPid + 1;
+                result2 = 1;
+            } else if (nextChapterMn == 0) {
+                _pid = currPid + 1;
+                result2 = 0;
+            } else if (nextChapterMn < 0) {
+                _pid = currPid + 1;
+                result2 = 0;
+            }
+        } else {
+            if (lastChapterMn > 0) {
+                _pid = currPid - 1;
+                result2 = 1;
+            } else if (lastChapterMn == 0) {
+                _pid = currPid - 1;
+                result2 = 1;
+            } else if (lastChapterMn < 0) {
+                _pid = currPid - 1;
+                result2 = 0;
+            }
+        }
+
+        return new int[] {_pid, result2};
+    }
+
+    private void initReadEngine() {
+        cacheHelper.bind(this);
+        ReadEngine.keepInstance = false;
+        readEngine = ReadEngine.getInstance();
+        readEngine.setCache(cacheHelper);
+        readEngine.setController(this);
+    }
+
+    @Override
+    public void onResponse(ApiRequest2 request, final HttpResponse response) {
+        String url = null;
+        if (response.getStatusLine().getStatusCode() != 200) {
+            onRequestFailed(request);
+            return;
+        } else {
+            DataInputStream dis = null;
+            try {
+                int contentLength = (int) response.getEntity().getContentLength();
+                dis = new DataInputStream(response.getEntity().getContent());
+            } catch (Exception e) {
+                e.printStackTrace();
+                onRequestFailed(request);
+                return;
+            }
+            url = request.getUrl();
+            UrlParams.getIntParam(url, "p");
+
+            int requestType = UrlParams.getIntParam(url, "isuser");
+
+            final byte[] result = null;
+            boolean waitFlagOpen = false;
+            int pid = UrlParams.getIntParam(url, "p");
+            if (pid > totalChapters && totalChapters > 0) {
+
+                showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
+                onLastChapterReached();
+                if (AppConfig.remoteConfig.isShowReadEndingRec())
+                    openReadEnding(bookId2);
+                waitFlagOpen = true;
+            } else {
+                if (result == null && requestType == 1) { // 连不上服务器
+                    onRequestFailed(request);
+                }
+            }
+
+            if (pid == totalChapters && AppConfig.remoteConfig.isShowReadEndingRec()) {
+                showReadEndingRecommend(bookId2);
+            }
+            if (waitFlagOpen || result == null) {
+                removeRequestByUrl(url);
+                dismissDialog();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestFinished(ApiRequest2 request) {
+    }
+
+    @Override
+    public void onRequestFailed(ApiRequest2 request) {
+        dismissDialog();
+        if (request != null)
+            removeRequestByUrl(request.getUrl());
+        String url = request.getUrl();
+        if (UrlParams.getIntParam(url, "isuser") == 1) {
+            showNetError();
+        }
+    }
+
+    @Override
+    public void onRequestTimeout(ApiRequest2 request) {
+        onRequestFailed(request);
+    }
+
+    private void handleRequestResult(String content, String url) {
+        boolean waitFlagOpen = false;
+        int pid = UrlParams.getIntParam(url, "p");
+        int requestType = UrlParams.getIntParam(url, "isuser");
+
+        applyChapterJson(content, pid);
+
+        pid = UrlParams.getIntParam(url, "p");
+        if (pid > totalChapters && totalChapters > 0) {
+            showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
+            waitFlagOpen = true;
+            onLastChapterReached();
+            if (AppConfig.remoteConfig.isShowReadEndingRec())
+                openReadEnding(bookId2);
+        }
+        if (pid == totalChapters && AppConfig.remoteConfig.isShowReadEndingRec()) {
+            showReadEndingRecommend(bookId2);
+        }
+        if (!waitFlagOpen && content != null) {
+            handleDisplay(url, content);
+        } else {
+            removeRequestByUrl(url);
+            dismissDialog();
+        }
+
+    }
+
+    @Override
+    public void onParserStart() {
+    }
+
+    @Override
+    public void onParserFinish() {
+    }
+
+    /*
+     * 生成Node数据。
+     */
+    private Node2 buildPageData(DCBookContent importantTab, int _bookPK) {
+        Node2 node = new Node2();
+        node.setStart(_bookPK);
+        node.setEnd(importantTab.getPid());
+        node.setLength(0);
+        node.title = importantTab.getpName();
+        node.startWordIndex = importantTab.firstPageStartWordIndex;
+        if (node.startWordIndex == -1)
+            node.startWordIndex = 0;
+        node.startOffset = 0;
+        if (importantTab.isHtml() || (PageRenderer.debugDraw && importantTab.getBookId() == 224275)) {
+            htmlMode = true;
+            node.type = 5;
+            node.data = HtmlParser.parse(activity, importantTab.getContent(), importantTab.getBookId(), importantTab.getPid());
+            Object[] objs = (Object[]) node.data;
+            List<String> pics = (List<String>) objs[0];
+            if (pics.size() == 0) {
+                showToast(activity.getString(R.string.controller_11) +
+                                importantTab.getPid() + activity.getString(R.string.controller_12)
+                        , Toast.LENGTH_SHORT);
+                ChapterFileCache.delete(activity, Integer.valueOf(bookId2), importantTab.getPid());
+            }
+            List<String> imgs = (List<String>) objs[2];
+            preloadImages(imgs);
+        } else {
+            htmlMode = false;
+            node.type = 1;
+            node.data = importantTab.getContent();
+        }
+        return node;
+    }
+
+    private void preloadImages(List<String> imgs) {
+        if (imgs != null && imgs.size() != 0) {
+            for (String url : imgs)
+                ImageLoader.getInstance().load(AppConfig.imageDir, url, null, false, true);
+        }
+    }
+
+    @Override
+    public byte getPageMode() {
+        return 4;
+    }
+
+    @Override
+    public int getFlipMode() {
+        return 1;
+    }
+
+    @Override
+    public String getBookName() {
+        return bookName;
+    }
+
+    @Override
+    public String getBookIdString() {
+        return bookId2;
+    }
+
+    @Override
+    public boolean isSpecialMode() {
+
+        if (AppConfig.needPluginUpdate) {
+            prepareExit();
+            final UpdateDialog dialog = new UpdateDialog(getContext(),
+                    R.string.existread, R.string.GOVirtual_tips_speed_up);
+            dialog.setCallback(new UpdateDialog.UpdateCallback() {
+
+                @Override
+                public void onLater() { // 关闭 稍后操作
+                    if (dialog.isShowing()) {
+                        dialog.cancel();
+                    }
+                    activity.finish();
+                }
+
+                @Override
+                public void onUpdateNow() { // 立即更新
+                    PluginUpdater updater = new PluginUpdater();
+                    updater.start(getContext());
+                }
+
+            });
+            dialog.show();
+            return true;
+        }
+        else if (this.readView != null && !isReady2()) {
+            prepareExit();
+            ((ReaderDialogHost) activity).showConfirmDialog(-2043, null, R.string.add_to_bs,
+                    R.string.tip_title, R.string.add_to_bs_btn, R.string.existread, "", "",
+                    true);
+            return true;
+
+        }
+        return false;
+    }
+
+    @Override
+    public void onParserFailure(byte result) {
+        if (failedPid > 0) {
+            ChapterFileCache.delete(activity, Integer.valueOf(bookId2), failedPid);
+            removeRequestByPid(failedPid);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+
+        if (activity instanceof BookReadActivity)
+            SystemUtils.setFullScreen(activity, true);
+        if (feeDialog == dialog) {
+            feeDialog = null;
+        }
+
+    }
+
+    protected void openReadEnding(String bookId) {
+        Intent intent = new Intent();
+        intent.putExtra(ReadeEndingActivity.EXTRA_FROM_READER, true);
+        intent.putExtra(ReadeEndingActivity.EXTRA_BOOK_ID, bookId);
+        intent.setClass(activity, ReadeEndingActivity.class);
+        activity.startActivity(intent);
+    }
+
+    protected void showReadEndingRecommend(String bookId) {
+        ReadeEndingActivity.preload(bookId);
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public Object getDialogData(String type) {
+        if (FeeListDialog.DATA_KEY.equals(type)) {
+            return getHostActivity();
+        }
+        return null;
+    }
+
+    @Override
+    public void onSmsReceived(DialogInterface dialog,
+                              int buttonId, int result, String url) {
+        dialog.cancel();
+        if (url == null || url.length() <= 0)
+            return;
+
+        if (ProtocolConstants.isNetReadPage(UrlParams.getIntParam(url, "funid"))) {
+            String currUrl = UrlParams.putParam(url, "iprt", 0);
+            currUrl = UrlParams.putParam(currUrl, "isuser", 1);
+            if (activity instanceof BookReadActivity) {
+                activity.showDialog(69911);
+                if (((BookReadActivity) activity).getTurnMode() != 1)
+                    currUrl = UrlParams.putParam(currUrl, "isbookMark", 3);
+                loadUrl(currUrl, null, null);
+            } else
+                BookReadActivity.open(activity, currUrl);
+
+        } else {
+            ProtocolPageTool.handleServerOrder((ReaderDialogHost) activity, dialog, url, 0);
+        }
+
+    }
+
+    @Override
+    public boolean isRecycle() {
+        if (activity != null && activity instanceof BookReadActivity) {
+            BookReadActivity activity1 = (BookReadActivity) activity;
+            return activity1.isFinishing();
+        } else {
+            return activity == null ? true : false;
+        }
+    }
+
+    @Override
+    public boolean isHtml() {
+        LogUtil.debug("isHtml true");
+        return htmlMode != null ? htmlMode.booleanValue() : false;
+    }
+
+    private void reloadChapter() {
+        closeBook();
+        readActivity.reload(requestUrl);
+    }
+}

@@ -1,0 +1,706 @@
+package com.jb.reader2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norrobex.AppConfig;
+import com.norrobex.ReaderDialogHost;
+import com.norrobex.bookrecord.BookDatabase;
+import com.norrobex.bookrecord.BookRecord;
+import com.norrobex.bookshelf.BookshelfManager;
+import com.norrobex.prefs.LocalSettings;
+import com.norrobex.readending.ReadeEndingActivity;
+import com.norrobex.readpage.BookReadActivity;
+import com.norrobex.util.SystemUtils;
+import com.norrobex.util.ToastUtils;
+import com.norrobex.util.UrlParams;
+import com.jb.autoread.AutoReadListener;
+import com.jb.autoread.AutoReadManager;
+import com.jb.reader3.PageHost;
+import com.jb.kdbook.R;
+import com.jb.cache.ReadPageView;
+import com.jb.bookmark.model.Chapter;
+import com.jb.bookmark.model.Node2;
+import com.jb.bookmark.model.SearchOptions;
+import com.jb.reader.engine.ReadEngine;
+import com.jb.theme.ThemeCallback;
+import com.jb.theme.ThemeStyle;
+import com.jb.util.UiConstants;
+import jb.activity.mbook.utils.LogUtil;
+
+import java.io.File;
+
+public class LocalReadController implements AutoReadListener, PageHost {
+
+    protected ReadEngine readEngine;
+
+    protected Activity activity;
+
+    protected ReadPageView readView = null;
+
+    protected int bookId = 0;
+
+    protected Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    public static double SCALE_RATIO = 0.333;
+
+    public int pageCount = 0;
+
+    public boolean loaded = false;
+
+    public int startPosition = -1;
+
+    public int endPosition = -1;
+
+    private String filePath = null;
+
+    private int bookType = 0;
+
+    protected String bookName;
+
+    protected BookReadActivity readActivity = null;
+
+    protected String paramString = null;
+    
+    protected String pendingTitle = null;
+
+    protected Toast toast;
+    
+    protected byte flag;
+
+    // 1 while a toast is showing, 0 otherwise
+    private byte toastState;
+
+    protected int funId = 0;
+
+    protected String title = null;
+
+    private boolean ready = false;
+    
+    protected Object extra;
+    
+    protected String pageText = "";
+    
+    private int scrollOffset = 0;
+
+    public LocalReadController(Activity context, BookReadActivity readActivity,
+            String paramString) {
+        this.readActivity = readActivity;
+        this.activity = context;
+        this.paramString = paramString;
+        if (paramString != null) {
+            funId = UrlParams.getInt(paramString, "funid");
+            title = UrlParams.getString(paramString, "titl");
+        }
+        flag = 0;
+        toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
+        ready = true;
+    }
+
+    @Override
+    public void onPageUpdated(Node2 segment, boolean force,
+            boolean isBookmarked, boolean lightOff) {
+    }
+
+    @Override
+    public Chapter loadChapter(int chapterId) {
+        return BookDatabase.getInstance().findBookDetail(chapterId);
+    }
+
+    public boolean isReady2() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+    
+
+    /**
+     * @desc 设置进度
+     */
+    public void setProgress(int progress) {
+        if(readEngine != null){
+            readEngine.seekToPercent(progress / 10000.0F);
+        }
+    }
+    
+    protected void showDialogOnce() {
+        if (!activity.isFinishing()) {
+            if (!((ReaderDialogHost) activity)
+                    .isDialogShowing(69911)) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showDialog(69911);
+                    }
+                });
+            }
+        }
+    }
+
+    protected void dismissDialog() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((ReaderDialogHost) activity).showMessage(
+                        69911);
+            }
+        });
+    }
+
+    @Override
+    public boolean isEngineLoading() {
+        if(readEngine == null)
+            return false;
+        return readEngine.tryStart();
+    }
+
+    @Override
+    public boolean handleVolumeKey(int keyCode) {
+        boolean res = false;
+        if ((readView != null && !readActivity.openMenu() && !readActivity
+                .isMenuVisible())) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                    || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                readView.reset();
+            } else {
+                readView.release();
+            }
+            res = true;
+        }
+        return res;
+    }
+
+    @Override
+    public void saveRecord(int chapterId, int len, int start, String md5, float percent, int segid) {
+        BookDatabase.getInstance().updateReadProgress(chapterId,md5,len ,start,percent,segid);
+        BookshelfManager bm = BookshelfManager.getInstance();
+        if (getPageMode() != 7) {
+            if (bm.containsBookId(UrlParams.parseInt(getBookIdString(), 0))) {
+                BookshelfManager.getInstance().setPendingNetUpload(true);
+            }
+        }
+    }
+
+    protected void attachReadView() {
+        showReadView();
+    }
+
+    private void showReadView() {
+        ViewGroup container = readActivity.getContainer();
+        if (readView == null || readView.getParent() == null) {
+            int count = container.getChildCount();
+            for (int i = 0; i < count; i++) {
+                View view = container.getChildAt(0);
+                if (view instanceof ReadPageView) {
+                    container.removeView(view);
+                    count--;
+                    i--;
+                }
+            }
+            readView.setVisibility(View.VISIBLE);
+            container.addView(readView, 0);
+        }
+    }
+
+    /**
+     * desc 刷新阅读页面,重新get READ PAGE VIEW
+     */
+    @Override
+    public void refresh() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (readEngine != null) {
+                    if (readView == null) {
+                        checkHtmlDownload();
+                        ReadPageView view = new ReadPageView(activity,
+                                 LocalReadController.this);
+                        readView = view;
+                        readEngine.attachView(readView
+                                .getChildAt(0));
+                        attachReadView();
+                    }
+                    readActivity.getReaderView().bindBook(
+                            getFlipMode(), getBookIdString(),
+                            bookId, bookName);
+                    ReadEngine.getInstance().postCurrentState();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void resume() {
+        dismissDialog();
+    }
+
+    @Override
+    public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public void setPosition(int position, int cacheSize) {
+        showState(cacheSize);
+    }
+
+    @Override
+    public void notifyEvent(int handleType, int waittingCount,
+            Object... descriptor) {
+        showState(waittingCount);
+    }
+
+    @Override
+    public long addRecord(int len, int start, int end,
+            String chapterName, float pecent, int seg) {
+        boolean exist = false;
+        if (readEngine != null) {
+            Chapter chapter = readEngine.getCurrentChapter();
+            if (chapter != null) {
+                exist = chapter.containsSegment(len, start, seg, end);
+            }
+        }
+
+        if (!exist) {
+            BookDatabase.getInstance().insertBookmark(len, start, seg, end, 
+                    pecent, chapterName);
+        } else {
+            Toast.makeText(getContext(), R.string.bookmarkExist,
+                    Toast.LENGTH_SHORT).show();
+        }
+        return -1;
+    }
+
+    @Override
+    public Bitmap loadBitmap(int what) {
+        Resources res = activity.getResources();
+        BitmapDrawable bmpDraw = null;
+        switch (what) {
+            case 0: {
+                bmpDraw = (BitmapDrawable) res.getDrawable(R.drawable.mb_read_bm_tip2_1);
+                break;
+            }
+        }
+        if (bmpDraw != null) {
+            return bmpDraw.getBitmap();
+        }
+        return null;
+    }
+
+    /**
+     * @desc 释放资源
+     */
+    public void release() {
+        closeBook();
+        if (readView != null) {
+            readView.releaseResources();
+        }
+        System.gc();
+    }
+
+    /**
+     * @desc 关闭书籍时,销毁阅读引擎.销毁阅读页面
+     */
+    public void closeBook() {
+        if (readEngine != null) {
+            releaseReadView();
+            readEngine.stopReading();
+            readEngine = null;
+            toast.cancel();
+            resume();
+            System.gc();
+        }
+    }
+
+    /**
+     * @desc 释放当前阅读页面
+     */
+    protected void releaseReadView() {
+        if (readView != null) {
+            if (ReadPageView.getInstance() != null) {
+                ReadPageView.getInstance().releaseResources();
+            }
+            if (readView instanceof ThemeCallback) {
+                readView.refresh();
+            }
+            readView = null;
+        }
+    }
+
+    public String getBookNameOrDefault() {
+        return readEngine != null ? readEngine.getBookName() : bookName;
+    }
+
+    public String getBookIdString() {
+        return "" + bookId;
+    }
+
+    public int getBookId() {
+        return bookId;
+    }
+
+    @Override
+    public String getChapterTitle(int chapterId, int offset) {
+        return null;
+    }
+
+    @Override
+    public String getBookTitle(int mode) {
+        if (bookName == null || bookName.length() == 0) {
+            BookRecord bookrecord = BookDatabase.getInstance().findBookById((long) bookId);
+            if (bookrecord != null) {
+                bookName = bookrecord.name;
+            } else {
+                bookName = "";
+            }
+        }
+        return bookName;
+    }
+
+    public void refreshReadView() {
+        if (readView != null) {
+            readView.postInvalidate();
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return readView != null;
+    }
+
+    public ReadPageView getReadView() {
+        return readView;
+    }
+
+    public Object getExtra() {
+        return extra;
+    }
+
+    public boolean isSpecialMode() {
+        return false;
+    }
+
+    public BookReadActivity getReadActivity() {
+        return readActivity;
+    }
+
+    /**
+     * @desc 获取阅读页面的引用
+     */
+    public ReadPageView getReadViewAgain() {
+        return readView;
+    }
+
+    /**
+     * @desc 设置滚动位移
+     */
+    public void setScrollOffset(int offset, boolean relative) {
+        if (relative) {
+            scrollOffset += offset;
+        } else {
+            scrollOffset = offset;
+        }
+    }
+
+    /**
+     * @desc 获取滚动位移
+     */
+    public int getScrollOffset() {
+        return scrollOffset;
+    }
+
+    public void onPause() {
+        AutoReadManager.getInstance().pause();
+        if (getPageMode() == 7 && readView != null
+                && readView.getEndPercent() >= 0.9f) {
+            saveReadEnding();
+        }
+        if (readActivity != null) {
+            readActivity.onPageChanged();
+        }
+    }
+
+    /**
+     * @desc 设置阅读页面的屏幕方向
+     */
+    protected boolean checkHtmlDownload() {
+        boolean res = false;
+        if (isHtml()) {
+            SystemUtils.setOrientation(readActivity, 0);
+        } else {
+            res = SystemUtils.setOrientation(readActivity, AppConfig.readerCurrentPage);
+        }
+        return res;
+    }
+
+    /**
+     * @desc 是否为读 HTML
+     */
+    public boolean isHtml() {
+        LogUtil.log("isHtml false");
+        return false;
+    }
+
+    public boolean isAutoReading() {
+        return AutoReadManager.getInstance().isAutoReading();
+    }
+
+    public boolean isAutoPaused() {
+        return AutoReadManager.getInstance().isAutoPaused();
+    }
+
+    public void addAutoReadListener() {
+    	AutoReadManager.getInstance().addListener(this);
+    }
+
+    public void removeAutoReadListener() {
+    	AutoReadManager.getInstance().removeListener(this);
+    }
+
+    public void stopAutoRead() {
+    	AutoReadManager.getInstance().stop();
+    }
+
+    public void restartAutoRead() {
+        if (AutoReadManager.getInstance().state == AutoReadManager.State.AUTO) {
+        	AutoReadManager.getInstance().resume();
+        }
+    }
+
+    @Override
+    public void onAutoReadTick() {
+        if (readView != null && readView instanceof ThemeCallback) {
+            readView.reset();
+        } else {
+            stopAutoRead();
+        }
+    }
+
+    @Override
+    public void onAutoReadStart(boolean sync) {
+        if (sync) {
+            ToastUtils.showToastWithGravity(getReadActivity(), getReadActivity().getString(R.string.auto_read_2),
+                    Toast.LENGTH_SHORT, Gravity.CENTER);
+        }
+        UiConstants.columnCount = 3;
+        if (readActivity != null) {
+            SystemUtils.applyScreenOffTimeoutSetting(readActivity);
+        }
+    }
+
+    @Override
+    public void onAutoReadProgress(int percent) {
+    }
+
+    @Override
+    public void onAutoReadPause() {
+    }
+
+    @Override
+    public void onLightRestored() {
+    	UiConstants.columnCount = LocalSettings.getInstance().getInt("Light", 1);
+    	if (readActivity != null) {
+            SystemUtils.applyScreenOffTimeoutSetting(readActivity);
+        }
+    }
+
+    @Override
+    public void onLightChanged() {
+    	ToastUtils.showToastWithGravity(getReadActivity(), getReadActivity().getString(R.string.auto_read_4),
+    			Toast.LENGTH_SHORT, Gravity.CENTER);
+    	UiConstants.columnCount = LocalSettings.getInstance().getInt("Light", 1);
+        if (readActivity != null) {
+            SystemUtils.applyScreenOffTimeoutSetting(readActivity);
+        }
+    }
+
+    public void loadUrl(String file) {
+        Activity act = activity;
+        if (!SystemUtils.isExternalStorageReadable()) {
+            Toast.makeText(act, act.getString(R.string.sdCardNotExist),
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+        bookId = UrlParams.getInt(file, "bookid");
+         filePath = UrlParams.getString(file, "flph");
+         bookType = UrlParams.getInt(file, "bktp");
+        int isBookmark = UrlParams.getInt(file, "isbookMark");
+         float progress = UrlParams.getFloat(file, "percent", -2F);
+        int len = UrlParams.getInt(file, "cid", -1);
+        int start = UrlParams.getInt(file, "ciic");
+        int seg = UrlParams.getInt(file, "seg", -1);
+
+        BookRecord bookrecord = BookDatabase.getInstance().findBookById((long) bookId);
+        if (isBookmark == 0 && bookrecord != null) {
+            len = bookrecord.chapterId;
+            start = bookrecord.charIndex;
+            seg = bookrecord.segmentId;
+            progress = bookrecord.progress;
+        }
+        
+        paramString = file;
+
+        readEngine = ReadEngine.getInstance();
+        ReadEngine.useSecondaryQueue = true;
+        ReadEngine.getInstance().setCallback(this);
+        if ((len != -1 || seg != -1)
+                && !(bookType == 2 && progress != -2F && isBookmark != 2)) {
+            ReadEngine.getInstance().startReading(bookId,filePath, bookType, len, start, seg);
+        } else {
+            ReadEngine.getInstance().startReadingProgress(bookId,filePath, bookType, progress);
+        }
+        stopAutoRead();
+    }
+
+    public byte getPageMode() {
+        return 7;
+    }
+    
+    public int getFlipMode() {
+        return 0;
+    }
+
+    protected String getFileName() {
+        int pos = filePath.lastIndexOf(File.separator);
+        String name;
+        if (pos < 0) {
+            name = filePath;
+        } else {
+            name = filePath.substring(pos + 1, filePath.length());
+        }
+        return name != null ? name : "";
+    }
+
+    protected void startReadEnding() {
+        Intent intent = new Intent();
+        intent.putExtra(ReadeEndingActivity.bookTypeKey,
+                false);
+        intent.putExtra("bktp", "" + bookType);
+        intent.putExtra("flname", getFileName());
+        intent.setClass(activity, ReadeEndingActivity.class);
+        activity.startActivity(intent);
+    }
+
+    protected void saveReadEnding() {
+        ReadeEndingActivity.requestByNameType(getFileName(), bookType);
+    }
+
+    protected void showToast(CharSequence text, int duration) {
+        TextView toastText = (TextView) toast.getView().findViewById(
+                android.R.id.message);
+        String str = toastText.getText().toString();
+        if (1 != toastState || (str == null || !str.equals(text))) {
+            if (1 == toastState) {
+                toast.cancel();
+            }
+            toast.setDuration(duration);
+            try {
+                toastText.setText(text);
+            } catch (Exception e) {
+            }
+            toast.show();
+            toastState = 1;
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toastState = 0;
+                }
+            }, duration);
+        }
+    }
+
+    protected void showState(final int status) {
+        final Activity act = activity;
+        act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (2 == status) {
+                    showToast(
+                            act.getString(R.string.controller_6),
+                            Toast.LENGTH_SHORT);
+                } else if (3 == status) {
+                    showToast(
+                            act.getString(R.string.controller_7),
+                            Toast.LENGTH_SHORT);
+                    stopAutoRead();
+                    if (AppConfig.startGetDataTask.isShowReadEndingRec()) {
+                        startReadEnding();
+                    }
+                } else if (1 == status) {
+                    Resources res = act.getResources();
+                    showToast(
+                            res.getString(R.string.openFileFail),
+                            Toast.LENGTH_SHORT);
+                } else if (8 == status) {
+                    showToast(
+                            act.getString(R.string.controller_8),
+                            Toast.LENGTH_SHORT);
+                } else if (0 == status) {
+                    showToast(
+                            act.getString(R.string.controller_9),
+                            Toast.LENGTH_SHORT);
+                }
+            }
+        });
+    }
+
+    /**
+     * @desc 获取书当前位置的段信息
+     */
+    public String getCurSegmentInfo() {
+        String segId = "1";
+        ReadPageView readPage = ReadPageView.getInstance();
+        if (readEngine != null && readPage != null) {
+            Node2 seg = readPage.getCurSegment();
+            if (seg == null) {
+                return segId;
+            }
+            if (bookType == 2 || bookType == 3 && seg.kind == 1) {
+            	int start = readPage.getFirstLineWordIndex();
+            	int id = ReadEngine.getInstance().getHistory().getCursor().getSegmentIdAt(0, start);
+            	if (id >= 0) {
+            		return "" + id;
+            	}
+            }
+            segId = seg.getEnd() < 0 ? String.valueOf(seg.getLength()) : String
+                    .valueOf(seg.getEnd());
+        }
+        return segId;
+    }
+    
+    public SearchOptions getCurrentSegment() {
+        return (readEngine != null ? readEngine.getCurrentSegment() : null);
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public int getBookType() {
+        return bookType;
+    }
+
+    /**
+     * @desc 更新布局
+     */
+    public void applyTheme(ThemeStyle style) {
+        if (readView != null) {
+            readView.apply(activity, style);
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.jb.reader3;
+
+import com.jb.bookmark.PageSource;
+import com.jb.reader.ReaderHost;
+
+public interface PageHost extends PageSource, ReaderHost {
+
+    public boolean isValid(int ind);
+
+    public boolean isLoaded();
+}

@@ -1,0 +1,323 @@
+package com.jb.text.layout;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import com.jb.pageview.MeasureTool;
+import com.norrobex.typeface.TypefaceManager;
+
+public class TextRun extends TextSpan {
+    protected float indent3 = 0;
+    protected float leftMargin = 0;
+    protected float rightMargin = 0;
+    protected float bottomMargin = 0;
+    protected float fixedWidth = -1;
+    protected float fixedLineHeight = -1;
+    protected int textStart = -1;
+    protected int textEnd = -1;
+    protected float startInset = 0;
+    protected float endInset = 0;
+    protected float firstInset = 0;
+    protected float bottomInset = 0;
+    protected float lineWidth = 0;
+    protected float lineHeight2 = 0;
+    protected Typeface typeface2 = null;
+    protected boolean useFullHeight = false;
+
+    public TextRun(String text, int start, int end) {
+        super(text, start, end);
+        kind = 3;
+    }
+
+    @Override
+    protected void remeasure() {
+        super.remeasure();
+        startInset = sizeFor(weight, resolveIndent());
+        endInset = sizeFor(weight, leftMargin);
+        firstInset = sizeFor(weight, rightMargin);
+        bottomInset = sizeFor(weight, bottomMargin);
+        MeasureTool mt = MeasureTool.getInstance();
+        if (fixedWidth == -1) {
+            lineWidth = mt.computeBaselineOffset(marginLeft);
+        } else {
+            lineWidth = sizeFor(weight, fixedWidth);
+        }
+        if (fixedLineHeight == -1) {
+            lineHeight2 = mt.computeLineSpacing(marginLeft, useFullHeight ? mt
+                    .getLineSpacingRatio() : -1);
+        } else {
+            lineHeight2 = sizeFor(weight, fixedLineHeight);
+        }
+        typeface2 = TypefaceManager.remeasure().setText(updateBounds());
+    }
+
+    @Override
+    protected void onLayout() {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+
+        MeasureTool mt = MeasureTool.getInstance();
+        Paint p = mt.getPaint();
+        p.setTypeface(typeface2);
+        p.setTextSize(marginLeft);
+
+        float maxWidth = lineWidth;
+        float lineHeight = lineHeight2;
+        float contentHeight = mt.computeBaselineOffset(marginLeft);
+
+        int textLength = endIndex - startIndex;
+        int cursor = startIndex;
+        RemainSpace last;
+        int count = 0;
+
+        glyphWidths = new float[textLength];
+        p.getTextWidths(text, startIndex, endIndex, glyphWidths);
+
+        float top = RemainSpace.bottomOf(fragments);
+
+        TextLine last2 = null;
+        if (parent != null) {
+            last2 = parent.lastChunk();
+        }
+        outer: while (cursor < endIndex) {
+            boolean first = chunks.size() == 0;
+            TextLine prev = first ? last2 : chunks.get(chunks.size() - 1);
+            if (((last = RemainSpace.lastSpace(fragments)) != null) && (last.type == 2)) {
+                float rbound = marginLeft + maxWidth;
+                float lbound = marginLeft;
+                last = RemainSpace.findSlot(fragments, leftBound, rightBound, lbound, rbound,
+                        first);
+            }
+            float chunkWidth = lineWidth(last);
+            float lineWidth = chunkWidth - marginRight - marginTop;
+            float offsetStart = 0, offsetEnd = 0;
+            if (chunks.size() == 0) {
+                offsetStart = startInset;
+                offsetEnd = endInset;
+                lineWidth = lineWidth - startInset - endInset;
+            }
+            // Too narrow for a single character: drop the insets and margins
+            if (lineWidth < marginLeft) {
+                lineWidth = wrapWidth > 0 ? marginLeft : chunkWidth;
+                offsetStart = 0;
+                marginRight = endInset = startInset = marginTop = 0;
+            }
+            cursor = skipSpaces(cursor);
+
+            float[] values = measureRun(text, cursor, endIndex, lineWidth);
+
+            count = (int) values[1];
+
+            count = breakMarks(cursor, count);
+            if (count == 0) {
+                if (last != null) {
+                    float distance = marginLeft + maxWidth;
+                    advanceSegment(last, distance);
+                }
+                continue outer;
+            }
+
+            TextLine chunk = new TextLine();
+
+            chunk.leadingSpace = chunks.size() == 0 ? lineHeight : maxWidth;
+            chunk.contentHeight = marginLeft;
+            chunk.descent = maxWidth;
+            chunk.fontHeight = contentHeight;
+            chunk.owner = this;
+            chunk.startIndex = cursor;
+            chunk.endIndex = cursor + count;
+            chunk.index = chunks.size();
+            chunk.advance = lineWidth;
+            chunk.textWidth = values[0];
+            chunk.offsetStart = offsetStart;
+            chunk.offsetEnd = offsetEnd;
+            chunks.add(chunk);
+            placeLine(chunk, prev, top, last);
+
+            cursor = cursor + count;
+        }
+
+        updateAvailableWidth();
+    }
+
+    private void updateAvailableWidth() {
+        MeasureTool mt = MeasureTool.getInstance();
+        int count = chunks.size();
+        if (count > 0) {
+            if (count > 1) {
+                findAnchor(chunks.get(count - 1));
+            } else {
+                findAnchor(chunks.get(0));
+            }
+            for (TextLine line : chunks) {
+                splitWords(chunks, line);
+            }
+            addTrailingSegment();
+            if (fragment == null) {
+                TextLine last = chunks.get(chunks.size() - 1);
+                RemainSpace fr = RemainSpace.lastSpace(fragments);
+                float sp = lineHeight2 - last.descent;
+                if (fr != null) {
+                    fr.advanceTop(sp);
+                }
+                last.descent = lineHeight2;
+            }
+        }
+    }
+
+    private float lineWidth(RemainSpace last) {
+        float chunkWidth;
+        if (last != null) {
+            chunkWidth = last.bounds.width();
+        } else {
+            if ((leftBound != -1 || rightBound != -1)) {
+                MeasureTool mt = MeasureTool.getInstance();
+                float lb = leftBound == -1 ? mt.getPageHorizontalSpacing() : leftBound;
+                float rb = rightBound == -1 ? mt.getPageHorizontalSpacing() + availableWidth
+                        : rightBound;
+                chunkWidth = rb - lb;
+                if (chunkWidth <= 0) {
+                    chunkWidth = availableWidth;
+                }
+            } else {
+                chunkWidth = availableWidth;
+            }
+        }
+        return chunkWidth;
+    }
+
+    private void advanceSegment(RemainSpace last, float distance) {
+        if (last == null) {
+            return;
+        }
+
+        last.advanceTop(distance);
+
+        if (last.isEmpty()) {
+            RemainSpace.removeSpace(fragments, last);
+        }
+    }
+
+    private void findAnchor(TextLine chunk) {
+        if (mode == 2) {
+            chunk.left = chunk.left + chunk.advance - chunk.textWidth - chunk.offsetEnd - marginTop;
+        } else if (mode == 3) {
+            chunk.left += (chunk.advance - chunk.textWidth) / 2f;
+        }
+    }
+
+    private void placeLine(TextLine chunk, TextLine prev, float top, RemainSpace last) {
+        boolean isHead = chunks.size() == 1;
+        if (last != null) {
+            chunk.left = last.bounds.left;
+            chunk.left += isHead ? chunk.offsetStart : 0;
+            chunk.left += marginRight;
+            chunk.top = last.bounds.top;
+
+            if (isHead && last.type != 2) {
+                adjustChunk(chunk, prev);
+            }
+            float height = chunk.getHeight();
+            advanceSegment(last, height);
+        } else {
+            MeasureTool mt = MeasureTool.getInstance();
+            if (leftBound != -1) {
+                chunk.left = leftBound;
+            } else {
+                chunk.left = mt.getPageHorizontalSpacing();
+            }
+            chunk.left += isHead ? chunk.offsetStart : 0;
+            chunk.left += marginRight;
+            if (prev != null) {
+                if (isHead) {
+                    chunk.top = top > prev.getBottom() ? top : prev.getBottom();
+                } else {
+                    chunk.top = prev.getBottom();
+                }
+            }
+        }
+    }
+
+    // Leaves the space to the right of the last line free for following content
+    private void addTrailingSegment() {
+        if (!visible || mode != 1){
+            fragment = null;
+            return;
+        }
+
+        TextLine lastLine = chunks.get(chunks.size() - 1);
+        float top = lastLine.left + lastLine.textWidth;
+        float bottom = lastLine.getBottom();
+        MeasureTool mt = MeasureTool.getInstance();
+
+        RemainSpace last = RemainSpace.lastSpace(fragments);
+        float right = last == null ? availableWidth + mt.getPageHorizontalSpacing()
+                : last.bounds.right;
+
+        fragment = new RemainSpace(this, 1, top, lastLine.top, right, bottom);
+
+        fragments.add(fragment);
+    }
+
+    public void setOffset(float offset) {
+        this.indent3 = offset;
+    }
+
+    public void setLeftMargin(float margin) {
+        this.leftMargin = margin;
+    }
+
+    public void setRightMargin(float margin) {
+        this.rightMargin = margin;
+    }
+
+    public void setBottomMargin(float margin) {
+        this.bottomMargin = margin;
+    }
+
+    public void setFixedWidth(float width) {
+        this.fixedWidth = width;
+    }
+
+    public void setFixedLineHeight(float height) {
+        this.fixedLineHeight = height;
+    }
+
+    public void setUseFullHeight(boolean full) {
+        this.useFullHeight = full;
+    }
+
+    // -2 stands for an indent of two characters
+    private float resolveIndent() {
+        if (indent3 == -2) {
+            indent3 = scaleX * 2;
+        }
+        return indent3;
+    }
+
+    @Override
+    public float[] getWidths() {
+        float width = (endIndex > startIndex ? sizeFor(weight, scaleX) : 0)
+                + sizeFor(weight, resolveIndent()) + sizeFor(weight, leftMargin) + sizeFor(weight, paddingLeft) + sizeFor(
+                weight, paddingTop);
+        return new float[] { width, 0 };
+    }
+
+    public void setTextRange(int start, int end) {
+        this.textStart = start;
+        this.textEnd = end;
+    }
+
+    public String updateBounds() {
+        if (textStart >= textEnd)  {
+            return null;
+        }
+        String str = text.substring(textStart, textEnd);
+        return str;
+    }
+
+    public Typeface getTypeface() {
+        return typeface2 == null ? Typeface.DEFAULT : typeface2;
+    }
+}

@@ -1,0 +1,5 @@
+package com.norrobex.account;
+
+public interface UserInfoListener {
+    public void onUserInfoChanged(Object userInfo);
+}

@@ -1,0 +1,117 @@
+package com.norrobex.introduction;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norrobex.image.CachedImageAdapter;
+import com.norrobex.protocol.control.dataControl.DCCommentListNew;
+import com.norrobex.protocol.data.CommentInfoNew;
+import com.jb.kdbook.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint("InflateParams")
+public class CommentListAdapter extends CachedImageAdapter
+{
+  private  LayoutInflater inflater;
+  private List<CommentInfoNew> comments;
+
+  public CommentListAdapter(Context paramContext, DCCommentListNew paramDCCommentListNew)
+  {
+    this.inflater = LayoutInflater.from(paramContext);
+    this.context = paramContext;
+    this.comments = new ArrayList<>();
+    if (paramDCCommentListNew != null)
+      this.comments.addAll(paramDCCommentListNew.getCommentList());
+  }
+
+  @Override
+  public int getCount() {
+    return this.comments.size();
+  }
+
+  @Override
+  public Object getItem(int paramInt) {
+    return this.comments.get(paramInt);
+  }
+
+  @Override
+  public long getItemId(int paramInt) {
+    return paramInt;
+  }
+
+  @Override
+  public View getView(int position, View contentView, ViewGroup parent)
+  {
+    CommentListAdapter.CommentViewHolder holder;
+    if (contentView == null) {
+      contentView = this.inflater.inflate(R.layout.mb_introduction_vpc_commentitem, null);
+      holder = new CommentListAdapter.CommentViewHolder(contentView);
+      contentView.setTag(holder);
+    } else {
+      holder = (CommentListAdapter.CommentViewHolder)contentView.getTag();
+    }
+    holder.bind(this.comments.get(position));
+    return contentView;
+  }
+
+  public void updateComments(DCCommentListNew paramDCCommentListNew, boolean paramBoolean)
+  {
+    if (!paramBoolean){
+      this.comments.clear();
+    }
+    if (paramDCCommentListNew != null){
+      this.comments.addAll(paramDCCommentListNew.getCommentList());
+    }
+    notifyDataSetChanged();
+  }
+
+  private class CommentViewHolder
+  {
+    private TextView contentView;
+    private ImageView headView;
+    private TextView nameView;
+    private TextView dateView;
+    private TextView levelView;
+
+    private CommentViewHolder(View paramView)
+    {
+      this.contentView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_comments));
+      paramView.findViewById(R.id.introduction_vpc_btn_reply).setVisibility(View.INVISIBLE);
+      paramView.findViewById(R.id.introduction_vpc_btn_agree).setVisibility(View.INVISIBLE);
+      this.headView = ((ImageView)paramView.findViewById(R.id.introduction_vpc_iv_head));
+      this.nameView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_username));
+      this.dateView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_date));
+      this.levelView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_level));
+    }
+
+    private void bind(CommentInfoNew paramCommentInfoNew) {
+      if (paramCommentInfoNew != null) {
+        this.nameView.setText(paramCommentInfoNew.getShowName() == null ? "" : paramCommentInfoNew.getShowName());
+
+        String str = paramCommentInfoNew.getCommentContent();
+        this.contentView.setText(str == null ? "" : str);
+
+        str = paramCommentInfoNew.getLevelname();
+        this.levelView.setText(str == null ? "" : str);
+
+        str = paramCommentInfoNew.getPubTime();
+        // Keep only the date and time up to minutes; shorter or missing values stay as they are
+        try {
+          str = str.substring(0, 16);
+        }
+        catch (Exception localException){
+        }
+        this.dateView.setText(str == null ? "" : str);
+
+        loadImage(this.headView, R.drawable.mb_dialog_icon, paramCommentInfoNew.getImgsrc());
+      }
+    }
+  }
+}

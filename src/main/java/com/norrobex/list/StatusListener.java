@@ -1,0 +1,5 @@
+package com.norrobex.list;
+
+public interface StatusListener {
+	void setState(int state);
+}

@@ -1,0 +1,4 @@
+package com.norrobex.misc;
+
+public class MiscHelper {
+}

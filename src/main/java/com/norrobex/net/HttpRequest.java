@@ -1,0 +1,21 @@
+package com.norrobex.net;
+
+import com.norrobex.protocol.ProtocolParserType;
+
+@Deprecated
+public class HttpRequest extends ProtocolRequest {
+	private String url2 = null;
+	public HttpRequest(String url, ProtocolParserType parserType) {
+		super(url);
+		this.url2 = url;
+		setParserType(parserType);
+	}
+	
+	@Override
+	public String buildUrl() {		
+		// Sends the constructor URL unchanged; query params, including common ones, are never
+		// appended.
+		return this.url2;
+	}
+	
+}

@@ -1,0 +1,103 @@
+package com.norrobex.rank;
+
+import android.widget.ListView;
+
+import com.norrobex.list.ScrollLoader;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestManager;
+import com.norrobex.protocol.control.IControl;
+import com.norrobex.protocol.control.dataControl.DCBookList;
+import com.norrobex.util.ImageLoader;
+
+/**
+ * Loads pages of one rank type, given by pty, through protocol 4002. Each page is appended to the
+ * shared adapter.
+ */
+public class RankBookLoader extends ScrollLoader {
+    private int pty = 1;
+    private RankBookAdapter adapter3 = null;
+
+    public RankBookLoader(int pty, RankBookAdapter adapter, ListView listView) {
+        super(listView, adapter);
+        this.pty = pty;
+        this.adapter3 = adapter;
+    }
+
+    @Override
+    public boolean isRecycle() {
+        return false;
+    }
+
+    @Override
+    public void loadData() {
+        showLoading();
+        ProtocolRequest request = new ProtocolRequest(4002);
+        request.setListener(this);
+        request.putParam("pty", "" + this.pty);
+        // nextPage moves forward only in handleData, after a newer page has been applied.
+        request.putParam("pn", "" + this.nextPage);
+
+        RequestManager.getInstance().execute(request);
+    }
+
+    @Override
+    public void loadIfEmpty() {
+        // Runs on every switch to this tab. Rows already loaded are redrawn before the base class
+        // handles the load.
+        ImageLoader.getInstance().release();
+        if (getDataCount() > 0) {
+            this.adapter3.notifyDataSetChanged();
+        }
+        super.loadIfEmpty();
+    }
+
+    @Override
+    public int getDataCount() {
+        return this.adapter3.getCount();
+    }
+
+    @Override
+    public void notNetConnection(ProtocolRequest request) {
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                RankBookLoader.this.showNetFail();
+            }
+        });
+    }
+
+    @Override
+    public void error(ProtocolRequest request) {
+        // A server error is shown the same way as no network.
+        notNetConnection(request);
+    }
+
+    @Override
+    public void handleData(ProtocolRequest request, IControl control) {
+        if ((control instanceof DCBookList)) {
+            final DCBookList dcBookList = (DCBookList) control;
+            // Only a page beyond the last applied one is taken. A repeated or late response for a
+            // page already shown is dropped, so appendBooks does not duplicate rows.
+            if (dcBookList.getCurrentPage() > this.currentPage) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RankBookLoader.this.totalPage = dcBookList.getTotalPage();
+                        RankBookLoader.this.currentPage = dcBookList.getCurrentPage();
+                        // On the last page nextPage is left unchanged.
+                        if (RankBookLoader.this.currentPage < RankBookLoader.this.totalPage) {
+                            RankBookLoader.this.nextPage = (RankBookLoader.this.currentPage + 1);
+                        }
+                        RankBookLoader.this.adapter3.appendBooks(dcBookList);
+                        RankBookLoader.this.adapter3.notifyDataSetChanged();
+                        RankBookLoader.this.onDataLoaded();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void finish(ProtocolRequest request) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.norrobex.startpage;
+
+public interface SplashCallback {
+
+    void onSplashFinished();
+
+    void onSplashHref(String href);
+
+}

@@ -1,0 +1,5 @@
+package com.norrobex.util;
+
+public interface Recyclable {
+	boolean isRecycle();
+}

@@ -1,0 +1,5 @@
+package com.norrobex.util;
+
+public class Reserved
+{
+}

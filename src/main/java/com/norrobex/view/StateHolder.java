@@ -1,0 +1,6 @@
+package com.norrobex.view;
+
+public class StateHolder {
+	public String text = "";
+	public Object data = null;
+}

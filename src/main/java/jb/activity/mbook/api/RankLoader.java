@@ -1,0 +1,36 @@
+package jb.activity.mbook.api;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+import jb.activity.mbook.http.DataParse;
+import jb.activity.mbook.http.Http;
+import jb.activity.mbook.http.ObjectLoader;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+
+/**
+ * 排行榜
+ */
+
+public class RankLoader extends ObjectLoader {
+
+    private RankService api = Http.http.createApi(RankService.class);
+
+    public Observable<String> loadBookList(int lid, int page, int psize, Map<String, Object> param) {
+        return observe(api.getBookList(lid, page, psize, param));
+    }
+
+
+    public interface RankService {
+
+        @DataParse(DataParse.ParseType.NONE)
+        @GET("/?m=home&c=Rank&a=getbooklist")
+        Observable<String> getBookList(@Query("id") int lid, @Query("type") int page,
+                                    @Query("page") int psize
+                , @QueryMap Map<String, Object> paramMap);
+    }
+}

@@ -1,0 +1,7 @@
+package jb.activity.mbook.bean.rxbus;
+
+/**
+ * Desc: 广告墙
+ */
+public class AdWallEvent {
+}

@@ -1,0 +1,11 @@
+package jb.activity.mbook.bean.rxbus;
+
+/**
+ * Desc: vip红点通知
+ */
+public class BusVipDotEvent {
+    public boolean show;
+    public BusVipDotEvent(boolean s){
+        this.show = s;
+    }
+}

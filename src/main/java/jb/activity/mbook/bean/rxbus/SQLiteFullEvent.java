@@ -1,0 +1,6 @@
+package jb.activity.mbook.bean.rxbus;
+
+public class SQLiteFullEvent {
+    public SQLiteFullEvent(){
+    }
+}

@@ -1,0 +1,218 @@
+package jb.activity.mbook.business.bookimport.d;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.norrobex.bookrecord.BookRecord;
+import com.norrobex.bookshelf.BookshelfManager;
+import com.jb.bookmark.Book;
+
+import jb.activity.mbook.business.bookimport.BookItem;
+import jb.activity.mbook.business.bookimport.ImportPaths;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Stack;
+
+public class FileScanTask extends AsyncTask {
+
+    private String rootPath = "";
+
+    public class DirEntry {
+        File file = null;
+        int depth = 0;
+
+        public DirEntry(File f, int d) {
+            file = f;
+            depth = d;
+        }
+    }
+
+    private boolean running = true;
+    private List<BookRecord> shelfBooks = null;
+    private ArrayList<BookItem> results = null;
+    private int count = 0;
+    private String[] extensions = null;
+    private long minSize = 0;
+
+    private long scanCount = 0;
+    private long unusedCount = 0;
+    private long txtCount = 0;
+    private long epubCount = 0;
+    private long umdCount = 0;
+
+    private int maxDepth = 10;
+    private Stack<DirEntry> mDirsToScan = new Stack<DirEntry>();
+
+    public FileScanTask(ArrayList<String> exts, long min) {
+        rootPath = ImportPaths.getDefaultRootPath();
+        // above Android 5.0
+        if (Build.VERSION.SDK_INT > 21) {
+            rootPath = ImportPaths.getModernRootPath();
+        }
+        shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
+        results = new ArrayList<BookItem>();
+        extensions = new String[exts.size()];
+        extensions = exts.toArray(extensions);
+        minSize = min;
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return scan((String[]) params);
+    }
+
+    protected ArrayList<BookItem> scan(String... args) {
+        results.clear();
+        DirEntry root = new DirEntry(new File(rootPath), 0);
+        mDirsToScan.push(root);
+        processStack();
+        return results;
+    }
+
+    private void processStack() {
+        while (running && mDirsToScan.size() > 0) {
+            DirEntry head = mDirsToScan.pop();
+            File dir = head.file;
+            if (!dir.isDirectory() || head.depth >= maxDepth) {
+                scanCount++;
+                if (dir.length() < minSize) {
+                    continue;
+                }
+                BookItem b = toBookItem(dir);
+                if (null != b && !results.contains(b)) {
+                    results.add(b);
+                }
+            } else {
+                //目录
+                File[] files = dir.listFiles();
+                // 把当前文件夹的子文件加到堆栈中，深度比当前文件夹多1。
+                if (null != files && files.length != 0) {
+                    for (File child : files) {
+                        String name = child.getPath().substring(child.getPath().lastIndexOf("/") + 1);
+                        if (name.startsWith(".") || name.equalsIgnoreCase("proc") || name.equalsIgnoreCase("emulated")) {
+                            continue;
+                        }
+                        mDirsToScan.push(new DirEntry(child, head.depth + 1));
+                    }
+                }
+            }
+            publishProgress(new Integer[]{10});
+        }
+    }
+
+    private BookItem toBookItem(File f) {
+        BookItem rst = null;
+        String absPath = f.getPath();
+        for (String ext : extensions) {
+            if (absPath.substring(absPath.lastIndexOf(".") + 1).equalsIgnoreCase(ext)) {
+                countExtension(absPath);
+                String name = f.getName();
+                String bookName = name.substring(0, name.lastIndexOf("."));
+                int type = Book.getFormatFromPath(name);
+                if (isSupportedType(type)) {
+                    rst = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
+                    rst.setAgeBucket(getAgeBucket(formatModifiedTime(f)));
+                    break;
+                }
+            }
+        }
+        return rst;
+    }
+
+    public ArrayList<BookItem> getResults() {
+        return results;
+    }
+
+    private String formatModifiedTime(File f) {
+        long time = f.lastModified();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        return dateFormat.format(new Date(time));
+    }
+
+    private long fileSize(File f) {
+        return f.exists() && f.isFile() ? f.length() : 0;
+    }
+
+    private void countExtension(String path) {
+        if (path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("txt")) {
+            txtCount++;
+        } else if (path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("epub")) {
+            epubCount++;
+        } else if (path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("umd")) {
+            umdCount++;
+        }
+    }
+
+    public boolean isSupportedType(int t) {
+        return t == 2 || t == 1 || t == 3;
+    }
+
+    public boolean isOnShelf(String path) {
+        boolean flag = false;
+        for (BookRecord rec : shelfBooks) {
+            if (rec.path.equals(path)) {
+                count++;
+                flag = true;
+                break;
+            }
+        }
+        return flag;
+    }
+
+    // 0: less than a day old, 1: up to a week, 2: up to a month, 3: older
+    public int getAgeBucket(String modifyTime) {
+        int rst = 3;
+        long day = 0;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        try {
+            day = (dateFormat.parse(dateFormat.format(new Date())).getTime() - dateFormat.parse(modifyTime).getTime()) / (24 * 60 * 60 * 1000);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        if (day < 1) {
+            rst = 0;
+        } else if (day >= 1 && day <= 7) {
+            rst = 1;
+        } else if (day > 7 && day <= 30) {
+            rst = 2;
+        } else if (day >= 1) {
+            rst = 3;
+        }
+        return rst;
+    }
+
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public int getExistingCount() {
+        return count;
+    }
+
+    public long getScannedCount() {
+        return scanCount;
+    }
+
+    public long getTxtCount() {
+        return txtCount;
+    }
+
+    public long getEpubCount() {
+        return epubCount;
+    }
+
+    public long getUmdCount() {
+        return umdCount;
+    }
+}

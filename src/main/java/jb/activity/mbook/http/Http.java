@@ -1,0 +1,70 @@
+package jb.activity.mbook.http;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.google.gson.Gson;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import jb.activity.mbook.NorroBexApplicationLike;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+public class Http {
+    public static String token = "";
+    public static String baseUrl = "https://api.bookservice.example/";
+
+    private Retrofit mRetrofit;
+
+    public static Http http;
+
+
+
+    public static void initHttp(Context context){
+        http = new Http(context);
+
+    }
+    public Http(Context context) {
+
+        File cacheFile = new File(Environment.getExternalStorageDirectory(), "HttpCache");
+        Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
+
+        OkHttpClient.Builder client = new OkHttpClient.Builder()
+            .a(30 * 1000, TimeUnit.MILLISECONDS)
+            .b(30 * 1000, TimeUnit.MILLISECONDS)
+            .b(new HttpCacheInterceptor(context))
+            .a(new LoggingInterceptor())
+            .cache(cache) ;
+
+        Gson gson = GsonHelper.getGson();
+        mRetrofit = new Retrofit.Builder()
+            .client(client.build())
+            .baseUrl(baseUrl)
+            .addConverterFactory(HttpConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+            .build();
+    }
+
+    public <T> T createApi(Class<T> clazz) {
+        return mRetrofit.create(clazz);
+    }
+
+    public static Http getInstance() {
+        if (http == null) {
+            synchronized (Http.class) {
+                if (http == null) {
+                    http = new Http(NorroBexApplicationLike.getAppContext().getApplicationContext());
+                }
+            }
+        }
+        return http;
+    }
+}

@@ -1,0 +1,17 @@
+package jb.activity.mbook.http;
+
+import b.a.m;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class ObjectLoader {
+
+    protected <T> m<T> observe(m<T> source) {
+        return source.subscribeOn(Schedulers.b())
+                .unsubscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread());
+
+    }
+
+}

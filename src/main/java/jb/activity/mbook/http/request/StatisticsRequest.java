@@ -1,0 +1,75 @@
+package jb.activity.mbook.http.request;
+
+import com.norrobex.GgIdProvider;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import jb.activity.mbook.NorroBexApplicationLike;
+import jb.activity.mbook.config.AppConfig;
+import jb.activity.mbook.http.HttpCacheInterceptor;
+import jb.activity.mbook.utils.log.Logger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class StatisticsRequest {
+
+    private static StatisticsRequest request;
+    private OkHttpClient client;
+
+    public static StatisticsRequest get() {
+        if (request == null) {
+            request = new StatisticsRequest();
+        }
+        return request;
+    }
+
+    StatisticsRequest() {
+        client = new OkHttpClient.Builder()
+                .a(10000L, TimeUnit.MILLISECONDS)
+                .b(10000L, TimeUnit.MILLISECONDS)
+                .b(new HttpCacheInterceptor(NorroBexApplicationLike.getAppContext()))
+                .build();
+    }
+
+    /**
+     * 书籍详情页面统计请求
+     * @param bookId 书籍id
+     */
+    public void countBookDetail(String bookId) {
+        call("http://count.example/Book/index.html?s=/ggbookandroid/b/i/" + bookId + "/t/" + System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * 点击开始阅读统计请求
+     * @param bookId 书籍id
+     */
+    public void countBookChapter(String bookId) {
+        call("http://count.example/Book/index.html?s=/ggbookandroid/b/c/" + bookId + "/t/" + System.currentTimeMillis() / 1000);
+    }
+
+    public void countUpdate(String id) {
+        call("http://count.example/Book/index.php?s=/UpdateVersion/index/id/" + id + "/imei/" + AppConfig.getImei() + "/ggid/" + GgIdProvider.getGgId());
+    }
+
+    private void call(String url) {
+        Request okRequest = new Request.Builder()
+                .url(url)
+                .build();
+        client.newCall(okRequest).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger.error(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Logger.debug("Response=>code:" + response.code() + " cotent=>" + response.body().string());
+            }
+        });
+    }
+}

@@ -1,0 +1,410 @@
+package jb.activity.mbook.ui;
+
+import a.a.f_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteFullException;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import butterknife.BindView;
+
+import com.norrobex.GgIdProvider;
+import com.norrobex.book.BookItem;
+import com.norrobex.book.BookManager;
+import com.norrobex.collect.LocalCollector;
+import com.norrobex.download.DownloadManager;
+import com.norrobex.download.DownloadTask;
+import com.norrobex.fragment.BookFragment;
+import com.norrobex.help.HelpActivity;
+import com.norrobex.util.ToastUtil;
+import com.huawei.android.hms.agent.HWHelper;
+import com.jb.data.books.store.BookListStore;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.ViewFactory.ViewFactory;
+import jb.activity.mbook.bean.GGExperienceBean;
+import jb.activity.mbook.bean.main.FeedDataBean;
+import jb.activity.mbook.bean.rxbus.AdWallEvent;
+import jb.activity.mbook.bean.rxbus.BusVipDotEvent;
+import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
+import jb.activity.mbook.bean.rxbus.SignedEvent;
+import jb.activity.mbook.bus.RxBus;
+import jb.activity.mbook.business.tab.TabEvents;
+import jb.activity.mbook.cache.CacheHelper;
+import jb.activity.mbook.config.AppConfig;
+import jb.activity.mbook.http.Http;
+import jb.activity.mbook.http.request.RequestImpl;
+import jb.activity.mbook.http.request.UserRequest;
+import jb.activity.mbook.mvp.DataSync;
+import jb.activity.mbook.mvp.MainContract;
+import jb.activity.mbook.ui.experience.ExperienceHelper;
+import jb.activity.mbook.ui.main.BaseFragment;
+import jb.activity.mbook.ui.main.FragmentTabAdapter;
+import jb.activity.mbook.ui.main.IntentHandler;
+import jb.activity.mbook.ui.main.feedsort.FeedSortFragment;
+import jb.activity.mbook.ui.main.feedsort.SortFragment;
+import jb.activity.mbook.ui.user.UserFragment;
+import jb.activity.mbook.utils.DeviceUtil;
+import jb.activity.mbook.utils.StatusBarUtil;
+import jb.activity.mbook.utils.UpdateChecker;
+import jb.activity.mbook.utils.log.Logger;
+
+public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
+
+    @BindView(R.id.dl_layout)
+    DrawerLayout drawerLayout;
+    ViewFactory viewFactory;
+
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
+    private a.a.b.a_2 disposables;
+    private List<BaseFragment> tabFragments;
+    private FragmentTabAdapter tabAdapter;
+    private BookFragment bookFragment = null;
+    private SortFragment categoryFragment = null;
+    private FeedSortFragment feedFragment = null;
+    private UserFragment userFragment = null;
+    private View statusBarView;
+
+    ExperienceHelper experienceHelper;
+
+    private int currentTabIndex = 0;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initStatusBarHeight();
+        CacheHelper.get(this).putBoolean("gg_first_user_in", false, false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int bookFragment_side = intent.getIntExtra("bookFragment_side", 0);
+        Logger.info("onNewIntent>>>" + bookFragment_side + ">>>" + intent.getBooleanExtra("book_exit", false));
+        if (bookFragment_side == 1) {
+            showTab(0);
+        } else if (bookFragment_side == 2) {
+            showTab(1);
+        } else if (bookFragment_side == 5) {
+            showTab(2);
+        } else if (bookFragment_side == 3) {
+            showTab(3);
+        } else {
+            Logger.info("onNewIntent>>>handleStartedIntent");
+            setIntent(intent);
+            intentHandler.handle();
+        }
+    }
+
+    // Check if any fragment has handled the key event before passing it on
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        if (tabFragments.get(currentTabIndex) != null) {
+            handled = tabFragments.get(currentTabIndex).onKeyDown(keyCode, event);
+        }
+        if (!handled) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawer(Gravity.LEFT);
+                } else {
+                    if (bookFragment != null && currentTabIndex == 0) {
+                        moveTaskToBack(false);
+                    } else {
+                        showTab(0);
+                    }
+                }
+                handled = true;
+            } else {
+                handled = super.onKeyDown(keyCode, event);
+            }
+        }
+        return handled;
+    }
+
+    public void showTab(int showTabIndex) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT, false);
+        }
+        Logger.info("showTabIndex=>"+showTabIndex);
+        if (tabAdapter != null) {
+            tabAdapter.switchTab(showTabIndex);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        disposables = new a.a.b.a_2();
+        f_2<Object> events = RxBus.getInstance().getEventBus().toFlowable();
+        disposables.a(events.a(a.a.a.b.a_2.a()).a(new a.a.e.f<Object>() {
+            @Override
+            public void a(Object event) throws Exception {
+                if (event instanceof BusVipDotEvent) {
+
+                } else if (event instanceof GGExperienceBean) {
+                    if (experienceHelper != null) {
+                        experienceHelper.update((GGExperienceBean) event);
+                    }
+                } else if (event instanceof ShelfSwitchEvent) {
+                    if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                        drawerLayout.openDrawer(Gravity.LEFT);
+                    }
+                } else if (event instanceof SignedEvent) {
+                    if (bookFragment != null) {
+
+                    }
+                } else if (event instanceof AdWallEvent) {
+
+                } else if (event instanceof SQLiteFullException) {
+                    ToastUtil.showToast(BookMainActivity.this, "手机内存不足，请清理内存");
+                } else if (event instanceof SQLiteException) {
+                    CrashReport.postCatchedException((SQLiteException) event);
+                }
+            }
+        }));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        disposables.a();
+    }
+
+    BroadcastReceiver updateReceiver;
+    Handler handler;
+    UpdateChecker updateChecker;
+
+    @Override
+    public void initViews() {
+        // 侧滑菜单不可打开
+        setupDrawerLock();
+        // 华为渠道检测
+        initHuaweiHelper();
+
+        statusBarView = new View(this);
+        statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
+        StatusBarUtil.apply(this, statusBarView, false);
+        experienceHelper = new ExperienceHelper(this);
+        tabFragments = new ArrayList<BaseFragment>();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof BaseFragment && ((BaseFragment) fragment).ready) {
+                    if (fragment.getClass().equals(BookFragment.class)) {
+                        bookFragment = (BookFragment) fragment;
+                    } else if (fragment.getClass().equals(SortFragment.class)) {
+                        categoryFragment = (SortFragment) fragment;
+                    } else if (fragment.getClass().equals(FeedSortFragment.class)) {
+                        feedFragment = (FeedSortFragment) fragment;
+                    } else if (fragment.getClass().equals(UserFragment.class)) {
+                        userFragment = (UserFragment) fragment;
+                    }
+                }
+            }
+        }
+        if (bookFragment == null) {
+            bookFragment = new BookFragment();
+        }
+        if (categoryFragment == null) {
+            categoryFragment = new SortFragment();
+        }
+        if (feedFragment == null) {
+            feedFragment = new FeedSortFragment();
+        }
+        if (userFragment == null) {
+            userFragment = new UserFragment();
+        }
+        tabFragments.add(bookFragment);
+        tabFragments.add(categoryFragment);
+        tabFragments.add(feedFragment);
+        tabFragments.add(userFragment);
+
+        tabAdapter = new FragmentTabAdapter(this, tabFragments, R.id.id_content, null);
+        tabAdapter.setTabChangeListener(new TabEvents.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(int index, BaseFragment fragment) {
+                currentTabIndex = index;
+                if (currentTabIndex == 1 && categoryFragment != null && categoryFragment.ready) {
+                    categoryFragment.reload();
+                }
+            }
+        });
+
+        if (GgIdProvider.needGgId && (GgIdProvider.getGgId() == null || GgIdProvider.getGgId().length() <= 0)) {
+            showTab(1);
+        } else {
+            List<BookItem> books = BookManager.getInstance().getBooks();
+            if (books == null || books.size() <= 0) {
+                showTab(1);
+            } else {
+                BookListStore.getInstance().setBooks(books);
+                showTab(1);
+            }
+        }
+    }
+
+    private void initReceiver() {
+        handler = new Handler();
+        updateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                if ("action_slidemeu_update_app".equals(action)) {
+                    startDownload(intent.getStringExtra("update_url"));
+                } else if ("action_ggnum_chg".equals(action)) {
+                    if (bookFragment != null && bookFragment.bookShelf != null)
+                        bookFragment.bookShelf.refresh();
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_slidemeu_update_app");
+        filter.addAction("action_ggnum_chg");
+        registerReceiver(updateReceiver, filter);
+        // 检查版本
+        updateChecker = new UpdateChecker(this);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                updateChecker.check(false);
+            }
+        }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (updateReceiver != null) {
+            unregisterReceiver(updateReceiver);
+        }
+    }
+
+    public void startDownload(String url) {
+        // 检查是否已经开启下载
+        DownloadTask task = (DownloadTask) DownloadManager.getInstance().getTask(url);
+        if (task == null) {
+            task = new DownloadTask(getApplicationContext(), handler, url, getString(R.string.bookfragmentactivity_2));
+            task.setCallback(null);
+            DownloadManager.getInstance().putTask(task.getKey(), task);
+        } else {
+            task.setCallback(null);
+            DownloadManager.getInstance().removeTask(task.getKey());
+        }
+        HelpActivity.open(task);
+        ToastUtil.show(getApplicationContext(), getString(R.string.bookfragmentactivity_3), Toast.LENGTH_LONG);
+    }
+
+    private void setupDrawerLock() {
+        if ("com.jb.kdbook".equals(getPackageName())) {
+            // 侧滑菜单不可打开
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+    }
+
+    /**
+     * 华为渠道检测普通版与华为版
+     */
+    private void initHuaweiHelper() {
+        if ("jb.activity.mbook.huawei".equals(getPackageName())) {
+            new HWHelper(this).connect();
+        }
+    }
+
+    IntentHandler intentHandler;
+
+    @Override
+    protected void loadData() {
+        initReceiver();
+        // 处理跳转
+        intentHandler = new IntentHandler(this);
+        intentHandler.handle();
+
+        viewFactory = ViewFactory.getInstance();
+        if (GgIdProvider.getGgId() != null && GgIdProvider.getGgId().length() > 0) {
+            //开启本地采集
+            LocalCollector.getInstance().start(false, DeviceUtil.getDeviceId(this));
+
+            //多设备同步数据
+            DataSync dataSync = new DataSync(null);
+            dataSync.sync();
+        }
+
+        UserRequest request = Http.http.createApi(UserRequest.class);
+        request.loadHomeFeed(6, 1, AppConfig.getChannelId(), RequestImpl.buildFeed())
+                .doOnNext(new a.a.e.f<List<FeedDataBean>>() {
+                    @Override
+                    public void a(List<FeedDataBean> data) throws Exception {
+                        if (data != null && data.size() > 0) {
+                            String cache = new com.a.a.f().a(data);
+                            Logger.info("feed cache=>" + cache);
+                            CacheHelper.get(BookMainActivity.this).putString("gg_feed_shelf_recom", cache, false);
+                        }
+                    }
+                })
+                .observeOn(a.a.a.b.a_2.a())
+                .subscribe(new a.a.e.f<List<FeedDataBean>>() {
+                               @Override
+                               public void a(List<FeedDataBean> result) throws Exception {
+                                   Logger.info("list size=>" + result.size());
+                               }
+                           }, new a.a.e.f<Throwable>() {
+                               @Override
+                               public void a(Throwable throwable) throws Exception {
+                                   Logger.warn(throwable);
+                               }
+                           }
+                );
+    }
+
+    @Override
+    protected void applyStatusBarStyle() {
+        super.applyStatusBarStyle();
+        StatusBarUtil.update(this, statusBarView);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.mvp_layout_main;
+    }
+
+    /**
+     * 初始化获得是deimen中status_bar_height
+     */
+    private void initStatusBarHeight() {
+        try {
+            Class<?> c = Class.forName("com.android.internal.R$dimen");
+            Object o = c.newInstance();
+            Field field =  c.getField("status_bar_height");
+            int x = Integer.parseInt(field.get(o).toString());
+            GgIdProvider.statusBarHeight = getResources().getDimensionPixelSize(x);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package jb.activity.mbook.ui.search;
+
+import jb.activity.mbook.ui.GGBaseActivity;
+
+/**
+ * 搜索页面
+ */
+public class GGSearchActivity extends GGBaseActivity {
+
+    /**
+     * Nothing is prepared here; the search page sets up no views or data.
+     */
+    @Override
+    public void init() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+}

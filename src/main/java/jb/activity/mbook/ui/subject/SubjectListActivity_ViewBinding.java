@@ -1,0 +1,40 @@
+package jb.activity.mbook.ui.subject;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.ui.widget.GGTopView;
+import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
+
+/**
+ * Connects the two view fields of SubjectListActivity to the inflated layout.
+ */
+public class SubjectListActivity_ViewBinding implements Unbinder {
+  private SubjectListActivity target;
+
+  @UiThread
+  public SubjectListActivity_ViewBinding(SubjectListActivity target, View source) {
+    this.target = target;
+
+    // Throws if the id is missing or the view has another type.
+    target.mTopView = Utils.findRequiredViewAsType(source, R.id.topview, "field 'mTopView'", GGTopView.class);
+    target.rv_book_list = Utils.findRequiredViewAsType(source, R.id.rv_book_list, "field 'rv_book_list'", XRecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    SubjectListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Clearing target first makes a repeated unbind throw.
+    this.target = null;
+
+    target.mTopView = null;
+    target.rv_book_list = null;
+  }
+}

@@ -1,0 +1,20 @@
+package jb.activity.mbook.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import jb.activity.mbook.utils.AppConfig;
+
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
+		wxapi.registerApp(AppConfig.getAppId());
+	}
+
+}
