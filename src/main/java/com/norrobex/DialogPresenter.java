@@ -17,7 +17,6 @@ import com.norrobex.startup.StartupManager;
 import com.norrobex.util.ScreenUtil;
 import com.norrobex.util.ToastUtils;
 import com.norrobex.view.dialog.BaseDialog;
-import com.norrobex.view.dialog.BaseDialog2;
 import com.norrobex.view.dialog.BindPhoneDialog;
 import com.norrobex.view.dialog.BookshelfMenuDialog;
 import com.norrobex.view.dialog.ImmersiveDialog;
@@ -55,7 +54,7 @@ public class DialogPresenter implements ReaderDialogHost {
         Dialog dialog = null;
 
         if (id == 69905) {
-            dialog = new BaseDialog2(activity, R.style.dialog_tran);
+            dialog = new BaseDialog(activity, R.style.dialog_tran);
         } else if (id == 69906) {
             // 创建后不作为返回值
             new FeeListDialog(activity, R.style.dialog_tran, this);

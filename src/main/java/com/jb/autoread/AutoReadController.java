@@ -51,13 +51,13 @@ public class AutoReadController {
 			// Control codes are negative int literals, so they never collide with the progress
 			// values 0 to 100 that ReadTask sends as msg.what.
 			if (listener != null && (msg.arg1 == 0XFFFFD8F0 || msg.what == 0XFFFFD8F0)) {
-				listener.onSpeedChanged(msg.arg2 == 0);
+				listener.onAutoReadStart(msg.arg2 == 0);
 			}
 			if (listener != null && msg.what == 0XFFFFD8EF) {
-				listener.onStop();
+				listener.onLightChanged();
 			}
 			if (listener != null && msg.what == 0XFFFFD8EE) {
-				listener.onPause();
+				listener.onLightRestored();
 			}
 			if (readBar != null && msg.what == 0XFFFFD8ED) {
 				readBar.setVisibility(View.GONE);
@@ -69,14 +69,14 @@ public class AutoReadController {
 				readBar.showPauseIcon();
 			}
 			if (msg.what == 0x00 && listener != null) {
-				listener.onResume();
+				listener.onAutoReadPause();
 			}
 			if (listener != null && state == State.AUTO) {
 				updateProgress(msg.what);
-				listener.onProgress(msg.what);
+				listener.onAutoReadProgress(msg.what);
 			}
 			if (msg.what == 100 && listener != null) {
-				listener.onStart();
+				listener.onAutoReadTick();
 			}
 		};
 	};
@@ -170,7 +170,7 @@ public class AutoReadController {
 	}
 
 	private void saveSpeed(int s) {
-		LocalSettings.getInstance().putInt("loacl_autoread_setting", s);
+		LocalSettings.getInstance().putInt2("loacl_autoread_setting", s);
 	}
 
 	private int loadSpeed() {
@@ -278,7 +278,7 @@ public class AutoReadController {
 	}
 
 	public void setGravity(final Gravity gravity) {
-		LocalSettings.getInstance().putInt("loacl_autoread_setting_direction", gravityToInt(gravity));
+		LocalSettings.getInstance().putInt2("loacl_autoread_setting_direction", gravityToInt(gravity));
 		// Posted so the bar is updated on the handler's thread.
 		handler.post(new Runnable() {
 			@Override

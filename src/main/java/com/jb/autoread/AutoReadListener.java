@@ -5,15 +5,15 @@ package com.jb.autoread;
  */
 public interface AutoReadListener {
 
-	void onStart();
+	void onAutoReadTick();
 
-	public void onProgress(int progress);
+	public void onAutoReadProgress(int progress);
 
-	public void onStop();
+	public void onLightChanged();
 
-	public void onPause();
+	public void onLightRestored();
 
-	public void onResume();
+	public void onAutoReadPause();
 
-	public void onSpeedChanged(boolean forward);
+	public void onAutoReadStart(boolean forward);
 }

@@ -91,7 +91,7 @@ public class UmdDocument extends Book {
 
 	@Override
 	public void saveState() {
-		ReaderState s = new ReaderState(format2, metaStrings, contentLength, streamStart, titles, blockPositions, pageOffsets);
+		GUmdKeyInfo s = new GUmdKeyInfo(format2, metaStrings, contentLength, streamStart, titles, blockPositions, pageOffsets);
 		SerialFileUtil.writeObject(getInfoPath(), s);
 	}
 
@@ -118,11 +118,11 @@ public class UmdDocument extends Book {
 		if (!obj.getClass().getName().endsWith(".GUmdKeyInfo")) {
 			return false;
 		}
-		ReaderState s = (ReaderState) obj;
+		GUmdKeyInfo s = (GUmdKeyInfo) obj;
 		return applyState(s);
 	}
 
-	private boolean applyState(ReaderState s) {
+	private boolean applyState(GUmdKeyInfo s) {
 		if (s.metadata != null && s.metadata.length > 0) {
 			format2 = s.format;
 			metaStrings = s.metadata;

@@ -153,14 +153,14 @@ public class PageCacheFiles {
 		String filePath = getCacheRootPath(cx) + Integer.toString(chapterid)+"/"+Integer.toString(pageidx);
 		File file = new File(filePath);
     	if(file.exists()){
-    		LogUtil.debug("to delete>>>"+filePath);
+    		LogUtil.log("to delete>>>"+filePath);
     		boolean rz = false;
     		if(file.isFile()){
     			rz = file.delete();
     		}
-    		LogUtil.debug("to delete>>>"+rz);
+    		LogUtil.log("to delete>>>"+rz);
     	}else{
-    		LogUtil.debug("not to delete>>>"+filePath);
+    		LogUtil.log("not to delete>>>"+filePath);
     	}
 	}
 

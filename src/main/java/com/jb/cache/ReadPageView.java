@@ -14,8 +14,8 @@ import com.norrobex.AppConfig;
 import com.norrobex.readpage.BookReadActivity;
 import com.norrobex.typeface.TypefaceManager;
 import com.jb.autoread.AutoReadBar;
-import com.jb.autoread.AutoReadBarView;
-import com.jb.autoread.AutoReadManager;
+import com.jb.autoread.AutoReadController;
+import com.jb.autoread.CircleAutoReadBar;
 import com.jb.bookmark.Book;
 import com.jb.bookmark.model.Node2;
 import com.jb.bookmark.model.Span;
@@ -107,17 +107,17 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	public void setupView(Context cx){
 
 		this.container = this;
-		progressBar = new AutoReadBarView(controller.getReadActivity());
+		progressBar = new CircleAutoReadBar(controller.getReadActivity());
 		FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		progressBar.setLayoutParams(vlp);
 		progressBar.setLineSize(2);
-		progressBar.setBarColors(0xffffffff, 0xffffd1d1);
+		progressBar.setProgressColors(0xffffffff, 0xffffd1d1);
 		progressBar.setColor(0xffffd1d1);
 		progressBar.setSize(60);
 		progressBar.setVisibility(View.GONE);
-		AutoReadManager.getInstance().register(progressBar);
+		AutoReadController.getInstance().setReadBar(progressBar);
 		
 		scheduler.setListener(this);
 		updatePageMode(false);
@@ -259,7 +259,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		ThemeStyle oldts = MeasureTool.getInstance().getPageConfig();
 		if(progressBar != null){
 			progressBar.setColor(ts.descColor);
-			progressBar.setBarColors(0xffffffff, ts.descColor);
+			progressBar.setProgressColors(0xffffffff, ts.descColor);
 		}
 		if(oldts != ts)
 		{
@@ -354,7 +354,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		TextLine line = getFirstLine();
 		if(line != null){
 			TextParagraph chap = line.owner.getParagraph();
-			Book book = ReaderControl.getInstance().getHistory().getCurrentBook();
+			Book book = ReaderControl.getInstance().getHistory().getSource();
 			if(book != null && (book instanceof StubPage) == false){
 				rz = book.getTitleAt(chap.metrics.getEnd(), line.startIndex + chap.metrics.level);
 			}
@@ -618,7 +618,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		pageView.postInvalidateSafe();
 		scheduler.requestQuit();
 		instance = null;
-		AutoReadManager.getInstance().unregister();
+		AutoReadController.getInstance().release();
 		return false;
 	}
 
@@ -639,12 +639,12 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	}
 
 	@Override
-	public void flipNext() {
+	public void reset() {
 		pageView.flipPage(false, true);
 	}
 
 	@Override
-	public void flipPrevious() {
+	public void release() {
 		pageView.flipPage(false, false);
 	}
 
@@ -663,7 +663,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	}
 	
 	@Override
-	public void onPageSettled() {
+	public void refresh() {
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import java.io.RandomAccessFile;
 
 import jb.activity.mbook.api.BookLoader;
 import jb.activity.mbook.http.request.RequestImpl;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 
 import org.apache.http.HttpResponse;
 
@@ -67,8 +67,8 @@ public class ChapterLoader implements ApiRequest2.HttpRequestListener {
             boolean fileExists = new File(filePath).exists();
             if (!fileExists) {
                 try {
-                    String string = requestApi.getApi().requestChapter(AppConfig.getContext(), bookId + "", chapterId + "", RequestImpl.buildBase()).execute().body();
-                    AppLog.LogUtil.log("response:"+string);
+                    String string = requestApi.getApi().requestChapter(AppConfig.getBuglyUid(), bookId + "", chapterId + "", RequestImpl.buildBase()).execute().body();
+                    LogUtil.log("response:"+string);
                     writeContent(string);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -56,7 +56,7 @@ public class DirDownloadTask {
 
 	public void notifyFinished(){
 		callback = null;
-		LogUtil.debug("onFinished");
+		LogUtil.log("onFinished");
 		// 273: task succeeded
 		DirDownloadManager.getInstance().sendMessage(273, this);
 	}
@@ -84,14 +84,14 @@ public class DirDownloadTask {
 				.subscribe(new f<DCDirList>() {
 					@Override
 					public void a(DCDirList dcDirList) throws Exception {
-						LogUtil.debug("accept success:type," + dcDirList.getType());
+						LogUtil.log("accept success:type," + dcDirList.getType());
 						DirDownloadTask.this.setDirList(dcDirList);
 						DirDownloadTask.this.notifyFinished();
 					}
 				}, new f<Throwable>() {
 					@Override
 					public void a(Throwable throwable) throws Exception {
-						LogUtil.debug(throwable.getMessage());
+						LogUtil.log(throwable.getMessage());
 						DirDownloadTask.this.onFailed();
 					}
 				});

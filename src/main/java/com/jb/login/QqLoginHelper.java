@@ -46,10 +46,10 @@ public class QqLoginHelper implements IUiListener {
         }
     }
 
-    public void startLogin(ReaderDialogHost activityHelper, Bundle bundle, String noticeRefreshUrl) {
+    public void shareToQQ(ReaderDialogHost activityHelper, Bundle bundle, String noticeRefreshUrl) {
         this.currentActivityHelper = activityHelper;
         this.returnUrl = noticeRefreshUrl;//回调后刷新的目标页面地址
-        tencentAuth.a(activityHelper.getHostActivity(), bundle, QqLoginHelper.this);
+        tencentAuth.shareToQQ(activityHelper.getHostActivity(), bundle, QqLoginHelper.this);
     }
 
     /**
@@ -95,11 +95,11 @@ public class QqLoginHelper implements IUiListener {
     }
 
 
-    public void startShare(ReaderDialogHost activityHelper, Bundle bundle, String shareRefreshUrl) {
+    public void shareToQzone(ReaderDialogHost activityHelper, Bundle bundle, String shareRefreshUrl) {
 
         this.currentActivityHelper = activityHelper;
         this.returnUrl = shareRefreshUrl;//回调后刷新的目标页面地址
-        tencentAuth.b(activityHelper.getHostActivity(), bundle, this);
+        tencentAuth.shareToQzone(activityHelper.getHostActivity(), bundle, this);
     }
 
     @Override

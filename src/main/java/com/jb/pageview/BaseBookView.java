@@ -23,17 +23,17 @@ import java.util.LinkedList;
 public abstract class BaseBookView extends View implements GestureDetector.OnGestureListener, RemarkSelector.RemarkHost {
     public interface BookCallBack {
 
-        void onBookOpened();
+        void onPageClick();
 
-        void onBookClosed();
+        void onPageTouch();
 
-        void onPageFlipStart();
+        void onFirstPageReached();
 
-        void onPageFlipEnd();
+        void onLastPageReached();
 
-        void onContentReady();
+        void onPageReload();
 
-        void onChapterChanged();
+        void onRelayout();
 
     }
 
@@ -210,6 +210,11 @@ public abstract class BaseBookView extends View implements GestureDetector.OnGes
 
     protected abstract void doPaging();
 
+    /**
+     * 翻到下一页/上一页
+     */
+    public abstract void flipPage(boolean animate, boolean next);
+
     public void onLayoutChanged(boolean alignPosition, boolean reBreak) {
     }
 
@@ -224,7 +229,7 @@ public abstract class BaseBookView extends View implements GestureDetector.OnGes
     }
 
     @Override
-    public void onVibrateChanged(int type) {
+    public void setFlipDirection(int type) {
         if (type == 0) {
             handler.removeMessages(5);
             handler.removeMessages(6);
@@ -242,7 +247,7 @@ public abstract class BaseBookView extends View implements GestureDetector.OnGes
     }
 
     @Override
-    public void vibrate2() {
+    public void stopFlip() {
         Vibrator vib = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(50);
     }

@@ -126,7 +126,7 @@ public class DrawUtils {
             if (shortHeader == null || shortHeader.length() == 0) {
                 long t2 = System.currentTimeMillis();
                 Node2 id = paragraph.metrics;
-                Book book = ReaderControl.getInstance().getHistory().getCurrentBook();
+                Book book = ReaderControl.getInstance().getHistory().getSource();
                 if (book != null && !(book instanceof StubPage)) {
                     final int level = line.startIndex;
                     shortHeader = book.getTitleAt(id.getEnd(), level + id.level);

@@ -18,7 +18,7 @@ import com.jb.text.layout.PageStrip;
 import com.jb.text.layout.RangeTextBlock;
 import com.jb.text.layout.TextBlock;
 import com.jb.text.layout.TextLine;
-import com.jb.text.layout.TextPosition;
+import com.jb.text.layout.PageItem;
 import com.jb.text.layout.TextSpan;
 
 import java.net.URLDecoder;
@@ -136,7 +136,7 @@ public class ReaderClickHandler {
             }
         }
 
-        TextPosition startPage = RemarkSelector.getInstance().findSpanAt(page, x, y, true);
+        PageItem startPage = RemarkSelector.getInstance().findSpanAt(page, x, y, true);
         if (startPage != null) {
             return handleNoteRange(page, notes, startPage, offX, offY);
         }
@@ -165,7 +165,7 @@ public class ReaderClickHandler {
     /**
      * 查找点击位置所在的批注，找到时弹出批注菜单
      */
-    private static boolean handleNoteRange(PageRenderer page, List<NoteInfo> notes, TextPosition startPage, float contentLeft, float contentTop) {
+    private static boolean handleNoteRange(PageRenderer page, List<NoteInfo> notes, PageItem startPage, float contentLeft, float contentTop) {
         TextLine line = startPage.strip.originY;
         TextSpan span = line.owner;
         int pos = span.getBaseline() + line.startIndex + startPage.index - span.getStartIndex()
@@ -194,9 +194,9 @@ public class ReaderClickHandler {
             RemarkSelector.dismissNotePopup();
             return false;
         }
-        PageStrip left = startPage.strip.host;
-        TextPosition startPageOfMyRemark = RemarkSelector.findSpanAtOffset(left, ni.getBeginIndex() + ni.getCharIndexInChapter());
-        TextPosition endPageOfMyRemark = RemarkSelector.findSpanAtOffset(left,
+        PageStrip left = startPage.strip.measurer;
+        PageItem startPageOfMyRemark = RemarkSelector.findSpanAtOffset(left, ni.getBeginIndex() + ni.getCharIndexInChapter());
+        PageItem endPageOfMyRemark = RemarkSelector.findSpanAtOffset(left,
                 ni.getEndIndex() + ni.getCharIndexInChapter());
 
         PointF startPointer = RemarkSelector.getStartHandlePoint(startPageOfMyRemark, endPageOfMyRemark);

@@ -19,7 +19,7 @@ import com.norrobex.notes.NotePopupWindow;
 import com.norrobex.protocol.data.NoteInfo;
 import com.jb.cache.ReadPageView;
 import com.jb.kdbook.R;
-import com.jb.pageview.layout.PageItem;
+import com.jb.text.layout.PageItem;
 import com.jb.text.layout.PageRenderer;
 import com.jb.text.layout.PageStrip;
 import com.jb.text.layout.TextLine2;
@@ -417,8 +417,8 @@ public class RemarkSelector
       return true;
     boolean startOnPage = isOnPage(renderer, this.startItem);
     boolean endOnPage = isOnPage(renderer, this.endItem);
-    PageStrip startSelection = this.startItem.strip.host;
-    PageStrip endSelection = this.endItem.strip.host;
+    PageStrip startSelection = this.startItem.strip.measurer;
+    PageStrip endSelection = this.endItem.strip.measurer;
     applySelectionColor();
     // the whole page lies inside the selection
     if ((startSelection.precedes(renderer)) && (endSelection.follows(renderer))) {
@@ -460,8 +460,8 @@ public class RemarkSelector
     PageStrip selection = getPageSelection(renderer);
     TextLine2[] lines = selection.strips;
     MeasureTool measureTool = MeasureTool.getInstance();
-    int chapterId = renderer.getBookInfo().chapter.getId();
-    int chapterIndex = renderer.getBookInfo().chapter.getIndex();
+    int chapterId = renderer.getBookInfo().metrics.getEnd();
+    int chapterIndex = renderer.getBookInfo().metrics.getLength();
     int saveCount = canvas.save();
     canvas.translate(offsetX, offsetY);
     int queueOffset = 0;
@@ -482,11 +482,11 @@ public class RemarkSelector
       }
       for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
         PageItem[] glyphs = lines[lineIndex].glyphs;
-        TextSpan span = lines[lineIndex].segment.span;
+        TextSpan span = lines[lineIndex].segment.owner;
         if (useSecondaryQueue(span)) {
-          queueOffset = span.getParagraph().chapter.charOffset;
+          queueOffset = span.getParagraph().metrics.level;
         }
-        int lineStart = span.getBaseline() + lines[lineIndex].segment.start - span.getStartIndex() + queueOffset;
+        int lineStart = span.getBaseline() + lines[lineIndex].segment.startIndex - span.getStartIndex() + queueOffset;
         int lineEnd = glyphs.length + lineStart;
         if ((end >= lineStart) && (begin < lineEnd)) {
           if ((begin < lineStart) && (end >= lineEnd)) {
@@ -526,7 +526,7 @@ public class RemarkSelector
     Iterator<NoteInfo> iterator = notes.iterator();
     while (iterator.hasNext()) {
       NoteInfo note = iterator.next();
-      if (note.getpId() != renderer.bookInfo.chapter.getId())
+      if (note.getpId() != renderer.getBookInfo().metrics.getEnd())
       {
         continue;
       }
@@ -535,10 +535,10 @@ public class RemarkSelector
 
       for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
         PageItem[] glyphs = lines[lineIndex].glyphs;
-        TextSpan span = lines[lineIndex].segment.span;
-        int lineStart = span.getBaseline() + lines[lineIndex].segment.start - span.getStartIndex();
+        TextSpan span = lines[lineIndex].segment.owner;
+        int lineStart = span.getBaseline() + lines[lineIndex].segment.startIndex - span.getStartIndex();
         if (useSecondaryQueue(span))
-          lineStart += span.getParagraph().chapter.charOffset;
+          lineStart += span.getParagraph().metrics.level;
         int lineEnd = glyphs.length + lineStart;
         if (((begin >= lineStart) && (end < lineEnd)) || ((end >= lineStart) && (end < lineEnd)))
         {
@@ -590,13 +590,13 @@ public class RemarkSelector
 
   private void drawSelectionRange(Canvas canvas, boolean startOnPage, boolean endOnPage, SelectionState selectionState, Paint paint) {
     if ((startOnPage) && (endOnPage)) {
-      PageStrip selection = this.startItem.strip.host;
+      PageStrip selection = this.startItem.strip.measurer;
       selection.drawBetween(canvas, selectionState, this.startItem, this.endItem, paint);
     } else if (startOnPage) {
-      PageStrip selection = this.startItem.strip.host;
+      PageStrip selection = this.startItem.strip.measurer;
       selection.drawBetween(canvas, selectionState, this.startItem, null, paint);
     } else if (endOnPage) {
-      PageStrip selection = this.endItem.strip.host;
+      PageStrip selection = this.endItem.strip.measurer;
       selection.drawBetween(canvas, selectionState, null, this.endItem, paint);
     }
   }
@@ -696,7 +696,7 @@ public class RemarkSelector
   }
 
   private boolean isOnPage(PageRenderer renderer, PageItem item) {
-    return (item != null) && (renderer == item.strip.host.host);
+    return (item != null) && (renderer == item.strip.measurer.host);
   }
 
   private void adjustScrollMode(float x, float y) {
@@ -709,8 +709,8 @@ public class RemarkSelector
       this.host.setFlipDirection(0);
       return;
     }
-    int startIndex = this.pageSelections.indexOf(this.startItem.strip.host);
-    int endIndex = this.pageSelections.indexOf(this.endItem.strip.host);
+    int startIndex = this.pageSelections.indexOf(this.startItem.strip.measurer);
+    int endIndex = this.pageSelections.indexOf(this.endItem.strip.measurer);
     if (endIndex - startIndex > 2) {
       if (((direction == -1) && (this.activeItem == this.startItem)) || ((direction == 1) && (this.activeItem == this.endItem)))
       {
@@ -722,7 +722,7 @@ public class RemarkSelector
   }
 
   private PointF getStartAnchor() {
-    if (this.activeItem.strip.host == this.startItem.strip.host) {
+    if (this.activeItem.strip.measurer == this.startItem.strip.measurer) {
       return getStartHandlePoint(this.startItem, this.endItem);
     }
     return null;
@@ -744,7 +744,7 @@ public class RemarkSelector
   }
 
   private PointF getEndAnchor() {
-    if (this.activeItem.strip.host == this.endItem.strip.host) {
+    if (this.activeItem.strip.measurer == this.endItem.strip.measurer) {
       return getEndHandlePoint(this.startItem, this.endItem);
     }
     return null;
@@ -772,19 +772,19 @@ public class RemarkSelector
     }
     TextLine2 firstLine = selection.strips[0];
     TextLine2 lastLine = selection.strips[(selection.strips.length - 1)];
-    int rangeStart = firstLine.segment.span.getBaseline() + firstLine.segment.start - firstLine.segment.span.getStartIndex();
-    int rangeEnd = lastLine.segment.span.getBaseline() + lastLine.segment.start + lastLine.glyphs.length - lastLine.segment.span.getStartIndex();
+    int rangeStart = firstLine.segment.owner.getBaseline() + firstLine.segment.startIndex - firstLine.segment.owner.getStartIndex();
+    int rangeEnd = lastLine.segment.owner.getBaseline() + lastLine.segment.startIndex + lastLine.glyphs.length - lastLine.segment.owner.getStartIndex();
     if (ReaderControl.useSecondaryQueue) {
-      rangeStart += firstLine.segment.span.getParagraph().chapter.charOffset;
-      rangeEnd += lastLine.segment.span.getParagraph().chapter.charOffset;
+      rangeStart += firstLine.segment.owner.getParagraph().metrics.level;
+      rangeEnd += lastLine.segment.owner.getParagraph().metrics.level;
     }
     if ((offset < rangeStart) || (offset >= rangeEnd)) {
       return null;
     }
     for (TextLine2 line : selection.strips) {
-      int lineStart = line.segment.span.getBaseline() + line.segment.start - line.segment.span.getStartIndex();
+      int lineStart = line.segment.owner.getBaseline() + line.segment.startIndex - line.segment.owner.getStartIndex();
       if (ReaderControl.useSecondaryQueue)
-        lineStart += line.segment.span.getParagraph().chapter.charOffset;
+        lineStart += line.segment.owner.getParagraph().metrics.level;
 
       int lineEnd = line.glyphs.length + lineStart;
       if ((offset >= lineStart) && (offset < lineEnd)) {
@@ -802,12 +802,12 @@ public class RemarkSelector
   {
     if (this.activeItem == null)
       return;
-    int startIndex = this.pageSelections.indexOf(this.startItem.strip.host);
-    int endIndex = this.pageSelections.indexOf(this.endItem.strip.host);
+    int startIndex = this.pageSelections.indexOf(this.startItem.strip.measurer);
+    int endIndex = this.pageSelections.indexOf(this.endItem.strip.measurer);
     TextLine2 currentLine = this.startItem.strip;
-    TextSpan currentSpan = this.startItem.strip.segment.span;
-    int textStart = currentLine.segment.start + this.startItem.index;
-    int noteBegin = currentLine.segment.span.getBaseline() + textStart - currentLine.segment.span.getStartIndex();
+    TextSpan currentSpan = this.startItem.strip.segment.owner;
+    int textStart = currentLine.segment.startIndex + this.startItem.index;
+    int noteBegin = currentLine.segment.owner.getBaseline() + textStart - currentLine.segment.owner.getStartIndex();
     int queueOffset = 0;
     float progress = 0.0F;
 
@@ -821,7 +821,7 @@ public class RemarkSelector
 
     List<NoteInfo> notes = new ArrayList();
 
-    int bookId = currentSpan.getParagraph().chapter.getBookId();
+    int bookId = currentSpan.getParagraph().metrics.getStart();
 
     PointF startAnchor = getStartAnchor();
     PointF endAnchor = getEndAnchor();
@@ -838,42 +838,42 @@ public class RemarkSelector
       int to = stripIndex == endIndex ? this.endItem.strip.lineIndex : last;
       for (; from <= to; from++) {
         line = lines[from];
-        span = line.segment.span;
+        span = line.segment.owner;
         if (span != currentSpan) {
-          builder.append(currentSpan.getRawText().substring(textStart, currentSpan.getTextEnd()));
+          builder.append(currentSpan.getRawText().substring(textStart, currentSpan.getEndIndex()));
           builder.append('\u00a7');
-          int previousChapterId = currentSpan.getParagraph().chapter.getId();
-          int spanChapterIndex = span.getParagraph().chapter.getIndex();
-          int chapterId = span.getParagraph().chapter.getId();
-          int chapterIndex = span.getParagraph().chapter.getIndex();
+          int previousChapterId = currentSpan.getParagraph().metrics.getEnd();
+          int spanChapterIndex = span.getParagraph().metrics.getLength();
+          int chapterId = span.getParagraph().metrics.getEnd();
+          int chapterIndex = span.getParagraph().metrics.getLength();
           if ((previousChapterId != chapterId) || ((previousChapterId == chapterId) && (spanChapterIndex != chapterIndex))) {
             // the selection enters another chapter: the text collected so far becomes its own note
             NoteInfo note = new NoteInfo(String.valueOf(bookId));
-            int noteEnd = currentSpan.getCharEnd() - 1;
+            int noteEnd = currentSpan.getEndIndex() - 1;
             if (useSecondaryQueue(currentSpan)) {
-              queueOffset = currentSpan.getParagraph().chapter.charOffset;
+              queueOffset = currentSpan.getParagraph().metrics.level;
               progress = ReadPageView.getInstance().getReadProgress(currentLine.segment, noteBegin);
             }
             note.setData(previousChapterId, spanChapterIndex, noteBegin, noteEnd, queueOffset, progress, builder.toString(), readMode);
             notes.add(note);
             builder.delete(0, builder.length());
-            noteBegin = line.segment.start + span.getBaseline() - span.getStartIndex();
+            noteBegin = line.segment.startIndex + span.getBaseline() - span.getStartIndex();
           }
-          textStart = line.segment.start;
+          textStart = line.segment.startIndex;
           currentSpan = span;
           currentLine = line;
         }
       }
     }
     TextLine2 endLine = this.endItem.strip;
-    int textEnd = endLine.segment.start + this.endItem.index;
+    int textEnd = endLine.segment.startIndex + this.endItem.index;
     builder.append(currentSpan.getRawText().substring(textStart, textEnd + 1));
-    int noteEnd = textEnd + endLine.segment.span.getBaseline() - endLine.segment.span.getStartIndex();
-    int chapterId = currentSpan.getParagraph().chapter.getId();
-    int chapterIndex = span.getParagraph().chapter.getIndex();
+    int noteEnd = textEnd + endLine.segment.owner.getBaseline() - endLine.segment.owner.getStartIndex();
+    int chapterId = currentSpan.getParagraph().metrics.getEnd();
+    int chapterIndex = span.getParagraph().metrics.getLength();
 
     if (useSecondaryQueue(currentSpan)) {
-      queueOffset = currentSpan.getParagraph().chapter.charOffset;
+      queueOffset = currentSpan.getParagraph().metrics.level;
       progress = ReadPageView.getInstance().getReadProgress(line.segment, noteBegin);
     }
 

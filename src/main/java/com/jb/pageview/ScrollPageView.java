@@ -70,7 +70,7 @@ public class ScrollPageView extends BaseBookView {
 			return useful;
 		}
 		//ScrollPageView 特有的部分处理 end
-		else if(action == MotionEvent.ACTION_DOWN && RemarkSelector.isActive()) {
+		else if(action == MotionEvent.ACTION_DOWN && RemarkSelector.dismissNotePopup()) {
 			useful = false;
 			return useful;
 			
@@ -103,13 +103,13 @@ public class ScrollPageView extends BaseBookView {
 		case MotionEvent.ACTION_UP:
 			if(isAnimating){
 				if (bookCallBack != null) {
-					bookCallBack.onTapWhileAnimating();
+					bookCallBack.onPageTouch();
 				}
 			}else if(touchState == 0) {
 				if(moveX< scrollOffset){
-					if (pageQueue.size() <= 0 || !scheduler.hasPrevious(pageQueue.getLast().getRenderer())) {
+					if (pageQueue.size() <= 0 || !scheduler.isInWindow(pageQueue.getLast().getRenderer())) {
 						if (bookCallBack != null) {
-							bookCallBack.onPreviousPage();
+							bookCallBack.onFirstPageReached();
 						}
 					} else {
 						handler.sendEmptyMessage(2);
@@ -117,12 +117,12 @@ public class ScrollPageView extends BaseBookView {
 				}else if(moveX> scrollOffset ){
 					if (downY < touchY && touchY < flipProgress && moveX < downX) {
 						if (bookCallBack != null) {
-							bookCallBack.onMenuTap();
+							bookCallBack.onPageClick();
 						}
 					}else{
-						if (pageQueue.size() <= 0 || !scheduler.hasNext(pageQueue.getFirst().getRenderer())) {
+						if (pageQueue.size() <= 0 || !scheduler.hasNextPage(pageQueue.getFirst().getRenderer())) {
 							if (bookCallBack != null) {
-								bookCallBack.onNextPage();
+								bookCallBack.onLastPageReached();
 							}
 						} else {
 							handler.sendEmptyMessage(1);
@@ -133,11 +133,11 @@ public class ScrollPageView extends BaseBookView {
 				
 				if(this.pageState == -2) {
 					if(bookCallBack != null) {
-						bookCallBack.onPreviousPage();
+						bookCallBack.onFirstPageReached();
 						return useful;
 					}
 				} else if(this.pageState == -3 && bookCallBack != null) {
-					bookCallBack.onNextPage();
+					bookCallBack.onLastPageReached();
 					return useful;
 				}
 			}
@@ -159,7 +159,7 @@ public class ScrollPageView extends BaseBookView {
 				if (Math.abs(offset) > 1) {
 					startX = touchX;
 					startY = touchY;
-					pageState = scrollBy(offset);
+					pageState = resolveIndex(offset);
 					return useful;
 				}
 			}
@@ -197,7 +197,7 @@ public class ScrollPageView extends BaseBookView {
 				consumed = false;
 			}
 			if(consumed) {
-				bookCallBack.onContentChanged();
+				bookCallBack.onPageTouch();
 				invalidate();
 			}
 		}
@@ -213,13 +213,13 @@ public class ScrollPageView extends BaseBookView {
 			Rect rect = child.getRect();
 			if(rect.contains(xPos, yPos)) {
 				if(bookCallBack != null) {
-					bookCallBack.onPreviousPage();
+					bookCallBack.onPageTouch();
 				}
 				
 				boolean canSelect = RemarkSelector.getInstance().beginSelection(child.getRenderer(), 0, 0, event, this);
 				
 				if(canSelect) {
-					bookCallBack.onContentChanged();
+					bookCallBack.onPageTouch();
 				}
 				break;
 			}
@@ -227,22 +227,22 @@ public class ScrollPageView extends BaseBookView {
 	}
 	
 	@Override
-	protected int scrollBy(int offset) {
+	protected int resolveIndex(int offset) {
 		int i = -1;
-		if (scheduler != null && scheduler.hasPage() && offset != 0) {
+		if (scheduler != null && scheduler.isReady() && offset != 0) {
 			if (pageQueue.size() > 0) {
-				if (!scheduler.hasPrevious(pageQueue.get(0).getRenderer())
+				if (!scheduler.isInWindow(pageQueue.get(0).getRenderer())
 						&& pageQueue.get(0).getLeft() + offset > 0) {
 					i = -2;
 					offset = (int) -pageQueue.get(0).getLeft();
-				}else if (!scheduler.hasNext(pageQueue.getLast().getRenderer())
+				}else if (!scheduler.hasNextPage(pageQueue.getLast().getRenderer())
 						&& pageQueue.getLast().getRight() + offset < getRight()) {
 					i = -3;
 					offset = (int) (getRight() - pageQueue.getLast().getRight());
 				}
 			}
 			pendingOffset += offset;
-			LogUtil.verbose(getClass().getSimpleName() + ">>>intendOffset>"
+			LogUtil.log(getClass().getSimpleName() + ">>>intendOffset>"
 					+ pendingOffset);
 			if (pendingOffset != 0) {
 				handler.sendEmptyMessage(3);
@@ -253,10 +253,10 @@ public class ScrollPageView extends BaseBookView {
 	}
 
 	protected void initView() {
-		layoutItems();
-		if(pageQueue.size() > 0 && scheduler.hasNext(pageQueue.getFirst().getRenderer())) {
+		doPaging();
+		if(pageQueue.size() > 0 && scheduler.hasNextPage(pageQueue.getFirst().getRenderer())) {
 			int scrollLeft = (int) -pageQueue.getFirst().getRight();
-			LogUtil.debug("scroll>>>scrollLeft:" + scrollLeft + "  ");
+			LogUtil.log("scroll>>>scrollLeft:" + scrollLeft + "  ");
 			if(scrollLeft != 0){
 				setTouchState(3);
 				scroller.start(0, 0, 0, scrollLeft, 0, Math.abs(1));
@@ -266,8 +266,8 @@ public class ScrollPageView extends BaseBookView {
 	}
 	
 	protected void scrollToTail() {
-		layoutItems();
-		if(pageQueue.size() > 0 && scheduler.hasPrevious(pageQueue.getLast().getRenderer())) {
+		doPaging();
+		if(pageQueue.size() > 0 && scheduler.isInWindow(pageQueue.getLast().getRenderer())) {
 			int scrollLeft = (int) (getRight() - pageQueue.getLast().getLeft());
 			if(scrollLeft != 0){
 				setTouchState(3);
@@ -279,18 +279,18 @@ public class ScrollPageView extends BaseBookView {
 
 	@Override
 	public void computeScroll() {
-		LogUtil.debug("computeScroll>>>");
+		LogUtil.log("computeScroll>>>");
 		if (scroller.update()) {
 			int offset = scroller.getCurrent() - scroller.getFinalPosition();
 			scroller.setFinalPosition(scroller.getCurrent());
-			int result = scrollBy(offset);
+			int result = resolveIndex(offset);
 			if(result < 0){
 				postInvalidate();
 			}
-			LogUtil.debug("computeScroll>>>"+ getClass().getSimpleName() +".computeScroll:" + offset + "    " + result);
+			LogUtil.log("computeScroll>>>"+ getClass().getSimpleName() +".computeScroll:" + offset + "    " + result);
 		} else if (touchState == 3) {
 			if (bookCallBack != null) {
-				bookCallBack.onScrollFinished();
+				bookCallBack.onPageTouch();
 			}
 			setTouchState(0);
 			postInvalidate();
@@ -298,12 +298,12 @@ public class ScrollPageView extends BaseBookView {
 	}
 
 	@Override
-	protected void layoutItems() {
+	protected void doPaging() {
 		DebugLog.logError(getClass().getSimpleName(),
 				"layoutItems run() mScheduler=" + scheduler
-						+ ", mScheduler.hasPage()=" + scheduler.hasPage());
+						+ ", mScheduler.hasPage()=" + scheduler.isReady());
 
-		if (scheduler != null && scheduler.hasPage()) {
+		if (scheduler != null && scheduler.isReady()) {
 			
 			int first = 0;
 			int last = 0;
@@ -349,11 +349,11 @@ public class ScrollPageView extends BaseBookView {
 
 	private void fillTail(int after, int offset) {
 		PageItem left = pageQueue.size()>0?pageQueue.getLast():null;
-		while (after + offset < getRight() && scheduler.hasNext(left==null?null:left.getRenderer())) {
-			PageRenderer render=scheduler.getNext(left==null?null:left.getRenderer());
+		while (after + offset < getRight() && scheduler.hasNextPage(left==null?null:left.getRenderer())) {
+			PageRenderer render=scheduler.nextLine(left==null?null:left.getRenderer());
 			left = addChild(render,
 					-1);
-			LogUtil.verbose(getClass().getSimpleName() + ">>fillTailView addAndMeasureChild>>" + pageQueue.size());
+			LogUtil.log(getClass().getSimpleName() + ">>fillTailView addAndMeasureChild>>" + pageQueue.size());
 			after += left.getWidth();
 		}
 	}
@@ -362,10 +362,10 @@ public class ScrollPageView extends BaseBookView {
 		if (pageQueue.size() > 0) {
 			PageItem right = pageQueue.getFirst();
 			
-			while (before + offset > 0 && scheduler.hasPrevious(right.getRenderer())) {
-				right = addChild(scheduler.getPrevious(right.getRenderer()),
+			while (before + offset > 0 && scheduler.isInWindow(right.getRenderer())) {
+				right = addChild(scheduler.prevLine(right.getRenderer()),
 						0);
-				LogUtil.verbose(getClass().getSimpleName() + ">>fillHeadView addAndMeasureChild>>" + pageQueue.size());
+				LogUtil.log(getClass().getSimpleName() + ">>fillHeadView addAndMeasureChild>>" + pageQueue.size());
 				before -= right.getWidth();
 				firstLeft -= right.getWidth();
 			}
@@ -374,12 +374,12 @@ public class ScrollPageView extends BaseBookView {
 
 	private void removeInvisible(int offset) {
 		int childCount = pageQueue.size();
-		LogUtil.verbose(getClass().getSimpleName() + ">>removeInvisibleView offset=" + offset + ", childCount=" + childCount);
+		LogUtil.log(getClass().getSimpleName() + ">>removeInvisibleView offset=" + offset + ", childCount=" + childCount);
 		if (childCount > 1) {
 			PageItem left = pageQueue.getFirst();
-			LogUtil.verbose(getClass().getSimpleName() + ">>>firstChild.getRight>" + left.getRight() + ">>>offset>" + offset);
+			LogUtil.log(getClass().getSimpleName() + ">>>firstChild.getRight>" + left.getRight() + ">>>offset>" + offset);
 			while(left!=null&&left.getRight() + offset <= 0) {
-				LogUtil.verbose(getClass().getSimpleName() + ">>>removeInvisibleView from head");
+				LogUtil.log(getClass().getSimpleName() + ">>>removeInvisibleView from head");
 				drawPageTurn(pageQueue.removeFirst());
 				childCount--;
 				firstLeft += left.getWidth();
@@ -389,7 +389,7 @@ public class ScrollPageView extends BaseBookView {
 		if (childCount > 1) {
 			PageItem right = pageQueue.getLast();
 			while (right!=null&&right.getLeft()+ offset >= getWidth()) {
-				LogUtil.verbose(getClass().getSimpleName() + ">>>removeInvisibleView from end");
+				LogUtil.log(getClass().getSimpleName() + ">>>removeInvisibleView from end");
 				drawPageTurn(pageQueue.removeLast());
 				childCount--;
 				right = childCount > 1 ? pageQueue.getLast():null;
@@ -429,7 +429,7 @@ public class ScrollPageView extends BaseBookView {
 			for(PageItem child : pageQueue) {
 				PageRenderer pageRenderer = child.getRenderer();
 				if(pageRenderer != null){
-					Bitmap buffer = pageRenderer.getCacheBitmap();
+					Bitmap buffer = pageRenderer.getBitmap();
 					if(buffer != null){
 						canvas.drawBitmap(buffer, left, 0, paint);
 					}
@@ -465,7 +465,7 @@ public class ScrollPageView extends BaseBookView {
 		}
 	}
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
 		case 5:
@@ -485,15 +485,15 @@ public class ScrollPageView extends BaseBookView {
 	}
 	
 	@Override
-	public void scrollToEdge(boolean animate, boolean left) {
+	public void flipPage(boolean animate, boolean left) {
 		if(touchState != 3) {
-			if(left && (pageQueue.size() <= 0 || !scheduler.hasNext(pageQueue.getFirst().getRenderer()))) {
+			if(left && (pageQueue.size() <= 0 || !scheduler.hasNextPage(pageQueue.getFirst().getRenderer()))) {
 				if(bookCallBack != null) {
-					bookCallBack.onNextPage();
+					bookCallBack.onLastPageReached();
 				}
-			} else if(!left && (pageQueue.size() <= 0 || !scheduler.hasPrevious(pageQueue.getLast().getRenderer()))) {
+			} else if(!left && (pageQueue.size() <= 0 || !scheduler.isInWindow(pageQueue.getLast().getRenderer()))) {
 				if(bookCallBack != null) {
-					bookCallBack.onPreviousPage();
+					bookCallBack.onFirstPageReached();
 				}
 			} else {
 				int next = left?1:2;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.jb.cache.ReadPageView;
 import com.jb.bookmark.Book;
@@ -59,6 +60,12 @@ public class ReaderControl extends ReadRequest {
 
 	public void setCallback(ReaderHost callback) {
 		this.callback = callback;
+	}
+
+	// the page view the engine reads for; set when the reader view is built
+	View view;
+	public void setView(View view) {
+		this.view = view;
 	}
 
 	public int getChapterId() {

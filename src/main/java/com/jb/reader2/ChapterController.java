@@ -197,19 +197,19 @@ public class ChapterController extends BaseReaderController implements ApiReques
             bookId = bpk;
         } else {
             // 查询数据库 : bookid-->pk.
-            bookInfo = BookDatabase.getInstance().findByBookId(UrlParams.toInt(bookId2, -1));
+            bookInfo = BookDatabase.getInstance().findOnlineBook(UrlParams.toInt(bookId2, -1));
             if (bookInfo != null) {
-                bookId = bookInfo.primaryKey;
+                bookId = bookInfo.bookId;
             }
         }
-        LogUtil.debug("mBookPrimaryKey:" + bookId);
+        LogUtil.log("mBookPrimaryKey:" + bookId);
         // 查询版权.
         if (bookInfo == null) {
-            bookInfo = BookDatabase.getInstance().findByPrimaryKey((long) bookId);
+            bookInfo = BookDatabase.getInstance().findBookById((long) bookId);
         }
 
         if (bookInfo != null) {
-            if (bookInfo.declareType == 8)
+            if (bookInfo.source == 8)
                 setReady(false);
             else
                 setReady(true);
@@ -287,7 +287,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
         openBuyDialog(this);
 
-        if (!"上下滑屏".equals(AppConfig.pageTurnMode))
+        if (!"上下滑屏".equals(AppConfig.pageTurnEffect))
             loadStatus = 1;
 
         Intent broadcast_buy = new Intent();
@@ -299,14 +299,14 @@ public class ChapterController extends BaseReaderController implements ApiReques
     private void handleDisplay(String url, String content) {
         boolean waitFlagOpen = false;
 
-        LogUtil.debug("handleDis:" + url);
+        LogUtil.log("handleDis:" + url);
         int requestType = UrlParams.getIntParam(url, "isuser");
         int pid = UrlParams.getIntParam(url, "p");
         int funId = UrlParams.getIntParam(url, "funid");
         int bookId = Integer.parseInt(bookId2);
         int tag = UrlParams.getIntParam(url, "iprt");
 
-        LogUtil.debug("url:" + url + ",request:" + requestType);
+        LogUtil.log("url:" + url + ",request:" + requestType);
 
         try {
             JSONObject jsonContent = (new JSONObject(content)).getJSONObject("content");
@@ -324,7 +324,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 }
 
                 if (interceptCallActivity(activity, url)) {
-                    LogUtil.debug("interceptCallActivity");
+                    LogUtil.log("interceptCallActivity");
                     return;
                 }
             } else {
@@ -425,7 +425,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             chapterInfo.nextChapterMn = (pid < totalChapters ? 2 : 0);
             chapterInfo.lastChapterMn = (pid == 1 ? 0 : 2);
             isBookContent = (20007 == messageType);
-            LogUtil.debug("all:" + totalChapters + ",free:" + freeChapterCount + ",contnet:0" + ",nextChapterMn:" + chapterInfo.nextChapterMn + ",lastChapterMn:" + chapterInfo.lastChapterMn);
+            LogUtil.log("all:" + totalChapters + ",free:" + freeChapterCount + ",contnet:0" + ",nextChapterMn:" + chapterInfo.nextChapterMn + ",lastChapterMn:" + chapterInfo.lastChapterMn);
             if (isBookContent)
                 chapterInfos.put(pid, chapterInfo);
         } catch (Exception e) {
@@ -491,7 +491,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     public void parseContent(String responseString, String orderString) {
         String content = responseString;
         if (content != null) {
-            LogUtil.debug("onParserDataSuccess:");
+            LogUtil.log("onParserDataSuccess:");
             try {
                 JSONObject resultObject = new JSONObject(content);
                 JSONObject jsonContent;
@@ -513,7 +513,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                         bookName = bookContentData.getBookName();
                         if (bookName != null && bookName.length() > 0 && bookInfo != null
                                 && bookInfo.name.compareTo(bookName) != 0) {
-                            BookDatabase.getInstance().updateBookName(bookId2, bookName, bookInfo.declareType);
+                            BookDatabase.getInstance().updateBookName(bookId2, bookName, bookInfo.source);
                         }
                         bookInfo = null;
                         // 如果有封锁翻页，封锁翻页掉.
@@ -602,7 +602,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             dcFeeList.setBookId(bookId);
             dcFeeList.setBookName(bookName);
             this.extra = dcFeeList;
-            PaymentActivity.start(activity, dcFeeList);
+            PaymentActivity.launch(activity, dcFeeList);
         } else if ((20008 == messageType) && (feeDialog == null)) {
             this.extra = new DCFeeList(jsonTab);
             activity.runOnUiThread(new Runnable() {
@@ -640,7 +640,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             bookName = bookContentData.getBookName();
             if (bookName != null && bookName.length() > 0 && bookInfo != null
                     && bookInfo.name.compareTo(bookName) != 0) {
-                BookDatabase.getInstance().updateBookName(bookId2, bookName, bookInfo.declareType);
+                BookDatabase.getInstance().updateBookName(bookId2, bookName, bookInfo.source);
             }
             bookInfo = null;
             // 如果有封锁翻页，封锁翻页掉.
@@ -713,7 +713,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             });
         } else if (20008 == messageType) {
             this.extra = importantTab;
-            PaymentActivity.start(activity, (DCFeeList) importantTab);
+            PaymentActivity.launch(activity, (DCFeeList) importantTab);
         } else if ((20008 == messageType) && (feeDialog == null)) {
             this.extra = importantTab;
             activity.runOnUiThread(new Runnable() {
@@ -939,7 +939,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
      *            请求的url。
      */
     private boolean loadFromCache(String url, int pid) {
-        LogUtil.debug("loadFromCache:" + url);
+        LogUtil.log("loadFromCache:" + url);
         int bookId = 0;
         try {
             bookId = Integer.valueOf(bookId2);
@@ -964,8 +964,8 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 pw.release();
 
                 Boolean flag = StringUtils.isInvalid(content);
-                LogUtil.debug("flag:" + flag);
-                LogUtil.debug("bookcontent>>>" + content);
+                LogUtil.log("flag:" + flag);
+                LogUtil.log("bookcontent>>>" + content);
                 if (flag) {
                     return false;
                 }
@@ -1004,7 +1004,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     public DataInputStream openCachedStream(String bookName, int bookId, int pid) {
         DataInputStream pis = null;
         String path = ChapterFileCache.getPath(activity, bookId, pid);
-        if (path == null || AppConfig.cacheKey == null)
+        if (path == null || AppConfig.qrCodeUrl == null)
             return null;
         File cacheFile = new File(path);
         PacketWriter pw = new PacketWriter();
@@ -1024,7 +1024,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     e.printStackTrace();
                 }
                 byte[] bytes = pw.toByteArray();
-                byte[] result = ByteXorUtil.decrypt(bytes, AppConfig.cacheKey);
+                byte[] result = ByteXorUtil.decrypt(bytes, AppConfig.qrCodeUrl);
                 ByteArrayInputStream bis = new ByteArrayInputStream(result);
                 pis = new DataInputStream(bis);
             } catch (FileNotFoundException e) {
@@ -1053,7 +1053,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
      *            请求的url。
      */
     private void fetchChapterOverNetwork(String url, String[] extraName, String[] extraValue) {
-        LogUtil.debug("url:" + url);
+        LogUtil.log("url:" + url);
         int funid = UrlParams.getIntParam(url, "funid");
         String bookid = UrlParams.getParam(url, "bookid");
         String pid = UrlParams.getParam(url, "p");
@@ -1076,7 +1076,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 params.put("token", SignUtil.sign(bookId2 + pid + orderId + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
 
                 final String finalUrl = url;
-                requestApi.fetchBoughtChapter(AppConfig.getUserId(), bookid, pid, 3, orderId, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
+                requestApi.fetchBoughtChapter(AppConfig.getBuglyUid(), bookid, pid, 3, orderId, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
                     @Override public void a(String data) throws Exception {
                         dismissDialog();
                         handleRequestResult(data, finalUrl);
@@ -1093,7 +1093,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             params.put("token", SignUtil.sign(bookId2 + pid + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
 
             final String finalUrl = url;
-            requestApi.fetchChapter(AppConfig.getUserId(), bookid, pid, AppConfig.clientType, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
+            requestApi.fetchChapter(AppConfig.getBuglyUid(), bookid, pid, AppConfig.clientType, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
                 @Override
                 public void a(String data) throws Exception {
                     dismissDialog();
@@ -1222,7 +1222,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
                 showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
                 onLastChapterReached();
-                if (AppConfig.remoteConfig.isShowReadEndingRec())
+                if (AppConfig.startGetDataTask.isShowReadEndingRec())
                     openReadEnding(bookId2);
                 waitFlagOpen = true;
             } else {
@@ -1231,7 +1231,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 }
             }
 
-            if (pid == totalChapters && AppConfig.remoteConfig.isShowReadEndingRec()) {
+            if (pid == totalChapters && AppConfig.startGetDataTask.isShowReadEndingRec()) {
                 showReadEndingRecommend(bookId2);
             }
             if (waitFlagOpen || result == null) {
@@ -1273,10 +1273,10 @@ public class ChapterController extends BaseReaderController implements ApiReques
             showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
             waitFlagOpen = true;
             onLastChapterReached();
-            if (AppConfig.remoteConfig.isShowReadEndingRec())
+            if (AppConfig.startGetDataTask.isShowReadEndingRec())
                 openReadEnding(bookId2);
         }
-        if (pid == totalChapters && AppConfig.remoteConfig.isShowReadEndingRec()) {
+        if (pid == totalChapters && AppConfig.startGetDataTask.isShowReadEndingRec()) {
             showReadEndingRecommend(bookId2);
         }
         if (!waitFlagOpen && content != null) {
@@ -1334,7 +1334,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     private void preloadImages(List<String> imgs) {
         if (imgs != null && imgs.size() != 0) {
             for (String url : imgs)
-                ImageLoader.getInstance().load(AppConfig.imageDir, url, null, false, true);
+                ImageLoader.getInstance().load(AppConfig.coverCacheDir, url, null, false, true);
         }
     }
 
@@ -1476,7 +1476,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
     @Override
     public boolean isHtml() {
-        LogUtil.debug("isHtml true");
+        LogUtil.log("isHtml true");
         return htmlMode != null ? htmlMode.booleanValue() : false;
     }
 

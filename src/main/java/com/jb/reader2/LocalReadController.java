@@ -27,14 +27,14 @@ import com.norrobex.util.SystemUtils;
 import com.norrobex.util.ToastUtils;
 import com.norrobex.util.UrlParams;
 import com.jb.autoread.AutoReadListener;
-import com.jb.autoread.AutoReadManager;
+import com.jb.autoread.AutoReadController;
 import com.jb.reader3.PageHost;
 import com.jb.kdbook.R;
 import com.jb.cache.ReadPageView;
 import com.jb.bookmark.model.Chapter;
 import com.jb.bookmark.model.Node2;
 import com.jb.bookmark.model.SearchOptions;
-import com.jb.reader.engine.ReadEngine;
+import com.jb.reader.ReaderControl;
 import com.jb.theme.ThemeCallback;
 import com.jb.theme.ThemeStyle;
 import com.jb.util.UiConstants;
@@ -44,7 +44,7 @@ import java.io.File;
 
 public class LocalReadController implements AutoReadListener, PageHost {
 
-    protected ReadEngine readEngine;
+    protected ReaderControl readEngine;
 
     protected Activity activity;
 
@@ -133,7 +133,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
      */
     public void setProgress(int progress) {
         if(readEngine != null){
-            readEngine.seekToPercent(progress / 10000.0F);
+            readEngine.seekProgress(progress / 10000.0F);
         }
     }
     
@@ -162,14 +162,14 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public boolean isEngineLoading() {
+    public boolean isLoaded() {
         if(readEngine == null)
             return false;
         return readEngine.tryStart();
     }
 
     @Override
-    public boolean handleVolumeKey(int keyCode) {
+    public boolean isValid(int keyCode) {
         boolean res = false;
         if ((readView != null && !readActivity.openMenu() && !readActivity
                 .isMenuVisible())) {
@@ -230,14 +230,14 @@ public class LocalReadController implements AutoReadListener, PageHost {
                         ReadPageView view = new ReadPageView(activity,
                                  LocalReadController.this);
                         readView = view;
-                        readEngine.attachView(readView
+                        readEngine.setView(readView
                                 .getChildAt(0));
                         attachReadView();
                     }
                     readActivity.getReaderView().bindBook(
                             getFlipMode(), getBookIdString(),
                             bookId, bookName);
-                    ReadEngine.getInstance().postCurrentState();
+                    ReaderControl.getInstance().postCurrentState();
                 }
             }
         });
@@ -269,7 +269,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
             String chapterName, float pecent, int seg) {
         boolean exist = false;
         if (readEngine != null) {
-            Chapter chapter = readEngine.getCurrentChapter();
+            Chapter chapter = readEngine.getChapterData();
             if (chapter != null) {
                 exist = chapter.containsSegment(len, start, seg, end);
             }
@@ -342,7 +342,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     public String getBookNameOrDefault() {
-        return readEngine != null ? readEngine.getBookName() : bookName;
+        return readEngine != null ? readEngine.getChapterTitle() : bookName;
     }
 
     public String getBookIdString() {
@@ -354,7 +354,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public String getChapterTitle(int chapterId, int offset) {
+    public String getTitleAt(int chapterId, int offset) {
         return null;
     }
 
@@ -424,7 +424,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     public void onPause() {
-        AutoReadManager.getInstance().pause();
+        AutoReadController.getInstance().pause();
         if (getPageMode() == 7 && readView != null
                 && readView.getEndPercent() >= 0.9f) {
             saveReadEnding();
@@ -456,28 +456,28 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     public boolean isAutoReading() {
-        return AutoReadManager.getInstance().isAutoReading();
+        return AutoReadController.getInstance().isAutoReading();
     }
 
     public boolean isAutoPaused() {
-        return AutoReadManager.getInstance().isAutoPaused();
+        return AutoReadController.getInstance().isPaused();
     }
 
     public void addAutoReadListener() {
-    	AutoReadManager.getInstance().addListener(this);
+    	AutoReadController.getInstance().start(this);
     }
 
     public void removeAutoReadListener() {
-    	AutoReadManager.getInstance().removeListener(this);
+    	AutoReadController.getInstance().stop();
     }
 
     public void stopAutoRead() {
-    	AutoReadManager.getInstance().stop();
+    	AutoReadController.getInstance().stop();
     }
 
     public void restartAutoRead() {
-        if (AutoReadManager.getInstance().state == AutoReadManager.State.AUTO) {
-        	AutoReadManager.getInstance().resume();
+        if (AutoReadController.getInstance().state == AutoReadController.State.AUTO) {
+        	AutoReadController.getInstance().resume(this);
         }
     }
 
@@ -554,14 +554,14 @@ public class LocalReadController implements AutoReadListener, PageHost {
         
         paramString = file;
 
-        readEngine = ReadEngine.getInstance();
-        ReadEngine.useSecondaryQueue = true;
-        ReadEngine.getInstance().setCallback(this);
+        readEngine = ReaderControl.getInstance();
+        ReaderControl.useSecondaryQueue = true;
+        ReaderControl.getInstance().setCallback(this);
         if ((len != -1 || seg != -1)
                 && !(bookType == 2 && progress != -2F && isBookmark != 2)) {
-            ReadEngine.getInstance().startReading(bookId,filePath, bookType, len, start, seg);
+            ReaderControl.getInstance().startReading(bookId,filePath, bookType, len, start, seg);
         } else {
-            ReadEngine.getInstance().startReadingProgress(bookId,filePath, bookType, progress);
+            ReaderControl.getInstance().startReadingProgress(bookId,filePath, bookType, progress);
         }
         stopAutoRead();
     }
@@ -671,7 +671,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
             }
             if (bookType == 2 || bookType == 3 && seg.kind == 1) {
             	int start = readPage.getFirstLineWordIndex();
-            	int id = ReadEngine.getInstance().getHistory().getCursor().getSegmentIdAt(0, start);
+            	int id = ReaderControl.getInstance().getHistory().getSource().getChapterIndex(0, start);
             	if (id >= 0) {
             		return "" + id;
             	}

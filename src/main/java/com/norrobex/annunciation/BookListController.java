@@ -36,7 +36,7 @@ public class BookListController extends ScrollLoader{
 	public void loadData() {
 		showLoadingFooter();
 		service.loadBookList(sectionId, tabIndex, startPage, RequestImpl.buildBase())
-		.subscribeOn(Schedulers.b())
+		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(
 				new Consumer<String>() {

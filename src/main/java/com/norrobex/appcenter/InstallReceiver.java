@@ -36,8 +36,8 @@ public class InstallReceiver extends BroadcastReceiver implements
 					target = install;
 					ProtocolRequest request = new ProtocolRequest(
 							install.value);
-					request.setCallback(this);
-					request.send();
+					request.setListener(this);
+					request.submit();
 					break;
 				}
 			}

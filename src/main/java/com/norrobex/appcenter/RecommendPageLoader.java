@@ -72,8 +72,8 @@ public class RecommendPageLoader extends ScrollLoader {
 		showLoadingFooter();
 		ProtocolRequest protocolRequest = new ProtocolRequest(requestType);
 		protocolRequest.setListener(this);
-		protocolRequest.addParam("pn", startPage + ""); // 页码
-		protocolRequest.send();
+		protocolRequest.putParam("pn", startPage + ""); // 页码
+		protocolRequest.submit();
 	}
 
 	@Override

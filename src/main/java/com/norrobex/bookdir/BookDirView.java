@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import jb.activity.mbook.bean.user.GGUserInfo;
 import jb.activity.mbook.utils.TopViewUtil;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 
 public class BookDirView extends FrameLayout implements OnClickListener,
 		OnScrollListener, OnItemClickListener, SmsCodeListener,
@@ -641,7 +641,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 					String chapterUrl = BookReadActivity.buildNetBookUrl(
 							curBookId, localFileName, localStartPos,
 							bdb.chapterId, -1, 2, startPos, -2.0F);
-					AppLog.info("next chaper local==>" + chapterUrl);
+					LogUtil.log("next chaper local==>" + chapterUrl);
 					dirClickListener.onChapterUrlReady(chapterUrl);
 				}
 			}
@@ -654,7 +654,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		hideLoading();
 		String chapterUrl = BookReadActivity.buildBookUrl(4009,
 				bookId, chapterBookId, bookName, bdb.chapterId, 0, openPos);
-		AppLog.info("next chaper net==>" + chapterUrl);
+		LogUtil.log("next chaper net==>" + chapterUrl);
 		dirClickListener.onChapterUrlReady(chapterUrl);
 	}
 

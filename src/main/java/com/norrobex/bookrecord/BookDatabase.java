@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jb.activity.mbook.business.push.PopupWindowInfo;
-import jb.activity.mbook.event.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.pop_dialog.MultiPurposeDialogInfo;
 
 public final class BookDatabase {
@@ -354,11 +354,11 @@ public final class BookDatabase {
       try {
          this.updateBookNameProgressStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -378,11 +378,11 @@ public final class BookDatabase {
       try {
          this.updateCoverPathStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -402,11 +402,11 @@ public final class BookDatabase {
       try {
          this.updateBookNameByPathStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -430,11 +430,11 @@ public final class BookDatabase {
          this.updateReadProgressStmt.execute();
          this.touchLastRead(bookId);
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -452,11 +452,11 @@ public final class BookDatabase {
       try {
          this.updateBookTypeStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -475,11 +475,11 @@ public final class BookDatabase {
       try {
          this.updateChapterSegmentStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -496,11 +496,11 @@ public final class BookDatabase {
       try {
          this.deleteBookStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -520,11 +520,11 @@ public final class BookDatabase {
       try {
          this.updateLoadStateStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -755,11 +755,11 @@ public final class BookDatabase {
       try {
          this.deleteBookmarkStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -862,11 +862,11 @@ public final class BookDatabase {
       try {
          this.deleteLastReadStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -884,11 +884,11 @@ public final class BookDatabase {
       try {
          this.updateLastReadStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -907,11 +907,11 @@ public final class BookDatabase {
 
             while(iterator.hasNext()) {
                HotSearchItem item = (HotSearchItem)iterator.next();
-               SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 1, item.getName());
-               BookDatabase.this.insertHotSearchStmt.bindLong(2, (long)item.getType());
-               BookDatabase.this.insertHotSearchStmt.bindLong(3, (long)item.getHot());
-               BookDatabase.this.insertHotSearchStmt.bindLong(4, (long)item.getCode());
-               SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 5, item.getPy());
+               SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 1, item.getKeyword());
+               BookDatabase.this.insertHotSearchStmt.bindLong(2, (long)item.getFlag());
+               BookDatabase.this.insertHotSearchStmt.bindLong(3, (long)item.getWeight());
+               BookDatabase.this.insertHotSearchStmt.bindLong(4, (long)item.getHitCount());
+               SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 5, item.getSource());
                BookDatabase.this.insertHotSearchStmt.executeInsert();
             }
 
@@ -927,7 +927,7 @@ public final class BookDatabase {
 
             while(iterator.hasNext()) {
                SearchKeyword item = (SearchKeyword)iterator.next();
-               int count = BookDatabase.this.countSearchKeyword(item.getName());
+               int count = BookDatabase.this.countSearchKeyword(item.getKeyword());
                if(count > 0) {
                   if(BookDatabase.this.updateSearchKeywordStmt == null) {
                      BookDatabase.this.updateSearchKeywordStmt = BookDatabase.this.database.compileStatement("UPDATE SearchKeyWord SET flag =?,weight=?,code=?,py=? WHERE name = ?");
@@ -935,20 +935,20 @@ public final class BookDatabase {
 
                   BookDatabase.this.updateSearchKeywordStmt.bindLong(1, (long)item.getFlag());
                   BookDatabase.this.updateSearchKeywordStmt.bindLong(2, (long)item.getWeight());
-                  BookDatabase.this.updateSearchKeywordStmt.bindLong(3, (long)item.getCode());
-                  BookDatabase.this.updateSearchKeywordStmt.bindString(4, item.getPy());
-                  BookDatabase.this.updateSearchKeywordStmt.bindString(5, item.getName());
+                  BookDatabase.this.updateSearchKeywordStmt.bindLong(3, (long)item.getHitCount());
+                  BookDatabase.this.updateSearchKeywordStmt.bindString(4, item.getSource());
+                  BookDatabase.this.updateSearchKeywordStmt.bindString(5, item.getKeyword());
                   BookDatabase.this.updateSearchKeywordStmt.executeInsert();
                } else if(count == 0) {
                   if(BookDatabase.this.insertSearchKeywordStmt == null) {
                      BookDatabase.this.insertSearchKeywordStmt = BookDatabase.this.database.compileStatement("INSERT OR IGNORE INTO SearchKeyWord (name,flag,weight,code,py) VALUES (?,?,?,?,?)");
                   }
 
-                  BookDatabase.this.insertSearchKeywordStmt.bindString(1, item.getName());
+                  BookDatabase.this.insertSearchKeywordStmt.bindString(1, item.getKeyword());
                   BookDatabase.this.insertSearchKeywordStmt.bindLong(2, (long)item.getFlag());
                   BookDatabase.this.insertSearchKeywordStmt.bindLong(3, (long)item.getWeight());
-                  BookDatabase.this.insertSearchKeywordStmt.bindLong(4, (long)item.getCode());
-                  BookDatabase.this.insertSearchKeywordStmt.bindString(5, item.getPy());
+                  BookDatabase.this.insertSearchKeywordStmt.bindLong(4, (long)item.getHitCount());
+                  BookDatabase.this.insertSearchKeywordStmt.bindString(5, item.getSource());
                   BookDatabase.this.insertSearchKeywordStmt.executeInsert();
                }
             }
@@ -965,11 +965,11 @@ public final class BookDatabase {
       try {
          this.deleteSearchKeywordStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -1002,11 +1002,11 @@ public final class BookDatabase {
       try {
          this.deleteHotSearchStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -1095,11 +1095,11 @@ public final class BookDatabase {
          this.deleteNoteStmt.bindLong(5, (long)type);
          this.deleteNoteStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -1122,11 +1122,11 @@ public final class BookDatabase {
          this.updateNoteStmt.bindLong(8, (long)noteInfo.getBookType());
          this.updateNoteStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -1289,11 +1289,11 @@ public final class BookDatabase {
       try {
          this.deletePopupWindowsStmt.execute();
       } catch (SQLiteFullException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       } catch (SQLiteException ex) {
-         if(RxBus.getInstance().hasObservers()) {
+         if(RxBus.getInstance().hasSubscribers()) {
             RxBus.getInstance().post(ex);
          }
       }
@@ -1362,11 +1362,11 @@ public final class BookDatabase {
          try {
             this.updatePopupWindowStmt.execute();
          } catch (SQLiteFullException ex) {
-            if(RxBus.getInstance().hasObservers()) {
+            if(RxBus.getInstance().hasSubscribers()) {
                RxBus.getInstance().post(ex);
             }
          } catch (SQLiteException ex) {
-            if(RxBus.getInstance().hasObservers()) {
+            if(RxBus.getInstance().hasSubscribers()) {
                RxBus.getInstance().post(ex);
             }
          }
@@ -1430,11 +1430,11 @@ public final class BookDatabase {
          try {
             this.updateDialogStmt.execute();
          } catch (SQLiteFullException ex) {
-            if(RxBus.getInstance().hasObservers()) {
+            if(RxBus.getInstance().hasSubscribers()) {
                RxBus.getInstance().post(ex);
             }
          } catch (SQLiteException ex) {
-            if(RxBus.getInstance().hasObservers()) {
+            if(RxBus.getInstance().hasSubscribers()) {
                RxBus.getInstance().post(ex);
             }
          }

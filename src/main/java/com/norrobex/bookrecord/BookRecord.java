@@ -14,29 +14,33 @@ public class BookRecord extends BaseBookRecord {
 	public int chapterId;
 	public int charIndex;
 	public float progress;
-	public int loadState;
-	public int chapterTotal;
+	public int nameOrder;
+	public int coverLoadState;
 	public int segmentId;
 	public int type = 0;
 	
-	public String extra = null;
+	public String pinyin = null;
 	/** 是否是隐藏书籍 */
 	public boolean hidden = false;
 
-	/**多个相同bookid书籍排列位置**/
-	public int readOrder = 0;
+	/** 是否有书签 */
+	public int hasBookmark = 0;
 	/** 字号大小 */
-	public float scale = 1f;
+	public float zoom = 1f;
 	/** norrobex(gg码)  */
 	public String ggNum = null;
+
+	public BookRecord() {
+		super((byte) 0);
+	}
 
 	public BookRecord(byte flags) {
 		super((byte) 0);
 	}
 
 	public BookRecord(int bookId, int recordId, String name, String path, int source, Date addTime,
-					  String imagePath, String coverUrl, int chapterId, int charIndex, float progress, int loadState,
-					  String extra, int chapterTotal, int segmentId, int type, int readOrder, float scale, String ggNum) {
+					  String imagePath, String coverUrl, int chapterId, int charIndex, float progress, int nameOrder,
+					  String pinyin, int coverLoadState, int segmentId, int type, int hasBookmark, float zoom, String ggNum) {
 		super((byte) 0);
 		this.bookId = bookId;
 		this.recordId = recordId;
@@ -49,13 +53,13 @@ public class BookRecord extends BaseBookRecord {
 		this.chapterId = chapterId;
 		this.charIndex = charIndex;
 		this.progress = progress;
-		this.loadState = loadState;
-		this.extra = extra;
-		this.chapterTotal = chapterTotal;
+		this.nameOrder = nameOrder;
+		this.pinyin = pinyin;
+		this.coverLoadState = coverLoadState;
 		this.segmentId = segmentId;
 		this.type = type;
-		this.readOrder = readOrder;
-		this.scale = scale;
+		this.hasBookmark = hasBookmark;
+		this.zoom = zoom;
 		this.ggNum = ggNum;
 	}
 
@@ -64,9 +68,9 @@ public class BookRecord extends BaseBookRecord {
 				null, 0, 0, -1, 0, null, 0, -1, 0, 0, 1.0f, "");
 	}
 	
-	public BookRecord(String name, String path, String bookCoverLink, int source,int loadState,String extra, int type) {
+	public BookRecord(String name, String path, String bookCoverLink, int source,int nameOrder,String pinyin, int type) {
 		this(-1, 0, name, path, source, new Date(), bookCoverLink,
-				null, 0, 0, -1, loadState, extra, 0, -1, type, 0, 1f,"");
+				null, 0, 0, -1, nameOrder, pinyin, 0, -1, type, 0, 1f,"");
 	}
 
 	public static int randomIndex(){

@@ -102,7 +102,7 @@ public class BookShelfBannerView extends LinearLayout {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            LogUtil.logError(throwable);
+                            LogUtil.error(throwable);
                         }
                     });
         }

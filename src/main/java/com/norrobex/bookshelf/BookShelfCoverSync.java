@@ -74,10 +74,10 @@ public class BookShelfCoverSync implements ControlCallback {
 
     private void requestCover(String bookId) {
         ProtocolRequest request = new ProtocolRequest(4451);
-        request.putString("bookid", bookId);
-        request.putInt("option", 1);
-        request.setListener(this, true);
-        RequestManager.getInstance().send(request);
+        request.putParam("bookid", bookId);
+        request.putIntParam("option", 1);
+        request.setListenerRef(this, true);
+        request.submit();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BookShelfCoverSync implements ControlCallback {
 
     @Override
     public void handleData(ProtocolRequest request, IControl iControl) {
-        onCoverResponse(request.getUrl(), iControl);
+        onCoverResponse(request.buildUrl(), iControl);
     }
 
     /**

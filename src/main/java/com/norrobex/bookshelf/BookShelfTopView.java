@@ -45,6 +45,7 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
 	private BatchListener listener = null;
 
 	private boolean batchMode = false;
+	private boolean hasNewMessage = false;
 	TextView multiManageView;
 	private BookShelfFragment bookshelfFragment;
 
@@ -98,6 +99,16 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
 
 	public void setDotDrawable(Drawable drawable) {
 
+	}
+
+	/** 记录是否有新消息（由消息变化广播告知） */
+	public void setHasNewMessage(boolean hasNewMessage) {
+		this.hasNewMessage = hasNewMessage;
+	}
+
+	/** 消息数变化后重新获取新消息状态 */
+	public void updateMessageCount() {
+		sendMenuChangeBroadcast();
 	}
 
 	public void sendMenuChangeBroadcast() {

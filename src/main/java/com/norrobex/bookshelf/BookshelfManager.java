@@ -233,7 +233,7 @@ public class BookshelfManager implements ControlCallback {
 							}
 						}
 					});
-			int netState = RequestManager.getInstance().getNetState();
+			int netState = RequestManager.getInstance().getNetworkType();
 			if (showTips && activity != null && netState != -1
 					&& callback != null)
 				callback.onItemUpdated(2,
@@ -261,9 +261,9 @@ public class BookshelfManager implements ControlCallback {
 				+ "/activity/api/newUserAcitivity859/giftBag";
 		apiRequest.setUrl(url);
 		apiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-		apiRequest.setControlCallback(this);
-		LogUtil.debug("startRequestUserBag>>>>url : " + apiRequest.getUrl());
-		apiRequest.start();
+		apiRequest.setListener(this);
+		LogUtil.log("startRequestUserBag>>>>url : " + apiRequest.buildUrl());
+		apiRequest.submit();
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class BookshelfManager implements ControlCallback {
 					@Override
 					public void accept(ShelfBookListBean shelfBookListBean)
 							throws Exception {
-						LogUtil.debug(shelfBookListBean);
+						LogUtil.log(shelfBookListBean);
 						// 处理返回结果
 						handleShelfPage(shelfBookListBean);
 					}
@@ -483,14 +483,14 @@ public class BookshelfManager implements ControlCallback {
 				if ("999".equals(bookRecord.ggNum)) {
 					bookItem.setSelected(true);
 				}
-				bookItem.setMenuId(bookRecord.menuId);
+				bookItem.setMenuId(bookRecord.coverLoadState);
 				bookItem.setLocked(BookNewChapterStore.getInstance()
 						.containsBookId(bookRecord.path));
 			} else if (source == 7) {
 				bookItem.setHasProgress(bookRecord.chapterId > 0);
 				bookItem.setBookId(Integer.parseInt(bookRecord.path));
 				bookItem.setType(2);
-				bookItem.setMenuId(bookRecord.menuId);
+				bookItem.setMenuId(bookRecord.coverLoadState);
 				bookItem.setLocked(false);
 			} else if (source == 9) {
 				bookItem.setHasProgress(bookRecord.chapterId > 0);
@@ -506,7 +506,7 @@ public class BookshelfManager implements ControlCallback {
 				bookItem.setBookId(Integer.parseInt(bookRecord.path));
 				bookItem.setResourceAddress(bookRecord.path);
 				bookItem.setLocked(false);
-				bookItem.setChapterIndex(bookRecord.chapterIndex);
+				bookItem.setChapterIndex(bookRecord.chapterId);
 				if ("999".equals(bookRecord.ggNum)) {
 					bookItem.setSelected(true);
 				}
@@ -704,7 +704,7 @@ public class BookshelfManager implements ControlCallback {
 	 */
 	@Override
 	public void notNetConnection(ProtocolRequest request) {
-		int from = request.getRequestCode();
+		int from = request.getFunId();
 		if (from == 4458) {// 下行错误的时候直接调用结束接口
 			if (callback != null) {
 				callback.onItemUpdated(1, "下行网络错误");
@@ -722,7 +722,7 @@ public class BookshelfManager implements ControlCallback {
 	 */
 	@Override
 	public void error(ProtocolRequest request) {
-		int from = request.getRequestCode();
+		int from = request.getFunId();
 		if (from == 4458) {// 下行错误的时候直接调用结束接口
 			if (callback != null) {
 				callback.onItemUpdated(1, "下行网络错误");
@@ -812,7 +812,7 @@ public class BookshelfManager implements ControlCallback {
 					@Override
 					public void accept(List<ShelfLastChaptersBean> bean)
 							throws Exception {
-						LogUtil.debug(bean);
+						LogUtil.log(bean);
 						syncing = false;
 						updateChapterMenus(bean);
 						requestGiftBag();
@@ -849,7 +849,7 @@ public class BookshelfManager implements ControlCallback {
 				// 只有网络书籍的路径是书籍ID
 				if (isNewChapterBook(book)
 						&& Integer.parseInt(book.path) == item.getBookid()
-						&& book.menuId < item.getMenuid()) {
+						&& book.coverLoadState < item.getMenuid()) {
 					BookDatabase.getInstance().updateLoadState(
 							item.getBookid() + "", item.getMenuid(), 6);
 					break;

@@ -39,9 +39,9 @@ public class BookshelfRecommend implements ControlCallback{
 		if(!requested){
 			requested = true;
 			ProtocolRequest req = new ProtocolRequest(4596);
-			req.setCallback(this);
+			req.setListener(this);
 			recArray = new JSONArray();
-			RequestManager.getInstance().addRequest(req);
+			req.submit();
 		}
 		
 	}

@@ -49,7 +49,7 @@ public class BookCategoryActivity extends BaseActivity implements
 
         categoryController = new CategoryTypeRequest(
                 this, categoryListController);
-        categoryController.bindViews(loading, null, netFailView,
+        categoryController.init(loading, null, netFailView,
                 notRecordView, root);
 
         maskView = new View(this);

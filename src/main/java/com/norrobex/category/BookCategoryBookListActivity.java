@@ -130,7 +130,7 @@ public class BookCategoryBookListActivity extends BaseActivity implements Horizo
                         }
                     }
                 });
-                rankController.bindViews(loading, footer, failshow, nrview, listView);
+                rankController.init(loading, footer, failshow, nrview, listView);
             }
         }
 

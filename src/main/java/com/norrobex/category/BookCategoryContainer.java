@@ -98,23 +98,23 @@ public class BookCategoryContainer implements ImageLoader.ImageCallback {
 		leftImage.setImageDrawable(placeholder);
 		rightImage.setImageDrawable(placeholder);
 		// 此板块一共2张图片
-		Bitmap bitmap = imageLoader.getCachedBitmap(bannerTypes.get(0).getImgSrc());
+		Bitmap bitmap = imageLoader.getFromMemory(bannerTypes.get(0).getImgSrc());
 		if(bitmap != null) {
 			leftImage.setImageBitmap(bitmap);
 		} else {
 			leftImage.setTag(bannerTypes.get(0).getImgSrc());
 			this.pendingImages.add(leftImage);
-			imageLoader.loadBitmap(AppConfig.imagePath, bannerTypes.get(0).getImgSrc(), this, true);
+			imageLoader.loadBitmap(AppConfig.coverCacheDir, bannerTypes.get(0).getImgSrc(), this, true);
 		}
 		leftImage.setOnClickListener(new CategoryClickListener(context, 2,bannerTypes.get(0).getName(),bannerTypes.get(0).getLargeid()+"",bannerTypes.get(0).getMidid()+"",bannerTypes.get(0).getId()+"","category_banner1"));
 		
-		Bitmap bitmap1 = imageLoader.getCachedBitmap(bannerTypes.get(1).getImgSrc());
+		Bitmap bitmap1 = imageLoader.getFromMemory(bannerTypes.get(1).getImgSrc());
 		if(bitmap1 != null){
 			rightImage.setImageBitmap(bitmap1);
 		}else{
 			rightImage.setTag(bannerTypes.get(1).getImgSrc());
 			pendingImages.add(rightImage);
-			this.imageLoader.requestBitmap(AppConfig.imagePath, bannerTypes.get(1).getImgSrc(), this);
+			this.imageLoader.requestBitmap(AppConfig.coverCacheDir, bannerTypes.get(1).getImgSrc(), this);
 		}
 		rightImage.setOnClickListener(new CategoryClickListener(context, 2,bannerTypes.get(1).getName(),bannerTypes.get(1).getLargeid()+"",bannerTypes.get(1).getMidid()+"",bannerTypes.get(1).getId()+"","category_banne2"));
 		return view;
@@ -212,11 +212,11 @@ public class BookCategoryContainer implements ImageLoader.ImageCallback {
 		if(pendingImages != null && pendingImages.size() > 0) {
 			for(int i = 0; i < pendingImages.size(); i++) {
 				ImageView v = pendingImages.get(i);
-				Bitmap b = this.imageLoader.getCachedBitmap(v.getTag().toString());
+				Bitmap b = this.imageLoader.getFromMemory(v.getTag().toString());
 				if(b != null) {
 					v.setImageBitmap(b);
 				} else {
-					this.imageLoader.requestBitmap(AppConfig.imagePath, v.getTag().toString(), this);
+					this.imageLoader.requestBitmap(AppConfig.coverCacheDir, v.getTag().toString(), this);
 				}
 			}
 		}

@@ -11,7 +11,7 @@ import com.norrobex.prefs.LocalSettings;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.RecInfoClickListener;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.jb.kdbook.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import jb.activity.mbook.ViewFactory.RecomViewFactory;
 /**
  * 分类 子分类view
  */
-public class BookCategoryView extends FrameLayout implements RecomItem {
+public class BookCategoryView extends FrameLayout implements RecomItemView {
 
 	private Context context;
 
@@ -82,7 +82,7 @@ public class BookCategoryView extends FrameLayout implements RecomItem {
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	@Override

@@ -34,12 +34,12 @@ public class BookListRequest extends ListLoader {
 		requestCode = 4516;
 		ProtocolRequest req = new ProtocolRequest(requestCode);
 		req.setListener(this);
-		req.addParam("odb", "" + this.orderType);
-		req.addParam("lid", "" + largeId);
-		req.addParam("mid", "" + midId);
-		req.addParam("id", "" + this.itemId);
-		req.addParam("pn", "" + startPage);
-		RequestManager.getInstance().addRequest(req); 
+		req.putParam("odb", "" + this.orderType);
+		req.putParam("lid", "" + largeId);
+		req.putParam("mid", "" + midId);
+		req.putParam("id", "" + this.itemId);
+		req.putParam("pn", "" + startPage);
+		RequestManager.getInstance().execute(req); 
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class BookListRequest extends ListLoader {
 					public void run() {
 						pageCount = bookList.getTotalPage();
 						loadedPages = bookList.getCurrentPage();
-						if(bookList.getTitle() != null&&!"".equals(bookList.getTitle()) && request.getRequestCode() != 4516)
+						if(bookList.getTitle() != null&&!"".equals(bookList.getTitle()) && request.getFunId() != 4516)
 							topView.setBacktTitle(bookList.getTitle());
 						if(loadedPages < pageCount) startPage = loadedPages + 1;
 						adapter.addBooks(bookList);

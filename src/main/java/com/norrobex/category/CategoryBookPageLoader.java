@@ -52,7 +52,7 @@ public class CategoryBookPageLoader extends ListLoader{
 			requestType = 4516;
 		}
 		ProtocolRequest request = new ProtocolRequest(requestType);
-		request.setCallback(this);
+		request.setListener(this);
 		if(requestType == 4433) {
 			request.putParam("pn", "" + startPage);
 			request.putParam("id", "" + this.listId);
@@ -66,7 +66,7 @@ public class CategoryBookPageLoader extends ListLoader{
 			request.putIntParam("newsearch", 1);
 			request.putParam("pn", ""+ startPage);
 		}
-		RequestManager.getInstance().addRequest(request); 
+		RequestManager.getInstance().execute(request); 
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class CategoryBookPageLoader extends ListLoader{
 						pageCount = bookList.getTotalPage();
 						loadedPages = bookList.getCurrentPage();
 						if(null != bookList.getTitle() && !"".equals(bookList.getTitle())){
-							if(paramProtocolRequest.getRequestType() != 4516){
+							if(paramProtocolRequest.getFunId() != 4516){
 								topView.setBacktTitle(bookList.getTitle());
 							}
 						}

@@ -35,9 +35,9 @@ public class CategoryTypeRequest extends ListLoader {
 		}
 		ProtocolRequest req = new ProtocolRequest(4007);
 		req.setListener(this);
-		req.setCacheable(true);
-		req.addParam("pn", "" + startPage);
-		RequestManager.getInstance().addRequest(req); // 发出请求
+		req.SetSaveRes(true);
+		req.putParam("pn", "" + startPage);
+		RequestManager.getInstance().execute(req); // 发出请求
 	}
 
 	@Override

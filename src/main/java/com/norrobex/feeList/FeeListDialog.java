@@ -59,7 +59,7 @@ public final class FeeListDialog extends BaseDialog implements OnClickListener {
     }
 
     @Override
-    protected void setupDialog(final Context context) {
+    protected void buildView(final Context context) {
         if (listener == null) {
             return;
         }

@@ -46,7 +46,7 @@ import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.readpage.BookReadActivity;
 import com.norrobex.recom.RecomListCallback;
 import com.norrobex.recom.RecomListFragment;
-import com.norrobex.search.SearchHelper;
+import com.norrobex.search.SearchSuggestManager;
 import com.norrobex.startup.StartupManager;
 import com.norrobex.stat.Statistics;
 import com.norrobex.topic.BookTopicItemActivity;
@@ -83,7 +83,7 @@ import jb.activity.mbook.bean.user.GGUserInfo;
 import jb.activity.mbook.business.bookstore.BookstoreTabs;
 import jb.activity.mbook.business.push.PushHelper;
 import jb.activity.mbook.business.push.PushRegistrar;
-import jb.activity.mbook.bus.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.presenter.UserHeadPresenter;
 import jb.activity.mbook.ui.user.AccountFragment;
 import jb.activity.mbook.utils.AppState;
@@ -140,7 +140,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         super.onStart();
         rxDisposable = new b.a.b.a_2();
         f_2<Object> events =
-                RxBus.getInstance().getBus().f();
+                RxBus.getInstance().getFlowable();
         rxDisposable.a(events.a(b.a.a.b.a_2.a())
                 .a(new f<Object>() {
                     @Override
@@ -586,7 +586,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
                 break;
         }
         if (targetFragment != null) {
-            Statistics.recordDeepEvent(targetFragment.getFragmentId(), true);
+            Statistics.recordDeepIndexOnce(targetFragment.getFragmentId(), true);
             currentFragment = targetFragment;
             showFragment(targetFragment);
         }
@@ -718,11 +718,11 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     @Override
     public void onScreenChanged(int screen, int dir) {
         if (screen == 0 && bookShelfFragment != null) {
-            Statistics.recordDeepEvent(bookShelfFragment.getFragmentId(), true);
+            Statistics.recordDeepIndexOnce(bookShelfFragment.getFragmentId(), true);
             bookShelfFragment.onResume();
             bookShelfFragment.showPendingPrompts();
         } else if (screen == 1 && currentFragment != null) {
-            Statistics.recordDeepEvent(currentFragment.getFragmentId(), true);
+            Statistics.recordDeepIndexOnce(currentFragment.getFragmentId(), true);
             showFragment(currentFragment);
         }
     }
@@ -897,7 +897,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     protected void reloadData() {
         super.reloadData();
 
-        SearchHelper.getInstance().load(this);
+        SearchSuggestManager.getInstance().reload(this);
         BookshelfManager.setUploadFlag(true);
         BookshelfManager.getInstance().sync(activity, false);
     }

@@ -46,7 +46,7 @@ import java.util.List;
 
 import jb.activity.mbook.bean.rxbus.AdWallEvent;
 import jb.activity.mbook.business.setting.skin.SkinResources;
-import jb.activity.mbook.event.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.ui.adapter.BookShelfAdapter;
 import jb.activity.mbook.ui.widget.EditBookDialog;
 import jb.activity.mbook.ui.widget.PullHideListView;
@@ -137,7 +137,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         bannerView.bind(bookActivity, this);
 
         adapter = new BookShelfAdapter(activity);
-        adapter.setItemListener(this);
+        adapter.setItemActionListener(this);
         recyclerView.setAdapter(adapter);
         adapter.setOnBookLongClickListener(new BookShelfAdapter.OnBookLongClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     public int getBookCount() {
-        if (adapter.isBatchMode()) {
+        if (adapter.isEditMode()) {
             return adapter.getItemCount();
         } else {
             return adapter.getItemCount() - 1;
@@ -284,7 +284,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.isBatchMode()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.isEditMode()) {
             setBatchMode(false);
             ret = true;
         }
@@ -294,12 +294,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     public void setBatchMode(boolean batchMode) {
         if (adapter != null) {
-            if (batchMode && !adapter.isBatchMode()) {
+            if (batchMode && !adapter.isEditMode()) {
                 topView.enterBatchMode();
-            } else if (!batchMode && adapter.isBatchMode()) {
+            } else if (!batchMode && adapter.isEditMode()) {
                 topView.exitBatchMode();
             }
-            adapter.setBatchMode(batchMode);
+            adapter.setEditMode(batchMode);
         }
         if (batchMode) {
             listView.setState(1, false);
@@ -316,7 +316,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     public boolean isBatchMode() {
-        return adapter != null ? adapter.isBatchMode() : false;
+        return adapter != null ? adapter.isEditMode() : false;
     }
 
     @Override
@@ -435,7 +435,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             setBatchMode(false);
         } else if (v == missionPageView) {
             openMissionPage();
-            if (RxBus.getInstance().hasObservers()) {
+            if (RxBus.getInstance().hasSubscribers()) {
                 RxBus.getInstance().post(new AdWallEvent());
             }
         } else if (v == missionCloseView) {
@@ -532,7 +532,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     public void refreshBooks() {
         if (null != adapter) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.RecInfoClickListener;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.ImageLoader;
 import com.jb.kdbook.R;
 
@@ -23,7 +23,7 @@ import jb.activity.mbook.business.setting.skin.SkinResources;
  * 限时免费 bannerview
  */
 
-public class BookFreeBannerView extends FrameLayout implements ImageLoader.ImageCallback ,RecomItem{
+public class BookFreeBannerView extends FrameLayout implements ImageLoader.ImageCallback ,RecomItemView{
 	// 上下文对象
 	private Context context;
 	
@@ -136,7 +136,7 @@ public class BookFreeBannerView extends FrameLayout implements ImageLoader.Image
 	* 重新加载尚未显示的图片
 	*/
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.addAll(pendingImages);

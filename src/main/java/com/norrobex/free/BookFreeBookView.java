@@ -22,7 +22,7 @@ import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.RecInfoClickListener;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.stat.Statistics;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
@@ -38,7 +38,7 @@ import jb.activity.mbook.utils.StringUtils;
  * 限时免费书籍(描述)样式 bookview
  */
 
-public class BookFreeBookView extends FrameLayout implements ImageLoader.ImageCallback ,RecomItem{
+public class BookFreeBookView extends FrameLayout implements ImageLoader.ImageCallback ,RecomItemView{
 	// 上下文对象
 	private Context context;
 	private Resources resources;
@@ -293,7 +293,7 @@ public class BookFreeBookView extends FrameLayout implements ImageLoader.ImageCa
 	* 重新加载尚未显示的图片，并刷新加入书架的状态
 	*/
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try
 		{
 			List<ImageView> list = new ArrayList<ImageView>();

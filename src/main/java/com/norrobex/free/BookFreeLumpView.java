@@ -17,7 +17,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.RecInfoClickListener;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.ImageLoader;
 import com.norrobex.util.ScreenUtil;
 import com.jb.kdbook.R;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BookFreeLumpView extends FrameLayout implements ImageLoader.ImageCallback,
-		RecomItem {
+		RecomItemView {
 	// 上下文对象
 	private Context context;
 
@@ -241,7 +241,7 @@ public class BookFreeLumpView extends FrameLayout implements ImageLoader.ImageCa
 	 * 重新加载尚未显示的图片
 	 */
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.addAll(pendingImages);

@@ -24,7 +24,7 @@ import com.norrobex.stat.Statistics;
 import com.norrobex.util.UrlParams;
 import com.jb.kdbook.R;
 
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.AppState;
 import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.TopViewUtil;
@@ -40,6 +40,15 @@ public class BookIntroductionActivity extends BaseActivity {
 	String pendingPid = null;
 	
 	private View maskView;
+
+	/**
+	 * Opens the introduction of the book with this id.
+	 */
+	public static void start(Context context, int bookId) {
+		Intent intent = new Intent(context, BookIntroductionActivity.class);
+		intent.putExtra("bookid", bookId);
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +75,7 @@ public class BookIntroductionActivity extends BaseActivity {
 						// currently shown reacts.
 						int bookId = UrlParams.getIntParam(intent.getStringExtra("url"), "bookid");
 						if(bookView != null && bookView.bookId == bookId)
-							bookView.onBookBought();
+							bookView.refreshAll();
 					} else if("br_pid".equals(action)){
 						// The pid waits for the next onResume, which passes it to loadData and
 						// then clears it.
@@ -88,7 +97,7 @@ public class BookIntroductionActivity extends BaseActivity {
 			this.setContentView(R.layout.mb_book_bookintroduction);
 			((LinearLayout) this.findViewById(R.id.bookintroduction_llyt_content))
 				.addView(bookView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			bookView.loadData(null);
+			bookView.onPageShown(null);
 			TopViewUtil.applyTopView(activity, bookView.getTopView());
 			onContentViewSet();
 		} else {
@@ -100,7 +109,7 @@ public class BookIntroductionActivity extends BaseActivity {
 			this.setContentView(R.layout.mb_book_bookintroduction);
 			((LinearLayout) this.findViewById(R.id.bookintroduction_llyt_content))
 				.addView(bookView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			bookView.loadData(null);
+			bookView.onPageShown(null);
 			TopViewUtil.applyTopView(activity, bookView.getTopView());
 			onContentViewSet();
 		}
@@ -125,7 +134,7 @@ public class BookIntroductionActivity extends BaseActivity {
 	
 	// Reports from which screen the book detail page was opened
 	private void t() {
-		AppLog.debug("um>>>>>>>>"+AppState.entrySource);
+		LogUtil.log("um>>>>>>>>"+AppState.entrySource);
 		// entrySource must be non-null because equals is called on it. The suffixes 1 to 3 tell
 		// RecomListFragment instances apart, and an unmatched source sends no event.
 		if(AppState.entrySource.equals(BookShelfFragment.class.getSimpleName())) {
@@ -147,7 +156,7 @@ public class BookIntroductionActivity extends BaseActivity {
 	protected void applyTheme() {
 		super.applyTheme();
 		// bookView must already exist. onCreate only calls this after building it.
-		bookView.applyTheme();
+		bookView.applySkin();
 	}
 	
 	@Override
@@ -162,7 +171,7 @@ public class BookIntroductionActivity extends BaseActivity {
 		if(broadcastReceiver != null)
 			unregisterReceiver(broadcastReceiver);
 		if(bookView!=null){
-			bookView.release();
+			bookView.releaseDetailView();
 		}
 	}
 
@@ -171,7 +180,7 @@ public class BookIntroductionActivity extends BaseActivity {
 		super.onResume();
 		// This also runs on first start, right after onCreate's loadData(null). A pending pid is
 		// used once.
-		bookView.loadData(pendingPid);
+		bookView.onPageShown(pendingPid);
 		pendingPid = null;
 	}
 	
@@ -183,19 +192,19 @@ public class BookIntroductionActivity extends BaseActivity {
 	@Override
 	public String getScreenStat() {
 		if (bookView == null){
-			Statistics.buildDefault(-1);
+			Statistics.formatIdRecord(-1);
 		}
 		int bookId = bookView.bookId;
-		int clickCount = bookView.clickCount;
-		int buyCount = bookView.buyCount;
-		int commentCount = bookView.commentCount;
-		int readCount = bookView.readCount;
-		int shareCount = bookView.shareCount;
-		int viewCount = bookView.viewCount;
+		int clickCount = bookView.firstTabCount;
+		int buyCount = bookView.secondTabCount;
+		int commentCount = bookView.thirdTabCount;
+		int readCount = bookView.refreshCount;
+		int shareCount = bookView.scrollCount;
+		int viewCount = bookView.tabIndex;
 		// Counters are read and then reset, so each report covers only the time since the previous
 		// one.
-		bookView.resetStats();
-		return Statistics.buildBookStat(bookId, clickCount, buyCount, commentCount, readCount, shareCount, viewCount);
+		bookView.resetCounters();
+		return Statistics.formatIntRecord(bookId, clickCount, buyCount, commentCount, readCount, shareCount, viewCount);
 	}
 
 	@Override
@@ -211,7 +220,7 @@ public class BookIntroductionActivity extends BaseActivity {
 				// Any other OK result is applied as a comment update from the key, reply and agree
 				// extras.
 				if(bookView != null){
-					bookView.updateComment(data.getLongExtra("key", 0),
+					bookView.bindDetail(data.getLongExtra("key", 0),
 							data.getIntExtra("reply", 0),
 							data.getBooleanExtra("agree", false));
 				}

@@ -213,11 +213,11 @@ public class BookIntroductionView extends LinearLayout
       public void onCommentSendFinish()
       {
         ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
-        localProtocolRequest.setCallback(BookIntroductionView.this);
-        localProtocolRequest.addParam("bookid", BookIntroductionView.this.bookId);
-        localProtocolRequest.addParam("pn", 1);
+        localProtocolRequest.setListener(BookIntroductionView.this);
+        localProtocolRequest.putParam("bookid", BookIntroductionView.this.bookId);
+        localProtocolRequest.putParam("pn", 1);
 
-        RequestManager.getInstance().addRequest(localProtocolRequest);
+        RequestManager.getInstance().execute(localProtocolRequest);
       }
     });
     this.netFailView = new NetFailShowView(this.activity);
@@ -227,10 +227,10 @@ public class BookIntroductionView extends LinearLayout
       public void tryAgainClickListener(View paramView) {
         BookIntroductionView.this.listFrame.setProgressBarVisibility(true);
         ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
-        localProtocolRequest.setCallback(BookIntroductionView.this);
-        localProtocolRequest.addParam("bookid", BookIntroductionView.this.bookId);
-        localProtocolRequest.addParam("pn", 1);
-        RequestManager.getInstance().addRequest(localProtocolRequest);
+        localProtocolRequest.setListener(BookIntroductionView.this);
+        localProtocolRequest.putParam("bookid", BookIntroductionView.this.bookId);
+        localProtocolRequest.putParam("pn", 1);
+        RequestManager.getInstance().execute(localProtocolRequest);
       }
     });
     this.introHelper = new CommentView(this.activity, this.bookId, this.tipView, false);
@@ -248,10 +248,10 @@ public class BookIntroductionView extends LinearLayout
     if (this.commentAdapter.getCount() <= 0)
     {
       ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
-      localProtocolRequest.setCallback(this);
-      localProtocolRequest.addParam("bookid", this.bookId);
-      localProtocolRequest.addParam("pn", 1);
-      RequestManager.getInstance().addRequest(localProtocolRequest);
+      localProtocolRequest.setListener(this);
+      localProtocolRequest.putParam("bookid", this.bookId);
+      localProtocolRequest.putParam("pn", 1);
+      RequestManager.getInstance().execute(localProtocolRequest);
     }
   }
 
@@ -290,7 +290,7 @@ public class BookIntroductionView extends LinearLayout
   @Override
   public void notNetConnection(ProtocolRequest paramProtocolRequest)
   {
-    int i1 = paramProtocolRequest.getProtocolCode();
+    int i1 = paramProtocolRequest.getFunId();
     if (4020 == i1)
     {
       if (this.commentAdapter.getCount() <= 0)

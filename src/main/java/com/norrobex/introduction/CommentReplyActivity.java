@@ -136,7 +136,7 @@ public class CommentReplyActivity extends BaseActivity implements
         contentEdit = (EditText) findViewById(R.id.introduction_vpc_edt_content);
         sendButton = (Button) findViewById(R.id.introduction_vpc_btn_send);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.introduction_vpc_srf_list);
-        refreshLayout.setColorScheme(0xFFFFBB82, 0xFFFFA458, 0xFFE76C07, 0xFFFFA458);
+        refreshLayout.setColorSchemeColors(0xFFFFBB82, 0xFFFFA458, 0xFFE76C07, 0xFFFFA458);
         listView = (ListView) findViewById(R.id.introduction_vpc_lv_comments);
         headerView = LayoutInflater.from(activity).inflate(
                 R.layout.mb_introduction_vpc_commentitem, null);
@@ -275,12 +275,12 @@ public class CommentReplyActivity extends BaseActivity implements
     private void sendAgree() {
         ProtocolRequest request = new ProtocolRequest(4574);
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        request.putInt("bookid", bookId);
-        request.putString("commendkey", comment.getKey() + "");
-        request.putString("commentid", comment.getId());
-        request.putInt("goodorbad", 1);// 点赞
-        request.setCallback(activity);
-        RequestManager.getInstance().addRequest(request);
+        request.putIntParam("bookid", bookId);
+        request.putParam("commendkey", comment.getKey() + "");
+        request.putParam("commentid", comment.getId());
+        request.putIntParam("goodorbad", 1);// 点赞
+        request.setListener(activity);
+        RequestManager.getInstance().execute(request);
     }
 
     private void bindListeners() {
@@ -313,7 +313,7 @@ public class CommentReplyActivity extends BaseActivity implements
                         || "".equals(text)) {// 内容为空
                     sendButton.setEnabled(false);
                     contentEdit.setText(null);
-                    ToastUtils.showTextToast(activity,
+                    ToastUtils.showToast(activity,
                             getString(R.string.bookcommentpager_1),
                             Toast.LENGTH_SHORT);
                     return;
@@ -372,11 +372,11 @@ public class CommentReplyActivity extends BaseActivity implements
         SystemUtils.hideKeyboard(activity);
         ProtocolRequest request = new ProtocolRequest(4572);
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        request.putString("bookid", bookId + "");
-        request.putString("cont", content + "");
-        request.putString("commendkey", comment.getKey() + "");
-        request.setCallback(this);
-        RequestManager.getInstance().addRequest(request);
+        request.putParam("bookid", bookId + "");
+        request.putParam("cont", content + "");
+        request.putParam("commendkey", comment.getKey() + "");
+        request.setListener(this);
+        RequestManager.getInstance().execute(request);
     }
 
     //加载评论
@@ -385,10 +385,10 @@ public class CommentReplyActivity extends BaseActivity implements
             footerText.setText(R.string.bookcommentpager_2);
             currentPage = page;
             ProtocolRequest request = new ProtocolRequest(4573);
-            request.putString("bookid", bookId + "");
-            request.putInt("commentlisttype", 2);
-            request.putString("commendkey", comment.getKey() + "");
-            request.putInt("pn", page);
+            request.putParam("bookid", bookId + "");
+            request.putIntParam("commentlisttype", 2);
+            request.putParam("commendkey", comment.getKey() + "");
+            request.putIntParam("pn", page);
             if (currentPage == 1) {
                 noMoreData = false;
                 listFailed = false;
@@ -397,11 +397,11 @@ public class CommentReplyActivity extends BaseActivity implements
             } else {
                 refreshLayout.setRefreshable(false);
                 if(commentList != null){
-                    request.putString("lcommentkey", commentList.getLcommentkey()+"");
+                    request.putParam("lcommentkey", commentList.getLcommentkey()+"");
                 }
             }
-            request.setCallback(this);
-            RequestManager.getInstance().addRequest(request);
+            request.setListener(this);
+            RequestManager.getInstance().execute(request);
         }
     }
 
@@ -417,7 +417,7 @@ public class CommentReplyActivity extends BaseActivity implements
             public void run() {
                 ToastUtils.showToast(activity, R.string.net_error_tip,
                         Toast.LENGTH_SHORT);
-                switch (request.getRequestType()) {
+                switch (request.getFunId()) {
                     case 4572:// 回帖失败
                         sendButton.setEnabled(true);
                         break;
@@ -442,7 +442,7 @@ public class CommentReplyActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                switch (request.getRequestType()) {
+                switch (request.getFunId()) {
                     case 4572:// 回帖失败
                         sendButton.setEnabled(true);
                         ToastUtils.showToast(activity,
@@ -476,7 +476,7 @@ public class CommentReplyActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                switch (request.getRequestType()) {
+                switch (request.getFunId()) {
                     case 4572:
                         // 回帖结果
                         handleSendResult(request, control);
@@ -519,7 +519,7 @@ public class CommentReplyActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                switch (request.getRequestType()) {
+                switch (request.getFunId()) {
                     case 4573:
                         // 评论列表完成后
                         refreshLayout.setRefreshing(false);

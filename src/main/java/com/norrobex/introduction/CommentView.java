@@ -234,14 +234,14 @@ public class CommentView implements ControlCallback {
                 pendingComments.add(cin);
                 ProtocolRequest request = new ProtocolRequest(4574);
                 request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-                request.putInt("bookid", bookId);
-                request.putString("commendkey", cin.getKey() + "");
-                request.putInt("goodorbad", 1);//点赞为1
+                request.putIntParam("bookid", bookId);
+                request.putParam("commendkey", cin.getKey() + "");
+                request.putIntParam("goodorbad", 1);//点赞为1
                 if (isCmBook) {
-                    request.putInt("is_cmbook", 1);
+                    request.putIntParam("is_cmbook", 1);
                 }
-                request.setCallback(self);
-                RequestManager.getInstance().addRequest(request);
+                request.setListener(self);
+                RequestManager.getInstance().execute(request);
             }
         });
         commentAdapter.setReplyListener(new CommentAdapter.ActionListener() {
@@ -289,17 +289,17 @@ public class CommentView implements ControlCallback {
         SystemUtils.hideKeyboard(activity);
         ProtocolRequest request = new ProtocolRequest(4572);
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        request.putInt("bookid", bookId);
-        request.putString("cont", content);
+        request.putIntParam("bookid", bookId);
+        request.putParam("cont", content);
         if (isCmBook) {
-            request.putInt("is_cmbook", 1);
+            request.putIntParam("is_cmbook", 1);
         }
         if (replying) {
-            request.putString("commendkey", replyKey + "");
-            request.putString("commentid", replyCommentId);
+            request.putParam("commendkey", replyKey + "");
+            request.putParam("commentid", replyCommentId);
         }
-        request.setCallback(CommentView.this);
-        RequestManager.getInstance().addRequest(request);
+        request.setListener(CommentView.this);
+        RequestManager.getInstance().execute(request);
     }
 
     private void loadComments(int pn) {
@@ -307,21 +307,21 @@ public class CommentView implements ControlCallback {
             footerText.setText(footerText.getResources().getString(R.string.bookcommentpager_2));
             pageNumber = pn;
             ProtocolRequest request = new ProtocolRequest(4573);
-            request.putInt("bookid", bookId);
-            request.putInt("commentlisttype", 1);
+            request.putIntParam("bookid", bookId);
+            request.putIntParam("commentlisttype", 1);
             if (isCmBook) {
-                request.putInt("is_cmbook", 1);
+                request.putIntParam("is_cmbook", 1);
             }
-            request.putInt("pn", pageNumber);
+            request.putIntParam("pn", pageNumber);
             if (pageNumber == 1) {
                 noMoreData = false;
             } else {
                 if (commentList != null) {
-                    request.putString("lcommentkey", commentList.getLcommentkey() + "");
+                    request.putParam("lcommentkey", commentList.getLcommentkey() + "");
                 }
             }
-            request.setCallback(CommentView.this);
-            RequestManager.getInstance().addRequest(request);
+            request.setListener(CommentView.this);
+            RequestManager.getInstance().execute(request);
         }
     }
 
@@ -355,7 +355,7 @@ public class CommentView implements ControlCallback {
             @Override
             public void run() {
                 ToastUtils.showToast(activity, R.string.net_error_tip, Toast.LENGTH_SHORT);
-                switch (request.getProtocolId()) {
+                switch (request.getFunId()) {
                     case 4574://点赞
                         //取消上次点赞的动画
                         if (pendingComments.size() > 0) {
@@ -379,7 +379,7 @@ public class CommentView implements ControlCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (request.getProtocolId()) {
+                switch (request.getFunId()) {
                     case 4574://点赞
                         //取消上次点赞的动画
                         if (pendingComments.size() > 0) {
@@ -409,7 +409,7 @@ public class CommentView implements ControlCallback {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    switch (request.getProtocolId()) {
+                    switch (request.getFunId()) {
                         case 4573:
                             handleCommentList(request, (DCCommentListNew) control);
                             break;
@@ -517,7 +517,7 @@ public class CommentView implements ControlCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (request.getProtocolId()) {
+                switch (request.getFunId()) {
                     case 4573://评论列表
                         refreshLayout.setRefreshing(false);
                         if (commentList != null && commentList.getCommentList() != null && commentList.getCommentList().size() > 0) {

@@ -229,10 +229,10 @@ public class PagedCommentAdapter extends BaseAdapter implements RequestClickList
         loadMoreFooter.setState(3);
 
         ProtocolRequest request = new ProtocolRequest(4020);
-        request.setCallback(callback);
-        request.putInt("bookid", bookId);
-        request.putInt("pn", pageIndex + 1);
+        request.setListener(callback);
+        request.putIntParam("bookid", bookId);
+        request.putIntParam("pn", pageIndex + 1);
 
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().execute(request);
     }
 }

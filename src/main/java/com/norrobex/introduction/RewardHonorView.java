@@ -132,8 +132,8 @@ public class RewardHonorView extends FrameLayout implements ControlCallback {
         ProtocolRequest req = new ProtocolRequest(0x1223);
         req.setListener(this);
         req.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        req.addParam("bookid", bookId);
-        req.request();
+        req.putParam("bookid", bookId);
+        req.submit();
     }
 
     public void setRewardCount(int rewardCount) {

@@ -59,8 +59,8 @@ public class LimitFreeController extends ListLoader {
     public void loadData() {
         this.showLoadingFooter();
         ProtocolRequest r = new ProtocolRequest(4485);
-        r.setCallback(this);
-        RequestManager.getInstance().addRequest(r);
+        r.setListener(this);
+        RequestManager.getInstance().execute(r);
     }
     @Override
     public int getDataCount() {

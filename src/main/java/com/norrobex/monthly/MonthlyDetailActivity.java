@@ -190,9 +190,9 @@ public class MonthlyDetailActivity extends BaseActivity implements
 				} else if (control.getType() == 20025) {
 					if (((DCActionResult) control).getFlag() == DCActionResult.FLAG_SUCCECC_FRESH) {
 						ProtocolRequest r = new ProtocolRequest(4483);
-						r.setCallback(MonthlyDetailActivity.this);
-						r.addParam("bundleid", bundleId + "");
-						r.send();
+						r.setListener(MonthlyDetailActivity.this);
+						r.putParam("bundleid", bundleId + "");
+						r.submit();
 					}
 				} else {
 					ProtocolPageTool.handle_OC_Control(MonthlyDetailActivity.this, request,

@@ -78,9 +78,9 @@ public class MonthlyDetailRequest extends ListLoader {
 	@Override
 	public void loadData() {
 		ProtocolRequest request = new ProtocolRequest(4483);
-		request.setCallback(this);
-		request.addParam("bundleid", bundleId+"");
-		RequestManager.getInstance().addRequest(request);	
+		request.setListener(this);
+		request.putParam("bundleid", bundleId+"");
+		RequestManager.getInstance().execute(request);	
 	}
 
 	@Override

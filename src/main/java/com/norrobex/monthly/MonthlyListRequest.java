@@ -77,9 +77,9 @@ public class MonthlyListRequest  extends ListLoader{
 	public void loadData() {
 		showLoadingFooter();
 		ProtocolRequest request = new ProtocolRequest(4481);
-		request.setCallback(this);
-		request.addParam("pn",startPage+"");
-		RequestManager.getInstance().addRequest(request);	
+		request.setListener(this);
+		request.putParam("pn",startPage+"");
+		RequestManager.getInstance().execute(request);	
 	}
 
 	@Override

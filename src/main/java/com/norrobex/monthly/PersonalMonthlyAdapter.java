@@ -143,8 +143,8 @@ public class PersonalMonthlyAdapter extends CachedImageAdapter implements View.O
 			PersonalMonthlyViewHolder holder = (PersonalMonthlyViewHolder)v.getTag();
 			ProtocolRequest request = new ProtocolRequest(holder.item
 					.getHref().toLowerCase());
-			request.putExtra("monthid", holder.item.getBundleid());
-			ProtocolPageTool.handleServerOrder((ReaderDialogHost)context, null, this,request.getUrl(), 0);
+			request.putIntParam("monthid", holder.item.getBundleid());
+			ProtocolPageTool.handleServerOrder((ReaderDialogHost)context, null, this,request.buildUrl(), 0);
 			
 		}else{
 			PersonalMonthlyData item = ((PersonalMonthlyViewHolder)v.getTag()).item;
@@ -185,7 +185,7 @@ public class PersonalMonthlyAdapter extends CachedImageAdapter implements View.O
 				{
 					DCActionResult result =(DCActionResult)control;
 					if(result.getFlag()==DCActionResult.FLAG_SUCCECC_FRESH
-							&& request.getExtra("monthid") instanceof Integer)
+							&& request.getParam("monthid") instanceof Integer)
 					{
 						Iterator ittr = items.iterator();
 						while(ittr.hasNext())

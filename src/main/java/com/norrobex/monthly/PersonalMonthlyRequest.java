@@ -86,9 +86,9 @@ public class PersonalMonthlyRequest extends ListLoader {
 	public void loadData() {
 		showLoadingFooter();
 		ProtocolRequest request = new ProtocolRequest(4482);
-		request.setCallback(this);
-		request.addParam("pn",startPage+"");
-		RequestManager.getInstance().addRequest(request);		
+		request.setListener(this);
+		request.putParam("pn",startPage+"");
+		RequestManager.getInstance().execute(request);		
 	}
 	
 

@@ -163,12 +163,12 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 		if (userInfo != null) {
 			ApiRequest request = new ApiRequest();
 			request.setUrl("/v1/topic/comment/notify?");
-			request.addQueryParam("gg", userInfo.getGgid());
+			request.putParam("gg", userInfo.getGgid());
 			request.setMethod(ApiRequest.HttpMethod.GET);
 			request.setContentType("application/json;charset=utf-8");
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 			request.setListener(self);
-			request.execute();
+			request.submit();
 		}
 	}
 

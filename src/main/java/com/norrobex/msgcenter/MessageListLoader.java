@@ -64,8 +64,8 @@ public class MessageListLoader extends ListLoader {
 		showLoadingFooter();
 		ProtocolRequest request = new ProtocolRequest(4457);
 		request.setListener(this);
-		request.addParam("pn", "" + startPage);
-		RequestManager.getInstance().addRequest(request);
+		request.putParam("pn", "" + startPage);
+		RequestManager.getInstance().execute(request);
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class ApiRequest extends ProtocolRequest {
 		}
 		addHeader("mcountry", Locale.getDefault().getISO3Country());
 		addHeader("mlocale", NorroBexApplicationLike.getLanguage());
-		addUrlParam("mlocale", NorroBexApplicationLike.getLanguage());
+		putParam("mlocale", NorroBexApplicationLike.getLanguage());
 	}
 
 	public void addHeader(String name, String value) {
@@ -83,12 +83,12 @@ public class ApiRequest extends ProtocolRequest {
 		String contentType = getContentType();
 		if (method == HttpMethod.GET) {
 			HttpGet httpget = new HttpGet(url);
-			setContentTypeHeader(httpget, TextUtils.isEmpty(contentType) ? "application/xml" : contentType);
+			addHeaders(httpget, TextUtils.isEmpty(contentType) ? "application/xml" : contentType);
 			addHeaders(httpget);
 			req = httpget;
 		} else {
 			HttpPost httpPost = new HttpPost(url);
-			setContentTypeHeader(httpPost, TextUtils.isEmpty(contentType) ? "application/x-www-form-urlencoded; charset=UTF-8" : contentType);
+			addHeaders(httpPost, TextUtils.isEmpty(contentType) ? "application/x-www-form-urlencoded; charset=UTF-8" : contentType);
 			HttpEntity body = buildBody();
 			if (body != null) {
 				httpPost.setEntity(body);

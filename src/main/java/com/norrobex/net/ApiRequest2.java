@@ -60,7 +60,7 @@ public class ApiRequest2 implements Runnable{
 		try{
 			client = new DefaultHttpClient();
 			HttpParams httpParams = client.getParams();
-			if(NetworkUtil.getNetworkState(RequestManager.getInstance().getContext()) == -1){
+			if(NetworkUtil.getNetworkType(RequestManager.getInstance().getContext()) == -1){
 				//无网络链接
 				if(listener != null && !listener.isRecycle()){
 					listener.onNoNetwork(this);

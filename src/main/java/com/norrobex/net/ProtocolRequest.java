@@ -139,6 +139,10 @@ public class ProtocolRequest implements Runnable {
         return postParams;
     }
 
+    protected Map<String, String> getUrlParams() {
+        return params;
+    }
+
     public void setContentType(String ctype) {
         this.contentType = ctype;
     }
@@ -310,7 +314,7 @@ public class ProtocolRequest implements Runnable {
 
         LogUtil.log("request->" + url);
 
-        if (NetworkUtil.getNetworkState(RequestManager.getInstance().getContext()) == -1) {
+        if (NetworkUtil.getNetworkType(RequestManager.getInstance().getContext()) == -1) {
             //无网络链接
             if (hasLiveListener()) {
                 getListener().notNetConnection(ProtocolRequest.this);

@@ -45,6 +45,6 @@ public class RequestManager {
     }
 
     public int getNetworkType() {
-        return NetworkUtil.getNetworkState(this.context);
+        return NetworkUtil.getNetworkType(this.context);
     }
 }

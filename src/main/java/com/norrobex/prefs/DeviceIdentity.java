@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.norrobex.AppConfig;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -46,7 +46,7 @@ public class DeviceIdentity extends PrefsBase {
 	public void refreshDeviceIds() {
 		AppConfig.qrCodeUrl = getDeviceId2();
 		AppConfig.pendingUrl = getMacAddress2();
-		AppLog.log("auto==> KA:" + AppConfig.qrCodeUrl + " Mac:"+ AppConfig.pendingUrl);
+		LogUtil.log("auto==> KA:" + AppConfig.qrCodeUrl + " Mac:"+ AppConfig.pendingUrl);
 		saveDeviceIds();
 	}
 

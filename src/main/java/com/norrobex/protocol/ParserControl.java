@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,9 +170,9 @@ public class ParserControl {
 		String jsonString = new String(temp, "UTF-8");
 		RawControl raw = new RawControl(jsonString);
 		pw.close();
-		if(!request.isCancelled()){
+		if(!request.isListenerGone()){
 			dis.close();
-			request.deliver(raw, response.isSuccess());
+			request.notifyControl(raw, response.isSuccess());
 		}
 	}
 	/**
@@ -195,17 +195,17 @@ public class ParserControl {
 	 * @throws java.io.IOException
 	 */
 	private static void messageCountParser(StreamResponse response, ProtocolRequest request) throws IOException {
-		if(request.isCancelled()) return;
+		if(request.isListenerGone()) return;
 		DataInputStream dis = response.getStream();
 		int msgCount = dis.readInt();
 		MessageCount mc = new MessageCount(msgCount);
-		request.deliver(mc, response.isSuccess());
+		request.notifyControl(mc, response.isSuccess());
 	}
 	private static void parserBookCoverID(StreamResponse response, ProtocolRequest request)throws IOException{
-		if(request.isCancelled()) return;
+		if(request.isListenerGone()) return;
 		DataInputStream dis = response.getStream();
 		String imageId = dis.readUTF();
-		request.deliver(new BookCoverImgID(imageId), response.isSuccess());
+		request.notifyControl(new BookCoverImgID(imageId), response.isSuccess());
 	}
 	
 	
@@ -305,7 +305,7 @@ public class ParserControl {
 				}
 			}
 		}
-		request.deliver(sgd, response.isSuccess());
+		request.notifyControl(sgd, response.isSuccess());
 		}
 	}
 	
@@ -702,7 +702,7 @@ public class ParserControl {
 	private static void verificationCodeInfoParser(StreamResponse response,
             ProtocolRequest request)
 	        throws IOException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream dis = response.getStream();
@@ -714,7 +714,7 @@ public class ParserControl {
 		output.flush();
 		byte[] data = output.toByteArray();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		request.deliver(new VerificationCodeInfo(bitmap), response.isSuccess());
+		request.notifyControl(new VerificationCodeInfo(bitmap), response.isSuccess());
 		if (output != null) {
 			output.close();
 		}
@@ -730,7 +730,7 @@ public class ParserControl {
 	 */
     private static void smsInfoParser(StreamResponse response,
                                       ProtocolRequest request) throws IOException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream dis = response.getStream();
@@ -741,7 +741,7 @@ public class ParserControl {
 		}
 		String buf = buffer.toString();
 		String info = new String(buf.getBytes("ISO-8859-1"), "UTF-8");
-        request.deliver(new SmsInfo(info), response.isSuccess());
+        request.notifyControl(new SmsInfo(info), response.isSuccess());
     }
 	/**
 	 * 包月书籍列表
@@ -751,14 +751,14 @@ public class ParserControl {
 	 * @throws IOException
 	 */
 	private static void monthlyBooklistParser(StreamResponse response,ProtocolRequest request) throws IOException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream dis = response.getStream();
 		int bookid = dis.readInt();//包月书 id
 		int canread = dis.readInt();//是否可读
 		String contents = dis.readUTF();//展示内容
-		request.deliver(new DCMonthlyBookList(bookid, canread, contents), response.isSuccess());
+		request.notifyControl(new DCMonthlyBookList(bookid, canread, contents), response.isSuccess());
 	}
 	/**
 	 * 解析 action_result
@@ -768,7 +768,7 @@ public class ParserControl {
 	 * @throws Exception
 	 */
 	private static void ActionResultParser(StreamResponse response,ProtocolRequest request) throws Exception {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream dis = response.getStream();
@@ -777,7 +777,7 @@ public class ParserControl {
 	}
 	
 	private static void startDisplayAtTimeParser(StreamResponse response, ProtocolRequest request)throws Exception{
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream dis = response.getStream();
@@ -794,7 +794,7 @@ public class ParserControl {
 	 */
 	private static void autoLoginGoParser(StreamResponse response,
 	                                  ProtocolRequest request) throws IOException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
         DataInputStream in = response.getStream();
@@ -805,9 +805,9 @@ public class ParserControl {
             int nikename_recommend = in.readInt();
             AutoLoginInfo info = new AutoLoginInfo(user, pwd,
                     username_recommend, nikename_recommend, "");
-            request.deliver(info, response.isSuccess());
+            request.notifyControl(info, response.isSuccess());
         } catch (Exception e) {
-			request.deliver((IControl) null, response.isSuccess());
+			request.notifyControl((IControl) null, response.isSuccess());
 			return;
 		}
 	}
@@ -821,7 +821,7 @@ public class ParserControl {
 	 */
 	private static void autoLoginParser(StreamResponse response,
 	                                  ProtocolRequest request) throws IOException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
         DataInputStream in = response.getStream();
@@ -833,9 +833,9 @@ public class ParserControl {
             String token = in.readUTF();
             AutoLoginInfo info = new AutoLoginInfo(user, pwd,
                     username_recommend, nikename_recommend, token);
-            request.deliver(info, response.isSuccess());
+            request.notifyControl(info, response.isSuccess());
         } catch (Exception e) {
-			request.deliver((IControl) null, response.isSuccess());
+			request.notifyControl((IControl) null, response.isSuccess());
 			return;
 		}
 	}
@@ -849,12 +849,12 @@ public class ParserControl {
 	 */
 	private static void loginParser(StreamResponse response,
 	                                ProtocolRequest request) throws JSONException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		JSONObject json = ParserUtil.steamToJsonObject(response.getStream());
 		ProtocolParserType parserType = getParseType(request.getFunId());
-		request.deliver(new LoginInfo(json, parserType), response.isSuccess());
+		request.notifyControl(new LoginInfo(json, parserType), response.isSuccess());
 	}
 	
 	/**
@@ -869,7 +869,7 @@ public class ParserControl {
         DataInputStream in = preData.getStream();
         int len = in.readInt();// /includeTotalLen4Byte
 
-        if (request.isCancelled()) {
+        if (request.isListenerGone()) {
             return;
         }
         int weight = in.readInt();
@@ -877,7 +877,7 @@ public class ParserControl {
             String fileId = in.readUTF();
             int logoLen = in.readInt();
             byte[] logo = readBytes(in, logoLen);
-            request.deliver(new ImageInfo(fileId, logoLen, logo),
+            request.notifyControl(new ImageInfo(fileId, logoLen, logo),
                     preData.isSuccess());
         }
     }
@@ -892,7 +892,7 @@ public class ParserControl {
 	private static void versionControlParser(StreamResponse preData,
             ProtocolRequest request)
 	        throws IOException {
-		if (request.isCancelled()) {
+		if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream in = preData.getStream();
@@ -902,7 +902,7 @@ public class ParserControl {
 		String desc = in.readUTF();
 		VersionInfo latesVersionInfo = new VersionInfo(controlType, downUrl,
                 desc);
-		request.deliver(latesVersionInfo, preData.isSuccess());
+		request.notifyControl(latesVersionInfo, preData.isSuccess());
 	}
 
     /**
@@ -915,7 +915,7 @@ public class ParserControl {
     private static void bookUpdateParser(StreamResponse preData,
                                          ProtocolRequest request) throws IOException {
 
-        if (request.isCancelled()) return;
+        if (request.isListenerGone()) return;
 
         DataInputStream in = preData.getStream();
 
@@ -945,7 +945,7 @@ public class ParserControl {
 
         BookUpdateListInfo bookUpdateListInfo = new BookUpdateListInfo(bookNo, TimeStamp, List);
 
-        request.deliver(bookUpdateListInfo, preData.isSuccess());
+        request.notifyControl(bookUpdateListInfo, preData.isSuccess());
 
     }
 
@@ -1005,7 +1005,7 @@ public class ParserControl {
      */
     private static void readProtocolBody(StreamResponse response,
                                          ProtocolRequest request) throws Exception {
-        if (request.isCancelled())
+        if (request.isListenerGone())
             return;
         DataInputStream dis = response.getStream();
         int num = dis.readInt();
@@ -1024,7 +1024,7 @@ public class ParserControl {
             }
             LogUtil.log("controlsType:" + controlsType);
             LogUtil.log("controlsLength:" + controlsLength);
-            request.deliver(control, response.isSuccess());
+            request.notifyControl(control, response.isSuccess());
         }
     }
 
@@ -1045,7 +1045,7 @@ public class ParserControl {
             sIsvip_free = readProtocolHead("isvip_free", dataInput);
             final String isvip_free = sIsvip_free;
             ProtocolRequest req = new ProtocolRequest(0);
-            req.setCallback(new ControlCallback() {
+            req.setListener(new ControlCallback() {
                 @Override
                 public boolean isRecycle() {
                     return false;
@@ -1087,7 +1087,7 @@ public class ParserControl {
 
     private static void parserStat(StreamResponse preData, ProtocolRequest request)
     		throws IOException{
-    	if (request.isCancelled()) {
+    	if (request.isListenerGone()) {
 			return;
 		}
 		DataInputStream dis = preData.getStream();
@@ -1097,6 +1097,6 @@ public class ParserControl {
 			output.writeByte(b);
 		}
 		String result = new String(output.toByteArray());
-		request.deliver(new StatsticsData(result), preData.isSuccess());
+		request.notifyControl(new StatsticsData(result), preData.isSuccess());
     }
 }

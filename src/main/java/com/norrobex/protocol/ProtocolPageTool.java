@@ -58,7 +58,7 @@ import java.util.List;
 
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
 import jb.activity.mbook.bean.rxbus.AdWallEvent;
-import jb.activity.mbook.rxbus.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.ui.user.LoginActivity;
 
 /**
@@ -82,7 +82,7 @@ public class ProtocolPageTool {
             OCPopupPage pop = (OCPopupPage) control;
             if (pop.getFunid() == -2098) {
                 // 单独进行充值弹出框显示判断
-                if(!RechargeDialog.isShowing()){
+                if(!RechargeDialog.isDialogShowing()){
                     new RechargeDialog(host.getHostActivity(),pop).show();
                 }
                 return null;
@@ -358,7 +358,7 @@ public class ProtocolPageTool {
                 return true;
             }
             if (4495 == funid || funid == 4106) {
-                if (AppConfig.switchConfig != null && AppConfig.switchConfig.getAppOnOff() == 0) {
+                if (AppConfig.startGetDataTask != null && AppConfig.startGetDataTask.getAppOnOff() == 0) {
                     Intent intent = new Intent(activity, AppCenterActivity.class);
                     intent.putExtra("appCenter_funid", funid);
                     activity.startActivity(intent);
@@ -459,7 +459,7 @@ public class ProtocolPageTool {
                 return true;
             }
             if (funid == 4568) {
-                if (RxBus.getInstance().hasObservers()) {
+                if (RxBus.getInstance().hasSubscribers()) {
                     RxBus.getInstance().post(new AdWallEvent());
                 }
                 return true;
@@ -470,17 +470,17 @@ public class ProtocolPageTool {
         ProtocolRequest request = new ProtocolRequest(url);
         if (requestKeys != null && requestValues != null && requestValues.length == requestKeys.length) {
             for (int i = 0; i < requestValues.length; i++) {
-                request.addParam(requestKeys[i], requestValues[i]);
+                request.putParam(requestKeys[i], requestValues[i]);
             }
         }
 
         if (taskCallback == null && activity != null)
             activity.showDialog(69905);
-        request.setUseCache(false);
+        request.SetSaveRes(false);
         if (taskCallback != null) {
-            request.setCallback(taskCallback, true);
+            request.setListenerRef(taskCallback, true);
         } else {
-            request.setCallback(new ControlCallback() {
+            request.setListenerRef(new ControlCallback() {
 
                 @Override
                 public boolean isRecycle() {
@@ -541,7 +541,7 @@ public class ProtocolPageTool {
                 }
             }, true);
         }
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().execute(request);
         return true;
     }
 
@@ -550,7 +550,7 @@ public class ProtocolPageTool {
         int type = control.getType();
         if (30003 == type) {
 
-            BookServerPageActivity.start(host.getHostActivity(), (OCCommonPage) control, request.getUrl());
+            BookServerPageActivity.start(host.getHostActivity(), (OCCommonPage) control, request.buildUrl());
 
         } else if (30002 == type) {//弹出框一般是普通弹出框
 
@@ -670,7 +670,7 @@ public class ProtocolPageTool {
             }
             return true;
         } else if (funid == -2044 || funid == -2047) {
-            if (!AppConfig.getUserId().equals("")) {
+            if (!AppConfig.getBuglyUid().equals("")) {
                 host.refreshUserState();
             }
             return true;

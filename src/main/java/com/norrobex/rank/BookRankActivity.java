@@ -100,7 +100,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
                 }
             });
             // The views are bound only after the footer and adapter are attached to the list.
-            loader.bindViews(loadingView, listViewBottom, netFailShowView, notRecordView, listview);
+            loader.init(loadingView, listViewBottom, netFailShowView, notRecordView, listview);
 
         }
         initSkin();

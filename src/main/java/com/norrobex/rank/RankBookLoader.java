@@ -30,12 +30,12 @@ public class RankBookLoader extends ScrollLoader {
 
     @Override
     public void loadData() {
-        showLoading();
+        showLoadingFooter();
         ProtocolRequest request = new ProtocolRequest(4002);
         request.setListener(this);
         request.putParam("pty", "" + this.pty);
-        // nextPage moves forward only in handleData, after a newer page has been applied.
-        request.putParam("pn", "" + this.nextPage);
+        // startPage moves forward only in handleData, after a newer page has been applied.
+        request.putParam("pn", "" + this.startPage);
 
         RequestManager.getInstance().execute(request);
     }
@@ -61,7 +61,7 @@ public class RankBookLoader extends ScrollLoader {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                RankBookLoader.this.showNetFail();
+                RankBookLoader.this.showLoadError();
             }
         });
     }
@@ -78,19 +78,19 @@ public class RankBookLoader extends ScrollLoader {
             final DCBookList dcBookList = (DCBookList) control;
             // Only a page beyond the last applied one is taken. A repeated or late response for a
             // page already shown is dropped, so appendBooks does not duplicate rows.
-            if (dcBookList.getCurrentPage() > this.currentPage) {
+            if (dcBookList.getCurrentPage() > this.loadedPages) {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        RankBookLoader.this.totalPage = dcBookList.getTotalPage();
-                        RankBookLoader.this.currentPage = dcBookList.getCurrentPage();
-                        // On the last page nextPage is left unchanged.
-                        if (RankBookLoader.this.currentPage < RankBookLoader.this.totalPage) {
-                            RankBookLoader.this.nextPage = (RankBookLoader.this.currentPage + 1);
+                        RankBookLoader.this.pageCount = dcBookList.getTotalPage();
+                        RankBookLoader.this.loadedPages = dcBookList.getCurrentPage();
+                        // On the last page startPage is left unchanged.
+                        if (RankBookLoader.this.loadedPages < RankBookLoader.this.pageCount) {
+                            RankBookLoader.this.startPage = (RankBookLoader.this.loadedPages + 1);
                         }
                         RankBookLoader.this.adapter3.appendBooks(dcBookList);
                         RankBookLoader.this.adapter3.notifyDataSetChanged();
-                        RankBookLoader.this.onDataLoaded();
+                        RankBookLoader.this.showResult();
                     }
                 });
             }

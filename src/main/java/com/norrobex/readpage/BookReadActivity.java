@@ -313,10 +313,10 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 
 	@Override
 	protected void onDestroy() {
-		LogUtil.info("onDestroy>>>>> ");
+		LogUtil.log("onDestroy>>>>> ");
 		if (controller != null) {
 			if (instance == null || this == instance) {
-				LogUtil.info("onDestroy>>>>> mController.recycle();");
+				LogUtil.log("onDestroy>>>>> mController.recycle();");
 				controller.release();
 			}
 		}
@@ -474,7 +474,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		Analytics.trackEvent(this, "user_enter_read_page");
 		AppState.currentPage = BookReadActivity.class.getSimpleName();
 
-		LogUtil.info("onCreate>>>>> ");
+		LogUtil.log("onCreate>>>>> ");
 	}
 
 	public void showPendingPrompt() {
@@ -543,7 +543,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 					String action = intent.getAction();
 					if ("broadcast_pagemode_change".equals(action)) {
 						if (controller != null) {
-							if (controller.isHtml() && "上下滑屏".equals(AppConfig.pageTurnStyle)) {
+							if (controller.isHtml() && "上下滑屏".equals(AppConfig.pageTurnEffect)) {
 								Toast.makeText(BookReadActivity.this, BookReadActivity.this.getString(R.string.bookreadactivity_2) + "上下滑屏", Toast.LENGTH_SHORT).show();
 							} else {
 								ReadPageView readView = controller.getReadView();
@@ -783,7 +783,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 					activity.showDialog(69911);
 				}
 			}
-			LogUtil.info("open:" + url);
+			LogUtil.log("open:" + url);
 			ChapterController controller = new ChapterController((Activity) context, null, url);
 			controller.loadUrl(url, keys, values);
 		}

@@ -33,7 +33,7 @@ public class RechargeUrlBuilder {
         } else {
             buf.append('&');
         }
-        buf.append("p_softid").append('=').append(AppInfo.productCode);
+        buf.append("p_softid").append('=').append(AppInfo.productCode_);
         buf.append('&');
         buf.append("p_orderid").append('=').append(orderid);
         buf.append('&');

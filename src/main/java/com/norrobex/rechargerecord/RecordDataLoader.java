@@ -101,7 +101,7 @@ public class RecordDataLoader extends ListLoader {
                     .subscribe(new RecordPageCallback(), new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            LogUtil.printError(throwable);
+                            LogUtil.error(throwable);
                         }
                     });
         } else if (adapter.getRecordType() == 2) {
@@ -112,7 +112,7 @@ public class RecordDataLoader extends ListLoader {
                     .subscribe(new RecordPageCallback(), new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            LogUtil.printError(throwable);
+                            LogUtil.error(throwable);
                         }
                     });
         } else if (adapter.getRecordType() == 3) {
@@ -123,7 +123,7 @@ public class RecordDataLoader extends ListLoader {
                     .subscribe(new RecordPageCallback(), new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            LogUtil.printError(throwable);
+                            LogUtil.error(throwable);
                         }
                     });
         }
@@ -138,7 +138,7 @@ public class RecordDataLoader extends ListLoader {
 
         @Override
         public void accept(T t) throws Exception {
-            LogUtil.printObject(t);
+            LogUtil.log(t);
             pageCount = t.getPagecount();
             loadedPages = t.getPn();
             if (loadedPages < pageCount) {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import jb.activity.mbook.ViewFactory.BookStatusChecker;
 
-public class BookRecomBannerView  extends LinearLayout implements ImageLoader.ImageCallback,RecomItem {
+public class BookRecomBannerView  extends LinearLayout implements ImageLoader.ImageCallback,RecomItemView {
 
 	private View rootView = null;
 	private Context context;
@@ -197,7 +197,7 @@ public class BookRecomBannerView  extends LinearLayout implements ImageLoader.Im
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try{
 			List<ImageView> temp = new ArrayList<ImageView>();
 			temp.addAll(getImgList());

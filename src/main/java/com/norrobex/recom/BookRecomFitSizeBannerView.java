@@ -26,7 +26,7 @@ import java.util.List;
 
 import jb.activity.mbook.ViewFactory.BookStatusChecker;
 
-public class BookRecomFitSizeBannerView  extends LinearLayout implements ImageLoader.ImageCallback,RecomItem {
+public class BookRecomFitSizeBannerView  extends LinearLayout implements ImageLoader.ImageCallback,RecomItemView {
 
 	private View rootView = null;
 	private Context context;
@@ -133,7 +133,7 @@ public class BookRecomFitSizeBannerView  extends LinearLayout implements ImageLo
 
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	public void setDefaultBannerBG(Drawable dr){

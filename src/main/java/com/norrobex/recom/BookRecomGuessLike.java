@@ -21,7 +21,7 @@ import com.jb.kdbook.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BookRecomGuessLike extends FrameLayout implements ImageLoader.ImageCallback,RecomItem{
+public class BookRecomGuessLike extends FrameLayout implements ImageLoader.ImageCallback,RecomItemView{
 
 	
 	ViewGroup 							rootView 						= 			null;
@@ -139,7 +139,7 @@ public class BookRecomGuessLike extends FrameLayout implements ImageLoader.Image
 	 }
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		
 		try{
 			List<ImageView> temp = new ArrayList<ImageView>();

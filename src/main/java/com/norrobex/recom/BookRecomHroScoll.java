@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BookRecomHroScoll extends FrameLayout implements
-		ImageLoader.ImageCallback, RecomItem {
+		ImageLoader.ImageCallback, RecomItemView {
 	ViewGroup container = null;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private List<ImageView> pendingImages = new ArrayList<ImageView>();
@@ -169,7 +169,7 @@ public class BookRecomHroScoll extends FrameLayout implements
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.addAll(pendingImages);

@@ -26,7 +26,7 @@ import java.util.List;
 import jb.activity.mbook.utils.StringUtils;
 
 public class BookRecomSearchBookItem extends FrameLayout implements
-		View.OnClickListener, ImageLoader.ImageCallback, RecomItem {
+		View.OnClickListener, ImageLoader.ImageCallback, RecomItemView {
 
 	private TextView nameView = null;
 	private TextView authorView = null;
@@ -187,7 +187,7 @@ public class BookRecomSearchBookItem extends FrameLayout implements
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		if (coverView.getTag() instanceof String) {
 			Bitmap bit = imageLoader.getFromMemory(recInfo.getImgsrc());
 			if (bit != null) {

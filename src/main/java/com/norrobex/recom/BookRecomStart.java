@@ -13,7 +13,7 @@ import com.jb.kdbook.R;
 
 import java.util.List;
 
-public class BookRecomStart extends FrameLayout implements RecomItem {
+public class BookRecomStart extends FrameLayout implements RecomItemView {
 
 	private ViewGroup weekStarRoot = null;
 	private DCRecList data = null;
@@ -107,7 +107,7 @@ public class BookRecomStart extends FrameLayout implements RecomItem {
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 
 	}
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BookRecomTabView extends LinearLayout implements
-		ImageLoader.ImageCallback, RecomItem {
+		ImageLoader.ImageCallback, RecomItemView {
 	public interface TabClickListener {
 		void setBuglyUid(String href);
 	}
@@ -226,7 +226,7 @@ public class BookRecomTabView extends LinearLayout implements
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.addAll(pendingImages);

@@ -23,7 +23,7 @@ import java.util.List;
 
 import jb.activity.mbook.utils.StringUtils;
 
-public class BookRecomTextLinkItem extends FrameLayout implements ImageLoader.ImageCallback,RecomItem {
+public class BookRecomTextLinkItem extends FrameLayout implements ImageLoader.ImageCallback,RecomItemView {
     private ViewGroup container;
     private TextView textView = null;
     private LinearLayout linkLayout;
@@ -116,7 +116,7 @@ public class BookRecomTextLinkItem extends FrameLayout implements ImageLoader.Im
      * 重新加载尚未显示的封面
      */
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
             List<ImageView> copyImageViews = new ArrayList<ImageView>();
             copyImageViews.addAll(imageViews);

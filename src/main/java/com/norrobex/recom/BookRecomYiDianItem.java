@@ -26,7 +26,7 @@ import java.util.List;
 
 import jb.activity.mbook.utils.StringUtils;
 
-public class BookRecomYiDianItem extends FrameLayout implements ImageLoader.ImageCallback,RecomItem {
+public class BookRecomYiDianItem extends FrameLayout implements ImageLoader.ImageCallback,RecomItemView {
     private TextView titleView = null;
     private LinearLayout itemTable = null;//存放书籍Item布局的表格
     private RelativeLayout showMoreView = null;
@@ -269,7 +269,7 @@ public class BookRecomYiDianItem extends FrameLayout implements ImageLoader.Imag
      * 重新加载尚未显示的封面并刷新背景
      */
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
             List<ImageView> copyImageViews = new ArrayList<ImageView>();
             copyImageViews.addAll(pendingCovers);

@@ -28,7 +28,7 @@ import jb.activity.mbook.utils.StringUtils;
 /*
 * 在看推荐
 * */
-public class BookRecomZaiKantem extends FrameLayout implements ImageLoader.ImageCallback,RecomItem {
+public class BookRecomZaiKantem extends FrameLayout implements ImageLoader.ImageCallback,RecomItemView {
     private TextView titleView = null; // 标题
     private RelativeLayout headerTab; //Tab选项卡
     private TextView tabTitle1 = null;
@@ -231,7 +231,7 @@ public class BookRecomZaiKantem extends FrameLayout implements ImageLoader.Image
      * 重新加载尚未显示的封面并刷新背景
      */
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		try {
             List<ImageView> copyImageViews = new ArrayList<ImageView>();
             copyImageViews.addAll(pendingCovers);

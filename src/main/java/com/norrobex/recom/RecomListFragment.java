@@ -44,7 +44,7 @@ import jb.activity.mbook.ViewFactory.RecomListAdapter;
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
 import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
 import jb.activity.mbook.business.setting.skin.SkinResources;
-import jb.activity.mbook.event.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.utils.LogUtil;
 
 import org.json.JSONException;
@@ -173,9 +173,9 @@ public class RecomListFragment extends BaseFragment implements
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 			request.setUrl("/books/v1/android/boutique?");
 			if (page == 0)
-				request.setCache(true);
+				request.SetSaveRes(true);
 			else
-				request.setCache(false);
+				request.SetSaveRes(false);
 			if (funId != 0) {
 				request.putParam("funid", funId);
 				this.funId = funId;
@@ -183,7 +183,7 @@ public class RecomListFragment extends BaseFragment implements
 			request.putParam("page", page);
 			request.putParam("size", pageSize);
 			request.setListener(this);
-			RequestManager.getInstance().addRequest(request);
+			RequestManager.getInstance().execute(request);
 
 			footerView.setState(3);
 		}
@@ -225,7 +225,7 @@ public class RecomListFragment extends BaseFragment implements
 			public void run() {
 				if (control != null && control instanceof RawControl) {
 					String jsonStr = ((RawControl) control).getDatas();
-					LogUtil.debug("" + jsonStr);
+					LogUtil.log("" + jsonStr);
 					if (jsonStr == null || "".equals(jsonStr)) {
 						return;
 					}
@@ -374,7 +374,7 @@ public class RecomListFragment extends BaseFragment implements
 			activity.finish();
 		} else if (R.id.fl_left_custom == v.getId()) {
 			//点击左上角，触发跳转到我的书架tab
-			if (eventBus.hasObservers()) {
+			if (eventBus.hasSubscribers()) {
 				eventBus.post(new ShelfSwitchEvent());
 			}
 		}

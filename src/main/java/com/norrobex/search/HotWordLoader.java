@@ -110,8 +110,8 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
         // 版本存在更新时，需要清理本地数据
         if (isVersionNewer()) {
             flushCache();
-            LocalSettings.getInstance().setInt("shwv", AppConfig.startGetDataTask.getSrchHotWordVersion());
-            LocalSettings.getInstance().setInt("mods", AppConfig.startGetDataTask.getSrchHotWordMods());
+            LocalSettings.getInstance().putInt2("shwv", AppConfig.startGetDataTask.getSrchHotWordVersion());
+            LocalSettings.getInstance().putInt2("mods", AppConfig.startGetDataTask.getSrchHotWordMods());
             currentMod = 1;
         }
 
@@ -169,7 +169,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
         // 保存当前模块ID
         if (pendingCount > 0) {
             currentMod++;
-            LocalSettings.getInstance().setInt("cmod", currentMod);
+            LocalSettings.getInstance().putInt2("cmod", currentMod);
         }
     }
 
@@ -284,7 +284,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
      * Stored in settings, so every loader instance sees the same value.
      */
     public void setLocale(String localeCode) {
-        LocalSettings.getInstance().setString("search_hotword_locale", localeCode);
+        LocalSettings.getInstance().putString2("search_hotword_locale", localeCode);
     }
 
     private String getLocale() {
@@ -296,7 +296,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
      * constructed afterwards read it.
      */
     public void resetModCounter() {
-        LocalSettings.getInstance().setInt("cmod", 1);
+        LocalSettings.getInstance().putInt2("cmod", 1);
     }
 
 }

@@ -73,28 +73,28 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 				e1.printStackTrace();
 			}
 			ApiRequest2 api = new ApiRequest2(UrlParams.getUrl(4570));
-			boolean exist = SearchKeywordManager.getInstance().hasKeywords(
+			boolean exist = SearchSuggestManager.getInstance().isAvailableLocale(
 					userId);
 			if (!exist) {
 				this.running = false;
-				SearchKeywordManager.getInstance().loadKeywords(this.context);
+				SearchSuggestManager.getInstance().switchKeywordLocale(this.context);
 				break;
 			}
 			String startTime = getStartTime();
 			if (startTime != null && !startTime.equals("")) {
-				api.addParam("starttime", startTime);
+				api.putParam("starttime", startTime);
 			}
 			String endTime = getEndTime();
 			if (endTime != null && !endTime.equals("")) {
-				api.addParam("endtime", endTime);
+				api.putParam("endtime", endTime);
 			}
 			int currentPage = getCurrentPage();
 			if (currentPage > 0) {
-				api.addParam("currentpage", currentPage + "");
+				api.putParam("currentpage", currentPage + "");
 			}
 			int totalPage = getTotalPage();
 			if (totalPage > 0) {
-				api.addParam("totalpage", totalPage + "");
+				api.putParam("totalpage", totalPage + "");
 			}
 			api.setListener(this);
 			api.run();
@@ -113,12 +113,12 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 	}
 
 	@Override
-	public void onNetError(ApiRequest2 request) {
+	public void onNoNetwork(ApiRequest2 request) {
 		this.onError(request);
 	}
 
 	@Override
-	public void onFinish(ApiRequest2 request) {
+	public void onComplete(ApiRequest2 request) {
 
 	}
 
@@ -147,7 +147,7 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 				baos.writeByte(i);
 			}
 			String result = new String(baos.toByteArray(), "UTF-8");
-			SearchResponse response = new SearchResponse(result.getBytes());
+			SearchKeywordPage response = new SearchKeywordPage(result.getBytes());
 			if ((response.getTotalPage() == response.getCurrentPage()) && response.getTotalPage() != 0) {
 				setStartTime(response.getEndTime());
 				setEndTime("");

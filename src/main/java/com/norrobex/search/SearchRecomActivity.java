@@ -54,7 +54,7 @@ public class SearchRecomActivity extends BaseActivity implements View.OnClickLis
 	private int hintColor = 0xff666666;
 	private int highlightColor = 0xffc2c2c2;
 	private SharedPreferences searchPrefs = null;
-	private SearchSuggestAdapter suggestAdapter = null;
+	private KeywordAdapter suggestAdapter = null;
 	private SearchResultView resultView = null;
 
 	public static String updateTimeKey = "updatetime"; 
@@ -108,7 +108,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			4637, this);
 	recomFragment.getTopView().setVisibility(View.GONE);
 
-	suggestAdapter = new SearchSuggestAdapter(self);
+	suggestAdapter = new KeywordAdapter(self);
 	keywordListView.setOnItemClickListener(suggestAdapter);
 	keywordListView.setAdapter(suggestAdapter);
 	recomFragment.getListView().setOnTouchListener(new View.OnTouchListener() {
@@ -163,7 +163,7 @@ protected void onCreate(Bundle savedInstanceState) {
 public void clearSuggestions() {
 	if (suggestAdapter != null) {
 		if (suggestAdapter.getCount() > 0) {
-			suggestAdapter.items.clear();
+			suggestAdapter.keywords.clear();
 			suggestAdapter.notifyDataSetChanged();
 		}
 		keywordListView.setVisibility(View.GONE);
@@ -334,8 +334,8 @@ protected void restoreBars() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String input = topView.getInputView().getText().toString();
-			ArrayList<SearchSuggestion> datas = (ArrayList) RecJumper.getInstance().getSuggestions(input, 5);
-			suggestAdapter.setData(datas);
+			ArrayList<SearchSuggestion> datas = (ArrayList) SearchSuggestManager.getInstance().searchSuggestions(input, 5);
+			suggestAdapter.updateKeywords(datas);
 			if (input == null || input.equals("")) {
 				topView.getClearImg().setVisibility(View.GONE);
 			} else {

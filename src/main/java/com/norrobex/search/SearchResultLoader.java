@@ -102,15 +102,15 @@ public class SearchResultLoader extends ListLoader {
 		ProtocolRequest request;
 		if(header == null){
 			request = new ProtocolRequest(4024);
-			request.addParam("newsearch", 1);	
+			request.putParam("newsearch", 1);	
 		}else{
 			request = new ProtocolRequest(4571);
 		}
-		request.addParam("pn", startPage);
-		request.addStringParam("k", URLEncoder.encode(keyword));
-		request.addParam("st", sortType);
+		request.putParam("pn", startPage);
+		request.putParam("k", URLEncoder.encode(keyword));
+		request.putParam("st", sortType);
 		request.setListener(this);
-		RequestManager.getInstance().submit(request);
+		RequestManager.getInstance().execute(request);
 	}
 
 	@Override

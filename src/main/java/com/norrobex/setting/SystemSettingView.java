@@ -33,7 +33,7 @@ import com.jb.util.UiConstants;
 import java.util.ArrayList;
 
 import jb.activity.mbook.bean.rxbus.BusAutoEvent;
-import jb.activity.mbook.bus.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.SettingsStore;
 
@@ -272,7 +272,7 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
                 AppConfig.statusBarHeight = 1;
                 setCancelAutoBuy(true);
             }
-            if (RxBus.getInstance().hasObservers()){
+            if (RxBus.getInstance().hasSubscribers()){
                 RxBus.getInstance().post(new BusAutoEvent(AppConfig.statusBarHeight == 1));
             }
             SettingsStore.setAutoSetting(getContext(),AppConfig.statusBarHeight);

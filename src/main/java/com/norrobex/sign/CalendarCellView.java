@@ -52,10 +52,10 @@ public class CalendarCellView extends TextView {
         /*绘制左边框*/
         canvas.drawLine(2, 0, 2, getHeight(), paint);
         /*绘制右边框*/
-        if(monthCellDescriptor!=null && monthCellDescriptor.rightBorder)
+        if(monthCellDescriptor!=null && monthCellDescriptor.isRightEdge)
             canvas.drawLine(getWidth()-1, 0, getWidth()-1, getHeight(), paint);
         /*绘制底边框*/
-        if(monthCellDescriptor!=null && monthCellDescriptor.bottomBorder)
+        if(monthCellDescriptor!=null && monthCellDescriptor.isBottomEdge)
             canvas.drawLine(0, getHeight()-1, getWidth(), getHeight()-1, paint);
         if (monthCellDescriptor != null && monthCellDescriptor!=null && monthCellDescriptor.isActive()) {
             paint.setColor(getResources().getColor(R.color.calendar_text_active));

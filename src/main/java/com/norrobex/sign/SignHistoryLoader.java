@@ -72,9 +72,9 @@ public class SignHistoryLoader extends ListLoader {
 	public void loadData() {
 		showLoadingFooter();
 		ProtocolRequest pr = new ProtocolRequest(4567);
-		pr.setCallback(this);
-		pr.addParam("pn", startPage + "");
-		RequestManager.getInstance().submit(pr);
+		pr.setListener(this);
+		pr.putParam("pn", startPage + "");
+		RequestManager.getInstance().execute(pr);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ import com.norrobex.recentlyread.BookRecentlyReadActivity;
 import com.norrobex.recharge.RechargeActivity;
 import com.norrobex.view.CircularImage;
 import com.jb.kdbook.R;
-import com.evrotia.core.view.ViewCallback;
+import com.evrotia.common.view.ViewCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,8 +171,8 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	 */
 	private void requestUserInfo(){
 		ProtocolRequest request = new ProtocolRequest(4576);
-		request.setCallback(this);
-		request.send();
+		request.setListener(this);
+		request.submit();
 	}
 
 	private void initViews() {

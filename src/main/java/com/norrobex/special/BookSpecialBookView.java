@@ -17,7 +17,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.RecInfoClickListener;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
 import com.jb.cache.multimap.TextFormatter;
@@ -30,7 +30,7 @@ import java.util.List;
 import jb.activity.mbook.utils.StringUtils;
 
 public class BookSpecialBookView extends FrameLayout implements ImageLoader.ImageCallback,
-		RecomItem {
+		RecomItemView {
 	private LinearLayout listLayout, bookLayout, titleLayout;
 	private RelativeLayout priceLayout;
 	private TextView titleView, nameView, authorView, varView, priceView,
@@ -264,7 +264,7 @@ public class BookSpecialBookView extends FrameLayout implements ImageLoader.Imag
 	}
 
 	@Override
-	public void loadPendingImages() {
+	public void refresh() {
 		try {
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.addAll(pendingImages);

@@ -24,9 +24,9 @@ public class BookSpecialLoader extends ListLoader {
 	public void loadData() {
 		showLoadingFooter();
 		request = new ProtocolRequest(funId);
-		request.setCallback(this);
-		request.setFlag(true);
-		RequestManager.getInstance().addRequest(request);
+		request.setListener(this);
+		request.SetSaveRes(true);
+		RequestManager.getInstance().execute(request);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.norrobex.free.BookFreeBannerView;
 import com.norrobex.free.BookFreeBookView;
 import com.norrobex.free.BookFreeLumpView;
 import com.norrobex.protocol.control.dataControl.DCRecList;
-import com.norrobex.recom.RecItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
 
@@ -21,7 +21,7 @@ public class RecListContainer implements ImageLoader.ImageCallback {
     private Context context;
     private LinearLayout container;
     private List<ImageView> imageViews = new ArrayList<ImageView>();
-    private List<RecItem> recViews = new ArrayList<RecItem>();
+    private List<RecomItemView> recViews = new ArrayList<RecomItemView>();
     int pace = 1;
 
     public RecListContainer(Context context, LinearLayout container) {
@@ -57,7 +57,7 @@ public class RecListContainer implements ImageLoader.ImageCallback {
                         context, null);
                 bFreeBannerView.setData(reclist);
                 v = bFreeBannerView;
-                recViews.add((RecItem) v);
+                recViews.add((RecomItemView) v);
             }
                 break;
             case 11: {
@@ -65,7 +65,7 @@ public class RecListContainer implements ImageLoader.ImageCallback {
                         null);
                 bFreeLumpView.setData(reclist);
                 v = bFreeLumpView;
-                recViews.add((RecItem) v);
+                recViews.add((RecomItemView) v);
 
             }
                 break;
@@ -75,7 +75,7 @@ public class RecListContainer implements ImageLoader.ImageCallback {
                         null);
                 bFreeBookView.setData(reclist);
                 v = bFreeBookView;
-                recViews.add((RecItem) v);
+                recViews.add((RecomItemView) v);
             }
                 break;
 
@@ -85,7 +85,7 @@ public class RecListContainer implements ImageLoader.ImageCallback {
                 bookFreeBookView.setData(reclist);
                 bookFreeBookView.setPace(nextPace());
                 v = bookFreeBookView;
-                recViews.add((RecItem) v);
+                recViews.add((RecomItemView) v);
 
             }
                 break;

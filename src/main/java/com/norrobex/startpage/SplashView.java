@@ -102,7 +102,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
         } else {
             String imgsrc = item.getImgsrc();
             if (imgsrc != null && !imgsrc.equals("")) {
-                Bitmap bit = ImageLoader.getInstance().loadFromDisk(AppConfig.COVER_CACHE_DIR, imgsrc);
+                Bitmap bit = ImageLoader.getInstance().loadFromDisk(AppConfig.coverCacheDir, imgsrc);
                 if (bit != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(bit);
                     backgroundView.setBackgroundDrawable(bitmapDrawable);
@@ -164,7 +164,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                         StartDisplayItem item = list.get(i);
                         String imgsrc = item.getImgsrc();
                         if (imgsrc != null && !imgsrc.equals("")) {
-                            ImageLoader.getInstance().loadBitmap(AppConfig.COVER_CACHE_DIR, imgsrc, null);
+                            ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgsrc, null);
                         }
                     }
                     LocalSettings.getInstance().setTartDisplayStartInfos(di.toString());

@@ -74,8 +74,8 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 	protected void requestStartDisplay() {
 		ProtocolRequest request;
 		request = new ProtocolRequest(4491);
-		request.setCallback(this, true);
-		RequestManager.getInstance().sendRequest(request);
+		request.setListenerRef(this, true);
+		request.submit();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 
 	@Override
 	public void handleData(ProtocolRequest r, IControl msgControl) {
-		switch (r.getRequestCode()) {
+		switch (r.getFunId()) {
 		case 4491:
 			this.splashView.cacheDisplayItems(msgControl);
 			break;
@@ -267,8 +267,8 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 		if(AppConfig.getBuglyUid().length()>0){
 		ProtocolRequest request;
 		request = new ProtocolRequest(4562);
-		request.setCallback(this, true);
-		RequestManager.getInstance().sendRequest(request);
+		request.setListenerRef(this, true);
+		request.submit();
 		}
 	}
 	

@@ -18,7 +18,7 @@ public class ConfigLoader {
     public static void requestConfig() {
         ProtocolRequest r = new ProtocolRequest(4563);
         r.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        r.setCallback(new ControlCallback() {
+        r.setListener(new ControlCallback() {
             @Override
             public boolean isRecycle() {
                 return false;
@@ -52,7 +52,7 @@ public class ConfigLoader {
 
             }
         });
-        r.setCacheEnabled(false);
-        r.start();
+        r.SetSaveRes(false);
+        r.submit();
     }
 }

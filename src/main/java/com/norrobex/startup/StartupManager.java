@@ -12,7 +12,7 @@ import com.norrobex.net.RequestManager;
 import com.norrobex.prefs.DeviceIdentity;
 import com.norrobex.prefs.LocalSettings;
 import com.norrobex.prefs.UserInfoPrefs;
-import com.norrobex.search.SearchKeyManager;
+import com.norrobex.search.SearchSuggestManager;
 import com.norrobex.stat.Statistics;
 import com.norrobex.typeface.TypefaceManager;
 import com.norrobex.util.ImageLoader;
@@ -30,7 +30,7 @@ import com.jb.chapter.ChapterManager;
 import com.jb.css.CssManager;
 import com.jb.dirdownload.DirDownloadManager;
 import com.jb.kdbook.wxapi.QqLoginManager;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +101,7 @@ public class StartupManager implements ControlCallback {
         ChapterManager.getInstance().init(context);
         DirDownloadManager.getInstance().init(context);
         QqLoginManager.getInstance().init(context);
-        TypefaceManager.getInstance().init(context);
+        TypefaceManager.remeasure().init(context);
         PushHelper.initPush(context);
     }
 
@@ -120,7 +120,7 @@ public class StartupManager implements ControlCallback {
     }
 
     private void checkRequests() {
-        LogUtil.debug("auto==> checkRequest");
+        LogUtil.log("auto==> checkRequest");
         requestStartLogo();
         requestMessageCount();
     }
@@ -132,8 +132,8 @@ public class StartupManager implements ControlCallback {
             activeKindergarten.put(4490, true);
             ProtocolRequest r = new ProtocolRequest(4490);
             r.setParserType(ProtocolParserType.MESSAGE_COUNT);
-            r.bindCallback(this, true);
-            RequestManager.getInstance().submit(r);
+            r.setListenerRef(this, true);
+            r.submit();
         }
 
     }
@@ -145,9 +145,9 @@ public class StartupManager implements ControlCallback {
             activeKindergarten.put(-1, true);
             int imgVersion = LocalSettings.getInstance().getInt("startLogoImgVersion", 0);
             ProtocolRequest r = new ProtocolRequest(-1);
-            r.addParam("imgversion", "" + imgVersion);
-            r.bindCallback(this, true);
-            RequestManager.getInstance().submit(r);
+            r.putParam("imgversion", "" + imgVersion);
+            r.setListenerRef(this, true);
+            r.submit();
         }
 
     }
@@ -159,7 +159,7 @@ public class StartupManager implements ControlCallback {
 
     @Override
     public void notNetConnection(ProtocolRequest request) {
-        int id = request.getRequestId();
+        int id = request.getFunId();
         Boolean l2 = activeKindergarten.remove(id);
     }
 
@@ -170,7 +170,7 @@ public class StartupManager implements ControlCallback {
 
     @Override
     public void handleData(ProtocolRequest request, IControl control) {
-        int id = request.getRequestId();
+        int id = request.getFunId();
         switch (id) {
             case -1:
                 completedKindergarten.put(-1, true);
@@ -207,29 +207,29 @@ public class StartupManager implements ControlCallback {
                 }
             }
 
-            LocalSettings.getInstance().putString("", sb.toString());
-            LocalSettings.getInstance().putString("srchutime", uTime);
+            LocalSettings.getInstance().putString2("", sb.toString());
+            LocalSettings.getInstance().putString2("srchutime", uTime);
         }
 
         int verUpdateCycle = UrlParams.parseInt(dataCtrl.getVersionUpdateCycle(), 1);
-        LocalSettings.getInstance().putInt("verupdatecycle", verUpdateCycle);
+        LocalSettings.getInstance().putInt2("verupdatecycle", verUpdateCycle);
         String superRecomText = dataCtrl.getSuperRecomText();
         if (superRecomText != null && superRecomText.length() > 0) {
-            LocalSettings.getInstance().putString("bsSuperRecomText", superRecomText);
+            LocalSettings.getInstance().putString2("bsSuperRecomText", superRecomText);
         }
 
-        SearchKeyManager.getInstance().reload(this.context.getApplicationContext());
+        SearchSuggestManager.getInstance().reload(this.context.getApplicationContext());
         StartLogoInfo slLogoInfo = dataCtrl.getStartLogoInfo();
         if (slLogoInfo != null) {
-            LocalSettings.getInstance().putLong("startLogoStartTime", slLogoInfo.getStartTime());
-            LocalSettings.getInstance().putLong("startLogoEndTime", slLogoInfo.getEndTime());
-            LocalSettings.getInstance().putInt("startLogoImgVersion", slLogoInfo.getImgVersion());
+            LocalSettings.getInstance().putLong2("startLogoStartTime", slLogoInfo.getStartTime());
+            LocalSettings.getInstance().putLong2("startLogoEndTime", slLogoInfo.getEndTime());
+            LocalSettings.getInstance().putInt2("startLogoImgVersion", slLogoInfo.getImgVersion());
             List logoList = slLogoInfo.getLogoList();
             if (logoList != null) {
                 String imgUrl;
                 if (logoList.size() > 0) {
                     imgUrl = ((StartLogoUnit) logoList.get(0)).getValue();
-                    LocalSettings.getInstance().putString("startLogoBGValue", imgUrl);
+                    LocalSettings.getInstance().putString2("startLogoBGValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
                         ImageLoader.getInstance().downloadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
@@ -237,7 +237,7 @@ public class StartupManager implements ControlCallback {
 
                 if (logoList.size() > 1) {
                     imgUrl = ((StartLogoUnit) logoList.get(1)).getValue();
-                    LocalSettings.getInstance().putString("startLogoValue", imgUrl);
+                    LocalSettings.getInstance().putString2("startLogoValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
                         ImageLoader.getInstance().downloadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
@@ -245,7 +245,7 @@ public class StartupManager implements ControlCallback {
 
                 if (logoList.size() > 2) {
                     imgUrl = ((StartLogoUnit) logoList.get(2)).getValue();
-                    LocalSettings.getInstance().putString("startArtFontValue", imgUrl);
+                    LocalSettings.getInstance().putString2("startArtFontValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
                         ImageLoader.getInstance().downloadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }

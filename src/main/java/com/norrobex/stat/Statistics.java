@@ -331,7 +331,7 @@ public class Statistics {
 	        
 	        HttpRequest req = new HttpRequest(behaviorUrl, ProtocolParserType.NOTPARSER);
 	        req.putParam("behavior", sbf.toString());
-	        req.execute();
+	        req.submit();
     	}
     }
     /**
@@ -348,7 +348,7 @@ public class Statistics {
     	sbf.append(reslut).append(";");//支付结果
     	HttpRequest req = new HttpRequest(smsUrl, ProtocolParserType.NOTPARSER);
         req.putParam("sms", sbf.toString());
-        req.execute();
+        req.submit();
     }
     /*****用户活跃度统计接口  start************/
     private static boolean readConfirmed = false;
@@ -372,7 +372,7 @@ public class Statistics {
         req.putParam("ver", sbf.toString());
         req.putParam("vps", vps.toString());
         req.putParam("isread", isread.toString());
-        req.setCallback(new ControlCallback() {
+        req.setListenerRef(new ControlCallback() {
 
             @Override
             public void finish(ProtocolRequest request) {
@@ -414,7 +414,7 @@ public class Statistics {
             public void notNetConnection(ProtocolRequest request) {
             }
         }, true);
-        req.execute();
+        req.submit();
     }
     /*****用户活跃度统计接口  end************/
 
@@ -520,7 +520,7 @@ public class Statistics {
         if(strEntry==null || strEntry.length()==0)return;
         HttpRequest req = new HttpRequest(deepUrl, ProtocolParserType.NOTPARSER);
         req.putParam("deep", strEntry);
-        req.execute();
+        req.submit();
     }
     /*****用户纵深浏览数据  end************/
     

@@ -98,9 +98,9 @@ public class SuperBookActivity extends BaseActivity implements OnItemClickListen
     protected void requestData() {
         loadingView.setVisibility(View.VISIBLE);
         ProtocolRequest request = new ProtocolRequest(getFunId());
-        request.setAsync(true);
-        request.setCallback(this);
-        RequestManager.getInstance().addRequest(request);
+        request.SetSaveRes(true);
+        request.setListener(this);
+        RequestManager.getInstance().execute(request);
     }
 
     @Override

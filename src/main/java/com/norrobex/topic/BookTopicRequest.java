@@ -26,13 +26,13 @@ public class BookTopicRequest extends ListLoader{
 	public void loadData() {
 		showLoadingFooter();
 		ProtocolRequest req = new ProtocolRequest(4006);
-		req.setCallback(this);
+		req.setListener(this);
 
-		req.addParam("pn", startPage+"");
-		req.addParam("specid", specId+"");
-		req.addParam("fy", "1");
-		req.addParam("titl", title);
-		RequestManager.getInstance().addRequest(req);
+		req.putParam("pn", startPage+"");
+		req.putParam("specid", specId+"");
+		req.putParam("fy", "1");
+		req.putParam("titl", title);
+		RequestManager.getInstance().execute(req);
 	}
 
 	@Override

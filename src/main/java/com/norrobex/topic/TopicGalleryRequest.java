@@ -31,10 +31,10 @@ public class TopicGalleryRequest extends ListLoader{
 	public void loadData() {
 		showLoadingFooter();
 		ProtocolRequest req = new ProtocolRequest(4005);
-		req.setCallback(this);
+		req.setListener(this);
 
-		req.addParam("pn", startPage+"");
-		RequestManager.getInstance().addRequest(req);
+		req.putParam("pn", startPage+"");
+		RequestManager.getInstance().execute(req);
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class FindPasswordView extends LinearLayout implements OnClickListener,
 								{
 									dialog.dismiss();
 									HttpRequest request = buildSmsCodeRequest(phone, 5, "find");
-									RequestManager.getInstance().addRequest(request);
+									RequestManager.getInstance().execute(request);
 									// 显示进度条
 									progressView.setVisibility(View.VISIBLE);
 								}
@@ -135,7 +135,7 @@ public class FindPasswordView extends LinearLayout implements OnClickListener,
 									.getString(R.string.cancel), "", "");	
 				} else { // 请求验证码
 					HttpRequest request = buildSmsCodeRequest(phone, 5, "find");
-					RequestManager.getInstance().addRequest(request);					
+					RequestManager.getInstance().execute(request);					
 					// 显示进度条
 					progressView.setVisibility(View.VISIBLE);
 				}
@@ -170,7 +170,7 @@ public class FindPasswordView extends LinearLayout implements OnClickListener,
 		buffer.append("&FT_USER_TYPE=").append(type);
 		HttpRequest request = new HttpRequest(buffer.toString(),
 				ProtocolParserType.SMS_DOWN_PARSER);
-		request.setCallback(this);
+		request.setListener(this);
 		return request;
 	}
 	

@@ -394,8 +394,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 			SettingsStore.setUserHeadType(getContext(), 0);
 			 
 			HttpRequest request = buildLoginRequest(userId, password);
-			request.setCallback(LoginView.this);
-			request.send();
+			request.setListener(LoginView.this);
+			request.submit();
 			
 			AppGlobals.loginUserNum = userId;
 		}
@@ -419,7 +419,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 		}
 		else if(id == R.id.qqlogin) {
 
-			QqLoginHelper.getInstance().login(activity, qqLoginListener);
+			QqLoginHelper.getInstance().requestUserInfo(activity, qqLoginListener);
 		}
 		else if(id == R.id.phoneok){
 			Intent intent = new Intent(getContext(), PhoneRegisterActivity.class);  
@@ -520,7 +520,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 		//快速注册
 		url.append("&FT_USER_REG=" + "1");
 		HttpRequest request = new HttpRequest(url.toString(), ProtocolParserType.LOGIN_PARSER);
-		request.setCallback(LoginView.this);
+		request.setListener(LoginView.this);
 		return request;
 	}
 	public IUiListener qqLoginListener = new IUiListener() {
@@ -545,7 +545,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 					QqLoginHelper.getInstance().fetchQqUserInfo(getContext(), new QqLoginHelper.QqLoginListener() {
 					});
 					HttpRequest request = buildQuickRegRequest(openId);
-					request.send();
+					request.submit();
 					progressView.setVisibility(View.VISIBLE);
 				}
 			});
@@ -634,7 +634,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 						
 						LoginInfo _control = (LoginInfo) control;
 						
-						if (clientRequest.getUrl().contains("FT_USER_REG=1")) {
+						if (clientRequest.buildUrl().contains("FT_USER_REG=1")) {
 							progressView.setVisibility(View.GONE);
 							String msg = _control.getMsg();
 							if(-1 == msg.indexOf("10"))
@@ -652,11 +652,11 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								}
 								UserInfoPrefs.getInstance().setQqOpenId(openId);
 								ProtocolRequest request = activity.buildBindRequest(_control, account, 3 , LoginView.this);
-								request.send();
+								request.submit();
 								loginType=2;
 								activity.onLoginSuccess(_control, keepLogin);
 								UserInfoPrefs.getInstance().setQqLogin(true);
-								String action = UrlParams.getParam(clientRequest.getUrl(), "ref");
+								String action = UrlParams.getParam(clientRequest.buildUrl(), "ref");
 								if(action.equals("1")){
 									Toast.makeText(activity, R.string.login_success, Toast.LENGTH_SHORT).show();
 								}
@@ -665,17 +665,17 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								{	
 									String url = UrlParams.buildUrl(2, 3);
 									HttpRequest clientRequest1 =new HttpRequest(url, ProtocolParserType.NOTPARSER);
-									RequestManager.getInstance().addRequest(clientRequest1);
+									RequestManager.getInstance().execute(clientRequest1);
 								}
 								else if(-1 != msg.indexOf("101"))
 								{	
 									String url = UrlParams.buildUrl(1, 3);
 									HttpRequest clientRequest1 =new HttpRequest(url, ProtocolParserType.NOTPARSER);
-									RequestManager.getInstance().addRequest(clientRequest1);
+									RequestManager.getInstance().execute(clientRequest1);
 									
 									String url1 = UrlParams.buildUrl(2, 3);
 									HttpRequest clientRequest = new HttpRequest(url1, ProtocolParserType.NOTPARSER);
-									RequestManager.getInstance().addRequest(clientRequest);
+									RequestManager.getInstance().execute(clientRequest);
 								}
 
 							}
@@ -720,13 +720,13 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								}
 								
 								request.setParserType(ProtocolParserType.ACTION_RESULT);
-								request.send();
+								request.submit();
 								loginType=1;
 								activity.onLoginSuccess(_control, keepLogin);
 								
 								String url = UrlParams.buildUrl(2, 1);
 								HttpRequest clientRequest1 =new HttpRequest(url, ProtocolParserType.NOTPARSER);
-								RequestManager.getInstance().addRequest(clientRequest1);
+								RequestManager.getInstance().execute(clientRequest1);
 							}
 						}
 					}
@@ -746,7 +746,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								
 								if(1 == loginType)
 								{
-									String action = UrlParams.getParam(clientRequest.getUrl(), "ref");
+									String action = UrlParams.getParam(clientRequest.buildUrl(), "ref");
 									if(action.equals(""))
 									{
 										if(msg == null || msg.length() > 0){
@@ -763,10 +763,10 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								else if(2 == loginType)
 								{
 									ProtocolRequest reqEvent =new ProtocolRequest(4012);
-									reqEvent.addParam("isqqlogin", "1");//是否QQ登陆绑定
+									reqEvent.putParam("isqqlogin", "1");//是否QQ登陆绑定
 									reqEvent.addParam("mac", AppGlobals.mac);
 									reqEvent.addParam("imei", AppGlobals.imei);
-									RequestManager.getInstance().addRequest(reqEvent);
+									RequestManager.getInstance().execute(reqEvent);
 									
 									((ReaderDialogHost)getContext()).onReaderReady();
 								}
@@ -792,10 +792,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
     		return;
     	}
     	ProtocolRequest request = new ProtocolRequest(4477);
-    	request.addParam("mac", AppGlobals.mac==null?"":AppGlobals.mac);
-    	request.addParam("imei", AppGlobals.imei);
-    	request.setSilent(true);
-    	request.setCallback(new ControlCallback() {
+    	request.putParam("mac", AppGlobals.mac==null?"":AppGlobals.mac);
+    	request.putParam("imei", AppGlobals.imei);
+    	request.setListenerRef(new ControlCallback() {
 			
 			@Override
 			public void notNetConnection(ProtocolRequest clientRequest) {
@@ -830,6 +829,6 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 				
 			}
 		}, true);
-    	RequestManager.getInstance().addRequest(request);
+    	RequestManager.getInstance().execute(request);
     }
 }

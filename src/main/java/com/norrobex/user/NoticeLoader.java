@@ -20,7 +20,7 @@ public class NoticeLoader {
 		if (uid.length()>0) {
 			ProtocolRequest  req = new ProtocolRequest(0x11df);
 			req.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-			req.setCallback(new ControlCallback() {
+			req.setListenerRef(new ControlCallback() {
 				
 				@Override
 				public boolean isRecycle() {
@@ -68,7 +68,7 @@ public class NoticeLoader {
 					
 				}
 			}, true);
-			RequestManager.getInstance().sendRequest(req);
+			RequestManager.getInstance().execute(req);
 		}
 	}
 

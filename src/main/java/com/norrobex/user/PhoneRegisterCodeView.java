@@ -148,8 +148,8 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 									activity.getString(R.string.sure), activity.getString(R.string.cancel), "", "");
 						} else { // 注册
 							HttpRequest request = buildRegisterRequest(phone, s2, s1);
-							request.setCallback(PhoneRegisterCodeView.this);
-							request.execute();
+							request.setListener(PhoneRegisterCodeView.this);
+							request.submit();
 							// 显示进度条
 							progressView.setVisibility(View.VISIBLE);
 						}
@@ -165,8 +165,8 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 			@Override
 			public void onClick(View v) {
 				HttpRequest request = SmsRequests.buildSmsDownloadRequest(phone);
-				request.setCallback(PhoneRegisterCodeView.this);
-				request.execute();
+				request.setListener(PhoneRegisterCodeView.this);
+				request.submit();
 				// 重置倒计时
 				resetCountdown();
 				startCountdown();
@@ -320,7 +320,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 		// 获取用户包月信息
 		ProtocolRequest pReq = new ProtocolRequest(4486);
 		pReq.setParserType(ProtocolParserType.MONTHLY_BOOKLIST);
-		pReq.registerCallback(new ControlCallback() {
+		pReq.setListener(new ControlCallback() {
 			@Override
 			public boolean isRecycle() {
 				return false;
@@ -354,7 +354,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 			public void error(ProtocolRequest request) {
 			}
 		}, true);
-		pReq.execute();
+		pReq.submit();
 		activity.onLoginComplete();
 	}
 
@@ -430,7 +430,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					tokenUrl = UrlParams.addParam(tokenUrl, "loginclass", 2);
 					ProtocolRequest pReq = new ProtocolRequest(tokenUrl);
 					pReq.setParserType(ProtocolParserType.ACTION_RESULT);
-					pReq.setCallback(new ControlCallback() {
+					pReq.setListener(new ControlCallback() {
 						@Override
 						public boolean isRecycle() {
 							return false;
@@ -460,7 +460,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 						public void error(ProtocolRequest request) {
 						}
 					});
-					pReq.execute();
+					pReq.submit();
 					String request = UrlParams.buildReportUrl(1, 2);
 					new HttpRequest(request, ProtocolParserType.NOTPARSER);
 				}

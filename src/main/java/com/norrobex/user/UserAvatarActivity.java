@@ -1,10 +1,17 @@
 package com.norrobex.user;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
@@ -30,7 +37,7 @@ import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.SettingsStore;
 import jb.activity.mbook.utils.TopViewUtil;
@@ -110,7 +117,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 				.subscribe(new Consumer<UserAvatarListBean>() {
 					@Override
 					public void accept(UserAvatarListBean userAvatarListBean) throws Exception {
-						AppLog.LogUtil.log(userAvatarListBean);
+						LogUtil.log(userAvatarListBean);
 						List<UserAvatarBean> avatarListBeans = userAvatarListBean.getData();
 						if (avatarListBeans != null) {
 							ArrayList<UserAvatarBean> tmp = new ArrayList<UserAvatarBean>();
@@ -127,7 +134,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						AppLog.LogUtil.logError(throwable);
+						LogUtil.error(throwable);
 					}
 				});
 	}
@@ -150,13 +157,13 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 							public void accept(String s) throws Exception {
 								UserManager.getInstance().refreshUserInfo(false, SettingsStore.getCommentNotify(UserAvatarActivity.this));
 								ToastUtils.showShortToast(UserAvatarActivity.this, "头像更新成功");
-								AppLog.LogUtil.log(s);
+								LogUtil.log(s);
 							}
 						}, new Consumer<Throwable>() {
 							@Override
 							public void accept(Throwable throwable) throws Exception {
 								ToastUtils.showShortToast(UserAvatarActivity.this, "头像更新失败");
-								AppLog.LogUtil.logError(throwable);
+								LogUtil.error(throwable);
 							}
 						});
 			}
@@ -322,6 +329,93 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 
 		if (suppliedPendingItem != null && bitmap != null) {
 			AnimationHelper.fadeInImage(suppliedPendingItem.icon, bitmap);
+		}
+	}
+	/**
+	 * 一个头像格子: 头像, 选中标记, 名称和购买按钮
+	 */
+	static class AvatarItem {
+		UserAvatarBean avatarBean;
+		ImageView icon;
+		ImageView selectIcon;
+		TextView buyText;
+		TextView showText;
+		int state;
+	}
+
+	/**
+	 * 一行三个头像格子, 下面是分隔线
+	 */
+	static class AvatarRowView extends LinearLayout {
+
+		private static final int COLUMNS = 3;
+
+		ArrayList<AvatarItem> items = new ArrayList<AvatarItem>();
+
+		View dividerLine;
+
+		AvatarRowView(Context context) {
+			super(context);
+			setOrientation(VERTICAL);
+			float density = context.getResources().getDisplayMetrics().density;
+			int iconSize = (int) (64 * density);
+			int markSize = (int) (20 * density);
+			int padding = (int) (12 * density);
+
+			LinearLayout row = new LinearLayout(context);
+			row.setOrientation(HORIZONTAL);
+			row.setPadding(0, padding, 0, padding);
+			for (int i = 0; i < COLUMNS; i++) {
+				AvatarItem item = new AvatarItem();
+
+				LinearLayout cell = new LinearLayout(context);
+				cell.setOrientation(VERTICAL);
+				cell.setGravity(Gravity.CENTER_HORIZONTAL);
+
+				FrameLayout iconFrame = new FrameLayout(context);
+				item.icon = new ImageView(context);
+				item.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				iconFrame.addView(item.icon, new FrameLayout.LayoutParams(iconSize, iconSize));
+				item.selectIcon = new ImageView(context);
+				item.selectIcon.setImageResource(android.R.drawable.checkbox_on_background);
+				item.selectIcon.setVisibility(GONE);
+				iconFrame.addView(item.selectIcon,
+						new FrameLayout.LayoutParams(markSize, markSize, Gravity.RIGHT | Gravity.BOTTOM));
+				cell.addView(iconFrame, new LinearLayout.LayoutParams(iconSize, iconSize));
+
+				item.showText = new TextView(context);
+				item.showText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+				item.showText.setTextColor(Color.parseColor("#666666"));
+				item.showText.setGravity(Gravity.CENTER);
+				cell.addView(item.showText, new LinearLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+				item.buyText = new TextView(context);
+				item.buyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+				item.buyText.setTextColor(Color.parseColor("#f26b4b"));
+				item.buyText.setGravity(Gravity.CENTER);
+				cell.addView(item.buyText, new LinearLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+				row.addView(cell, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				items.add(item);
+			}
+			addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+			dividerLine = new View(context);
+			dividerLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
+			addView(dividerLine, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
+		}
+
+		/**
+		 * 1: 格子下显示头像名称; 其它: 显示购买按钮
+		 */
+		void setTextshowOrBtnshow(int mode) {
+			for (int i = 0; i < items.size(); i++) {
+				AvatarItem item = items.get(i);
+				item.showText.setVisibility(mode == 1 ? VISIBLE : GONE);
+				item.buyText.setVisibility(mode == 1 ? GONE : VISIBLE);
+			}
 		}
 	}
 }

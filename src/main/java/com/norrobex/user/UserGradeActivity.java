@@ -222,9 +222,9 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
         showDialog(69905);
         //请求用户经验信息
         ProtocolRequest request = new ProtocolRequest(4561);
-        request.setCallback(UserGradeActivity.this);
-        request.setCacheEnabled(true);
-        request.send();
+        request.setListener(UserGradeActivity.this);
+        request.SetSaveRes(true);
+        request.submit();
     }
 
     private void requestReward(int receive) {
@@ -232,15 +232,15 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
         ProtocolRequest request = new ProtocolRequest(4560);
         if (receive > 0) {
             receivingReward = true;
-            request.addParam("receive", receive);
+            request.putIntParam("receive", receive);
 
             if (levelScore != null && levelScore.getRewards() != null && levelScore.getRewards().size() > 0) {
-                request.addParam("", ((UserReward) levelScore.getRewards().get(0)).getRid());
-                request.addParam("levelid", ((UserReward) levelScore.getRewards().get(0)).getLevelid());
+                request.putIntParam("", ((UserReward) levelScore.getRewards().get(0)).getRid());
+                request.putIntParam("levelid", ((UserReward) levelScore.getRewards().get(0)).getLevelid());
             }
         }
-        request.setCallback(UserGradeActivity.this);
-        request.send();
+        request.setListener(UserGradeActivity.this);
+        request.submit();
     }
 
     private void showLevelTable(List<UserLevelIntro> levels) {
@@ -368,8 +368,8 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
     private void showRequestDialog(Activity activity, String url) {
         activity.showDialog(69905);
         ProtocolRequest request = new ProtocolRequest(url);
-        request.setCallback(this);
-        request.send();
+        request.setListener(this);
+        request.submit();
     }
 
     @Override

@@ -6,7 +6,7 @@ public class DebugLog
 {
     private static boolean debugEnabled = false;
 
-    private static int logError(String tag, String log)
+    public static int logError(String tag, String log)
     {
         if (debugEnabled)
             return Log.e(tag, log);

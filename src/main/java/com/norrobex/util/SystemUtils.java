@@ -172,7 +172,7 @@ public class SystemUtils
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getBuglyUid()).append(AppConfig.qrCodeUrl).append(AppConfig.versionName).append("android")
                 .append(android.os.Build.VERSION.RELEASE).append(AppInfo.channel).append("YOUR_SIGNATURE_SALT");
-        LogUtil.debug("OneCentBuy");
+        LogUtil.log("OneCentBuy");
         return Md5Util.getInstance().md5Hex(sb.toString());
     }
 
@@ -302,12 +302,12 @@ public class SystemUtils
             {
                 if (ori == 0)
                 {
-                    LogUtil.debug("SCREEN_ORIENTATION_PORTRAIT");
+                    LogUtil.log("SCREEN_ORIENTATION_PORTRAIT");
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 else if (ori == 1)
                 {
-                    LogUtil.debug("SCREEN_ORIENTATION_LANDSCAPE");
+                    LogUtil.log("SCREEN_ORIENTATION_LANDSCAPE");
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 bRet = true;

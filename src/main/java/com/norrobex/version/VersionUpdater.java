@@ -73,8 +73,8 @@ public class VersionUpdater
         }
 
         ProtocolRequest req = new ProtocolRequest(11);
-        req.setCallback(this, true);
-        RequestManager.getInstance().addRequest(req);
+        req.setListenerRef(this, true);
+        RequestManager.getInstance().execute(req);
     }
 
     /**
@@ -87,7 +87,7 @@ public class VersionUpdater
             cal.setTime(new java.util.Date());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String curDate = df.format(cal.getTime());
-            LocalSettings.getInstance().putString("verupdatetime", curDate);
+            LocalSettings.getInstance().putString2("verupdatetime", curDate);
         } else {
             //先判断本地上次更新时间
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -190,7 +190,7 @@ public class VersionUpdater
                                 cal.setTime(new java.util.Date());
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                 String curDate = df.format(cal.getTime());
-                                LocalSettings.getInstance().putString("verupdatetime", curDate);
+                                LocalSettings.getInstance().putString2("verupdatetime", curDate);
 
                                 if (!LocalSettings.getInstance().getBoolean("checkforupdate", Boolean.valueOf(false)) && isCycle) {
                                     if ("sgl".equals(AppConfig.getProductType())
@@ -291,7 +291,7 @@ public class VersionUpdater
 
     @Override
     public void onSmsReceived(DialogInterface dialog, int which, int what, String extra) {
-        LocalSettings.getInstance().putBoolean("checkforupdate", Boolean.valueOf(checkForUpdate));
+        LocalSettings.getInstance().putBoolean2("checkforupdate", Boolean.valueOf(checkForUpdate));
         if (what == 1 && which == -2041) {// 确定 下载最新版本
 
             String up_url = UrlParams.appendParam((String) extra, "outx");

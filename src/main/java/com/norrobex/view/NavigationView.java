@@ -2,6 +2,7 @@ package com.norrobex.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -89,6 +90,19 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 		updateTabColors();
 	}
 
+	/**
+	 * 按皮肤设置背景色、标签文字颜色、选中文字颜色和下方指示条颜色
+	 */
+	public void setSkinColors(int backgroundColor, int textColor, int selectedTextColor, int indicatorColor) {
+		setBackgroundColor(backgroundColor);
+		if (tabTitles != null && tabTitles.size() > 0) {
+			tabBar.setCursor(new ColorDrawable(indicatorColor), tabTitles.size());
+		}
+		this.unselectedColor = textColor;
+		this.selectedColor = selectedTextColor;
+		updateTabColors();
+	}
+
 	public void setTabBarBackgroundColor(int colorId) {
 		tabBar.setBackgroundColor( colorId);
 	}
@@ -133,7 +147,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 		}
 	}
 
-	protected void selectTab(int idx) {
+	public void selectTab(int idx) {
 		if(selectedIndex!=idx)selectTab(idx,true);
 	}
 

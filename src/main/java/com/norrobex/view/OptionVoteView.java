@@ -172,7 +172,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 			request.setContentType("application/json;charset=utf-8");
 			request.addJsonParam("data", jObject);
-			request.setCallback(new ControlCallback() {
+			request.setListenerRef(new ControlCallback() {
 
 				@Override
 				public boolean isRecycle() {
@@ -226,8 +226,8 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 						}
 					});
 				}
-			});
-			request.execute();
+			}, true);
+			request.submit();
 			submitText.setText("");
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
@@ -254,11 +254,11 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 		ApiRequest request = new ApiRequest();
 		request.setMethod(ApiRequest.HttpMethod.GET);
 		request.setUrl("/v1/question/" + voteData.getDescription() + "?");
-		request.setHeader("gg", AppConfig.getBuglyUid());
+		request.addHeader("gg", AppConfig.getBuglyUid());
 		request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);// 设置数据解析类型
 		request.setContentType("application/json;charset=utf-8");
-		request.setCallback(this);
-		request.execute();
+		request.setListener(this);
+		request.submit();
 	}
 
 	public void setData(DCRecList dataControl) {

@@ -206,7 +206,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
         return result;
     }
 
-    private BCInputbox findInputBox(String name) {
+    public BCInputbox findInputBox(String name) {
         BCInputbox result = null;
         List<IControl> controls = page.getControls();
         int controlSize = controls.size();

@@ -101,12 +101,12 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 	public void loadQuestion() {
 		ApiRequest finalApiRequest = new ApiRequest();
 		finalApiRequest.setMethod(ApiRequest.HttpMethod.GET);
-		finalApiRequest.setPath("/v1/question/" + data.getDescription() + "?");
+		finalApiRequest.setPathSuffix("/v1/question/" + data.getDescription() + "?");
 		finalApiRequest.addParam("gg", AppConfig.getBuglyUid());
 		finalApiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 		finalApiRequest.setContentType("application/json;charset=utf-8");
-		finalApiRequest.setCallback(this);
-		finalApiRequest.send();
+		finalApiRequest.setListener(this);
+		finalApiRequest.submit();
 	}
 
 	@Override
@@ -212,11 +212,11 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
 		ApiRequest finalApiRequest = new ApiRequest();
 		finalApiRequest.setMethod(ApiRequest.HttpMethod.POST);
-		finalApiRequest.setPath("/v1/question/"+data.getDescription()+"/vote?");
+		finalApiRequest.setPathSuffix("/v1/question/"+data.getDescription()+"/vote?");
 		finalApiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 		finalApiRequest.setContentType("application/json;charset=utf-8");
 		finalApiRequest.addJsonParam("data",dataJson);
-		finalApiRequest.setCallback(new ControlCallback() {
+		finalApiRequest.setListenerRef(new ControlCallback() {
 			@Override
 			public boolean isRecycle() {
 				return false;
@@ -266,8 +266,8 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 					}
 				});
 			}
-		});
-		finalApiRequest.send();
+		}, true);
+		finalApiRequest.submit();
 	}
 
 	private void updateProgress(){

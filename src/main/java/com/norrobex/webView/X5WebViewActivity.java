@@ -745,7 +745,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		@JavascriptInterface
 		public void getIMSI() {
 			if (webView != null) {
-				String imsi = AppConfig.IMSI;
+				String imsi = AppConfig.productName;
 				String call = "javascript:getIMSICallback(" + imsi + ")";
 				webView.loadUrl(call);
 			}
@@ -756,7 +756,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		@JavascriptInterface
 		public void getIMEI() {
 			if (webView != null) {
-				String imei = AppConfig.IMEI;
+				String imei = AppConfig.qrCodeUrl;
 				String call = "javascript:getIMEICallback(" + imei + ")";
 				webView.loadUrl(call);
 			}
@@ -1046,7 +1046,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void handleData(ProtocolRequest protocolRequest,
 			final IControl control) {
-		final String action = protocolRequest.getAction();
+		final String action = protocolRequest.getTag();
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -1096,8 +1096,8 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void error(ProtocolRequest protocolRequest) {
-		String action = protocolRequest.getAction();
-		int errorCode = protocolRequest.getErrorCode();
+		String action = protocolRequest.getTag();
+		int errorCode = protocolRequest.getStatusCode2();
 		if (action.equals("topic_comment_data") && webView != null) {
 			String error = buildErrorJson(errorCode);
 			webView.loadUrl("javascript:getCommentsDataCallback(" + error + ")");

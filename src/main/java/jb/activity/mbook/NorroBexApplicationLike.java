@@ -19,7 +19,7 @@ import com.tencent.bugly.Bugly;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
-import com.tencent.tinker.loader.app.DefaultApplicationLike;
+import com.tencent.tinker.entry.DefaultApplicationLike;
 import com.tinkerpatch.sdk.TinkerPatch;
 
 import java.io.BufferedReader;
@@ -415,7 +415,7 @@ public class NorroBexApplicationLike extends DefaultApplicationLike {
                 .setAppChannel(AppInfo.channel)
                 .setFetchPatchIntervalByHours(3);
         // 每隔3个小时去访问后台是否有更新，跟初始化的interval共同作用
-        LogUtil.logFormat("current patch version is " + TinkerPatch.with().getPatchVersion());
+        LogUtil.log("current patch version is " + TinkerPatch.with().getPatchVersion());
         TinkerPatch.with().fetchPatchUpdateAndPollWithInterval();
     }
 

@@ -1,8 +1,8 @@
 package com.jb.kdbook.wxapi;
 
 /**
- * Holds the fields of one payment request. Only nonceStr, timeStamp, sign and extra can be read
- * back; the remaining fields can only be set.
+ * Holds the fields of one payment request (only nonceStr, timeStamp, sign and extra can be read
+ * back) and the WeChat user read after a WeChat login (WXEntryActivity, ThirdPartyLogin).
  */
 public class WxApiHelper {
 	private String appId;
@@ -13,6 +13,14 @@ public class WxApiHelper {
 	private int timeStamp;
 	private String sign;
 	private String extra;
+	private String openId;
+	private String nickname;
+	private int sex;
+	private String province;
+	private String city;
+	private String country;
+	private String headImgUrl;
+	private String unionId;
 	
 	public void setAppId(String appId) {
 		this.appId = appId;
@@ -66,4 +74,54 @@ public class WxApiHelper {
 	}
 	
 	
+	public String getOpenId() {
+		return openId;
+	}
+
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	/**
+	 * WeChat sex: 1 male, 2 female, 0 unknown.
+	 */
+	public int getGender() {
+		return sex;
+	}
+
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public String getHeadUrl() {
+		return headImgUrl;
+	}
+
+	public void setHeadImgUrl(String headImgUrl) {
+		this.headImgUrl = headImgUrl;
+	}
+
+	public void setUnionId(String unionId) {
+		this.unionId = unionId;
+	}
 }

@@ -22,7 +22,7 @@ public class FillBlock extends ReplacementSpan {
                 startTop = chunk.getBottom();
             }
         }
-        float chunkHeight = _offset + maxH - startTop;
+        float chunkHeight = offset + maxH - startTop;
         if (chunkHeight < 0) {
             chunkHeight = maxH;
         }

@@ -35,11 +35,11 @@ public class LineGroup extends TextSpan {
             last = children.get(size - 1);
         }
         children.add(span);
-        if (_startIndex == -1) {
-            _startIndex = span.getStartIndex();
+        if (startIndex == -1) {
+            startIndex = span.getStartIndex();
         }
-        if (_endIndex == -1 || span.getEndIndex() > 0) {
-            _endIndex = span.getEndIndex();
+        if (endIndex == -1 || span.getEndIndex() > 0) {
+            endIndex = span.getEndIndex();
         }
         int span_baseLine = span.getBaseline();
         int span_ascent = span.getAscent();
@@ -68,12 +68,12 @@ public class LineGroup extends TextSpan {
         rootChunk.subLines = new ArrayList<>();
         rootChunk.owner = this;
         rootChunk.index = 0;
-        rootChunk.startIndex = _startIndex;
-        rootChunk.endIndex = _endIndex;
+        rootChunk.startIndex = startIndex;
+        rootChunk.endIndex = endIndex;
         rootChunk.top = computeLineBottom();
         chunks.add(rootChunk);
         updateBounds();
-        List<RemainSpace> floats = layoutAll(children, _offset, rootChunk.advance);
+        List<RemainSpace> floats = layoutAll(children, offset, rootChunk.advance);
         float maxW = maxChildWidth();
         fitLineHeight(floats, maxW);
         float startTop = RemainSpace.bottomOf(fragments);

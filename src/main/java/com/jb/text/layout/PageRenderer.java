@@ -404,7 +404,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		drawBitmapInRect(canvas, bmp, rect);
 	}
 	private Bitmap loadScaledBitmap(String url,Node2 info){
-		Book book=ReaderControl.getInstance().getHistory().open();
+		Book book=ReaderControl.getInstance().getHistory().getSource();
 		if(book!=null){
 			Bitmap bitmap=book.renderPage(url,-1,-1,info.getEnd(),info.getLength());
 			return bitmap;

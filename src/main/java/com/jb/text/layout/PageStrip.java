@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.jb.pageview.SelectionState;
+import com.jb.pageview.RemarkSelector.SelectionState;
 
 import java.util.ArrayList;
 import java.util.List;

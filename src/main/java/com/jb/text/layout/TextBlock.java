@@ -143,8 +143,8 @@ public class TextBlock extends TextSpan {
         chunk.textWidth = width;
         chunk.descent = getLineSpacing(false);
         chunk.owner = this;
-        chunk.startIndex = _startIndex;
-        chunk.endIndex = _endIndex;
+        chunk.startIndex = startIndex;
+        chunk.endIndex = endIndex;
         chunk.index = chunks.size();
         chunks.add(chunk);
     }
@@ -189,7 +189,7 @@ public class TextBlock extends TextSpan {
     }
 
     public String updateBounds() {
-        return _startIndex >= _endIndex ? null : text.substring(_startIndex, _endIndex);
+        return startIndex >= endIndex ? null : text.substring(startIndex, endIndex);
     }
 
     public void setOffset(float widthScale) {
@@ -224,7 +224,7 @@ public class TextBlock extends TextSpan {
     public String toString() {
         String str = getClass().getSimpleName() + "\n";
         str += "str:图\n";
-        str += text.substring(_startIndex, _endIndex) + "\n";
+        str += text.substring(startIndex, endIndex) + "\n";
         str += getHyphenText() + "\n";
         str += debugString();
         return str;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytadex.go.account.util.DigestUtil;
+import com.norrobex.util.Md5Util;
 import com.norrobex.AppConfig;
 import com.norrobex.net.ControlCallback;
 import com.norrobex.net.ProtocolRequest;
@@ -30,8 +30,8 @@ import com.norrobex.protocol.control.IControl;
 import com.norrobex.protocol.control.RawControl;
 import com.norrobex.protocol.control.otherControl.SmsInfo;
 import com.jb.kdbook.R;
-import com.evrotia.autofill.AutoFillCallback;
-import com.evrotia.autofill.AutoFillManager;
+import com.evrotia.sms.AutoFillCallback;
+import com.evrotia.sms.AutoFillManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,8 +109,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 		req.putParam("tname", "SysConfigInfo");
 		req.putParam("sysConfigInfoKey", "msgWhenBindMobileSuccess");
 		req.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-		req.setCallback(this);
-		req.start();
+		req.setListener(this);
+		req.submit();
 
 		rootLayout = (ViewGroup) findViewById(R.id.root_layout);
 		rootLayout.post(new Runnable() {
@@ -141,13 +141,13 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String s) throws Exception {
-						ToastUtils.showMessage(activity, "成功发送验证码");
+						ToastUtils.showShortToast(activity, "成功发送验证码");
 						LogUtil.log("success->" + s);
 					}
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable t) throws Exception {
-						ToastUtils.showMessage(activity, t.getMessage());
+						ToastUtils.showShortToast(activity, t.getMessage());
 						stopCountdown();
 						sendButton.setText(R.string.edituserinfoactivity_8);
 						sendButton.setOnClickListener(BindPhoneDialog.this);
@@ -156,13 +156,13 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	}
 
 	private void bindPhone(String code) {
-		String sign = DigestUtil.digest(code + phone + "SIGN_SALT_PLACEHOLDER");
+		String sign = Md5Util.getInstance().md5Hex(code + phone + "SIGN_SALT_PLACEHOLDER");
 		userApi.bindPhone(phone, sign, code, RequestImpl.buildBindPhone())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String s) throws Exception {
-						ToastUtils.show(activity, activity
+						ToastUtils.showShortToast(activity, activity
 								.getString(R.string.bindphonedialog_3));
 						bindSucceeded = true;
 						AppConfig.screenWidth = 1;
@@ -171,7 +171,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable t) throws Exception {
-						ToastUtils.show(activity, t.getMessage());
+						ToastUtils.showShortToast(activity, t.getMessage());
 					}
 				});
 	}
@@ -185,7 +185,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 				this.phone = phone;
 				sendSmsCode(this.phone);
 			} else {
-				ToastUtils.show(activity,
+				ToastUtils.showShortToast(activity,
 						activity.getString(R.string.bindphonedialog_1));
 				return;
 			}
@@ -193,12 +193,12 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 			String code = codeInput.getText().toString().trim();
 			phone = phoneInput.getText().toString().trim();
 			if (!RegexUtil.isPhoneNumber(phone)) {
-				ToastUtils.show(activity,
+				ToastUtils.showShortToast(activity,
 						activity.getString(R.string.bindphonedialog_1));
 			} else if (RegexUtil.isValidCode(code)) {
 				bindPhone(code);
 			} else {
-				ToastUtils.show(activity,
+				ToastUtils.showShortToast(activity,
 						activity.getString(R.string.bindphonedialog_2));
 			}
 		} else if (v == cancelButton || v == closeButton) {
@@ -216,8 +216,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (req.getProtocolCode() != 100) {
-					ToastUtils.show(activity,
+				if (req.getFunId() != 100) {
+					ToastUtils.showShortToast(activity,
 							activity.getString(R.string.bindphonedialog_5));
 					sendButton.setClickable(true);
 				}
@@ -245,7 +245,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 							startSmsReader();
 							startCountdown();
 						} else {
-							ToastUtils.show(activity, smsInfo.getMsg());
+							ToastUtils.showShortToast(activity, smsInfo.getMsg());
 							sendButton.setClickable(true);
 						}
 					}

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.norrobex.AppConfig;
 
-public class ImmersiveDialog  extends BaseDialog2{
+public class ImmersiveDialog  extends BaseDialog {
 
     public ImmersiveDialog(Context context, int theme) {
         super(context, theme);

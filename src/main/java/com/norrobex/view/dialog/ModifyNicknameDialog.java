@@ -120,8 +120,8 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 										R.string.modifynicknamedialog_1),
 								Toast.LENGTH_SHORT);
 			} else {
-				SystemUtils.hideActivityKeyboard(activity);
-				if (NetworkUtil.getNetworkState(activity) == -1) {
+				SystemUtils.hideKeyboard(activity);
+				if (NetworkUtil.getNetworkType(activity) == -1) {
 					android.widget.Toast.makeText(getContext(),
 							R.string.net_error_tip,
 							android.widget.Toast.LENGTH_SHORT).show();
@@ -134,13 +134,13 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 								public void accept(String s) throws Exception {
 									UserManager.getInstance().getUserInfo()
 											.setNickname(nickname);
-									ToastUtils.showMessage(activity, "更新成功");
+									ToastUtils.showShortToast(activity, "更新成功");
 									ModifyNicknameDialog.this.dismiss();
 								}
 							}, new Consumer<Throwable>() {
 								@Override
 								public void accept(Throwable t) throws Exception {
-									ToastUtils.showMessage(activity, t.getMessage());
+									ToastUtils.showShortToast(activity, t.getMessage());
 								}
 							});
 

@@ -33,7 +33,7 @@ import b.a.e.f;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.OverlayUtils;
 
 /**
@@ -63,7 +63,7 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
         LinearLayout bglayout = (LinearLayout)v.findViewById(R.id.bglayout);
         int orientation = getContext().getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-            int screenWidth = (int)ScreenUtil.screenAreaWidth;
+            int screenWidth = (int)ScreenUtil.screenWidth;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             bglayout.setLayoutParams(params);
@@ -202,7 +202,7 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
                     .subscribe(new f<String>() {
                         @Override
                         public void a(String s) throws Exception {
-                            AppLog.LogUtil.debug(s);
+                            LogUtil.log(s);
                             AppConfig.sessionId = newPwdEdit.getText().toString().trim();
                             UserInfoPrefs.getInstance().saveUserInfo();
                             ConfigLoader.requestConfig();

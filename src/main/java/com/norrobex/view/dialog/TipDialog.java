@@ -69,7 +69,7 @@ public class TipDialog extends BaseDialog implements OnClickListener {
 		
 		int orientation = context.getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-			int screenWidth = (int)ScreenUtil.screenAreaWidth;
+			int screenWidth = (int)ScreenUtil.screenWidth;
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
 			bglayout.setLayoutParams(params);

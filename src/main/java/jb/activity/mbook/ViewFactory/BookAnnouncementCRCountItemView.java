@@ -15,7 +15,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
-import com.norrobex.util.ImageLoaderProvider;
+import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.RegexUtil;
 
 import java.text.DecimalFormat;
@@ -53,7 +53,7 @@ public class BookAnnouncementCRCountItemView extends FrameLayout implements View
         clickCountView = (TextView) findViewById(R.id.click_count_book_announcement_tv);
         readCountView = (TextView) findViewById(R.id.read_count_book_announcement_tv);
 
-        imageLoader = ImageLoaderProvider.getInstance();
+        imageLoader = AsyncImageLoader.getInstance();
         actionHandler = RecomViewFactory.getInstance();
     }
 

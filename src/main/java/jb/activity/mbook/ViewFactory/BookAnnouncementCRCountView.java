@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
 /**
  * 公告卡片型，带阅读人数，点击人数
  */
-public class BookAnnouncementCRCountView extends LinearLayout implements RecomItem {
+public class BookAnnouncementCRCountView extends LinearLayout implements RecomItemView {
 
     private Context context;
     private DCRecList data;
@@ -70,7 +70,7 @@ public class BookAnnouncementCRCountView extends LinearLayout implements RecomIt
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 
     public List<RecInfo> getList() {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import jb.activity.mbook.R;
 /**
  * 公告表格型，网格展示
  */
-public class BookAnnouncementTableView extends FrameLayout implements AdapterView.OnItemClickListener, RecomItem {
+public class BookAnnouncementTableView extends FrameLayout implements AdapterView.OnItemClickListener, RecomItemView {
 
     private Context context;
     private AnnouncementAdapter adapter;
@@ -62,7 +62,7 @@ public class BookAnnouncementTableView extends FrameLayout implements AdapterVie
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 
     public List<RecInfo> getList() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
@@ -27,10 +27,10 @@ import java.util.Random;
 
 import jb.activity.mbook.R;
 
-public class BookRecomCommentHeadView extends FrameLayout implements OnClickListener, ImageLoader.ImageCallback, RecomItem {
+public class BookRecomCommentHeadView extends FrameLayout implements OnClickListener, ImageLoader.ImageCallback, RecomItemView {
 
 	private Context context;
-	private RecJumper navigator;
+	private RecomViewFactory navigator;
 	private ImageLoader imageLoader;
 	private TextView commentsText;
 	private CircularImage headImg1, headImg2, headImg3, headImg4, headImg5;
@@ -74,7 +74,7 @@ public class BookRecomCommentHeadView extends FrameLayout implements OnClickList
 
 	private void init(Context context) {
 		this.context = context;
-		navigator = RecJumper.getInstance();
+		navigator = RecomViewFactory.getInstance();
 		imageLoader = AsyncImageLoader.getInstance();
 		View view = inflate(context, R.layout.item_book_recom_comment_head, this);
 		commentsText = (TextView) view.findViewById(R.id.comments_text);
@@ -160,7 +160,7 @@ public class BookRecomCommentHeadView extends FrameLayout implements OnClickList
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	public List<RecInfo> getList() {
@@ -201,7 +201,7 @@ public class BookRecomCommentHeadView extends FrameLayout implements OnClickList
 			return;
 		currentInfo.setNumber(2);
 		currentInfo.setrType(1);
-		navigator.jump(context, currentInfo);
+		navigator.openRecInfo(context, currentInfo);
 	}
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
@@ -21,10 +21,10 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class BookRecomCommentSingleView extends FrameLayout implements OnClickListener, ImageLoader.ImageCallback, RecomItem {
+public class BookRecomCommentSingleView extends FrameLayout implements OnClickListener, ImageLoader.ImageCallback, RecomItemView {
 	
 	private Context context;
-	private RecJumper navigator;
+	private RecomViewFactory navigator;
 	private ImageLoader imageLoader;
 	private TextView nameText, commentText, titleText;
 	private CircularImage headImg;
@@ -40,7 +40,7 @@ public class BookRecomCommentSingleView extends FrameLayout implements OnClickLi
 
 	private void init(Context context) {
 		this.context = context;
-		navigator = RecJumper.getInstance();
+		navigator = RecomViewFactory.getInstance();
 		imageLoader = AsyncImageLoader.getInstance();
 		View view = inflate(context, R.layout.item_book_recom_comment_single, this);
 		nameText = (TextView) view.findViewById(R.id.comments_name);
@@ -88,7 +88,7 @@ public class BookRecomCommentSingleView extends FrameLayout implements OnClickLi
 	}
 	
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 	
 	public List<RecInfo> getList() {
@@ -115,7 +115,7 @@ public class BookRecomCommentSingleView extends FrameLayout implements OnClickLi
 			if(currentInfo.getCloseJump()>0)
 				return;
 			currentInfo.setNumber(2);
-			navigator.jump(context, currentInfo);
+			navigator.openRecInfo(context, currentInfo);
 		}
 	}
 

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class BookRecomGapView extends LinearLayout implements RecomItem{
+public class BookRecomGapView extends LinearLayout implements RecomItemView{
 
 	private Context context;
 	private List<RecInfo> recInfos;
@@ -103,7 +103,7 @@ public class BookRecomGapView extends LinearLayout implements RecomItem{
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		
 	}
 	

@@ -8,20 +8,20 @@ import android.widget.LinearLayout;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class BookRecomGiftsView extends LinearLayout  implements OnClickListener,RecomItem {
+public class BookRecomGiftsView extends LinearLayout  implements OnClickListener,RecomItemView {
 
 	private Context context;
 	private RecInfo currentInfo;
 	private DCRecList recData;
 	private List<RecInfo> recInfos;
 	private LinearLayout giftsContainer;
-	private RecJumper navigator;
+	private RecomViewFactory navigator;
 
 	public BookRecomGiftsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,7 +30,7 @@ public class BookRecomGiftsView extends LinearLayout  implements OnClickListener
 
 	private void init(Context context) {
 		this.context = context;
-		navigator = RecJumper.getInstance();
+		navigator = RecomViewFactory.getInstance();
 		inflate(context, R.layout.item_book_recom_gifts, this);
 		giftsContainer = (LinearLayout) findViewById(R.id.gifts_containor_book_recom_llyt);
 	}
@@ -72,7 +72,7 @@ public class BookRecomGiftsView extends LinearLayout  implements OnClickListener
 	public void onClick(View v) {
 		if (v instanceof VerBookItemView) {
 			int tag = (Integer) v.getTag();
-			navigator.jump(context, recData.getRecList().get(tag));
+			navigator.openRecInfo(context, recData.getRecList().get(tag));
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class BookRecomGiftsView extends LinearLayout  implements OnClickListener
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
@@ -21,11 +21,11 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class BookRecomGuessView extends FrameLayout implements OnClickListener, ImageLoader.ImageCallback,RecomItem {
+public class BookRecomGuessView extends FrameLayout implements OnClickListener, ImageLoader.ImageCallback,RecomItemView {
 
 	private Context context;
 	private ImageLoader imageLoader;
-	private RecJumper navigator;
+	private RecomViewFactory navigator;
 	private DCRecList recData;
 	private List<RecInfo> recInfos;
 	private ImageView iconView;
@@ -38,7 +38,7 @@ public class BookRecomGuessView extends FrameLayout implements OnClickListener, 
 
 	private void init(Context context) {
 		this.context = context;
-		navigator = RecJumper.getInstance();
+		navigator = RecomViewFactory.getInstance();
 		imageLoader = AsyncImageLoader.getInstance();
 		inflate(context, R.layout.item_book_recom_guess, this).setOnClickListener(this);
 		iconView = (ImageView) findViewById(R.id.guess_icon_book_recom_iv);
@@ -105,7 +105,7 @@ public class BookRecomGuessView extends FrameLayout implements OnClickListener, 
 		return  recData == null?0:recData.getStyle();
 	}
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 
 	}
 	
@@ -120,7 +120,7 @@ public class BookRecomGuessView extends FrameLayout implements OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
-		navigator.jump(context, recInfos.get(0));
+		navigator.openRecInfo(context, recInfos.get(0));
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
@@ -21,11 +21,11 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class BookRecomItemTabView extends LinearLayout implements OnClickListener, ImageLoader.ImageCallback,RecomItem {
+public class BookRecomItemTabView extends LinearLayout implements OnClickListener, ImageLoader.ImageCallback,RecomItemView {
 
 	private Context context;
 	private ImageLoader imageLoader;
-	private RecJumper navigator;
+	private RecomViewFactory navigator;
 	private DCRecList recData;
 	private List<RecInfo> recInfos;
 	private ImageView tab1Icon, tab2Icon, tab3Icon, tab4Icon;
@@ -44,7 +44,7 @@ public class BookRecomItemTabView extends LinearLayout implements OnClickListene
 	private void init(Context context) {
 		this.context = context;
 		imageLoader = AsyncImageLoader.getInstance();
-		navigator = RecJumper.getInstance();
+		navigator = RecomViewFactory.getInstance();
 		iconViews = new ArrayList<ImageView>();
 		titleViews = new ArrayList<TextView>();
 		layoutViews = new ArrayList<LinearLayout>();
@@ -124,7 +124,7 @@ public class BookRecomItemTabView extends LinearLayout implements OnClickListene
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	public List<RecInfo> getList() {
@@ -138,7 +138,7 @@ public class BookRecomItemTabView extends LinearLayout implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		navigator.jump(context, recInfos.get((Integer)v.getTag()));
+		navigator.openRecInfo(context, recInfos.get((Integer)v.getTag()));
 	}
 	
 	@Override

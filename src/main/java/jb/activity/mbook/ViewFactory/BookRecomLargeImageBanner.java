@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
@@ -21,7 +22,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 
 public class BookRecomLargeImageBanner extends FrameLayout implements
-		 OnClickListener, ImageLoader.ImageCallback, RecomItem {
+		 OnClickListener, ImageLoader.ImageCallback, RecomItemView {
 	private DCRecList recData;
 	private ImageView bannerView;
 	private List<RecInfo> recList;
@@ -82,7 +83,7 @@ public class BookRecomLargeImageBanner extends FrameLayout implements
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		
 	}
 

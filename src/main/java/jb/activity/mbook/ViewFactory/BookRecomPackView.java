@@ -3,20 +3,21 @@ package jb.activity.mbook.ViewFactory;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 
-public class BookRecomPackView extends FrameLayout implements OnClickListener, RecomItem {
+public class BookRecomPackView extends FrameLayout implements OnClickListener, RecomItemView {
 
 	private DCRecList recData;
 	private List<RecInfo> recList;
@@ -60,7 +61,7 @@ public class BookRecomPackView extends FrameLayout implements OnClickListener, R
 		button.setOnClickListener(this);
 		findViewById(R.id.rl_pack_content).setOnClickListener(this);
 		
-		AppLog.log("here is getRcInfo:::::::::" + recinfo.toString());
+		LogUtil.log("here is getRcInfo:::::::::" + recinfo.toString());
 	}
 	
 	@Override
@@ -88,7 +89,7 @@ public class BookRecomPackView extends FrameLayout implements OnClickListener, R
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 		
 	}
 	
@@ -108,7 +109,7 @@ public class BookRecomPackView extends FrameLayout implements OnClickListener, R
 			}
 			final RecInfo recinfo = recList.get(0);
 			clickHandler.openRecInfo(context, recinfo);
-			AppLog.log("here is onClick:::::::::" + recinfo.toString());
+			LogUtil.log("here is onClick:::::::::" + recinfo.toString());
 		}
 		
 		

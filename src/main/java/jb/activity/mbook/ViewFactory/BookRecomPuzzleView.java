@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
 
@@ -24,7 +25,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 
 public class BookRecomPuzzleView extends LinearLayout implements OnClickListener,
-		ImageLoader.ImageCallback, RecomItem {
+		ImageLoader.ImageCallback, RecomItemView {
 	private LinearLayout leftLayout, rightTopLayout, rightBottomLayout;
 	private ImageView coverImage1, coverImage2, coverImage3;
 	private TextView title1, title2, title3, summary1, summary2, summary3;
@@ -207,7 +208,7 @@ public class BookRecomPuzzleView extends LinearLayout implements OnClickListener
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	public List<RecInfo> getList() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import jb.activity.mbook.R;
  * Shows up to six recommendations in a three-column grid; tapping the title bar reshuffles which
  * entries of the list are shown.
  */
-public class BookRecomRefreshTableView extends LinearLayout implements AdapterView.OnItemClickListener,RecomItem {
+public class BookRecomRefreshTableView extends LinearLayout implements AdapterView.OnItemClickListener,RecomItemView {
 
     private Context context;
     private DCRecList recData;
@@ -160,7 +160,7 @@ public class BookRecomRefreshTableView extends LinearLayout implements AdapterVi
 	}
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 
 }

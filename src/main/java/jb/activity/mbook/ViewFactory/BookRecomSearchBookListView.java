@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.BookRecomSearchBookItem;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
 /**
  * Vertical stack with one BookRecomSearchBookItem per RecInfo, rebuilt whenever new data arrives.
  */
-public class BookRecomSearchBookListView extends LinearLayout implements RecomItem{
+public class BookRecomSearchBookListView extends LinearLayout implements RecomItemView{
 
 	private Context context;
 
@@ -72,7 +72,7 @@ public class BookRecomSearchBookListView extends LinearLayout implements RecomIt
 	}
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 
     

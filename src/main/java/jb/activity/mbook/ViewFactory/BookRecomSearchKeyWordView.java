@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.search.SearchRecomActivity;
 import com.norrobex.stat.Statistics;
 import com.norrobex.util.AnimationHelper;
@@ -26,7 +26,7 @@ import jb.activity.mbook.R;
  * Hot search keywords spread over one of three fixed rows of TextViews (8, 9 and 8 slots), picked
  * at random on each refresh. Tapping a keyword opens SearchRecomActivity.
  */
-public class BookRecomSearchKeyWordView extends FrameLayout implements View.OnClickListener, RecomItem {
+public class BookRecomSearchKeyWordView extends FrameLayout implements View.OnClickListener, RecomItemView {
     private Context context;
     private RecomViewFactory clickHandler;
     private DCRecList recData;
@@ -253,7 +253,7 @@ public class BookRecomSearchKeyWordView extends FrameLayout implements View.OnCl
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 
     @Override

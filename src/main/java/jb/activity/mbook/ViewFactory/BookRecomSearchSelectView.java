@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.stat.Statistics;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import jb.activity.mbook.R;
  * A single tappable row bound to the first RecInfo of the list, labelled with that entry's name.
  */
 public class BookRecomSearchSelectView extends LinearLayout implements
-        View.OnClickListener, RecomItem {
+        View.OnClickListener, RecomItemView {
     private Context context;
 
     private DCRecList recData;
@@ -89,6 +89,6 @@ public class BookRecomSearchSelectView extends LinearLayout implements
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 }

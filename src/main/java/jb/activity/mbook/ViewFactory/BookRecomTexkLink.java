@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.ScreenUtil;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import jb.activity.mbook.utils.LabelStyleHelper;
  * Vertical list of single-line text links, one per RecInfo, separated by 1 px dividers. Tapping a
  * link opens its RecInfo.
  */
-public class BookRecomTexkLink extends LinearLayout implements View.OnClickListener,RecomItem {
+public class BookRecomTexkLink extends LinearLayout implements View.OnClickListener,RecomItemView {
 
     private Context context;
 
@@ -140,6 +140,6 @@ public class BookRecomTexkLink extends LinearLayout implements View.OnClickListe
 	}
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
@@ -29,7 +29,7 @@ import jb.activity.mbook.R;
  * Header row of a recommendation block: an optional icon, a styled title, a description, and a
  * "more" link that opens the block's first entry.
  */
-public class BookRecomTitleView extends LinearLayout implements ImageLoader.ImageCallback, RecomItem {
+public class BookRecomTitleView extends LinearLayout implements ImageLoader.ImageCallback, RecomItemView {
 	
 	private Context context;
 	
@@ -173,7 +173,7 @@ public class BookRecomTitleView extends LinearLayout implements ImageLoader.Imag
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	public DCRecList getData(){

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import jb.activity.mbook.R;
  * Shows the title, description and subtitle of a DCRecList as plain text and always reports item
  * type 0.
  */
-public class BookTopicItemView extends FrameLayout implements RecomItem{
+public class BookTopicItemView extends FrameLayout implements RecomItemView{
 	
 	private DCRecList data;
 	
@@ -71,7 +71,7 @@ public class BookTopicItemView extends FrameLayout implements RecomItem{
 	}
 
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	/**

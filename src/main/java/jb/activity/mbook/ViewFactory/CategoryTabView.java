@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import jb.activity.mbook.R;
 /**
  * 分类标签栏目
  */
-public class CategoryTabView extends FrameLayout implements View.OnClickListener, Animation.AnimationListener, RecomItem {
+public class CategoryTabView extends FrameLayout implements View.OnClickListener, Animation.AnimationListener, RecomItemView {
 
     private Context context;
 
@@ -123,7 +123,7 @@ public class CategoryTabView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
     }
 
     public List<RecInfo> getList() {

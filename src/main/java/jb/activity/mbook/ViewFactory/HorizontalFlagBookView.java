@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import jb.activity.mbook.R;
 /**
  * 水平排列的带标签的书籍
  */
-public class HorizontalFlagBookView extends FrameLayout implements RecomItem {
+public class HorizontalFlagBookView extends FrameLayout implements RecomItemView {
 
 	private Context context;
 
@@ -62,7 +62,7 @@ public class HorizontalFlagBookView extends FrameLayout implements RecomItem {
 	}
 	
 	@Override
-	public void getBuglyUid() {
+	public void refresh() {
 	}
 
 	public List<RecInfo> getList() {

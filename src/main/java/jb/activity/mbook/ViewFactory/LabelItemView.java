@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class LabelItemView extends LinearLayout implements View.OnClickListener, RecomItem {
+public class LabelItemView extends LinearLayout implements View.OnClickListener, RecomItemView {
 
     private DCRecList data;
     private List<RecInfo> items;
@@ -253,7 +253,7 @@ public class LabelItemView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
 
     }
 

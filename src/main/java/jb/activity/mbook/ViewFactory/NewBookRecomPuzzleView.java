@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
 import com.norrobex.util.RegexUtil;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClickListener, com.norrobex.util.ImageLoader.ImageCallback, RecomItem,
+public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClickListener, com.norrobex.util.ImageLoader.ImageCallback, RecomItemView,
         ImitateAndroidLImageView.DoSomethingListener {
 
     private Context context;
@@ -321,7 +321,7 @@ public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
 
     }
 
@@ -354,7 +354,7 @@ public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void doSomething(View view) {
+    public void onAction(View view) {
         RecInfo info = null;
         int position = 0;
         if (view instanceof ImitateAndroidLImageView) {

@@ -331,7 +331,7 @@ public class RecomViewFactory {
 		}
 			break;
 		case 100:// 已下架图书
-			ToastUtils.show(context, "\u8be5\u4e66\u4e3a\u54aa\u5495\u9605\u8bfb\u63d0\u4f9b,\u5df2\u4e0b\u67b6,\u656c\u8bf7\u539f\u8c05!!");
+			ToastUtils.showShortToast(context, "\u8be5\u4e66\u4e3a\u54aa\u5495\u9605\u8bfb\u63d0\u4f9b,\u5df2\u4e0b\u67b6,\u656c\u8bf7\u539f\u8c05!!");
 			break;
 		case -1:
 			new RecActionHandler().handle(context);

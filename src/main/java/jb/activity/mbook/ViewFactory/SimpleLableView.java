@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.norrobex.protocol.control.dataControl.DCRecList;
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import jb.activity.mbook.R;
  * <br>功能详细描述:<br>
  * 以表格展示推荐项<br>
  */
-public class SimpleLableView extends LinearLayout implements AdapterView.OnItemClickListener, RecomItem {
+public class SimpleLableView extends LinearLayout implements AdapterView.OnItemClickListener, RecomItemView {
 
     private DCRecList data;
     private List<RecInfo> items;
@@ -76,7 +76,7 @@ public class SimpleLableView extends LinearLayout implements AdapterView.OnItemC
     }
 
     @Override
-    public void getBuglyUid() {
+    public void refresh() {
 
     }
 

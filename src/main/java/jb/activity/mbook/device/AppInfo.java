@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.b.a.a.g;
-import com.sytadex.go.account.util.m;
 import com.norrobex.AppConfig;
+import com.norrobex.util.Md5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,6 +29,8 @@ public class AppInfo {
     public static String imei;
     public static String osVersion;
     public static int productCode_ = 128;
+    public static String appKey;
+    public static String appSecret;
     public static int kdProductCode_ = 250;
     public static String sign;
     public static String country;
@@ -44,6 +46,8 @@ public class AppInfo {
             Bundle metaData = appInfo.metaData;
             if (null != metaData) {
                 productType = metaData.getString("ProductType");
+                appKey = metaData.getString("AppKey");
+                appSecret = metaData.getString("AppSecret");
                 if ("abroad".equals(productType)) {
                     productCode_ = 352;
                 } else if ("type_kd".equals(productType)) {
@@ -64,7 +68,7 @@ public class AppInfo {
         imei = getDeviceId(context);
         macAddress = getMacAddress3(context);
         userAgent = encodeUserAgent(context);
-        sign = m.b(versionCode + imei + "android" + Build.VERSION.RELEASE + "3gbook");
+        sign = Md5Util.getInstance().md5Hex(versionCode + imei + "android" + Build.VERSION.RELEASE + "3gbook");
         country = Locale.getDefault().getISO3Country();
     }
 

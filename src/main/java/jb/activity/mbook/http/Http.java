@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import jb.activity.mbook.NorroBexApplicationLike;
+import jb.activity.mbook.R;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -20,7 +21,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class Http {
     public static String token = "";
-    public static String baseUrl = "https://api.bookservice.example/";
+    public static String baseUrl = "";
 
     private Retrofit mRetrofit;
 
@@ -33,15 +34,16 @@ public class Http {
 
     }
     public Http(Context context) {
+        baseUrl = context.getString(R.string.server_base_url) + "/";
 
         File cacheFile = new File(Environment.getExternalStorageDirectory(), "HttpCache");
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
 
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-            .a(30 * 1000, TimeUnit.MILLISECONDS)
-            .b(30 * 1000, TimeUnit.MILLISECONDS)
-            .b(new HttpCacheInterceptor(context))
-            .a(new LoggingInterceptor())
+            .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+            .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+            .addNetworkInterceptor(new HttpCacheInterceptor(context))
+            .addInterceptor(new LoggingInterceptor())
             .cache(cache) ;
 
         Gson gson = GsonHelper.getGson();
@@ -49,7 +51,7 @@ public class Http {
             .client(client.build())
             .baseUrl(baseUrl)
             .addConverterFactory(HttpConverterFactory.create(gson))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build();
     }
 

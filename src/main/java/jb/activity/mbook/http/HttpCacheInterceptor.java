@@ -2,7 +2,7 @@ package jb.activity.mbook.http;
 
 import android.content.Context;
 
-import com.common.android.net.util.RecJumper;
+import com.norrobex.net.NetworkUtil;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class HttpCacheInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
 
         // mark the response as cacheable for two days
-        if (!RecJumper.isNetworkAvailable(context)) {
+        if (NetworkUtil.getNetworkType(context) == -1) {
             return response.newBuilder()
                     .b("Pragma")
                     .a("Cache-Control", "public ,max-age=" + 60 * 60 * 24 * 2)

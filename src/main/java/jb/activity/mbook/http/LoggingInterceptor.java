@@ -3,12 +3,13 @@ package jb.activity.mbook.http;
 import android.text.TextUtils;
 
 import com.norrobex.AppConfig;
+import com.norrobex.net.NetworkUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 
 import jb.activity.mbook.NorroBexApplicationLike;
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -43,13 +44,13 @@ public class LoggingInterceptor implements Interceptor {
             requestBody.writeTo(buffer);
             rLog += "?\n" + buffer.r();
         }
-        LogUtil.debug(rLog);
+        LogUtil.log(rLog);
 
         Response response = null;
         try {
             response = chain.proceed(request);
         } catch (IOException e) {
-            LogUtil.info(e + ",url:" + rLog);
+            LogUtil.log(e + ",url:" + rLog);
         }
 
         if (response == null || !response.c() || response.body() == null) {
@@ -59,7 +60,7 @@ public class LoggingInterceptor implements Interceptor {
 
         MediaType contentType = response.body().contentType();
         String body = response.body().string();
-        LogUtil.info(body);
+        LogUtil.log(body);
 
         checkJsonState(body);
 
@@ -67,7 +68,7 @@ public class LoggingInterceptor implements Interceptor {
 
         //刷新token
         String token = response.header("token");
-        LogUtil.info("refresh token>>" + token);
+        LogUtil.log("refresh token>>" + token);
         if (!TextUtils.isEmpty(token)) {
         }
 
@@ -76,7 +77,7 @@ public class LoggingInterceptor implements Interceptor {
 
     private Request addParam(Request request) {
         if (TextUtils.isEmpty(AppConfig.getBuglyUid())) return request;
-        HttpUrl.Builder ub = request.url().newBuilder().a("ggid", AppConfig.getBuglyUid()).a("netType", AppConfig.getNetworkType2(NorroBexApplicationLike.getAppContext()));
+        HttpUrl.Builder ub = request.url().newBuilder().a("ggid", AppConfig.getBuglyUid()).a("netType", String.valueOf(NetworkUtil.getNetworkType(NorroBexApplicationLike.getAppContext())));
         Request rq = request.newBuilder().method(request.method(), request.body()).url(ub.build()).build();
 
         return rq;
@@ -102,7 +103,7 @@ public class LoggingInterceptor implements Interceptor {
             }
 
         } catch (JSONException e) {
-            LogUtil.info(e.getMessage());
+            LogUtil.log(e.getMessage());
         }
 
     }

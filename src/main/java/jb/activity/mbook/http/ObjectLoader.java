@@ -8,8 +8,8 @@ import io.reactivex.schedulers.Schedulers;
 public class ObjectLoader {
 
     protected <T> m<T> observe(m<T> source) {
-        return source.subscribeOn(Schedulers.b())
-                .unsubscribeOn(Schedulers.b())
+        return source.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
     }

@@ -2,7 +2,7 @@ package jb.activity.mbook.http;
 
 import java.io.IOException;
 
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import okhttp3.ResponseBody;
 
@@ -56,7 +56,7 @@ public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             }
 
         } catch (JSONException e) {
-            LogUtil.info(e.getMessage());
+            LogUtil.log(e.getMessage());
         } finally {
             responseBody.close();
         }

@@ -119,7 +119,7 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 		String href="";
 		// Every click marks the dialog clicked and saves it. A button with an empty href returns
 		// after this save, so no statistics are sent for it.
-		dialogInfo.setClickStatus(1);
+		dialogInfo.setNoLongerDisplay(1);
 		BookDatabase.getInstance().saveMultiPurposeDialog(dialogInfo);
 
 		// Close does not return. It still falls through to the save, the statistics and the final
@@ -188,8 +188,8 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 		JSONArray statisticsData=new JSONArray();
 		try{
 			JSONObject data=new JSONObject();
-			data.put("pop_id", dialogInfo.getPopId());
-			data.put("pop_type",dialogInfo.getPopType());
+			data.put("pop_id", dialogInfo.getDialogId());
+			data.put("pop_type",dialogInfo.getType());
 			data.put("pop_click_pic", clickPic);
 			data.put("pop_click_btn1", clickBtn1);
 			data.put("pop_click_btn2", clickBtn2);

@@ -108,7 +108,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
                 .subscribe(new Consumer<GGExperienceBean>() {
                     @Override
                     public void accept(GGExperienceBean bean) throws Exception {
-                        LogUtil.debug(bean);
+                        LogUtil.log(bean);
                         loadReadDuration(bean.getUpdate_time());
                         getView().showExperience(bean);
                     }

@@ -26,7 +26,7 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.bean.GGExperienceBean;
 import jb.activity.mbook.bean.user.GGUserInfo;
 import jb.activity.mbook.business.avatar.AvatarHelper;
-import jb.activity.mbook.event.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -56,7 +56,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
     public void onUserInfoChanged(Object o) {
         userInfo = (GGUserInfo) o;
         if (getView() != null) {
-            LogUtil.debug("onInfoChange>>>" + o.toString());
+            LogUtil.log("onInfoChange>>>" + o.toString());
             getView().showUserInfo(userInfo);
         }
     }
@@ -94,8 +94,8 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
 
     public void requestData(String url) {
         ProtocolRequest request = new ProtocolRequest(url);
-        request.setCallback(this);
-        request.start();
+        request.setListener(this);
+        request.submit();
     }
 
     @Override
@@ -111,8 +111,8 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
                 .subscribe(new Consumer<GGExperienceBean>() {
                     @Override
                     public void accept(GGExperienceBean bean) throws Exception {
-                        LogUtil.debug(bean);
-                        if (experienceCache.hasObservers()) {
+                        LogUtil.log(bean);
+                        if (experienceCache.hasSubscribers()) {
                             experienceCache.post(bean);
                         }
                         if (getView() != null) {
@@ -136,7 +136,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
             return;
         }
         if (data instanceof DCAccountSelectList) {
-            AppConfig.accountList = (DCAccountSelectList) data;
+            AppConfig.accountSelectList = (DCAccountSelectList) data;
         } else {
             Observable.create(new ObservableOnSubscribe<IControl>() {
                 @Override
@@ -172,7 +172,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            LogUtil.debug(throwable.getMessage());
+                            LogUtil.log(throwable.getMessage());
                         }
                     });
         }

@@ -1,7 +1,7 @@
 package jb.activity.mbook.subject;
 
-import b.a.Observer;
-import b.a.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,7 +1,7 @@
 package jb.activity.mbook.subject;
 
-import b.a.BackpressureStrategy;
-import b.a.Flowable;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 public class RxBus {
     private static RxBus instance;

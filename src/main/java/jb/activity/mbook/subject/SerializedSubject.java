@@ -1,6 +1,6 @@
 package jb.activity.mbook.subject;
 
-import b.a.Observer;
+import io.reactivex.Observer;
 
 /**
  * Serializes accept calls. Only one thread emits at a time, and values arriving meanwhile are

@@ -1,7 +1,7 @@
 package jb.activity.mbook.subject;
 
-import b.a.Observable;
-import b.a.e.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 观察基类，扩展Observable，增加了accept，hasSubscribers，toSerialized方法

@@ -45,10 +45,10 @@ import jb.activity.mbook.bean.rxbus.AdWallEvent;
 import jb.activity.mbook.bean.rxbus.BusVipDotEvent;
 import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
 import jb.activity.mbook.bean.rxbus.SignedEvent;
-import jb.activity.mbook.bus.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.business.tab.TabEvents;
 import jb.activity.mbook.cache.CacheHelper;
-import jb.activity.mbook.config.AppConfig;
+import com.norrobex.AppConfig;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -64,7 +64,7 @@ import jb.activity.mbook.ui.user.UserFragment;
 import jb.activity.mbook.utils.DeviceUtil;
 import jb.activity.mbook.utils.StatusBarUtil;
 import jb.activity.mbook.utils.UpdateChecker;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
 
@@ -93,7 +93,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initStatusBarHeight();
-        CacheHelper.get(this).putBoolean("gg_first_user_in", false, false);
+        CacheHelper.getInstance(this).putBoolean("gg_first_user_in", false, false);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         int bookFragment_side = intent.getIntExtra("bookFragment_side", 0);
-        Logger.info("onNewIntent>>>" + bookFragment_side + ">>>" + intent.getBooleanExtra("book_exit", false));
+        LogUtil.log("onNewIntent>>>" + bookFragment_side + ">>>" + intent.getBooleanExtra("book_exit", false));
         if (bookFragment_side == 1) {
             showTab(0);
         } else if (bookFragment_side == 2) {
@@ -115,7 +115,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
         } else if (bookFragment_side == 3) {
             showTab(3);
         } else {
-            Logger.info("onNewIntent>>>handleStartedIntent");
+            LogUtil.log("onNewIntent>>>handleStartedIntent");
             setIntent(intent);
             intentHandler.handle();
         }
@@ -151,7 +151,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT, false);
         }
-        Logger.info("showTabIndex=>"+showTabIndex);
+        LogUtil.log("showTabIndex=>"+showTabIndex);
         if (tabAdapter != null) {
             tabAdapter.switchTab(showTabIndex);
         }
@@ -161,7 +161,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     protected void onStart() {
         super.onStart();
         disposables = new a.a.b.a_2();
-        f_2<Object> events = RxBus.getInstance().getEventBus().toFlowable();
+        f_2<Object> events = RxBus.getInstance().getFlowable();
         disposables.a(events.a(a.a.a.b.a_2.a()).a(new a.a.e.f<Object>() {
             @Override
             public void a(Object event) throws Exception {
@@ -356,14 +356,14 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
         }
 
         UserRequest request = Http.http.createApi(UserRequest.class);
-        request.loadHomeFeed(6, 1, AppConfig.getChannelId(), RequestImpl.buildFeed())
+        request.loadHomeFeed(6, 1, AppConfig.getFeedParam(), RequestImpl.buildFeed())
                 .doOnNext(new a.a.e.f<List<FeedDataBean>>() {
                     @Override
                     public void a(List<FeedDataBean> data) throws Exception {
                         if (data != null && data.size() > 0) {
                             String cache = new com.a.a.f().a(data);
-                            Logger.info("feed cache=>" + cache);
-                            CacheHelper.get(BookMainActivity.this).putString("gg_feed_shelf_recom", cache, false);
+                            LogUtil.log("feed cache=>" + cache);
+                            CacheHelper.getInstance(BookMainActivity.this).put("gg_feed_shelf_recom", cache, false);
                         }
                     }
                 })
@@ -371,12 +371,12 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
                 .subscribe(new a.a.e.f<List<FeedDataBean>>() {
                                @Override
                                public void a(List<FeedDataBean> result) throws Exception {
-                                   Logger.info("list size=>" + result.size());
+                                   LogUtil.log("list size=>" + result.size());
                                }
                            }, new a.a.e.f<Throwable>() {
                                @Override
                                public void a(Throwable throwable) throws Exception {
-                                   Logger.warn(throwable);
+                                   LogUtil.error(throwable);
                                }
                            }
                 );

@@ -1,6 +1,6 @@
 package jb.activity.mbook.ui;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import jb.activity.mbook.ui.widget.LoadingDialog;
  * Subclasses supply the layout id and initViews. onCreate sets the content and binds ButterKnife
  * before calling initViews, so bound fields are ready there.
  */
-public abstract class GGBaseActivity extends Activity implements View.OnClickListener {
+public abstract class GGBaseActivity extends FragmentActivity implements View.OnClickListener {
 
     public LoadingDialog loadingDialog;
     private Unbinder unbinder;
@@ -61,6 +61,19 @@ public abstract class GGBaseActivity extends Activity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshInfo();
+    }
+
+    /**
+     * Called each time the screen comes to the front, so subclasses show current data.
+     */
+    protected void refreshInfo() {
+
     }
 
     protected void onNightModeChanged() {

@@ -20,7 +20,7 @@ import com.norrobex.view.TopView;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
 import jb.activity.mbook.utils.StatusBarUtils;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgainListener{
     TopView topView;
@@ -64,7 +64,7 @@ public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgai
         pageUrl = getIntent().getStringExtra("pure_html_url");
         pageUrl = fixUrl(pageUrl);
         webView.loadUrl(pageUrl);
-        Logger.debug("url:" + pageUrl);
+        LogUtil.log("url:" + pageUrl);
         applySkin();
         statusBarView = new View(this);
         statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));

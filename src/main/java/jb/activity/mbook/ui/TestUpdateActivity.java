@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.norrobex.utils.ToastUtil;
+import com.norrobex.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.config.AppConfig;
+import com.norrobex.AppConfig;
 import jb.activity.mbook.cache.CacheHelper;
 
 /**
@@ -54,7 +54,7 @@ public class TestUpdateActivity extends GGBaseActivity {
         super.refreshInfo();
 
         selectedProduct = AppConfig.getProductType();
-        currentVersion = AppConfig.getVersion();
+        currentVersion = AppConfig.versionName;
         currentChannel = AppConfig.getChannel();
         et_current_version.setText(currentVersion);
         et_current_channel.setText(currentChannel);

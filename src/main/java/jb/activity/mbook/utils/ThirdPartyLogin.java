@@ -196,7 +196,7 @@ public class ThirdPartyLogin {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        LogUtil.logError(throwable);
+                        LogUtil.error(throwable);
                         ToastUtils.showShortToast(activity, throwable.getMessage());
                         dismissLoading();
                     }

@@ -7,14 +7,14 @@ import android.content.Intent;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import jb.activity.mbook.utils.AppConfig;
+import jb.activity.mbook.utils.SocialConfig;
 
 public class AppRegister extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
-		wxapi.registerApp(AppConfig.getAppId());
+		wxapi.registerApp(SocialConfig.getWxAppId());
 	}
 
 }

@@ -104,7 +104,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
         if(!TextUtils.isEmpty(category)){
             ApiRequest request = new ApiRequest();
             request.setMethod(ApiRequest.HttpMethod.GET);
-            request.setSaveToCache(false);
+            request.SetSaveRes(false);
             request.setPathSuffix("/v1/comic?");
             request.putParam("category",category);
             request.putIntParam("page",page);

@@ -105,7 +105,7 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
 			this.comicId = comic_id;
 			ApiRequest request = new ApiRequest();
 			request.setMethod(ApiRequest.HttpMethod.GET);
-			request.setSaveToCache(false);
+			request.SetSaveRes(false);
 			request.setPathSuffix("/v1/comic/"+comic_id+"/catalog?");
 			request.setContentType("application/json;charset=utf-8");
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);

@@ -29,7 +29,6 @@ import com.norrobex.protocol.control.RawControl;
 import com.norrobex.stat.Statistics;
 import com.norrobex.util.AnimationHelper;
 import com.norrobex.util.ImageLoader;
-import com.norrobex.util.ImageLoaderProvider;
 import com.norrobex.util.ScreenUtil;
 import com.norrobex.view.LoadingView;
 import com.norrobex.view.MarqueeText;
@@ -143,7 +142,7 @@ public class ComicIntroView extends FrameLayout implements View.OnClickListener,
 				}
 			}
 		},700);
-		imageLoader = ImageLoaderProvider.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		pendingImages = new ArrayList<ImageView>();
 		addView(contentView);
 	}
@@ -157,7 +156,7 @@ public class ComicIntroView extends FrameLayout implements View.OnClickListener,
 			ApiRequest request = new ApiRequest();
 			request.setMethod(ApiRequest.HttpMethod.GET);
 			request.setRawUrl(true);
-			request.setSaveToCache(false);
+			request.SetSaveRes(false);
 			request.setPathSuffix("/v1/comic/"+comic_id);
 			request.setContentType("application/json;charset=utf-8");
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);

@@ -6,7 +6,7 @@ import com.norrobex.protocol.data.BookBagInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.norrobex.protocol.control.IControl;
 
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

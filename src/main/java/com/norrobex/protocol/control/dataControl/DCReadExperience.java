@@ -6,7 +6,7 @@ import com.norrobex.util.UrlParams;
 import java.util.HashMap;
 import java.util.Map;
 
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

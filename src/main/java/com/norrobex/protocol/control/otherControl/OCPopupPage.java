@@ -6,7 +6,7 @@ import com.norrobex.protocol.control.dataControl.DCBase;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -160,12 +160,12 @@ public class BookCouponsRecordActivity extends BaseActivity implements  ControlC
     private void loadCoupons() {
         request = new ApiRequest();
         request.setMethod(ApiRequest.HttpMethod.GET);
-        request.setPath("/v1/coupons/collection/?");
+        request.setPathSuffix("/v1/coupons/collection/?");
         request.setContentType("application/json;charset=utf-8");
         request.addHeader("gg", AppConfig.getBuglyUid());
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        request.setCallback(this);
-        request.send();
+        request.setListener(this);
+        request.submit();
         
         loadingView.setVisibility(View.VISIBLE);
     }
@@ -238,7 +238,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements  ControlC
 
 	@Override
 	public void tryAgainClickListener(View arg0) {
-		request.send();
+		request.submit();
 		netFailView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
@@ -259,7 +259,6 @@ public class BookCouponsRecordActivity extends BaseActivity implements  ControlC
 
 	@Override
 	public void error(ProtocolRequest request) {
-		request.onError();
 		notNetConnection(request);
 	}
 

@@ -53,10 +53,10 @@ public class CouponCollector extends CouponCache implements ControlCallback {
             request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
             request.setMethod(ApiRequest.HttpMethod.POST);
             request.setContentType("application/json;charset=utf-8");
-            request.setPath("/v1/coupons/collection/" + couponId + "?");
+            request.setPathSuffix("/v1/coupons/collection/" + couponId + "?");
             request.addParam("data", signCouponRequest(couponId + ""));
-            request.setCallback(this);
-            request.send();
+            request.setListener(this);
+            request.submit();
         }
     }
     

@@ -119,11 +119,11 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     String token = object.getString("access_token");
                     String expires = object.getString("expires_in");
                     openId = object.getString("openid");
-                    QqLoginManager.getInstance().setSession(openId, token, expires);
+                    QqLoginManager.getInstance().saveCredentials(openId, token, expires);
 
                     // 存储openid
-                    SettingsStore.saveQqOpenId(UserLoginActivity.this, openId);
-                    SettingsStore.saveQqToken(UserLoginActivity.this, token);
+                    SettingsStore.setOpenId(UserLoginActivity.this, openId);
+                    SettingsStore.setAccessToken(UserLoginActivity.this, token);
                     DebugLog.logError("UserLogin", "expires = " + expires + "\nopenId = " + openId);
                     fetchQqUserInfo();
 
@@ -173,7 +173,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                             + "\ngender : " + object.getString("gender"));
 
                     if (object.has("nickname")) {
-                        SettingsStore.saveNickname(UserLoginActivity.this, object.getString("nickname"));
+                        SettingsStore.setNickname(UserLoginActivity.this, object.getString("nickname"));
                     }
 
                     if (object.has("gender")) {
@@ -182,19 +182,19 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                         if (!"\u7537".equals(gender)) {
                             genderType = 2;
                         }
-                        SettingsStore.saveGender(UserLoginActivity.this, genderType);
+                        SettingsStore.setGender(UserLoginActivity.this, genderType);
                     }
 
                     boolean flag;
                     if (object.has("figureurl_qq_2")) {
                         String figure = object.getString("figureurl_qq_2");
-                        flag = SettingsStore.saveAvatarUrl(UserLoginActivity.this, figure);
+                        flag = SettingsStore.setUserHeadUrl(UserLoginActivity.this, figure);
                     } else {
-                        flag = SettingsStore.saveAvatarUrl(UserLoginActivity.this,
+                        flag = SettingsStore.setUserHeadUrl(UserLoginActivity.this,
                                 object.getString("figureurl_qq_2"));
                     }
                     if (flag) {
-                        SettingsStore.saveLoginSource(UserLoginActivity.this, 1);
+                        SettingsStore.setUserHeadType(UserLoginActivity.this, 1);
                     }
                     // 授权成功，请求全网分配ID
                     registerToHeadquarters(openId);
@@ -227,16 +227,16 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         // 200: 微信授权返回
         if (requestCode == 200) {
             handler.obtainMessage(258).sendToTarget();
-            if (AppConfig.wechatUserInfo != null) {
-                registerToHeadquarters(AppConfig.wechatUserInfo.getUserId());
-                if (!TextUtils.isEmpty(AppConfig.wechatUserInfo.getNickname())) {
-                    SettingsStore.saveNickname(this, AppConfig.wechatUserInfo.getNickname());
+            if (AppConfig.wxApiHelper != null) {
+                registerToHeadquarters(AppConfig.wxApiHelper.getOpenId());
+                if (!TextUtils.isEmpty(AppConfig.wxApiHelper.getNickname())) {
+                    SettingsStore.setNickname(this, AppConfig.wxApiHelper.getNickname());
                 }
-                SettingsStore.saveGender(this, AppConfig.wechatUserInfo.getGender());
-                SettingsStore.saveAvatarUrl(this, AppConfig.wechatUserInfo.getAvatarUrl());
-                SettingsStore.saveLoginSource(this, 2);
-                wechatUserId = AppConfig.wechatUserInfo.getUserId();
-                wechatAccount = AppConfig.wechatUserInfo.getNickname();
+                SettingsStore.setGender(this, AppConfig.wxApiHelper.getGender());
+                SettingsStore.setUserHeadUrl(this, AppConfig.wxApiHelper.getAvatarUrl());
+                SettingsStore.setUserHeadType(this, 2);
+                wechatUserId = AppConfig.wxApiHelper.getOpenId();
+                wechatAccount = AppConfig.wxApiHelper.getNickname();
             } else {
                 loginChannel = -1;
             }
@@ -283,9 +283,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     public void funcNativeLogin(View view) {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage() + "-" + locale.getCountry();
-        LogUtil.print("language>>>>" + lang);
+        LogUtil.log("language>>>>" + lang);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LogUtil.print("language localeList>>>>" + LocaleList.getDefault().toString());
+            LogUtil.log("language localeList>>>>" + LocaleList.getDefault().toString());
         }
         submitLogin();
     }
@@ -341,10 +341,10 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         password = passwordInput.getText().toString();
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             SystemUtils.hideKeyboard(this);
-            SettingsStore.saveLoginSource(this, 0);
+            SettingsStore.setUserHeadType(this, 0);
 
             loginToHeadquarters();
-            AppConfig.userAccount = account;
+            AppConfig.author = account;
         } else {
             ToastUtils.showShortToast(this, getResources().getString(R.string.userloginview2_2));
         }
@@ -357,15 +357,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         DebugLog.logError("UserLogin", "\u767b\u5f55\u5168\u7f51");
         handler.obtainMessage(258).sendToTarget();
         ProtocolRequest postReq = new ProtocolRequest();
-        String url = AppConfig.serverConfig.getLoginUrl();
+        String url = AppConfig.startGetDataTask.getLoginUrl();
         postReq.setUrl(url);
-        postReq.addParam("FT_USER_NUM", account);// 用户名
-        postReq.addParam("FT_USER_PASS", password);// 密码
-        postReq.addIntParam("FT_USER_SID", 1);
+        postReq.putParam("FT_USER_NUM", account);// 用户名
+        postReq.putParam("FT_USER_PASS", password);// 密码
+        postReq.putIntParam("FT_USER_SID", 1);
         postReq.setParserType(ProtocolParserType.LOGIN_PARSER);// 登录解析器
-        postReq.setFuncKey("login_to_headquarters");
-        postReq.setCallback(this);
-        postReq.execute();
+        postReq.setTag("login_to_headquarters");
+        postReq.setListener(this);
+        postReq.submit();
     }
 
     /**
@@ -378,31 +378,31 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             LoginUserInfo ggInfo = info.getGgInfo();
             // 把全网返回的数据提交给book60
             ProtocolRequest postRegisterReq = new ProtocolRequest(4479);
-            postRegisterReq.addParam("imei", AppConfig.imei);
-            postRegisterReq.addParam("imsi", AppConfig.imsi);
-            postRegisterReq.addParam("mac", AppConfig.mac);
-            postRegisterReq.addParam("gg", ggInfo.getId());
+            postRegisterReq.addParam("imei", AppConfig.qrCodeUrl);
+            postRegisterReq.addParam("imsi", AppConfig.productName);
+            postRegisterReq.addParam("mac", AppConfig.pendingUrl);
+            postRegisterReq.putParam("gg", ggInfo.getId());
             if (loginClass == 1) {
-                postRegisterReq.addParam("nickname", ggInfo.getId());
+                postRegisterReq.putParam("nickname", ggInfo.getId());
             } else if (loginClass == 2) {
-                postRegisterReq.addParam("phone", ggInfo.getMobile());
+                postRegisterReq.putParam("phone", ggInfo.getMobile());
             } else if (loginClass == 4) {
                 if (loginChannel == -1) {
-                    postRegisterReq.addParam("nickname", urlEncode(info.getAccount()));
+                    postRegisterReq.putParam("nickname", urlEncode(info.getAccount()));
                 } else if (loginChannel == 0) {
-                    postRegisterReq.addParam("qqname", urlEncode(info.getAccount()));
+                    postRegisterReq.putParam("qqname", urlEncode(info.getAccount()));
                 } else if (loginChannel == 1) {
-                    postRegisterReq.addParam("weixinname", urlEncode(info.getAccount()));
+                    postRegisterReq.putParam("weixinname", urlEncode(info.getAccount()));
                 }
 
             }
-            postRegisterReq.addParam("phone", TextUtils.isEmpty(ggInfo.getMobile()) ? "" : ggInfo.getMobile());
-            postRegisterReq.addIntParam("loginclass", loginClass);
+            postRegisterReq.putParam("phone", TextUtils.isEmpty(ggInfo.getMobile()) ? "" : ggInfo.getMobile());
+            postRegisterReq.putIntParam("loginclass", loginClass);
             postRegisterReq.setParserType(ProtocolParserType.ACTION_RESULT);
-            postRegisterReq.setCallback(this);
-            postRegisterReq.setFuncKey("post_info_to_book60");
-            DebugLog.logError("UserLogin", "book60\u767b\u5f55url = " + postRegisterReq.getUrl());
-            postRegisterReq.execute();
+            postRegisterReq.setListener(this);
+            postRegisterReq.setTag("post_info_to_book60");
+            DebugLog.logError("UserLogin", "book60\u767b\u5f55url = " + postRegisterReq.buildUrl());
+            postRegisterReq.submit();
         }
     }
 
@@ -412,7 +412,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     private void registerToHeadquarters(String userNumber) {
         DebugLog.logError("UserLogin", "\u7b2c\u4e09\u65b9\u6388\u6743\u6210\u529f, \u8bf7\u6c42\u5168\u7f51\u5206\u914dID");
 
-        String url = AppConfig.serverConfig.getLoginUrl();// 登录url
+        String url = AppConfig.startGetDataTask.getLoginUrl();// 登录url
         StringBuffer urlBuffer = new StringBuffer(url);
         if (-1 == url.indexOf('?')) {
             urlBuffer.append('?');
@@ -427,9 +427,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         ProtocolRequest postRegReq = new ProtocolRequest();
         postRegReq.setUrl(urlBuffer.toString());
         postRegReq.setParserType(ProtocolParserType.LOGIN_PARSER);
-        postRegReq.setCallback(this);
-        postRegReq.setFuncKey("register_to_headquarters");
-        postRegReq.execute();
+        postRegReq.setListener(this);
+        postRegReq.setTag("register_to_headquarters");
+        postRegReq.submit();
     }
 
     /**
@@ -456,7 +456,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     postInfoToBook60(info, 3);
                     loginType = 2;
                     broadcastLoginSuccess(info, true);
-                    UserInfoPrefs.getInstance().setQqFlag(true);
+                    UserInfoPrefs.getInstance().setQqLogin(true);
                     String ref = UrlParams.getParam(url, "ref");
                     if ("1".equals(ref)) {
                         ToastUtils.showShortToast(this, R.string.login_success);
@@ -472,11 +472,11 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     if (TextUtils.isEmpty(info.getAccount())) {
                         info.setAccount(info.getGgInfo().getId());
                     }
-                    UserInfoPrefs.getInstance().setWechatId(wechatUserId);
+                    UserInfoPrefs.getInstance().setWechatUnionId(wechatUserId);
                     postInfoToBook60(info, 5);
                     loginType = 3;
                     broadcastLoginSuccess(info, true);
-                    UserInfoPrefs.getInstance().setWechatFlag(true);
+                    UserInfoPrefs.getInstance().setWechatLogin(true);
                     String ref = UrlParams.getParam(url, "ref");
                     if ("1".equals(ref)) {
                         ToastUtils.showShortToast(this, R.string.login_success);
@@ -508,7 +508,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 if (actiontype == 0) {
                     postInfoToBook60(info, 1);
                 } else if (actiontype == 1) {
-                    UserInfoPrefs.getInstance().setWechatFlag(true);
+                    UserInfoPrefs.getInstance().setWechatLogin(true);
                     postInfoToBook60(info, 2);
                 } else if (actiontype == 2) {
                     postInfoToBook60(info, 4);
@@ -536,8 +536,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             int funid = actionResult.getFunid();
             int flag = actionResult.getFlag();
             if (funid == 4479 && flag == DCActionResult.FLAG_SUCCECC) {
-                AppConfig.token = actionResult.getToken();
-                UserInfoPrefs.getInstance().saveToken(AppConfig.token);
+                AppConfig.userToken = actionResult.getToken();
+                UserInfoPrefs.getInstance().setGgToken(AppConfig.userToken);
                 handleBook60Result(actionResult, url);
             }
         }
@@ -562,18 +562,18 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         } else if (loginType == 2) {
             // 如果是第三方登录，就走bind接口
             ProtocolRequest request = new ProtocolRequest(4012);
-            request.addParam("isqqlogin", "1");
-            request.addParam("mac", AppConfig.mac);
-            request.addParam("imei", AppConfig.imei);
-            RequestManager.getInstance().submit(request);
+            request.putParam("isqqlogin", "1");
+            request.addParam("mac", AppConfig.pendingUrl);
+            request.addParam("imei", AppConfig.qrCodeUrl);
+            RequestManager.getInstance().execute(request);
             closePage();
         } else if (loginType == 3) {
             ProtocolRequest request = new ProtocolRequest(4012);
-            request.addParam("isWechatLogin", "1");
-            request.addParam("mac", AppConfig.mac);
-            request.addParam("imei", AppConfig.imei);
-            DebugLog.logError("UserLogin", request.getUrl());
-            RequestManager.getInstance().submit(request);
+            request.putParam("isWechatLogin", "1");
+            request.addParam("mac", AppConfig.pendingUrl);
+            request.addParam("imei", AppConfig.qrCodeUrl);
+            DebugLog.logError("UserLogin", request.buildUrl());
+            RequestManager.getInstance().execute(request);
             closePage();
         }
     }
@@ -584,12 +584,12 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     private void broadcastLoginSuccess(LoginInfo info, boolean isLoginAccount) {
         if (info != null) {
             DebugLog.logError("UserLogin", "\u5e7f\u64ad\u901a\u77e5\u5168\u5c40\u767b\u5f55\u6210\u529f");
-            String oldGgNum = AppConfig.getGgNum();
-            AppConfig.setGgNum(info.getGgInfo().getId());
-            AppConfig.mobile = info.getGgInfo().getMobile();
-            AppConfig.sid = info.getGgInfo().getSid();
-            AppConfig.password = info.getPass();
-            AppConfig.userAccount = info.getAccount();
+            String oldGgNum = AppConfig.getBuglyUid();
+            AppConfig.setBuglyUid(info.getGgInfo().getId());
+            AppConfig.lastBookId = info.getGgInfo().getMobile();
+            AppConfig.lastChapterId = info.getGgInfo().getSid();
+            AppConfig.sessionId = info.getPass();
+            AppConfig.author = info.getAccount();
             // 是否登录
             AppConfig.loginState = (isLoginAccount ? "1" : "0");
 
@@ -618,7 +618,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         ProtocolRequest postReq = new ProtocolRequest();
         postReq.setUrl(url);
         postReq.setParserType(ProtocolParserType.NOTPARSER);
-        postReq.execute();
+        postReq.submit();
     }
 
     // List方法的itemclick
@@ -631,7 +631,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void handleData(ProtocolRequest req, IControl ctrl) {
         // 得到当前的功能号
-        String funcKey = req.getFuncKey();
+        String funcKey = req.getTag();
         if (!TextUtils.isEmpty(funcKey) && funcKey.equalsIgnoreCase("account_list")) {
             // 设置大类型的账户信息
             DebugLog.logError("UserLogin", "\u8d26\u6237\u5217\u8868\u54cd\u5e94");
@@ -649,14 +649,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             if (ctrl != null && ctrl instanceof LoginInfo) {
                 LoginInfo info = (LoginInfo) ctrl;
                 DebugLog.logError("UserLogin", "GGLoginInfo = " + info.toString());
-                handleRegisterResult(info, req.getUrl());
+                handleRegisterResult(info, req.buildUrl());
             }
         } else if (!TextUtils.isEmpty(funcKey) && funcKey.equalsIgnoreCase("post_info_to_book60")) {
             DebugLog.logError("UserLogin", "\u4f20\u9012\u6570\u636e\u7ed9book60\u54cd\u5e94");
             if (ctrl != null && ctrl instanceof DCActionResult) {
                 DCActionResult actionResult = (DCActionResult) ctrl;
                 DebugLog.logError("UserLogin", "book60\u8fd4\u56de\u6570\u636e = " + actionResult.toString());
-                handlePostResult(actionResult, req.getUrl());
+                handlePostResult(actionResult, req.buildUrl());
             }
         }
 
@@ -715,7 +715,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                QqLoginManager.getInstance().requestUserInfo(UserLoginActivity.this, qqUserInfoListener);
+                QqLoginManager.getInstance().getUserInfo(UserLoginActivity.this, qqUserInfoListener);
             }
         });
     }

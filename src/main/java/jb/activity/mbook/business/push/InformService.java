@@ -55,10 +55,10 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 		mHeartBeatTask = new HeartBeatTask();
 		mTimer.scheduleAtFixedRate(mHeartBeatTask, 8000, 900000); // 15分钟执行一次
 		mHeartBeatRequest = new ApiRequest();
-		mHeartBeatRequest.setPath("/v1/popupwin?");
+		mHeartBeatRequest.setPathSuffix("/v1/popupwin?");
 		mHeartBeatRequest.setContentType("application/json;charset=utf-8");
 		mHeartBeatRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-		mHeartBeatRequest.setCallback(this);
+		mHeartBeatRequest.setListener(this);
 
 		return new LocalBinder();
 	}
@@ -102,7 +102,7 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 	
 	class HeartBeatTask extends TimerTask {
 		public void run() {
-			mHeartBeatRequest.send();
+			mHeartBeatRequest.submit();
 		}
 	}
 

@@ -43,28 +43,28 @@ public class PushRegistrar implements ControlCallback {
 		if (request == null)
 		{
 			request = new ProtocolRequest(4625);
-			request.addParam("push_appid", appId);
-			request.addParam("push_appkey", appKey);
-			request.addParam("push_appsecret", appSecret);
-			request.addParam("push_mastersecret", "YOUR_PUSH_MASTER_SECRET");
+			request.putParam("push_appid", appId);
+			request.putParam("push_appkey", appKey);
+			request.putParam("push_appsecret", appSecret);
+			request.putParam("push_mastersecret", "YOUR_PUSH_MASTER_SECRET");
 			if (clientId == null || clientId.equals(""))
 			{
 				return;
 			}
 			
-			request.addParam("push_clientid", clientId);
+			request.putParam("push_clientid", clientId);
 			
 			if (username != null)
 			{
-				request.addParam("push_alias", username);
+				request.putParam("push_alias", username);
 			}
 			
-			request.setCallback(this);
-			request.send();
+			request.setListener(this);
+			request.submit();
 		}
 		else
 		{
-			request.send();
+			request.submit();
 		}
 		
 		attempts++;

@@ -38,7 +38,7 @@ public class RankListActivity extends BaseActivity implements ControlCallback {
         contentListView = (ListViewExt) findViewById(R.id.lsv_rank_list_content);
         funId = getIntent().getIntExtra("funid", 0);
         if (funId == 0) {
-            ToastUtils.showToast(this, "服务器出现错误, 我们正在修复, 敬请原谅!!");
+            ToastUtils.showShortToast(this, "服务器出现错误, 我们正在修复, 敬请原谅!!");
             finish();
         }
     }

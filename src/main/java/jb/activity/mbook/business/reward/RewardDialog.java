@@ -126,7 +126,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher, View.OnClic
 		
 	}
 	@Override
-	protected void init(Context context) {
+	protected void buildView(Context context) {
 		optionViews = new ArrayList<TextView>();
 		imageLoader = new AsyncImageLoader();
 		if(UserManager.getInstance() != null){
@@ -143,14 +143,14 @@ public class RewardDialog extends BaseDialog implements TextWatcher, View.OnClic
 	private void requestReward(int protocolType,String bookId , String amount){
 		if(bookId!=null && !bookId.equals("")){
 			ProtocolRequest protocolRequest = new ProtocolRequest(protocolType);
-			protocolRequest.addParam("bookid", bookId);
-			protocolRequest.setCallback(this);
+			protocolRequest.putParam("bookid", bookId);
+			protocolRequest.setListener(this);
 			protocolRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 			if(amount!=null && !amount.equals("")){
-				protocolRequest.addParam("amount", amount);
+				protocolRequest.putParam("amount", amount);
 			}
-			DebugLog.print("Reward", "打赏url:"+protocolRequest.getUrl());
-			protocolRequest.execute();
+			DebugLog.print("Reward", "打赏url:"+protocolRequest.buildUrl());
+			protocolRequest.submit();
 		}
 		
 	}
@@ -551,7 +551,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher, View.OnClic
 			return;
 		}
 		String dateStr = ((RawControl)icontrol).getDatas();
-		if(protocolRequest.getProtocolType()==4644){//获取用户打赏信息
+		if(protocolRequest.getFunId()==4644){//获取用户打赏信息
 			handleRewardJson(dateStr);
 		}else{
 			if(dateStr!=null && !dateStr.equals("") && RegexUtil.isNumeric(dateStr)){

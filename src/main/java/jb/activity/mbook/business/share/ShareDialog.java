@@ -33,13 +33,13 @@ import com.norrobex.util.ImageLoader;
 import com.norrobex.util.PackageChecker;
 import com.norrobex.util.ToastUtils;
 import com.jb.http.NetUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.utils.WeChatConfig;
+import jb.activity.mbook.utils.SocialConfig;
 import jb.activity.mbook.utils.LogUtil;
 
 /**
@@ -110,8 +110,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
         request.addJsonParam("shareType", shareType);
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
         request.setListener(this);
-        DebugLog.logError("Share2Dialog", "url : " + request.getFullUrl());
-        request.execute();
+        DebugLog.logError("Share2Dialog", "url : " + request.buildUrl());
+        request.submit();
     }
 
     /**
@@ -152,7 +152,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
                 req.transaction = buildTransactionId("webpage");
                 req.message = msg;
                 req.scene = scene;
-                WXAPIFactory.createWXAPI(getContext(), WeChatConfig.getWxAppId()).sendReq(req);
+                WXAPIFactory.createWXAPI(getContext(), SocialConfig.getWxAppId()).sendReq(req);
                 LogUtil.log("thread name>>" + Thread.currentThread().getName());
                 Thread.currentThread().getName();
                 dismiss();
@@ -168,7 +168,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
                 req.transaction = buildTransactionId("webpage");
                 req.message = msg;
                 req.scene = scene;
-                WXAPIFactory.createWXAPI(getContext(), WeChatConfig.getWxAppId()).sendReq(req);
+                WXAPIFactory.createWXAPI(getContext(), SocialConfig.getWxAppId()).sendReq(req);
                 dismiss();
             }
         });
@@ -221,7 +221,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
 
     @Override
     public void error(ProtocolRequest protocolRequest) {
-        DebugLog.logError("Share2Dialog", "code : " + protocolRequest.getCode());
+        DebugLog.logError("Share2Dialog", "code : " + protocolRequest.getStatusCode2());
     }
 
     @Override

@@ -30,7 +30,7 @@ import jb.activity.mbook.business.push.PopupWindowInfo;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.SettingsStore;
 
 import org.json.JSONArray;
@@ -104,7 +104,7 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
             resetPending = false;
         }
         reportedMinutes = (int) (2L + accumulatedMinutes);
-        AppLog.LogUtil.print("执行上传任务 : 总阅读时长 = "+reportedMinutes);
+        LogUtil.log("执行上传任务 : 总阅读时长 = "+reportedMinutes);
         uploadDuration();
     }
 
@@ -136,9 +136,9 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
                 .recordDuration(String.valueOf(reportedMinutes), sourceType, RequestImpl.buildRecordDuration())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        s -> AppLog.LogUtil.print(s),
+                        s -> LogUtil.log(s),
                         throwable -> {
-                            AppLog.LogUtil.logException(throwable);
+                            LogUtil.error(throwable);
                             String record = formatRecord(lastUploadTime, reportedMinutes, false);
                             SettingsStore.setScheduleTaskRecord(context, userId, record);
                             startedAt = lastUploadTime = System.currentTimeMillis();

@@ -143,7 +143,7 @@ public class TopicActivity extends BaseActivity implements
 		});
 		listView.setOnScrollListener(this);
 		commentAdapter = new CommentAdapter(this);
-		commentAdapter.setListener(this);
+		commentAdapter.setOnItemActionListener(this);
 		topView = (TopView) findViewById(R.id.topview);
 		if (TextUtils.isEmpty(topicName))
 			topView.setBacktTitle(R.string.topic);

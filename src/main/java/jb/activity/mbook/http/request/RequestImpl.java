@@ -334,6 +334,65 @@ public class RequestImpl {
     //endregion
 
     /**
+     * 修改绑定手机
+     */
+    public static Map<String, Object> buildModifyBindPhone() {
+        Map<String, Object> baseParams = buildBase();
+        baseParams.put("c", "Userinf");
+        baseParams.put("m", "home");
+        baseParams.put("a", "changeSCMobile");
+        return baseParams;
+    }
+
+    //region 书城模块
+    /**
+     * 书城首页区块
+     */
+    public static Map<String, Object> buildFeed() {
+        Map<String, Object> baseParams = buildBase();
+        baseParams.put("c", "Bookstore");
+        baseParams.put("m", "home");
+        baseParams.put("a", "feed");
+        return baseParams;
+    }
+
+    /**
+     * 书城分类
+     */
+    public static Map<String, Object> buildSort() {
+        Map<String, Object> baseParams = buildBase();
+        baseParams.put("c", "Bookstore");
+        baseParams.put("m", "home");
+        baseParams.put("a", "sort");
+        return baseParams;
+    }
+
+    /**
+     * 分类书籍列表，params 为筛选条件和页码
+     */
+    public static Map<String, Object> buildSortList(Map<String, Object> params) {
+        Map<String, Object> baseParams = buildBase();
+        baseParams.putAll(params);
+        baseParams.put("c", "Bookstore");
+        baseParams.put("m", "home");
+        baseParams.put("a", "sortlist");
+        return baseParams;
+    }
+
+    /**
+     * 专题列表，params 为页码
+     */
+    public static Map<String, Object> buildSubjectList(Map<String, Object> params) {
+        Map<String, Object> baseParams = buildBase();
+        baseParams.putAll(params);
+        baseParams.put("c", "Subject");
+        baseParams.put("m", "home");
+        baseParams.put("a", "subjectlist");
+        return baseParams;
+    }
+    //endregion
+
+    /**
      * 基础参数 除了c，m，a不同 其余都相同
      */
     public static Map<String, Object> buildBase() {
@@ -348,7 +407,7 @@ public class RequestImpl {
         params.put("locale", AppInfo.country);
         params.put("platform", AppInfo.osVersion);
         params.put("imei", AppInfo.imei);
-        params.put("softid", AppInfo.productCode);
+        params.put("softid", AppInfo.productCode_);
         params.put("resolution", AppInfo.screenSize);
         return params;
     }
@@ -363,7 +422,7 @@ public class RequestImpl {
         params.put("locale", AppInfo.country);
         params.put("platform", AppInfo.osVersion);
         params.put("imei", AppInfo.imei);
-        params.put("softid", AppInfo.productCode);
+        params.put("softid", AppInfo.productCode_);
         params.put("resolution", AppInfo.screenSize);
         return params;
     }

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import jb.activity.mbook.NorroBexApplicationLike;
-import jb.activity.mbook.config.AppConfig;
+import com.norrobex.AppConfig;
 import jb.activity.mbook.http.HttpCacheInterceptor;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -53,7 +53,7 @@ public class StatisticsRequest {
     }
 
     public void countUpdate(String id) {
-        call("http://count.example/Book/index.php?s=/UpdateVersion/index/id/" + id + "/imei/" + AppConfig.getImei() + "/ggid/" + GgIdProvider.getGgId());
+        call("http://count.example/Book/index.php?s=/UpdateVersion/index/id/" + id + "/imei/" + AppConfig.qrCodeUrl + "/ggid/" + GgIdProvider.getGgId());
     }
 
     private void call(String url) {
@@ -63,12 +63,12 @@ public class StatisticsRequest {
         client.newCall(okRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.error(e);
+                LogUtil.error(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Logger.debug("Response=>code:" + response.code() + " cotent=>" + response.body().string());
+                LogUtil.log("Response=>code:" + response.code() + " cotent=>" + response.body().string());
             }
         });
     }

@@ -6,12 +6,16 @@ import java.util.List;
 import java.util.Map;
 
 import jb.activity.mbook.bean.GGExperienceBean;
-import jb.activity.mbook.bean.SearchListBean;
+import jb.activity.mbook.bean.SearchDataBean;
+import jb.activity.mbook.bean.SubjectListBean;
 import jb.activity.mbook.bean.book.GGFullBookInfo;
 import jb.activity.mbook.bean.book.GGSimpleBookInfo;
+import jb.activity.mbook.bean.book.GGSimpleBookSortInfo;
 import jb.activity.mbook.bean.book.ShelfBannerBean;
 import jb.activity.mbook.bean.book.ShelfBookListBean;
 import jb.activity.mbook.bean.book.ShelfLastChaptersBean;
+import jb.activity.mbook.bean.main.FeedDataBean;
+import jb.activity.mbook.bean.main.FeedSortDataBean;
 import jb.activity.mbook.bean.user.GGLoginInfo;
 import jb.activity.mbook.bean.user.GGUserInfo;
 import jb.activity.mbook.bean.user.SignBean;
@@ -215,7 +219,7 @@ public interface UserRequest {
     m<ShelfBookListBean> getShelfInfo(@Query("page") int page,@QueryMap Map<String, Object> baseParamsMap);
 
     @GET("/")
-    m<SearchListBean> search(@Query("keyword") String keyword,@Query("pn") int page, @Query("keytype") int keytype, @Query("ps") int ps,@QueryMap Map<String, Object> baseParamsMap);
+    m<SearchDataBean> search(@Query("keyword") String keyword,@Query("pn") int page, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取书架轮播
@@ -229,5 +233,37 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
     m<String> uploadShelfInfo(@Query("datas")String s,@QueryMap Map<String, Object> baseParamsMap);
+
+    /**
+     * 修改绑定手机
+     */
+    @DataParse(DataParse.ParseType.NOT_DATA)
+    @FormUrlEncoded
+    @POST("/")
+    m<String> modifyBindPhone(@Field("uid") String uid, @Field("mobile") String mobile, @Field("newmobile") String newMobile, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
+
+    /**
+     * 书城首页区块
+     */
+    @GET("/")
+    m<List<FeedDataBean>> loadHomeFeed(@Query("category") int category, @Query("pn") int page, @Query("feedparam") String feedParam, @QueryMap Map<String, Object> baseParamsMap);
+
+    /**
+     * 书城分类
+     */
+    @GET("/")
+    m<FeedSortDataBean> loadHomeSort(@QueryMap Map<String, Object> baseParamsMap);
+
+    /**
+     * 分类书籍列表，筛选条件在参数里
+     */
+    @GET("/")
+    m<List<GGSimpleBookSortInfo>> loadSortList(@QueryMap Map<String, Object> baseParamsMap);
+
+    /**
+     * 专题列表
+     */
+    @GET("/")
+    m<SubjectListBean> loadSubjectList(@QueryMap Map<String, Object> baseParamsMap);
 
 }

@@ -62,7 +62,7 @@ import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.storage.BookInfoStore;
 import jb.activity.mbook.ui.widget.ExandableTextView;
-import jb.activity.mbook.utils.AppLog.LogUtil;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.BookShelfUtils;
 import jb.activity.mbook.utils.DialogController;
 import jb.activity.mbook.utils.LabelStyleHelper;
@@ -165,14 +165,14 @@ public class BookDetailView extends FrameLayout {
         String imageSrcHD = fullBookInfo.getImageSrcHD();
         if (!TextUtils.isEmpty(imageSrcHD)) {
             AppConfig.setCoverUrl(imageSrcHD);
-            BookDatabase.getInstance().updateBookImage(bookId + "", imageSrcHD, 6);
+            BookDatabase.getInstance().updateCoverPath(bookId + "", imageSrcHD, 6);
         }
         Glide.with(activity)
                 .load(imageSrcHD)
                 .into(ivBookCover);
         if (!TextUtils.isEmpty(fullBookInfo.getDetail())) {
             String content = fullBookInfo.getDetail() + " \n\n来源：" + fullBookInfo.getSource();
-            etvBookDetail.setContent(content, 5);
+            etvBookDetail.setTextWithLimit(content, 5);
         } else {
             etvBookDetail.setText(activity.getString(R.string.bookintroductionview_16));
         }
@@ -228,7 +228,7 @@ public class BookDetailView extends FrameLayout {
     }
 
     public void refreshAddShelfButton() {
-        BookRecord record = BookDatabase.getInstance().findBook(bookId);
+        BookRecord record = BookDatabase.getInstance().findOnlineBook(bookId);
         if (record == null || record.source == 8) {
             return;
         }
@@ -486,14 +486,14 @@ public class BookDetailView extends FrameLayout {
                 .subscribe(new Consumer<List<GGSimpleBookInfo>>() {
                                @Override
                                public void accept(List<GGSimpleBookInfo> list) throws Exception {
-                                   LogUtil.logData(list);
+                                   LogUtil.log(list);
                                    setRecommendBooks(list);
                                }
                            }
                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                LogUtil.logError(throwable);
+                                LogUtil.error(throwable);
                             }
                         });
     }
@@ -505,7 +505,7 @@ public class BookDetailView extends FrameLayout {
                 .subscribe(new Consumer<GGFullBookInfo>() {
                                @Override
                                public void accept(GGFullBookInfo ggFullBookInfo) throws Exception {
-                                   LogUtil.logData(ggFullBookInfo);
+                                   LogUtil.log(ggFullBookInfo);
                                    BookInfoStore.getInstance().saveBook(ggFullBookInfo);
                                    bindBookInfo(ggFullBookInfo);
                                    loadingDialog.dismiss();
@@ -514,7 +514,7 @@ public class BookDetailView extends FrameLayout {
                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                LogUtil.logError(throwable);
+                                LogUtil.error(throwable);
                             }
                         });
     }

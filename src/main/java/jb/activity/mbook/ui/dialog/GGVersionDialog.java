@@ -18,7 +18,8 @@ import butterknife.OnClick;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.UpdateBean;
-import jb.activity.mbook.utils.DensityUtil;
+import jb.activity.mbook.utils.DensityUtils;
+import com.norrobex.util.ScreenUtil;
 
 public class GGVersionDialog extends DialogFragment {
 
@@ -53,7 +54,7 @@ public class GGVersionDialog extends DialogFragment {
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.dialogWindowAnim);
         WindowManager.LayoutParams p = window.getAttributes();
-        p.width = (int) (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(20.0F) * 2);
+        p.width = (int) (ScreenUtil.getScreenWidthPx(getActivity()) - DensityUtils.dpToPx(20.0F) * 2);
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         ButterKnife.bind(this, dialog);

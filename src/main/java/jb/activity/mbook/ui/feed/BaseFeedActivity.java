@@ -8,7 +8,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.norrobex.util.KeyboardUtil;
+import com.norrobex.util.SystemUtils;
 import com.norrobex.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -24,13 +24,13 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
 import jb.activity.mbook.cache.CacheHelper;
-import jb.activity.mbook.config.AppConfig;
+import com.norrobex.AppConfig;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class BaseFeedActivity extends GGBaseActivity {
     FeedAdapter adapter;
@@ -72,14 +72,14 @@ public class BaseFeedActivity extends GGBaseActivity {
                     @Override
                     public void accept(List<FeedDataBean> feedDataBeans) throws Exception {
                         String json = new Gson().toJson(feedDataBeans);
-                        Logger.debug("feed cache=>" + json);
-                        CacheHelper.getInstance(BaseFeedActivity.this).putString("gg_feed_base" + getCategory(), json, false);
+                        LogUtil.log("feed cache=>" + json);
+                        CacheHelper.getInstance(BaseFeedActivity.this).put("gg_feed_base" + getCategory(), json, false);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<FeedDataBean>>() {
                     @Override
                     public void accept(List<FeedDataBean> feedDataBeans) throws Exception {
-                        Logger.debug("list size=>" + feedDataBeans.size());
+                        LogUtil.log("list size=>" + feedDataBeans.size());
                         feedList = feedDataBeans;
                         adapter.setData(feedDataBeans);
 
@@ -87,7 +87,7 @@ public class BaseFeedActivity extends GGBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error(throwable);
+                        LogUtil.error(throwable);
                         ToastUtil.show(BaseFeedActivity.this,"推荐失败，请稍后重试");
                     }
                 });
@@ -115,7 +115,7 @@ public class BaseFeedActivity extends GGBaseActivity {
         rListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardUtil.hideKeyboard(BaseFeedActivity.this);
+                SystemUtils.hideKeyboard(BaseFeedActivity.this);
                 return false;
             }
         });

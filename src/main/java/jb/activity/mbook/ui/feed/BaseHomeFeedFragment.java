@@ -24,13 +24,13 @@ import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
 import jb.activity.mbook.cache.CacheHelper;
-import jb.activity.mbook.config.AppConfig;
+import com.norrobex.AppConfig;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.ui.main.BaseFragment;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickListener {
     FeedAdapter adapter;
@@ -71,8 +71,8 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
         }
 
         String ggid = GgIdProvider.getGgId();
-        Logger.debug("old ggid = >" + currentGgid);
-        Logger.debug("new ggid = >" + ggid);
+        LogUtil.log("old ggid = >" + currentGgid);
+        LogUtil.log("new ggid = >" + ggid);
         boolean change = !ggid.equals(currentGgid);
         if (loaded && !change)
             return;
@@ -80,7 +80,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
         if(show){
             currentGgid = GgIdProvider.getGgId();
         }
-        Logger.debug("new getCategory = >" + getCategory());
+        LogUtil.log("new getCategory = >" + getCategory());
         Http.http.createApi(UserRequest.class)
                 .loadHomeFeed(getCategory(), 1, AppConfig.getFeedParam(), RequestImpl.buildFeed())
                 .doOnNext(new Consumer<List<FeedDataBean>>() {
@@ -88,15 +88,15 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
                     public void accept(List<FeedDataBean> feedDataBeans) throws Exception {
                         if (feedDataBeans != null && feedDataBeans.size() > 0) {
                             String json = new Gson().toJson(feedDataBeans);
-                            Logger.debug("feed cache=>" + json);
-                            CacheHelper.getInstance(activity).putString("gg_feed_home_recom", json, false);
+                            LogUtil.log("feed cache=>" + json);
+                            CacheHelper.getInstance(activity).put("gg_feed_home_recom", json, false);
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<FeedDataBean>>() {
                     @Override
                     public void accept(List<FeedDataBean> feedDataBeans) throws Exception {
-                        Logger.debug("list size=>" + feedDataBeans.size());
+                        LogUtil.log("list size=>" + feedDataBeans.size());
 
                         adapter.release();
 
@@ -109,7 +109,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error(throwable);
+                        LogUtil.error(throwable);
                         ToastUtil.show(activity,"推荐失败，请稍后重试");
                     }
                 });
@@ -141,7 +141,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug("onPause");
+        LogUtil.log("onPause");
         if(adapter != null){
             adapter.pause();
         }
@@ -198,7 +198,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_left_custom:
-                if(rxBus.hasObservers()){
+                if(rxBus.hasSubscribers()){
                     rxBus.post(new ShelfSwitchEvent());
                 }
                 break;

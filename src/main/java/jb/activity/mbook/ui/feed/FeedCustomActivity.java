@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import jb.activity.mbook.utils.NumberUtil;
+import com.norrobex.util.RegexUtil;
 
 public class FeedCustomActivity extends BaseFeedActivity {
     private int category;
@@ -14,7 +14,7 @@ public class FeedCustomActivity extends BaseFeedActivity {
         Intent it = new Intent(context, FeedCustomActivity.class);
         int cat;
         String title = "";
-        if (TextUtils.isEmpty(category) || !NumberUtil.isNumeric(category)) {
+        if (TextUtils.isEmpty(category) || !RegexUtil.isNumeric(category)) {
             cat = 1;
         } else {
             cat = Integer.parseInt(category);

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.norrobex.search.Keyword;
-import com.norrobex.search.KeywordStore;
-import com.norrobex.util.KeyboardUtil;
+import com.norrobex.search.SearchSuggestManager;
+import com.norrobex.search.SearchSuggestion;
+import com.norrobex.util.SystemUtils;
 import com.norrobex.util.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -41,16 +41,16 @@ import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.ui.search.HolderSearch;
 import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class FeedSearchActivity extends BaseFeedActivity {
-    @BindView
+    @BindView(R.id.rv_search_content)
     XRecyclerView rv_search_content;
-    @BindView
+    @BindView(R.id.ll_search_content)
     LinearLayout ll_search_content;
-    @BindView
+    @BindView(R.id.fl_key_word_panel)
     FrameLayout fl_key_word_panel;
-    @BindView
+    @BindView(R.id.lv_key_word_panel)
     ListView lv_key_word_panel;
 
     private SearchResultAdapter searchAdapter = null;
@@ -115,9 +115,9 @@ public class FeedSearchActivity extends BaseFeedActivity {
         lv_key_word_panel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Keyword keyword=(Keyword)parent.getItemAtPosition(position);
+                SearchSuggestion keyword=(SearchSuggestion)parent.getItemAtPosition(position);
                 if(keyword != null) {
-                    String text = keyword.getText();
+                    String text = keyword.getKeyword();
                     search(text,true);
 
                 }
@@ -127,26 +127,26 @@ public class FeedSearchActivity extends BaseFeedActivity {
         rv_search_content.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardUtil.hideKeyboard(FeedSearchActivity.this);
+                SystemUtils.hideKeyboard(FeedSearchActivity.this);
                 return false;
             }
         });
         rv_search_content.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
-                Logger.debug("onRefresh=>");
+            public void onRefresh() {
+                LogUtil.log("onRefresh=>");
             }
 
             @Override
-            public void b() {
-                Logger.debug("load More=>");
+            public void onLoadMore() {
+                LogUtil.log("load More=>");
                 search("", false);
 
             }
 
             @Override
-            public void c() {
-                Logger.debug("onRelease2=>");
+            public void onRelease() {
+                LogUtil.log("onRelease2=>");
             }
         });
         mTopview.getInputView().removeTextChangedListener(inputWatcher);
@@ -166,8 +166,8 @@ public class FeedSearchActivity extends BaseFeedActivity {
         } else {
             keyword = this.keyword;
         }
-        KeyboardUtil.hideKeyboard(this);
-        showLoading();
+        SystemUtils.hideKeyboard(this);
+        showLoadingDialog();
         if (isFirst) {
             rv_search_content.setNoMore(false);
             loadedCount = 0;
@@ -182,20 +182,20 @@ public class FeedSearchActivity extends BaseFeedActivity {
             if (loadedCount >= totalCount) {
                 ToastUtil.show(this, "没有更多数据");
                 rv_search_content.setNoMore(true);
-                hideLoading();
+                dismissLoadingDialog();
                 return;
             }
             pageIndex++;
         }
 
-       userRequest.search(keyword,pageIndex,RequestImpl.buildSearch()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SearchDataBean>() {
+       userRequest.search(keyword,pageIndex,RequestImpl.getSearch()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SearchDataBean>() {
             @Override
             public void accept(SearchDataBean bean) throws Exception {
                 ll_search_content.setVisibility(View.VISIBLE);
                 fl_key_word_panel.setVisibility(View.GONE);
                 rListView.setVisibility(View.GONE);
-                hideLoading();
-                rv_search_content.a();
+                dismissLoadingDialog();
+                rv_search_content.loadMoreComplete();
                 totalCount = bean.getCount();
                 searchResults = bean.getList();
                 if(isFirst) {
@@ -218,8 +218,8 @@ public class FeedSearchActivity extends BaseFeedActivity {
         },new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                hideLoading();
-                rv_search_content.a();
+                dismissLoadingDialog();
+                rv_search_content.loadMoreComplete();
                 rListView.setVisibility(View.VISIBLE);
                 ll_search_content.setVisibility(View.GONE);
                 ToastUtil.show(FeedSearchActivity.this, "没搜索到相关书籍");
@@ -261,7 +261,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String text = mTopview.getInputView().getText().toString();
-            List kewords = KeywordStore.getInstance().query(text, 5);
+            List kewords = SearchSuggestManager.getInstance().searchSuggestions(text, 5);
             keywordAdapter.setKeywords(kewords);
             if(text != null && !text.equals("")) {
                 mTopview.getClearImg().setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class FeedSearchActivity extends BaseFeedActivity {
         }
 
         @Override
-        protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View item = inflater.inflate(R.layout.mvp_layout_feed_book_item1, parent, false);
            return new HolderSearch(activity, item);
         }
 
         @Override
-        protected void bindViewHolder(RecyclerView.ViewHolder holder, SearchDataBean.SearchData data, int position) {
+        protected void bindItemHolder(RecyclerView.ViewHolder holder, SearchDataBean.SearchData data, int position) {
             HolderSearch searchHolder = (HolderSearch)holder;
             searchHolder.bind(data);
         }
@@ -313,7 +313,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
 
     static class KeywordAdapter extends BaseAdapter {
 
-        List<Keyword> keywords = new ArrayList<>();
+        List<SearchSuggestion> keywords = new ArrayList<>();
 
         LayoutInflater inflater;
 
@@ -326,7 +326,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setKeywords(List<Keyword> keywords) {
+        public void setKeywords(List<SearchSuggestion> keywords) {
 
             this.keywords = keywords;
             notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
 
         }
 
-        public Keyword getKeyword(int position) {
+        public SearchSuggestion getKeyword(int position) {
 
             return keywords.get(position);
         }
@@ -351,7 +351,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            Keyword keyword = getKeyword(i);
+            SearchSuggestion keyword = getKeyword(i);
             KeywordHolder holder;
             if (convertView == null || convertView.getTag() == null) {
                 holder = new KeywordHolder();
@@ -363,7 +363,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
                 holder = (KeywordHolder) convertView.getTag();
             }
 
-            holder.label.setText(keyword.text);
+            holder.label.setText(keyword.keyword);
 
 
             return convertView;

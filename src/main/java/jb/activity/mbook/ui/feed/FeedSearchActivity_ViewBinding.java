@@ -20,10 +20,10 @@ public class FeedSearchActivity_ViewBinding extends BaseFeedActivity_ViewBinding
 
     this.target = target;
 
-    target.rv_search_content = Utils.a(source, R.id.rv_search_content, "field 'rv_search_content'", XRecyclerView.class);
-    target.ll_search_content = Utils.a(source, R.id.ll_search_content, "field 'll_search_content'", LinearLayout.class);
-    target.fl_key_word_panel = Utils.a(source, R.id.fl_key_word_panel, "field 'fl_key_word_panel'", FrameLayout.class);
-    target.lv_key_word_panel = Utils.a(source, R.id.lv_key_word_panel, "field 'lv_key_word_panel'", ListView.class);
+    target.rv_search_content = Utils.findRequiredViewAsType(source, R.id.rv_search_content, "field 'rv_search_content'", XRecyclerView.class);
+    target.ll_search_content = Utils.findRequiredViewAsType(source, R.id.ll_search_content, "field 'll_search_content'", LinearLayout.class);
+    target.fl_key_word_panel = Utils.findRequiredViewAsType(source, R.id.fl_key_word_panel, "field 'fl_key_word_panel'", FrameLayout.class);
+    target.lv_key_word_panel = Utils.findRequiredViewAsType(source, R.id.lv_key_word_panel, "field 'lv_key_word_panel'", ListView.class);
   }
 
   @Override

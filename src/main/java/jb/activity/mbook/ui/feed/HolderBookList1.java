@@ -19,13 +19,13 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.bean.book.GGFullBookInfo;
 import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.ui.sort.BookSortListActivity;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class HolderBookList1 extends BaseFeedHolder<FeedDataBean> {
 
-    @BindView
+    @BindView(R.id.tv_feed_item_title)
     TextView tv_feed_item_title;
-    @BindView
+    @BindView(R.id.ll_feed_item_booklist1_content)
     LinearLayout ll_feed_item_booklist1_content;
 
 
@@ -67,10 +67,10 @@ public class HolderBookList1 extends BaseFeedHolder<FeedDataBean> {
             book_author.setText(book.getAuthor());
             book_sort.setText(book.getType());
             book_wordcount.setText(formatWordCount(book.getWordsum()));
-            Glide.with(activity).load(book.getImageSrc()).a(R.drawable.ic_bookcover_default_skin_02).into(book_cover);
+            Glide.with(activity).load(book.getImageSrc()).placeholder(R.drawable.ic_bookcover_default_skin_02).into(book_cover);
 
             book_tag.setVisibility(View.GONE);
-            Logger.debug("bind book list=>"+i);
+            LogUtil.log("bind book list=>"+i);
 
             item.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -18,8 +18,8 @@ public class HolderBookList1_ViewBinding implements Unbinder {
   public HolderBookList1_ViewBinding(HolderBookList1 target, View source) {
     this.target = target;
 
-    target.tv_feed_item_title = Utils.a(source, R.id.tv_feed_item_title, "field 'tv_feed_item_title'", TextView.class);
-    target.ll_feed_item_booklist1_content = Utils.a(source, R.id.ll_feed_item_booklist1_content, "field 'll_feed_item_booklist1_content'", LinearLayout.class);
+    target.tv_feed_item_title = Utils.findRequiredViewAsType(source, R.id.tv_feed_item_title, "field 'tv_feed_item_title'", TextView.class);
+    target.ll_feed_item_booklist1_content = Utils.findRequiredViewAsType(source, R.id.ll_feed_item_booklist1_content, "field 'll_feed_item_booklist1_content'", LinearLayout.class);
   }
 
   @Override

@@ -21,18 +21,19 @@ import jb.activity.mbook.bean.book.GGFullBookInfo;
 import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.ui.widget.GGHorizontalScrollView;
 import jb.activity.mbook.ui.widget.indicator.Indicator;
-import jb.activity.mbook.utils.DensityUtil;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.DensityUtils;
+import com.norrobex.util.ScreenUtil;
+import jb.activity.mbook.utils.LogUtil;
 
 public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
 
-    @BindView
+    @BindView(R.id.tv_feed_item3h_title)
     TextView tv_feed_item3h_title;
-    @BindView
+    @BindView(R.id.feed_book_h_scroll_view)
     GGHorizontalScrollView feed_book_h_scroll_view;
-    @BindView
+    @BindView(R.id.ll_book_h_content)
     LinearLayout ll_book_h_content;
-    @BindView
+    @BindView(R.id.feed_book_indicator)
     Indicator feed_book_indicator;
     private List<GGFullBookInfo> books = new ArrayList<>();
     private LayoutInflater inflater = LayoutInflater.from(activity);
@@ -41,7 +42,7 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
 
     public HolderBookList3H(Activity context, View itemView) {
         super(context, itemView);
-        itemWidth = (int)DensityUtil.getScreenWidth(context);
+        itemWidth = (int)ScreenUtil.getScreenWidthPx(context);
     }
 
     @Override
@@ -58,24 +59,24 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
         int a2 = books.size() / 3;
         // one page per three books, rounded up
         int size = (books.size() / 3)+(books.size() % 3 == 0?0:1);
-        Logger.debug("book pager size=>"+size);
-        Logger.debug("book pager bookSize=>"+bookSize);
-        Logger.debug("book pager a1=>"+a1);
-        Logger.debug("book pager a2=>"+a2);
+        LogUtil.log("book pager size=>"+size);
+        LogUtil.log("book pager bookSize=>"+bookSize);
+        LogUtil.log("book pager a1=>"+a1);
+        LogUtil.log("book pager a2=>"+a2);
         ViewGroup.LayoutParams root_params = feed_book_h_scroll_view.getLayoutParams();
         if(root_params == null) {
-            root_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DensityUtil.dp2px(175));
+            root_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DensityUtils.dpToPx(175));
         } else {
-            root_params.height = DensityUtil.dp2px(175);
+            root_params.height = DensityUtils.dpToPx(175);
         }
         feed_book_h_scroll_view.setLayoutParams(root_params);
         for(int i = 0; i< size; i++) {
             View item = inflater.inflate(R.layout.mvp_layout_feed_booklist_3_h_item, null);
             ViewGroup.LayoutParams params = item.getLayoutParams();
             if(params == null) {
-                params = new ViewGroup.LayoutParams(itemWidth,DensityUtil.dp2px(175));
+                params = new ViewGroup.LayoutParams(itemWidth,DensityUtils.dpToPx(175));
             } else {
-                params.height = DensityUtil.dp2px(175);
+                params.height = DensityUtils.dpToPx(175);
                 params.width = itemWidth;
             }
             item.setLayoutParams(params);
@@ -95,7 +96,7 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
                 TextView tv_feed_book_name1 = item.findViewById(R.id.tv_feed_book_name1);
                 TextView tv_feed_book_content1 = item.findViewById(R.id.tv_feed_book_content1);
 
-                Glide.with(activity).load(book1.getImageSrc()).a(R.drawable.ic_bookcover_default_skin_02).into(iv_feed_book_cover1);
+                Glide.with(activity).load(book1.getImageSrc()).placeholder(R.drawable.ic_bookcover_default_skin_02).into(iv_feed_book_cover1);
                 tv_feed_book_content1.setText(book1.getAuthor());
                 tv_feed_book_name1.setText(book1.getBookName());
             } else {
@@ -109,7 +110,7 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
                 TextView tv_feed_book_name2 = item.findViewById(R.id.tv_feed_book_name2);
                 TextView tv_feed_book_content2 = item.findViewById(R.id.tv_feed_book_content2);
 
-                Glide.with(activity).load(book2.getImageSrc()).a(R.drawable.ic_bookcover_default_skin_02).into(iv_feed_book_cover2);
+                Glide.with(activity).load(book2.getImageSrc()).placeholder(R.drawable.ic_bookcover_default_skin_02).into(iv_feed_book_cover2);
                 tv_feed_book_content2.setText(book2.getAuthor());
                 tv_feed_book_name2.setText(book2.getBookName());
                 ll_book_2.setVisibility(View.VISIBLE);
@@ -126,7 +127,7 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
                 TextView tv_feed_book_name3 = item.findViewById(R.id.tv_feed_book_name3);
                 TextView tv_feed_book_content3 = item.findViewById(R.id.tv_feed_book_content3);
 
-                Glide.with(activity).load(book3.getImageSrc()).a(R.drawable.ic_bookcover_default_skin_02).into(iv_feed_book_cover3);
+                Glide.with(activity).load(book3.getImageSrc()).placeholder(R.drawable.ic_bookcover_default_skin_02).into(iv_feed_book_cover3);
                 tv_feed_book_content3.setText(book3.getAuthor());
                 tv_feed_book_name3.setText(book3.getBookName());
                 ll_book_3.setVisibility(View.VISIBLE);
@@ -143,8 +144,8 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
             @Override
             public void onScrollChanged(GGHorizontalScrollView scrollView, int x, int y, int oldx, int oldy) {
                 int index = (itemWidth/2+x)/itemWidth;
-                Logger.debug("x=>"+x);
-                Logger.debug("index=>"+index);
+                LogUtil.log("x=>"+x);
+                LogUtil.log("index=>"+index);
                 feed_book_indicator.setIndex(index);
             }
         });

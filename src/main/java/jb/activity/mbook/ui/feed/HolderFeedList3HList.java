@@ -18,7 +18,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.book.GGFullBookInfo;
 import jb.activity.mbook.bean.main.FeedDataBean;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 /**
  * 三本一组的书籍列表
@@ -67,10 +67,10 @@ public class HolderFeedList3HList extends jb.activity.mbook.ui.feed.BaseFeedHold
         int a1 = temBookList.size() % 3;
         int a2 = temBookList.size() / 3;
         int size = a2 + (a1 == 0 ? 0 : 1);
-        Logger.debug("book pager size=>" + size);
-        Logger.debug("book pager bookSize=>" + bookSize);
-        Logger.debug("book pager a1=>" + a1);
-        Logger.debug("book pager a2=>" + a2);
+        LogUtil.log("book pager size=>" + size);
+        LogUtil.log("book pager bookSize=>" + bookSize);
+        LogUtil.log("book pager a1=>" + a1);
+        LogUtil.log("book pager a2=>" + a2);
         ImageView iv_feed_book_cover1;
         TextView tv_feed_book_name1;
         TextView tv_feed_book_content1;
@@ -95,7 +95,7 @@ public class HolderFeedList3HList extends jb.activity.mbook.ui.feed.BaseFeedHold
                 tv_feed_book_content1 = (TextView) layout.findViewById(R.id.tv_feed_book_content1);
                 Glide.with(activity)
                         .load(bookInfo.getImageSrc())
-                        .a(R.drawable.ic_bookcover_default_skin_02)
+                        .placeholder(R.drawable.ic_bookcover_default_skin_02)
                         .into(iv_feed_book_cover1);
                 tv_feed_book_content1.setText(bookInfo.getAuthor());
                 tv_feed_book_name1.setText(bookInfo.getBookName());
@@ -112,7 +112,7 @@ public class HolderFeedList3HList extends jb.activity.mbook.ui.feed.BaseFeedHold
                 tv_feed_book_content2 = (TextView) layout.findViewById(R.id.tv_feed_book_content2);
                 Glide.with(activity)
                         .load(bookInfo.getImageSrc())
-                        .a(R.drawable.ic_bookcover_default_skin_02)
+                        .placeholder(R.drawable.ic_bookcover_default_skin_02)
                         .into(iv_feed_book_cover2);
                 tv_feed_book_content2.setText(bookInfo.getAuthor());
                 tv_feed_book_name2.setText(bookInfo.getBookName());
@@ -129,7 +129,7 @@ public class HolderFeedList3HList extends jb.activity.mbook.ui.feed.BaseFeedHold
                 tv_feed_book_content3 = (TextView) layout.findViewById(R.id.tv_feed_book_content3);
                 Glide.with(activity)
                         .load(bookInfo.getImageSrc())
-                        .a(R.drawable.ic_bookcover_default_skin_02)
+                        .placeholder(R.drawable.ic_bookcover_default_skin_02)
                         .into(iv_feed_book_cover3);
                 tv_feed_book_content3.setText(bookInfo.getAuthor());
                 tv_feed_book_name3.setText(bookInfo.getBookName());

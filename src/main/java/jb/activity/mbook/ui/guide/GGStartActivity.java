@@ -65,27 +65,27 @@ import org.json.JSONException;
  */
 public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.LoginCallback {
 
-    @BindView
+    @BindView(R.id.iv_ad)
     View iv_ad;
-    @BindView
+    @BindView(R.id.shoufa)
     ImageView ivShouFa;
-    @BindView
+    @BindView(R.id.norrobex_logo)
     View norrobex_logo;
-    @BindView
+    @BindView(R.id.loading)
     View viewLoading;
-    @BindView
+    @BindView(R.id.btn_skip)
     Button btnSkip;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.view_guide)
     View view_guide;
-    @BindView
+    @BindView(R.id.indicator)
     Indicator indicator;
 
-    @BindView
+    @BindView(R.id.tv_start_read)
     TextView tv_start_read;
 
-    @BindView
+    @BindView(R.id.ll_login_panel)
     View ll_login_panel;
 
     private int screenWidth;
@@ -107,14 +107,14 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
         long start = System.currentTimeMillis();
         userRequest = Http.http.createApi(UserRequest.class);
         loginHelper = new ThirdPartyLogin(this, this);
-        screenWidth = NetworkUtil.getNetworkType2(this);
+        screenWidth = NetworkUtil.getNetworkType(this);
         launchIntent = getIntent();
         launchIntent.setAction("");
         loadStartupData();
         LogUtil.log("spand time=>" + (System.currentTimeMillis() - start));
     }
 
-    @OnClick
+    @OnClick({R.id.tv_start_read, R.id.start_bg, R.id.tv_wechat_login, R.id.tv_qq_login, R.id.tv_account_login, R.id.tv_auto_login})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.start_bg:
@@ -313,7 +313,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
     // 进行网络启动数据请求
     protected void requestStartDisplay() {
         ProtocolRequest r = new ProtocolRequest(4491);
-        r.setCallback(new SimpleRequestCallback() {
+        r.setListenerRef(new SimpleRequestCallback() {
             @Override
             public void handleData(ProtocolRequest request, IControl control) {
                 LogUtil.log(control);
@@ -322,7 +322,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
                 }
             }
         }, true);
-        RequestManager.getInstance().send(r);
+        r.submit();
     }
 
     private void cacheStartDisplay(IControl control) {

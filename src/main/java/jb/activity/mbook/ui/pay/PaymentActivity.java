@@ -457,7 +457,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 // not told. refreshCoupons re-applies every ticked usable coupon once the load
                 // completes.
                 if (canBuy)
-                    adapter.setCouponSelected(isOn, true, couPur);
+                    adapter.applyCouponsPurchase(isOn, true, couPur);
             }
         }
     }
@@ -512,12 +512,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             ImageView chk = (ImageView) view.findViewById(R.id.couponsChecked);
             if (chk.isSelected()) {
                 if (cou.isAble()) {
-                    adapter.setCouponSelected(true, showToast, cou);
+                    adapter.applyCouponsPurchase(true, showToast, cou);
                     isOpenPrivilege = false;
                 } else {
                     chk.setImageDrawable(chk.getResources().getDrawable(R.drawable.bg_check_border_gray));
                     chk.setSelected(false);
-                    adapter.setCouponSelected(false, showToast, cou);
+                    adapter.applyCouponsPurchase(false, showToast, cou);
                 }
             }
 
@@ -585,7 +585,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             new Consumer<DCFeeList>() {
                                 @Override
                                 public void accept(DCFeeList dcFeeList) throws Exception {
-                                    LogUtil.debug("DCFeeList:" + dcFeeList.getMaxChapters());
+                                    LogUtil.log("DCFeeList:" + dcFeeList.getMaxChapters());
                                     canBuy = true;
                                     netError = false;
                                     if (dcFeeList != null) {
@@ -593,11 +593,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                         if (newList != null && newList.size() >= 1) {
                                             FeeInfo fr = newList.get(0);
                                             if (adapter != null)
-                                                fr = adapter.adjustFee(fr);
+                                                fr = adapter.updateCustomItem(fr);
                                             updateCouponAvailability(fr);
                                             refreshCoupons(false);
                                             updatePayButton(canBuy, fr);
-                                            LogUtil.debug("DCFeeList:" + dcFeeList.getMaxChapters());
+                                            LogUtil.log("DCFeeList:" + dcFeeList.getMaxChapters());
                                         }
                                     }
                                 }
@@ -605,7 +605,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    LogUtil.debug(throwable.getMessage());
+                                    LogUtil.log(throwable.getMessage());
                                 }
                             });
         } else {
@@ -677,7 +677,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if (!isFinishing()) {
             showDialog(69911);
         }
-        LogUtil.debug("confirm:" + content);
+        LogUtil.log("confirm:" + content);
 
         BookReadActivity.openUrlWithOptions(this, content, orderCodes, paycodes);
     }
@@ -740,7 +740,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         if (newList != null && newList.size() >= 1) {
                             FeeInfo fr = newList.get(0);
                             if (adapter != null)
-                                fr = adapter.adjustFee(fr);
+                                fr = adapter.updateCustomItem(fr);
                             updateCouponAvailability(fr);
                             refreshCoupons(false);
                             updatePayButton(canBuy, fr);

@@ -11,7 +11,7 @@ public class GGSearchActivity extends GGBaseActivity {
      * Nothing is prepared here; the search page sets up no views or data.
      */
     @Override
-    public void init() {
+    public void initViews() {
 
     }
 

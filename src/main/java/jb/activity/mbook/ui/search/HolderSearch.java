@@ -15,7 +15,7 @@ import jb.activity.mbook.bean.SearchDataBean;
 import jb.activity.mbook.ui.feed.BaseFeedHolder;
 import jb.activity.mbook.ui.feed.FeedSearchActivity;
 import jb.activity.mbook.ui.sort.BookSortListActivity;
-import jb.activity.mbook.utils.NumberUtil;
+import com.norrobex.util.RegexUtil;
 
 /**
  * Binds one search result row; fields are filled by HolderSearch_ViewBinding from the item view.
@@ -48,9 +48,9 @@ public class HolderSearch extends BaseFeedHolder<SearchDataBean.SearchData> {
         tv_feed_book_content.setText(data.getDetail());
         tv_feed_book_author.setText(data.getAuthorname());
         tv_feed_book_sort.setText(data.getFtypename());
-        // The word count arrives as a string, so it is parsed only when NumberUtil.isNumeric
+        // The word count arrives as a string, so it is parsed only when RegexUtil.isNumeric
         // accepts it; otherwise the count view is hidden.
-        if (NumberUtil.isNumeric(data.getWordsum())) {
+        if (RegexUtil.isNumeric(data.getWordsum())) {
             tv_feed_book_wordcount.setText(formatWordCount(Integer.parseInt(data.getWordsum())));
         } else {
             tv_feed_book_wordcount.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class HolderSearch extends BaseFeedHolder<SearchDataBean.SearchData> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NumberUtil.isNumeric(data.getBookid())) {
+                if (RegexUtil.isNumeric(data.getBookid())) {
                     BookIntroductionActivity.start(activity, Integer.parseInt(data.getBookid()));
                 }
             }

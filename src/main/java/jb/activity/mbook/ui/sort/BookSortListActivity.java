@@ -11,7 +11,6 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.norrobex.view.HorizonScrollLayout;
 import com.norrobex.view.NavigationView;
 
 import java.util.ArrayList;
@@ -22,13 +21,13 @@ import jb.activity.mbook.business.setting.skin.SkinHelper;
 import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
 import jb.activity.mbook.utils.StatusBarUtils;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 /**
  * Category book list with two tabs. Each tab is a BookSortListChildFragment with a different sort
  * order.
  */
-public class BookSortListActivity extends GGBaseActivity implements HorizonScrollLayout.ScrollListener, NavigationView.OnTabClickListener {
+public class BookSortListActivity extends GGBaseActivity implements NavigationView.OnTabClickListener {
 
     @BindView(R.id.topview)
     GGTopView mTopView;
@@ -62,18 +61,18 @@ public class BookSortListActivity extends GGBaseActivity implements HorizonScrol
      * Requires a numeric "ftype" extra: Integer.parseInt throws on a missing or non-numeric value.
      */
     @Override
-    public void init() {
-        StatusBarUtils.setStatusBar(this, mTopView);
+    public void initViews() {
+        StatusBarUtils.setupTopView(this, mTopView);
         Intent intent = getIntent();
         String ftypeId = getIntent().getStringExtra("ftype");
         String stypeId = getIntent().getStringExtra("stype");
         // A missing "attr" reads as 0, which selects the first tab set.
         int attribution = getIntent().getIntExtra("attr", 0);
         String sortName = intent.getStringExtra("extra_book_sort_name");
-        Logger.log(sortName);
+        LogUtil.log(sortName);
         mTopView.setBacktTitle(sortName);
         mTopView.setBaseActivity(this);
-        mTopView.setSkinColors(SkinHelper.getTitleBarColor(this), SkinHelper.getTitleTextColor(this));
+        mTopView.applySkin(SkinHelper.getTitleBarColor(this), SkinHelper.getTitleTextColor(this));
 
         fragments = new ArrayList<>();
         List<String> titles = new ArrayList();
@@ -128,7 +127,7 @@ public class BookSortListActivity extends GGBaseActivity implements HorizonScrol
                 // Keeps the tab strip in step when the page is swiped; onTabClick drives the
                 // opposite direction.
                 currentFragment = fragments.get(position);
-                navigationView.setCurrentTab(position);
+                navigationView.selectTab(position);
             }
 
             @Override
@@ -142,7 +141,6 @@ public class BookSortListActivity extends GGBaseActivity implements HorizonScrol
 
     }
 
-    @Override
     public void onScrolled(int position, int offset) {
 
     }

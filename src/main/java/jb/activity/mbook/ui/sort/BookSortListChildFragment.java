@@ -28,7 +28,7 @@ import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.ui.feed.BaseFeedAdapter;
 import jb.activity.mbook.ui.main.BaseFragment;
 import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 /**
  * One paged book list for a category and sort order. Pages load as the list is scrolled to the
@@ -129,13 +129,13 @@ public class BookSortListChildFragment extends BaseFragment {
         }
 
         @Override
-        protected RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.mvp_layout_feed_book_item1, parent, false);
             return new HolderSort(activity, view);
         }
 
         @Override
-        protected void bindHolder(RecyclerView.ViewHolder viewHolder, GGSimpleBookSortInfo sortInfo, int position) {
+        protected void bindItemHolder(RecyclerView.ViewHolder viewHolder, GGSimpleBookSortInfo sortInfo, int position) {
             ((HolderSort) viewHolder).bind(sortInfo);
         }
     }
@@ -160,7 +160,7 @@ public class BookSortListChildFragment extends BaseFragment {
             params.put("order", order);
         if (attr > 0)
             params.put("attribution", attr);
-        Logger.log(params);
+        LogUtil.log(params);
         request = Http.http.createApi(UserRequest.class);
 
         rv_book_list.setLayoutManager(new LinearLayoutManager(activity));
@@ -171,18 +171,18 @@ public class BookSortListChildFragment extends BaseFragment {
         rv_book_list.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                Logger.log("onRefresh=>");
+                LogUtil.log("onRefresh=>");
             }
 
             @Override
             public void onLoadMore() {
-                Logger.log("load More=>");
+                LogUtil.log("load More=>");
                 loadNextPage();
             }
 
             @Override
             public void onRelease() {
-                Logger.log("onRelease2=>");
+                LogUtil.log("onRelease2=>");
             }
         });
         // An empty adapter is attached until the first page arrives, then replaced.

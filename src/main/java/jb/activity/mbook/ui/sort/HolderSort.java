@@ -13,7 +13,7 @@ import com.norrobex.introduction.BookIntroductionActivity;
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.book.GGSimpleBookSortInfo;
 import jb.activity.mbook.ui.feed.BaseFeedHolder;
-import jb.activity.mbook.utils.NumberUtil;
+import com.norrobex.util.RegexUtil;
 
 /**
  * Binds one category list row. Fields are filled by HolderSort_ViewBinding.
@@ -60,7 +60,7 @@ public class HolderSort extends BaseFeedHolder<GGSimpleBookSortInfo> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NumberUtil.isNumeric(info.getBook_id())) {
+                if (RegexUtil.isNumeric(info.getBook_id())) {
                     BookIntroductionActivity.start(activity, Integer.parseInt(info.getBook_id()));
                 }
             }

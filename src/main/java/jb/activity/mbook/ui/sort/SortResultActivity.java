@@ -29,7 +29,7 @@ import jb.activity.mbook.ui.feed.BaseFeedAdapter;
 import jb.activity.mbook.ui.widget.GGTopView;
 import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
 import jb.activity.mbook.utils.StatusBarUtils;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 import com.norrobex.util.ToastUtil;
 
 /**
@@ -73,7 +73,7 @@ public class SortResultActivity extends GGBaseActivity {
 
 
     @Override
-    public void initView() {
+    public void initViews() {
         StatusBarUtils.setupTopView(this, mTopView);
         Intent intent = getIntent();
         // Must exist before loadData runs, since every call writes "pn" into it.
@@ -91,18 +91,18 @@ public class SortResultActivity extends GGBaseActivity {
         rv_book_list.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                Logger.debug("onRefresh=>");
+                LogUtil.log("onRefresh=>");
             }
 
             @Override
             public void onLoadMore() {
-                Logger.debug("load More=>");
+                LogUtil.log("load More=>");
                 loadData();
             }
 
             @Override
-            public void c() {
-                Logger.debug("onRelease2=>");
+            public void onRelease() {
+                LogUtil.log("onRelease2=>");
             }
         });
         // Temporary. The adapter is replaced when page 1 arrives.
@@ -118,7 +118,7 @@ public class SortResultActivity extends GGBaseActivity {
     }
 
     private void loadData() {
-        showLoading();
+        showLoadingDialog();
         pageNum++;
         params.put("pn", pageNum);
         if (hasMore) {
@@ -145,9 +145,9 @@ public class SortResultActivity extends GGBaseActivity {
             Http.http.createApi(UserRequest.class).loadSortList(RequestImpl.buildSortList(params)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GGSimpleBookSortInfo>>() {
                 @Override
                 public void accept(final List<GGSimpleBookSortInfo> list) throws Exception {
-                    Logger.debug(list);
-                    hideLoading();
-                    rv_book_list.a();
+                    LogUtil.log(list);
+                    dismissLoadingDialog();
+                    rv_book_list.loadMoreComplete();
                     // a page of fewer than 10 items is the last one
                     if (list == null || list.size() < 10) {
                         hasMore = false;
@@ -172,9 +172,9 @@ public class SortResultActivity extends GGBaseActivity {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Logger.error(throwable);
-                    hideLoading();
-                    rv_book_list.a();
+                    LogUtil.error(throwable);
+                    dismissLoadingDialog();
+                    rv_book_list.loadMoreComplete();
                     ToastUtil.show(SortResultActivity.this, "没找到相关内容");
                 }
             });

@@ -43,7 +43,7 @@ public class HolderSubject extends BaseFeedHolder<SubjectListBean.SubjectBean> {
         // Issue 5 is shown as "第5期".
         tv_sub_content.setText("第" + subject.getIssue() + "期");
         Glide.with(activity).load(subject.getImgsrc())
-                .a(R.drawable.bg_banner_default)
+                .placeholder(R.drawable.bg_banner_default)
                 .into(iv_cover);
 
         // Set on every bind because holders are recycled. Each bind replaces the listener, so a

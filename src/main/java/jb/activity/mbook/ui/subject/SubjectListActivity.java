@@ -29,7 +29,7 @@ import jb.activity.mbook.ui.feed.BaseFeedAdapter;
 import jb.activity.mbook.ui.widget.GGTopView;
 import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
 import jb.activity.mbook.utils.StatusBarUtils;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 import com.norrobex.util.ToastUtil;
 
 /**
@@ -64,7 +64,7 @@ public class SubjectListActivity extends GGBaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         StatusBarUtils.setupTopView(this, mTopView);
         getIntent();
         // Only "pn" is ever put into this map.
@@ -82,18 +82,18 @@ public class SubjectListActivity extends GGBaseActivity {
         rv_book_list.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                Logger.debug("onRefresh=>");
+                LogUtil.log("onRefresh=>");
             }
 
             @Override
             public void onLoadMore() {
-                Logger.debug("load More=>");
+                LogUtil.log("load More=>");
                 loadData();
             }
 
             @Override
-            public void c() {
-                Logger.debug("onRelease2=>");
+            public void onRelease() {
+                LogUtil.log("onRelease2=>");
             }
         });
         rv_book_list.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class SubjectListActivity extends GGBaseActivity {
     }
 
     private void loadData() {
-        showLoading();
+        showLoadingDialog();
         pageNum++;
         params.put("pn", pageNum);
         if (hasMore) {
@@ -109,8 +109,8 @@ public class SubjectListActivity extends GGBaseActivity {
             userRequest.loadSubjectList(RequestImpl.buildSubjectList(params)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SubjectListBean>() {
                 @Override
                 public void accept(SubjectListBean bean) throws Exception {
-                    hideLoading();
-                    rv_book_list.a();
+                    dismissLoadingDialog();
+                    rv_book_list.loadMoreComplete();
                     final List<SubjectListBean.SubjectBean> list = bean.getList();
                     // a page of fewer than 10 items is the last one
                     if (list == null || list.size() < 10) {
@@ -144,8 +144,8 @@ public class SubjectListActivity extends GGBaseActivity {
                 public void accept(Throwable throwable) throws Exception {
                     // Both the error path and a throw from the success consumer end here, so the
                     // loading state is cleared and a message is shown.
-                    hideLoading();
-                    rv_book_list.a();
+                    dismissLoadingDialog();
+                    rv_book_list.loadMoreComplete();
                     ToastUtil.show(SubjectListActivity.this, "没找到相关内容");
                 }
             });

@@ -50,7 +50,7 @@ import jb.activity.mbook.bean.user.GGUserInfo;
 import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.setting.feedback.FeedBackActivity;
 import jb.activity.mbook.business.setting.skin.SkinResources;
-import jb.activity.mbook.bus.RxBus;
+import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.presenter.UserHeadContract;
 import jb.activity.mbook.presenter.UserHeadPresenter;
 import jb.activity.mbook.utils.DialogController;
@@ -231,8 +231,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     }
 
     private void subscribeRxBus() {
-        new b.a.b.a_2().a(RxBus.getInstance().toObservable()
-                .f()
+        new b.a.b.a_2().a(RxBus.getInstance().getFlowable()
                 .a(b.a.a.b.a_2.a())
                 .a(new b.a.e.f<Object>() {
 
@@ -377,7 +376,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                 activity.startActivity(intent);
                 break;
             case R.id.fl_left_custom:
-                if (eventBus.hasObservers()) {
+                if (eventBus.hasSubscribers()) {
                     eventBus.post(new ShelfSwitchEvent());
                 }
                 break;
@@ -515,7 +514,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
         showAccountConfirm();
     }
 
-    private void showExperience2(GGExperienceBean bean) {
+    public void showExperience2(GGExperienceBean bean) {
         String today = String.valueOf(bean.getToday_read_time());
         String total = String.valueOf(bean.getTotal_read_time());
         String book_total = String.valueOf(bean.getTotal_read_rook());
@@ -623,7 +622,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
         boolean checkDailyReset = model.checkDailyReset(isClicked);//根据是否点击来更新
         viewVipDot.setVisibility(checkDailyReset ? View.VISIBLE : View.GONE);
 
-        if (eventBus.hasObservers()) {
+        if (eventBus.hasSubscribers()) {
             eventBus.post(new BusVipDotEvent(checkDailyReset));
         }
     }

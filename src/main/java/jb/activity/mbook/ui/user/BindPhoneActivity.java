@@ -31,7 +31,7 @@ import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
 import jb.activity.mbook.utils.NumberUtil;
 import jb.activity.mbook.utils.SimpleTextWatcher;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class BindPhoneActivity extends GGBaseActivity {
 
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                     public void accept(String smsToken) throws Exception {
                         BindPhoneActivity.this.smsToken = smsToken;
                         ToastUtil.showToast(BindPhoneActivity.this, "成功发送验证码");
-                        Logger.debug("success->" + smsToken);
+                        LogUtil.log("success->" + smsToken);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -220,7 +220,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
-                            Logger.debug(s);
+                            LogUtil.log(s);
                             hideLoading();
                             // 绑定手机成功
                             GgIdProvider.phoneBindState = 1;
@@ -234,7 +234,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Logger.error(throwable);
+                            LogUtil.error(throwable);
                             ToastUtil.showToast(BindPhoneActivity.this, throwable.getMessage());
                             hideLoading();
                         }
@@ -245,7 +245,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
-                            Logger.debug(s);
+                            LogUtil.log(s);
                             hideLoading();
                             // 绑定手机成功
                             GgIdProvider.phoneBindState = 1;
@@ -259,7 +259,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Logger.error(throwable);
+                            LogUtil.error(throwable);
                             ToastUtil.showToast(BindPhoneActivity.this, throwable.getMessage());
                             hideLoading();
                         }

@@ -28,7 +28,7 @@ import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.subject.RxBus;
 import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.PhoneNumberValidator;
 
 /**
@@ -36,13 +36,13 @@ import jb.activity.mbook.utils.PhoneNumberValidator;
  * It closes itself when a ResetPwdEvent arrives.
  */
 public class ForgetPwdActivity extends GGBaseActivity {
-    @BindView
+    @BindView(R.id.topView)
     GGTopView tv;
-    @BindView
+    @BindView(R.id.btn_get_code)
     Button    btn_get_code;
-    @BindView
+    @BindView(R.id.btn_cell_call)
     Button    btn_cell_call;
-    @BindView
+    @BindView(R.id.et_phone)
     EditText  et_phone;
 
     private UserRequest userRequest;
@@ -59,13 +59,13 @@ public class ForgetPwdActivity extends GGBaseActivity {
         super.onCreate(savedInstanceState);
         // 收到重置密码事件后关闭当前界面
         disposables = new a_2();
-        f_2<Object> events = RxBus.getInstance().getBus().f();
+        f_2<Object> events = RxBus.getInstance().getFlowable();
         disposables.a(events
                 .a(AndroidSchedulers.mainThread())
                 .a(new Consumer<Object>() {
                     @Override
                     public void accept(Object obj) throws Exception {
-                        AppLog.LogUtil.log("i am on the way ++++++++++++");
+                        LogUtil.log("i am on the way ++++++++++++");
                         // Any other event type is ignored; only a ResetPwdEvent closes this
                         // screen.
                         if (obj instanceof ResetPwdEvent){
@@ -99,7 +99,7 @@ public class ForgetPwdActivity extends GGBaseActivity {
         tv.setBaseActivity(this);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_get_code, R.id.btn_cell_call})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.btn_get_code:
@@ -132,7 +132,7 @@ public class ForgetPwdActivity extends GGBaseActivity {
                     @Override
                     public void accept(String s) throws Exception {
                         // 成功的结果
-                        AppLog.LogUtil.log("success->" + s);
+                        LogUtil.log("success->" + s);
                         dismissLoadingDialog();
                         // 进入修改密码界面
                         ResetPwdActivity.start(ForgetPwdActivity.this, phone);

@@ -28,7 +28,7 @@ import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.storage.UserInfoStore;
 import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 import jb.activity.mbook.utils.SettingsStore;
 import jb.activity.mbook.utils.ThirdPartyLogin;
 
@@ -38,13 +38,13 @@ import jb.activity.mbook.utils.ThirdPartyLogin;
  */
 public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.LoginCallback {
 
-    @BindView    GGTopView    topView;
-    @BindView    AnimLoginView animLoginView;
-    @BindView    TextView     tvFindPwd;
-    @BindView    TextView     tvRegister;
+    @BindView(R.id.topview)    GGTopView    topView;
+    @BindView(R.id.anim_login_view)    AnimLoginView animLoginView;
+    @BindView(R.id.tv_login_forget)    TextView     tvFindPwd;
+    @BindView(R.id.tv_login_register)    TextView     tvRegister;
 
-    @BindView    Button       btnLoginQQ;
-    @BindView    Button       btnLoginWX;
+    @BindView(R.id.btn_login_qq)    Button       btnLoginQQ;
+    @BindView(R.id.btn_login_wechat)    Button       btnLoginWX;
 
     /**
      * These are not bound by annotation. initViews takes them from animLoginView, so they are null
@@ -83,7 +83,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
         passwordInput = (EditText) animLoginView.getPasswordInputView();
     }
 
-    @OnClick
+    @OnClick({R.id.tv_login_forget, R.id.tv_login_register, R.id.btn_login_qq, R.id.btn_login_wechat, R.id.mvp_btn_login})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_login_forget:
@@ -145,7 +145,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            AppLog.LogUtil.logError(throwable);
+                            LogUtil.error(throwable);
                             dismissLoadingDialog();
                             ToastUtils.showShortToast(LoginActivity.this,throwable.getMessage());
                         }
@@ -158,10 +158,10 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
         if (loginInfo != null) {
             // The previous user is logged out before the new login info and token are stored.
             UserManager.getInstance().logout();
-            AppLog.LogUtil.log(loginInfo);
+            LogUtil.log(loginInfo);
             UserInfoStore.loginInfo = loginInfo;
             UserInfoStore.saveToken();
-            AppLog.LogUtil.log("广播通知全局登录成功");
+            LogUtil.log("广播通知全局登录成功");
             // Read before setBuglyUid overwrites it, so the broadcast carries the previous id.
             String oldGgNum = AppConfig.getBuglyUid();
             AppConfig.setBuglyUid(String.valueOf(loginInfo.getGgid()));

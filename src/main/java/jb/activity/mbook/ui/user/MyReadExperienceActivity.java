@@ -40,7 +40,7 @@ import jb.activity.mbook.utils.OverlayUtils;
  * Shows the reading statistics and hourly reading curve loaded through the presenter, plus the
  * user's name, VIP icon and avatar.
  */
-public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Presenter> implements View.OnClickListener, ExperienceContract.ExperienceView {
+public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Presenter> implements View.OnClickListener, ExperienceContract.View2 {
 
     private TopView             topView;
     private ImageView           avatarView;
@@ -72,7 +72,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
         // A new container is made on every onStart, and onStop calls a() on the one from the
         // matching start.
         disposables = new a_2();
-        f_2<Object> events = RxBus.getInstance().getBus().f();
+        f_2<Object> events = RxBus.getInstance().getFlowable();
         disposables.a(events
                 .a(AndroidSchedulers.mainThread())
                 .a(new Consumer<Object>() {

@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.main.FeedDataBean;
-import jb.activity.mbook.utils.DensityUtil;
+import jb.activity.mbook.utils.DensityUtils;
 import jb.activity.mbook.utils.RedirectHelper;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 public class CyclicView extends LinearLayout {
 
@@ -51,7 +51,7 @@ public class CyclicView extends LinearLayout {
         setOrientation(VERTICAL);
         this.context = context;
 
-        itemHeight = DensityUtil.dp2px(44);
+        itemHeight = DensityUtils.dpToPx(44);
         inflater = LayoutInflater.from(context);
 
         container = new LinearLayout(context);
@@ -76,8 +76,8 @@ public class CyclicView extends LinearLayout {
                 FeedDataBean.DetailDataBean feed = news.get(i);
                 strNew += (feed.getMsg() + "-");
             }
-            Logger.debug("strOld=>" + strOld);
-            Logger.debug("strNew=>" + strNew);
+            LogUtil.log("strOld=>" + strOld);
+            LogUtil.log("strNew=>" + strNew);
             return strOld.equals(strNew);
         }
 
@@ -87,12 +87,12 @@ public class CyclicView extends LinearLayout {
 
     public void setFeeds(List<FeedDataBean.DetailDataBean> feeds) {
         if (getChildCount() != 1) {
-            Logger.debug("error getChildCount=" + getChildCount());
+            LogUtil.log("error getChildCount=" + getChildCount());
             return;
         }
 
         if (container == null) {
-            Logger.debug("llContainer == null");
+            LogUtil.log("llContainer == null");
             return;
         }
 
@@ -161,13 +161,13 @@ public class CyclicView extends LinearLayout {
             stopScroll();
         }
         this.scrolling = true;
-        Logger.debug("to startScroll");
+        LogUtil.log("to startScroll");
         scrollSubscription = Observable.interval(3, 3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        Logger.debug("startScroll");
+                        LogUtil.log("startScroll");
                         scrollToNext();
                     }
                 }, new Consumer<Throwable>() {
@@ -180,7 +180,7 @@ public class CyclicView extends LinearLayout {
 
     public void stopScroll() {
         this.scrolling = false;
-        Logger.debug("stopScroll");
+        LogUtil.log("stopScroll");
         if (scrollSubscription != null && !scrollSubscription.isDisposed()) {
             scrollSubscription.dispose();
         }

@@ -18,8 +18,8 @@ public class ExandableTextView_ViewBinding implements Unbinder {
   public ExandableTextView_ViewBinding(ExandableTextView target, View source) {
     this.target = target;
 
-    target.tvContent = Utils.a(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-    target.llExpandView = Utils.a(source, R.id.ll_expand_more, "field 'llExpandView'", LinearLayout.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.llExpandView = Utils.findRequiredViewAsType(source, R.id.ll_expand_more, "field 'llExpandView'", LinearLayout.class);
   }
 
   @Override

@@ -3,6 +3,7 @@ package jb.activity.mbook.ui.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.util.AttributeSet;
 import android.view.View;
@@ -273,6 +274,18 @@ public class GGTopView extends FrameLayout implements View.OnClickListener {
         backTitleView.setTextColor(theme.selectedBorderColor);
         centerTitleView.setTextColor(theme.selectedBorderColor);
         backIcon.setImageResource(theme.marginTop);
+    }
+
+    /**
+     * 按皮肤设置标题栏背景和标题文字颜色
+     */
+    public void applySkin(Drawable background, int textColor) {
+        if (background != null) {
+            setBackgroundDrawable(background);
+        }
+        leftTitleView.setTextColor(textColor);
+        backTitleView.setTextColor(textColor);
+        centerTitleView.setTextColor(textColor);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.book.ShelfBannerBean;
-import jb.activity.mbook.utils.AppLog;
+import jb.activity.mbook.utils.LogUtil;
 
 public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCallback {
     @Override
@@ -94,7 +94,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_shelf_banner, this, true);
         viewPager = (NorroBexViewPager) rootView.findViewById(R.id.gg_viewpager);
 
-        viewPager.setPageTransformer(true,new RecJumper());
+        viewPager.setPageTransformer(true,new ScalePageTransformer());
         viewPager.setOffscreenPageLimit(5);
 
         pageViews = new ArrayList<>();
@@ -121,7 +121,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         signBanner.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.LogUtil.log("CustomView Onclick>>>>1");
+                LogUtil.log("CustomView Onclick>>>>1");
                 Intent intent = new Intent(context, SignActivity.class);
                 context.startActivity(intent);
             }
@@ -130,7 +130,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         signBannerClone.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.LogUtil.log("CustomView Onclick>>>>2");
+                LogUtil.log("CustomView Onclick>>>>2");
                 Intent intent = new Intent(context, SignActivity.class);
                 context.startActivity(intent);
             }
@@ -196,7 +196,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                 e.onNext(NorroBexBanner.this.banners);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ShelfBannerBean>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ShelfBannerBean>>() {
             @Override
             public void accept(List<ShelfBannerBean> shelfBannerBeen) throws Exception {
                 if (shelfBannerBeen != null) {
@@ -209,7 +209,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                AppLog.LogUtil.log(throwable.getMessage());
+                LogUtil.log(throwable.getMessage());
             }
         });
     }
@@ -236,9 +236,9 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                 signViewFirst.setTag(index);
                 pageViews.add(signViewFirst);
 
-                AppLog.LogUtil.log("setViewData banner item index>>>>"+index);
+                LogUtil.log("setViewData banner item index>>>>"+index);
             } else {
-                AppLog.LogUtil.log("setViewData normal item index>>>>"+index);
+                LogUtil.log("setViewData normal item index>>>>"+index);
 
                 View commonBanner = inflater.inflate(R.layout.item_viewpager_image, null);
                 commonBanner.setTag(index);
@@ -295,9 +295,9 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
             @Override
             public void accept(Long aLong) throws Exception {
                 if (bannerCount > 1 && autoPlay) {
-                    AppLog.LogUtil.log("Observable mCurrentItem before>>>>"+currentItem);
+                    LogUtil.log("Observable mCurrentItem before>>>>"+currentItem);
                     currentItem = currentItem % (bannerCount + 1) + 1;
-                    AppLog.LogUtil.log("Observable mCurrentItem after>>>>"+currentItem);
+                    LogUtil.log("Observable mCurrentItem after>>>>"+currentItem);
                     if (currentItem == 1) {
                         viewPager.setCurrentItem(currentItem, false);
                     } else {
@@ -308,7 +308,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                AppLog.LogUtil.log(throwable.getMessage());
+                LogUtil.log(throwable.getMessage());
             }
         });
     }
@@ -391,8 +391,8 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                             int position = (int) finalView.getTag();
 
                             if (position < banners.size()) {
-                                AppLog.LogUtil.log("instantiateItem click item index>>>>"+position);
-                                AppLog.LogUtil.log("instantiateItem click item>>>>"+banners.get(position).toString());
+                                LogUtil.log("instantiateItem click item index>>>>"+position);
+                                LogUtil.log("instantiateItem click item>>>>"+banners.get(position).toString());
                                 listener.onBannerClick(position, banners.get(position));
                             }
                         }
@@ -432,7 +432,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                 }
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImageView>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImageView>() {
             @Override
             public void accept(ImageView imageView) throws Exception {
                 imageView.setImageBitmap(bitmap);
@@ -440,7 +440,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                AppLog.LogUtil.log(throwable.getMessage());
+                LogUtil.log(throwable.getMessage());
             }
         });
     }

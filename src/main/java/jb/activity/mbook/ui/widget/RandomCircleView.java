@@ -22,9 +22,10 @@ import java.util.List;
 import java.util.Random;
 
 import jb.activity.mbook.bean.main.FeedDataBean;
-import jb.activity.mbook.utils.DensityUtil;
+import jb.activity.mbook.utils.DensityUtils;
+import com.norrobex.util.ScreenUtil;
 import jb.activity.mbook.utils.RedirectHelper;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 /**
  * 随机泡泡放置
@@ -80,13 +81,13 @@ public class RandomCircleView extends View {
     public RandomCircleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        viewWidth = (int) DensityUtil.getScreenWidth(context);
-        viewHeight = DensityUtil.dp2px(250.0F);
+        viewWidth = (int) ScreenUtil.getScreenWidthPx(context);
+        viewHeight = DensityUtils.dpToPx(250.0F);
 
-        minRadius = DensityUtil.dp2px(35.0F);
-        maxRadius = DensityUtil.dp2px(50.0F);
+        minRadius = DensityUtils.dpToPx(35.0F);
+        maxRadius = DensityUtils.dpToPx(50.0F);
 
-        padding = DensityUtil.dp2px(10.0F);
+        padding = DensityUtils.dpToPx(10.0F);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -94,7 +95,7 @@ public class RandomCircleView extends View {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(DensityUtil.dp2px(13.0F));
+        textPaint.setTextSize(DensityUtils.dpToPx(13.0F));
         textPaint.setColor(0xffffffff);
 
 
@@ -114,7 +115,7 @@ public class RandomCircleView extends View {
     }
 
     public void layoutCircles() {
-        Logger.debug("refresh=>" + allData.size());
+        LogUtil.log("refresh=>" + allData.size());
         if (sourceData == null || sourceData.size() == 0) {
 
             return;
@@ -148,13 +149,13 @@ public class RandomCircleView extends View {
                     colors.add(0x31b3f4);
                     if (allData.size() <= 5) {
 
-                        minRadius = DensityUtil.dp2px(35.0F);
+                        minRadius = DensityUtils.dpToPx(35.0F);
 
-                        maxRadius = DensityUtil.dp2px(55.0F);
+                        maxRadius = DensityUtils.dpToPx(55.0F);
                     } else {
-                        minRadius = DensityUtil.dp2px(30.0F);
+                        minRadius = DensityUtils.dpToPx(30.0F);
 
-                        maxRadius = DensityUtil.dp2px(45.0F);
+                        maxRadius = DensityUtils.dpToPx(45.0F);
                     }
 
                     minX = padding + minRadius;
@@ -192,10 +193,10 @@ public class RandomCircleView extends View {
 
                     Random random = new Random();
 
-                    Logger.debug("mMaxX=>" + maxX);
-                    Logger.debug("mMinX=>" + minX);
-                    Logger.debug("mMaxY=>" + maxY);
-                    Logger.debug("mMinY=>" + minY);
+                    LogUtil.log("mMaxX=>" + maxX);
+                    LogUtil.log("mMinX=>" + minX);
+                    LogUtil.log("mMaxY=>" + maxY);
+                    LogUtil.log("mMinY=>" + minY);
 
                     int offsetX, offsetY;
                     int maxRadius;
@@ -281,14 +282,14 @@ public class RandomCircleView extends View {
                 .subscribe(new f<Object>() {
                     @Override
                     public void a(Object o) throws Exception {
-                        Logger.debug("mCoordinates");
-                        Logger.debug(quadrants);
+                        LogUtil.log("mCoordinates");
+                        LogUtil.log(quadrants);
                         startAnimation();
                     }
                 }, new f<Throwable>() {
                     @Override
                     public void a(Throwable throwable) throws Exception {
-                        Logger.error(throwable);
+                        LogUtil.error(throwable);
                     }
                 });
 
@@ -345,20 +346,20 @@ public class RandomCircleView extends View {
 
             if (q != null) {
                 q.hits++;
-                Logger.debug(q);
+                LogUtil.log(q);
             }
 
             item[0] = x;
             item[1] = y;
         } else {
-            Logger.debug("not found suitable point exception=>");
+            LogUtil.log("not found suitable point exception=>");
         }
         return item;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.debug("onTouchEvent=>" + event.getAction());
+        LogUtil.log("onTouchEvent=>" + event.getAction());
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 float x = event.getX();
@@ -407,7 +408,7 @@ public class RandomCircleView extends View {
                 fillPaint.setColor(b.color);
                 canvas.drawCircle(centerX + (b.centerX - centerX) * animProgress, centerY + (b.centerY - centerY) * animProgress,
                         b.radius * animProgress, fillPaint);
-                textPaint.setTextSize(DensityUtil.dp2px(b.textSize) * animProgress);
+                textPaint.setTextSize(DensityUtils.dpToPx(b.textSize) * animProgress);
                 canvas.drawText(b.title, centerX + (b.centerX - centerX) * animProgress
                         , centerY + (b.centerY + 10 - centerY) * animProgress, textPaint);
             }

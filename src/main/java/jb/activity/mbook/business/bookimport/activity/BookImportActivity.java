@@ -14,7 +14,7 @@ import com.norrobex.view.TopView;
 import java.util.ArrayList;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.business.bookimport.adapter.ImportPagerAdapter;
+import jb.activity.mbook.business.bookimport.a.ImportPagerAdapter;
 import jb.activity.mbook.business.bookimport.fragment.ImportCustomFragment;
 import jb.activity.mbook.business.bookimport.fragment.ImportIntelligentFragment;
 import jb.activity.mbook.business.setting.skin.SkinResources;

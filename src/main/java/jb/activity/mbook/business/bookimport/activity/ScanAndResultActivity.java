@@ -22,7 +22,7 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.bookimport.BookItem;
-import jb.activity.mbook.business.bookimport.adapter.ScanResultAdapter;
+import jb.activity.mbook.business.bookimport.a.ScanResultAdapter;
 import jb.activity.mbook.business.bookimport.d.FileScanTask;
 import jb.activity.mbook.business.bookimport.d.TextBookScanTask;
 import jb.activity.mbook.business.bookimport.dialog.ScanDialog;
@@ -113,10 +113,10 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
 
         resultList = (ListView) findViewById(R.id.import_lsv_scan_result);
         adapter = new ScanResultAdapter(this);
-        adapter.setScanResultListener(new ScanResultAdapter.ScanResultListener() {
+        adapter.setOnSelectionChangedListener(new ScanResultAdapter.ScanResultListener() {
             @Override
             public void onSelectionChanged() {
-                if (adapter.getSelectedIndexes().size() == (adapter.getItems().size() - alreadySelectedCount)) {
+                if (adapter.getSelectedPositions().size() == (adapter.getItems().size() - alreadySelectedCount)) {
                     topView.getBatchSelect().setSelected(true);
                     topView.getBatchSelectView().setImageDrawable(selectedDrawable);
                 } else {
@@ -178,14 +178,14 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
 
             protected void handleProgress(Integer... progDialogData) {
                 super.onProgressUpdate(progDialogData);
-                if (hasNewResults()) {
+                if (isRunning()) {
                     if (isForeground && progressDialog != null) {
-                        progressDialog.updateCounts(getScannedDirCount(), getScannedFileCount(), getMatchedFileCount(), getSkippedFileCount());
+                        progressDialog.updateCounts(getScannedCount(), getEpubCount(), getTxtCount(), getUmdCount());
 
                         ArrayList<BookItem> items = adapter.getItems();
                         items.clear();
-                        adapter.getSelectedIndexes().clear();
-                        items.addAll(getFoundBooks());
+                        adapter.getSelectedPositions().clear();
+                        items.addAll(getResults());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -206,7 +206,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                     resultLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     topView.getBatchSelect().setVisibility(View.VISIBLE);
-                    alreadySelectedCount = getImportedCount();
+                    alreadySelectedCount = getExistingCount();
                     showResults(result);
                 }
 
@@ -247,14 +247,14 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
 
             protected void handleProgress(Integer... progDialogData) {
                 super.onProgressUpdate(progDialogData);
-                if (hasNewResults()) {
+                if (isRunning()) {
                     if (isForeground && progressDialog != null) {
-                        progressDialog.updateCounts(getScannedDirCount(), getScannedFileCount(), getMatchedFileCount(), getSkippedFileCount());
+                        progressDialog.updateCounts(getScannedCount(), getEpubCount(), getTxtCount(), getUmdCount());
 
                         ArrayList<BookItem> items = adapter.getItems();
                         items.clear();
-                        adapter.getSelectedIndexes().clear();
-                        items.addAll(getFoundBooks());
+                        adapter.getSelectedPositions().clear();
+                        items.addAll(getResults());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -275,7 +275,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                     resultLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     topView.getBatchSelect().setVisibility(View.VISIBLE);
-                    alreadySelectedCount = getImportedCount();
+                    alreadySelectedCount = getExistingCount();
                     showResults(result);
                 }
 
@@ -299,7 +299,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         items = filterResults(items);
         ArrayList<BookItem> items2 = adapter.getItems();
         items2.clear();
-        adapter.getSelectedIndexes().clear();
+        adapter.getSelectedPositions().clear();
         items2.addAll(items);
         ((ScanResultAdapter) resultList.getAdapter()).notifyDataSetChanged();
         resultList.setSelection(0);
@@ -316,7 +316,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
             ToastUtils.showShortToast(this, R.string.book_import_importing_warning_tips);
             return;
         }
-        if (adapter.getSelectedIndexes().isEmpty()) {
+        if (adapter.getSelectedPositions().isEmpty()) {
             ToastUtils.showShortToast(this, R.string.book_import_import_emtry_toast);
             return;
         } else {
@@ -328,7 +328,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                 progress.show();
             }
 
-            List<Integer> indexes = adapter.getSelectedIndexes();
+            List<Integer> indexes = adapter.getSelectedPositions();
 
             final ArrayList<BookItem> items = adapter.getItems();
             final ArrayList<BookRecord> records = new ArrayList<>();
@@ -337,7 +337,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                 BookItem item;
                 for (int i = 0; i < indexes.size(); i++) {
                     item = items.get(indexes.get(i));
-                    record = BookDatabase.getInstance().createBookRecordSimple(item.getPath(), item.getName(), item.getSize());
+                    record = BookDatabase.getInstance().createBookRecordSimple(item.getName(), item.getPath(), item.getFileType());
                     records.add(record);
                 }
 
@@ -363,14 +363,14 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         if (!isScanning) {
             if (select) {
                 ArrayList<BookItem> items = adapter.getItems();
-                List<Integer> indexes = adapter.getSelectedIndexes();
+                List<Integer> indexes = adapter.getSelectedPositions();
                 for (int i = 0; i < items.size(); i++) {
-                    if (!items.get(i).isImported() && !indexes.contains(i)) {
+                    if (!items.get(i).isAlreadyImported() && !indexes.contains(i)) {
                         indexes.add(i);
                     }
                 }
             } else {
-                adapter.getSelectedIndexes().clear();
+                adapter.getSelectedPositions().clear();
             }
             updateImportButton();
         }
@@ -378,8 +378,8 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateImportButton() {
-        if(adapter.getSelectedIndexes().size() > 0) {
-            importButton.setText(getResources().getString(R.string.book_import_import_btn_tips) + "(" + String.valueOf(adapter.getSelectedIndexes().size()) + ")");
+        if(adapter.getSelectedPositions().size() > 0) {
+            importButton.setText(getResources().getString(R.string.book_import_import_btn_tips) + "(" + String.valueOf(adapter.getSelectedPositions().size()) + ")");
         } else {
             importButton.setText(R.string.book_import_import_btn_tips);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import com.evrotia.view.ViewCompatHelper;
+import com.evrotia.animation.ViewPropertyHelper;
 
 public class BottomMarginAnimation
   extends ViewAnimation
@@ -23,7 +23,7 @@ public class BottomMarginAnimation
   @Override
   protected void applyProgress(float progress)
   {
-    ViewCompatHelper.setRotation(indicator, startValue + (endValue - startValue) * progress);
+    ViewPropertyHelper.setRotation(indicator, startValue + (endValue - startValue) * progress);
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)target.getLayoutParams();
     params.bottomMargin = (int)(startMargin + (endMargin - startMargin) * progress);
     target.setLayoutParams(params);
@@ -37,14 +37,14 @@ public class BottomMarginAnimation
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)target.getLayoutParams();
     if (expanded)
     {
-      startValue = ViewCompatHelper.getRotation(indicator);
+      startValue = ViewPropertyHelper.getRotation(indicator);
       endValue = 90.0f;
       startMargin = params.bottomMargin;
       endMargin = 0;
     }
     else
     {
-      startValue = ViewCompatHelper.getRotation(indicator);
+      startValue = ViewPropertyHelper.getRotation(indicator);
       endValue = 0.0f;
       startMargin = params.bottomMargin;
       endMargin = -params.height;

@@ -50,10 +50,10 @@ public class FileScanTask extends AsyncTask {
     private Stack<DirEntry> mDirsToScan = new Stack<DirEntry>();
 
     public FileScanTask(ArrayList<String> exts, long min) {
-        rootPath = ImportPaths.getDefaultRootPath();
+        rootPath = ImportPaths.getExternalStoragePath();
         // above Android 5.0
         if (Build.VERSION.SDK_INT > 21) {
-            rootPath = ImportPaths.getModernRootPath();
+            rootPath = ImportPaths.getCachedStoragePath();
         }
         shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
         results = new ArrayList<BookItem>();
@@ -121,7 +121,7 @@ public class FileScanTask extends AsyncTask {
                 int type = Book.getFormatFromPath(name);
                 if (isSupportedType(type)) {
                     rst = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
-                    rst.setAgeBucket(getAgeBucket(formatModifiedTime(f)));
+                    rst.setDateType(getAgeBucket(formatModifiedTime(f)));
                     break;
                 }
             }

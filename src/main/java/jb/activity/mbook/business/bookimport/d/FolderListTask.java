@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.norrobex.bookrecord.BookRecord;
 import com.norrobex.bookshelf.BookshelfManager;
 import com.norrobex.util.DebugLog;
-import com.jb.reader3.StubPage;
+import com.jb.bookmark.Book;
 
 import jb.activity.mbook.business.bookimport.BookItem;
 
@@ -58,13 +58,13 @@ public class FolderListTask extends AsyncTask {
 				// type -1 marks a folder
 				results.add(new BookItem(fi.getName(), fi.getPath(), formatModifiedTime(fi), -1, num));
 			}else{
-				if(!isSupportedType(StubPage.getBookType(fi.getName()))){
+				if(!isSupportedType(Book.getFormatFromPath(fi.getName()))){
 					continue;
 				}
 				String absPath = fi.getPath();
 				String name = fi.getName();
 				String bookName = name.substring(0, name.lastIndexOf("."));
-				results.add(new BookItem(bookName, fi.getPath(), formatModifiedTime(fi), StubPage.getBookType(name), fileSize(fi), isOnShelf(absPath)));
+				results.add(new BookItem(bookName, fi.getPath(), formatModifiedTime(fi), Book.getFormatFromPath(name), fileSize(fi), isOnShelf(absPath)));
 			}			
 		}		
 	}

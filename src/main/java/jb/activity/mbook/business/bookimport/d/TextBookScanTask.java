@@ -57,7 +57,7 @@ public class TextBookScanTask extends AsyncTask {
 
         lastProgressTime = System.currentTimeMillis();
         for (BookItem item : inputItems) {
-            if (item.getType() == -1) {
+            if (item.getFileType() == -1) {
                 scanDirectory(item.getPath());
             } else {
                 results.add(item);
@@ -111,7 +111,7 @@ public class TextBookScanTask extends AsyncTask {
                 int type = Book.getFormatFromPath(name);
                 if (isSupportedType(type)) {
                     rst = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
-                    rst.setAgeBucket(getAgeBucket(formatModifiedTime(f)));
+                    rst.setDateType(getAgeBucket(formatModifiedTime(f)));
                     break;
                 }
             }

@@ -27,14 +27,14 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.business.bookimport.BookItem;
 import jb.activity.mbook.business.bookimport.ImportPaths;
 import jb.activity.mbook.business.bookimport.activity.ScanAndResultActivity;
-import jb.activity.mbook.business.bookimport.adapter.ImportAdapter;
+import jb.activity.mbook.business.bookimport.a.ImportAdapter;
 import jb.activity.mbook.business.bookimport.d.FolderListTask;
 import jb.activity.mbook.business.bookimport.until.BookSorter;
 import jb.activity.mbook.business.setting.skin.SkinResources;
 
 public class ImportCustomFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
 		ImportAdapter.SelectionListener {
-	private String currentPath = ImportPaths.getDefaultRootPath();
+	private String currentPath = ImportPaths.getExternalStoragePath();
 	private TextView pathView;
 	private Button backButton;
 	private Button actionButton;
@@ -73,8 +73,8 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		backButton = (Button) root.findViewById(R.id.import_btn_go_back);
 		resultList = (ListView) root.findViewById(R.id.import_lsv_scan_result);
 		adapter = new ImportAdapter(getActivity());
-		adapter.setSelectionListener(this);
-		adapter.bindTopView(topView, checkedIcon, uncheckedIcon);
+		adapter.setOnSelectionChangedListener(this);
+		adapter.setBatchSelectViews(topView, checkedIcon, uncheckedIcon);
 		resultList.setAdapter(adapter);
 		actionButton = (Button) root.findViewById(R.id.import_btn_scan_or_import);
 		actionButton.setBackgroundDrawable(SkinResources.getImportScanButtonBackground(getActivity()));
@@ -85,7 +85,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		actionButton.setOnClickListener(this);
 
 		if (Build.VERSION.SDK_INT > 21) {
-			currentPath = ImportPaths.getRootPathForNewApi();
+			currentPath = ImportPaths.getCachedStoragePath();
 		}
 		loadPath(currentPath);
 	}
@@ -93,7 +93,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	private void loadPath(String target) {
 
 		pathView.setText(target);
-		adapter.getSelectedIndexes().clear();
+		adapter.getSelectedPositions().clear();
 		adapter.notifyDataSetChanged();
 		new FolderListTask(target) {
 			@Override
@@ -139,9 +139,9 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void updateActionText() {
-		if (adapter.getSelectedIndexes().size() > 0) {
+		if (adapter.getSelectedPositions().size() > 0) {
 			actionButton.setText(getResources().getString(R.string.book_import_import_btn_tips) + "("
-					+ adapter.getSelectedIndexes().size() + ")");
+					+ adapter.getSelectedPositions().size() + ")");
 		} else {
 			actionButton.setText(R.string.book_import_begin_scan);
 		}
@@ -159,7 +159,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		if (!dlg.isShowing()) {
 			dlg.show();
 		}
-		List<Integer> selectedIndexList = adapter.getSelectedIndexes();
+		List<Integer> selectedIndexList = adapter.getSelectedPositions();
 		final List<BookItem> contents = adapter.getItems();
 		final ArrayList<BookRecord> records = new ArrayList<BookRecord>();
 
@@ -171,7 +171,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 
 		for (int i = 0; i < selectedIndexList.size(); i++) {
 			BookItem bookItem = (BookItem) contents.get((Integer) selectedIndexList.get(i));
-			int bookType = bookItem.getType();
+			int bookType = bookItem.getFileType();
 			String bookName = bookItem.getName();
 			String bookPath = bookItem.getPath();
 			// Folders (type -1) are not imported
@@ -202,16 +202,16 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 
 		if (select) {
 			List<BookItem> contents = adapter.getItems();
-			List<Integer> selectedIndexList = adapter.getSelectedIndexes();
+			List<Integer> selectedIndexList = adapter.getSelectedPositions();
 			for (int i = 0; i < contents.size(); ++i) {
-				if (contents.get(i).isFolder())
+				if (contents.get(i).getFileType() == -1)
 					continue;
 				if (!selectedIndexList.contains(i)) {
 					selectedIndexList.add(i);
 				}
 			}
 		} else {
-			List<Integer> selectedIndexList = adapter.getSelectedIndexes();
+			List<Integer> selectedIndexList = adapter.getSelectedPositions();
 			selectedIndexList.clear();
 		}
 		adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		BookItem target = (BookItem) parent.getAdapter().getItem(position);
 
-		switch (target.getType()) {
+		switch (target.getFileType()) {
 		case -1:
 			if (topView.getBatchSelect().isSelected()) {
 				topView.getBatchSelect().performClick();
@@ -264,7 +264,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 			if (btnTxt.contains(getString(R.string.book_import_import_btn_tips))) {
 				startImport();
 			} else {
-				List<Integer> selectedIndexList = adapter.getSelectedIndexes();
+				List<Integer> selectedIndexList = adapter.getSelectedPositions();
 				if (selectedIndexList.size() < 1) {
 					ToastUtils.showShortToast(getActivity(), R.string.book_import_scan_emtry_toast);
 					return;
@@ -283,7 +283,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onSelectionChanged() {
-		if (adapter.getSelectedIndexes().size() == adapter.getItems().size() - folderCount) {
+		if (adapter.getSelectedPositions().size() == adapter.getItems().size() - folderCount) {
 			topView.getBatchSelect().setSelected(true);
 			topView.getBatchSelectView().setImageDrawable(uncheckedIcon);
 		} else {

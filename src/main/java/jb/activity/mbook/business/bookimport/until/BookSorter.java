@@ -50,7 +50,7 @@ public class BookSorter {
             }
             
             public int compareByTitle( BookItem item1, BookItem item2) {
-                return -item1.getSortKey().compareTo(item2.getSortKey());
+                return -item1.pinyin.compareTo(item2.pinyin);
             }
         });
     }
@@ -64,7 +64,7 @@ public class BookSorter {
             }
 
             public int compareByCount(BookItem item1, BookItem item2) {
-                return item1.getCount()-item2.getCount()>0?-1:(item1.getCount()==item2.getCount()?0:1);
+                return item1.getChildCount()-item2.getChildCount()>0?-1:(item1.getChildCount()==item2.getChildCount()?0:1);
             }
         });
     }
@@ -79,8 +79,8 @@ public class BookSorter {
         BookItem first = bookItemList.get(0);
         bookItemList.remove(0);
         for (int i = 0; i < bookItemList.size(); i++) {
-            int comparison = compareKeys(bookItemList.get(i).initial
-                    .toCharArray(), first.initial.toCharArray());
+            int comparison = compareKeys(bookItemList.get(i).pinyin
+                    .toCharArray(), first.pinyin.toCharArray());
             if (comparison >= 1) {
                 bookItemList.add(i, first);
                 return bookItemList;
@@ -99,11 +99,11 @@ public class BookSorter {
             bookItemList.add(insertItem);
             return;
         }
-        if (insertItem.initial == null) {
-            insertItem.initial = PinyinHelper.getInstance().getInitial(
-                    insertItem.getTitle().substring(0, 1));
+        if (insertItem.pinyin == null) {
+            insertItem.pinyin = PinyinHelper.getInstance().getInitial(
+                    insertItem.getName().substring(0, 1));
         }
-        bookItemList.add(findInsertIndex(bookItemList, insertItem.initial),
+        bookItemList.add(findInsertIndex(bookItemList, insertItem.pinyin),
                 insertItem);
     }
 
@@ -113,13 +113,13 @@ public class BookSorter {
     private int findInsertIndex(ArrayList<BookItem> bookItemList,
             String insertItem) {
         int head = 0, tail = bookItemList.size(), positon = ((head + tail) / 2);
-        if (bookItemList.get(0).initial == null) {
-            bookItemList.get(0).initial = PinyinHelper.getInstance().getInitial(
-                    bookItemList.get(0).getTitle().substring(0, 1));
+        if (bookItemList.get(0).pinyin == null) {
+            bookItemList.get(0).pinyin = PinyinHelper.getInstance().getInitial(
+                    bookItemList.get(0).getName().substring(0, 1));
         }
         // special case with size 1
         if (tail == 1) {
-            int comparison = compareKeys(bookItemList.get(0).initial
+            int comparison = compareKeys(bookItemList.get(0).pinyin
                     .toCharArray(), insertItem.toCharArray());
             if (comparison == 0) {
                 return 1;
@@ -133,18 +133,18 @@ public class BookSorter {
         // special case with size 2
         if (tail == 2) {
             // insert at location 0?
-            int comparison = compareKeys(bookItemList.get(0).initial.toCharArray(),
+            int comparison = compareKeys(bookItemList.get(0).pinyin.toCharArray(),
                     insertItem.toCharArray());
             if (comparison == 2) {
                 return 0;
             } else {
                 // insert at location 1?
-                if (bookItemList.get(1).initial == null) {
-                    bookItemList.get(1).initial = PinyinHelper.getInstance().getInitial(
-                            bookItemList.get(1).getTitle().substring(0, 1));
+                if (bookItemList.get(1).pinyin == null) {
+                    bookItemList.get(1).pinyin = PinyinHelper.getInstance().getInitial(
+                            bookItemList.get(1).getName().substring(0, 1));
                 }
                 comparison = compareKeys(
-                        bookItemList.get(1).initial
+                        bookItemList.get(1).pinyin
                                 .toCharArray(), insertItem.toCharArray());
                 if (comparison == 0) {
                     return 2;
@@ -164,12 +164,12 @@ public class BookSorter {
                 }
                 return positon + 1;
             }
-            if (bookItemList.get(positon).initial == null) {
-                bookItemList.get(positon).initial = PinyinHelper.getInstance().getInitial(
-                        bookItemList.get(positon).getTitle().substring(0, 1));
+            if (bookItemList.get(positon).pinyin == null) {
+                bookItemList.get(positon).pinyin = PinyinHelper.getInstance().getInitial(
+                        bookItemList.get(positon).getName().substring(0, 1));
             }
             int comparison = compareKeys(
-                    bookItemList.get(positon).initial
+                    bookItemList.get(positon).pinyin
                             .toCharArray(), insertItem.toCharArray());
             if (comparison == 0) {
                 head = positon;

@@ -23,7 +23,7 @@ import com.norrobex.recom.BookRecomTabView;
 import com.norrobex.recom.BookRecomTextLinkItem;
 import com.norrobex.recom.BookRecomYiDianItem;
 import com.norrobex.recom.BookRecomZaiKantem;
-import com.norrobex.recom.RecomItem;
+import com.norrobex.recom.RecomItemView;
 import com.norrobex.special.BookSpecialBookView;
 import com.norrobex.stat.Statistics;
 import com.norrobex.util.ImageLoader;
@@ -54,7 +54,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
     private Handler handler = new Handler(); // update view via handler in UI
     // thread
     // Books view item, which wait for display
-    private List<RecomItem> cachedItems = new ArrayList<>();
+    private List<RecomItemView> cachedItems = new ArrayList<>();
 
     private int funId = 4673; // 记住当前的tabId
     private int pace = 1;
@@ -100,8 +100,8 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         } else {
             for (int i = 0; i < contentLayout.getChildCount(); i++) {
                 View v = contentLayout.getChildAt(i);
-                if ( v instanceof RecomItem ) {
-                    ( (RecomItem)v ).getBuglyUid(); // refresh
+                if ( v instanceof RecomItemView ) {
+                    ( (RecomItemView)v ).refresh();
                 }
             }
         }
@@ -115,13 +115,13 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
             request = new ProtocolRequest(4673);
         }
 
-        request.setCacheEnabled(true);
-        request.setCallback(this);
+        request.SetSaveRes(true);
+        request.setListener(this);
         currentRequest = request;
 
         bannerView.setVisibility(View.INVISIBLE);
         infoView.setType(InfoView.Type.LOADING);
-        RequestManager.getInstance().addRequest(request);
+        request.submit();
 
         consumePendingText();
         ImageLoader.getInstance().release();
@@ -286,7 +286,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
 
     private void consumePendingText() {
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
-            RecomItem item = (RecomItem) contentLayout.getChildAt(i);
+            RecomItemView item = (RecomItemView) contentLayout.getChildAt(i);
             cachedItems.add(item);
         }
         contentLayout.removeAllViews();
@@ -296,7 +296,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
     private View findReusableView(DCRecList dc) {
         View itemView = null;
         for (int i = 0; i < cachedItems.size(); i++) {
-            RecomItem candidateItem = cachedItems.get(i);
+            RecomItemView candidateItem = cachedItems.get(i);
             if (candidateItem.getItemType() == dc.getStyle()) {
                 itemView = (View) candidateItem;
                 break;
@@ -306,7 +306,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         if (itemView == null) {
             itemView = createItemView(dc);
         } else {
-            ((RecomItem) itemView).setData(dc);
+            ((RecomItemView) itemView).setData(dc);
             cachedItems.remove(itemView);
         }
 

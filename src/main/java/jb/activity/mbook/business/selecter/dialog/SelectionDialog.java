@@ -136,7 +136,7 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 	}
 	
 	@Override
-	protected void onAttachContext(Context context) {
+	protected void buildView(Context context) {
 		
 	}
 	

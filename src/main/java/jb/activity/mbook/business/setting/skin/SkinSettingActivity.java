@@ -140,10 +140,10 @@ public class SkinSettingActivity extends BaseActivity
 		if (request== null) {
 			request = new ProtocolRequest(4621);
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-			request.setCacheEnabled(true);
-			request.setCallback(this);
+			request.SetSaveRes(true);
+			request.setListener(this);
 		}
-		request.send();
+		request.submit();
 	}
 	@Override
 	public void onSkinReady(final SkinInfo skin,final int position) {

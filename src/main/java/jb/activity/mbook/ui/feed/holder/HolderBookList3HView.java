@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.bean.book.SimpleBookInfo1;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.bean.book.GGSimpleBookInfo;
+import jb.activity.mbook.utils.LogUtil;
 
 public class HolderBookList3HView implements View.OnClickListener {
     View rootView;
@@ -28,7 +28,7 @@ public class HolderBookList3HView implements View.OnClickListener {
     TextView tv_feed_item3h_title;
     @BindView(R.id.ll_book_content)
     LinearLayout ll_book_content;
-    List<SimpleBookInfo1> bookList = new ArrayList<>();
+    List<GGSimpleBookInfo> bookList = new ArrayList<>();
 
     public HolderBookList3HView(Activity activity, int resId) {
         this.activity = activity;
@@ -41,7 +41,7 @@ public class HolderBookList3HView implements View.OnClickListener {
         return rootView;
     }
 
-    public boolean isSameBooks(List<SimpleBookInfo1> books) {
+    public boolean isSameBooks(List<GGSimpleBookInfo> books) {
         if (bookList != null) {
             if (books != null) {
                 if (bookList.size() == books.size()) {
@@ -52,7 +52,7 @@ public class HolderBookList3HView implements View.OnClickListener {
         return false;
     }
 
-    public void bindBooks(String title, List<SimpleBookInfo1> books) {
+    public void bindBooks(String title, List<GGSimpleBookInfo> books) {
 
         tv_feed_item3h_title.setText(title);
         if (books != null && books.size() != 0) {
@@ -69,10 +69,10 @@ public class HolderBookList3HView implements View.OnClickListener {
             int a1 = bookSize % 3;
             int a2 = bookSize / 3;
             int pager = a2 + (a1 == 0 ? 0 : 1);
-            Logger.log("book pager size=>" + pager);
-            Logger.log("book pager bookSize=>" + bookSize);
-            Logger.log("book pager a1=>" + a1);
-            Logger.log("book pager a2=>" + a2);
+            LogUtil.log("book pager size=>" + pager);
+            LogUtil.log("book pager bookSize=>" + bookSize);
+            LogUtil.log("book pager a1=>" + a1);
+            LogUtil.log("book pager a2=>" + a2);
             for (int i = 0; i < pager; i++) {
                 //显示每页底部3本书籍数据
                 View view = inflater.inflate(R.layout.mvp_layout_feed_booklist_3_h_item, null);
@@ -80,7 +80,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                 View v_book_center = view.findViewById(R.id.ll_book_2);
                 View v_book_right = view.findViewById(R.id.ll_book_3);
                 if (i * 3 < bookSize) {
-                    SimpleBookInfo1 item = books.get(i * 3);
+                    GGSimpleBookInfo item = books.get(i * 3);
                     v_book_left.setVisibility(View.VISIBLE);
                     v_book_left.setTag(Integer.valueOf((int) item.getBookId()));
                     v_book_left.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                     TextView tv_feed_book_name1 = (TextView) view.findViewById(R.id.tv_feed_book_name1);
                     TextView tv_feed_book_content1 = (TextView) view.findViewById(R.id.tv_feed_book_content1);
                     Glide.with(activity).load(item.getImageSrc())
-                            .a(R.drawable.ic_bookcover_default_skin_02)
+                            .placeholder(R.drawable.ic_bookcover_default_skin_02)
                             .into(iv_feed_book_cover1);
                     tv_feed_book_content1.setText(item.getAuthor());
                     tv_feed_book_name1.setText(item.getBookName());
@@ -97,7 +97,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                     v_book_left.setVisibility(View.GONE);
                 }
                 if (i * 3 + 1 < bookSize) {
-                    SimpleBookInfo1 item = books.get(i * 3 + 1);
+                    GGSimpleBookInfo item = books.get(i * 3 + 1);
                     v_book_center.setTag(Integer.valueOf((int) item.getBookId()));
                     v_book_center.setOnClickListener(this);
                     //显示相应的数据
@@ -105,7 +105,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                     TextView tv_feed_book_name2 = (TextView) view.findViewById(R.id.tv_feed_book_name2);
                     TextView tv_feed_book_content2 = (TextView) view.findViewById(R.id.tv_feed_book_content2);
                     Glide.with(activity).load(item.getImageSrc())
-                            .a(R.drawable.ic_bookcover_default_skin_02)
+                            .placeholder(R.drawable.ic_bookcover_default_skin_02)
                             .into(iv_feed_book_cover2);
                     tv_feed_book_content2.setText(item.getAuthor());
                     tv_feed_book_name2.setText(item.getBookName());
@@ -114,7 +114,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                     v_book_center.setVisibility(View.GONE);
                 }
                 if (i * 3 + 2 < bookSize) {
-                    SimpleBookInfo1 item = books.get(i * 3 + 2);
+                    GGSimpleBookInfo item = books.get(i * 3 + 2);
                     v_book_right.setTag(Integer.valueOf((int) item.getBookId()));
                     v_book_right.setOnClickListener(this);
                     //显示相应的数据
@@ -122,7 +122,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                     TextView tv_feed_book_name3 = (TextView) view.findViewById(R.id.tv_feed_book_name3);
                     TextView tv_feed_book_content3 = (TextView) view.findViewById(R.id.tv_feed_book_content3);
                     Glide.with(activity).load(item.getImageSrc())
-                            .a(R.drawable.ic_bookcover_default_skin_02)
+                            .placeholder(R.drawable.ic_bookcover_default_skin_02)
                             .into(iv_feed_book_cover3);
                     tv_feed_book_content3.setText(item.getAuthor());
                     tv_feed_book_name3.setText(item.getBookName());
@@ -140,7 +140,7 @@ public class HolderBookList3HView implements View.OnClickListener {
     public void onClick(View v) {
         Integer tag = (Integer) v.getTag();
         if (tag != null) {
-            BookIntroductionActivity.launch(activity, tag.intValue());
+            BookIntroductionActivity.start(activity, tag.intValue());
         }
     }
 }

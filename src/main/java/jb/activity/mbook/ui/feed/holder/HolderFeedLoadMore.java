@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import jb.activity.mbook.R;
 import jb.activity.mbook.ui.feed.BaseFeedHolder;
 
 public class HolderFeedLoadMore extends BaseFeedHolder {

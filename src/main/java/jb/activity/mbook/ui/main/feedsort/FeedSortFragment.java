@@ -26,7 +26,7 @@ import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.ui.main.BaseFragment;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.log.Logger;
+import jb.activity.mbook.utils.LogUtil;
 
 /**
  * 分类页面
@@ -48,12 +48,12 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.mvp_layout_feed_sort;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         Bundle data = getArguments();
         boolean showBack = false;
@@ -66,7 +66,7 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
         mTopview.setCenterTitleVisibility(View.VISIBLE);
         mTopview.setSettingVisbility(View.GONE);
 
-        mTopview.setBaseActivity(context);
+        mTopview.setBaseActivity(activity);
         mTopview.setSelcetorVisibility(View.VISIBLE);
         mTopview.setSearchVisibility(View.VISIBLE);
 
@@ -75,11 +75,11 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
         }
 
         mTopview.getCenterTitle().setOnClickListener(this);
-        mTopview.applySkin(SkinHelper.getTopViewBackground(context),
-                SkinHelper.getTopViewTextColor(context));
+        mTopview.applySkin(SkinHelper.getTopViewBackground(activity),
+                SkinHelper.getTopViewTextColor(activity));
 
 
-        inflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(activity);
 
     }
 
@@ -93,7 +93,7 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.fl_left_custom:
-                if (rxBus.hasObservers()){
+                if (rxBus.hasSubscribers()){
                     rxBus.post(new ShelfSwitchEvent());
                 }
 
@@ -106,7 +106,7 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
      */
     public void loadSort(){
 
-        String data = CacheHelper.getInstance(context).get("gg_feed_home_sort");
+        String data = CacheHelper.getInstance(activity).getString("gg_feed_home_sort");
 
         if(!TextUtils.isEmpty(data)){
             FeedSortDataBean sortData = new Gson().fromJson(data,FeedSortDataBean.class);
@@ -124,15 +124,15 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void accept(FeedSortDataBean sortDataBeen) throws Exception {
                             String data = new Gson().toJson(sortDataBeen);
-                            Logger.debug("feed cache=>"+data);
-                            CacheHelper.getInstance(context).put("gg_feed_home_sort",data,false);
+                            LogUtil.log("feed cache=>"+data);
+                            CacheHelper.getInstance(activity).put("gg_feed_home_sort",data,false);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<FeedSortDataBean>() {
                         @Override
                         public void accept(FeedSortDataBean sortListBeen) throws Exception {
-                            Logger.debug("list size=>"+sortListBeen);
+                            LogUtil.log("list size=>"+sortListBeen);
 
                             sortData = sortListBeen;
 
@@ -143,8 +143,8 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Logger.error(throwable);
-                            ToastUtil.show(context,"推荐失败，请稍后重试");
+                            LogUtil.error(throwable);
+                            ToastUtil.show(activity,"推荐失败，请稍后重试");
                         }
                     });
         }
@@ -170,19 +170,19 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
         if (man!=null && man.size()>0){
             ViewGroup viewItem = (ViewGroup) inflater.inflate(R.layout.mvp_layout_sort_main_item,null);
             ll_sort_content.addView(viewItem);
-            HolderSortMainItem holderSortMainItem = new HolderSortMainItem(man, 1,viewItem,context);
+            HolderSortMainItem holderSortMainItem = new HolderSortMainItem(man, 1,viewItem,activity);
             holderSortMainItem.bind();
         }
         if (woman!=null && woman.size()>0){
             ViewGroup viewItem = (ViewGroup) inflater.inflate(R.layout.mvp_layout_sort_main_item,null);
             ll_sort_content.addView(viewItem);
-            HolderSortMainItem holderSortMainItem = new HolderSortMainItem(woman, 2,viewItem,context);
+            HolderSortMainItem holderSortMainItem = new HolderSortMainItem(woman, 2,viewItem,activity);
             holderSortMainItem.bind();
         }
         if (publish!=null && publish.size()>0){
             ViewGroup viewItem = (ViewGroup) inflater.inflate(R.layout.mvp_layout_sort_main_item,null);
             ll_sort_content.addView(viewItem);
-            HolderSortMainItem holderSortMainItem = new HolderSortMainItem(publish, 0,viewItem,context);
+            HolderSortMainItem holderSortMainItem = new HolderSortMainItem(publish, 0,viewItem,activity);
             holderSortMainItem.bind();
         }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.evrotia.view.ViewHelper;
+import com.evrotia.animation.ViewPropertyHelper;
 
 import jb.activity.mbook.widget.supergridview.AnimationController;
 
@@ -149,16 +149,16 @@ public class DragAnimation extends ImageAnimation {
 			}else{
 				scaleX=1.0f-(1.0f-scaleFactor)*progress;
 			}
-			ViewHelper.setScaleX(primaryView, scaleX);
-			ViewHelper.setScaleY(primaryView, scaleX);
-			ViewHelper.setTranslationX(primaryView, moveX * progress);
-			ViewHelper.setTranslationY(primaryView, moveY * progress);
+			ViewPropertyHelper.setScaleX(primaryView, scaleX);
+			ViewPropertyHelper.setScaleY(primaryView, scaleX);
+			ViewPropertyHelper.setTranslationX(primaryView, moveX * progress);
+			ViewPropertyHelper.setTranslationY(primaryView, moveY * progress);
 		}
 	}
 
 	private void applyOffset(float progress) {
-		ViewHelper.setTranslationX(this.secondaryView, targetX * progress);
-		ViewHelper.setTranslationY(this.secondaryView, targetY * progress);
+		ViewPropertyHelper.setTranslationX(this.secondaryView, targetX * progress);
+		ViewPropertyHelper.setTranslationY(this.secondaryView, targetY * progress);
 	}
 
 	public void setScale(float scale){

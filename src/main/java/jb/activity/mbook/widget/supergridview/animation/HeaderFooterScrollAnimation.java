@@ -3,7 +3,7 @@ package jb.activity.mbook.widget.supergridview.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.evrotia.view.ViewHelper;
+import com.evrotia.animation.ViewPropertyHelper;
 
 import jb.activity.mbook.widget.supergridview.AnimationController;
 import jb.activity.mbook.widget.supergridview.HeaderFooterAdapter.ItemType;
@@ -195,13 +195,13 @@ public class HeaderFooterScrollAnimation extends TimedAnimation {
 		
 		ItemType type = gridView.getItemType(index);
 		if(type == ItemType.NORMAL || type == ItemType.HEADERITEM ){
-			ViewHelper.setTranslationX(item, translationX);
-			ViewHelper.setTranslationY(item, translationY);
+			ViewPropertyHelper.setTranslationX(item, translationX);
+			ViewPropertyHelper.setTranslationY(item, translationY);
 		}else if(type == ItemType.FOOTERITEM ){
-			ViewHelper.setTranslationX(item, translationX);
-			ViewHelper.setTranslationY(item, translationY);
+			ViewPropertyHelper.setTranslationX(item, translationX);
+			ViewPropertyHelper.setTranslationY(item, translationY);
 		}else if(type == ItemType.HEADERVIEW ){
-			ViewHelper.setTranslationY(item, translationY);
+			ViewPropertyHelper.setTranslationY(item, translationY);
 		}else if(type == ItemType.FOOTERVIEW ){
 
 		}

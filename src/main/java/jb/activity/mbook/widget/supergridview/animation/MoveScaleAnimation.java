@@ -3,7 +3,7 @@ package jb.activity.mbook.widget.supergridview.animation;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.evrotia.view.ViewHelper;
+import com.evrotia.animation.ViewPropertyHelper;
 
 import jb.activity.mbook.widget.supergridview.AnimationController;
 
@@ -116,17 +116,17 @@ public class MoveScaleAnimation extends ImageAnimation{
 				targetX = deltaX + currentX - imageX;
 				targetY = deltaY + (currentY - imageY) * 0.5f;
 			} else {
-				ViewHelper.setTranslationX(primaryView, deltaX + currentX
+				ViewPropertyHelper.setTranslationX(primaryView, deltaX + currentX
 						- imageX);
-				ViewHelper.setTranslationY(primaryView, deltaY + (currentY  - imageY)
+				ViewPropertyHelper.setTranslationY(primaryView, deltaY + (currentY  - imageY)
 						* 0.5f);
 			}
 		} else {
 			started = true;
-			savedX = ViewHelper.getTranslationX(primaryView);
-			savedY = ViewHelper.getTranslationY(primaryView);
-			savedScaleX = ViewHelper.getScaleX(primaryView);
-			savedScaleY = ViewHelper.getScaleY(primaryView);
+			savedX = ViewPropertyHelper.getTranslationX(primaryView);
+			savedY = ViewPropertyHelper.getTranslationY(primaryView);
+			savedScaleX = ViewPropertyHelper.getScaleX(primaryView);
+			savedScaleY = ViewPropertyHelper.getScaleY(primaryView);
 			targetX = deltaX + currentX - imageX;
 			targetY = deltaY + (currentY - imageY) * 0.5f;
 			if (deferred) {
@@ -155,10 +155,10 @@ public class MoveScaleAnimation extends ImageAnimation{
 			}
 			if (started) {
 				started = false;
-				savedX = ViewHelper.getTranslationX(primaryView);
-				savedY = ViewHelper.getTranslationY(primaryView);
-				savedScaleX = ViewHelper.getScaleX(primaryView);
-				savedScaleY = ViewHelper.getScaleY(primaryView);
+				savedX = ViewPropertyHelper.getTranslationX(primaryView);
+				savedY = ViewPropertyHelper.getTranslationY(primaryView);
+				savedScaleX = ViewPropertyHelper.getScaleX(primaryView);
+				savedScaleY = ViewPropertyHelper.getScaleY(primaryView);
 				targetX = x - originX;
 				targetY = y - originY;
 				if (deferred) {
@@ -169,8 +169,8 @@ public class MoveScaleAnimation extends ImageAnimation{
 				targetX = x - originX;
 				targetY = y - originY;
 				if (!deferred) {
-					ViewHelper.setTranslationX(primaryView, targetX);
-					ViewHelper.setTranslationY(primaryView, targetY);
+					ViewPropertyHelper.setTranslationX(primaryView, targetX);
+					ViewPropertyHelper.setTranslationY(primaryView, targetY);
 				}
 			}
 		}
@@ -189,8 +189,8 @@ public class MoveScaleAnimation extends ImageAnimation{
 		currentY = (y - touchOriginY) * zoomRadius * 2 / viewHeight
 				- zoomRadius + imageY;
 
-		ViewHelper.setTranslationX(secondaryView, currentX);
-		ViewHelper.setTranslationY(secondaryView, currentY);
+		ViewPropertyHelper.setTranslationX(secondaryView, currentX);
+		ViewPropertyHelper.setTranslationY(secondaryView, currentY);
 	}
 
 	@Override
@@ -200,14 +200,14 @@ public class MoveScaleAnimation extends ImageAnimation{
 
 	@Override
 	protected void applyProgress(float progress) {
-		ViewHelper.setTranslationX(primaryView, savedX + (targetX - savedX) * progress);  
-		ViewHelper.setTranslationY(primaryView, savedY + (targetY - savedY) * progress);
+		ViewPropertyHelper.setTranslationX(primaryView, savedX + (targetX - savedX) * progress);  
+		ViewPropertyHelper.setTranslationY(primaryView, savedY + (targetY - savedY) * progress);
 		if(started){
-			ViewHelper.setScaleX(primaryView, savedScaleX -(savedScaleX-endScale) * progress);
-			ViewHelper.setScaleY(primaryView, savedScaleY -(savedScaleY-endScale) * progress);
+			ViewPropertyHelper.setScaleX(primaryView, savedScaleX -(savedScaleX-endScale) * progress);
+			ViewPropertyHelper.setScaleY(primaryView, savedScaleY -(savedScaleY-endScale) * progress);
 		}else{
-			ViewHelper.setScaleX(primaryView, savedScaleX -(savedScaleX-startScale) * progress);
-			ViewHelper.setScaleY(primaryView, savedScaleY -(savedScaleY-startScale) * progress);
+			ViewPropertyHelper.setScaleX(primaryView, savedScaleX -(savedScaleX-startScale) * progress);
+			ViewPropertyHelper.setScaleY(primaryView, savedScaleY -(savedScaleY-startScale) * progress);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package jb.activity.mbook.widget.supergridview.animation;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.evrotia.view.ViewHelper;
+import com.evrotia.animation.ViewPropertyHelper;
 
 import jb.activity.mbook.widget.supergridview.AnimationController;
 
@@ -26,12 +26,12 @@ public class ReverseAnimation extends ImageAnimation {
 
 	@Override
 	public void onPrepare() {
-		startScaleX = ViewHelper.getScaleX(primaryView);
-		startScaleY = ViewHelper.getScaleY(primaryView);
-		startX = ViewHelper.getTranslationX(primaryView);
-		startY = ViewHelper.getTranslationY(primaryView);
-		otherX = ViewHelper.getTranslationX(secondaryView);
-		otherY = ViewHelper.getTranslationY(secondaryView);
+		startScaleX = ViewPropertyHelper.getScaleX(primaryView);
+		startScaleY = ViewPropertyHelper.getScaleY(primaryView);
+		startX = ViewPropertyHelper.getTranslationX(primaryView);
+		startY = ViewPropertyHelper.getTranslationY(primaryView);
+		otherX = ViewPropertyHelper.getTranslationX(secondaryView);
+		otherY = ViewPropertyHelper.getTranslationY(secondaryView);
 		super.onPrepare();
 	}
 
@@ -61,12 +61,12 @@ public class ReverseAnimation extends ImageAnimation {
 		else
 			scaleY=1.0f-(1.0f-startScaleY)*progress;
 		
-		ViewHelper.setScaleX(primaryView, scaleX);
-		ViewHelper.setScaleY(primaryView, scaleY);
-		ViewHelper.setTranslationX(primaryView, startX * progress);
-		ViewHelper.setTranslationY(primaryView, startY * progress);
-		ViewHelper.setTranslationX(secondaryView, otherX * progress);
-		ViewHelper.setTranslationY(secondaryView, otherY * progress);
+		ViewPropertyHelper.setScaleX(primaryView, scaleX);
+		ViewPropertyHelper.setScaleY(primaryView, scaleY);
+		ViewPropertyHelper.setTranslationX(primaryView, startX * progress);
+		ViewPropertyHelper.setTranslationY(primaryView, startY * progress);
+		ViewPropertyHelper.setTranslationX(secondaryView, otherX * progress);
+		ViewPropertyHelper.setTranslationY(secondaryView, otherY * progress);
 	}
 	
 	

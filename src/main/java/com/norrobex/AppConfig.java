@@ -1,0 +1,285 @@
+package com.norrobex;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.text.TextUtils;
+
+import com.jb.kdbook.wxapi.WxApiHelper;
+import com.norrobex.protocol.control.dataControl.DCAccountSelectList;
+import com.norrobex.protocol.control.otherControl.StartGetData;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.io.File;
+import java.util.List;
+
+import jb.activity.mbook.NorroBexApplicationLike;
+import jb.activity.mbook.R;
+import jb.activity.mbook.cache.CacheHelper;
+import jb.activity.mbook.device.AppInfo;
+import jb.activity.mbook.ui.TestUpdateActivity;
+
+/**
+ * 应用的静态配置与会话状态。
+ * 许多字段名与其内容不符（读写处为准）：qrCodeUrl 是 IMEI，pendingUrl 是 MAC，productName 是 IMSI，
+ * lastChapterId 是 sid，author 是账号，lastBookId 是手机号，sessionId 是密码，pageTurnModeIndex 是昵称，
+ * readerLineCount 是皮肤 id，readerMenuHeight/readerTitleHeight 是日间/夜间亮度，statusBarHeight 是自动订阅开关，
+ * screenWidth 是是否绑定手机，isDebugRender 是音量键翻页，isSoundEnabled 是 IMEI 是否可用。
+ * 服务器地址只来自一个设置：字符串资源 R.string.server_base_url。
+ */
+public class AppConfig {
+
+    // ---- 服务器 ----
+    public static String httpScheme = "http://";
+    public static String serverHost = readServerBaseUrl(NorroBexApplicationLike.getAppContext());
+    public static String backupServerHost = serverHost;
+    public static String restApiPath = "/book60/rest";
+    public static boolean isCustomIpSet = false;
+    /** 启动协议(-1)的结果，由协议解析填充，从不为 null */
+    public static StartGetData startGetDataTask = new StartGetData();
+
+    // ---- 目录 ----
+    public static String coverCacheDir = "";
+    public static String cacheDir = "";
+    public static String skinDir = "";
+
+    // ---- 设备与会话 ----
+    public static String versionName = "";
+    public static String versionCode = "";
+    public static String qrCodeUrl;
+    public static String pendingUrl;
+    public static String productName;
+    public static String lastChapterId = "";
+    public static String author = "";
+    public static String userToken = "";
+    public static String sessionId = "";
+    public static String lastBookId = "";
+    public static String pageTurnModeIndex = "";
+    public static String bookTitle = "0";
+    public static String accountName;
+    public static String accountPassword;
+    public static String userId;
+    public static String deviceId;
+    public static String deviceModel;
+    public static String imei;
+    public static String loginState;
+    public static String lastPassportMessage;
+    public static int lastSyncTime = 0;
+    public static String extraInfo = "";
+    public static String shareText;
+    public static String lastOpenedBook = "";
+    public static String[] pageRange = new String[10];
+    public static List<Integer> chapterIndexes;
+    public static int clientType = 3;
+    public static DCAccountSelectList accountSelectList;
+    public static IWXAPI wxApi;
+    public static WxApiHelper wxApiHelper;
+    public static Point screenSize = new Point();
+
+    // ---- 开关 ----
+    public static boolean isCoverShown = false;
+    public static boolean isAdEnabled = false;
+    public static boolean isNightMode = false;
+    public static boolean isDebugRender = false;
+    public static boolean isAutoBrightness = true;
+    public static boolean isShowingMenu = false;
+    public static boolean isSoundEnabled = false;
+    public static boolean isBookmarkSynced = false;
+    public static boolean isVipUser = false;
+    public static boolean isWxRegistered = false;
+    public static boolean isWxShareEnabled = false;
+    public static boolean isWxPayEnabled = false;
+    public static boolean isSplashEnabled = false;
+    public static boolean isVoiceOn = false;
+    public static boolean isLogToSdcard = false;
+    public static boolean needPluginUpdate = false;
+
+    // ---- 阅读设置 ----
+    public static int readerLineCount = 2;
+    public static int readerMenuHeight = 120;
+    public static int readerTitleHeight = 40;
+    public static int readerFontStyle = 22;
+    public static int readerCurrentPage = 0;
+    public static int readerColumnCount = 1;
+    public static int readerThemeIndex = 0;
+    public static int readerCharSpace = 1;
+    public static int readerLayoutMode = 1;
+    public static int readerRenderMode = 1;
+    public static int readerPadding = 0;
+    public static int readerDefaultTheme = 0;
+    public static int readerBatteryLevel = 0;
+    public static int readerViewWidth = 480;
+    public static int readerViewHeight = 800;
+    public static float readerTextWidth = 1.0f;
+    public static float readerTextHeight = 1.0f;
+    public static int statusBarHeight = 0;
+    public static int statusBarPadding = 16;
+    public static int screenWidth = 0;
+    public static int pageFlipCount = 0;
+    public static String pageTurnEffect = "覆盖翻页";
+
+    private static String userGgId = "";
+    private static String productType;
+    private static String channel;
+    private static String pendingCoverUrl;
+    private static boolean specialBuild = false;
+    private static int saccSwitch = 1;
+    private static int sbsSwitch = 1;
+    private static int sfrgbSwitch = 1;
+    private static int messageCount = 0;
+    private static int readerStateQ = -1;
+    private static int readerStateR = -1;
+
+    private static String readServerBaseUrl(Context context) {
+        return context == null ? "" : context.getString(R.string.server_base_url);
+    }
+
+    public static void init(Context context) {
+        Context app = context.getApplicationContext();
+        serverHost = readServerBaseUrl(app);
+        backupServerHost = serverHost;
+        String base = app.getFilesDir().getAbsolutePath() + File.separator;
+        coverCacheDir = base + "cover" + File.separator;
+        cacheDir = base + "cache" + File.separator;
+        skinDir = base + "skin" + File.separator;
+        new File(coverCacheDir).mkdirs();
+        new File(cacheDir).mkdirs();
+        new File(skinDir).mkdirs();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            versionName = info.versionName;
+            versionCode = String.valueOf(info.versionCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        reload(app);
+    }
+
+    /** 读入测试页保存的版本号、产品类型和渠道（空表示不覆盖） */
+    public static void reload(Context context) {
+        CacheHelper cache = CacheHelper.getInstance(context);
+        String version = cache.getString(TestUpdateActivity.versionKey);
+        if (!TextUtils.isEmpty(version)) {
+            versionName = version;
+        }
+        String product = cache.getString(TestUpdateActivity.productKey);
+        productType = TextUtils.isEmpty(product) ? null : product;
+        String ch = cache.getString(TestUpdateActivity.channelKey);
+        channel = TextUtils.isEmpty(ch) ? null : ch;
+    }
+
+    /** 用户 id（ggid），"" 表示游客 */
+    public static String getBuglyUid() {
+        return userGgId;
+    }
+
+    public static void setBuglyUid(String uid) {
+        userGgId = uid == null ? "" : uid;
+    }
+
+    public static String getProductType() {
+        return productType != null ? productType : AppInfo.productType;
+    }
+
+    public static void setProductType(String type) {
+        productType = type;
+    }
+
+    public static String getChannel() {
+        return channel != null ? channel : AppInfo.channel;
+    }
+
+    public static String getFeedParam() {
+        return getProductType();
+    }
+
+    public static String getVersionDigits() {
+        return versionName == null ? "" : versionName.replaceAll("[^0-9]", "");
+    }
+
+    /** 记下书籍详情页取得的封面地址，加入书架时取走一次 */
+    public static void setCoverUrl(String url) {
+        pendingCoverUrl = url;
+    }
+
+    public static String consumePendingText() {
+        String url = pendingCoverUrl;
+        pendingCoverUrl = null;
+        return url;
+    }
+
+    public static boolean isHtmlEnabled() {
+        return false;
+    }
+
+    /** 应用总是独立运行，退出时结束进程 */
+    public static boolean isEmbedded() {
+        return false;
+    }
+
+    public static boolean isSpecialBuild() {
+        return specialBuild;
+    }
+
+    public static void setSpecialBuild(boolean special) {
+        specialBuild = special;
+    }
+
+    public static void setSaccSwitch(int value) {
+        saccSwitch = value;
+    }
+
+    /** switch.txt 的 sbs：阅读菜单显示“回书架” */
+    public static void setNetworkConnState(int value) {
+        sbsSwitch = value;
+    }
+
+    /** switch.txt 的 sfrgb：计费页显示免费领取按钮 */
+    public static void setSfrgbSwitch(int value) {
+        sfrgbSwitch = value;
+    }
+
+    public static boolean isBiFlagSet() {
+        return sbsSwitch == 1;
+    }
+
+    public static boolean isBkFlagSet() {
+        return sfrgbSwitch == 1;
+    }
+
+    /** 未读消息数（funid 4490） */
+    public static void setLaunchState(int count) {
+        messageCount = count;
+    }
+
+    public static void setPageTurnMode(String mode) {
+        pageTurnEffect = mode;
+    }
+
+    public static void setReaderFontStyle(int size) {
+        readerFontStyle = size;
+    }
+
+    public static void setReaderViewWidth(int width) {
+        readerViewWidth = width;
+    }
+
+    public static void setReaderViewHeight(int height) {
+        readerViewHeight = height;
+    }
+
+    public static void computeReaderTextWidth() {
+        readerTextWidth = readerViewWidth / 480.0f;
+    }
+
+    public static void computeReaderTextHeight() {
+        readerTextHeight = readerViewHeight / 800.0f;
+    }
+
+    public static void setReaderStateQ(int state) {
+        readerStateQ = state;
+    }
+
+    public static void setReaderStateR(int state) {
+        readerStateR = state;
+    }
+}
