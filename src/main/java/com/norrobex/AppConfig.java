@@ -16,7 +16,6 @@ import jb.activity.mbook.NorroBexApplicationLike;
 import jb.activity.mbook.R;
 import jb.activity.mbook.cache.CacheHelper;
 import jb.activity.mbook.device.AppInfo;
-import jb.activity.mbook.ui.TestUpdateActivity;
 
 /**
  * 应用的静态配置与会话状态。
@@ -107,8 +106,8 @@ public class AppConfig {
     public static int readerPadding = 0;
     public static int readerDefaultTheme = 0;
     public static int readerBatteryLevel = 0;
-    public static int readerViewWidth = 480;
-    public static int readerViewHeight = 800;
+    private static int readerViewWidth = 480;
+    private static int readerViewHeight = 800;
     public static float readerTextWidth = 1.0f;
     public static float readerTextHeight = 1.0f;
     public static int statusBarHeight = 0;
@@ -118,6 +117,7 @@ public class AppConfig {
     public static String pageTurnEffect = "覆盖翻页";
 
     private static String userGgId = "";
+    private static String packageVersionName = "";
     private static String productType;
     private static String channel;
     private static String pendingCoverUrl;
@@ -140,13 +140,14 @@ public class AppConfig {
         String base = app.getFilesDir().getAbsolutePath() + File.separator;
         coverCacheDir = base + "cover" + File.separator;
         cacheDir = base + "cache" + File.separator;
-        skinDir = base + "skin" + File.separator;
+        skinDir = base + "Skin" + File.separator;
         new File(coverCacheDir).mkdirs();
         new File(cacheDir).mkdirs();
         new File(skinDir).mkdirs();
         try {
             android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-            versionName = info.versionName;
+            packageVersionName = info.versionName;
+            versionName = packageVersionName;
             versionCode = String.valueOf(info.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,16 +155,14 @@ public class AppConfig {
         reload(app);
     }
 
-    /** 读入测试页保存的版本号、产品类型和渠道（空表示不覆盖） */
+    /** 读入测试页（TestUpdateActivity）保存的版本号、产品类型和渠道（空表示不覆盖） */
     public static void reload(Context context) {
         CacheHelper cache = CacheHelper.getInstance(context);
-        String version = cache.getString(TestUpdateActivity.versionKey);
-        if (!TextUtils.isEmpty(version)) {
-            versionName = version;
-        }
-        String product = cache.getString(TestUpdateActivity.productKey);
+        String version = cache.getString("update_version_key");
+        versionName = TextUtils.isEmpty(version) ? packageVersionName : version;
+        String product = cache.getString("update_product_key");
         productType = TextUtils.isEmpty(product) ? null : product;
-        String ch = cache.getString(TestUpdateActivity.channelKey);
+        String ch = cache.getString("update_channel_key");
         channel = TextUtils.isEmpty(ch) ? null : ch;
     }
 

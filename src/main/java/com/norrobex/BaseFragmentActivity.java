@@ -231,14 +231,14 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	}
 
 	@Override
-	public Object getExtra(String key) {
+	public Object extractCode(String key) {
 		return null;
 	}
 
 	@Override
-	public void handleDialogAction(DialogInterface dialog, int which, int mode,
+	public void onSmsReceived(DialogInterface dialog, int which, int mode,
 								   String serverUrl) {
-		presenter.handleDialogAction(dialog, which, mode, serverUrl);
+		presenter.onSmsReceived(dialog, which, mode, serverUrl);
 	}
 
 	@Override

@@ -308,12 +308,12 @@ public class DialogPresenter implements ReaderDialogHost {
     }
 
     @Override
-    public Object getExtra(String key) {
+    public Object extractCode(String key) {
         return null;
     }
 
     @Override
-    public void handleDialogAction(DialogInterface dialog, int which,
+    public void onSmsReceived(DialogInterface dialog, int which,
                                    int actionType, String serverUrl) {
         if (which == -2050 && actionType == 1) {
             Intent intent = new Intent(activity, BookFragmentActivity.class);

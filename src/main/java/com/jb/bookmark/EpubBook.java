@@ -632,7 +632,7 @@ public class EpubBook extends Book {
 
     }
 
-    public static class Chapter implements Serializable, Comparable {
+    public static class Chapter implements Serializable, Comparable<Chapter> {
         public int playOrder = -1;
         public String navId = null;
         public String title = null;
@@ -643,8 +643,8 @@ public class EpubBook extends Book {
         public boolean included = false;
 
         @Override
-        public int compareTo(Object o) {
-            return compareOrder((Chapter) o);
+        public int compareTo(Chapter o) {
+            return compareOrder(o);
         }
 
         public int compareOrder(Chapter s) {

@@ -65,7 +65,7 @@ public class UmdDocument extends Book {
 		this.bookId = bookId;
 		reader = new DataStreamReader();
 		try {
-			reader.inputStream = new FileInputStream(new File(path));
+			reader.input = new FileInputStream(new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -366,8 +366,8 @@ public class UmdDocument extends Book {
 
 	private synchronized void reopenStream() {
 		try {
-			reader.inputStream = new FileInputStream(new File(filePath));
-			reader.readOffset = 0L;
+			reader.input = new FileInputStream(new File(filePath));
+			reader.bytesRead = 0L;
 			reader.skipBytes(streamStart);
 			currentPage = -1;
 		} catch (Exception e) {
@@ -591,7 +591,7 @@ public class UmdDocument extends Book {
 	}
 	
 	private void advanceTo(int arg) {
-		if (reader != null && reader.inputStream != null) {
+		if (reader != null && reader.input != null) {
 			try {
 				short type;
 				boolean justOne = false;
@@ -775,7 +775,7 @@ public class UmdDocument extends Book {
 			}
 			checkBlockLength(count);
 			Integer size = count;
-			Long position = reader.readOffset;
+			Long position = reader.bytesRead;
 			if (contentLength == 0) {
 				blockSizes.addElement(size);
 				blockPositions.addElement(position);
@@ -874,7 +874,7 @@ public class UmdDocument extends Book {
 	}
 
 	private void checkBlockLength(int count) throws IOException {
-		if (count < 0 || count > new File(filePath).length() - reader.readOffset) {
+		if (count < 0 || count > new File(filePath).length() - reader.bytesRead) {
 			throw new IOException("Invalid block length: " + count);
 		}
 	}
@@ -883,7 +883,7 @@ public class UmdDocument extends Book {
 		short type = 0;
 		int id = 0;
 		try {
-			if (reader == null || reader.inputStream == null) {
+			if (reader == null || reader.input == null) {
 				return;
 			}
 			int umdId = reader.readInt(); // 读取是否为umd文件标志。
@@ -928,7 +928,7 @@ public class UmdDocument extends Book {
 					
 					if (!justOne) {
 						if (type == 0x84 && format2 == 1 && id != sectionTag) {
-							streamStart = reader.readOffset - 0x09;
+							streamStart = reader.bytesRead - 0x09;
 							if (!isCover) {
 								return;
 							}
@@ -939,7 +939,7 @@ public class UmdDocument extends Book {
 					if (format2 == 2) {
 						if (!justOne) {
 							if (type == 0x0e) {
-								streamStart = reader.readOffset - 0x09;
+								streamStart = reader.bytesRead - 0x09;
 								justOne = true;
 							}
 						}
@@ -950,7 +950,7 @@ public class UmdDocument extends Book {
 					}
 					if (type == 0x0f) {
 						if (!justOne) {
-							streamStart = reader.readOffset - 0x09;
+							streamStart = reader.bytesRead - 0x09;
 							type = 0x0e;
 							justOne = true;
 						}

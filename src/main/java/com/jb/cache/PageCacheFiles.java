@@ -133,7 +133,7 @@ public class PageCacheFiles {
     	}
     	
     	try {
-    		byte[] encode = ByteXorUtil.xorKey(pagebuf, AppConfig.qrCodeUrl);
+    		byte[] encode = ByteXorUtil.xorString(pagebuf, AppConfig.qrCodeUrl);
 			raf = new RandomAccessFile(fileReal, "rw");
 			raf.write(encode);
 		} catch (IOException e){

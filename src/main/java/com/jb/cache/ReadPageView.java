@@ -127,8 +127,8 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		float fontpx = AppConfig.readerFontStyle / mt.getDensity() + 0.5f;
 		mt.setFontSizeDp(fontpx);
 		
-		mt.setBoldTypeface(TypefaceManager.getInstance().getBoldTypeface());
-		mt.setNormalTypeface(TypefaceManager.getInstance().getNormalTypeface());
+		mt.setBoldTypeface(TypefaceManager.remeasure().isStale());
+		mt.setNormalTypeface(TypefaceManager.remeasure().lastChunk());
 
 		applyReadTheme((Activity)cx);
 	}
@@ -335,10 +335,22 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	public void onRelayout() {
 		scheduler.requestRelayout();
 		if(pageView.getFirstPage() != null){
-			controller.seekTo(pageView.getFirstPage().getCharCount(), true);
+			controller.setScrollOffset(pageView.getFirstPage().getCharCount(), true);
 			controller.onPause();
 		}
 		pageView.invalidate();
+	}
+
+	/** 已是第一章：取消等待中的翻页 */
+	public void onFirstChapter(){
+		pendingLineKey = "";
+		pendingDirection = 0;
+	}
+
+	/** 已是最后一章：取消等待中的翻页 */
+	public void onLastChapter(){
+		pendingLineKey = "";
+		pendingDirection = 0;
 	}
 
 	public void flipToPrevious(){
@@ -700,10 +712,10 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 						pageView.startPaging();
 					}
 					if (controller != null && controller.getReadActivity() != null) {
-						controller.getReadActivity().onPageReady();
+						controller.getReadActivity().refreshMenuView();
 					}
 				}
-				((BookReadActivity) controller.getHostActivity()).updateReadInfo();
+				controller.getReadActivity().updateReaderPage();
 			}
 		});
 	}
@@ -712,9 +724,9 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	public void onCleared() {
 		if (controller instanceof LocalReadController) {
 			LocalReadController localController = (LocalReadController)controller;
-			if (localController.restorePending) {
-				localController.setProgress(localController.savedProgress);
-				localController.restorePending = false;
+			if (localController.loaded) {
+				localController.setProgress(localController.startPosition);
+				localController.loaded = false;
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class ChapterLoader implements ApiRequest2.HttpRequestListener {
             boolean fileExists = new File(filePath).exists();
             if (!fileExists) {
                 try {
-                    String string = requestApi.getApi().requestChapter(AppConfig.getBuglyUid(), bookId + "", chapterId + "", RequestImpl.buildBase()).execute().body();
+                    String string = requestApi.getApi().getContentCall(AppConfig.getBuglyUid(), bookId + "", chapterId + "", RequestImpl.buildBase()).execute().body();
                     LogUtil.log("response:"+string);
                     writeContent(string);
                 } catch (Exception e) {
@@ -261,7 +261,7 @@ public class ChapterLoader implements ApiRequest2.HttpRequestListener {
     }
     
     @Override
-    public void onCancel(ApiRequest2 r) {
+    public void onComplete(ApiRequest2 r) {
     }
 
     public boolean isSaved() {

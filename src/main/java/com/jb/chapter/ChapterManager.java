@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.e.Consumer;
-import b.a.j.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.norrobex.AppConfig;
 import com.norrobex.net.ControlCallback;
@@ -171,7 +171,7 @@ public class ChapterManager implements ControlCallback
 			if (!bookDownloading.containsKey(bookid)) {
 
 				chapterRequest.loadDownloadList(AppConfig.getBuglyUid(),bookid+"", RequestImpl.buildBase())
-						.subscribeOn(Schedulers.b())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Consumer<DCChapter>() {
 							@Override

@@ -90,17 +90,17 @@ public class CssManager implements ControlCallback {
 		tdefineRt.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 
 		if (instance == null || (instance != null && instance.modifyTime == null)) {
-			tdefineRt.addParam("cssmodifytime", "");
+			tdefineRt.putParam("cssmodifytime", "");
 		} else {
-			tdefineRt.addParam("cssmodifytime", instance.modifyTime);
+			tdefineRt.putParam("cssmodifytime", instance.modifyTime);
 		}
 
 		if (instance == null) {
 			new CssManager();
 		}
 
-		tdefineRt.setCallback(instance);
-		tdefineRt.send();
+		tdefineRt.setListener(instance);
+		tdefineRt.submit();
 	}
 
 	/**

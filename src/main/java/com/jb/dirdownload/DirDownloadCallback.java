@@ -24,7 +24,7 @@ public class DirDownloadCallback implements ControlCallback, Runnable {
 		} else {
 			task.markStarted();
 			ProtocolRequest request = new ProtocolRequest(url);
-			request.setCallback(this);
+			request.setListener(this);
 			request.run();
 		}
 	}

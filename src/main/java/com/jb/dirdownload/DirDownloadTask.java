@@ -1,9 +1,9 @@
 package com.jb.dirdownload;
 
-import b.a.e.f;
-import b.a.j.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import com.sytadex.go.account.util.HashUtil;
+import com.norrobex.util.Md5Util;
 import com.norrobex.AppConfig;
 import com.norrobex.util.PacketWriter;
 import com.norrobex.util.StorageUtil;
@@ -68,29 +68,29 @@ public class DirDownloadTask {
 	}
 
 	public String buildUrl(){
-		String url = UrlParams.getUrl(4008);
-		url = UrlParams.addParam(url, "bookid", bookId);
-		url = UrlParams.addParam(url, "pn", pageNo);
-		url = UrlParams.addParam(url, "ps", Integer.valueOf(30));
+		String url = UrlParams.buildUrl(4008);
+		url = UrlParams.appendParam(url, "bookid", bookId);
+		url = UrlParams.appendParam(url, "pn", pageNo);
+		url = UrlParams.appendParam(url, "ps", Integer.valueOf(30));
 		return url;
 	}
 
 	public void fetch(){
 		HashMap params = RequestImpl.buildBaseRemoveToken();
 		String token = bookId + AppInfo.imei + AppInfo.osVersion + "3gbook";
-		params.put("token", HashUtil.hash(token));
-		requester.loadDirList(bookId, pageNo, 30, params)
-				.observeOn(a_2.d())
-				.subscribe(new f<DCDirList>() {
+		params.put("token", Md5Util.getInstance().md5Hex(token));
+		requester.loadMenuList(bookId, pageNo, 30, params)
+				.observeOn(Schedulers.newThread())
+				.subscribe(new Consumer<DCDirList>() {
 					@Override
-					public void a(DCDirList dcDirList) throws Exception {
+					public void accept(DCDirList dcDirList) throws Exception {
 						LogUtil.log("accept success:type," + dcDirList.getType());
 						DirDownloadTask.this.setDirList(dcDirList);
 						DirDownloadTask.this.notifyFinished();
 					}
-				}, new f<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
-					public void a(Throwable throwable) throws Exception {
+					public void accept(Throwable throwable) throws Exception {
 						LogUtil.log(throwable.getMessage());
 						DirDownloadTask.this.onFailed();
 					}

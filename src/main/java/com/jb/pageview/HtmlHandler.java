@@ -200,7 +200,7 @@ public class HtmlHandler extends DefaultHandler
 			img.setOffset(width);
 			img.setHeightScale(height);
 			img.setLineNumber(color);
-			img.setRightMargin(lineWidth);
+			img.setFixedWidth(lineWidth);
 			inheritIndent(img);
 			img.setAscent(img.getBaseline() + 1);
 			lastElement = tSpan = img;
@@ -308,7 +308,7 @@ public class HtmlHandler extends DefaultHandler
 			float paddingtop = parseFloatAttr(atts.getValue("paddingtop"),style == null ? null : style.getPaddingTop(),0f);
 			float paddingbottom = parseFloatAttr(atts.getValue("paddingbottom"),null,0f);
 			run.setOffset(paddingleft);
-			run.setHeightScale(paddingright);
+			run.setLeftMargin(paddingright);
 			run.setRightMargin(paddingtop);
 			run.setBottomMargin(paddingbottom);
 			inheritIndent(tSpan);

@@ -130,7 +130,7 @@ public class HtmlParser
 							}
 							if (bao != null)
 							{
-								bao.release();
+								bao.close();
 							}
 							if (fins != null)
 							{

@@ -125,7 +125,7 @@ public class MeasureTool {
 			setOffsetAdjust((int) (screenWidth + UiConstants.offsetTop*AppConfig.readerTextWidth));
 		}
 		if (coverBitmap == null) {
-			coverBitmap = ReaderControl.getInstance().callback.getBitmap(0);
+			coverBitmap = ReaderControl.getInstance().callback.loadBitmap(0);
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class ReaderClickHandler {
             if (span.getKind() == 7) {
                 // 组合节点，递归查找其子节点
                 LineGroup grp = (LineGroup)span;
-                List<TextSpan> cols = grp.updateAvailableWidth();
+                List<TextSpan> cols = grp.getChildren();
                 for (TextSpan col : cols) {
                     TextSpan span2 = findPageAt(col.getChunks(), x, y);
                     if (span2 != null) {
@@ -83,23 +83,23 @@ public class ReaderClickHandler {
         List<TextLine> chunks = span.getChunks();
         if (span.getKind() == 9) {
             RangeTextBlock cel = (RangeTextBlock)span;
-            proto = UrlParams.buildProtocol(-1191);
-            proto = UrlParams.setParam(proto, "msg", URLDecoder.decode(cel.updateAvailableWidth()));
+            proto = UrlParams.buildUrl(-1191);
+            proto = UrlParams.appendParam(proto, "msg", URLDecoder.decode(cel.updateAvailableWidth()));
             TextLine hline = chunks.get(0);
             float x1 = hline.left + hline.textWidth / 2f + offX;
             float y1 = page.toScreenY(hline.top) + offY;
             float y2 = y1 + hline.contentHeight;
 
-            proto = UrlParams.setParam(proto, "x", x1);
-            proto = UrlParams.setParam(proto, "y1", y1);
-            proto = UrlParams.setParam(proto, "y2", y2);
+            proto = UrlParams.appendParam(proto, "x", x1);
+            proto = UrlParams.appendParam(proto, "y1", y1);
+            proto = UrlParams.appendParam(proto, "y2", y2);
         }
         else if (span.getKind() == 4) {
             String text = URLDecoder.decode(span.getHyphenText());
             if (UrlParams.getIntParam(text, "funid") == -1190 && !text.contains("outx")) {
-                text = UrlParams.addParam(text, "outx", ((TextBlock)span).updateAvailableWidth());
+                text = UrlParams.appendParam(text, "outx", ((TextBlock)span).updateAvailableWidth());
             }
-            proto = UrlParams.setParam(text, "alt", ((TextBlock)span).updateBounds());
+            proto = UrlParams.appendParam(text, "alt", ((TextBlock)span).updateBounds());
         }
         else {
 
@@ -150,13 +150,13 @@ public class ReaderClickHandler {
         float y1 = rcRemark.top + offY;
         float y2 = y1 + rcRemark.height();
 
-        String proto = UrlParams.buildProtocol(-1191);
-        proto = UrlParams.setParam(proto, "msg", ni.getRemark());
-        proto = UrlParams.setParam(proto, "x", x);
-        proto = UrlParams.setParam(proto, "y1", y1);
-        proto = UrlParams.setParam(proto, "y2", y2);
-        proto = UrlParams.setParam(proto, "tipType", 1);
-        proto = UrlParams.setParam(proto, "outx", URLEncoder.encode(ni.getWhereStr()));
+        String proto = UrlParams.buildUrl(-1191);
+        proto = UrlParams.appendParam(proto, "msg", ni.getRemark());
+        proto = UrlParams.appendParam(proto, "x", x);
+        proto = UrlParams.appendParam(proto, "y1", y1);
+        proto = UrlParams.appendParam(proto, "y2", y2);
+        proto = UrlParams.appendParam(proto, "tipType", 1);
+        proto = UrlParams.appendParam(proto, "outx", URLEncoder.encode(ni.getWhereStr()));
 
         ProtocolPageTool.handleServerOrder((ReaderDialogHost)ReadPageView.getInstance().getContext(), null, proto, 0);
         return true;
@@ -166,13 +166,13 @@ public class ReaderClickHandler {
      * 查找点击位置所在的批注，找到时弹出批注菜单
      */
     private static boolean handleNoteRange(PageRenderer page, List<NoteInfo> notes, PageItem startPage, float contentLeft, float contentTop) {
-        TextLine line = startPage.strip.originY;
+        TextLine line = startPage.strip.segment;
         TextSpan span = line.owner;
         int pos = span.getBaseline() + line.startIndex + startPage.index - span.getStartIndex()
                 + (ReaderControl.useSecondaryQueue ? span.getParagraph().metrics.level : 0);
 
-        int begin = page.getBookInfo().range.getStartChapter();
-        int end = page.getBookInfo().range.getEndChapter();
+        int begin = page.getBookInfo().metrics.getEnd();
+        int end = page.getBookInfo().metrics.getLength();
 
         NoteInfo ni = null;
 

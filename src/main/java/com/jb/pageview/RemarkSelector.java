@@ -817,7 +817,7 @@ public class RemarkSelector
       return;
     }
 
-    int readMode = ReadPageView.getInstance().getController().getReadMode();
+    int readMode = ReadPageView.getInstance().getController().getPageMode();
 
     List<NoteInfo> notes = new ArrayList();
 
@@ -834,8 +834,8 @@ public class RemarkSelector
       int from = 0;
       int last = lines.length - 1;
       if (stripIndex == startIndex)
-        from = this.startItem.strip.lineIndex;
-      int to = stripIndex == endIndex ? this.endItem.strip.lineIndex : last;
+        from = this.startItem.strip.index;
+      int to = stripIndex == endIndex ? this.endItem.strip.index : last;
       for (; from <= to; from++) {
         line = lines[from];
         span = line.segment.owner;
@@ -852,7 +852,7 @@ public class RemarkSelector
             int noteEnd = currentSpan.getEndIndex() - 1;
             if (useSecondaryQueue(currentSpan)) {
               queueOffset = currentSpan.getParagraph().metrics.level;
-              progress = ReadPageView.getInstance().getReadProgress(currentLine.segment, noteBegin);
+              progress = ReadPageView.getInstance().computePercent(currentLine.segment, noteBegin);
             }
             note.setData(previousChapterId, spanChapterIndex, noteBegin, noteEnd, queueOffset, progress, builder.toString(), readMode);
             notes.add(note);
@@ -874,7 +874,7 @@ public class RemarkSelector
 
     if (useSecondaryQueue(currentSpan)) {
       queueOffset = currentSpan.getParagraph().metrics.level;
-      progress = ReadPageView.getInstance().getReadProgress(line.segment, noteBegin);
+      progress = ReadPageView.getInstance().computePercent(line.segment, noteBegin);
     }
 
     NoteInfo note = new NoteInfo(String.valueOf(bookId));
@@ -886,7 +886,7 @@ public class RemarkSelector
     if (this.state == SelectionState.remarking)
     {
       NoteManager.saveNote(note);
-      ReadPageView.getInstance().getScheduler().refresh();
+      ReadPageView.getInstance().getScheduler().refreshLines();
     }
     else
       showNotePopup(notes, startAnchor, endAnchor, offsetX, offsetY, fromStart, 0);
@@ -919,7 +919,7 @@ public class RemarkSelector
       endPoint.y += offsetY;
     }
     noteDialog = new NotePopupWindow(ReadPageView.getInstance().getContext(), startPoint, endPoint, fromStart);
-    noteDialog.setListener(new NotePopupWindow.ActionListener()
+    noteDialog.setActionListener(new NotePopupWindow.ActionListener()
     {
       @Override
       public void onAction(int action)
@@ -929,9 +929,9 @@ public class RemarkSelector
             RemarkSelector.instance.reset(true);
         }
         else if (action == 3)
-          ReadPageView.getInstance().refreshPage();
+          ReadPageView.getInstance().resetPages();
         else {
-          ReadPageView.getInstance().refreshPage();
+          ReadPageView.getInstance().resetPages();
           if (RemarkSelector.instance != null)
             RemarkSelector.instance.reset(true);
         }

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.sytadex.go.account.util.SignUtil;
+import com.norrobex.util.Md5Util;
 import com.norrobex.AppConfig;
 import com.norrobex.ReaderDialogHost;
 import com.norrobex.bookrecord.BookDatabase;
 import com.norrobex.bookrecord.BookRecord;
 import com.norrobex.bookshelf.BookshelfManager;
-import com.norrobex.bookshelf.ShelfUpdateManager;
+import com.norrobex.bookshelf.BookNewChapterStore;
 import com.norrobex.feeList.FeeListDialog;
 import com.norrobex.net.ApiRequest2;
 import com.norrobex.update.PluginUpdater;
@@ -32,19 +32,19 @@ import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.protocol.control.otherControl.OCPopupPage;
 import com.norrobex.readending.ReadeEndingActivity;
 import com.norrobex.readpage.BookReadActivity;
-import com.norrobex.view.ControlPageView;
+import com.norrobex.view.ProtocolPageView;
 import com.norrobex.view.dialog.SmsCodeListener;
-import com.jb.autoread.AutoReadManager;
+import com.jb.autoread.AutoReadController;
 import com.jb.cache.CacheHelper;
-import com.jb.engine.core.ReadEngine;
+import com.jb.reader.ReaderControl;
 import com.jb.engine.store.ChapterStore;
-import com.jb.engine.style.ReadStyle;
+import com.jb.theme.ThemeStyle;
 import com.jb.bookmark.model.Node2;
 import com.jb.pageview.HtmlParser;
 import com.jb.pageview.MeasureTool;
 import com.jb.text.layout.PageRenderer;
-import com.jb.readview.ChapterFileCache;
-import com.jb.readview.ReadViewContainer;
+import com.jb.cache.PageCacheFiles;
+import com.jb.cache.ReadPageView;
 import com.jb.record.data.local.ReadProgressStore;
 import com.jb.kdbook.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -61,18 +61,21 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import jb.activity.mbook.api.BookApi;
+import jb.activity.mbook.api.BookLoader;
 import jb.activity.mbook.device.AppInfo;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.ui.pay.PaymentActivity;
 import jb.activity.mbook.utils.StringUtils;
 import jb.activity.mbook.utils.LogUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChapterController extends BaseReaderController implements ApiRequest2.HttpRequestListener, IParserObserver,
+public class ChapterController extends LocalReadController implements ApiRequest2.HttpRequestListener, IParserObserver,
         SmsCodeListener {
     private int pendingStartWordIndex;
     protected String bookId2;
@@ -83,7 +86,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     /** 书籍信息，用于阅读记录。 **/
     private BookRecord bookInfo;
 
-    private BookApi requestApi;
+    private BookLoader requestApi;
     private int freeChapterCount;
     /** 费用列表提示页 **/
     private FeeListDialog feeDialog;
@@ -121,11 +124,11 @@ public class ChapterController extends BaseReaderController implements ApiReques
         requestQueue = new ArrayList<PendingRequest>(1);
         chapterInfos = new HashMap<Integer, ChapterInfo>();
 
-        bookId2 = UrlParams.getParam(url, "bookid");
-        bookName = UrlParams.getParam(url, "bookname");
+        bookId2 = UrlParams.getString(url, "bookid");
+        bookName = UrlParams.getString(url, "bookname");
         cacheHelper = new CacheHelper();
 
-        requestApi = new BookApi();
+        requestApi = new BookLoader();
 
         ChapterStore.getInstance().reset();
     }
@@ -134,18 +137,18 @@ public class ChapterController extends BaseReaderController implements ApiReques
      * 跳转至上一章/下一章。
      */
     @Override
-    public void requestNeighborChapter(Node2 node, boolean isNext, boolean showTip, boolean isPreload) {
+    public void onPageUpdated(Node2 node, boolean isNext, boolean showTip, boolean isPreload) {
         int targetPid, chargeMode;
 
         if (node == null)
             return;
 
         //如果重新加载 那么直接跳出
-        if (((ReaderDialogHost) activity).isDialogShowing(69911)) {
+        if (((ReaderDialogHost) activity).isPageEnabled(69911)) {
             return;
         }
 
-        int[] nextPidState = computeNeighbor(node.getChapterId(), isNext);
+        int[] nextPidState = computeNeighbor(node.getEnd(), isNext);
         targetPid = nextPidState[0];
         chargeMode = nextPidState[1];
         if (isPreload && chargeMode == 0)
@@ -154,40 +157,40 @@ public class ChapterController extends BaseReaderController implements ApiReques
         if (showTip && !isPreload && targetPid == 0) {
             if (isNext) {
                 showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
-                ReadViewContainer instance = ReadViewContainer.getInstance();
+                ReadPageView instance = ReadPageView.getInstance();
                 if (instance != null)
                     instance.onLastChapter();
             } else {
                 showToast(activity.getResources().getString(R.string.firstChptrAlready), Toast.LENGTH_SHORT);
-                ReadViewContainer instance = ReadViewContainer.getInstance();
+                ReadPageView instance = ReadPageView.getInstance();
                 if (instance != null)
                     instance.onFirstChapter();
             }
         } else if (targetPid > 0) {
             if (showTip && !isPreload)
-                showLoading();
-            int bookId = UrlParams.getIntParam(requestUrl, "bookid");
-            String url = UrlParams.putParam(UrlParams.newUrl(4009), "bookid", bookId);
-            url = UrlParams.putParam(url, "p", targetPid);
-            url = UrlParams.putParam(url, "isuser", 1);
-            url = UrlParams.putParam(url, "iprt", isPreload ? 1 : 0);
+                showDialogOnce();
+            int bookId = UrlParams.getIntParam(paramString, "bookid");
+            String url = UrlParams.appendParam(UrlParams.buildUrl(4009), "bookid", bookId);
+            url = UrlParams.appendParam(url, "p", targetPid);
+            url = UrlParams.appendParam(url, "isuser", 1);
+            url = UrlParams.appendParam(url, "iprt", isPreload ? 1 : 0);
             requestChapter(url, null, null);
         }
     }
 
     @Override
-    public void refreshUrl(String url) {
+    public void loadUrl(String url) {
         loadStatus = 1;
         htmlMode = null;
         loadUrl(url, null, null);
-        AutoReadManager.getInstance().stop();
+        AutoReadController.getInstance().stop();
     }
 
     public void refreshUrlWithExtras(String url, String[] extraName, String[] extraValue) {
         loadStatus = 1;
         htmlMode = null;
         loadUrl(url, extraName, extraValue);
-        AutoReadManager.getInstance().stop();
+        AutoReadController.getInstance().stop();
     }
 
     public void loadUrl(String url, String[] extraName, String[] extraValue) {
@@ -197,7 +200,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             bookId = bpk;
         } else {
             // 查询数据库 : bookid-->pk.
-            bookInfo = BookDatabase.getInstance().findOnlineBook(UrlParams.toInt(bookId2, -1));
+            bookInfo = BookDatabase.getInstance().findOnlineBook(UrlParams.parseInt(bookId2, -1));
             if (bookInfo != null) {
                 bookId = bookInfo.bookId;
             }
@@ -224,20 +227,20 @@ public class ChapterController extends BaseReaderController implements ApiReques
         int pid = UrlParams.getIntParam(url, "p");
         int funid = UrlParams.getIntParam(url, "funid");
         if (pid == 0 && 4021 != funid && 4010 != funid)
-            requestUrl = UrlParams.putParam(url, "p", 1);
+            paramString = UrlParams.appendParam(url, "p", 1);
         else
-            requestUrl = url;
+            paramString = url;
 
         // 请求.
-        requestChapter(requestUrl, extraName, extraValue);
+        requestChapter(paramString, extraName, extraValue);
     }
 
     @Override
-    public void onChapterChanged(int oldChapter, int newChapter, int oldOffset, String dir, float factor, int delay) {
-        super.onChapterChanged(oldChapter, newChapter, oldOffset, dir, factor, delay);
+    public void saveRecord(int oldChapter, int newChapter, int oldOffset, String dir, float factor, int delay) {
+        super.saveRecord(oldChapter, newChapter, oldOffset, dir, factor, delay);
         if (requestQueue != null)
             requestQueue.clear();
-        updateBookshelf(newChapter, totalChapters);
+        updateBookshelf(newChapter, pageCount);
     }
 
     /**
@@ -245,9 +248,9 @@ public class ChapterController extends BaseReaderController implements ApiReques
      **/
     public void updateBookshelf(int chapter, int totalChapter) {
         if (chapter == totalChapter) {// 阅读到最后一章时清除书架的NEW_UPDATE标志位。
-            ShelfUpdateManager.getInstance().clearNewFlag(this.bookId2);
+            BookNewChapterStore.getInstance().removeBookId(this.bookId2);
         } else { // 如果没读完添加NEW_UPDATE标志位
-            ShelfUpdateManager.getInstance().setNewFlag(this.bookId2);
+            BookNewChapterStore.getInstance().addBookId(this.bookId2);
         }
     }
 
@@ -262,7 +265,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     protected void saveChapterCache(byte[] data, int bookId, int pid) {
         try {
             if (ChapterStore.getInstance().shouldSave(bookId, pid)) {
-                ChapterFileCache.save(activity, bookId, pid, data);
+                PageCacheFiles.savePage(activity, bookId, pid, data);
                 ChapterStore.getInstance().markSaved(bookId, pid);
             }
         } catch (Exception e) {
@@ -339,7 +342,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     return;
                 }
                 if (4010 == funId || 4021 == funId) {
-                    requestUrl = withFreeParams(requestUrl);
+                    paramString = withFreeParams(paramString);
                     this.funId = 4009;
                 }
             }
@@ -359,10 +362,10 @@ public class ChapterController extends BaseReaderController implements ApiReques
         boolean intercepted = true;
 
         if (!(currActivity instanceof BookReadActivity)) {
-            BookReadActivity.openPage(currActivity, url);
+            BookReadActivity.startReadActivity(currActivity, url);
         } else {
             final BookReadActivity rdActivity = (BookReadActivity) currActivity;
-            final int idx = UrlParams.getIntParamOrDefault(url, "isbookMark", -1);
+            final int idx = UrlParams.getIntWithDefault(url, "isbookMark", -1);
 
             boolean isOmitLast = idx == 3 || idx == 1;
 
@@ -372,7 +375,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 loadStatus = 1;
                 rdActivity.runOnUiThread(new Runnable() {
                     @Override public void run() {
-                        rdActivity.showEndPage(1);
+                        rdActivity.switchScreen(1);
                     }
                 });
             }
@@ -389,18 +392,18 @@ public class ChapterController extends BaseReaderController implements ApiReques
     }
 
     protected boolean isTpbc(String url) {
-        return UrlParams.getParam(url, "tpbc").startsWith("1");
+        return UrlParams.getString(url, "tpbc").startsWith("1");
     }
 
     protected void openBuyDialog(ChapterController controller) {
         if (!isReady2()) {
-            BookReadActivity.openWithNotice(activity, bookId2, bookName, 6);
+            BookReadActivity.addToBookshelf(activity, bookId2, bookName, 6);
             setReady(true);
         }
     }
 
     private String withFreeParams(String url) {
-        url = UrlParams.replaceParam(url, "funid", 4009);
+        url = UrlParams.appendParam(url, "funid", 4009);
         url = UrlParams.removeParam(url, "auto");
         url = UrlParams.removeParam(url, "vs");
         url = UrlParams.removeParam(url, "tpbc");
@@ -417,15 +420,15 @@ public class ChapterController extends BaseReaderController implements ApiReques
             int messageType = jsonContent.optInt("type");
             ChapterInfo chapterInfo = new ChapterInfo();
 
-            totalChapters = jsonContent.optInt("allTotalChapter");
-            if (totalChapters > 0) {
-                maxChapter = totalChapters;
+            pageCount = jsonContent.optInt("allTotalChapter");
+            if (pageCount > 0) {
+                endPosition = pageCount;
             }
             freeChapterCount = jsonContent.optInt("freeChapter");
-            chapterInfo.nextChapterMn = (pid < totalChapters ? 2 : 0);
+            chapterInfo.nextChapterMn = (pid < pageCount ? 2 : 0);
             chapterInfo.lastChapterMn = (pid == 1 ? 0 : 2);
             isBookContent = (20007 == messageType);
-            LogUtil.log("all:" + totalChapters + ",free:" + freeChapterCount + ",contnet:0" + ",nextChapterMn:" + chapterInfo.nextChapterMn + ",lastChapterMn:" + chapterInfo.lastChapterMn);
+            LogUtil.log("all:" + pageCount + ",free:" + freeChapterCount + ",contnet:0" + ",nextChapterMn:" + chapterInfo.nextChapterMn + ",lastChapterMn:" + chapterInfo.lastChapterMn);
             if (isBookContent)
                 chapterInfos.put(pid, chapterInfo);
         } catch (Exception e) {
@@ -454,11 +457,11 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
         if (readEngine != null) {
             loadStatus = 0;
-            readEngine.destroy();
+            readEngine.stopReading();
             releaseReadView();
             readEngine = null;
             toast.cancel();
-            onBookClosed();
+            resume();
             if (requestQueue != null)
                 requestQueue.clear();
             System.gc();
@@ -529,8 +532,8 @@ public class ChapterController extends BaseReaderController implements ApiReques
                             showToast(readActivity.getString(R.string.controller_10) + "r001"
                                     , Toast.LENGTH_SHORT);
                             if (!htmlMode) {
-                                BookshelfManager.getInstance().clearBookCache(readActivity,
-                                        UrlParams.toInt(bookId2, 0));
+                                BookshelfManager.getInstance().deleteBookCache(readActivity,
+                                        UrlParams.parseInt(bookId2, 0));
                                 readActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -552,11 +555,11 @@ public class ChapterController extends BaseReaderController implements ApiReques
                                     showReaderView();
                                 }
                                 if (readEngine != null) {
-                                    ReadProgressStore.getInstance().saveChapter(bookId2, node.getChapterId());
-                                    readEngine.showNode(bookId2, node, 1 == loadStatus);
+                                    ReadProgressStore.getInstance().saveChapter(bookId2, node.getEnd());
+                                    readEngine.load(bookId2, node, 1 == loadStatus);
                                     loadStatus = 0;
                                     if (readActivity != null)
-                                        readActivity.setLoading(false);
+                                        readActivity.refreshMenu(false);
                                 }
                             }
                         });
@@ -580,24 +583,24 @@ public class ChapterController extends BaseReaderController implements ApiReques
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ControlPageView view = ProtocolPageTool.handleControlPage((ReaderDialogHost) activity, popupPage);
+                    ProtocolPageView view = ProtocolPageTool.handleControlPage((ReaderDialogHost) activity, popupPage);
                     if (view != null) {
-                        ((ReaderDialogHost) activity).showControlDialog(ChapterController.this, 0,
+                        ((ReaderDialogHost) activity).showReaderPopupText(ChapterController.this, 0,
                                 view, "",
                                 popupPage.getTitle(),
                                 popupPage.getLstr(),
                                 popupPage.getRstr(),
                                 popupPage.getLaction(),
                                 popupPage.getRaction());
-                        SystemUtils.setFullScreen(activity, false);
+                        SystemUtils.setFullscreen(activity, false);
                     }
                 }
             });
         } else if (20008 == messageType) {
             DCFeeList dcFeeList = new DCFeeList(jsonTab);
             int bookId = UrlParams.getIntParam(requestTab, "bookid");
-            String p = UrlParams.getParam(requestTab, "p");
-            String bookName = UrlParams.getParam(requestTab, "bookname");
+            String p = UrlParams.getString(requestTab, "p");
+            String bookName = UrlParams.getString(requestTab, "bookname");
             dcFeeList.setP(p);
             dcFeeList.setBookId(bookId);
             dcFeeList.setBookName(bookName);
@@ -611,7 +614,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     feeDialog = new FeeListDialog(activity,
                             R.style.dialog_tran, ChapterController.this);
                     feeDialog.show();
-                    SystemUtils.setFullScreen(activity, false);
+                    SystemUtils.setFullscreen(activity, false);
                 }
             });
         }
@@ -656,8 +659,8 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 showToast(readActivity.getString(R.string.controller_10) + "r001"
                 , Toast.LENGTH_SHORT);
                 if (!htmlMode) {
-                    BookshelfManager.getInstance().clearBookCache(readActivity,
-                            UrlParams.toInt(bookId2, 0));
+                    BookshelfManager.getInstance().deleteBookCache(readActivity,
+                            UrlParams.parseInt(bookId2, 0));
                     readActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -679,11 +682,11 @@ public class ChapterController extends BaseReaderController implements ApiReques
                         showReaderView();
                     }
                     if (readEngine != null) {
-                        ReadProgressStore.getInstance().saveChapter(bookId2, node.getChapterId());
-                        readEngine.showNode(bookId2, node, 1 == loadStatus);
+                        ReadProgressStore.getInstance().saveChapter(bookId2, node.getEnd());
+                        readEngine.load(bookId2, node, 1 == loadStatus);
                         loadStatus = 0;
                         if (readActivity != null)
-                            readActivity.setLoading(false);
+                            readActivity.refreshMenu(false);
                     }
                 }
             });
@@ -698,16 +701,16 @@ public class ChapterController extends BaseReaderController implements ApiReques
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ControlPageView view = ProtocolPageTool.handleControlPage((ReaderDialogHost) activity, popupPage);
+                    ProtocolPageView view = ProtocolPageTool.handleControlPage((ReaderDialogHost) activity, popupPage);
                     if (view != null) {
-                        ((ReaderDialogHost) activity).showControlDialog(ChapterController.this, 0,
+                        ((ReaderDialogHost) activity).showReaderPopupText(ChapterController.this, 0,
                                 view, "",
                                 popupPage.getTitle(),
                                 popupPage.getLstr(),
                                 popupPage.getRstr(),
                                 popupPage.getLaction(),
                                 popupPage.getRaction());
-                        SystemUtils.setFullScreen(activity, false);
+                        SystemUtils.setFullscreen(activity, false);
                     }
                 }
             });
@@ -722,7 +725,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     feeDialog = new FeeListDialog(activity,
                             R.style.dialog_tran, ChapterController.this);
                     feeDialog.show();
-                    SystemUtils.setFullScreen(activity, false);
+                    SystemUtils.setFullscreen(activity, false);
                 }
             });
         }
@@ -737,7 +740,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
      *            书籍id。
      */
     protected void preloadNext(int bookId) {
-        preloadIfNeeded(bookId, Integer.valueOf(getCurrentPosition()).intValue());
+        preloadIfNeeded(bookId, Integer.valueOf(getCurSegmentInfo()).intValue());
     }
 
     /**
@@ -752,11 +755,11 @@ public class ChapterController extends BaseReaderController implements ApiReques
         int nextPid = findNextMissingPid(bookId, pid);
         int remains = nextPid - pid;
         int targetChapters = (nextPid > freeChapterCount) ? 1 : PRELOAD_REMAIN_CHAPTERS;
-        if (remains <= targetChapters && nextPid <= totalChapters) {
-            String url = UrlParams.putParam(UrlParams.newUrl(4009), "bookid", bookId);
-            url = UrlParams.putParam(url, "p", nextPid);
-            url = UrlParams.putParam(url, "isuser", 0);
-            url = UrlParams.putParam(url, "iprt", 1);
+        if (remains <= targetChapters && nextPid <= pageCount) {
+            String url = UrlParams.appendParam(UrlParams.buildUrl(4009), "bookid", bookId);
+            url = UrlParams.appendParam(url, "p", nextPid);
+            url = UrlParams.appendParam(url, "isuser", 0);
+            url = UrlParams.appendParam(url, "iprt", 1);
             requestChapter(url, null, null);
         }
     }
@@ -764,7 +767,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     private int findNextMissingPid(int bookId, int startPid) {
         int pid = startPid + 1;
         while (true) {
-            String cachePath = ChapterFileCache.getPath(activity, bookId, pid);
+            String cachePath = PageCacheFiles.getPagePath(activity, bookId, pid);
             if (cachePath == null)
                 return pid;
             File cacheFile = new File(cachePath);
@@ -782,7 +785,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             @Override
             public void run() {
                 initReadEngine();
-                final ReadViewContainer readView = new ReadViewContainer(activity, ChapterController.this);
+                final ReadPageView readView = new ReadPageView(activity, ChapterController.this);
                 if (readEngine == null) {
                     CrashReport.postCatchedException(new NullPointerException(ChapterController.class.getSimpleName() + "::mGReaderControl == null at line 986"));
                 } else {
@@ -795,7 +798,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
     private Integer parseIntParam(String url, String name) {
         Integer result = null;
-        String value = UrlParams.getParam(url, name);
+        String value = UrlParams.getString(url, name);
         if (value != null && value.length() > 0) {
             try {
                 result = Integer.parseInt(value);
@@ -814,8 +817,8 @@ public class ChapterController extends BaseReaderController implements ApiReques
             initLoader();
         } else {
             // 因为readview可复用，所以每次需要reset
-            ReadStyle readStyle = MeasureTool.getInstance().getStyle();
-            readView.reset(activity, readStyle);
+            ThemeStyle readStyle = MeasureTool.getInstance().getPageConfig();
+            readView.apply(activity, readStyle);
         }
         readEngine.setView(readView.getChildAt(0));
         attachReadView();
@@ -961,7 +964,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     pw.writeByte(b);
                 }
                 content = new String(pw.toByteArray(), "UTF-8");
-                pw.release();
+                pw.close();
 
                 Boolean flag = StringUtils.isInvalid(content);
                 LogUtil.log("flag:" + flag);
@@ -970,7 +973,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     return false;
                 }
             } catch (Exception e) {
-                ChapterFileCache.deleteCorrupt(activity, bookId, pid);
+                PageCacheFiles.deletePageWithLog(activity, bookId, pid);
                 e.printStackTrace();
                 return false;
             }
@@ -978,7 +981,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
             if (interceptCallActivity(activity, url)) {
                 return true;
             }
-            requestUrl = withFreeParams(requestUrl);
+            paramString = withFreeParams(paramString);
 
             final String chapterContent = content;
             final int cachedBookId = bookId;
@@ -991,7 +994,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                         applyChapterJson(chapterContent, chapterPid);
                         parseContent(chapterContent, chapterUrl);
                     } else {
-                        ChapterFileCache.delete(activity, cachedBookId, chapterPid);
+                        PageCacheFiles.deletePage(activity, cachedBookId, chapterPid);
                         requestChapter(chapterUrl, null, null);
                     }
                 }
@@ -1003,7 +1006,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     
     public DataInputStream openCachedStream(String bookName, int bookId, int pid) {
         DataInputStream pis = null;
-        String path = ChapterFileCache.getPath(activity, bookId, pid);
+        String path = PageCacheFiles.getPagePath(activity, bookId, pid);
         if (path == null || AppConfig.qrCodeUrl == null)
             return null;
         File cacheFile = new File(path);
@@ -1018,13 +1021,13 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 byte[] bb = new byte[10240];
                 try {
                     while ((b = dis.read(bb)) != -1) {
-                        pw.writeBytes(bb, 0, b);
+                        pw.write(bb, 0, b);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 byte[] bytes = pw.toByteArray();
-                byte[] result = ByteXorUtil.decrypt(bytes, AppConfig.qrCodeUrl);
+                byte[] result = ByteXorUtil.xorString(bytes, AppConfig.qrCodeUrl);
                 ByteArrayInputStream bis = new ByteArrayInputStream(result);
                 pis = new DataInputStream(bis);
             } catch (FileNotFoundException e) {
@@ -1035,7 +1038,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                     if (dis != null)
                         dis.close();
                     if (pw != null)
-                        pw.release();
+                        pw.close();
                     if (fis != null)
                         fis.close();
                 } catch (IOException e) {
@@ -1055,9 +1058,9 @@ public class ChapterController extends BaseReaderController implements ApiReques
     private void fetchChapterOverNetwork(String url, String[] extraName, String[] extraValue) {
         LogUtil.log("url:" + url);
         int funid = UrlParams.getIntParam(url, "funid");
-        String bookid = UrlParams.getParam(url, "bookid");
-        String pid = UrlParams.getParam(url, "p");
-        String buyStat = UrlParams.getParam(url, "buyStat");
+        String bookid = UrlParams.getString(url, "bookid");
+        String pid = UrlParams.getString(url, "p");
+        String buyStat = UrlParams.getString(url, "buyStat");
 
         String orderId = null;
         // 获取订单ID
@@ -1073,16 +1076,16 @@ public class ChapterController extends BaseReaderController implements ApiReques
         if (funid == 4010) {
             if (orderId != null) {
                 HashMap params = RequestImpl.buildBaseRemoveToken();
-                params.put("token", SignUtil.sign(bookId2 + pid + orderId + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
+                params.put("token", Md5Util.getInstance().md5Hex(bookId2 + pid + orderId + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
 
                 final String finalUrl = url;
-                requestApi.fetchBoughtChapter(AppConfig.getBuglyUid(), bookid, pid, 3, orderId, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
-                    @Override public void a(String data) throws Exception {
+                requestApi.loadOrderPay(AppConfig.getBuglyUid(), bookid, pid, 3, orderId, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+                    @Override public void accept(String data) throws Exception {
                         dismissDialog();
                         handleRequestResult(data, finalUrl);
                     }
-                }, new b.a.e.f<Throwable>() {
-                    @Override public void a(Throwable e) throws Exception {
+                }, new Consumer<Throwable>() {
+                    @Override public void accept(Throwable e) throws Exception {
                         dismissDialog();
                     }
                 });
@@ -1090,18 +1093,18 @@ public class ChapterController extends BaseReaderController implements ApiReques
             }
         } else {
             HashMap params = RequestImpl.buildBaseRemoveToken();
-            params.put("token", SignUtil.sign(bookId2 + pid + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
+            params.put("token", Md5Util.getInstance().md5Hex(bookId2 + pid + AppInfo.appKey + AppInfo.appSecret + "SIGN_SALT"));
 
             final String finalUrl = url;
-            requestApi.fetchChapter(AppConfig.getBuglyUid(), bookid, pid, AppConfig.clientType, params).subscribeOn(b.a.j.a_2.b()).observeOn(b.a.a.b.a_2.a()).subscribe(new b.a.e.f<String>() {
+            requestApi.loadContent(AppConfig.getBuglyUid(), bookid, pid, AppConfig.clientType, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
-                public void a(String data) throws Exception {
+                public void accept(String data) throws Exception {
                     dismissDialog();
                     handleRequestResult(data, finalUrl);
                 }
-            }, new b.a.e.f<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable e) throws Exception {
+                public void accept(Throwable e) throws Exception {
                     dismissDialog();
                     showToast(e.getMessage(), Toast.LENGTH_SHORT);
                 }
@@ -1188,17 +1191,17 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
     private void initReadEngine() {
         cacheHelper.bind(this);
-        ReadEngine.keepInstance = false;
-        readEngine = ReadEngine.getInstance();
-        readEngine.setCache(cacheHelper);
-        readEngine.setController(this);
+        ReaderControl.useSecondaryQueue = false;
+        readEngine = ReaderControl.getInstance();
+        readEngine.setSource(cacheHelper);
+        readEngine.setCallback(this);
     }
 
     @Override
     public void onResponse(ApiRequest2 request, final HttpResponse response) {
         String url = null;
         if (response.getStatusLine().getStatusCode() != 200) {
-            onRequestFailed(request);
+            onError(request);
             return;
         } else {
             DataInputStream dis = null;
@@ -1207,7 +1210,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 dis = new DataInputStream(response.getEntity().getContent());
             } catch (Exception e) {
                 e.printStackTrace();
-                onRequestFailed(request);
+                onError(request);
                 return;
             }
             url = request.getUrl();
@@ -1218,20 +1221,20 @@ public class ChapterController extends BaseReaderController implements ApiReques
             final byte[] result = null;
             boolean waitFlagOpen = false;
             int pid = UrlParams.getIntParam(url, "p");
-            if (pid > totalChapters && totalChapters > 0) {
+            if (pid > pageCount && pageCount > 0) {
 
                 showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
-                onLastChapterReached();
+                stopAutoRead();
                 if (AppConfig.startGetDataTask.isShowReadEndingRec())
                     openReadEnding(bookId2);
                 waitFlagOpen = true;
             } else {
                 if (result == null && requestType == 1) { // 连不上服务器
-                    onRequestFailed(request);
+                    onError(request);
                 }
             }
 
-            if (pid == totalChapters && AppConfig.startGetDataTask.isShowReadEndingRec()) {
+            if (pid == pageCount && AppConfig.startGetDataTask.isShowReadEndingRec()) {
                 showReadEndingRecommend(bookId2);
             }
             if (waitFlagOpen || result == null) {
@@ -1242,11 +1245,11 @@ public class ChapterController extends BaseReaderController implements ApiReques
     }
 
     @Override
-    public void onRequestFinished(ApiRequest2 request) {
+    public void onComplete(ApiRequest2 request) {
     }
 
     @Override
-    public void onRequestFailed(ApiRequest2 request) {
+    public void onError(ApiRequest2 request) {
         dismissDialog();
         if (request != null)
             removeRequestByUrl(request.getUrl());
@@ -1257,8 +1260,8 @@ public class ChapterController extends BaseReaderController implements ApiReques
     }
 
     @Override
-    public void onRequestTimeout(ApiRequest2 request) {
-        onRequestFailed(request);
+    public void onNoNetwork(ApiRequest2 request) {
+        onError(request);
     }
 
     private void handleRequestResult(String content, String url) {
@@ -1269,14 +1272,14 @@ public class ChapterController extends BaseReaderController implements ApiReques
         applyChapterJson(content, pid);
 
         pid = UrlParams.getIntParam(url, "p");
-        if (pid > totalChapters && totalChapters > 0) {
+        if (pid > pageCount && pageCount > 0) {
             showToast(activity.getResources().getString(R.string.lastChptrAlready), Toast.LENGTH_SHORT);
             waitFlagOpen = true;
-            onLastChapterReached();
+            stopAutoRead();
             if (AppConfig.startGetDataTask.isShowReadEndingRec())
                 openReadEnding(bookId2);
         }
-        if (pid == totalChapters && AppConfig.startGetDataTask.isShowReadEndingRec()) {
+        if (pid == pageCount && AppConfig.startGetDataTask.isShowReadEndingRec()) {
             showReadEndingRecommend(bookId2);
         }
         if (!waitFlagOpen && content != null) {
@@ -1304,22 +1307,22 @@ public class ChapterController extends BaseReaderController implements ApiReques
         node.setStart(_bookPK);
         node.setEnd(importantTab.getPid());
         node.setLength(0);
-        node.title = importantTab.getpName();
-        node.startWordIndex = importantTab.firstPageStartWordIndex;
-        if (node.startWordIndex == -1)
-            node.startWordIndex = 0;
-        node.startOffset = 0;
+        node.name = importantTab.getpName();
+        node.order = importantTab.firstPageStartWordIndex;
+        if (node.order == -1)
+            node.order = 0;
+        node.level = 0;
         if (importantTab.isHtml() || (PageRenderer.debugDraw && importantTab.getBookId() == 224275)) {
             htmlMode = true;
             node.type = 5;
-            node.data = HtmlParser.parse(activity, importantTab.getContent(), importantTab.getBookId(), importantTab.getPid());
+            node.data = HtmlParser.loadContent(activity, importantTab.getContent(), importantTab.getBookId(), importantTab.getPid());
             Object[] objs = (Object[]) node.data;
             List<String> pics = (List<String>) objs[0];
             if (pics.size() == 0) {
                 showToast(activity.getString(R.string.controller_11) +
                                 importantTab.getPid() + activity.getString(R.string.controller_12)
                         , Toast.LENGTH_SHORT);
-                ChapterFileCache.delete(activity, Integer.valueOf(bookId2), importantTab.getPid());
+                PageCacheFiles.deletePage(activity, Integer.valueOf(bookId2), importantTab.getPid());
             }
             List<String> imgs = (List<String>) objs[2];
             preloadImages(imgs);
@@ -1334,7 +1337,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     private void preloadImages(List<String> imgs) {
         if (imgs != null && imgs.size() != 0) {
             for (String url : imgs)
-                ImageLoader.getInstance().load(AppConfig.coverCacheDir, url, null, false, true);
+                ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, url, null, false, true);
         }
     }
 
@@ -1349,7 +1352,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     }
 
     @Override
-    public String getBookName() {
+    public String getBookNameOrDefault() {
         return bookName;
     }
 
@@ -1362,13 +1365,13 @@ public class ChapterController extends BaseReaderController implements ApiReques
     public boolean isSpecialMode() {
 
         if (AppConfig.needPluginUpdate) {
-            prepareExit();
+            onPause();
             final UpdateDialog dialog = new UpdateDialog(getContext(),
                     R.string.existread, R.string.GOVirtual_tips_speed_up);
-            dialog.setCallback(new UpdateDialog.UpdateCallback() {
+            dialog.setListener(new UpdateDialog.UpdateCallback() {
 
                 @Override
-                public void onLater() { // 关闭 稍后操作
+                public void onCancel() { // 关闭 稍后操作
                     if (dialog.isShowing()) {
                         dialog.cancel();
                     }
@@ -1376,9 +1379,9 @@ public class ChapterController extends BaseReaderController implements ApiReques
                 }
 
                 @Override
-                public void onUpdateNow() { // 立即更新
+                public void onConfirm() { // 立即更新
                     PluginUpdater updater = new PluginUpdater();
-                    updater.start(getContext());
+                    updater.installLatestPlugin(getContext());
                 }
 
             });
@@ -1386,8 +1389,8 @@ public class ChapterController extends BaseReaderController implements ApiReques
             return true;
         }
         else if (this.readView != null && !isReady2()) {
-            prepareExit();
-            ((ReaderDialogHost) activity).showConfirmDialog(-2043, null, R.string.add_to_bs,
+            onPause();
+            ((ReaderDialogHost) activity).showPopupMenu(-2043, null, R.string.add_to_bs,
                     R.string.tip_title, R.string.add_to_bs_btn, R.string.existread, "", "",
                     true);
             return true;
@@ -1399,7 +1402,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     @Override
     public void onParserFailure(byte result) {
         if (failedPid > 0) {
-            ChapterFileCache.delete(activity, Integer.valueOf(bookId2), failedPid);
+            PageCacheFiles.deletePage(activity, Integer.valueOf(bookId2), failedPid);
             removeRequestByPid(failedPid);
         }
     }
@@ -1408,7 +1411,7 @@ public class ChapterController extends BaseReaderController implements ApiReques
     public void onCancel(DialogInterface dialog) {
 
         if (activity instanceof BookReadActivity)
-            SystemUtils.setFullScreen(activity, true);
+            SystemUtils.setFullscreen(activity, true);
         if (feeDialog == dialog) {
             feeDialog = null;
         }
@@ -1417,14 +1420,14 @@ public class ChapterController extends BaseReaderController implements ApiReques
 
     protected void openReadEnding(String bookId) {
         Intent intent = new Intent();
-        intent.putExtra(ReadeEndingActivity.EXTRA_FROM_READER, true);
-        intent.putExtra(ReadeEndingActivity.EXTRA_BOOK_ID, bookId);
+        intent.putExtra(ReadeEndingActivity.bookTypeKey, true);
+        intent.putExtra(ReadeEndingActivity.bookIdKey, bookId);
         intent.setClass(activity, ReadeEndingActivity.class);
         activity.startActivity(intent);
     }
 
     protected void showReadEndingRecommend(String bookId) {
-        ReadeEndingActivity.preload(bookId);
+        ReadeEndingActivity.requestByBookId(bookId);
     }
 
     @Override
@@ -1433,9 +1436,9 @@ public class ChapterController extends BaseReaderController implements ApiReques
     }
 
     @Override
-    public Object getDialogData(String type) {
-        if (FeeListDialog.DATA_KEY.equals(type)) {
-            return getHostActivity();
+    public Object extractCode(String type) {
+        if (FeeListDialog.TAG.equals(type)) {
+            return getReadActivity();
         }
         return null;
     }
@@ -1448,15 +1451,15 @@ public class ChapterController extends BaseReaderController implements ApiReques
             return;
 
         if (ProtocolConstants.isNetReadPage(UrlParams.getIntParam(url, "funid"))) {
-            String currUrl = UrlParams.putParam(url, "iprt", 0);
-            currUrl = UrlParams.putParam(currUrl, "isuser", 1);
+            String currUrl = UrlParams.appendParam(url, "iprt", 0);
+            currUrl = UrlParams.appendParam(currUrl, "isuser", 1);
             if (activity instanceof BookReadActivity) {
                 activity.showDialog(69911);
-                if (((BookReadActivity) activity).getTurnMode() != 1)
-                    currUrl = UrlParams.putParam(currUrl, "isbookMark", 3);
+                if (((BookReadActivity) activity).getCurScreen2() != 1)
+                    currUrl = UrlParams.appendParam(currUrl, "isbookMark", 3);
                 loadUrl(currUrl, null, null);
             } else
-                BookReadActivity.open(activity, currUrl);
+                BookReadActivity.openReadUrl(activity, currUrl);
 
         } else {
             ProtocolPageTool.handleServerOrder((ReaderDialogHost) activity, dialog, url, 0);
@@ -1480,8 +1483,9 @@ public class ChapterController extends BaseReaderController implements ApiReques
         return htmlMode != null ? htmlMode.booleanValue() : false;
     }
 
-    private void reloadChapter() {
+    @Override
+    public void reloadChapter() {
         closeBook();
-        readActivity.reload(requestUrl);
+        readActivity.switchUrl(paramString);
     }
 }

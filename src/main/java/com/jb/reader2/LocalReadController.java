@@ -101,7 +101,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
         this.activity = context;
         this.paramString = paramString;
         if (paramString != null) {
-            funId = UrlParams.getInt(paramString, "funid");
+            funId = UrlParams.getIntParam(paramString, "funid");
             title = UrlParams.getString(paramString, "titl");
         }
         flag = 0;
@@ -140,7 +140,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     protected void showDialogOnce() {
         if (!activity.isFinishing()) {
             if (!((ReaderDialogHost) activity)
-                    .isDialogShowing(69911)) {
+                    .isPageEnabled(69911)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -234,7 +234,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
                                 .getChildAt(0));
                         attachReadView();
                     }
-                    readActivity.getReaderView().bindBook(
+                    readActivity.getReaderView().init(
                             getFlipMode(), getBookIdString(),
                             bookId, bookName);
                     ReaderControl.getInstance().postCurrentState();
@@ -339,6 +339,14 @@ public class LocalReadController implements AutoReadListener, PageHost {
             }
             readView = null;
         }
+    }
+
+    /**
+     * @desc 重新加载当前章节
+     */
+    public void reloadChapter() {
+        closeBook();
+        readActivity.switchUrl(paramString);
     }
 
     public String getBookNameOrDefault() {
@@ -535,14 +543,14 @@ public class LocalReadController implements AutoReadListener, PageHost {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        bookId = UrlParams.getInt(file, "bookid");
+        bookId = UrlParams.getIntParam(file, "bookid");
          filePath = UrlParams.getString(file, "flph");
-         bookType = UrlParams.getInt(file, "bktp");
-        int isBookmark = UrlParams.getInt(file, "isbookMark");
-         float progress = UrlParams.getFloat(file, "percent", -2F);
-        int len = UrlParams.getInt(file, "cid", -1);
-        int start = UrlParams.getInt(file, "ciic");
-        int seg = UrlParams.getInt(file, "seg", -1);
+         bookType = UrlParams.getIntParam(file, "bktp");
+        int isBookmark = UrlParams.getIntParam(file, "isbookMark");
+         float progress = UrlParams.getFloatWithDefault(file, "percent", -2F);
+        int len = UrlParams.getIntWithDefault(file, "cid", -1);
+        int start = UrlParams.getIntParam(file, "ciic");
+        int seg = UrlParams.getIntWithDefault(file, "seg", -1);
 
         BookRecord bookrecord = BookDatabase.getInstance().findBookById((long) bookId);
         if (isBookmark == 0 && bookrecord != null) {
@@ -669,7 +677,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
             if (seg == null) {
                 return segId;
             }
-            if (bookType == 2 || bookType == 3 && seg.kind == 1) {
+            if (bookType == 2 || bookType == 3 && seg.type == 1) {
             	int start = readPage.getFirstLineWordIndex();
             	int id = ReaderControl.getInstance().getHistory().getSource().getChapterIndex(0, start);
             	if (id >= 0) {

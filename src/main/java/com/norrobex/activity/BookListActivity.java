@@ -81,8 +81,8 @@ public class BookListActivity extends BaseActivity {
 		listController.init(loading, footerView, netFailView, notrecordView, listView);
 		listController.loadIfEmpty();
 		
-		f();
-		g();
+		initSkin();
+		applySkin();
 		
 		loadingMask = new View(this);
 		loadingMask.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -90,14 +90,14 @@ public class BookListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void g() {
-		super.g();
+	protected void applySkin() {
+		super.applySkin();
 		topView.setBackgroundDrawables(SkinResources.getToolbarBackground(self), SkinResources.getSearchIcon(self));
 	}
 
 	@Override
-	protected void h() {
-		super.h();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, loadingMask, true);
 	}
 
@@ -107,12 +107,12 @@ public class BookListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public int p() {
+	public int getFunId() {
 		return funId;
 	}
 	
 	@Override
-	public String q() {
+	public String getStatRecord() {
 		return Statistics.formatNullableLevel(id);
 	}
 

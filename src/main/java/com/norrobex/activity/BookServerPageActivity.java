@@ -82,8 +82,8 @@ public class BookServerPageActivity extends BaseActivity {
             protocolPage.findInputBox(null);
         }
 
-        f();
-        g();
+        initSkin();
+        applySkin();
 
         bgMask = new View(this);
         bgMask.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -91,15 +91,15 @@ public class BookServerPageActivity extends BaseActivity {
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void applySkin() {
+        super.applySkin();
         // 更新顶部view
         topView.setBackgroundDrawables(SkinResources.getToolbarBackground(self), SkinResources.getSearchIcon(self));
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, bgMask, true);
     }
 
@@ -115,7 +115,7 @@ public class BookServerPageActivity extends BaseActivity {
     }
 
     @Override
-    public int p() {
+    public int getFunId() {
         return funId;
     }
 

@@ -149,8 +149,8 @@ public class BookAnnunciationActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void releaseSkin() {
-		super.releaseSkin();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, backgroundView, true);
 	}
 

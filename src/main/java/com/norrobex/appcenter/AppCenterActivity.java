@@ -82,8 +82,8 @@ public class AppCenterActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void releaseSkin() {
-		super.releaseSkin();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, backgroundView, true);
 	}
 

@@ -104,7 +104,7 @@ public class AppCenterAdapter extends CachedImageAdapter implements
 			SoftDownloadTask task2 = (SoftDownloadTask) DownloadManager
 					.getInstance().getTask(holder.info.getHerf());
 			if (task2 != null) {
-				task2.addListener((SoftDownloadTask.Listener) null);
+				task2.setListener((SoftDownloadTask.Listener) null);
 			}
 		}
 		holder.info = app;
@@ -126,7 +126,7 @@ public class AppCenterAdapter extends CachedImageAdapter implements
 						.getTotalBytes());
 			}
 			holder.size.setText(progress + "%");
-			task.addListener(holder);
+			task.setListener(holder);
 		}
 
 		holder.updateTime.setText(app.getTime());
@@ -237,11 +237,11 @@ public class AppCenterAdapter extends CachedImageAdapter implements
 			if (task == null) {
 				task = new SoftDownloadTask(context, handler, url, info
 						.getTitle());
-				task.addListener(holder);
+				task.setListener(holder);
 				DownloadManager.getInstance().addTask(task.getKey(), task);
 			} else {
 				DownloadManager.getInstance().startTask(task.getKey());
-				task.addListener(holder);
+				task.setListener(holder);
 			}
 		}
 	}

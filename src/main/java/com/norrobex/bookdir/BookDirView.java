@@ -114,7 +114,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		headString = resources.getString(R.string.dirheadstring);
 		tailString = resources.getString(R.string.dirtailstring);
 		listView = new ListView(getContext());
-		TopViewUtil.setLayerType(listView, 1, null);
+		TopViewUtil.setupListView(listView, 1, null);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(2);
 		Drawable drawable = createDividerDrawable(
@@ -260,7 +260,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 			SearchOptions segmentInfo = new SearchOptions();
 			LocalReadController localTxtRead = reader.getController();
 			if (localTxtRead.getPageMode() == 7) {
-				SearchOptions curSegmentInfo = localTxtRead.getCurSegmentInfo();
+				SearchOptions curSegmentInfo = localTxtRead.getCurrentSegment();
 				if (curSegmentInfo != null && !curSegmentInfo.enabled) {
 					Toast.makeText(reader, R.string.chapter_detecting, 0)
 							.show();
@@ -659,7 +659,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 	}
 
 	private void showBindDialog() {
-		activity.showDialog(this, -3043, null,
+		activity.showReaderPopup(this, -3043, null,
 				R.string.menu_bind_title, R.string.tip_title,
 				R.string.menu_bind_tip, R.string.menu_buy_tip, "", "");
 	}

@@ -22,7 +22,7 @@ public class BookMarkEditableListView extends TopListLayout{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 		
-		TopViewUtil.setup(listView, 1, null);
+		TopViewUtil.setupListView(listView, 1, null);
 		
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(2);

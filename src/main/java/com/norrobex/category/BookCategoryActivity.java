@@ -60,13 +60,13 @@ public class BookCategoryActivity extends BaseActivity implements
     @Override
     public void applySkin() {
         super.applySkin();
-        topView.setBackgroundDrawables(SkinResources.getTopBarBackground(topView.getContext()), SkinResources.getTopBarButtonBackground(topView.getContext()));
-        categoryListController.setPlaceholder(SkinResources.getPlaceholder(topView.getContext()));
+        topView.setBackgroundDrawables(SkinResources.getToolbarBackground(topView.getContext()), SkinResources.getSearchIcon(topView.getContext()));
+        categoryListController.setPlaceholder(SkinResources.getBannerDefaultDrawable(topView.getContext()));
     }
 
     @Override
-    protected void onNightModeChanged() {
-        super.onNightModeChanged();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
 
@@ -77,7 +77,7 @@ public class BookCategoryActivity extends BaseActivity implements
     }
 
     @Override
-    public int getPageCode() {
+    public int getFunId() {
         return 4007;
     }
 
@@ -85,7 +85,7 @@ public class BookCategoryActivity extends BaseActivity implements
     public void onClick(View v) {
         if (v == topView.getBackView()) {
             // 按下返回按钮
-            goBack();
+            finish();
             Statistics.incrementBehaviorCount("");
         }
     }

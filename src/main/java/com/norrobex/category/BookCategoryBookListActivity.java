@@ -134,7 +134,7 @@ public class BookCategoryBookListActivity extends BaseActivity implements Horizo
             }
         }
 
-        setupWindow();
+        initSkin();
         applySkin();
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -144,13 +144,13 @@ public class BookCategoryBookListActivity extends BaseActivity implements Horizo
     @Override
     protected void applySkin() {
         super.applySkin();
-        findViewById(R.id.topview).setBackgroundDrawable(SkinResources.getTopBarBackground(activity));
-        navigationView.applyStyle(SkinResources.getTabBackground(activity), SkinResources.getTabTextColor(activity), SkinResources.getTabSelectedTextColor(activity), SkinResources.getTabIndicator(activity));
+        findViewById(R.id.topview).setBackgroundDrawable(SkinResources.getToolbarBackground(activity));
+        navigationView.applyStyle(SkinResources.getPagerBackground(activity), SkinResources.getPagerTagBackground(activity), SkinResources.getPagerTextNormalColor(activity), SkinResources.getPagerTextSelectedColor(activity));
     }
 
     @Override
-    protected void onNightModeChanged() {
-        super.onNightModeChanged();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
 
@@ -182,12 +182,12 @@ public class BookCategoryBookListActivity extends BaseActivity implements Horizo
     }
 
     @Override
-    public int getPageCode() {
+    public int getFunId() {
         return 4516;
     }
 
     @Override
-    public String getPageRecord() {
+    public String getStatRecord() {
         String result = Statistics.formatTextRecord(rankType, subType, categoryCode, firstPageNo, secondPageNo);
         resetPageNumbers();
         return result;

@@ -114,7 +114,7 @@ public class BookCategoryContainer implements ImageLoader.ImageCallback {
 		}else{
 			rightImage.setTag(bannerTypes.get(1).getImgSrc());
 			pendingImages.add(rightImage);
-			this.imageLoader.requestBitmap(AppConfig.coverCacheDir, bannerTypes.get(1).getImgSrc(), this);
+			this.imageLoader.loadBitmap(AppConfig.coverCacheDir, bannerTypes.get(1).getImgSrc(), this);
 		}
 		rightImage.setOnClickListener(new CategoryClickListener(context, 2,bannerTypes.get(1).getName(),bannerTypes.get(1).getLargeid()+"",bannerTypes.get(1).getMidid()+"",bannerTypes.get(1).getId()+"","category_banne2"));
 		return view;
@@ -216,7 +216,7 @@ public class BookCategoryContainer implements ImageLoader.ImageCallback {
 				if(b != null) {
 					v.setImageBitmap(b);
 				} else {
-					this.imageLoader.requestBitmap(AppConfig.coverCacheDir, v.getTag().toString(), this);
+					this.imageLoader.loadBitmap(AppConfig.coverCacheDir, v.getTag().toString(), this);
 				}
 			}
 		}

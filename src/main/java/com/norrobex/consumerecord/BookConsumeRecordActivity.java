@@ -19,9 +19,9 @@ import com.jb.kdbook.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.utils.OverlayUtils;
-import jb.activity.mbook.utils.TopViewUtils;
+import jb.activity.mbook.utils.TopViewUtil;
 
 /**
  * 我的阅读-消费记录
@@ -49,7 +49,7 @@ public class BookConsumeRecordActivity extends BaseActivity  implements HorizonS
 	private void initViews(){
 		inflater = LayoutInflater.from(activity);
 		topView = (TopView) findViewById(R.id.topview);
-		TopViewUtils.init(activity, topView);
+		TopViewUtil.setup(activity, topView);
 		topView.setBacktTitle(R.string.consume_record);
 		topView.setBaseActivity(activity);
 		initScrollLayout();
@@ -94,7 +94,7 @@ public class BookConsumeRecordActivity extends BaseActivity  implements HorizonS
 			}
 		});
 		loaders.add(currentLoader);
-		this.refreshTheme();
+		this.refreshOverlay();
 		this.applySkin();
 		
 		maskView = new View(this);
@@ -105,12 +105,12 @@ public class BookConsumeRecordActivity extends BaseActivity  implements HorizonS
 	@Override
 	protected void applySkin() { 
 		super.applySkin();
-		topView.setBackgroundDrawables(SkinHelper.getTopBackground(activity),SkinHelper.getTopForeground(activity));
+		topView.setBackgroundDrawables(SkinResources.getToolbarBackground(activity),SkinResources.getSearchIcon(activity));
 	}
 	
 	@Override
-	protected void applyNightMode(){
-		super.applyNightMode();
+	protected void refreshOverlay(){
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(BookConsumeRecordActivity.this, maskView, true);
 	}
 	

@@ -219,11 +219,11 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         DebugLog.logError("CouponsFee", feeCMD);
 
         String feehref = href;
-        List<String> segments = UrlParams.splitSegments(feehref);
+        List<String> segments = UrlParams.parseParamNames(feehref);
         if (segments != null && segments.size() != 0) {
             String lastSeg = segments.get(0);
             if (lastSeg != null && lastSeg.length() != 0) {
-                feehref = UrlParams.appendSegment(feehref, lastSeg);
+                feehref = UrlParams.removeParam(feehref, lastSeg);
                 feehref = UrlParams.appendParam(feehref, "funid", 4010);
                 feehref = UrlParams.appendParam(feehref, "auto", autoBuy);
                 feehref = UrlParams.appendParam(feehref, lastSeg, feeCMD);

@@ -171,7 +171,7 @@ public final class FeeListDialog extends BaseDialog implements OnClickListener {
             autoCheckedView.setSelected(true);
             autoCheckedView.setImageDrawable(autoCheckedView.getResources().getDrawable(R.drawable.mb_ischeck2));
         }
-        rootView.findViewById(R.id.fee_auto_lay).setOnClickListener(new OnClickListener() {
+        rootView.findViewById(R.id.fee_auto_lay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleAutoCheck(autoCheckedView);
@@ -204,7 +204,7 @@ public final class FeeListDialog extends BaseDialog implements OnClickListener {
             updatePriceText(feeList.getFeeList().get(0), selectedCoupon, hasCoupons);
             feeGridView.setVisibility(View.GONE);
 
-            fullBookView.setOnClickListener(new OnClickListener() {
+            fullBookView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     feeOptionAdapter.onItemClick(feeGridView, v, 0, 0);
@@ -247,7 +247,7 @@ public final class FeeListDialog extends BaseDialog implements OnClickListener {
         if (AppConfig.isWxRegistered) {
             rootView.findViewById(R.id.fee_warning).setVisibility(View.VISIBLE);
             fGetBtn.setText(R.string.feelistdialog_5);
-            fGetBtn.setOnClickListener(new OnClickListener() {
+            fGetBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -259,7 +259,7 @@ public final class FeeListDialog extends BaseDialog implements OnClickListener {
         } else {
             final String url = feeList.getUrl();
             if (null != url && !"".equals(url) && AppConfig.startGetDataTask.getAppOnOff() != 1) {
-                fGetBtn.setOnClickListener(new OnClickListener() {
+                fGetBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

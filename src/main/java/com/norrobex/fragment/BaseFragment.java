@@ -30,7 +30,7 @@ public class BaseFragment<T> implements KeyEvent.Callback,HorizonScrollLayout.Ca
     public void showErrorCode(int errorCode) {
     	BookFragmentActivity mActivity = (BookFragmentActivity) activity;
         if(mActivity != null) {
-        	mActivity.onErrorCode(errorCode);
+        	mActivity.showDialog(errorCode);
         }
     }
     public void showMessage(String strMsg) {

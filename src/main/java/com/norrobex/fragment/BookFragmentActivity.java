@@ -24,8 +24,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.e.f;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
@@ -113,7 +115,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     protected boolean ready = true;
     private VersionUpdater intentHandler;
     private BookStatusChecker viewFactory;
-    private b.a.b.a_2 rxDisposable;
+    private CompositeDisposable rxDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +124,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         tabBar = new BookstoreTabs(findViewById(R.id.bookstore_llyt_tabbar));
         tabBar.setTabListener(activity);
         enabled = false;
-        initActivity();
+        initSkin();
         handleLaunchIntent();
         handleIntent(getIntent());
         foundDot = (ImageView) findViewById(R.id.bookstore_iv_found_dot);
@@ -132,19 +134,19 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         overlayView.setBackgroundColor(getResources().getColor(R.color._B5000000));
         OverlayUtils.updateOverlay(this, overlayView, false);
 
-        com.d.a.b_2.a(this, "user_open_app");
+        com.analytics.agent.Analytics.onEvent(this, "user_open_app");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        rxDisposable = new b.a.b.a_2();
-        f_2<Object> events =
+        rxDisposable = new CompositeDisposable();
+        Flowable<Object> events =
                 RxBus.getInstance().getFlowable();
-        rxDisposable.a(events.a(b.a.a.b.a_2.a())
-                .a(new f<Object>() {
+        rxDisposable.add(events.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object object) throws Exception {
+                    public void accept(Object object) throws Exception {
                         LogUtil.log("i am on the way ++++++++++++");
                         if (object instanceof BusVipDotEvent) {
                             setAccountDotVisible(((BusVipDotEvent) object).show);
@@ -173,7 +175,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     @Override
     protected void onStop() {
         super.onStop();
-        rxDisposable.a();
+        rxDisposable.clear();
     }
 
     private void initFragments() {
@@ -183,7 +185,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
             fragments.add(bookShelfFragment);
             currentFragment = bookShelfFragment;
         }
-        onThemeChanged();
+        applySkin();
         tabBar.setVisible(0);
         TypefaceManager.remeasure().getLineNumber();
         loadStartPage();
@@ -221,8 +223,8 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     }
 
     @Override
-    protected void onThemeChanged() {
-        super.onThemeChanged();
+    protected void applySkin() {
+        super.applySkin();
         tabBar.applySkin();
         if (bookShelfFragment != null) {
             bookShelfFragment.onSkinChanged();
@@ -242,14 +244,14 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     }
 
     @Override
-    protected void refreshMask() {
-        super.refreshMask();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.refreshOverlay(this, overlayView);
     }
 
     private void createBookShelf(ViewGroup contentView) {
         bookShelfFragment = new BookShelfFragment(activity, contentView);
-        TopViewUtil.adjustTopView(activity, bookShelfFragment.getRootView().findViewById(R.id.topview));
+        TopViewUtil.setup(activity, bookShelfFragment.getRootView().findViewById(R.id.topview));
 
         bookShelfFragment.onSkinChanged();
     }
@@ -263,7 +265,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         recomFragment.getTopView().setCenterTitleVisibility(View.GONE);
         recomFragment.getTopView().getBackView().setVisibility(View.VISIBLE);
         recomFragment.getTopView().getBackView().setOnClickListener(null);
-        TopViewUtil.adjustTopView(activity, recomFragment.getRootView().findViewById(R.id.topview));
+        TopViewUtil.setup(activity, recomFragment.getRootView().findViewById(R.id.topview));
 
         recomFragment.onSkinChanged();
     }
@@ -271,13 +273,13 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     private void createCategoryFragment(ViewGroup contentView) {
         categoryFragment = new RecomListFragment(activity, contentView, 4480, this);
         categoryFragment.getTopView().setCenterTitle(R.string.mb_tab_bottom_view_3);
-        TopViewUtil.adjustTopView(activity, categoryFragment.getRootView().findViewById(R.id.topview));
+        TopViewUtil.setup(activity, categoryFragment.getRootView().findViewById(R.id.topview));
         categoryFragment.onSkinChanged();
     }
 
     private void createUserFragment(ViewGroup contentView) {
         userFragment = new AccountFragment(activity, contentView);
-        TopViewUtil.adjustTopView(activity, userFragment.getRootView().findViewById(R.id.topview));
+        TopViewUtil.setup(activity, userFragment.getRootView().findViewById(R.id.topview));
         userFragment.onSkinChanged();
     }
 
@@ -805,12 +807,12 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
             result = true;
         } else if (activity != null) {
             String bkUrl = activity.getUrl();
-            int funId = UrlParams.getInt(bkUrl, "funid");
+            int funId = UrlParams.getIntParam(bkUrl, "funid");
             if (ProtocolConstants.isNetReadPage(funId)) {
-                openBookOrPage(UrlParams.getInt(bkUrl, "bookid"), 0, 0, 0, null);
+                openBookOrPage(UrlParams.getIntParam(bkUrl, "bookid"), 0, 0, 0, null);
                 result = true;
             } else if (funId == -8) {
-                int bookId = UrlParams.getInt(bkUrl, "bookid");
+                int bookId = UrlParams.getIntParam(bkUrl, "bookid");
                 openBookOrPage(0, 0, 0, 0, BookDatabase.getInstance().findBookById(bookId));
                 result = true;
             }
@@ -878,11 +880,11 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         if (task == null) {
             task = new SoftDownloadTask(getApplicationContext(), handler, url, getString(R.string.bookfragmentactivity_2));
             SoftDownloadTask.Listener l = null;
-            task.addListener(l);
+            task.setListener(l);
             DownloadManager.getInstance().addTask(task.getKey(), task);
         } else {
             SoftDownloadTask.Listener l = null;
-            task.addListener(l);
+            task.setListener(l);
             DownloadManager.getInstance().startTask(task.getKey());
         }
         HelpActivity.setLoader(task);

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.stats.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.norrobex.bookrecord.BookDatabase;
 import com.norrobex.bookshelf.BookShelfBannerView;
 import com.norrobex.bookshelf.BookShelfCoverSync;
@@ -156,7 +156,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         ImageView ivBookCover = (ImageView) alertView.findViewById(R.id.iv_book_cover);
         TextView tvBookName = (TextView) alertView.findViewById(R.id.tv_book_name);
-        Glide.with(activity).load(RegexUtil.encodeChinese(item.getImage())).a(R.drawable.ic_bookcover_default_skin_02).into(ivBookCover);
+        Glide.with(activity).load(RegexUtil.encodeChinese(item.getImage())).placeholder(R.drawable.ic_bookcover_default_skin_02).into(ivBookCover);
         tvBookName.setText(item.getTitle());
 
         final EditBookDialog dialog = new EditBookDialog();
@@ -193,7 +193,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.shareBook(1, item.getBookId() + "");
+                activity.share(1, item.getBookId() + "");
                 dialog.dismiss();
                 Analytics.onEvent(activity, "user_long_press_share");
             }

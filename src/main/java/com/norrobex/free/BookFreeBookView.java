@@ -147,7 +147,7 @@ public class BookFreeBookView extends FrameLayout implements ImageLoader.ImageCa
 
 				setTextIfNotEmpty(authorView, currentRec.getAuthor());					
 
-				setTextIfNotEmpty(detailView, getResources().getString(R.string.bookfreebookview_1)+TextFormatter.format(StringUtils.cleanText(currentRec.getDetail().replace("\u00a7", "")))+"...");
+				setTextIfNotEmpty(detailView, getResources().getString(R.string.bookfreebookview_1)+TextFormatter.format(StringUtils.normalize(currentRec.getDetail().replace("\u00a7", "")))+"...");
 				
 
 				if("0".equals(currentRec.getAllpriceStr())){//免费

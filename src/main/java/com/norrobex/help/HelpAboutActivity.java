@@ -38,7 +38,7 @@ public class HelpAboutActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.mb_help_about_view_layout);
         cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.bindTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setCenterTitle(R.string.setting_about_us);
         topView.setCenterTitleVisibility(View.VISIBLE);
         topView.setRightButtomsVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class HelpAboutActivity extends BaseActivity implements OnClickListener {
     	}else{
     		fbView.setVisibility(View.GONE);
     	}
-        initViews();
+        initSkin();
         applySkin();
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -114,8 +114,8 @@ public class HelpAboutActivity extends BaseActivity implements OnClickListener {
         		                        SkinResources.getSearchIcon(activity));
 	}
 	@Override
-	protected void refreshMaskOverlay() {
-		super.refreshMaskOverlay();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 

@@ -59,7 +59,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_setting_software_activity);
 		topView = (TopView) findViewById(R.id.topview);
-		TopViewUtil.bindTopView(activity, topView);
+		TopViewUtil.setup(activity, topView);
 		topView.setBacktTitle(R.string.setting);
 		topView.setBaseActivity(this);
 		helpFeedbackView = findViewById(R.id.helpfeedback);
@@ -91,7 +91,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (BookShelfSlideMenuView.showUpdatePoint) {
+		if (BookShelfSlideMenuView.hasNewVersionTip) {
 			updateDot.setVisibility(View.VISIBLE);
 		} else {
 			updateDot.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 
 		updatePushSwitch(false);
 		
-		initViews();
+		initSkin();
 		
 		applySkin();
 		maskView = new View(this);
@@ -133,7 +133,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 	}
 	
 	@Override
-	public int getPageId() {
+	public int getFunId() {
 		return -1024;
 	}
 
@@ -168,7 +168,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 		case R.id.help_version_updata:
 			Statistics.incrementBehaviorCount("about_update");
 			updateDot.setVisibility(View.GONE);
-			BookShelfSlideMenuView.showUpdateHint = false;
+			BookShelfSlideMenuView.hasNewVersionTip = false;
 			Intent intent2 = new Intent();
 			intent2.setAction("action_version_update");
 			intent2.putExtra("isNew", false);
@@ -197,7 +197,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 
 	public void registerLoader() {
 		if (sPendingLoader != null) {
-			sPendingLoader.addListener(this);
+			sPendingLoader.setListener(this);
 		}
 	}
 
@@ -239,8 +239,8 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
         ((ImageView)findViewById(R.id.iv_point_update)).setImageDrawable(SkinResources.getDotIcon(activity));
 	}
 	@Override
-	protected void refreshMaskOverlay() {
-		super.refreshMaskOverlay();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 }

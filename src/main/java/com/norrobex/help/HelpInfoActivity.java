@@ -24,13 +24,13 @@ public class HelpInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mb_help_info_layout);
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.bindTopView(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBacktTitle(R.string.helpinfoactivity_1);
         topView.setBaseActivity(this);
         topView.setRightButtomsVisibility(View.GONE);
         
     	
-        initViews();
+        initSkin();
         applySkin();
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -38,7 +38,7 @@ public class HelpInfoActivity extends BaseActivity {
     }
 
 	@Override
-	public int getPageId() {
+	public int getFunId() {
 		return 0;
 	}
 	
@@ -49,8 +49,8 @@ public class HelpInfoActivity extends BaseActivity {
         		                        SkinResources.getSearchIcon(activity));
 	}
 	@Override
-	protected void refreshMaskOverlay() {
-		super.refreshMaskOverlay();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 

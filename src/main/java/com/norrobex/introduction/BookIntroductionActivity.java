@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.tracking.event.Analytics;
+import com.analytics.agent.Analytics;
 import com.norrobex.BaseActivity;
 import com.norrobex.fragment.BookShelfFragment;
 import com.norrobex.protocol.ProtocolPageTool;
@@ -98,8 +98,8 @@ public class BookIntroductionActivity extends BaseActivity {
 			((LinearLayout) this.findViewById(R.id.bookintroduction_llyt_content))
 				.addView(bookView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			bookView.onPageShown(null);
-			TopViewUtil.applyTopView(activity, bookView.getTopView());
-			onContentViewSet();
+			TopViewUtil.setup(activity, bookView.getTopView());
+			initSkin();
 		} else {
 			if(oinfo==null) {
 				this.finish();
@@ -110,10 +110,10 @@ public class BookIntroductionActivity extends BaseActivity {
 			((LinearLayout) this.findViewById(R.id.bookintroduction_llyt_content))
 				.addView(bookView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			bookView.onPageShown(null);
-			TopViewUtil.applyTopView(activity, bookView.getTopView());
-			onContentViewSet();
+			TopViewUtil.setup(activity, bookView.getTopView());
+			initSkin();
 		}
-		applyTheme();
+		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 		OverlayUtils.updateOverlay(this, maskView, false);
@@ -134,27 +134,27 @@ public class BookIntroductionActivity extends BaseActivity {
 	
 	// Reports from which screen the book detail page was opened
 	private void t() {
-		LogUtil.log("um>>>>>>>>"+AppState.entrySource);
+		LogUtil.log("um>>>>>>>>"+AppState.currentPage);
 		// entrySource must be non-null because equals is called on it. The suffixes 1 to 3 tell
 		// RecomListFragment instances apart, and an unmatched source sends no event.
-		if(AppState.entrySource.equals(BookShelfFragment.class.getSimpleName())) {
+		if(AppState.currentPage.equals(BookShelfFragment.class.getSimpleName())) {
 			Analytics.onEvent(this, "user_enter_detail_from_shelf");
-		} else if(AppState.entrySource.equals(RecomListFragment.class.getSimpleName()+"1")) {
+		} else if(AppState.currentPage.equals(RecomListFragment.class.getSimpleName()+"1")) {
 			Analytics.onEvent(this, "user_enter_detail_from_jingpin");
-		} else if(AppState.entrySource.equals(RecomListFragment.class.getSimpleName()+"2")) {
+		} else if(AppState.currentPage.equals(RecomListFragment.class.getSimpleName()+"2")) {
 			Analytics.onEvent(this, "user_enter_detail_from_found");
-		} else if(AppState.entrySource.equals(RecomListFragment.class.getSimpleName()+"3")) {
+		} else if(AppState.currentPage.equals(RecomListFragment.class.getSimpleName()+"3")) {
 			Analytics.onEvent(this, "user_enter_detail_from_sort");
-		} else if(AppState.entrySource.equals(SearchRecomActivity.class.getSimpleName())) {
+		} else if(AppState.currentPage.equals(SearchRecomActivity.class.getSimpleName())) {
 			Analytics.onEvent(this, "user_enter_detail_from_search");
-		} else if(AppState.entrySource.equals(BookReadActivity.class.getSimpleName())) {
+		} else if(AppState.currentPage.equals(BookReadActivity.class.getSimpleName())) {
 			Analytics.onEvent(this, "user_enter_detail_from_read");
 		}
 	}
 	
 	@Override
-	protected void applyTheme() {
-		super.applyTheme();
+	protected void applySkin() {
+		super.applySkin();
 		// bookView must already exist. onCreate only calls this after building it.
 		bookView.applySkin();
 	}
@@ -185,12 +185,12 @@ public class BookIntroductionActivity extends BaseActivity {
 	}
 	
 	@Override
-	public int getScreenCode() {
+	public int getFunId() {
 		return -1013;
 	}
 	
 	@Override
-	public String getScreenStat() {
+	public String getStatRecord() {
 		if (bookView == null){
 			Statistics.formatIdRecord(-1);
 		}

@@ -204,18 +204,18 @@ public class BookIntroductionView extends LinearLayout
     this.listFrame.addToViewBox(this.commentListView);
     this.listFrame.setProgressBarVisibility(true);
 
-    this.commentView.setListFrame(this.listFrame);
+    this.commentView.addContentView(this.listFrame);
 
     // Reload the first comment page once a new comment has been sent
     this.commentView.setOnCommentSendFinishListener(new BookCommentView.OnCommentSendFinishListener()
     {
       @Override
-      public void onCommentSendFinish()
+      public void onCommentSent()
       {
         ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
         localProtocolRequest.setListener(BookIntroductionView.this);
-        localProtocolRequest.putParam("bookid", BookIntroductionView.this.bookId);
-        localProtocolRequest.putParam("pn", 1);
+        localProtocolRequest.putIntParam("bookid", BookIntroductionView.this.bookId);
+        localProtocolRequest.putIntParam("pn", 1);
 
         RequestManager.getInstance().execute(localProtocolRequest);
       }
@@ -228,8 +228,8 @@ public class BookIntroductionView extends LinearLayout
         BookIntroductionView.this.listFrame.setProgressBarVisibility(true);
         ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
         localProtocolRequest.setListener(BookIntroductionView.this);
-        localProtocolRequest.putParam("bookid", BookIntroductionView.this.bookId);
-        localProtocolRequest.putParam("pn", 1);
+        localProtocolRequest.putIntParam("bookid", BookIntroductionView.this.bookId);
+        localProtocolRequest.putIntParam("pn", 1);
         RequestManager.getInstance().execute(localProtocolRequest);
       }
     });
@@ -249,8 +249,8 @@ public class BookIntroductionView extends LinearLayout
     {
       ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
       localProtocolRequest.setListener(this);
-      localProtocolRequest.putParam("bookid", this.bookId);
-      localProtocolRequest.putParam("pn", 1);
+      localProtocolRequest.putIntParam("bookid", this.bookId);
+      localProtocolRequest.putIntParam("pn", 1);
       RequestManager.getInstance().execute(localProtocolRequest);
     }
   }
@@ -313,7 +313,7 @@ public class BookIntroductionView extends LinearLayout
                   BookIntroductionView.this.netFailView.setVisibility(0);
                 }
                 BookIntroductionView.this.netFailView.setVisibility(0);
-                BookIntroductionView.this.commentView.onLoadFailed();
+                BookIntroductionView.this.commentView.hideCommentEditor();
                 return;
               }
               View localView = localFrameLayout.getChildAt(i);
@@ -328,7 +328,7 @@ public class BookIntroductionView extends LinearLayout
         {
           @Override
           public void run() {
-            BookIntroductionView.this.commentAdapter.showLoadFailed();
+            BookIntroductionView.this.commentAdapter.scrollToRecent();
           }
         });
     }
@@ -400,7 +400,7 @@ public class BookIntroductionView extends LinearLayout
             }
           }
 
-          BookIntroductionView.this.commentView.onLoadFinished();
+          BookIntroductionView.this.commentView.showCommentEditor();
         } else if ((paramIControl instanceof DCBookList));
 
       }
@@ -459,7 +459,7 @@ public class BookIntroductionView extends LinearLayout
   }
 
   public void bindDetail(long paramLong, int paramInt, boolean paramBoolean) {
-    this.introHelper.bindDetail(paramLong, paramInt, paramBoolean);
+    this.introHelper.updateCommentState(paramLong, paramInt, paramBoolean);
   }
 
   public View getTopView() {

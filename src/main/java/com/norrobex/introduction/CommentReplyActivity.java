@@ -99,9 +99,9 @@ public class CommentReplyActivity extends BaseActivity implements
             contentEdit.setEnabled(false);
         }
 
-        TopViewUtil.init(activity, topView);
+        TopViewUtil.setup(activity, topView);
 
-        initTheme();
+        initSkin();
         applySkin();
 
         // 遮罩视图
@@ -119,8 +119,8 @@ public class CommentReplyActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onSkinRestored() {
-        super.onSkinRestored();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
 
         OverlayUtils.updateOverlay(this, overlayView, true);
     }
@@ -145,7 +145,7 @@ public class CommentReplyActivity extends BaseActivity implements
         footerText = new TextView(activity);
         footerText.setGravity(Gravity.CENTER);
         footerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        footerText.setTextColor(getActivityContext().getResources()
+        footerText.setTextColor(activity.getResources()
                 .getColor(R.color._ffcccccc));
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         footerText.setPadding((int) (10 * metrics.density),

@@ -132,7 +132,7 @@ public class RewardHonorView extends FrameLayout implements ControlCallback {
         ProtocolRequest req = new ProtocolRequest(0x1223);
         req.setListener(this);
         req.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        req.putParam("bookid", bookId);
+        req.putIntParam("bookid", bookId);
         req.submit();
     }
 

@@ -61,7 +61,7 @@ public class LimitFreeActivity extends BaseActivity implements
         controller = new LimitFreeController(adapter);
         controller.init(loadingView, null, netFailView, emptyView, listView);
         listView.setAdapter(adapter);
-        initActivity();
+        initSkin();
         applySkin();
        
         maskView = new View(this);
@@ -97,7 +97,7 @@ public class LimitFreeActivity extends BaseActivity implements
     }
     
     @Override
-    public int getPageCode() {
+    public int getFunId() {
         return 4485;
     }
 }

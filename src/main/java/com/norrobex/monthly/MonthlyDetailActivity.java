@@ -65,7 +65,7 @@ public class MonthlyDetailActivity extends BaseActivity implements
 		}
 		initViews();
 		TopViewUtil.setup(activity,topView);
-		initActivity();
+		initSkin();
 		applySkin();
 		 maskView = new View(MonthlyDetailActivity.this);
 	     maskView.setBackgroundColor(this.getResources().getColor(R.color._B5000000));
@@ -84,7 +84,7 @@ public class MonthlyDetailActivity extends BaseActivity implements
 	}
 	/** Dialog callback: on confirm, the tag is sent as a server order. */
 	@Override
-	public void onDialogClick(DialogInterface dialog, int code, int which, String tag) {
+	public void onSmsReceived(DialogInterface dialog, int code, int which, String tag) {
 		if (which == 1) {
 			ProtocolPageTool.handleServerOrder(MonthlyDetailActivity.this, null,
 					this, tag, 0);
@@ -208,7 +208,7 @@ public class MonthlyDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getPageCode() {
+	public int getFunId() {
 		return 4483;
 	}
 

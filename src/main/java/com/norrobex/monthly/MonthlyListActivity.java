@@ -24,7 +24,7 @@ public class MonthlyListActivity extends BaseActivity {
 		contentView = new MonthlyListView(this);
 		this.setContentView(contentView);
 		TopViewUtil.setup(activity,findViewById(R.id.topview));
-		initActivity();
+		initSkin();
 		applySkin();
 		 maskView = new View(MonthlyListActivity.this);
 	     maskView.setBackgroundColor(this.getResources().getColor(R.color._B5000000));
@@ -48,7 +48,7 @@ public class MonthlyListActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getPageCode() {
+	public int getFunId() {
 		return 4481;
 	}
 	

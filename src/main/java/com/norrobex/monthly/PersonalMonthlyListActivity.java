@@ -55,7 +55,7 @@ public class PersonalMonthlyListActivity extends BaseActivity implements
 		listView.addFooterView(bottom);
 		listView.setAdapter(adapter);
 		presenter.loadIfEmpty();
-		initActivity();
+		initSkin();
 		applySkin();
 		 maskView = new View(PersonalMonthlyListActivity.this);
 	     maskView.setBackgroundColor(this.getResources().getColor(R.color._B5000000));
@@ -75,7 +75,7 @@ public class PersonalMonthlyListActivity extends BaseActivity implements
 		OverlayUtils.updateOverlay(PersonalMonthlyListActivity.this, maskView, true);
 	}
 	@Override
-	public int getPageCode() {
+	public int getFunId() {
 		return 4482;
 	}
 

@@ -90,7 +90,7 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 
 	private void initViews() {
 		topView = (TopView) this.findViewById(R.id.topview);
-		TopViewUtil.setupTopView(self, topView);
+		TopViewUtil.setup(self, topView);
 		topView.setBacktTitle(R.string.msg_center);
 		topView.setBaseActivity(this);
 
@@ -104,7 +104,7 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 
 		initTabs();
 		initPages();
-		loadData();
+		initNoticeList();
 
 		applySkin();
 	}
@@ -162,7 +162,7 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 		GGUserInfo userInfo = UserManager.getInstance().getUserInfo();
 		if (userInfo != null) {
 			ApiRequest request = new ApiRequest();
-			request.setUrl("/v1/topic/comment/notify?");
+			request.setPathSuffix("/v1/topic/comment/notify?");
 			request.putParam("gg", userInfo.getGgid());
 			request.setMethod(ApiRequest.HttpMethod.GET);
 			request.setContentType("application/json;charset=utf-8");
@@ -200,14 +200,14 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setBackgroundDrawables(SkinResources.getTopViewBackground(self), SkinResources.getTopViewForeground(self));
-		navigationView.applyStyle(SkinResources.getNavigationBackground(this), SkinResources.getNavigationTextColor(this),
-				SkinResources.getNavigationSelectedTextColor(this), SkinResources.getNavigationIndicator(this));
+		topView.setBackgroundDrawables(SkinResources.getToolbarBackground(self), SkinResources.getSearchIcon(self));
+		navigationView.applyStyle(SkinResources.getPagerBackground(this), SkinResources.getPagerTagBackground(this),
+				SkinResources.getPagerTextNormalColor(this), SkinResources.getPagerTextSelectedColor(this));
 	}
 
 	@Override
-	protected void applyNightMode() {
-		super.applyNightMode();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(self, overlayView, true);
 	}
 
@@ -332,7 +332,7 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 	}
 
 	@Override
-	public int getPageId() {
+	public int getFunId() {
 		return 4457;
 	}
 

@@ -38,7 +38,7 @@ public class BookNoteActivity extends BaseActivity {
 		topView.setBacktTitle(R.string.booknoteactivity_1);
 		topView.setBaseActivity(thisActivity);
 		topView.setRightButtomsVisibility(View.GONE);
-		TopViewUtil.initTopView(thisActivity, topView);
+		TopViewUtil.setup(thisActivity, topView);
 		Intent inte = getIntent();
 		long bookId = inte.getIntExtra("bookId", -1);
 		BookDatabase db = BookDatabase.getInstance();
@@ -81,8 +81,8 @@ public class BookNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onNightModeChanged() {
-		super.onNightModeChanged();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 	@Override

@@ -33,7 +33,7 @@ public class ReadingNoteActivity extends BaseActivity {
 		
 		LinearLayout lyc = (LinearLayout) findViewById(R.id.readingnote_llyt_content);
 		lyc.addView(readingView);
-		TopViewUtil.initTopView(thisActivity, readingView.topView);
+		TopViewUtil.setup(thisActivity, readingView.topView);
 		initSkin();
 		applySkin();
 		maskView = new View(this);
@@ -48,8 +48,8 @@ public class ReadingNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onNightModeChanged() {
-		super.onNightModeChanged();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 	@Override
@@ -58,7 +58,7 @@ public class ReadingNoteActivity extends BaseActivity {
 		readingView.loadNotes();
 	}
 	@Override
-	public int getPageId(){
+	public int getFunId(){
 		return -1192;
 	}
 }

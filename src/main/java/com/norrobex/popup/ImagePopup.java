@@ -141,7 +141,7 @@ public class ImagePopup extends PopupWindow implements SensorEventListener, View
         this.setOutsideTouchable(true);
         this.setBackgroundDrawable(new BitmapDrawable());
         this.setAnimationStyle(R.style.popupWindowAnimation);
-        this.showAtLocation(((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        this.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     @Override

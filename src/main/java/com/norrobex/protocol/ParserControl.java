@@ -1058,7 +1058,7 @@ public class ParserControl {
                     if(20008 ==  control.getType()){
                         DCFeeList feelist = (DCFeeList)control;
                         String name = preData.getName();
-                        int bookId = UrlParams.getInt(name, "bookid");
+                        int bookId = UrlParams.getIntParam(name, "bookid");
                         String p = UrlParams.getString(name, "p");
                         String bookname = UrlParams.getString(name, "bookname");
                         feelist.setP(p);

@@ -287,24 +287,24 @@ public class ProtocolPageTool {
 
         //如果协议有跳转到书籍用的rtype
         boolean isLocalProtocol = url.startsWith("local://");
-        int funid = UrlParams.getInt(url, "funid");
-        int rtype = UrlParams.getInt(url, "rtype");
+        int funid = UrlParams.getIntParam(url, "funid");
+        int rtype = UrlParams.getIntParam(url, "rtype");
         if (rtype != 0) {//rtype为0的时候不代表协议不对
             String desc = UrlParams.getString(url,
                     "desc");
-            int id = UrlParams.getInt(url, "id");
-            int bookid = (id > 0 ? id : UrlParams.getInt(url, "bookid"));
+            int id = UrlParams.getIntParam(url, "id");
+            int bookid = (id > 0 ? id : UrlParams.getIntParam(url, "bookid"));
             String specname = UrlParams.getString(url, "specname");
             String pubtime = UrlParams.getString(url, "pubtime");
             String bookname = UrlParams.getString(url, "bookname");
-            int number = UrlParams.getInt(url, "number");
+            int number = UrlParams.getIntParam(url, "number");
             String href = UrlParams.getString(url, "href");
             String name = UrlParams.getString(url, "name");
             String imgsrc = UrlParams.getString(url, "imgsrc");
-            int st = UrlParams.getInt(url, "st");
-            int ty = UrlParams.getInt(url, "ty");
-            int lid1 = UrlParams.getInt(url, "lid");
-            int mid1 = UrlParams.getInt(url, "mid");
+            int st = UrlParams.getIntParam(url, "st");
+            int ty = UrlParams.getIntParam(url, "ty");
+            int lid1 = UrlParams.getIntParam(url, "lid");
+            int mid1 = UrlParams.getIntParam(url, "mid");
             RecInfo recInfo = new RecInfo();
             recInfo.setrType(rtype);
             recInfo.setId(bookid);
@@ -366,14 +366,14 @@ public class ProtocolPageTool {
                 return true;
             }
             if (4006 == funid) {
-                BookTopicItemActivity.start(activity, url);
+                BookTopicItemActivity.startFromUrl(activity, url);
                 return true;
             }
             if (4009 == funid) {
-                int bookid = UrlParams.getInt(url, "bookid");
-                int id = (bookid == 0 ? UrlParams.getInt(url, "id") : bookid);
+                int bookid = UrlParams.getIntParam(url, "bookid");
+                int id = (bookid == 0 ? UrlParams.getIntParam(url, "id") : bookid);
                 String bookname = UrlParams.getString(url, "bookname");
-                BookReadActivity.start(activity, id, bookname == null || bookname.equals("") ? UrlParams.getString(url, "name") : bookname);
+                BookReadActivity.openBookById(activity, id, bookname == null || bookname.equals("") ? UrlParams.getString(url, "name") : bookname);
                 return true;
             }
             if (funid == 4481) {
@@ -398,7 +398,7 @@ public class ProtocolPageTool {
                 return true;
             }
             if (4012 == funid) {
-                host.openHostPage();
+                host.onReaderReady();
                 return true;
             }
             if (funid == 4005) {
@@ -414,10 +414,10 @@ public class ProtocolPageTool {
             if (funid == 4516) {
                 Intent intent = new Intent(activity, BookCategoryBookListActivity.class);
                 ArrayList<String> list = new ArrayList<>();
-                list.add("" + UrlParams.getInt(url, "st"));
+                list.add("" + UrlParams.getIntParam(url, "st"));
                 list.add(UrlParams.getString(url, "name"));
-                list.add("" + UrlParams.getInt(url, "lid"));
-                list.add("" + UrlParams.getInt(url, "mid"));
+                list.add("" + UrlParams.getIntParam(url, "lid"));
+                list.add("" + UrlParams.getIntParam(url, "mid"));
                 String id = UrlParams.getString(url, "id");
                 list.add(id == null ? "" : id);
                 intent.putStringArrayListExtra("data", list);
@@ -550,7 +550,7 @@ public class ProtocolPageTool {
         int type = control.getType();
         if (30003 == type) {
 
-            BookServerPageActivity.start(host.getHostActivity(), (OCCommonPage) control, request.buildUrl());
+            BookServerPageActivity.start(host.getHostActivity(), (OCCommonPage) control, request.getFunId());
 
         } else if (30002 == type) {//弹出框一般是普通弹出框
 
@@ -671,7 +671,7 @@ public class ProtocolPageTool {
             return true;
         } else if (funid == -2044 || funid == -2047) {
             if (!AppConfig.getBuglyUid().equals("")) {
-                host.refreshUserState();
+                host.hideLoading();
             }
             return true;
         } else if (funid == -2060) {

@@ -44,7 +44,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
         setContentView(R.layout.mb_book_rank);
 
         topView = ((TopView) findViewById(R.id.topview));
-        TopViewUtil.setupTopView(this, topView);
+        TopViewUtil.setup(this, topView);
 
         topView.setBacktTitle(R.string.mb_tab_bottom_view_4);
         topView.setBaseActivity(this);
@@ -152,7 +152,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
     }
 
     @Override
-    public int getProtocolId() {
+    public int getFunId() {
         // This is the same protocol id that RankBookLoader requests.
         return 4002;
     }

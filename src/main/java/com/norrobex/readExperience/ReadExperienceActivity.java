@@ -309,8 +309,8 @@ public class ReadExperienceActivity extends BaseActivity implements
     }
 
     @Override
-    protected void applySkinChanged() {
-        super.applySkinChanged();
+    protected void applySkin() {
+        super.applySkin();
         topView.setSkin(SkinManager.getTopBackground(activityRef), SkinManager.getTopTextColor(activityRef));
         View readCountView = findViewById(R.id.read_experience_img);
         readCountView.setBackgroundDrawable(SkinManager.getHeaderBackground(activityRef));
@@ -328,7 +328,7 @@ public class ReadExperienceActivity extends BaseActivity implements
     }
 
     @Override
-    public int getFunid() {
+    public int getFunId() {
         return 4557;
     }
 
@@ -377,11 +377,11 @@ public class ReadExperienceActivity extends BaseActivity implements
         super.setContentView(R.layout.mb_read_experience_layout);
         topView = (TopView) findViewById(R.id.topview);
         TopViewSkinner.apply(activityRef, topView);
-        topView.setTitle(R.string.read_experience_title);
-        topView.bindActivity(activityRef);
+        topView.setCenterTitle(R.string.read_experience_title);
+        topView.setBaseActivity(activityRef);
         initViews();
-        initBaseView();
-        applySkinChanged();
+        initSkin();
+        applySkin();
         requestData();
         InfoDispatcher.getInstance().addListener(this);
     }

@@ -61,7 +61,7 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
         setContentView(R.layout.mb_read_ending_layout);
 
         topView = ((TopView) findViewById(R.id.topview));
-        TopViewUtil.setupTopView(this.activity, topView);
+        TopViewUtil.setup(this.activity, topView);
 
         topView.setBacktTitle(R.string.readending_title);
         topView.setBaseActivity(this.activity);
@@ -121,7 +121,7 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
      */
     private void requestById(int bookid) {
         bookIdRequest.putIntParam("bookid", bookid);
-        bookIdRequest.setSaveToCache(true);
+        bookIdRequest.SetSaveRes(true);
         bookIdRequest.setListener(this);
         this.loadingView.setVisibility(0);
         RequestManager.getInstance().execute(bookIdRequest);
@@ -134,7 +134,7 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
         nameRequest = new ProtocolRequest(55049);
         nameRequest.putParam("bktp", bktp);
         nameRequest.putParam("flname", name);
-        nameRequest.setSaveToCache(true);
+        nameRequest.SetSaveRes(true);
         nameRequest.setListener(this);
         RequestManager.getInstance().execute(nameRequest);
     }
@@ -145,7 +145,7 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
      */
     public static void requestByBookId(String bookID) {
         bookIdRequest.putParam("bookid", bookID);
-        bookIdRequest.setSaveToCache(true);
+        bookIdRequest.SetSaveRes(true);
         if (!bookIdRequest.isCached()) {
             RequestManager.getInstance().execute(bookIdRequest);
         }
@@ -156,19 +156,19 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
         nameRequest.putIntParam("bktp", bktp);
         // The one-argument URLEncoder.encode uses the platform default charset.
         nameRequest.putParam("flname", URLEncoder.encode(name));
-        nameRequest.setSaveToCache(true);
+        nameRequest.SetSaveRes(true);
         if (!nameRequest.isCached()) {
             RequestManager.getInstance().execute(nameRequest);
         }
     }
 
     @Override
-    public int getProtocolId() {
+    public int getFunId() {
         return 55049;
     }
 
     @Override
-    public String getUrl() {
+    public String getStatRecord() {
         // bookId stays -1 when the screen is opened by name or without a usable id.
         return Statistics.formatNullableCode(this.bookId);
     }

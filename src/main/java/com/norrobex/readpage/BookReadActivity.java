@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.analytics.event.Analytics;
+import com.analytics.agent.Analytics;
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
 import com.norrobex.ReaderDialogHost;
@@ -42,7 +42,7 @@ import com.jb.cache.ThemeManager;
 import com.jb.kdbook.R;
 import com.jb.pageview.RemarkSelector;
 import com.jb.reader2.ChapterController;
-import com.jb.reader2.Controller;
+import com.jb.reader2.LocalReadController;
 
 import jb.activity.mbook.business.timerschedule.PeriodicTimerSchedule;
 import jb.activity.mbook.utils.AppState;
@@ -55,7 +55,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	public static long sessionTimeout = 120000L;
 	protected ViewGroup containerView = null;
 
-	private Controller controller = null;
+	private LocalReadController controller = null;
 	private String url = null;
 	private ReadMenuViewEx menuView = null;
 	private ReadHelpView readerView = null;
@@ -128,14 +128,12 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		return isPageEnabled(69907);
 	}
 
-	public boolean hideMenu() {
+	public void hideMenu() {
 		menuView.setVisibility(View.GONE);
 		SystemUtils.setFullscreen(this, true);
 
 		if (controller != null)
 			controller.removeAutoReadListener();
-
-		return false;
 	}
 
 	public boolean refreshMenu(boolean override) {
@@ -163,7 +161,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 
 		int funId = UrlParams.getIntParam(url, "funid");
 		if (ProtocolConstants.isNetReadPage(funId) || -9 == funId) {
-			controller.loadBook(nextUrl);
+			controller.loadUrl(nextUrl);
 		} else {
 			switchUrl(nextUrl);
 		}
@@ -171,7 +169,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		return true;
 	}
 
-	boolean switchUrl(String nextUrl) {
+	public boolean switchUrl(String nextUrl) {
 		controller.release();
 		controller = null;
 		url = nextUrl;
@@ -181,7 +179,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	@Override
-	public void onScroll(int x, int y, int newPos, int oldPos, int width, int height) {
+	public void onScrollPositionChanged(int x, int y, int newPos, int oldPos, int width, int height) {
 		if (newPos != oldPos) {
 			if (isMenuVisible()) {
 				hideMenu();
@@ -201,10 +199,10 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		}
 	}
 
-	private void updateReaderPage() {
+	public void updateReaderPage() {
 		if (readerView != null) {
-			String position = controller.getCurrentPosition();
-			readerView.update(this, position);
+			String position = controller.getCurSegmentInfo();
+			readerView.refreshData(this, position);
 		}
 	}
 
@@ -218,14 +216,14 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			if (controller.getPageMode() == 4) {
 				Intent intent = new Intent();
 				intent.setAction("br_pid");
-				intent.putExtra("pid", controller.getCurrentPosition());
+				intent.putExtra("pid", controller.getCurSegmentInfo());
 				sendBroadcast(intent);
 			}
 			ReadPageView readView = controller.getReadView();
 
 			if (readView != null) {
 				readView.saveCurrentPosition();
-				controller.setPageAndRefresh(0, false);
+				controller.setScrollOffset(0, false);
 			}
 		}
 		SystemUtils.setScreenOffTimeout(this, this.screenTimeout);
@@ -237,7 +235,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		}
 	}
 
-	public Controller getController() {
+	public LocalReadController getController() {
 		return controller;
 	}
 
@@ -335,7 +333,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		super.onDestroy();
 	}
 
-	private void initController() {
+	void initController() {
 		int pageType = -1;
 		int funid = UrlParams.getIntParam(url, "funid");
 		if (ProtocolConstants.isNetReadPage(funid))
@@ -350,7 +348,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			controller = new ChapterController(this, this, url);
 			break;
 		case 7:
-			controller = new Controller(this, this, url);
+			controller = new LocalReadController(this, this, url);
 			break;
 		case 9:
 			ToastUtils.showShortToast(this, "该书已下架!!");
@@ -361,7 +359,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		}
 
 		if (controller != null)
-			controller.loadBook(url);
+			controller.loadUrl(url);
 	}
 
 	@Override
@@ -428,7 +426,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		String str = getIntent().getStringExtra("url");
 
 		String key = "bookid";
-		String bookId = UrlParams.getStringParam(str, key);
+		String bookId = UrlParams.getString(str, key);
 		this.bookId = Integer.parseInt(bookId);
 
 		Bundle lastState = savedInstanceState;
@@ -459,7 +457,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 
 		instance = this;
 
-		initActivity();
+		initSkin();
 
 		if (OverlayUtils.isNightModeOn(this)) {
 			AppConfig.readerLineCount = 1;
@@ -471,7 +469,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			readTimer = new PeriodicTimerSchedule(this, 1, sessionTimeout, this.bookId);
 		}
 
-		Analytics.trackEvent(this, "user_enter_read_page");
+		Analytics.onEvent(this, "user_enter_read_page");
 		AppState.currentPage = BookReadActivity.class.getSimpleName();
 
 		LogUtil.log("onCreate>>>>> ");
@@ -488,8 +486,8 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	@Override
-	protected void updateView() {
-		super.updateView();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 	}
 
 	public void applyBackground() {
@@ -509,8 +507,8 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		BookRecord book = BookDatabase.getInstance().findBookById(lastPK);
 		int funid = UrlParams.getIntParam(aURL, "funid");
 		if (ProtocolConstants.isNetReadPage(funid)) {
-			aURL = UrlParams.replaceParam(aURL, "p", book.chapterId);
-			aURL = UrlParams.replaceParam(aURL, "fwi", book.charIndex);
+			aURL = UrlParams.appendParam(aURL, "p", book.chapterId);
+			aURL = UrlParams.appendParam(aURL, "fwi", book.charIndex);
 		} else {
 			aURL = UrlParams.appendParam(aURL, "cid", book.chapterId);
 			aURL = UrlParams.appendParam(aURL, "ciic", book.charIndex);
@@ -655,7 +653,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 					}
 					RemarkSelector.getInstance().reset(false);
 					RemarkSelector.dismissNotePopup();
-					controller.onVolumeKey(keyCode);
+					controller.isValid(keyCode);
 				} else
 					restData = super.onKeyDown(keyCode, event);
 			} else
@@ -711,11 +709,11 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 
 	@Override
 	public int getFunId() {
-		return UrlParams.getIntParam(this.url, "funid", -1);
+		return UrlParams.getIntWithDefault(this.url, "funid", -1);
 	}
 
 	@Override
-	public String getReadRecord() {
+	public String getStatRecord() {
 		if (controller == null)
 			return "";
 
@@ -749,7 +747,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	public static void openReadUrl(Context context, String url) {
 		int funid = UrlParams.getIntParam(url, "funid");
 
-		Controller controller = null;
+		LocalReadController controller = null;
 
 		if (ProtocolConstants.isNetReadPage(funid)) {
 			if (context instanceof Activity) {
@@ -770,7 +768,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			}
 		}
 		if (controller != null) {
-			controller.loadBook(url);
+			controller.loadUrl(url);
 		}
 	}
 
@@ -795,7 +793,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	public static String buildBookUrl(int pageMode, Object bookid, long bookpk, String aBookName, int chapterId, int charIndex, int isbookMark) {
-		String url = startUrlFor(pageMode);
+		String url = UrlParams.buildUrl(pageMode);
 		url = UrlParams.appendParam(url, "bookid", bookid);
 		url = UrlParams.appendParam(url, "bpky", bookpk);
 		url = UrlParams.appendParam(url, "bookname", aBookName);
@@ -808,7 +806,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		if (AppConfig.isHtmlEnabled()) {
 			url = UrlParams.appendParam(url, "ishtml", 1);
 		} else {
-			url = UrlParams.appendParam(url, "ishtml");
+			url = UrlParams.removeParam(url, "ishtml");
 		}
 		return url;
 	}
@@ -818,7 +816,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	public static void openOfflineBook(Context context, Object bookID, long bookPK, String aBookName, int chapterId, int charIndex) {
-		String url = startUrlFor(-9);
+		String url = UrlParams.buildUrl(-9);
 		url = UrlParams.appendParam(url, "bookid", bookID);
 		url = UrlParams.appendParam(url, "bpky", bookPK);
 		url = UrlParams.appendParam(url, "bookname", aBookName);
@@ -830,7 +828,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		if (AppConfig.isHtmlEnabled()) {
 			url = UrlParams.appendParam(url, "ishtml", 1);
 		} else {
-			url = UrlParams.appendParam(url, "ishtml");
+			url = UrlParams.removeParam(url, "ishtml");
 		}
 		openReadUrl(context, url);
 	}
@@ -855,7 +853,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	public static String buildNetBookUrl(long bookid, String aBookName, int bookType, int grasp, int seg, int isbookMark, int charIndex, float prog) {
-		String url = startUrl(-8);
+		String url = UrlParams.buildUrl(-8);
 		url = UrlParams.appendParam(url, "bookid", bookid);
 		url = UrlParams.appendParam(url, "flph", aBookName);
 		url = UrlParams.appendParam(url, "bktp", bookType);

@@ -212,7 +212,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         if (null != dirView) 
         	dirView.applyTheme(t);
         bookMarkListView.applyTheme(t);
-        simNoteView.applyTheme(t);
+        simNoteView.setTheme(t);
         
         tabBarView.setTabBarHeight(8);
         tabBarView.setSelColor(t.selectedBorder);

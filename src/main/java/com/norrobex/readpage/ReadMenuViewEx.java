@@ -46,16 +46,16 @@ import com.norrobex.util.ToastUtils;
 import com.norrobex.protocol.data.TypefaceInfo;
 import com.norrobex.setting.ReadSettingActivity;
 import com.jb.autoread.AutoReadBar;
-import com.jb.autoread.AutoReadManager;
+import com.jb.autoread.AutoReadController;
 import com.jb.util.UiConstants;
 import com.jb.reader.ReaderControl;
 import com.jb.theme.ThemeStyle;
-import com.jb.controller.AbstractController;
+import com.jb.reader2.LocalReadController;
 import com.jb.reader2.ChapterController;
 import com.jb.kdbook.R;
 import com.jb.pageview.MeasureTool;
 import com.jb.reader3.PageHost;
-import com.jb.pageview.PageView;
+import com.jb.cache.ReadPageView;
 import com.jb.cache.ThemeManager;
 
 import java.util.ArrayList;
@@ -381,20 +381,20 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void refresh() {
-		AbstractController c = this.activity.getController();
+		LocalReadController c = this.activity.getController();
 		if (c != null) {
 			final byte mode = c.getPageMode();
 			String bookName = c.getBookNameOrDefault();
 
-			if (mode == 7 && PageView.getInstance() != null) {
-				int percent = toPercent(PageView.getInstance().getCurPagePercent());
+			if (mode == 7 && ReadPageView.getInstance() != null) {
+				int percent = toPercent(ReadPageView.getInstance().getCurPagePercent());
 				progressSeekBar.setProgress(percent);
 				progressText.setText(percent + "%");
 				setProgressRowVisible(true);
 				progressMinusView.setText(R.string.pre_page);
 				progressPlusView.setText(R.string.next_page);
 				commentView.setVisibility(View.GONE);
-			} else if (PageView.getInstance() != null) {
+			} else if (ReadPageView.getInstance() != null) {
 			}
 			if (bookName != null && bookName.length() > 0) {
 				this.titleView.setText(bookName);
@@ -453,7 +453,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			this.showOrHideMenu(false);
 			this.refreshFontSelection();
 			TypefaceManager.remeasure().setCallback(this);
-			if(AutoReadManager.getInstance().mode == AutoReadManager.Mode.NATURE) {
+			if(AutoReadController.getInstance().state == AutoReadController.State.NATURE) {
 				this.showAutoReadPanel(false);
 				AnimationHelper.slideInFromAbove(topBarView);
 				AnimationHelper.slideInFromBelow(bottomMenuView);
@@ -545,13 +545,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			Statistics.incrementBehaviorCount("read_page_go_to_bs");
 		} else if (v == this.backView) {
 			activity.hideMenu();
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if (controller == null || !controller.isSpecialMode()) {
 				activity.finish();
 			}
 		} else if (v == this.cataView) {
 			activity.hideMenu();
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if (controller != null) {
 				activity.switchScreen(0);
 				Statistics.incrementBehaviorCount("read_page_dir");
@@ -597,9 +597,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			getContext().startActivity(intent);
 			Statistics.incrementBehaviorCount("read_page_setting");
 		} else if (v == this.progressMinusView || v == this.progressPlusView) {
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if (controller.getPageMode() == 7
-					&& PageView.getInstance() != null) {
+					&& ReadPageView.getInstance() != null) {
 				int progress = this.progressSeekBar.getProgress();
 				if (v == this.progressMinusView) {
 					if (this.progressMinusView.getTag() != null
@@ -672,7 +672,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			}
 		} else if (v == autoReadToggleView) {
 			activity.hideMenu();
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if (controller != null) {
 				controller.addAutoReadListener();
 			}
@@ -680,42 +680,42 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		} else if (v == autoReadSwitchView) {
 			this.showAutoReadPanel(false);
 			activity.hideMenu();
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if (controller != null) {
 				controller.stopAutoRead();
 			}
 			Statistics.incrementBehaviorCount("menu_auto_read_off");
 		} else if (v == autoReadAddView) {
-			AutoReadManager.getInstance().increaseTime();
+			AutoReadController.getInstance().forward();
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_add");
 		} else if (v == autoReadReductionView) {
-			AutoReadManager.getInstance().decreaseTime();
+			AutoReadController.getInstance().backward();
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_reduction");
 		} else if (v == autoReadTipText) {
-			AutoReadManager.getInstance().toggleVisible();
+			AutoReadController.getInstance().speedUp();
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_show");
 		} else if (v == autoReadTopView) {
-			AutoReadManager.getInstance().setPosition(AutoReadBar.Position.top_center);
+			AutoReadController.getInstance().setGravity(AutoReadBar.Gravity.top_center);
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_direction_top");
 		} else if (v == autoReadBottomView) {
-			AutoReadManager.getInstance().setPosition(AutoReadBar.Position.bottom_center);
+			AutoReadController.getInstance().setGravity(AutoReadBar.Gravity.bottom_center);
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_direction_bottom");
 		} else if (v == autoReadLeftView) {
-			AutoReadManager.getInstance().setPosition(AutoReadBar.Position.center_left);
+			AutoReadController.getInstance().setGravity(AutoReadBar.Gravity.center_left);
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_direction_left");
 		} else if (v == autoReadRightView) {
-			AutoReadManager.getInstance().setPosition(AutoReadBar.Position.center_right);
+			AutoReadController.getInstance().setGravity(AutoReadBar.Gravity.center_right);
 			refreshAutoReadState();
 			Statistics.incrementBehaviorCount("menu_auto_read_direction_right");
 		}
 		else if(v == commentView){
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			Intent intent = null;
 			if(controller != null && controller instanceof ChapterController){
 				try{
@@ -761,7 +761,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				detail.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
 				tag.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
 				
-				AbstractController controller = activity.getController();
+				LocalReadController controller = activity.getController();
 				if(controller == null){
 					return;
 				}
@@ -797,13 +797,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				popupWindow.dismiss();
 			}
 			
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if(controller == null || !(controller instanceof ChapterController)){
 				return;
 			}
 			try{
 				int bookId = Integer.valueOf(controller.getBookIdString());
-				activity.rewardBook(bookId, controller.getBookNameOrDefault(), "", 0);
+				activity.showAlertDialog(bookId, controller.getBookNameOrDefault(), "", 0);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -812,16 +812,16 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				popupWindow.dismiss();
 			}
 			
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			if(controller == null || !(controller instanceof ChapterController)){
 				return;
 			}
-			activity.shareBook(1, new String[]{controller.getBookIdString()});
+			activity.share(1, new String[]{controller.getBookIdString()});
 		} else if(v.getId() == R.id.tv_book_detail) {// 书籍详情
 			if(popupWindow != null){
 				popupWindow.dismiss();
 			}
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			Intent intent = null;
 			if(controller != null && controller instanceof ChapterController){
 				try{
@@ -840,7 +840,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			}
 			
 			PageHost controller = activity.getController();
-			if(controller == null || controller.isUnavailable())
+			if(controller == null || controller.isLoaded())
 			{
 				activity.hideMenu();
 			}
@@ -856,10 +856,10 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 	
 	private void updateProgressButtons(int cur_seg) {
-		AbstractController controller = activity.getController();
+		LocalReadController controller = activity.getController();
 		if (controller.getPageMode() == 7
-				&& PageView.getInstance() != null) {
-			cur_seg = cur_seg == -1 ? controller.pendingProgress : cur_seg;
+				&& ReadPageView.getInstance() != null) {
+			cur_seg = cur_seg == -1 ? controller.startPosition : cur_seg;
 			if (cur_seg >= 100) {
 				progressPlusView.setAlpha(0.3f);
 			} else if (cur_seg == 1) {
@@ -869,10 +869,10 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				progressMinusView.setAlpha(1f);
 			}
 		} else {
-			PageView pageView = PageView.getInstance();
+			ReadPageView pageView = ReadPageView.getInstance();
 			if (pageView != null) {
 				int total = controller.pageCount;
-				cur_seg = cur_seg == -1 ? pageView.getCurSegment().getIndex()
+				cur_seg = cur_seg == -1 ? pageView.getCurSegment().getLength()
 						: cur_seg;
 				if (cur_seg >= total) {
 					progressPlusView.setTag(false);
@@ -896,13 +896,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void navigateChapter(boolean next) {
-		PageView pv = PageView.getInstance();
+		ReadPageView pv = ReadPageView.getInstance();
 		if (pv != null) {
-			AbstractController controller = activity.getController();
+			LocalReadController controller = activity.getController();
 			controller.getBookType();
 			int bookId = Integer.parseInt(controller.getBookIdString());
 			if (pv.getCurSegment() != null) {
-				int segment = pv.getCurSegment().getIndex();
+				int segment = pv.getCurSegment().getLength();
 				String name = controller.getBookNameOrDefault();
 				if (next) {
 					segment++;
@@ -911,7 +911,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				}
 				BookRecord record = BookDatabase.getInstance().findOnlineBook(
 						bookId);
-				LogUtil.log("newest chapter id=>" + controller.newestChapterId);
+				LogUtil.log("newest chapter id=>" + controller.endPosition);
 				LogUtil.log("current chapter id=>" + segment);
 				long record_id = (record != null) ? record.bookId
 						: BookDatabase.getInstance().getOrAddBookOfType(
@@ -1047,12 +1047,12 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void onThemeChanged() {
-		AbstractController controller = activity.getController();
+		LocalReadController controller = activity.getController();
 		this.popupView = null;
 		this.popupWindow = null;
 		refreshThemeColors();
 		if (controller != null) {
-			controller.applyPageConfig(MeasureTool.getInstance()
+			controller.applyTheme(MeasureTool.getInstance()
 					.getPageConfig());
 		}
 	}
@@ -1107,9 +1107,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	static public void refreshBook(BookReadActivity activity) {
-		AbstractController controller = activity.getController();
+		LocalReadController controller = activity.getController();
 		if (controller != null) {
-			PageView pageView = controller.getReadViewAgain();
+			ReadPageView pageView = controller.getReadViewAgain();
 			if (pageView != null) {
 				pageView.scheduleRedraw();
 			}
@@ -1290,9 +1290,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void setReadProgress(int progress) {
-		AbstractController controller = activity.getController();
+		LocalReadController controller = activity.getController();
 		if (controller != null) {
-			PageView view = PageView.getInstance();
+			ReadPageView view = ReadPageView.getInstance();
 
 			progressText.setText(progress + "%");
 
@@ -1301,10 +1301,10 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			if (view != null) {
 				if (view.isPageFlipMode()) {
 					controller.setProgress(progress);
-					controller.hasPendingProgress = false;
+					controller.loaded = false;
 				} else {
-					controller.pendingProgress = progress;
-					controller.hasPendingProgress = true;
+					controller.startPosition = progress;
+					controller.loaded = true;
 					view.rebuildPages();
 				}
 			}
@@ -1429,7 +1429,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void refreshAutoReadState() {
-		int time = AutoReadManager.getInstance().getTime();
+		int time = AutoReadController.getInstance().getSpeed();
 		String str = activity.getResources().getString(R.string.auto_read_1)
 				+ Math.abs(time)
 				+ activity.getResources().getString(R.string.protocolview_4);
@@ -1439,16 +1439,16 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		autoReadLeftView.setSelected(false);
 		autoReadRightView.setSelected(false);
 		autoReadBottomView.setSelected(false);
-		if (AutoReadManager.getInstance().isBarVisible()) {
+		if (AutoReadController.getInstance().isForward()) {
 			autoReadTipText.setSelected(true);
-			AutoReadBar.Position position = AutoReadManager.getInstance().getPosition();
-			if (position == AutoReadBar.Position.top_center) {
+			AutoReadBar.Gravity position = AutoReadController.getInstance().getGravity();
+			if (position == AutoReadBar.Gravity.top_center) {
 				autoReadTopView.setSelected(true);
-			} else if (position == AutoReadBar.Position.bottom_center) {
+			} else if (position == AutoReadBar.Gravity.bottom_center) {
 				autoReadBottomView.setSelected(true);
-			} else if (position == AutoReadBar.Position.center_left) {
+			} else if (position == AutoReadBar.Gravity.center_left) {
 				autoReadLeftView.setSelected(true);
-			} else if (position == AutoReadBar.Position.center_right) {
+			} else if (position == AutoReadBar.Gravity.center_right) {
 				autoReadRightView.setSelected(true);
 			}
 		} else {

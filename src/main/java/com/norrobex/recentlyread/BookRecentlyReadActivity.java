@@ -36,23 +36,23 @@ public class BookRecentlyReadActivity extends BaseActivity{
 		listView.setLayoutParams(lp);
 		LinearLayout llytContent = (LinearLayout) findViewById(R.id.readhistory_llyt_content);
 		llytContent.addView(listView);
-		TopViewUtil.setupTopView(self, listView.topView);
+		TopViewUtil.setup(self, listView.topView);
 		initSkin();
-		onSkinChanged();
+		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 		OverlayUtils.updateOverlay(this, maskView, false);
 	}
 	
 	@Override
-	protected void onSkinChanged() {
-		super.onSkinChanged();
+	protected void applySkin() {
+		super.applySkin();
 		listView.topView.setBackgroundDrawable(SkinResources.getToolbarBackground(self));
 	}
 	
 	@Override
-	protected void onOverlayChanged() {
-		super.onOverlayChanged();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 	
@@ -100,7 +100,7 @@ public class BookRecentlyReadActivity extends BaseActivity{
 	}
 	
 	@Override
-	public int getPageId(){
+	public int getFunId(){
 		return -1004;
 	}
 }

@@ -274,7 +274,7 @@ public class RecentlyReadAdapter extends BaseAdapter implements View.OnClickList
 						}
 					}else{
 						pendingCovers.add(holder.cover);
-						imageLoader.requestBitmap(AppConfig.coverCacheDir, imgPath, this);
+						imageLoader.loadBitmap(AppConfig.coverCacheDir, imgPath, this);
 					}
 					
 				}
@@ -341,12 +341,12 @@ public class RecentlyReadAdapter extends BaseAdapter implements View.OnClickList
 			if (1 == item.sourceType){
 				BookRecord record = item.bookInfo;
 				if(record.source == 6 || record.source == 7 || record.source == 8){
-					BookReadActivity.openOnlineBook(context, record.path, 
+					BookReadActivity.openBookByPk(context, record.path, 
 							record.bookId, 
 							record.name, 
 							record.chapterId, record.charIndex);
 				}else if(record.source == 9 || record.source == 16){
-					BookReadActivity.openExternalBook(context, record.path, 
+					BookReadActivity.openOfflineBook(context, record.path, 
 							record.bookId, 
 							record.name, 
 							record.chapterId, record.charIndex);
@@ -355,7 +355,7 @@ public class RecentlyReadAdapter extends BaseAdapter implements View.OnClickList
 	    		File path = new File(item.bookInfo.path);
 	    		if(path.exists()){
 	    			BookRecord record = item.bookInfo;
-	    			BookReadActivity.openLocalBook(context, 
+	    			BookReadActivity.openNetBook(context, 
 	    					record.bookId, record.path, Book.getFormatFromPath(record.path),
 	    					 record.chapterId, record.segmentId, 0, record.charIndex, -2f);
 	    		}

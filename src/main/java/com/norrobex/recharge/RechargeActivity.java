@@ -26,7 +26,7 @@ public class RechargeActivity extends X5WebViewActivity {
 		}
 		String outx = it.getStringExtra(EXTRA_OUTX);
 		if (url != null && !TextUtils.isEmpty(outx)) {
-			url = UrlParams.addParam(url, "outx", outx);
+			url = UrlParams.appendParam(url, "outx", outx);
 		}
 		it.putExtra("url", url);
 		super.onCreate(savedInstanceState);

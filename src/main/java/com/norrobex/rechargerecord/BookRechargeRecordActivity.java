@@ -128,7 +128,7 @@ public class BookRechargeRecordActivity extends BaseActivity
             pageLoader.init(loadView, listViewBottom, netFailShowView, notRecordView, listView);
         }
         // 应用当前皮肤
-        applyTheme();
+        applySkin();
         applySkin();
         // 初始化遮罩层
         maskView = new View(this);
@@ -150,8 +150,8 @@ public class BookRechargeRecordActivity extends BaseActivity
 
     // 刷新遮罩层
     @Override
-    protected void updateMask() {
-        super.updateMask();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
 
@@ -175,7 +175,7 @@ public class BookRechargeRecordActivity extends BaseActivity
     }
 
     @Override
-    public int getPageId() {
+    public int getFunId() {
         return 4014;
     }
 }

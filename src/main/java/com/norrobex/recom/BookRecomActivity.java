@@ -42,7 +42,7 @@ public class BookRecomActivity extends BaseActivity{
         topView.setBackIconVisibility(View.VISIBLE);
         topView.setCenterTitleVisibility(View.GONE);
         
-        TopViewUtil.setupTopView(this,topView);
+        TopViewUtil.setup(this,topView);
 		
 		setContentView(presenter.getRootView());
 		applySkin();
@@ -65,8 +65,8 @@ public class BookRecomActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void hideMask() {
-		super.hideMask();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 

@@ -138,7 +138,7 @@ public class BookRecomBannerView  extends LinearLayout implements ImageLoader.Im
 				rightDefaultImage.setImageDrawable(defaultBannerBg);
 				rightDefaultImage.setTag(info.getImgsrc());
 				this.getImgList().add(rightDefaultImage);
-				imageLoader.fetchBitmap(AppConfig.coverCacheDir,info.getImgsrc(),this);
+				imageLoader.loadBitmap(AppConfig.coverCacheDir,info.getImgsrc(),this);
 			}
 			info.setImagUseable(0);
 			rightDefaultImage.setOnClickListener(new RecInfoClickListener(context, info,"bookrecom_banner2") {

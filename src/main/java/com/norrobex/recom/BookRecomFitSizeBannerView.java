@@ -83,7 +83,7 @@ public class BookRecomFitSizeBannerView  extends LinearLayout implements ImageLo
 			Bitmap bitmap 	= 	imageLoader.getFromMemory(info.getImgsrc());
 			if(bitmap==null) {
 				imageView.setImageDrawable(defaultBannerBg);
-				imageLoader.fetchBitmap(AppConfig.coverCacheDir,info.getImgsrc(),this);
+				imageLoader.loadBitmap(AppConfig.coverCacheDir,info.getImgsrc(),this);
 			} else{
 				imageView.setImageBitmap(bitmap);
 			}

@@ -90,7 +90,7 @@ public class BookRecomSearchBookItem extends FrameLayout implements
 					+ data.getAuthor());
 			detailView.setText(resources
 					.getString(R.string.bookrecomsearchitem_1)
-					+ StringUtils.formatText(data.getDetail()));
+					+ StringUtils.normalize(data.getDetail()));
 
 			float searchCount = data.getSearchcount();
 			if (searchCount > 0) {

@@ -110,7 +110,7 @@ public class BookRecomTabView extends LinearLayout implements
 				{
 					String href = recInfo.getHref();
 					int funId = 0;
-					String funIdstr = UrlParams.getParameter(
+					String funIdstr = UrlParams.getString(
 							href,
 							"funid");
 					if (funIdstr != null && funIdstr.length() > 0) {

@@ -171,17 +171,17 @@ public class RecomListFragment extends BaseFragment implements
 		if (request == null || !request.isRunning()) {
 			request = new ProtocolRequest();
 			request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-			request.setUrl("/books/v1/android/boutique?");
+			request.setPathSuffix("/books/v1/android/boutique?");
 			if (page == 0)
 				request.SetSaveRes(true);
 			else
 				request.SetSaveRes(false);
 			if (funId != 0) {
-				request.putParam("funid", funId);
+				request.putIntParam("funid", funId);
 				this.funId = funId;
 			}
-			request.putParam("page", page);
-			request.putParam("size", pageSize);
+			request.putIntParam("page", page);
+			request.putIntParam("size", pageSize);
 			request.setListener(this);
 			RequestManager.getInstance().execute(request);
 

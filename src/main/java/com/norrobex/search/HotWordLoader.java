@@ -192,8 +192,8 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
     }
 
     private void requestHotWords(int mod) {
-        String url = UrlParams.getUrl(4105);
-        url = UrlParams.addParam(url, "mod", mod);
+        String url = UrlParams.buildUrl(4105);
+        url = UrlParams.appendParam(url, "mod", mod);
         ApiRequest2 request = new ApiRequest2(url);
         request.setListener(this);
         request.run();

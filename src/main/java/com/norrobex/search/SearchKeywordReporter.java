@@ -72,7 +72,7 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			ApiRequest2 api = new ApiRequest2(UrlParams.getUrl(4570));
+			ApiRequest2 api = new ApiRequest2(UrlParams.buildUrl(4570));
 			boolean exist = SearchSuggestManager.getInstance().isAvailableLocale(
 					userId);
 			if (!exist) {

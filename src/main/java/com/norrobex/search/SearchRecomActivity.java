@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.analytics.sdk.Analytics;
+import com.analytics.agent.Analytics;
 import com.norrobex.BaseActivity;
 import com.norrobex.recom.RecomListCallback;
 import com.norrobex.recom.RecomListFragment;
@@ -91,7 +91,7 @@ public class SearchRecomActivity extends BaseActivity implements View.OnClickLis
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.mb_search_recom_layout);
-	TopViewUtil.apply(self, findViewById(R.id.topview));
+	TopViewUtil.setup(self, findViewById(R.id.topview));
 	topView = (TopView) findViewById(R.id.topview);
 	topView.setBackTitleVisibility(View.GONE);
 	topView.getBackView().setOnClickListener(this);
@@ -143,9 +143,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	});
 	
-	onViewsCreated();
+	initSkin();
 
-	applySkinColors();
+	applySkin();
 
 	maskView = new View(this);
 	//设置遮罩层背景色
@@ -185,15 +185,15 @@ public void fillSearchInput(String input, int mode) {
 }
 
 @Override
-protected void applySkinColors() {
-	super.applySkinColors();
+protected void applySkin() {
+	super.applySkin();
 	//更新toolbar皮肤
 	topView.setBackgroundDrawables(SkinResources.getToolbarBackground(self), SkinResources.getSearchIcon(self));
 }
 
 @Override
-protected void restoreBars() {
-	super.restoreBars();
+protected void refreshOverlay() {
+	super.refreshOverlay();
 	OverlayUtils.updateOverlay(this, maskView, true);
 }
 
@@ -201,7 +201,7 @@ protected void restoreBars() {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		RecJumper.getInstance().destroy();
+		SearchSuggestManager.getInstance().clearCache();
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class SearchResultHeader extends FrameLayout implements ImageLoader.Image
             ImageView html = (ImageView) oneItem.findViewById(R.id.book_recom_html);
             
             // 填充数据
-            bookName.setText(TextFormatter.format(StringUtils.filter(recInfo.getBookName())));
+            bookName.setText(TextFormatter.format(StringUtils.normalize(recInfo.getBookName())));
             author.setText(recInfo.getAuthor());
             // A price string of "0" and isfree 1 get the same treatment. pricenow's text is set
             // even though it stays hidden.

@@ -102,13 +102,13 @@ public class SearchResultLoader extends ListLoader {
 		ProtocolRequest request;
 		if(header == null){
 			request = new ProtocolRequest(4024);
-			request.putParam("newsearch", 1);	
+			request.putIntParam("newsearch", 1);	
 		}else{
 			request = new ProtocolRequest(4571);
 		}
-		request.putParam("pn", startPage);
+		request.putIntParam("pn", startPage);
 		request.putParam("k", URLEncoder.encode(keyword));
-		request.putParam("st", sortType);
+		request.putIntParam("st", sortType);
 		request.setListener(this);
 		RequestManager.getInstance().execute(request);
 	}

@@ -28,7 +28,7 @@ public class ReadSettingActivity extends BaseActivity {
         topView.setBacktTitle(R.string.settingactivity_1);
         topView.setRightButtomsVisibility(View.GONE);
 
-        TopViewUtil.applyTo(activity, topView);
+        TopViewUtil.setup(activity, topView);
         systemSetting = (SystemSettingView) findViewById(R.id.sysSetting);
         applySkin();
 
@@ -53,7 +53,7 @@ public class ReadSettingActivity extends BaseActivity {
     }
 
     @Override
-    public int getPageId() {
+    public int getFunId() {
         return -1023;
     }
 

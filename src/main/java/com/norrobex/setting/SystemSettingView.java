@@ -329,7 +329,7 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int funid = UrlParams.getInt(request.getParam("funid"), 0);
+                int funid = UrlParams.parseInt((String) request.getParam("funid"), 0);
                 if (funid == 4493 || funid == 4023) {
                     Toast.makeText(getContext(), R.string.net_state_no_well, Toast.LENGTH_SHORT).show();
                 }
@@ -401,6 +401,6 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
             }
 
         });
-        RequestManager.getInstance().sendRequest(request);
+        request.submit();
     }
 }

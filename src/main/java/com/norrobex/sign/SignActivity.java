@@ -62,7 +62,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_sign_layout);
 		topView = (TopView) findViewById(R.id.topview);
-		TopViewUtil.setupTopView(activity, topView);
+		TopViewUtil.setup(activity, topView);
 		topView.setBacktTitle(R.string.sign);
 		topView.setBaseActivity(activity);
 		topView.setSelcetorVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public int getBehaviorId() {
+	public int getFunId() {
 		return 4565;
 	}
 

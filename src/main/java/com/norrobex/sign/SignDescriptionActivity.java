@@ -49,7 +49,7 @@ public class SignDescriptionActivity extends BaseActivity {
 	private void initViews() {
 		topView = (TopView) findViewById(R.id.top_view);
 		listView = (ListView) findViewById(R.id.lsv);
-		TopViewUtil.setupTopView(this, topView);
+		TopViewUtil.setup(this, topView);
 		topView.setSearchVisibility(View.GONE);
 		topView.setSelcetorVisibility(View.GONE);
 		topView.setBacktTitle(R.string.sign_des_tips);

@@ -30,7 +30,7 @@ public class SignHistoryActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_book_signhistory);
 		topView = (TopView) findViewById(R.id.topView);
-		TopViewUtil.setupTopView(activity, topView);
+		TopViewUtil.setup(activity, topView);
 		topView.setBacktTitle(R.string.signhistory);
 		topView.setBaseActivity(activity);
 		final ListViewBottom footer = new ListViewBottom(this);
@@ -75,7 +75,7 @@ public class SignHistoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getBehaviorId() {
+	public int getFunId() {
 		return 4567;
 	}
 

@@ -43,4 +43,14 @@ public abstract class BaseBookShelfSlideMenuView extends FrameLayout {
 	 */
 	public abstract void setNewVersionTip(boolean b);
 
+	/**
+	 * 刷新菜单列表
+	 */
+	public abstract void refreshMenu();
+
+	/**
+	 * 发送滑动菜单是否有新消息的广播
+	 */
+	public abstract void sendMenuChangeBroadcast();
+
 }

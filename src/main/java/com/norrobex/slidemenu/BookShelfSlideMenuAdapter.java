@@ -61,7 +61,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 		if (items != null && items.size() > 0) {
 			this.items = items;
 			notifyDataSetChanged();
-			this.menuView.refreshState();
+			this.menuView.refreshMenu();
 		}
 	}
 
@@ -153,7 +153,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 				ItemViewHolder holder = (ItemViewHolder) view.getTag();
 				ProtocolPageTool.handleServerOrder((ReaderDialogHost) context, null, item.getUrl(), 0);
 				holder.setPointVisible(false);
-				this.menuView.refreshState();
+				this.menuView.refreshMenu();
 			}
 		}
 	}
@@ -319,7 +319,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 							.commit();
 					freeGuliView.getPoint().setVisibility(View.INVISIBLE);
 					((ItemViewHolder) freeGuliView.getTag()).setPointVisible(false);
-					this.menuView.refreshState();
+					this.menuView.refreshMenu();
 				}
 			}
 			Intent intent = new Intent(context, AppCenterActivity.class);

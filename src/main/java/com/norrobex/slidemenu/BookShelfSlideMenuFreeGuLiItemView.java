@@ -113,12 +113,12 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements C
 				if (task == null) {
 					task = new SoftDownloadTask(getContext(), handler, url,
 							info.getTitle());
-					task.addListener(holder);
+					task.setListener(holder);
 					DownloadManager.getInstance().addTask(task.getKey(),
 							task);
 				} else {
 					DownloadManager.getInstance().startTask(task.getKey());
-					task.addListener(holder);
+					task.setListener(holder);
 				}
 				updateProgress(_v);
 			}
@@ -236,7 +236,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements C
 						.getTotalBytes());
 			holder.titleText.setText(pro + "%");
 			holder.progressBar.setProgress(pro);
-			task.addListener(holder);
+			task.setListener(holder);
 		} else {
 			holder.titleText.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.INVISIBLE);

@@ -155,7 +155,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		super(context, attrs);
 		this.context = context;
 		inflate(context, R.layout.mb_bookshelf_slidemenu, this);
-		initViews();
+		initView();
 		init();
 	}
 
@@ -175,7 +175,8 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		request.submit();
 	}
 
-	private void initViews() {
+	@Override
+	public void initView() {
 		userInfoLayout = findViewById(R.id.user_info_ly);
 		headImage = (CircularImage) findViewById(R.id.head_img);
 		userNameText = (TextView) findViewById(R.id.user_name);
@@ -419,15 +420,15 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		SlideMenuItem item = new SlideMenuItem();
 		item.setTitle(getResources().getString(R.string.bssmia_1));
 		item.setImageUrl("http://images.example/bookimage/hadpic/201411/1415087299.9.png");
-		item.setUrl(UrlParams.buildFunUrl(4565));
+		item.setUrl(UrlParams.buildUrl(4565));
 		items.add(item);
 
 		SlideMenuItem item_4 = new SlideMenuItem();
 		item_4.setTitle(getResources().getString(R.string.bookshelfslidemenuview_3));
-		item_4.setUrl(UrlParams.buildFunUrl(0));
-		item_4.setUrl(UrlParams.addParam(item_4.getUrl(), "rtype", 11));
-		item_4.setUrl(UrlParams.addParam(item_4.getUrl(), "name", item_4.getTitle()));
-		item_4.setUrl(UrlParams.addParam(item_4.getUrl(), "href", "http://books.example/book60/auto?funid=4547"));
+		item_4.setUrl(UrlParams.buildUrl(0));
+		item_4.setUrl(UrlParams.appendParam(item_4.getUrl(), "rtype", 11));
+		item_4.setUrl(UrlParams.appendParam(item_4.getUrl(), "name", item_4.getTitle()));
+		item_4.setUrl(UrlParams.appendParam(item_4.getUrl(), "href", "http://books.example/book60/auto?funid=4547"));
 		item_4.setImageUrl("http://images.example/bookimage/hadpic/201411/1415087448.9.png");
 		/* 更新效果 */
 		item_4.setUpdateTime("2014-11-03 17:45:16");
@@ -436,7 +437,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		SlideMenuItem item_5 = new SlideMenuItem();
 		item_5.setTitle(getResources().getString(R.string.bookshelfslidemenuview_4));
 		item_5.setImageUrl("http://images.example/bookimage/hadpic/201411/1415087578.9.png");
-		item_5.setUrl(UrlParams.buildFunUrl(4481));
+		item_5.setUrl(UrlParams.buildUrl(4481));
 		/* 更新效果 */
 		item_5.setUpdateTime("2014-11-04 17:45:16");
 		items.add(item_5);
@@ -444,10 +445,10 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		SlideMenuItem item_6 = new SlideMenuItem();
 		item_6.setTitle(getResources().getString(R.string.bookshelfslidemenuview_5));
 		item_6.setImageUrl("http://images.example/bookimage/hadpic/201411/1415087752.9.png");
-		item_6.setUrl(UrlParams.buildFunUrl(0));
-		item_6.setUrl(UrlParams.addParam(item_6.getUrl(), "rtype", 11));
-		item_6.setUrl(UrlParams.addParam(item_6.getUrl(), "name", item_6.getTitle()));
-		item_6.setUrl(UrlParams.addParam(item_6.getUrl(), "href", "http://books.example/book60/auto?funid=4549"));
+		item_6.setUrl(UrlParams.buildUrl(0));
+		item_6.setUrl(UrlParams.appendParam(item_6.getUrl(), "rtype", 11));
+		item_6.setUrl(UrlParams.appendParam(item_6.getUrl(), "name", item_6.getTitle()));
+		item_6.setUrl(UrlParams.appendParam(item_6.getUrl(), "href", "http://books.example/book60/auto?funid=4549"));
 		/* 更新效果 */
 		item_6.setUpdateTime("2014-11-03 17:45:16");
 		items.add(item_6);
@@ -488,6 +489,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	/**
 	 * 刷新菜单列表
 	 */
+	@Override
 	public void refreshMenu() {
 		menuAdapter.notifyDataSetChanged();
 		sendMenuChangeBroadcast();

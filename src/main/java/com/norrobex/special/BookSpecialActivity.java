@@ -65,8 +65,8 @@ public class BookSpecialActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void releaseSkin() {
-		super.releaseSkin();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 

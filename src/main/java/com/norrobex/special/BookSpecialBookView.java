@@ -208,7 +208,7 @@ public class BookSpecialBookView extends FrameLayout implements ImageLoader.Imag
 						}
 
 						String detail = "简介："
-								+ TextFormatter.format(StringUtils.convert(rec
+								+ TextFormatter.format(StringUtils.normalize(rec
 										.getDetail().replace("§", "")))
 								+ "...";
 						setTextIfPresent(detailView, detail);

@@ -90,15 +90,15 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 
 	protected void loadSingleBooks() {
 		String ids = SystemUtils.readAssetText(this, "singles.txt");
-		String bids = UrlParams.getValue(ids, "bookids");
-		String names = UrlParams.getValue(ids, "names");
-		String imgids = UrlParams.getValue(ids, "imgids");
+		String bids = UrlParams.getString(ids, "bookids");
+		String names = UrlParams.getString(ids, "names");
+		String imgids = UrlParams.getString(ids, "imgids");
 		String feature = SystemUtils.readAssetText(this, "switch.txt");
-		int sacc = UrlParams.getInt(feature, "sacc", 1);
+		int sacc = UrlParams.getIntWithDefault(feature, "sacc", 1);
 		AppConfig.setSaccSwitch(sacc);
-		int sbs = UrlParams.getInt(feature, "sbs", 1);
+		int sbs = UrlParams.getIntWithDefault(feature, "sbs", 1);
 		AppConfig.setNetworkConnState(sbs);
-		int sfrgb = UrlParams.getInt(feature, "sfrgb", 1);
+		int sfrgb = UrlParams.getIntWithDefault(feature, "sfrgb", 1);
 		AppConfig.setSfrgbSwitch(sfrgb);
 		if (bids != null && bids.length() != 0 && names != null
 				&& names.length() != 0 && imgids != null
@@ -125,12 +125,12 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 					tbid = tbid.substring(1, tbid.length());
 					BookDatabase
 							.getInstance()
-							.createBookRecord(UrlParams.parseInt(tbid, 0), tbname, timgid, 9);
+							.touchBook(UrlParams.parseInt(tbid, 0), tbname, timgid, 9);
 					continue;
 				}
 				BookDatabase
 						.getInstance()
-						.createBookRecord(UrlParams.parseInt(tbid, 0), tbname, timgid, 6);
+						.touchBook(UrlParams.parseInt(tbid, 0), tbname, timgid, 6);
 			}
 		}
 

@@ -231,7 +231,7 @@ public class StartupManager implements ControlCallback {
                     imgUrl = ((StartLogoUnit) logoList.get(0)).getValue();
                     LocalSettings.getInstance().putString2("startLogoBGValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
-                        ImageLoader.getInstance().downloadBitmap(AppConfig.coverCacheDir, imgUrl, null);
+                        ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
                 }
 
@@ -239,7 +239,7 @@ public class StartupManager implements ControlCallback {
                     imgUrl = ((StartLogoUnit) logoList.get(1)).getValue();
                     LocalSettings.getInstance().putString2("startLogoValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
-                        ImageLoader.getInstance().downloadBitmap(AppConfig.coverCacheDir, imgUrl, null);
+                        ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
                 }
 
@@ -247,7 +247,7 @@ public class StartupManager implements ControlCallback {
                     imgUrl = ((StartLogoUnit) logoList.get(2)).getValue();
                     LocalSettings.getInstance().putString2("startArtFontValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
-                        ImageLoader.getInstance().downloadBitmap(AppConfig.coverCacheDir, imgUrl, null);
+                        ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
                 }
             }

@@ -50,7 +50,7 @@ public class SuperBookActivity extends BaseActivity implements OnItemClickListen
         setContentView(R.layout.mb_book_superbook);
 
         topView = (TopView) findViewById(R.id.topView);
-        TopViewUtil.init(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBaseActivity(this);
 
         listView = (ListView) this.findViewById(R.id.listview);
@@ -74,7 +74,7 @@ public class SuperBookActivity extends BaseActivity implements OnItemClickListen
         listView.setOnItemClickListener(this);
 
         requestData();
-        updateSkin();
+        applySkin();
         
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(
@@ -83,15 +83,15 @@ public class SuperBookActivity extends BaseActivity implements OnItemClickListen
     }
     
     @Override
-    protected void updateSkin() {
-        super.updateSkin();
+    protected void applySkin() {
+        super.applySkin();
         topView.setBackgroundDrawables(SkinResources.getToolbarBackground(activity),
                 SkinResources.getSearchIcon(activity));
     }
     
     @Override
-    protected void updateOverlay() {
-        super.updateOverlay();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
     

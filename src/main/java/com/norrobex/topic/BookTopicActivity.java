@@ -52,7 +52,7 @@ public class BookTopicActivity extends BaseActivity implements OnItemClickListen
         setContentView(R.layout.mb_book_topic);
 
         topView = (TopView) findViewById(R.id.topview);
-        TopViewUtil.init(activity, topView);
+        TopViewUtil.setup(activity, topView);
         topView.setBaseActivity(this);
         topView.setBacktTitle(R.string.booktopicactivity_1);
         adapter = new TopicAdapter(this);
@@ -80,8 +80,8 @@ public class BookTopicActivity extends BaseActivity implements OnItemClickListen
                 }
             }
         });
-        pageController.bindViews(loadingView, footer, netFailView, notRecordView,listView);
-        updateSkin();
+        pageController.init(loadingView, footer, netFailView, notRecordView,listView);
+        applySkin();
         
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(
@@ -90,15 +90,15 @@ public class BookTopicActivity extends BaseActivity implements OnItemClickListen
     }
     
     @Override
-    protected void updateSkin() {
-        super.updateSkin();
+    protected void applySkin() {
+        super.applySkin();
         topView.setBackgroundDrawables(SkinResources.getToolbarBackground(activity),
                 SkinResources.getSearchIcon(activity));
     }
     
     @Override
-    protected void updateOverlay() {
-        super.updateOverlay();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
     
@@ -132,7 +132,7 @@ public class BookTopicActivity extends BaseActivity implements OnItemClickListen
 				startActivity(it);
 			} else {
 				String orderString = rec.getHref();
-				int fid = UrlParams.getInt(orderString, "funid");
+				int fid = UrlParams.getIntParam(orderString, "funid");
 				
 				if (fid == 4481) {
 					startActivity(new Intent(this, MonthlyListActivity.class));

@@ -59,7 +59,7 @@ public class BookTopicItemActivity extends BaseActivity implements OnItemClickLi
         setContentView(R.layout.mb_book_topicitem);
 
         topView = (TopView) findViewById(R.id.topView);
-        TopViewUtil.init(activity, topView);
+        TopViewUtil.setup(activity, topView);
 
         bookId = getIntent().getIntExtra("ID", -1);
         String title = getIntent().getStringExtra("TITLE");
@@ -105,11 +105,11 @@ public class BookTopicItemActivity extends BaseActivity implements OnItemClickLi
         });
 
         controller = new BookTopicRequest(topView, adapter, bookId, title);
-        controller.bindViews(loadingView, footer, netFailView, notRecordView, listView);
-        header.setData(title, pubTime, number, summary, imgid, vipUrl);
+        controller.init(loadingView, footer, netFailView, notRecordView, listView);
+        header.bind(title, pubTime, number, summary, imgid, vipUrl);
         controller.loadData();
 
-        updateSkin();
+        applySkin();
         
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(
@@ -118,15 +118,15 @@ public class BookTopicItemActivity extends BaseActivity implements OnItemClickLi
     }
     
     @Override
-    protected void updateSkin() {
-        super.updateSkin();
+    protected void applySkin() {
+        super.applySkin();
         topView.setBackgroundDrawables(SkinResources.getToolbarBackground(activity),
                 SkinResources.getSearchIcon(activity));
     }
     
     @Override
-    protected void updateOverlay() {
-        super.updateOverlay();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
     
@@ -152,25 +152,25 @@ public class BookTopicItemActivity extends BaseActivity implements OnItemClickLi
      * 获取统计数据需要的ext数据，根据不同的页面需要传出不同的ext统计
      */
     @Override
-    public String getStatExt() {
+    public String getStatRecord() {
         return Statistics.formatNullableRank(bookId);
     }
     
 	public static void startFromUrl(Activity activity, String orderString) {
-		int id = UrlParams.getInt(orderString, "specid");
+		int id = UrlParams.getIntParam(orderString, "specid");
 		String title = UrlParams.getString(orderString, "titl");
 		String pubTime = UrlParams.getString(orderString, "time");
-		int number = UrlParams.getInt(orderString, "num");
+		int number = UrlParams.getIntParam(orderString, "num");
 		String summary = UrlParams.getString(orderString, "desc");
 		String imgid = UrlParams.getString(orderString, "imgsrc");
 		String vipUrl = UrlParams.getString(orderString, "vipurl");
         String pVer = UrlParams.getString(orderString, "pver");
         String showBuy=UrlParams.getString(orderString, "showbuy"); 
         if(pVer!=null&&!"".equals(pVer)){
-            vipUrl = UrlParams.setParam(vipUrl, "pver", pVer);
+            vipUrl = UrlParams.appendParam(vipUrl, "pver", pVer);
         }
         if(showBuy!=null&&!"".equals(showBuy)){
-            vipUrl = UrlParams.setParam(vipUrl, "showbuy", showBuy);
+            vipUrl = UrlParams.appendParam(vipUrl, "showbuy", showBuy);
         }
 		launchWithExtras(activity, id, title, pubTime, number, summary, imgid, vipUrl);
 	}

@@ -150,8 +150,8 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	 */
 	public void getLineNumber(){
 		ProtocolRequest tfListReq = new ProtocolRequest(4497);
-		tfListReq.setControlCallback(this);
-		RequestManager.getInstance().addRequest(tfListReq);
+		tfListReq.setListener(this);
+		tfListReq.submit();
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	public void onFinished(DownloadTask dTask) {
 		TypefaceDownloadTask tdt = (TypefaceDownloadTask)dTask;
 		if (tdt.getState()==3){
-			TypefaceInfo info = tdt.notifyPaused();
+			TypefaceInfo info = tdt.getTypefaceInfo();
 			loadCurrentTypeface(info);
 		}
 	}

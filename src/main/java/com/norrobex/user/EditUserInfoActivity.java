@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.norrobex.BaseActivity;
 import com.norrobex.account.UserManager;
 import com.norrobex.account.UserInfoListener;
-import com.norrobex.mvp.UserPresenter;
 import com.norrobex.util.ToastUtils;
 import com.norrobex.view.TopView;
 import com.norrobex.view.dialog.BindPhoneDialog;
@@ -47,7 +46,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	private EditUserInfoActivity self = this;
 	private GGUserInfo userInfo;
 	private TextView nicknameView = null;
-	private UserPresenter presenter = null;
 	private ArrayAdapter<String> genderAdapter = null;
 	private int gender = 0;
 
@@ -68,7 +66,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_edit_userinfo_layout);
 		topView = (TopView) findViewById(R.id.topview);
-		TopViewUtil.apply(self, topView);
+		TopViewUtil.setup(self, topView);
 		topView.setBacktTitle(R.string.my_account);
 		topView.setBaseActivity(self);
 		topView.setRightButtomsVisibility(View.GONE);
@@ -202,13 +200,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public int getControlId() {
+	public int getFunId() {
 		return 4489;
 	}
 
 
 	@Override
-	public void onDialogResult(DialogInterface dialog, int itemPos, int operationId, String value) {
+	public void onSmsReceived(DialogInterface dialog, int itemPos, int operationId, String value) {
 		// 注销事件
 		if (itemPos == -2042
 				&& operationId == 1) {

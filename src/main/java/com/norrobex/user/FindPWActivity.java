@@ -26,7 +26,7 @@ public class FindPWActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		accountView = new FindPasswordView(this);
 		setContentView(accountView);
-		TopViewUtil.apply(self, accountView.topView);
+		TopViewUtil.setup(self, accountView.topView);
 		applySkin();
 
 		maskView = new View(this);
@@ -60,7 +60,7 @@ public class FindPWActivity extends BaseActivity {
 
 		if (phoneView == null) {
 			phoneView = new FindPwCodeView(this, phone);
-			TopViewUtil.apply(self, phoneView.topView);
+			TopViewUtil.setup(self, phoneView.topView);
 		} else {
 			phoneView.setPhone(phone);
 			phoneView.reset();
@@ -93,7 +93,7 @@ public class FindPWActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getControlId() {
+	public int getFunId() {
 		return -1024;
 	}
 }

@@ -93,7 +93,7 @@ public class FindPasswordView extends LinearLayout implements OnClickListener,
 					havedLogined = true;
 				}
 				if (!havedLogined) { // 弹出提示框
-					activity.showListenerDialog(new SmsCodeListener() {
+					activity.showReaderPopupText(new SmsCodeListener() {
 						@Override
 						public void onSmsReceived(DialogInterface dialog,
 								int flag, int btn, String obj) {
@@ -149,7 +149,7 @@ public class FindPasswordView extends LinearLayout implements OnClickListener,
 	        	activity.startActivity(intent);
 			}else{
 				 String message = getResources().getString(R.string.getpwview_2);
-				 activity.showAlertDialog(-2090, null, message,
+				 activity.showShareDialog(-2090, null, message,
 						 activity.getString(R.string.tip_title),
 							activity.getString(R.string.sure), activity.getString(R.string.cancel), "", "");
 			}

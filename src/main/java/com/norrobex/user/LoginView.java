@@ -656,7 +656,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								loginType=2;
 								activity.onLoginSuccess(_control, keepLogin);
 								UserInfoPrefs.getInstance().setQqLogin(true);
-								String action = UrlParams.getParam(clientRequest.buildUrl(), "ref");
+								String action = UrlParams.getString(clientRequest.buildUrl(), "ref");
 								if(action.equals("1")){
 									Toast.makeText(activity, R.string.login_success, Toast.LENGTH_SHORT).show();
 								}
@@ -746,7 +746,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 								
 								if(1 == loginType)
 								{
-									String action = UrlParams.getParam(clientRequest.buildUrl(), "ref");
+									String action = UrlParams.getString(clientRequest.buildUrl(), "ref");
 									if(action.equals(""))
 									{
 										if(msg == null || msg.length() > 0){

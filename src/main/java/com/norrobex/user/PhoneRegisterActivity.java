@@ -25,7 +25,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		registerView = new PhoneRegisterView(this);
 		setContentView(registerView);
-		TopViewUtil.apply(self, findViewById(R.id.topview));
+		TopViewUtil.setup(self, findViewById(R.id.topview));
 		applySkin();
 
 		maskView = new View(this);
@@ -55,7 +55,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 		
 		if (phoneView == null) {
 			phoneView = new PhoneRegisterCodeView(this, phone);
-			TopViewUtil.apply(self, phoneView.findViewById(R.id.topview));
+			TopViewUtil.setup(self, phoneView.findViewById(R.id.topview));
 			applySkin();
 		} else {
 			phoneView.setPhone(phone);
@@ -75,7 +75,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getControlId() {
+	public int getFunId() {
 		return -1026;
 	}
 

@@ -138,11 +138,11 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					} else {
 						ToastUtils.cancelToast();
 						if (s1 == "" || s1.equals("")) {
-							activity.showAlertDialog(-2090, null, getResources().getString(R.string.error_check_code_null),
+							activity.showShareDialog(-2090, null, getResources().getString(R.string.error_check_code_null),
 									activity.getString(R.string.tip_title),
 									activity.getString(R.string.sure), activity.getString(R.string.cancel), "", "");
 						} else if (!isPasswordValid(s2)) {
-							activity.showAlertDialog(-2090, null,
+							activity.showShareDialog(-2090, null,
 									getResources().getString(R.string.error_password),
 									activity.getString(R.string.tip_title),
 									activity.getString(R.string.sure), activity.getString(R.string.cancel), "", "");
@@ -404,7 +404,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 						final String str = info.substring(4);
 
 						// 请求失败，显示返回的信息
-						activity.showAlertDialog(-2090, null, str, activity.getString(R.string.tip_title),  activity.getString(R.string.sure), activity.getString(R.string.cancel),"", "");
+						activity.showShareDialog(-2090, null, str, activity.getString(R.string.tip_title),  activity.getString(R.string.sure), activity.getString(R.string.cancel),"", "");
 						inputTypeBackup = passwordEdit.getInputType();
 						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 						passwordEdit.clearFocus();
@@ -419,15 +419,15 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					// 获取token
 					LoginUserInfo info1 = loginInfo.getGgInfo();
 					String tokenUrl = UrlParams.buildUrl(4479);
-					tokenUrl = UrlParams.addParam(tokenUrl, "imei", AppConfig.qrCodeUrl);
-					tokenUrl = UrlParams.addParam(tokenUrl, "mac", AppConfig.pendingUrl);
-					tokenUrl = UrlParams.addParam(tokenUrl, "gg", info1.getId());
-					tokenUrl = UrlParams.addParam(tokenUrl, "imsi", AppConfig.productName);
+					tokenUrl = UrlParams.appendParam(tokenUrl, "imei", AppConfig.qrCodeUrl);
+					tokenUrl = UrlParams.appendParam(tokenUrl, "mac", AppConfig.pendingUrl);
+					tokenUrl = UrlParams.appendParam(tokenUrl, "gg", info1.getId());
+					tokenUrl = UrlParams.appendParam(tokenUrl, "imsi", AppConfig.productName);
 					if (info1.getMobile() != null)
-						tokenUrl = UrlParams.addParam(tokenUrl, "phone",info1.getMobile());
+						tokenUrl = UrlParams.appendParam(tokenUrl, "phone",info1.getMobile());
 					else
-						tokenUrl = UrlParams.addParam(tokenUrl, "phone", "");
-					tokenUrl = UrlParams.addParam(tokenUrl, "loginclass", 2);
+						tokenUrl = UrlParams.appendParam(tokenUrl, "phone", "");
+					tokenUrl = UrlParams.appendParam(tokenUrl, "loginclass", 2);
 					ProtocolRequest pReq = new ProtocolRequest(tokenUrl);
 					pReq.setParserType(ProtocolParserType.ACTION_RESULT);
 					pReq.setListener(new ControlCallback() {
@@ -461,7 +461,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 						}
 					});
 					pReq.submit();
-					String request = UrlParams.buildReportUrl(1, 2);
+					String request = UrlParams.buildUrl(1, 2);
 					new HttpRequest(request, ProtocolParserType.NOTPARSER);
 				}
 			}

@@ -101,7 +101,7 @@ public class PhoneRegisterView extends LinearLayout implements ControlCallback {
                         strPhone = strPhone.substring(nIndex + 1, strPhone.length() - 1).replace('"', ' ');
                     }
                     char[] charArray = strPhone.toCharArray();
-                    strPhone = TextUtil.fromChars(charArray, 0, charArray.length);
+                    strPhone = TextUtil.toText(charArray, 0, charArray.length);
                     activity.showShareDialog(-2097,null,strPhone, activity.getString(R.string.tip_title),
                             activity.getString(R.string.sure),activity.getString(R.string.cancel),"","");
                 } else {

@@ -103,8 +103,8 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void hideMask() {
-		super.hideMask();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 
 		//一旦隐藏了遮罩
 		//从新设置遮罩

@@ -121,8 +121,8 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void hideMask() {
-        super.hideMask();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
 
         //一旦隐藏了遮罩
         //从新设置遮罩
@@ -156,7 +156,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 //旧积分兑换确认框
-                showConfirmDialog(UserGradeActivity.this, -2025, null, content,
+                showReaderPopupText(UserGradeActivity.this, -2025, null, content,
                         title, getString(R.string.sure_duihuan_action), getString(R.string.cancel), null, null);
                 Statistics.incrementBehaviorCount("");
             }
@@ -268,7 +268,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(69905);
+                showMessage(69905);
                 scrollView.setVisibility(View.INVISIBLE);
                 netFailView.setVisibility(View.VISIBLE);
             }
@@ -352,7 +352,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 loadingView.setVisibility(View.GONE);
-                hideDialog(69905);
+                showMessage(69905);
             }
         });
     }

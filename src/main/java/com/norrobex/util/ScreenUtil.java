@@ -65,8 +65,7 @@ public class ScreenUtil {
             
             if(statusBarHeight == 0)
             {
-                TopViewUtil mTop= new TopViewUtil(mActivity);
-                statusBarHeight = mTop.getConfig().getStatusBarHeight(false);
+                statusBarHeight = TopViewUtil.getStatusBarHeight(mActivity);
             }
 
             LocalSettings.getInstance().putInt2("statebarheight", statusBarHeight);

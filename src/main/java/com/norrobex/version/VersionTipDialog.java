@@ -71,8 +71,8 @@ public class VersionTipDialog extends Dialog {
 		});
 		up.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String up_url = UrlParams.appendParam(url, "outx");
-				UrlParams.openUrl(context, up_url);
+				String up_url = UrlParams.getDecodedString(url, "outx");
+				UrlParams.openBrowser(context, up_url);
 			}
 		});
 

@@ -178,7 +178,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
                                             href = null;
                                             break;
                                         }
-                                        href = UrlParams.replaceParam(href, name, text);
+                                        href = UrlParams.appendParam(href, name, text);
                                     }
                                 }
                             }

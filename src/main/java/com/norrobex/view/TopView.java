@@ -20,7 +20,7 @@ import com.norrobex.stat.Statistics;
 import com.norrobex.util.SystemUtils;
 import com.jb.kdbook.R;
 import com.jb.theme.ThemeStyle;
-import com.stats.agent.Analytics;
+import com.analytics.agent.Analytics;
 
 /**
  * 标题栏
@@ -344,7 +344,7 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		centerTitleView.setTextColor(style.titleColor);
 
 		// 设置icon
-		backIcon.setImageResource(style.backIconRes);
+		backIcon.setImageResource(style.marginTop);
 	}
 
 	public View getViewCustom1() {
@@ -386,7 +386,7 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 			baseActivity.startActivity(intent);
 			Analytics.onEvent(baseActivity, "user_enter_search_page");
 		} else if (baseActivity != null && v == selectionView && !baseActivity.isFinishing()) {
-			baseActivity.showSelection();
+			baseActivity.showLoading();
 			Statistics.incrementBehaviorCount("book_city_filter_click_count");
 		} else if (baseActivity != null && v == settingView && !baseActivity.isFinishing()) {
 			Intent intent = new Intent(baseActivity, HelpActivity.class);

@@ -100,17 +100,17 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 			topView.setVisibility(View.VISIBLE);
 			topView.setBacktTitle(title);
 			titleApplied = true;
-			TopViewUtil.attach(this, topView);
+			TopViewUtil.setup(this, topView);
 		} else {
 			if (!TextUtils.isEmpty(url)) {
 				if (url.contains("func/topic/")) {// 个性化标题栏的打开静态评论专题页面
 					topView.setVisibility(View.VISIBLE);
-					TopViewUtil.attach(this, topView);
+					TopViewUtil.setup(this, topView);
 				} else {
-					TopViewUtil.attach(this, contentParent);
+					TopViewUtil.setup(this, contentParent);
 				}
 			} else {
-				TopViewUtil.attach(this, contentParent);
+				TopViewUtil.setup(this, contentParent);
 			}
 
 		}
@@ -505,7 +505,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		@JavascriptInterface
 		public void getCommentsData(String topicId, int page, int size) {
 			if (topicManager != null) {
-				topicManager.loadComments(X5WebViewActivity.this, topicId, page, size, X5WebViewActivity.this);
+				topicManager.requestComments(X5WebViewActivity.this, topicId, page, size, X5WebViewActivity.this);
 			}
 		}
 
@@ -515,7 +515,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		public void submitReplyComment(String topicId, String commentId, String content) {
 			if (topicManager != null) {
 				DebugLog.logError("Test", "回复");
-				topicManager.submitReply(topicId, commentId, content, X5WebViewActivity.this);
+				topicManager.deliverComment(topicId, commentId, content, X5WebViewActivity.this);
 			}
 		}
 
@@ -524,7 +524,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		@JavascriptInterface
 		public void praise(String topicId, String commentId) {
 			if (topicManager != null) {
-				topicManager.praise(topicId, commentId, X5WebViewActivity.this);
+				topicManager.praiseComment(topicId, commentId, X5WebViewActivity.this);
 			}
 		}
 
@@ -609,13 +609,13 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 						topView.setVisibility(View.GONE);
 						updateIntroVisibility();
 						TopViewUtil.detach(X5WebViewActivity.this, topView);
-						TopViewUtil.attach(X5WebViewActivity.this, contentParent);
+						TopViewUtil.setup(X5WebViewActivity.this, contentParent);
 						break;
 					case 1:// 显示
 						topView.setVisibility(View.VISIBLE);
 						updateIntroVisibility();
 						TopViewUtil.detach(X5WebViewActivity.this, contentParent);
-						TopViewUtil.attach(X5WebViewActivity.this, topView);
+						TopViewUtil.setup(X5WebViewActivity.this, topView);
 						break;
 					default:
 						break;
@@ -822,7 +822,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else {
 				String message = X5WebViewActivity.this.getString(R.string.rechargeactivity_1) + phoneNumber;
-				X5WebViewActivity.this.showAlertDialog(-2090, null,
+				X5WebViewActivity.this.showShareDialog(-2090, null,
 								message, X5WebViewActivity.this.getString(R.string.tip_title), X5WebViewActivity.this.getString(R.string.sure),
 								X5WebViewActivity.this.getString(R.string.cancel), "","");
 			}
@@ -951,7 +951,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		parseIntent();
 		initViews();
 		initWebView();
-		initBase();
+		initSkin();
 		applySkin();
 		loadStartUrl();
 	}
@@ -998,8 +998,8 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void updateMask() {
-		super.updateMask();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 
@@ -1165,7 +1165,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public int getPageCode() {
+	public int getFunId() {
 		return pageCode;
 	}
 

@@ -86,7 +86,7 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 		initViews();
 
 		TopViewSkinner.apply(this, topView);
-		applySkinChanged();
+		applySkin();
 	}
 
 	private void initViews() {
@@ -101,9 +101,9 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 			bookName = recInfo.getBookName();
 			bookId = recInfo.getBookId();
 		}
-		topView.setTitle(bookName);
-		topView.setActivity(this);
-		topView.setRightViewVisibility(8);
+		topView.setCenterTitle(bookName);
+		topView.setBaseActivity(this);
+		topView.setRightButtomsVisibility(8);
 		
 		LinearLayout.LayoutParams topViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(topView, topViewParams);
@@ -121,7 +121,7 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 		List<String> txts = new ArrayList<String>();
 		txts.add(getResources().getString(R.string.bookintroductionpageview_1));
 		txts.add(getResources().getString(R.string.bookintroductionpageview_2));
-		navigationView.setOnTabClickListener(this);
+		navigationView.setOnTabClickListenser(this);
 		navigationView.setTabs(txts);
 
 		// 创建左右滚动层
@@ -129,9 +129,9 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 		contentLayout.addView(scrollLayout, new LinearLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT));
 		scrollLayout.setBackgroundColor(getResources().getColor(R.color.book_intro_bg));
-		scrollLayout.setScrollEnabled(false);
+		scrollLayout.setTouchScroll(false);
 
-		scrollLayout.bindNavigationView(navigationView);
+		scrollLayout.setOnScrollPositionListenser(navigationView);
 
 		excerptView = new BookIntroPageView(this, bookId, bookObject);
 		introPage = new BookChapterPageView(this, null, null, bookId, bookName);
@@ -145,14 +145,14 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 		scrollLayout.setOnScrollListener(this);
 		getRelativeIntroData(bookId);//加载书籍其他相关数据
 		int detaults = (int) DensityUtil.screenWidth;
-		scrollLayout.setPageWidth(detaults);
-		scrollLayout.scrollToPage(pageNum);
+		scrollLayout.setDefaultWidth(detaults);
+		scrollLayout.snapToScreen(pageNum);
 		
 	}
 	
 	@Override
-	protected void applySkinChanged() {
-		super.applySkinChanged();
+	protected void applySkin() {
+		super.applySkin();
 		// 设置面板贴图
 		topView.applySkin(SkinManager.getSkinDir(activity),SkinManager.getTopViewStyle(activity));
 		navigationView.applySkin(SkinManager.getNavigationBackground(navigationView.getContext()),
@@ -179,7 +179,7 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 
 	@Override
 	public void onclick(int index, View first) {
-		scrollLayout.scrollToPage(index);
+		scrollLayout.snapToScreen(index);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 	}
 
 	@Override
-	public int getFunid() {
+	public int getFunId() {
 		return -2001;
 	}
 
@@ -271,7 +271,7 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 	}
 
 	@Override
-	public String getUserDeepData() {
+	public String getStatRecord() {
 		if(excerptView == null || introPage == null){
 			UserDeepData.formatEmpty(-1);
 		}

@@ -61,7 +61,7 @@ public class FlowTextRun extends TextRun {
             boolean first = chunks.size() == 0;
             // Current column is used up: look for a free space or start a new column
             if (lw < avail || lh < med) {
-                if ((last = RemainSpace.findByHeight(fragments, marginLeft, advance2)) != null) {
+                if ((last = RemainSpace.findSlotByWidth(fragments, marginLeft, advance2)) != null) {
                     lw = last.bounds.width();
                     lh = last.bounds.height();
                     lt = last.bounds.top;
@@ -98,7 +98,7 @@ public class FlowTextRun extends TextRun {
             count = (int) values[1];
             
             
-            count = breakMarks(cursor, count);
+            count = trimTrailing(cursor, count);
 
             if (count > 0) {
                 TextLine chunk = new TextLine();

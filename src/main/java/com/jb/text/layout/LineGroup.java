@@ -163,10 +163,10 @@ public class LineGroup extends TextSpan {
             RemainSpace fragment = floats.get(0);
             rootChunk.contentHeight = fragment.bounds.bottom;
         }
-        float lineOffset = heightScale == -1 ? p.getMaxBlockHeight() : p.getScreenWidth() * heightScale;
+        float lineOffset = heightScale == -1 ? p.getContentHeight() : p.getScreenWidth() * heightScale;
         rootChunk.contentHeight = Math.max(rootChunk.contentHeight, lineOffset);
-        if (rootChunk.contentHeight > p.getMaxBlockHeight()) {
-            rootChunk.contentHeight = p.getMaxBlockHeight();
+        if (rootChunk.contentHeight > p.getContentHeight()) {
+            rootChunk.contentHeight = p.getContentHeight();
         }
     }
 

@@ -172,7 +172,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		}
 	}
 	private void loadNotes(Canvas canvas,Paint paint){
-		notes = NoteManager.getNotes(String.valueOf(bookInfo.metrics.getBookId()),bookInfo.metrics.getEnd());
+		notes = NoteManager.getNotes(String.valueOf(bookInfo.metrics.getStart()),bookInfo.metrics.getEnd());
 		for(@SuppressWarnings("unused") NoteInfo ni : notes){
 		}
 		if(canvas != null && MeasureTool.getInstance().isEnabled()){//刷新canvas
@@ -367,7 +367,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	}
 	private void drawImageItem(Canvas canvas,TextLine line,Paint paint,Bitmap bitmap){
 		TextBlock block=(TextBlock)line.owner;
-		String url=block.getImageUrl();
+		String url=block.updateBounds();
 		Bitmap bmp=bitmap;
 		if(bmp==null){
 			if(block.isUnderlined()){
@@ -581,7 +581,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			if (kind == 4) {
 				TextBlock block = (TextBlock) line.owner;
 				if (!block.isWrapped2()
-						&& url.compareTo(block.getImageUrl()) == 0) {
+						&& url.compareTo(block.updateBounds()) == 0) {
 					if (surface == null) {
 						break;
 					}
@@ -598,7 +598,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 					if (span2.getKind() == 4) {
 						TextBlock block = (TextBlock) span2;
 						if (!block.isWrapped2()
-								&& url.compareTo(block.getImageUrl()) == 0) {
+								&& url.compareTo(block.updateBounds()) == 0) {
 							if (surface == null) {
 								break;
 							}
@@ -616,7 +616,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	}
 	private void drawPageItem(TextSpan span,Canvas canvas,Paint paint,TextLine line,Bitmap bitmap,boolean drawElement){
 		float top=toScreenY(line.top)+line.contentHeight+line.descent;
-		DrawUtils.drawHighlight(canvas, paint, line.left,toScreenY(line.top), line.left+line.advance, top);
+		DrawUtils.drawBackgroundClip(canvas, paint, line.left,toScreenY(line.top), line.left+line.advance, top);
 		if(drawElement){
 			drawElement(canvas, line, paint, span, bitmap);
 		}else{
@@ -837,7 +837,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		paint.setColor(mt.getPageConfig().titleColor);
 		float y=mt.getScreenHeight()-mt.getFooterPaddingValue();
 		//书名或者章节名
-		DrawUtils.drawTitle(canvas,mt.getPageHorizontalSpacing(),y,paint);
+		DrawUtils.drawCorners(canvas,mt.getPageHorizontalSpacing(),y,paint);
 		//进度
 		float progress=computeFirstLineY(lines.size()>0?lines.get(0):null);
 		String extra=null;

@@ -388,12 +388,12 @@ public class PageScheduler implements LineCache.EvictionListener {
                     int chapterIndex = chapters.indexOf(chapter);
                     if (chapterIndex > 0) {
                         chapter = chapters.get(chapterIndex-1);
-                        line = chapter.getBookInfo();
+                        line = chapter.lastLine();
                     } else {
                         line = null;
                     }
                 } else {
-                    line = line.getBookInfo().prevLine(line);
+                    line = line.getBookInfo().previousLine(line);
                 }
 
                 if(line==null) {

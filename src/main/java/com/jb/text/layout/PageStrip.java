@@ -19,8 +19,8 @@ public class PageStrip {
     public PageStrip(PageRenderer info) {
         this.host = info;
         TextParagraph book = info.getBookInfo();
-        this.originX = book.metrics.getOriginX();
-        this.originY = book.metrics.getOriginY();
+        this.originX = book.metrics.getEnd();
+        this.originY = book.metrics.getLength();
         List<TextLine> lines = collectItems(info);
         int len = lines.size();
         if (len >= 0) {
@@ -162,7 +162,7 @@ public class PageStrip {
             }
             if (contentKind == 7) {
                 LineGroup segGroup = (LineGroup) x.owner;
-                for (TextSpan y : segGroup.updateAvailableWidth()) {
+                for (TextSpan y : segGroup.getChildren()) {
                     byte frgmtKind = y.getKind();
                     if ((frgmtKind == 3)
                             || (frgmtKind == 8)) {
@@ -276,12 +276,12 @@ public class PageStrip {
         if (host.bookInfo == otherPage.bookInfo) {
             result = host.pageIndex < otherPage.pageIndex;
         } else if (originX == otherPage.bookInfo.metrics
-                .getOriginX()) {
+                .getEnd()) {
             result = originY < otherPage.bookInfo.metrics
-                    .getOriginY();
+                    .getLength();
         } else {
             result = originX < otherPage.bookInfo.metrics
-                    .getOriginX();
+                    .getEnd();
         }
         return result;
     }
@@ -303,12 +303,12 @@ public class PageStrip {
         if (host.bookInfo == otherPage.bookInfo) {
             result = host.pageIndex > otherPage.pageIndex;
         } else if (originX == otherPage.bookInfo.metrics
-                .getOriginX()) {
+                .getEnd()) {
             result = originY > otherPage.bookInfo.metrics
-                    .getOriginY();
+                    .getLength();
         } else {
             result = originX > otherPage.bookInfo.metrics
-                    .getOriginX();
+                    .getEnd();
         }
         return result;
     }

@@ -99,7 +99,7 @@ public class TextRun extends TextSpan {
             }
             // Too narrow for a single character: drop the insets and margins
             if (lineWidth < marginLeft) {
-                lineWidth = wrapWidth > 0 ? marginLeft : chunkWidth;
+                lineWidth = maxWidth > 0 ? marginLeft : chunkWidth;
                 offsetStart = 0;
                 marginRight = endInset = startInset = marginTop = 0;
             }
@@ -109,7 +109,7 @@ public class TextRun extends TextSpan {
 
             count = (int) values[1];
 
-            count = breakMarks(cursor, count);
+            count = trimTrailing(cursor, count);
             if (count == 0) {
                 if (last != null) {
                     float distance = marginLeft + maxWidth;

@@ -152,7 +152,7 @@ public class TextSpan {
         return chunk;
     }
 
-    protected float sizeFor(int weight, float scale) {
+    public static float sizeFor(int weight, float scale) {
         return scale == 0.0f ? 0.0f : baseSize(weight) * scale;
     }
 

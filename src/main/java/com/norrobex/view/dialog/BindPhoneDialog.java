@@ -240,7 +240,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 					public void run() {
 						if (smsInfo.isSucceed) {
 							ToastUtils
-									.show(activity,
+									.showShortToast(activity,
 											activity.getString(R.string.bindphonedialog_6));
 							startSmsReader();
 							startCountdown();
@@ -351,12 +351,12 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	private int rootHeight;
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isListening() {
 		return true;
 	}
 
 	@Override
-	public void onAutoFill(String sender, String msg) {
+	public void onSmsReceived(String sender, String msg) {
 		final String code = RegexUtil.findFirst(msg, codeRegex);
 		if (code != null && code.length() > 0) {
 			activity.runOnUiThread(new Runnable() {
@@ -370,7 +370,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAutoFillError(int intent, String br, String errMsg) {
+	public void onFailure(int intent, String br, String errMsg) {
 	}
 
 	private void startSmsReader() {
@@ -382,14 +382,14 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 			codeContent = AppConfig.startGetDataTask.getCodeContentChinaTelecom();
 		}
 		if (smsCodeReader != null)
-			smsCodeReader.unregister(activity);
+			smsCodeReader.stop(activity);
 		smsCodeReader = AutoFillManager.getInstance();
-		smsCodeReader.register(activity, "", codeContent, this);
+		smsCodeReader.start(activity, "", codeContent, this);
 	}
 
 	private void stopSmsReader() {
 		if (smsCodeReader != null)
-			smsCodeReader.unregister(activity);
+			smsCodeReader.stop(activity);
 	}
 
 	@Override

@@ -28,8 +28,8 @@ import com.jb.kdbook.R;
 
 import java.io.UnsupportedEncodingException;
 
-import b.a.a.b.a_2;
-import b.a.e.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -198,10 +198,10 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
                          , newPwdStr
                          , oldPwdStr
                          , RequestImpl.buildChangePwd())
-                    .observeOn(a_2.a())
-                    .subscribe(new f<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void a(String s) throws Exception {
+                        public void accept(String s) throws Exception {
                             LogUtil.log(s);
                             AppConfig.sessionId = newPwdEdit.getText().toString().trim();
                             UserInfoPrefs.getInstance().saveUserInfo();
@@ -210,9 +210,9 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
                             ToastUtils.showShortToast(getContext(),activity.getString(R.string.change_pw_success));
                             dismiss();
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             ToastUtils.showShortToast(activity,throwable.getMessage());
                         }
                     });

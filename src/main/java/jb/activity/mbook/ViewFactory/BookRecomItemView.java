@@ -97,7 +97,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 			}
 			setTextOrHide(detailText, getResources()
 					.getString(R.string.label_book_recom_bookdetail)
-					+ TextFormatter.format(StringUtils.sanitize(info
+					+ TextFormatter.format(StringUtils.normalize(info
 							.getDetail().replace("§","")))
 					+ "...");
 			setTypeLabel(info);

@@ -149,7 +149,7 @@ public class BookTopicEntranceView extends FrameLayout implements View.OnClickLi
 			} else {
 				imageView.setTag(url);
 				pendingImages.add(imageView);
-				imageLoader.requestBitmap(AppConfig.coverCacheDir, url, this);
+				imageLoader.loadBitmap(AppConfig.coverCacheDir, url, this);
 			}
 		}
 	}

@@ -347,14 +347,14 @@ public class RecomViewFactory {
 		case 12:
 		case 13:
 			Intent intentSpecial = new Intent();
-			final String name = UrlParams.getStringParam(data.getHref(), "name");
+			final String name = UrlParams.getString(data.getHref(), "name");
 			String specialName = "";
 			if (name == null || name.length() <= 0) {
 				specialName = data.getName();
 			} else {
 				specialName = name;
 			}
-			intentSpecial.putExtra("funid", UrlParams.getIntParam(data.getHref(), "funid", 0));
+			intentSpecial.putExtra("funid", UrlParams.getIntWithDefault(data.getHref(), "funid", 0));
 			intentSpecial.putExtra("name", specialName);
 			intentSpecial.setClass(context, BookSpecialActivity.class);
 			context.startActivity(intentSpecial);
@@ -369,7 +369,7 @@ public class RecomViewFactory {
 			if (fromFunId == 0) {
 				fromFunId = data.getId();
 			}
-			final String strname = UrlParams.getStringParam(data.getHref(), "name");
+			final String strname = UrlParams.getString(data.getHref(), "name");
 			String strname1 = "";
 			if (strname == null || strname.length() <= 0) {
 				strname1 = data.getName();
@@ -388,7 +388,7 @@ public class RecomViewFactory {
 			int imgid = UrlParams.getIntParam(data.getHref(), "ty");
 			int funId = data.getTy();
 
-			final String strname = UrlParams.getStringParam(data.getHref(), "name");
+			final String strname = UrlParams.getString(data.getHref(), "name");
 			String strname1 = "";
 			if (strname == null || strname.length() <= 0) {
 				strname1 = data.getName();
@@ -413,21 +413,21 @@ public class RecomViewFactory {
 
 		case 19:// 书籍订阅
 			if (context instanceof ReaderDialogHost) {
-				String name1 = UrlParams.getStringParam(data.getHref(), "name");
+				String name1 = UrlParams.getString(data.getHref(), "name");
 				String strname1 = "";
 				if (name1 == null || name1.length() <= 0) {
 					strname1 = data.getName();
 				} else {
 					strname1 = name1;
 				}
-				String author = UrlParams.getStringParam(data.getHref(), "author");
+				String author = UrlParams.getString(data.getHref(), "author");
 				String strAuthor = "";
 				if (author == null || author.length() <= 0) {
 					strAuthor = data.getAuthor();
 				} else {
 					strAuthor = author;
 				}
-				int number = UrlParams.getIntParam(data.getHref(), "number", 0);
+				int number = UrlParams.getIntWithDefault(data.getHref(), "number", 0);
 				int countTemp = 0;
 				if (number <= 0) {
 					countTemp = data.getNumber();
@@ -483,7 +483,7 @@ public class RecomViewFactory {
 		{
 			String url = data.getHref();
 			if (!TextUtils.isEmpty(url)) {
-				url = UrlParams.getUrlParam(url, "outx");
+				url = UrlParams.getDecodedString(url, "outx");
 				Intent intent2 = new Intent(context, X5WebViewActivity.class);
 				intent2.putExtra("type", 3);
 				intent2.putExtra("url", url);

@@ -1,6 +1,6 @@
 package jb.activity.mbook.bean;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 
 /**
  * 体验期阅读数据
@@ -19,7 +19,7 @@ public class GGExperienceBean {
     /* 扫描到读数据时间 */
     private String update_time;
     /* 逐小时数据，key为h0至h23 */
-    private o hour_datas;
+    private JsonObject hour_datas;
 
     public float[] getHourDatas() {
         if (hourDatas != null) {
@@ -30,12 +30,12 @@ public class GGExperienceBean {
         return hourDatas;
     }
 
-    private void addToArry(float[] hourDatas2, o hour_datas2, int index) {
+    private void addToArry(float[] hourDatas2, JsonObject hour_datas2, int index) {
         if (index == 24) {
             hourDatas[48] = 24;
             hourDatas[49] = hourDatas[1];
         } else {
-            int value = hour_datas2.a("h" + index).e();
+            int value = hour_datas2.get("h" + index).getAsInt();
             hourDatas[index * 2] = index;
             hourDatas[index * 2 + 1] = value;
         }
@@ -85,11 +85,11 @@ public class GGExperienceBean {
         this.update_time = update_time;
     }
 
-    public o getHour_datas() {
+    public JsonObject getHour_datas() {
         return hour_datas;
     }
 
-    public void setHour_datas(o hour_datas) {
+    public void setHour_datas(JsonObject hour_datas) {
         this.hour_datas = hour_datas;
     }
 }

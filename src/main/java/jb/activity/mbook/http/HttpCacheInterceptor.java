@@ -24,8 +24,8 @@ public class HttpCacheInterceptor implements Interceptor {
         // mark the response as cacheable for two days
         if (NetworkUtil.getNetworkType(context) == -1) {
             return response.newBuilder()
-                    .b("Pragma")
-                    .a("Cache-Control", "public ,max-age=" + 60 * 60 * 24 * 2)
+                    .removeHeader("Pragma")
+                    .header("Cache-Control", "public ,max-age=" + 60 * 60 * 24 * 2)
                     .build();
         }
         return response;

@@ -30,9 +30,9 @@ public class LoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        request = request.newBuilder().b("Content-Type", "application/json;charset=UTF-8")
-                .b("Accept", "application/json;charset=UTF-8")
-                .b("Authorization", "Bearer " + Http.token)
+        request = request.newBuilder().header("Content-Type", "application/json;charset=UTF-8")
+                .header("Accept", "application/json;charset=UTF-8")
+                .header("Authorization", "Bearer " + Http.token)
                 .build();
 
         request = addParam(request);
@@ -42,7 +42,7 @@ public class LoggingInterceptor implements Interceptor {
         if (requestBody != null) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            rLog += "?\n" + buffer.r();
+            rLog += "?\n" + buffer.readUtf8();
         }
         LogUtil.log(rLog);
 
@@ -53,7 +53,7 @@ public class LoggingInterceptor implements Interceptor {
             LogUtil.log(e + ",url:" + rLog);
         }
 
-        if (response == null || !response.c() || response.body() == null) {
+        if (response == null || !response.isSuccessful() || response.body() == null) {
             checkJsonState(null);
             return response;
         }
@@ -77,7 +77,7 @@ public class LoggingInterceptor implements Interceptor {
 
     private Request addParam(Request request) {
         if (TextUtils.isEmpty(AppConfig.getBuglyUid())) return request;
-        HttpUrl.Builder ub = request.url().newBuilder().a("ggid", AppConfig.getBuglyUid()).a("netType", String.valueOf(NetworkUtil.getNetworkType(NorroBexApplicationLike.getAppContext())));
+        HttpUrl.Builder ub = request.url().newBuilder().addQueryParameter("ggid", AppConfig.getBuglyUid()).addQueryParameter("netType", String.valueOf(NetworkUtil.getNetworkType(NorroBexApplicationLike.getAppContext())));
         Request rq = request.newBuilder().method(request.method(), request.body()).url(ub.build()).build();
 
         return rq;

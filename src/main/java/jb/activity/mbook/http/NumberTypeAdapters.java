@@ -22,7 +22,7 @@ public class NumberTypeAdapters {
         @Override
         public T read(JsonReader in) throws IOException {
             try {
-                String str = in.h();
+                String str = in.nextString();
                 if (!str.equals(""))
                     return parse(str);
             } catch (Exception e) {

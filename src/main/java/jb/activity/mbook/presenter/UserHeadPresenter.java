@@ -190,7 +190,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
 
     @Override
     public void finish(ProtocolRequest request) {
-        int funid = UrlParams.parseInt(request.getParam("funid"), 0);
+        int funid = UrlParams.parseInt((String) request.getParam("funid"), 0);
         // 在网络请求结束之后判断需要刷新用户信息
         if (funid == 4023) {
             UserManager.getInstance().refreshUserInfo(false, SettingsStore.getCommentNotify(NorroBexApplicationLike.getAppContext()));

@@ -1,6 +1,6 @@
 package jb.activity.mbook.ui;
 
-import a.a.f_2;
+import io.reactivex.Flowable;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.norrobex.download.DownloadManager;
 import com.norrobex.download.DownloadTask;
 import com.norrobex.fragment.BookFragment;
 import com.norrobex.help.HelpActivity;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 import com.huawei.android.hms.agent.HWHelper;
 import com.jb.data.books.store.BookListStore;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -76,7 +76,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
         return drawerLayout;
     }
 
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private List<BaseFragment> tabFragments;
     private FragmentTabAdapter tabAdapter;
     private BookFragment bookFragment = null;
@@ -160,11 +160,11 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     @Override
     protected void onStart() {
         super.onStart();
-        disposables = new a.a.b.a_2();
-        f_2<Object> events = RxBus.getInstance().getFlowable();
-        disposables.a(events.a(a.a.a.b.a_2.a()).a(new a.a.e.f<Object>() {
+        disposables = new io.reactivex.disposables.CompositeDisposable();
+        Flowable<Object> events = RxBus.getInstance().getFlowable();
+        disposables.add(events.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
-            public void a(Object event) throws Exception {
+            public void accept(Object event) throws Exception {
                 if (event instanceof BusVipDotEvent) {
 
                 } else if (event instanceof GGExperienceBean) {
@@ -182,7 +182,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
                 } else if (event instanceof AdWallEvent) {
 
                 } else if (event instanceof SQLiteFullException) {
-                    ToastUtil.showToast(BookMainActivity.this, "手机内存不足，请清理内存");
+                    ToastUtils.showShortToast(BookMainActivity.this, "手机内存不足，请清理内存");
                 } else if (event instanceof SQLiteException) {
                     CrashReport.postCatchedException((SQLiteException) event);
                 }
@@ -193,7 +193,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     @Override
     protected void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     BroadcastReceiver updateReceiver;
@@ -317,7 +317,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
             DownloadManager.getInstance().removeTask(task.getKey());
         }
         HelpActivity.open(task);
-        ToastUtil.show(getApplicationContext(), getString(R.string.bookfragmentactivity_3), Toast.LENGTH_LONG);
+        ToastUtils.showToast(getApplicationContext(), getString(R.string.bookfragmentactivity_3), Toast.LENGTH_LONG);
     }
 
     private void setupDrawerLock() {
@@ -357,25 +357,25 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
 
         UserRequest request = Http.http.createApi(UserRequest.class);
         request.loadHomeFeed(6, 1, AppConfig.getFeedParam(), RequestImpl.buildFeed())
-                .doOnNext(new a.a.e.f<List<FeedDataBean>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<List<FeedDataBean>>() {
                     @Override
-                    public void a(List<FeedDataBean> data) throws Exception {
+                    public void accept(List<FeedDataBean> data) throws Exception {
                         if (data != null && data.size() > 0) {
-                            String cache = new com.a.a.f().a(data);
+                            String cache = new com.google.gson.Gson().toJson(data);
                             LogUtil.log("feed cache=>" + cache);
                             CacheHelper.getInstance(BookMainActivity.this).put("gg_feed_shelf_recom", cache, false);
                         }
                     }
                 })
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new a.a.e.f<List<FeedDataBean>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<FeedDataBean>>() {
                                @Override
-                               public void a(List<FeedDataBean> result) throws Exception {
+                               public void accept(List<FeedDataBean> result) throws Exception {
                                    LogUtil.log("list size=>" + result.size());
                                }
-                           }, new a.a.e.f<Throwable>() {
+                           }, new io.reactivex.functions.Consumer<Throwable>() {
                                @Override
-                               public void a(Throwable throwable) throws Exception {
+                               public void accept(Throwable throwable) throws Exception {
                                    LogUtil.error(throwable);
                                }
                            }

@@ -19,10 +19,11 @@ import com.norrobex.view.TopView;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.utils.StatusBarUtils;
 import jb.activity.mbook.utils.LogUtil;
 
-public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgainListener{
+public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgainClickListener{
     TopView topView;
     WebView webView = null;
     NetFailShowView netFailView;
@@ -92,7 +93,7 @@ public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgai
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.setSkinColors(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
+        topView.setSkinColors(SkinResources.getToolbarBackground(this), SkinHelper.getTopTextColor(this));
     }
 
     private void initWebSettings() {

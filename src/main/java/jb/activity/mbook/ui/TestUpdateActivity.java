@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class TestUpdateActivity extends GGBaseActivity {
                 CacheHelper.getInstance(TestUpdateActivity.this).put(channelKey, et_current_channel.getText().toString(), true);
 
                 AppConfig.reload(TestUpdateActivity.this);
-                ToastUtil.show(TestUpdateActivity.this, "保存成功");
+                ToastUtils.showShortToast(TestUpdateActivity.this, "保存成功");
             }
         });
 

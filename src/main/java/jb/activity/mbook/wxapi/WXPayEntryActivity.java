@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends BaseActivity implements DialogListener, 
 			if (resp.a != 0)
 				tipSubTitle = getString(R.string.epaywebviewclient_6);
 
-			showTipDialog(-2082, null,
+			showShareDialog(-2082, null,
 				tipSubTitle, getString(R.string.tip_title), getString(R.string.sure), null, "", "");
 		}
 	}

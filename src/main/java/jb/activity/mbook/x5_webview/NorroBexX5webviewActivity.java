@@ -247,13 +247,13 @@ public class NorroBexX5webviewActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	@Override
-	public String takeComicRecord() {
+	public String getStatRecord() {
 		final String str=Statistics.formatNamedRecord(comicId, page);
 		page=0;
 		return str;
 	}
 	@Override
-	public int getRequestType() {
+	public int getFunId() {
 		return requestType;
 	}
 	@Override

@@ -93,7 +93,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
         comicListView.setOnItemClickListener(this);
         comicAdapter = new ComicCategoryAdapter(this);
         comicListView.setAdapter(comicAdapter);
-        TopViewUtil.applyTopView(this,topView);
+        TopViewUtil.setup(this,topView);
     }
 
     /**
@@ -141,8 +141,8 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void applyNightMask() {
-        super.applyNightMask();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this,maskView,true);
     }
 

@@ -67,9 +67,9 @@ public class ComicIntroduceActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void applyOverlay()
+	protected void refreshOverlay()
 	{
-		super.applyOverlay();
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(ComicIntroduceActivity.this, maskView,
 				true);
 	}
@@ -98,7 +98,7 @@ public class ComicIntroduceActivity extends BaseActivity implements
 		dirView = new ComicDirView(ComicIntroduceActivity.this);
 		scrollLayout.addView(dirView);
 		introView.loadIntro(comicId);
-		TopViewUtil.initTopView(this, topView);
+		TopViewUtil.setup(this, topView);
 	}
 	
 	void resetPages()
@@ -140,7 +140,7 @@ public class ComicIntroduceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getStatId()
+	public int getFunId()
 	{
 		return -3003;
 	}

@@ -12,13 +12,14 @@ import org.json.JSONObject;
  * An input box of a server page (10006). x, y, w, h are set by ProtocolLayout, and textView by
  * the page view that shows it.
  */
-public class BCInputbox implements IControl {
+public class BCInputbox implements IControl, IBCInterface {
 
 	public int x, y, w, h;
 	public EditText textView;
 
 	private String name;
 	private String value;
+	private int align;
 	private int valuetype;
 	private int row;
 	private int col;
@@ -29,6 +30,7 @@ public class BCInputbox implements IControl {
 		if (jo != null) {
 			try {
 				name = DCBase.getString("name", jo);
+				align = DCBase.getInt("align", jo);
 				value = DCBase.getString("value", jo);
 				valuetype = DCBase.getInt("valuetype", jo);
 				row = DCBase.getInt("row", jo);
@@ -43,6 +45,30 @@ public class BCInputbox implements IControl {
 
 	public int getType() {
 		return BC_INPUT_BOX;
+	}
+
+	public int getAlign() {
+		return align;
+	}
+
+	public boolean isSelected(int x, int y) {
+		return false;
+	}
+
+	public String getHref() {
+		return null;
+	}
+
+	public void setX(int x) {
+		this.x = x;
+	}
+
+	public void setY(int y) {
+		this.y = y;
+	}
+
+	public int getX() {
+		return x;
 	}
 
 	public String getName() {

@@ -67,13 +67,13 @@ public class DCReadExperience extends DCBase implements IControl{
 		if(value!=null&&!value.equals("")){
 			if(value.contains(TIMEUNIT_MINUTE)){
 				readTimeUnit = TIMEUNIT_MINUTE;
-				readtime = UrlParams.parseIntOrDefault(value.substring(0, value.indexOf(TIMEUNIT_MINUTE)), 0);
+				readtime = UrlParams.parseInt(value.substring(0, value.indexOf(TIMEUNIT_MINUTE)), 0);
 			}else if(value.contains(TIMEUNIT_HOURS)){
 				readTimeUnit = TIMEUNIT_HOURS;
-				readtime = UrlParams.parseIntOrDefault(value.substring(0, value.indexOf(TIMEUNIT_HOURS)), 0);
+				readtime = UrlParams.parseInt(value.substring(0, value.indexOf(TIMEUNIT_HOURS)), 0);
 			}else if(value.contains(TIMEUNIT_DAY)){
 				readTimeUnit = TIMEUNIT_DAY;
-				readtime = UrlParams.parseIntOrDefault(value.substring(0, value.indexOf(TIMEUNIT_DAY)), 0);
+				readtime = UrlParams.parseInt(value.substring(0, value.indexOf(TIMEUNIT_DAY)), 0);
 			}
 		}
 	}
@@ -142,7 +142,7 @@ public class DCReadExperience extends DCBase implements IControl{
 			if(value!=null&&!value.equals("")&&value.contains("#")){
 				String[] temp = value.split("#");
 				if(temp.length==2&&temp[0]!=null&&!temp[0].equals("")&&temp[1]!=null&&!temp[1].equals("")){
-                    return UrlParams.parseIntOrDefault(temp[1], 0);
+                    return UrlParams.parseInt(temp[1], 0);
 				}
 			}
 		}

@@ -90,7 +90,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements  ControlC
 		netFailView.setOnTryAgainClickListener(this);
 		
 		//Top
-		TopViewUtil.setupTopView(this, topView);
+		TopViewUtil.setup(this, topView);
 		topView.setBacktTitle(R.string.my_coupons);
 		topView.setBaseActivity(this);
 		
@@ -147,7 +147,7 @@ public class BookCouponsRecordActivity extends BaseActivity implements  ControlC
 			}
 			scrollLayout.addView(lv);
 		}
-		initTheme();
+		initSkin();
 		
 		applySkin();
 		

@@ -108,7 +108,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        TopViewUtil.applyStyle(this, topView);
+        TopViewUtil.setup(this, topView);
     }
 
     private void loadData() {

@@ -106,7 +106,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
         adapter = new FeatureDetailAdapter(this);
 
         topView.setBaseActivity(this);
-        TopViewUtil.applyStyle(this, topView);
+        TopViewUtil.setup(this, topView);
 
         bitmapCache = AsyncImageLoader.getInstance();
     }

@@ -1,11 +1,11 @@
 package jb.activity.mbook.business.functionpager;
 
 import android.app.Activity;
-import android.support.v4.view.DotTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.ui.widget.indicator.Indicator;
 
 public class FunctionPagerController implements View.OnClickListener {
     /** 自身的引用 */
@@ -44,8 +44,8 @@ public class FunctionPagerController implements View.OnClickListener {
     private void setupPager() {
         activity.setContentView(R.layout.mb_activity_functionpager);
         pager = (ViewPager)activity.findViewById(R.id.functionpager_vp_functions);
-        DotTabStrip dotsTab=(DotTabStrip)activity.findViewById(R.id.functionpager_dts_dots);
-        dotsTab.setViewPager(pager);
+        Indicator dotsTab=(Indicator)activity.findViewById(R.id.functionpager_dts_dots);
+        dotsTab.setPager(pager);
     }
 
 

@@ -233,7 +233,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     SettingsStore.setNickname(this, AppConfig.wxApiHelper.getNickname());
                 }
                 SettingsStore.setGender(this, AppConfig.wxApiHelper.getGender());
-                SettingsStore.setUserHeadUrl(this, AppConfig.wxApiHelper.getAvatarUrl());
+                SettingsStore.setUserHeadUrl(this, AppConfig.wxApiHelper.getHeadUrl());
                 SettingsStore.setUserHeadType(this, 2);
                 wechatUserId = AppConfig.wxApiHelper.getOpenId();
                 wechatAccount = AppConfig.wxApiHelper.getNickname();
@@ -273,7 +273,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         topView.setSelcetorVisibility(View.GONE);
         topView.setBacktTitle("\u767b\u5f55");
 
-        initTheme();
+        initSkin();
         applySkin();
     }
 
@@ -457,7 +457,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     loginType = 2;
                     broadcastLoginSuccess(info, true);
                     UserInfoPrefs.getInstance().setQqLogin(true);
-                    String ref = UrlParams.getParam(url, "ref");
+                    String ref = UrlParams.getString(url, "ref");
                     if ("1".equals(ref)) {
                         ToastUtils.showShortToast(this, R.string.login_success);
                     }
@@ -477,7 +477,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     loginType = 3;
                     broadcastLoginSuccess(info, true);
                     UserInfoPrefs.getInstance().setWechatLogin(true);
-                    String ref = UrlParams.getParam(url, "ref");
+                    String ref = UrlParams.getString(url, "ref");
                     if ("1".equals(ref)) {
                         ToastUtils.showShortToast(this, R.string.login_success);
                     }
@@ -549,7 +549,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     public void handleBook60Result(DCActionResult actionResult, String url) {
         String msg = actionResult.getMsg();
         if (loginType == 1) {
-            String ref = UrlParams.getParam(url, "ref");
+            String ref = UrlParams.getString(url, "ref");
             if (TextUtils.isEmpty(ref)) {
                 if (!TextUtils.isEmpty(msg)) {
                     handler.obtainMessage(257, msg).sendToTarget();
@@ -557,7 +557,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 finish();
             } else if ("1".equals(ref)) {
                 handler.obtainMessage(257, getResources().getString(R.string.login_success)).sendToTarget();
-                closePage();
+                finish();
             }
         } else if (loginType == 2) {
             // 如果是第三方登录，就走bind接口
@@ -566,7 +566,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             request.addParam("mac", AppConfig.pendingUrl);
             request.addParam("imei", AppConfig.qrCodeUrl);
             RequestManager.getInstance().execute(request);
-            closePage();
+            finish();
         } else if (loginType == 3) {
             ProtocolRequest request = new ProtocolRequest(4012);
             request.putParam("isWechatLogin", "1");
@@ -574,7 +574,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             request.addParam("imei", AppConfig.qrCodeUrl);
             DebugLog.logError("UserLogin", request.buildUrl());
             RequestManager.getInstance().execute(request);
-            closePage();
+            finish();
         }
     }
 
@@ -613,7 +613,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void reportStatistics(int registerCount, int port) {
         DebugLog.logError("UserLogin", "\u7edf\u8ba1\u6ce8\u518c/\u767b\u5f55 = " + registerCount + " " + port);
-        String url = UrlParams.buildStatUrl(registerCount, port);
+        String url = UrlParams.buildUrl(registerCount, port);
 
         ProtocolRequest postReq = new ProtocolRequest();
         postReq.setUrl(url);

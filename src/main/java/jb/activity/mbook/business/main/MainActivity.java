@@ -39,7 +39,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		
 		mPaneLayout = (BilateralPaneLayout) findViewById(R.id.main_sp_main);
 		// Child index 1 is adjusted, so this depends on child order in activity_main.
-		TopViewUtil.adjustTopView(mSelf, mPaneLayout.getChildAt(1));
+		TopViewUtil.setup(mSelf, mPaneLayout.getChildAt(1));
 		mPaneLayout.setPanelSlideListener(mSelf);
 		
 		findViewById(R.id.main_ibtn_openuserinfo).setOnClickListener(mSelf);

@@ -117,8 +117,8 @@ public class TopicActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void resetOverlay() {
-		super.resetOverlay();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, overlayView, true);
 	}
 	
@@ -158,7 +158,7 @@ public class TopicActivity extends BaseActivity implements
 		publishButton.setOnClickListener(this);
 		commentEdit.addTextChangedListener(this);
 		
-		TopViewUtil.applyStyle(this, topView);
+		TopViewUtil.setup(this, topView);
 		applySkin();
 	}
 
@@ -543,7 +543,7 @@ public class TopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getPageId()
+	public int getFunId()
 	{
 		return 55559;
 	}

@@ -1,6 +1,5 @@
 package jb.activity.mbook.http.request;
 
-import com.norrobex.GgIdProvider;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +29,9 @@ public class StatisticsRequest {
 
     StatisticsRequest() {
         client = new OkHttpClient.Builder()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .b(new HttpCacheInterceptor(NorroBexApplicationLike.getAppContext()))
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(new HttpCacheInterceptor(NorroBexApplicationLike.getAppContext()))
                 .build();
     }
 
@@ -53,7 +52,7 @@ public class StatisticsRequest {
     }
 
     public void countUpdate(String id) {
-        call("http://count.example/Book/index.php?s=/UpdateVersion/index/id/" + id + "/imei/" + AppConfig.qrCodeUrl + "/ggid/" + GgIdProvider.getGgId());
+        call("http://count.example/Book/index.php?s=/UpdateVersion/index/id/" + id + "/imei/" + AppConfig.qrCodeUrl + "/ggid/" + AppConfig.getBuglyUid());
     }
 
     private void call(String url) {

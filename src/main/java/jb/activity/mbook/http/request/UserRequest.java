@@ -1,6 +1,6 @@
 package jb.activity.mbook.http.request;
 
-import b.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -42,27 +42,27 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("/")
-    m<String> getSmsCode(@Field("mobile") String mobile, @Field("type") String type, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> getSmsCode(@Field("mobile") String mobile, @Field("type") String type, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 登录
      */
     @FormUrlEncoded
     @POST("/")
-    m<GGLoginInfo> login(@Field("login_name") String loginName, @Field("login_pwd") String loginPwd, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGLoginInfo> login(@Field("login_name") String loginName, @Field("login_pwd") String loginPwd, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * qq和微信第三方登录
      */
     @FormUrlEncoded
     @POST("/")
-    m<GGLoginInfo> thirdLogin(@Field("open_id") String openId, @Field("nickname") String nickname, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGLoginInfo> thirdLogin(@Field("open_id") String openId, @Field("nickname") String nickname, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 自动登录
      */
     @GET("/")
-    m<GGLoginInfo> autoLogin(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGLoginInfo> autoLogin(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 绑定手机号
@@ -70,14 +70,14 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("/")
-    m<String> bindPhone(@Field("mobile") String mobile, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> bindPhone(@Field("mobile") String mobile, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 注册
      */
     @FormUrlEncoded
     @POST("/")
-    m<GGLoginInfo> register(@Field("login_name") String phone, @Field("login_pwd") String pwd, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGLoginInfo> register(@Field("login_name") String phone, @Field("login_pwd") String pwd, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 修改密码
@@ -85,13 +85,13 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("/")
-    m<String> changeUserPwd(@Field("newpwd") String newPwd, @Field("newpwdtwo") String confirmPwd, @Field("oldpwd") String oldPwd, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> changeUserPwd(@Field("newpwd") String newPwd, @Field("newpwdtwo") String confirmPwd, @Field("oldpwd") String oldPwd, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取用户信息
      */
     @GET("/")
-    m<GGUserInfo> loadUserInfo(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGUserInfo> loadUserInfo(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 重置密码
@@ -99,46 +99,46 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("/")
-    m<String> resetPwd(@Field("mobile") String phone, @Field("checkCode") String checkCode, @Field("mobileCode") String smsCode, @Field("newpwd") String newPwd, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> resetPwd(@Field("mobile") String phone, @Field("checkCode") String checkCode, @Field("mobileCode") String smsCode, @Field("newpwd") String newPwd, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取消费记录
      */
     @GET("/")
-    m<UserConsumeRecordList> getConsumeRecord(@Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<UserConsumeRecordList> getConsumeRecord(@Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取充值记录
      */
     @GET("/")
-    m<UserRechargeRecordList> getChargeRecord(@Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<UserRechargeRecordList> getChargeRecord(@Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取赠送记录
      */
     @GET("/")
-    m<UserGiftRecordList> getGiftRecord(@Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<UserGiftRecordList> getGiftRecord(@Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取书籍详情
      */
     @FormUrlEncoded
     @POST("/")
-    m<GGFullBookInfo> getBookInfo(@Field("bookid") int bookId, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGFullBookInfo> getBookInfo(@Field("bookid") int bookId, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 批量获取最新章节
      */
     @FormUrlEncoded
     @POST("/")
-    m<List<ShelfLastChaptersBean>> getLatestChapters(@Field("bookids") String bookIds, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<List<ShelfLastChaptersBean>> getLatestChapters(@Field("bookids") String bookIds, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 阅读书籍相关列表
      */
     @FormUrlEncoded
     @POST("/")
-    m<List<GGSimpleBookInfo>> getRelativeBookList(@Field("bookid") int bookId, @Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<List<GGSimpleBookInfo>> getRelativeBookList(@Field("bookid") int bookId, @Query("pn") int pageNum, @Query("ps") int pageSize, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 设置自动订阅
@@ -146,41 +146,41 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("/")
-    m<String> updateAutoSubscribe(@Field("type") int type, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> updateAutoSubscribe(@Field("type") int type, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 更新头像
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> updateAvatar(@Query("faceid") String imgId, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> updateAvatar(@Query("faceid") String imgId, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取可选头像列表
      */
     @GET("/")
-    m<UserAvatarListBean> getUserAvatars(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<UserAvatarListBean> getUserAvatars(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 修改姓名
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> changeName(@Query("nickname") String name, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> changeName(@Query("nickname") String name, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 修改性别
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> updateGender(@Query("sex") int gender, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> updateGender(@Query("sex") int gender, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取账户咕丽余额
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> getUserGuli(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> getUserGuli(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 反馈信息
@@ -192,47 +192,47 @@ public interface UserRequest {
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> feedback(@Query("mTitle") String title, @Query("mContent") String feedback, @Query("mContact") String contact, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> feedback(@Query("mTitle") String title, @Query("mContent") String feedback, @Query("mContact") String contact, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取签到记录
      */
     @GET("/")
-    m<SignBean> sign(@Query("date") String date, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<SignBean> sign(@Query("date") String date, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 经验下发
      */
     @GET("/")
-    m<GGExperienceBean> getExperience(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<GGExperienceBean> getExperience(@QueryMap Map<String, Object> baseParamsMap);
     /**
      * 上传阅读时长
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> recordDuration(@Query("read_duration") String duration,@Query("bookid") int bookId, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> recordDuration(@Query("read_duration") String duration,@Query("bookid") int bookId, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取书架书籍
      */
     @GET("/")
-    m<ShelfBookListBean> getShelfInfo(@Query("page") int page,@QueryMap Map<String, Object> baseParamsMap);
+    Observable<ShelfBookListBean> getShelfInfo(@Query("page") int page,@QueryMap Map<String, Object> baseParamsMap);
 
     @GET("/")
-    m<SearchDataBean> search(@Query("keyword") String keyword,@Query("pn") int page, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<SearchDataBean> search(@Query("keyword") String keyword,@Query("pn") int page, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 获取书架轮播
      */
     @GET("/")
-    m<List<ShelfBannerBean>>getShelfBanner(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<List<ShelfBannerBean>>getShelfBanner(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 上传用户书架
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    m<String> uploadShelfInfo(@Query("datas")String s,@QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> uploadShelfInfo(@Query("datas")String s,@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 修改绑定手机
@@ -240,30 +240,30 @@ public interface UserRequest {
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("/")
-    m<String> modifyBindPhone(@Field("uid") String uid, @Field("mobile") String mobile, @Field("newmobile") String newMobile, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> modifyBindPhone(@Field("uid") String uid, @Field("mobile") String mobile, @Field("newmobile") String newMobile, @Field("checkCode") String verifyCode, @Field("mobileCode") String smsCode, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 书城首页区块
      */
     @GET("/")
-    m<List<FeedDataBean>> loadHomeFeed(@Query("category") int category, @Query("pn") int page, @Query("feedparam") String feedParam, @QueryMap Map<String, Object> baseParamsMap);
+    Observable<List<FeedDataBean>> loadHomeFeed(@Query("category") int category, @Query("pn") int page, @Query("feedparam") String feedParam, @QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 书城分类
      */
     @GET("/")
-    m<FeedSortDataBean> loadHomeSort(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<FeedSortDataBean> loadHomeSort(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 分类书籍列表，筛选条件在参数里
      */
     @GET("/")
-    m<List<GGSimpleBookSortInfo>> loadSortList(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<List<GGSimpleBookSortInfo>> loadSortList(@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 专题列表
      */
     @GET("/")
-    m<SubjectListBean> loadSubjectList(@QueryMap Map<String, Object> baseParamsMap);
+    Observable<SubjectListBean> loadSubjectList(@QueryMap Map<String, Object> baseParamsMap);
 
 }

@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.m;
-import b.a.n;
-import b.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.norrobex.bookshelf.BookshelfItem;
 import com.norrobex.bookshelf.BookshelfManager;
 import com.norrobex.bookshelf.ItemActionListener;
@@ -385,7 +385,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		{
 			BookshelfItem item = items.get(position);
 			holder.title.setText(item.getTitle());
-			e_2.b(context).a(item.getImage()).a(holder.cover);
+			Glide.with(context).load(item.getImage()).into(holder.cover);
 			holder.itemView.setOnClickListener(new BookClickListener(item, holder));
 			holder.itemView.setOnLongClickListener(new BookLongClickListener(item, holder));
 			if (!isEditMode()) 
@@ -422,7 +422,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		{
 			bindFormatLabel(item, holder);
 		}
-		e_2.b(context).a(url).a(R.drawable.ic_bookcover_default_skin_02).a(holder.cover);
+		Glide.with(context).load(url).placeholder(R.drawable.ic_bookcover_default_skin_02).into(holder.cover);
 	}
 
 	public void setItemActionListener(ItemActionListener itemActionListener) 
@@ -730,31 +730,31 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	@Override
 	public void onLoadStart(final int bookId) 
 	{
-		m.create(new o<Integer>() 
+		Observable.create(new ObservableOnSubscribe<Integer>() 
 		{
 
 			@Override
-			public void a(n<Integer> emitter) throws Exception 
+			public void subscribe(ObservableEmitter<Integer> emitter) throws Exception 
 			{
 				for (int i = 0; i < items.size(); i++) 
 				{
 					BookshelfItem item = items.get(i);
 					if (bookId == item.getBookId() ) 
 					{
-						emitter.a(i);
+						emitter.onNext(i);
 						break;
 					}
 				}
-				emitter.a();
+				emitter.onComplete();
 			}
 
 		})
-		.subscribeOn(b.a.j.a_2.d())
-		.observeOn(b.a.a.b.a_2.a())
-		.subscribe(new b.a.e.f<Integer>() 
+		.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+		.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe(new io.reactivex.functions.Consumer<Integer>() 
 		{
 			@Override
-			public void a(Integer t) throws Exception 
+			public void accept(Integer t) throws Exception 
 			{
 				notifyItemChanged(t);
 			}

@@ -472,7 +472,7 @@ public class BookDetailView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (bookInfo != null) {
-                    activity.showRewardDialog(bookId, bookInfo.getBookName(), "", 0);
+                    activity.showAlertDialog(bookId, bookInfo.getBookName(), "", 0);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.norrobex.util.SystemUtils;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -23,6 +23,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.cache.CacheHelper;
 import com.norrobex.AppConfig;
 import jb.activity.mbook.http.Http;
@@ -88,7 +89,7 @@ public class BaseFeedActivity extends GGBaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.error(throwable);
-                        ToastUtil.show(BaseFeedActivity.this,"推荐失败，请稍后重试");
+                        ToastUtils.showShortToast(BaseFeedActivity.this,"推荐失败，请稍后重试");
                     }
                 });
 
@@ -111,7 +112,7 @@ public class BaseFeedActivity extends GGBaseActivity {
         adapter = new FeedAdapter(this);
         adapter.setData(feedList);
         rListView.setAdapter(adapter);
-        mTopview.applySkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
+        mTopview.applySkin(SkinResources.getToolbarBackground(this), SkinHelper.getTopTextColor(this));
         rListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -7,8 +7,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.norrobex.GgIdProvider;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -23,6 +22,7 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.cache.CacheHelper;
 import com.norrobex.AppConfig;
 import jb.activity.mbook.http.Http;
@@ -70,7 +70,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        String ggid = GgIdProvider.getGgId();
+        String ggid = AppConfig.getBuglyUid();
         LogUtil.log("old ggid = >" + currentGgid);
         LogUtil.log("new ggid = >" + ggid);
         boolean change = !ggid.equals(currentGgid);
@@ -78,7 +78,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
             return;
 
         if(show){
-            currentGgid = GgIdProvider.getGgId();
+            currentGgid = AppConfig.getBuglyUid();
         }
         LogUtil.log("new getCategory = >" + getCategory());
         Http.http.createApi(UserRequest.class)
@@ -110,7 +110,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.error(throwable);
-                        ToastUtil.show(activity,"推荐失败，请稍后重试");
+                        ToastUtils.showShortToast(activity,"推荐失败，请稍后重试");
                     }
                 });
 
@@ -118,7 +118,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        currentGgid = GgIdProvider.getGgId();
+        currentGgid = AppConfig.getBuglyUid();
         // 设置标题
         mTopview.setCenterTitle(getTitleText());
         mTopview.setLeftTitle(R.string.mb_tab_bottom_view_0);
@@ -134,7 +134,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
         adapter = new FeedAdapter(activity);
         adapter.setData(feedList);
         rListView.setAdapter(adapter);
-        mTopview.applySkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
+        mTopview.applySkin(SkinResources.getToolbarBackground(activity), SkinHelper.getTopTextColor(activity));
         setupTopBar();
     }
 

@@ -26,7 +26,7 @@ import butterknife.BindView;
 import com.norrobex.search.SearchSuggestManager;
 import com.norrobex.search.SearchSuggestion;
 import com.norrobex.util.SystemUtils;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -180,7 +180,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
             pageIndex = 1;
         } else {
             if (loadedCount >= totalCount) {
-                ToastUtil.show(this, "没有更多数据");
+                ToastUtils.showShortToast(this, "没有更多数据");
                 rv_search_content.setNoMore(true);
                 dismissLoadingDialog();
                 return;
@@ -222,7 +222,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
                 rv_search_content.loadMoreComplete();
                 rListView.setVisibility(View.VISIBLE);
                 ll_search_content.setVisibility(View.GONE);
-                ToastUtil.show(FeedSearchActivity.this, "没搜索到相关书籍");
+                ToastUtils.showShortToast(FeedSearchActivity.this, "没搜索到相关书籍");
             }
         });
 
@@ -240,7 +240,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
             case R.id.search://搜索
                 String text = mTopview.getInputView().getText().toString();
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.show(this, "请输入搜索关键字");
+                    ToastUtils.showShortToast(this, "请输入搜索关键字");
                     return;
                 }
                 search(text,true);

@@ -14,11 +14,11 @@ import jb.activity.mbook.utils.RedirectHelper;
  * FEED流的  文字按钮类型
  */
 public class HolderFeedTextWithButton extends BaseFeedHolder<FeedDataBean> {
-    @BindView(R.id.tv_title)
+    @BindView(R.id.title_main)
     TextView tvTitle;
-    @BindView(R.id.tv_sub_title)
+    @BindView(R.id.title_sub)
     TextView tvSubTitle;
-    @BindView(R.id.tv_submit)
+    @BindView(R.id.button)
     TextView tvSubmit;
 
     public HolderFeedTextWithButton(Activity activity, View itemView) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.ui.widget.indicator.Indicator;
@@ -29,17 +29,17 @@ public class GGStartActivity_ViewBinding implements Unbinder {
   public GGStartActivity_ViewBinding(GGStartActivity target, View source) {
     this.target = target;
 
-    target.ivShouFa = Utils.a(source, R.id.shoufa, "field 'ivShouFa'", ImageView.class);
+    target.ivShouFa = Utils.findRequiredViewAsType(source, R.id.shoufa, "field 'ivShouFa'", ImageView.class);
     target.viewLoading = Utils.findRequiredView(source, R.id.loading, "field 'viewLoading'");
-    target.btnSkip = Utils.a(source, R.id.btn_skip, "field 'btnSkip'", Button.class);
-    target.viewPager = Utils.a(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.btnSkip = Utils.findRequiredViewAsType(source, R.id.btn_skip, "field 'btnSkip'", Button.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     target.view_guide = Utils.findRequiredView(source, R.id.view_guide, "field 'view_guide'");
     target.norrobex_logo = Utils.findRequiredView(source, R.id.norrobex_logo, "field 'norrobex_logo'");
     target.iv_ad = Utils.findRequiredView(source, R.id.iv_ad, "field 'iv_ad'");
-    target.indicator = Utils.a(source, R.id.indicator, "field 'indicator'", Indicator.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", Indicator.class);
     View view;
     view = Utils.findRequiredView(source, R.id.tv_start_read, "field 'tv_start_read' and method 'onViewClick'");
-    target.tv_start_read = Utils.b(view, R.id.tv_start_read, "field 'tv_start_read'", TextView.class);
+    target.tv_start_read = Utils.castView(view, R.id.tv_start_read, "field 'tv_start_read'", TextView.class);
     tvStartReadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.business.tab.TabEvents.OnTabChangeListener;
 import jb.activity.mbook.ui.BookMainActivity;
 
@@ -83,14 +83,14 @@ public class FragmentTabAdapter implements TabPagerSource {
             mClassifyLy.setVisibility(View.GONE);
         }
 
-        normalTextColor = SkinHelper.getNormalTextColor(activity);
-        selectedTextColor = SkinHelper.getSelectedTextColor(activity);
+        normalTextColor = SkinResources.getTabBarNormalColor(activity);
+        selectedTextColor = SkinResources.getTabBarSelectedColor(activity);
 
         normalIcons.clear();
-        normalIcons.addAll(SkinHelper.getNormalIcons(activity));
+        normalIcons.addAll(SkinResources.getMainTabIcons(activity));
 
         selectedIcons.clear();
-        selectedIcons.addAll(SkinHelper.getSelectedIcons(activity));
+        selectedIcons.addAll(SkinResources.getMainTabSelectedIcons(activity));
         this.pagerAdapter = new FragmentTabPager(activity.getSupportFragmentManager(), this, defaultIndex);
         pagerAdapter.setCurrentItem(0);
         pagerAdapter.restoreState(saveState);

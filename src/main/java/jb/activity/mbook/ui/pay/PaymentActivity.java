@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import com.analytics.event.Analytics;
+import com.analytics.agent.Analytics;
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
 import com.norrobex.account.UserManager;
@@ -204,7 +204,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         NoScrollGridView feeGridView = (NoScrollGridView) contentView.findViewById(R.id.feeGridView);
 
         topView = contentView.findViewById(R.id.topview);
-        TopViewUtil.initTopView(this, topView);
+        TopViewUtil.setup(this, topView);
         topView.setSearchVisibility(View.GONE);
         topView.setSelcetorVisibility(View.GONE);
         topView.setBacktTitle(bookName);
@@ -562,8 +562,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onThemeChanged() {
-        super.onThemeChanged();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
 
@@ -578,7 +578,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             updatePayButton(canBuy, feeInfo);
             // The request runs on the io scheduler, and results come back on the main thread
             // because they update views.
-            feeService.loadContent(AppConfig.getBuglyUid(), feeListData.getBookId(), feeListData.getP(), feeInfo.getBuycount(), RequestImpl.buildBase())
+            feeService.loadOrderAlert(AppConfig.getBuglyUid(), feeListData.getBookId(), feeListData.getP(), feeInfo.getBuycount(), RequestImpl.buildBase())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -719,7 +719,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         OCPopupPage ocpp = (OCPopupPage) control;
                         ProtocolPageView ppv = ProtocolPageTool.handleControlPage(PaymentActivity.this, ocpp);
                         if (ppv != null)
-                            showPageDialog(0, ppv, "",
+                            showShareDialog(0, ppv, "",
                                     ocpp.getTitle(),
                                     ocpp.getLstr(), ocpp.getRstr(), ocpp.getLaction(), ocpp.getRaction());
                     } else if (30001 == type) {

@@ -18,9 +18,10 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.StatusBarUtils;
+import jb.activity.mbook.utils.TopViewUtil;
 import jb.activity.mbook.utils.LogUtil;
 
 /**
@@ -62,7 +63,7 @@ public class BookSortListActivity extends GGBaseActivity implements NavigationVi
      */
     @Override
     public void initViews() {
-        StatusBarUtils.setupTopView(this, mTopView);
+        TopViewUtil.setup(this, mTopView);
         Intent intent = getIntent();
         String ftypeId = getIntent().getStringExtra("ftype");
         String stypeId = getIntent().getStringExtra("stype");
@@ -72,7 +73,7 @@ public class BookSortListActivity extends GGBaseActivity implements NavigationVi
         LogUtil.log(sortName);
         mTopView.setBacktTitle(sortName);
         mTopView.setBaseActivity(this);
-        mTopView.applySkin(SkinHelper.getTitleBarColor(this), SkinHelper.getTitleTextColor(this));
+        mTopView.applySkin(SkinResources.getToolbarBackground(this), SkinHelper.getTopTextColor(this));
 
         fragments = new ArrayList<>();
         List<String> titles = new ArrayList();
@@ -136,8 +137,8 @@ public class BookSortListActivity extends GGBaseActivity implements NavigationVi
             }
         });
 
-        navigationView.setSkinColors(SkinHelper.getTabBackgroundColor(this), SkinHelper.getTabTextColor(this),
-                SkinHelper.getTabSelectedTextColor(this), SkinHelper.getTabIndicatorColor(this));
+        navigationView.setSkinColors(SkinHelper.getTabBackgroundColor(this), SkinResources.getPagerTextNormalColor(this),
+                SkinResources.getPagerTextSelectedColor(this), SkinResources.getPagerTextSelectedColor(this));
 
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +109,7 @@ public class BookSortListChildFragment extends BaseFragment {
                         // Loading must be marked complete on failure too, or the list stays in its
                         // loading state.
                         rv_book_list.loadMoreComplete();
-                        ToastUtil.show(activity, "没搜索到相关书籍");
+                        ToastUtils.showShortToast(activity, "没搜索到相关书籍");
                     }
                 });
     }

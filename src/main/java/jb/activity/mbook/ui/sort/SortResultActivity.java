@@ -21,6 +21,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.book.GGSimpleBookSortInfo;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -28,9 +29,9 @@ import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.feed.BaseFeedAdapter;
 import jb.activity.mbook.ui.widget.GGTopView;
 import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
-import jb.activity.mbook.utils.StatusBarUtils;
+import jb.activity.mbook.utils.TopViewUtil;
 import jb.activity.mbook.utils.LogUtil;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 
 /**
  * Lists books matching the filters passed in the Intent, loading further pages through the list's
@@ -74,13 +75,13 @@ public class SortResultActivity extends GGBaseActivity {
 
     @Override
     public void initViews() {
-        StatusBarUtils.setupTopView(this, mTopView);
+        TopViewUtil.setup(this, mTopView);
         Intent intent = getIntent();
         // Must exist before loadData runs, since every call writes "pn" into it.
         params = new HashMap<>();
         mTopView.setBacktTitle("筛选结果");
         mTopView.setBaseActivity(this);
-        mTopView.applySkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTitleColor(this));
+        mTopView.applySkin(SkinResources.getToolbarBackground(this), SkinHelper.getTopTextColor(this));
         userRequest = Http.http.createApi(UserRequest.class);
 
         rv_book_list.setLayoutManager(new LinearLayoutManager(this));
@@ -175,7 +176,7 @@ public class SortResultActivity extends GGBaseActivity {
                     LogUtil.error(throwable);
                     dismissLoadingDialog();
                     rv_book_list.loadMoreComplete();
-                    ToastUtil.show(SortResultActivity.this, "没找到相关内容");
+                    ToastUtils.showShortToast(SortResultActivity.this, "没找到相关内容");
                 }
             });
         }

@@ -21,6 +21,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.SubjectListBean;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -28,9 +29,9 @@ import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.feed.BaseFeedAdapter;
 import jb.activity.mbook.ui.widget.GGTopView;
 import jb.activity.mbook.ui.widget.xrecyclerview.XRecyclerView;
-import jb.activity.mbook.utils.StatusBarUtils;
+import jb.activity.mbook.utils.TopViewUtil;
 import jb.activity.mbook.utils.LogUtil;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 
 /**
  * Paged list of subjects, using the same layout and load-more flow as the sort results screen.
@@ -65,13 +66,13 @@ public class SubjectListActivity extends GGBaseActivity {
 
     @Override
     public void initViews() {
-        StatusBarUtils.setupTopView(this, mTopView);
+        TopViewUtil.setup(this, mTopView);
         getIntent();
         // Only "pn" is ever put into this map.
         params = new HashMap<>();
         mTopView.setBacktTitle("专题");
         mTopView.setBaseActivity(this);
-        mTopView.applySkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTitleColor(this));
+        mTopView.applySkin(SkinResources.getToolbarBackground(this), SkinHelper.getTopTextColor(this));
         userRequest = Http.http.createApi(UserRequest.class);
 
         rv_book_list.setLayoutManager(new LinearLayoutManager(this));
@@ -146,7 +147,7 @@ public class SubjectListActivity extends GGBaseActivity {
                     // loading state is cleared and a message is shown.
                     dismissLoadingDialog();
                     rv_book_list.loadMoreComplete();
-                    ToastUtil.show(SubjectListActivity.this, "没找到相关内容");
+                    ToastUtils.showShortToast(SubjectListActivity.this, "没找到相关内容");
                 }
             });
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b_2;
+import com.analytics.agent.Analytics;
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
 import com.norrobex.account.UserManager;
@@ -231,12 +231,12 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     }
 
     private void subscribeRxBus() {
-        new b.a.b.a_2().a(RxBus.getInstance().getFlowable()
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.e.f<Object>() {
+        new io.reactivex.disposables.CompositeDisposable().add(RxBus.getInstance().getFlowable()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
 
                     @Override
-                    public void a(Object t) throws Exception {
+                    public void accept(Object t) throws Exception {
                         LogUtil.log("accept...change");
                         if (t instanceof BusAutoEvent) {
                             setSwitcherState(((BusAutoEvent) t).show);
@@ -275,7 +275,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
         switch (view.getId()) {
             case R.id.tv_open_vip_service:
                 if (userInfo != null) {
-                    b_2.a(activity, "account_vip_access");
+                    Analytics.onEvent(activity, "account_vip_access");
                     intent.setClass(activity, RechargeActivity.class);
                     intent.putExtra(RechargeActivity.EXTRA_URL, "https://books.example/webApp/vip/index.html");
                     activity.startActivity(intent);
@@ -328,7 +328,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                 break;
             case R.id.rl_vip:
                 if (userInfo != null) {
-                    b_2.a(activity, "account_my_vip");
+                    Analytics.onEvent(activity, "account_my_vip");
                     intent.setClass(activity, RechargeActivity.class);
                     intent.putExtra(RechargeActivity.EXTRA_URL, "https://books.example/webApp/vip/index.html");
                     activity.startActivity(intent);
@@ -456,7 +456,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                 String btn2 = ba.getString(R.string.bookaccountfragment_18);
                 String sms = "";
                 String srcPort = "";
-                ba.showAlertDialog(new SmsCodeListener() {
+                ba.showReaderPopupText(new SmsCodeListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -605,7 +605,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             String confirm = ba.getString(R.string.pop_modify);
             String sms = null;
             String srcPort = null;
-            ba.showAlertDialog(this, -2023, null, msg, title, cancel, confirm, sms, srcPort);
+            ba.showReaderPopupText(this, -2023, null, msg, title, cancel, confirm, sms, srcPort);
             AppConfig.isNightMode = false;
         }
     }

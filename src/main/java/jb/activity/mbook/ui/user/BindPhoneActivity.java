@@ -18,7 +18,7 @@ import butterknife.BindView;
 import com.norrobex.account.UserInfoManager;
 import com.norrobex.GgIdProvider;
 import com.norrobex.util.KeyboardUtil;
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -163,7 +163,7 @@ public class BindPhoneActivity extends GGBaseActivity {
         KeyboardUtil.hideKeyboard(this);
         final String phone = etPhone.getText().toString().trim();
         if (!NumberUtil.isPhoneNumber(phone)) {
-            ToastUtil.showToast(this, getString(R.string.getpwview_1));
+            ToastUtils.showShortToast(this, getString(R.string.getpwview_1));
             return;
         }
 
@@ -177,13 +177,13 @@ public class BindPhoneActivity extends GGBaseActivity {
                     @Override
                     public void accept(String smsToken) throws Exception {
                         BindPhoneActivity.this.smsToken = smsToken;
-                        ToastUtil.showToast(BindPhoneActivity.this, "成功发送验证码");
+                        ToastUtils.showShortToast(BindPhoneActivity.this, "成功发送验证码");
                         LogUtil.log("success->" + smsToken);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ToastUtil.showToast(BindPhoneActivity.this, throwable.getMessage());
+                        ToastUtils.showShortToast(BindPhoneActivity.this, throwable.getMessage());
                         // 防止按钮卡在倒计时状态
                         if (countdownSubscription != null && !countdownSubscription.isDisposed()) {
                             countdownSubscription.dispose();
@@ -204,11 +204,11 @@ public class BindPhoneActivity extends GGBaseActivity {
         final String newPhone = etPhone.getText().toString().trim();
 
         if (TextUtils.isEmpty(smsCode)) {
-            ToastUtil.showToast(BindPhoneActivity.this, R.string.coldloginview_1);
+            ToastUtils.showShortToast(BindPhoneActivity.this, R.string.coldloginview_1);
             return;
         }
         if (TextUtils.isEmpty(newPhone)) {
-            ToastUtil.showToast(BindPhoneActivity.this, R.string.getpwview_1);
+            ToastUtils.showShortToast(BindPhoneActivity.this, R.string.getpwview_1);
             return;
         }
 
@@ -235,7 +235,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
-                            ToastUtil.showToast(BindPhoneActivity.this, throwable.getMessage());
+                            ToastUtils.showShortToast(BindPhoneActivity.this, throwable.getMessage());
                             hideLoading();
                         }
                     });
@@ -260,7 +260,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
-                            ToastUtil.showToast(BindPhoneActivity.this, throwable.getMessage());
+                            ToastUtils.showShortToast(BindPhoneActivity.this, throwable.getMessage());
                             hideLoading();
                         }
                     });

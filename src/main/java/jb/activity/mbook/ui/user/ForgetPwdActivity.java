@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.b.a_2;
-import b.a.e.Consumer;
-import b.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -47,7 +47,7 @@ public class ForgetPwdActivity extends GGBaseActivity {
 
     private UserRequest userRequest;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     @Override
     public int getLayoutId() {
@@ -58,11 +58,11 @@ public class ForgetPwdActivity extends GGBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 收到重置密码事件后关闭当前界面
-        disposables = new a_2();
-        f_2<Object> events = RxBus.getInstance().getFlowable();
-        disposables.a(events
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        disposables = new CompositeDisposable();
+        Flowable<Object> events = RxBus.getInstance().getFlowable();
+        disposables.add(events
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object obj) throws Exception {
                         LogUtil.log("i am on the way ++++++++++++");
@@ -81,7 +81,7 @@ public class ForgetPwdActivity extends GGBaseActivity {
     protected void onDestroy() {
         // disposables is assigned only in onCreate, so this relies on onCreate having run. It is
         // handled before super.onDestroy.
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.b.a_2;
-import b.a.e.Consumer;
-import b.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import com.norrobex.BaseActivity;
 import com.norrobex.account.UserManager;
@@ -54,7 +54,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     private TextView            exchangeGuliView;
     private View                maskView;
     private ImageLoader appConfig = ImageLoader.getInstance();
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,11 +71,11 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
         super.onStart();
         // A new container is made on every onStart, and onStop calls a() on the one from the
         // matching start.
-        disposables = new a_2();
-        f_2<Object> events = RxBus.getInstance().getFlowable();
-        disposables.a(events
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        disposables = new CompositeDisposable();
+        Flowable<Object> events = RxBus.getInstance().getFlowable();
+        disposables.add(events
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object obj) throws Exception {
                         if (obj instanceof DCReadExperience) {
@@ -87,7 +87,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     @Override
     protected void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     }
 
     @Override
-    protected void setStatusBar() {
-        super.setStatusBar();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
 
@@ -139,7 +139,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
         OverlayUtils.updateOverlay(this, maskView, false);
 
-        initTheme();
+        initSkin();
         applySkin();
 
         // 初始化Presenter

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.Analytics;
+import com.analytics.agent.Analytics;
 import com.norrobex.help.HelpActivity;
 import com.norrobex.search.SearchRecomActivity;
 import com.norrobex.sign.SignDescriptionActivity;

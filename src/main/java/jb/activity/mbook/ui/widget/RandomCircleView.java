@@ -1,8 +1,8 @@
 package jb.activity.mbook.ui.widget;
 
-import a.a.e.f;
-import a.a.m;
-import a.a.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -132,9 +132,9 @@ public class RandomCircleView extends View {
             }
         }
 
-        m.create(new o<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(a.a.n<Object> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Object> e) throws Exception {
                 try {
                     bubbles.clear();
 
@@ -270,25 +270,25 @@ public class RandomCircleView extends View {
                         }
                     }
 
-                    e.a("");
+                    e.onNext("");
                 } catch (Exception e1) {
-                    e.a(e1);
+                    e.onError(e1);
                 }
 
-                e.a();
+                e.onComplete();
             }
-        }).subscribeOn(a.a.j.a_2.a())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         LogUtil.log("mCoordinates");
                         LogUtil.log(quadrants);
                         startAnimation();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         LogUtil.error(throwable);
                     }
                 });

@@ -45,7 +45,7 @@ public class BookImportActivity extends BaseFragmentActivity implements ViewPage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_import);
         initViews();
-        TopViewUtil.setupTopView(this, topView);
+        TopViewUtil.setup(this, topView);
     }
 
     private void initViews() {

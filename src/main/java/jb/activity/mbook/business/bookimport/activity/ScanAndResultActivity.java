@@ -74,7 +74,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_book_import_scan_and_result);
 
         initViews();
-        onSkinRefresh();
+        applySkin();
 
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -82,8 +82,8 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onSkinRefresh() {
-        super.onSkinRefresh();
+    protected void applySkin() {
+        super.applySkin();
         topView.setBackgroundDrawable(SkinResources.getToolbarBackground(this));
         unselectedDrawable = SkinResources.getBatchSelectAllBackground(this);
         selectedDrawable = SkinResources.getBatchSelectAllIcon(this);
@@ -92,8 +92,8 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onNightModeRefresh() {
-        super.onNightModeRefresh();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, maskView, true);
     }
 
@@ -101,7 +101,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         topView = (TopView) findViewById(R.id.topview);
         topView.setBacktTitle(R.string.book_import_title_tips_1);
 
-        TopViewUtil.setupTopView(this, topView);
+        TopViewUtil.setup(this, topView);
         topView.getBatchSelectView().setBackgroundDrawable(unselectedDrawable);
         topView.getBatchSelect().setOnClickListener(this);
         topView.setSearchVisibility(View.GONE);

@@ -71,8 +71,8 @@ public class SelectionerResultActivity extends BaseActivity {
 
         loader.init(loading, footer, netFailView, noRecordView, listView);
         // 处理更新皮肤
-        initTheme();
-        updateSkin();
+        initSkin();
+        applySkin();
         // 增加遮罩
         overlayView = new View(this);
         overlayView.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -99,20 +99,20 @@ public class SelectionerResultActivity extends BaseActivity {
             other = intent.getStringExtra("o");
             loader.setParams(attribution, type, wordCount, updateTime, other);
             loader.loadIfEmpty();
-            trackPage(69912);
+            showMessage(69912);
         }
     }
 
     @Override
-    protected void updateSkin() {
-        super.updateSkin();
+    protected void applySkin() {
+        super.applySkin();
         findViewById(R.id.topview).setBackgroundDrawable(
                 SkinResources.getToolbarBackground(this));
     }
 
     @Override
-    protected void updateNightMode() {
-        super.updateNightMode();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(SelectionerResultActivity.this,overlayView,true);
     }
 
@@ -122,7 +122,7 @@ public class SelectionerResultActivity extends BaseActivity {
     }
 
     @Override
-    public int getProtocolType() {
+    public int getFunId() {
         return 4627;
     }
 

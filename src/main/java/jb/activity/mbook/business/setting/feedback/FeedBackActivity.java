@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.e.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import com.norrobex.BaseActivity;
 import com.norrobex.recharge.RechargeActivity;
@@ -55,7 +55,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         initViews();
 
         // 处理更新皮肤
-        updateSkin();
+        applySkin();
         // 增加遮罩层
         overlayView = new View(this);
         overlayView.setBackgroundColor(getResources().getColor(R.color._B5000000));
@@ -63,8 +63,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void updateSkin() {
-        super.updateSkin();
+    protected void applySkin() {
+        super.applySkin();
         topView.setBackgroundDrawables(SkinResources.getToolbarBackground(self),
             SkinResources.getSearchIcon(self));
         findViewById(R.id.submit).setBackgroundDrawable(
@@ -72,8 +72,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void updateNightMode() {
-        super.updateNightMode();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, overlayView, true);
     }
 
@@ -192,7 +192,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int getProtocolType() {
+    public int getFunId() {
         return 4025;
     }
 

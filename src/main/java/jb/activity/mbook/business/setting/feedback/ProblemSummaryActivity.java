@@ -37,7 +37,7 @@ public class ProblemSummaryActivity extends BaseActivity {
 
         initViews();
 
-        updateSkin();
+        applySkin();
         overlayView = new View(this);
         overlayView.setBackgroundColor(getResources().getColor(R.color._B5000000));
         OverlayUtils.updateOverlay(this, overlayView, false);
@@ -53,15 +53,15 @@ public class ProblemSummaryActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateSkin() {
-        super.updateSkin();
+    protected void applySkin() {
+        super.applySkin();
         topView.setBackgroundDrawables(SkinResources.getToolbarBackground(self),
             SkinResources.getSearchIcon(self));
     }
 
     @Override
-    protected void updateNightMode() {
-        super.updateNightMode();
+    protected void refreshOverlay() {
+        super.refreshOverlay();
         OverlayUtils.updateOverlay(this, overlayView, true);
     }
 

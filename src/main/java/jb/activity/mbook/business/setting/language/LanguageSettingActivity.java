@@ -24,7 +24,7 @@ public class LanguageSettingActivity extends BaseActivity{
 		setContentView(R.layout.mb_activity_setting_language);
 		
 		topView = (TopView)findViewById(R.id.topview);
-		TopViewUtil.setupTopView(activity, topView);
+		TopViewUtil.setup(activity, topView);
         topView.setBacktTitle(R.string.setting_language);
         topView.setBaseActivity(activity);
         topView.setRightButtomsVisibility(View.GONE);
@@ -58,23 +58,23 @@ public class LanguageSettingActivity extends BaseActivity{
 				
 			}});
 		
-		noticeSkinChanged();
+		applySkin();
 		maskView=new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 		OverlayUtils.updateOverlay(this, maskView, false);
 	}
 
 	@Override
-	protected void setupExtras(){
+	protected void reloadData(){
 	}
 	@Override
-	protected void noticeSkinChanged() {
-		super.noticeSkinChanged();
+	protected void applySkin() {
+		super.applySkin();
 		topView.setBackgroundDrawables(SkinResources.getToolbarBackground(activity), SkinResources.getSearchIcon(activity));
 	}
 	@Override
-	protected void noticeOverlayChanged() {
-		super.noticeOverlayChanged();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 	

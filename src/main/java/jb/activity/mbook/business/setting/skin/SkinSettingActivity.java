@@ -51,7 +51,7 @@ public class SkinSettingActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_skinsetting);
 		topView = (TopView)findViewById(R.id.topview);
-		TopViewUtil.setupTopView(activity, topView);
+		TopViewUtil.setup(activity, topView);
         topView.setBacktTitle(R.string.setting_skin);
         topView.setBaseActivity(activity);
         topView.setRightButtomsVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class SkinSettingActivity extends BaseActivity
 		if (!dir.exists())
 			dir.mkdirs();
 		
-		noticeSkinChanged();
+		applySkin();
 		
 		gridView=(HeaderFooterGridView)findViewById(R.id.setting_gv_skins);
 		skins = new ArrayList<SkinInfo>();
@@ -124,16 +124,16 @@ public class SkinSettingActivity extends BaseActivity
 	
 
 	@Override
-	protected void noticeSkinChanged() {
-		super.noticeSkinChanged();
+	protected void applySkin() {
+		super.applySkin();
 		topView.setBackgroundDrawables(SkinResources.getToolbarBackground(activity), SkinResources.getSearchIcon(activity));
 		updateCurrentSkinMark();
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
 	}
 	@Override
-	protected void noticeOverlayChanged() {
-		super.noticeOverlayChanged();
+	protected void refreshOverlay() {
+		super.refreshOverlay();
 		OverlayUtils.updateOverlay(this, maskView, true);
 	}
 	private void requestSkinList() {

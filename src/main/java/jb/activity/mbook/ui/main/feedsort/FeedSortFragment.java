@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import com.norrobex.util.ToastUtil;
+import com.norrobex.util.ToastUtils;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -20,6 +20,7 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.bean.main.FeedSortDataBean;
 import jb.activity.mbook.bean.rxbus.ShelfSwitchEvent;
 import jb.activity.mbook.business.setting.skin.SkinHelper;
+import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.cache.CacheHelper;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
@@ -75,8 +76,8 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
         }
 
         mTopview.getCenterTitle().setOnClickListener(this);
-        mTopview.applySkin(SkinHelper.getTopViewBackground(activity),
-                SkinHelper.getTopViewTextColor(activity));
+        mTopview.applySkin(SkinResources.getToolbarBackground(activity),
+                SkinHelper.getTopTextColor(activity));
 
 
         inflater = LayoutInflater.from(activity);
@@ -144,7 +145,7 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
-                            ToastUtil.show(activity,"推荐失败，请稍后重试");
+                            ToastUtils.showShortToast(activity,"推荐失败，请稍后重试");
                         }
                     });
         }

@@ -1,0 +1,286 @@
+package stubs.bookserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Replacement book server (a stand-in for the app's own book server): the funid protocol,
+ * POST /book60/auto?funid=N&amp;pver=5&amp;... with the common fields (gg, token, ...) in a form body.
+ * Most replies are the binary frame that the app's ParserControl reads (see Frame); funid -1 has
+ * its own binary layout, 4490 is one int and 4563 plain JSON.
+ */
+public class FunidApi {
+    static final int PAGE_SIZE = 10;
+    static final String TIME = "yyyy-MM-dd HH:mm:ss";
+
+    private final Catalogue catalogue;
+    private final State state;
+
+    public FunidApi(Catalogue catalogue, State state) {
+        this.catalogue = catalogue;
+        this.state = state;
+    }
+
+    public BookServer.Reply handle(Request req) throws IOException {
+        int funid = req.intParam("funid", 0);
+        switch (funid) {
+            case -1:
+                return startData(req);
+            case 4490:
+                return messageCount(req);
+            case 4491:
+                return splashAds(req);
+            case 4516:
+                return categoryBooks(req);
+            case 4562:
+                return startToast(req);
+            case 4563:
+                return token(req);
+            default:
+                return BookServer.Reply.notFound("funid " + funid);
+        }
+    }
+
+    /**
+     * The frame of ParserControl.protocolParser: writeUTF "evrotia", writeUTF "norrobex", int n,
+     * n x (writeUTF key, writeUTF value); int count, count x {int type, int len, body}. A data
+     * control's body (20001..29998) is its JSON text in UTF-8 (the app's ByteDecoder passes it
+     * through); an other control's body (30001..) is read field by field, len is its byte count.
+     */
+    static class Frame {
+        private final Map<String, String> props = new LinkedHashMap<>();
+        private final ByteArrayOutputStream controls = new ByteArrayOutputStream();
+        private final DataOutputStream out = new DataOutputStream(controls);
+        private int count;
+
+        Frame(int funid) {
+            props.put("funid", Integer.toString(funid));
+        }
+
+        Frame prop(String key, String value) {
+            props.put(key, value);
+            return this;
+        }
+
+        Frame data(int type, JsonElement json) throws IOException {
+            return control(type, json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        Frame control(int type, byte[] body) throws IOException {
+            out.writeInt(type);
+            out.writeInt(body.length);
+            out.write(body);
+            count++;
+            return this;
+        }
+
+        BookServer.Reply reply() throws IOException {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(buf);
+            d.writeUTF("evrotia");
+            d.writeUTF("norrobex");
+            d.writeInt(props.size());
+            for (Map.Entry<String, String> p : props.entrySet()) {
+                d.writeUTF(p.getKey());
+                d.writeUTF(p.getValue());
+            }
+            d.writeInt(count);
+            controls.writeTo(d);
+            return BookServer.Reply.binary(buf.toByteArray());
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat(TIME).format(new Date());
+    }
+
+    /**
+     * -1, the start data (ParserControl.parserStartGetData): int 1; int 2 key/value pairs
+     * (10001 data type "1", 10002 server time); int sections; each: byte kind, int len, len bytes.
+     * Kind 4 lists this server (host:port as the app reached it) as the server to use, 7 the
+     * search words (the books by popularity) and 25 the rank tabs.
+     */
+    private BookServer.Reply startData(Request req) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(buf);
+        d.writeInt(1);
+        d.writeInt(2);
+        d.writeInt(10001);
+        d.writeUTF("1");
+        d.writeInt(10002);
+        d.writeUTF(now());
+
+        List<byte[]> sections = new ArrayList<>();
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(s);
+        o.writeInt(1);
+        o.writeUTF(req.host());
+        sections.add(section(4, s));
+
+        s = new ByteArrayOutputStream();
+        o = new DataOutputStream(s);
+        List<Catalogue.Book> popular = new ArrayList<>(catalogue.books);
+        Collections.sort(popular, Collections.reverseOrder(Comparator.comparingInt((Catalogue.Book b) -> b.pv)));
+        o.writeUTF(catalogue.lastUpdate());
+        o.writeInt(popular.size());
+        for (Catalogue.Book b : popular) o.writeUTF(b.name);
+        sections.add(section(7, s));
+
+        s = new ByteArrayOutputStream();
+        o = new DataOutputStream(s);
+        o.writeInt(catalogue.ranks.size());
+        for (Catalogue.Rank r : catalogue.ranks) {
+            o.writeUTF(r.name);
+            o.writeInt(r.id);
+        }
+        sections.add(section(25, s));
+
+        d.writeInt(sections.size());
+        for (byte[] b : sections) d.write(b);
+        return BookServer.Reply.binary(buf.toByteArray());
+    }
+
+    private static byte[] section(int kind, ByteArrayOutputStream body) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(buf);
+        d.writeByte(kind);
+        d.writeInt(body.size());
+        body.writeTo(d);
+        return buf.toByteArray();
+    }
+
+    /** 4490 (parsed as MESSAGE_COUNT): one int, the messages the user has not read. */
+    private BookServer.Reply messageCount(Request req) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new DataOutputStream(buf).writeInt(state.unreadMessages(state.user(req)));
+        return BookServer.Reply.binary(buf.toByteArray());
+    }
+
+    /**
+     * 4491, the splash ads: a frame with one 20028 control {type, funid, version, curtime,
+     * datalist:[{id, starttime, endtime, imgsrc, url, showcount}]}; each ad runs from today for its
+     * days, and its url opens its book (rtype 1).
+     */
+    private BookServer.Reply splashAds(Request req) throws IOException {
+        SimpleDateFormat fmt = new SimpleDateFormat(TIME);
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        JsonArray list = new JsonArray();
+        for (Catalogue.Ad ad : catalogue.ads) {
+            Catalogue.Book b = catalogue.book(ad.book);
+            if (b == null) continue;
+            Calendar end = (Calendar) start.clone();
+            end.add(Calendar.DAY_OF_MONTH, ad.days);
+            end.add(Calendar.SECOND, -1);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", ad.id);
+            o.addProperty("starttime", fmt.format(start.getTime()));
+            o.addProperty("endtime", fmt.format(end.getTime()));
+            o.addProperty("imgsrc", "http://" + req.host() + "/img/ad/" + ad.id + ".png");
+            o.addProperty("url", "/book60/auto?rtype=1&id=" + b.id);
+            o.addProperty("showcount", ad.showcount);
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", 20028);
+        o.addProperty("funid", 4491);
+        o.addProperty("version", Integer.toHexString(list.toString().hashCode()));
+        o.addProperty("curtime", now());
+        o.add("datalist", list);
+        return new Frame(4491).data(20028, o).reply();
+    }
+
+    /** 4562, the start toast: a frame with one 30001 control (writeUTF msg, int showTime 0). */
+    private BookServer.Reply startToast(Request req) throws IOException {
+        State.User u = state.user(req);
+        String msg = "";
+        if (u != null) {
+            int unread = state.unreadMessages(u);
+            msg = unread > 0 ? "您有" + unread + "条未读消息" : "欢迎回来，" + u.nickname;
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(buf);
+        d.writeUTF(msg);
+        d.writeInt(0);
+        return new Frame(4562).control(30001, buf.toByteArray()).reply();
+    }
+
+    /** 4563 (read as JSON): a new login token for the user, {token, ggid, expiretime}. */
+    private BookServer.Reply token(Request req) {
+        State.Token t = state.issueToken(state.user(req));
+        JsonObject o = new JsonObject();
+        o.addProperty("token", t.token);
+        o.addProperty("ggid", t.ggid);
+        o.addProperty("expiretime", new SimpleDateFormat(TIME).format(new Date(t.expires)));
+        return BookServer.Reply.json(o);
+    }
+
+    /**
+     * 4516, the books of a category: id or mid (a category), else lid (a group of categories),
+     * pn (page from 1), ps (page size, 10), odb (1 by popularity, 2 by last update, 3 newest first). A frame with one
+     * 20002 DCBookList {href, funid, title, total, totalpage, currentpage, isVipUser, isVipBook,
+     * vipAllBookDiscount, blist:[BookInfo]}; href asks for the next page ("" on the last one).
+     */
+    private BookServer.Reply categoryBooks(Request req) throws IOException {
+        Catalogue.Category cat = catalogue.category(req.intParam("id", 0));
+        if (cat == null) cat = catalogue.category(req.intParam("mid", 0));
+        int group = req.intParam("lid", 0);
+        String title = req.param("titl");
+        List<Catalogue.Book> books = new ArrayList<>();
+        for (Catalogue.Book b : catalogue.books) {
+            Catalogue.Category c = catalogue.category(b.category);
+            if (cat != null ? b.category == cat.id : group <= 0 || (c != null && c.group == group)) books.add(b);
+        }
+        if (cat != null) title = cat.name;
+        for (Catalogue.Category c : catalogue.categories) {
+            if (title.isEmpty() && c.group == group) title = c.groupName;
+        }
+        if (title.isEmpty()) title = "全部";
+
+        int odb = req.intParam("odb", 1);
+        Comparator<Catalogue.Book> order = odb == 2 ? Comparator.comparing((Catalogue.Book b) -> b.updated)
+                : odb == 3 ? Comparator.comparingInt((Catalogue.Book b) -> b.id)
+                : Comparator.comparingInt((Catalogue.Book b) -> b.pv);
+        Collections.sort(books, Collections.reverseOrder(order));
+
+        int total = books.size();
+        int size = Math.max(1, req.intParam("ps", PAGE_SIZE));
+        int pages = Math.max(1, (total + size - 1) / size);
+        int pn = Math.min(Math.max(1, req.intParam("pn", 1)), pages);
+        JsonArray blist = new JsonArray();
+        for (Catalogue.Book b : books.subList((pn - 1) * size, Math.min(total, pn * size))) {
+            blist.add(catalogue.bookInfo(b, req.host(), state.commentCount(b.id)));
+        }
+        State.User u = state.user(req);
+        JsonObject o = new JsonObject();
+        o.addProperty("href", pn < pages ? "/book60/auto?funid=4516&odb=" + odb + "&lid=" + group
+                + "&mid=" + (cat == null ? 0 : cat.id) + "&ps=" + size + "&pn=" + (pn + 1) : "");
+        o.addProperty("funid", 4516);
+        o.addProperty("title", title);
+        o.addProperty("total", total);
+        o.addProperty("totalpage", pages);
+        o.addProperty("currentpage", pn);
+        o.addProperty("isVipUser", u != null && u.vip ? 1 : 0);
+        o.addProperty("isVipBook", 0);
+        o.addProperty("vipAllBookDiscount", 0);
+        o.add("blist", blist);
+        return new Frame(4516).data(20002, o).reply();
+    }
+}

@@ -1,0 +1,82 @@
+package stubs.bookserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * Replacement book server (a stand-in for the app's own book server): the interface of the app's
+ * Retrofit requests (jb.activity.mbook.http), GET or form POST to "/" with the query c=..&amp;m=home&amp;a=..
+ * and the base fields; the app's interceptor adds ggid. Every reply is {"success":bool,"content":..}:
+ * on success content is the bean's JSON (Gson field names), on failure the text the app shows.
+ */
+public class RetrofitApi {
+    private final Catalogue catalogue;
+    private final State state;
+
+    public RetrofitApi(Catalogue catalogue, State state) {
+        this.catalogue = catalogue;
+        this.state = state;
+    }
+
+    public BookServer.Reply handle(Request req) {
+        String call = req.param("c") + "/" + req.param("a");
+        switch (call) {
+            case "BookInf/bookDetail":
+                return bookDetail(req);
+            default:
+                return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
+        }
+    }
+
+    static BookServer.Reply ok(JsonElement content) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("content", content);
+        return BookServer.Reply.json(o);
+    }
+
+    static BookServer.Reply fail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        o.add("content", new JsonPrimitive(msg));
+        return BookServer.Reply.json(o);
+    }
+
+    /**
+     * c=BookInf&amp;a=bookDetail, form field bookid: the GGFullBookInfo of the book. Billing stand-in:
+     * isbuy 0 (not bought), vipDiscount 0.
+     */
+    private BookServer.Reply bookDetail(Request req) {
+        Catalogue.Book b = catalogue.book(req.intParam("bookid", 0));
+        if (b == null) return fail("书籍不存在");
+        Catalogue.Category c = catalogue.category(b.category);
+        JsonObject o = new JsonObject();
+        o.addProperty("bookId", b.id);
+        o.addProperty("bookName", b.name);
+        o.addProperty("author", b.author);
+        o.addProperty("imageSrc", Catalogue.coverUrl(req.host(), b.id));
+        o.addProperty("imageSrcHD", Catalogue.coverHdUrl(req.host(), b.id));
+        o.addProperty("detail", b.intro);
+        o.addProperty("status", b.status);
+        o.addProperty("source", "本站");
+        o.addProperty("sourceId", 0);
+        o.addProperty("type", c == null ? "" : c.name);
+        o.addProperty("typeId", b.category);
+        o.addProperty("allPrice", b.allPrice());
+        o.addProperty("newestId", b.newestId());
+        o.addProperty("newestName", b.newestName());
+        o.addProperty("newestTime", b.updated);
+        o.addProperty("isvip", b.vip);
+        o.addProperty("isfree", b.isFree() ? 1 : 0);
+        o.addProperty("isbuy", 0);
+        o.addProperty("wordsum", b.wordsum());
+        o.addProperty("pv", b.pv);
+        o.addProperty("comcount", state.commentCount(b.id));
+        o.addProperty("unitPrice", b.price);
+        o.addProperty("tags", b.tags);
+        o.addProperty("yiFenQianBuy", 0);
+        o.addProperty("vipDiscount", 0);
+        return ok(o);
+    }
+}

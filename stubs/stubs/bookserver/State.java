@@ -1,0 +1,121 @@
+package stubs.bookserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Replacement book server (a stand-in for the app's own book server): what it remembers while it
+ * runs, in memory only. Users are known by their ggid (a user id the app sends as "gg" or "ggid");
+ * one the server has not seen yet is taken in on first use. As a billing stand-in every user has
+ * balance 0 and no VIP. Later endpoints add their own records here.
+ */
+public class State {
+
+    public static class User {
+        public final String ggid;
+        public String nickname;
+        public int balance = 0;
+        public boolean vip = false;
+        /** ids of the catalogue's messages this user has read */
+        public final Set<Integer> readMessages = new HashSet<>();
+
+        User(String ggid) {
+            this.ggid = ggid;
+            this.nickname = "书友" + ggid;
+        }
+    }
+
+    public static class Comment {
+        public final int id;
+        public final int book;
+        public final String user;
+        public final String text;
+        public final String time;
+        public int up;
+
+        Comment(int id, int book, String user, String text, String time, int up) {
+            this.id = id;
+            this.book = book;
+            this.user = user;
+            this.text = text;
+            this.time = time;
+            this.up = up;
+        }
+    }
+
+    public static class Token {
+        public final String token;
+        public final String ggid;
+        public final long expires;
+
+        Token(String token, String ggid, long expires) {
+            this.token = token;
+            this.ggid = ggid;
+            this.expires = expires;
+        }
+    }
+
+    static final long TOKEN_LIFE = 7L * 24 * 3600 * 1000;
+
+    private final Catalogue catalogue;
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final List<Comment> comments = new ArrayList<>();
+
+    public State(Catalogue catalogue) {
+        this.catalogue = catalogue;
+        for (Catalogue.Comment c : catalogue.comments) {
+            comments.add(new Comment(comments.size() + 1, c.book, c.user, c.text, c.time, c.up));
+        }
+    }
+
+    /** The user of this ggid, taken in on first use; null for an empty ggid (nobody logged in). */
+    public synchronized User user(String ggid) {
+        if (ggid == null || ggid.isEmpty() || "0".equals(ggid)) return null;
+        User u = users.get(ggid);
+        if (u == null) {
+            u = new User(ggid);
+            users.put(ggid, u);
+        }
+        return u;
+    }
+
+    /** The user a request speaks for: its gg/ggid, else the owner of its token. */
+    public synchronized User user(Request req) {
+        String gg = req.param("gg");
+        if (gg.isEmpty()) gg = req.param("ggid");
+        if (gg.isEmpty()) {
+            Token t = tokens.get(req.param("token"));
+            if (t != null && t.expires > System.currentTimeMillis()) gg = t.ggid;
+        }
+        return user(gg);
+    }
+
+    public synchronized Token issueToken(User u) {
+        Token t = new Token(UUID.randomUUID().toString().replace("-", ""), u == null ? "" : u.ggid,
+                System.currentTimeMillis() + TOKEN_LIFE);
+        tokens.put(t.token, t);
+        return t;
+    }
+
+    public synchronized int unreadMessages(User u) {
+        if (u == null) return 0;
+        int n = 0;
+        for (Catalogue.Message m : catalogue.messages) {
+            if (!u.readMessages.contains(m.id)) n++;
+        }
+        return n;
+    }
+
+    public synchronized int commentCount(int bookId) {
+        int n = 0;
+        for (Comment c : comments) if (c.book == bookId) n++;
+        return n;
+    }
+}
