@@ -30,10 +30,12 @@ public class FunidApi {
 
     private final Catalogue catalogue;
     private final State state;
+    private final ReadingApi reading;
 
     public FunidApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
+        this.reading = new ReadingApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) throws IOException {
@@ -45,6 +47,10 @@ public class FunidApi {
                 return messageCount(req);
             case 4491:
                 return splashAds(req);
+            case 4008:
+            case 4009:
+            case 4010:
+                return reading.funid(funid, req);
             case 4516:
                 return categoryBooks(req);
             case 4562:
@@ -215,11 +221,16 @@ public class FunidApi {
             int unread = state.unreadMessages(u);
             msg = unread > 0 ? "您有" + unread + "条未读消息" : "欢迎回来，" + u.nickname;
         }
+        return new Frame(4562).control(30001, toast(msg)).reply();
+    }
+
+    /** A toast control (30001): writeUTF msg, int showTime 0. */
+    static byte[] toast(String msg) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(buf);
         d.writeUTF(msg);
         d.writeInt(0);
-        return new Frame(4562).control(30001, buf.toByteArray()).reply();
+        return buf.toByteArray();
     }
 
     /** 4563 (read as JSON): a new login token for the user, {token, ggid, expiretime}. */

@@ -13,10 +13,12 @@ import com.google.gson.JsonPrimitive;
 public class RetrofitApi {
     private final Catalogue catalogue;
     private final State state;
+    private final ReadingApi reading;
 
     public RetrofitApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
+        this.reading = new ReadingApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -24,6 +26,12 @@ public class RetrofitApi {
         switch (call) {
             case "BookInf/bookDetail":
                 return bookDetail(req);
+            case "BookInf/menuList":
+            case "BookInf/dowmloadList":
+            case "BookOrder/getContent":
+            case "BookOrder/orderAlert":
+            case "BookOrder/orderpay":
+                return reading.retrofit(call, req);
             default:
                 return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
         }

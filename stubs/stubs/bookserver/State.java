@@ -24,6 +24,8 @@ public class State {
         public boolean vip = false;
         /** ids of the catalogue's messages this user has read */
         public final Set<Integer> readMessages = new HashSet<>();
+        /** chapters bought, as "bookid:pid" */
+        public final Set<String> bought = new HashSet<>();
 
         User(String ggid) {
             this.ggid = ggid;
@@ -34,14 +36,17 @@ public class State {
     public static class Comment {
         public final int id;
         public final int book;
+        /** the comment this one replies to, 0 for none */
+        public final int parent;
         public final String user;
         public final String text;
         public final String time;
         public int up;
 
-        Comment(int id, int book, String user, String text, String time, int up) {
+        Comment(int id, int book, int parent, String user, String text, String time, int up) {
             this.id = id;
             this.book = book;
+            this.parent = parent;
             this.user = user;
             this.text = text;
             this.time = time;
@@ -71,7 +76,7 @@ public class State {
     public State(Catalogue catalogue) {
         this.catalogue = catalogue;
         for (Catalogue.Comment c : catalogue.comments) {
-            comments.add(new Comment(comments.size() + 1, c.book, c.user, c.text, c.time, c.up));
+            comments.add(new Comment(comments.size() + 1, c.book, 0, c.user, c.text, c.time, c.up));
         }
     }
 
@@ -117,5 +122,40 @@ public class State {
         int n = 0;
         for (Comment c : comments) if (c.book == bookId) n++;
         return n;
+    }
+
+    /** The comments on a book (parent 0) or the replies to a comment, newest first. */
+    public synchronized List<Comment> comments(int bookId, int parent) {
+        List<Comment> list = new ArrayList<>();
+        for (Comment c : comments) if (c.book == bookId && c.parent == parent) list.add(0, c);
+        return list;
+    }
+
+    public synchronized Comment comment(int id) {
+        return id >= 1 && id <= comments.size() ? comments.get(id - 1) : null;
+    }
+
+    public synchronized int replyCount(int commentId) {
+        int n = 0;
+        for (Comment c : comments) if (c.parent == commentId) n++;
+        return n;
+    }
+
+    public synchronized Comment addComment(int bookId, int parent, String user, String text, String time) {
+        Comment c = new Comment(comments.size() + 1, bookId, parent, user, text, time, 0);
+        comments.add(c);
+        return c;
+    }
+
+    public synchronized boolean owns(User u, int bookId, int pid) {
+        return u != null && u.bought.contains(bookId + ":" + pid);
+    }
+
+    /** Buys chapters for cost from the user's balance; false (nothing bought) when it falls short. */
+    public synchronized boolean buy(User u, int bookId, List<Integer> pids, int cost) {
+        if (u == null || u.balance < cost) return false;
+        u.balance -= cost;
+        for (int pid : pids) u.bought.add(bookId + ":" + pid);
+        return true;
     }
 }

@@ -50,8 +50,4 @@ public class PushManager {
     public void turnOffPush(Context context) {
         pushOn = false;
     }
-
-    public boolean isPushTurnedOn(Context context) {
-        return pushOn;
-    }
 }

@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.norrobex.util.ImageCache;
+import com.norrobex.util.ToastUtils;
 import com.norrobex.view.dialog.SmsCodeListener;
 
 import jb.activity.mbook.NorroBexApplicationLike;
@@ -110,10 +112,8 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
         }
     }
 
-    /** 布局设置好之后调用：按当前皮肤和夜间模式刷新页面 */
+    /** 布局设置好之后、子类自己调用 applySkin 和加遮罩之前调用，子类可覆盖 */
     protected void initSkin() {
-        applySkin();
-        refreshOverlay();
     }
 
     /** 皮肤变化时刷新界面，由子类覆盖 */
@@ -154,6 +154,18 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
 
     public void onCancel(DialogInterface dialog) {
         dialogPresenter.onCancel(dialog);
+    }
+
+    /** 页面的 presenter（MVP 的 BaseView） */
+    public void setPresenter(T presenter) {
+        this.presenter = presenter;
+    }
+
+    /** presenter 的提示文字（同 BaseFragment） */
+    public void showMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.showShortToast(this, message);
+        }
     }
 
     /** presenter 报告的错误：显示对应编号的对话框（同 BaseFragment） */

@@ -15,6 +15,7 @@ import com.tencent.tauth.UiError;
 import java.net.URLDecoder;
 
 import jb.activity.mbook.utils.SettingsStore;
+import jb.activity.mbook.utils.SocialConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +32,13 @@ public class QqLoginHelper implements IUiListener {
     private ReaderDialogHost currentActivityHelper;
 
     private String returnUrl;
+
+    private Tencent getTencent(Context context) {
+        if (tencentAuth == null) {
+            tencentAuth = Tencent.createInstance(SocialConfig.getQqAppId(), context.getApplicationContext());
+        }
+        return tencentAuth;
+    }
 
     public static QqLoginHelper getInstance() {
         if (instance == null) {
@@ -49,7 +57,7 @@ public class QqLoginHelper implements IUiListener {
     public void shareToQQ(ReaderDialogHost activityHelper, Bundle bundle, String noticeRefreshUrl) {
         this.currentActivityHelper = activityHelper;
         this.returnUrl = noticeRefreshUrl;//回调后刷新的目标页面地址
-        tencentAuth.shareToQQ(activityHelper.getHostActivity(), bundle, QqLoginHelper.this);
+        getTencent(activityHelper.getHostActivity()).shareToQQ(activityHelper.getHostActivity(), bundle, QqLoginHelper.this);
     }
 
     /**
@@ -99,7 +107,7 @@ public class QqLoginHelper implements IUiListener {
 
         this.currentActivityHelper = activityHelper;
         this.returnUrl = shareRefreshUrl;//回调后刷新的目标页面地址
-        tencentAuth.shareToQzone(activityHelper.getHostActivity(), bundle, this);
+        getTencent(activityHelper.getHostActivity()).shareToQzone(activityHelper.getHostActivity(), bundle, this);
     }
 
     @Override

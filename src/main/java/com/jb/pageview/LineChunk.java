@@ -123,7 +123,7 @@ public class LineChunk extends BaseBookView {
 			}
 			int top = item.getRect().top;
 			for (TextLine line : pr.getLines()) {
-				if (top + line.getBottom() > 0) {
+				if (top + pr.toScreenY(line.getBottom()) > 0) {
 					return line;
 				}
 			}

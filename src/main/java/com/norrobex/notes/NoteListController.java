@@ -52,6 +52,6 @@ public class NoteListController extends ListLoader{
 	public void refresh(){
 		noteAdapter.reload();
 		headerView.bindBook(noteAdapter.getBook(), noteAdapter.getCount());
-		updateState();
+		showResult();
 	}
 }

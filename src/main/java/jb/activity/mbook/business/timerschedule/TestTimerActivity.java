@@ -39,12 +39,12 @@ public class TestTimerActivity extends Activity implements ControlCallback {
         protocolRequest.setMethod(ApiRequest.HttpMethod.POST);
         protocolRequest.setContentType("application/json;charset=utf-8");
         protocolRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        protocolRequest.setPath("/v1/coupons/collectReadTime?");
+        protocolRequest.setPathSuffix("/v1/coupons/collectReadTime?");
         protocolRequest.addJsonParam("readTime",30);
-        protocolRequest.addQueryParam("data",buildSignature());
-        protocolRequest.setCallback(this);
-        DebugLog.logError("ReadingDuration","url : "+protocolRequest.getUrl());
-        protocolRequest.execute();
+        protocolRequest.addParam("data",buildSignature());
+        protocolRequest.setListener(this);
+        DebugLog.logError("ReadingDuration","url : "+protocolRequest.buildUrl());
+        protocolRequest.submit();
     }
     public String buildSignature(){
         String signStr = "YOUR_SIGN_STRING";
@@ -99,7 +99,7 @@ public class TestTimerActivity extends Activity implements ControlCallback {
 
     @Override
     public void error(ProtocolRequest task) {
-        DebugLog.logError("ReadingDuration","errorCode : "+task.getErrorCode());
+        DebugLog.logError("ReadingDuration","errorCode : "+task.getStatusCode2());
     }
 
     @Override
