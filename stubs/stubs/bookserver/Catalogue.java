@@ -50,6 +50,8 @@ public class Catalogue {
     public static class Book {
         public int id;
         public String name;
+        /** the name in pinyin, capitals without spaces: what search suggestions match typed letters against */
+        public String pinyin;
         public String author;
         public int category;
         /** 1 serial, 2 finished */
@@ -214,6 +216,11 @@ public class Catalogue {
 
     // ---- pictures: every one is made on request by the server (see BookServer.image) ----
 
+    /** A picture the server makes: /img/KIND/ID.png. */
+    public static String imageUrl(String host, String kind, int id) {
+        return "http://" + host + "/img/" + kind + "/" + id + ".png";
+    }
+
     public static String coverUrl(String host, int bookId) {
         return "http://" + host + "/img/cover/" + bookId + ".png";
     }
@@ -250,6 +257,40 @@ public class Catalogue {
         o.addProperty("readallcount", b.pv);
         o.addProperty("comcount", comments);
         o.addProperty("keywords", b.tags);
+        return o;
+    }
+
+    public Topic topic(int id) {
+        for (Topic t : topics) if (t.id == id) return t;
+        return null;
+    }
+
+    /** The rank of this id, else the first. */
+    public Rank rank(int id) {
+        for (Rank r : ranks) if (r.id == id) return r;
+        return ranks.isEmpty() ? null : ranks.get(0);
+    }
+
+    /** The books whose name, author, tags or category hold the keyword (any case); none for "". */
+    public List<Book> search(String keyword) {
+        String k = keyword.trim().toLowerCase();
+        List<Book> list = new ArrayList<>();
+        if (k.isEmpty()) return list;
+        for (Book b : books) {
+            Category c = category(b.category);
+            String text = (b.name + " " + b.author + " " + b.tags + " " + (c == null ? "" : c.name)).toLowerCase();
+            if (text.contains(k)) list.add(b);
+        }
+        return list;
+    }
+
+    /** A book as a card of the feeds carries it (RecInfo, rtype 1: open its detail). */
+    public JsonObject recInfo(Book b, String host, int comments) {
+        JsonObject o = bookInfo(b, host, comments);
+        o.addProperty("rtype", 1);
+        o.addProperty("id", b.id);
+        o.addProperty("name", b.name);
+        o.addProperty("tag", b.tags);
         return o;
     }
 }

@@ -25,17 +25,18 @@ import java.util.Map;
  * its own binary layout, 4490 is one int and 4563 plain JSON.
  */
 public class FunidApi {
-    static final int PAGE_SIZE = 10;
     static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     private final Catalogue catalogue;
     private final State state;
     private final ReadingApi reading;
+    private final StoreApi store;
 
     public FunidApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
         this.reading = new ReadingApi(catalogue, state);
+        this.store = new StoreApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) throws IOException {
@@ -58,7 +59,7 @@ public class FunidApi {
             case 4563:
                 return token(req);
             default:
-                return BookServer.Reply.notFound("funid " + funid);
+                return store.funid(funid, req);
         }
     }
 
@@ -119,7 +120,8 @@ public class FunidApi {
      * -1, the start data (ParserControl.parserStartGetData): int 1; int 2 key/value pairs
      * (10001 data type "1", 10002 server time); int sections; each: byte kind, int len, len bytes.
      * Kind 4 lists this server (host:port as the app reached it) as the server to use, 7 the
-     * search words (the books by popularity) and 25 the rank tabs.
+     * search words (the books by popularity), 20 the version and module count of the hot words
+     * (4105) and 25 the rank tabs.
      */
     private BookServer.Reply startData(Request req) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -146,6 +148,12 @@ public class FunidApi {
         o.writeInt(popular.size());
         for (Catalogue.Book b : popular) o.writeUTF(b.name);
         sections.add(section(7, s));
+
+        s = new ByteArrayOutputStream();
+        o = new DataOutputStream(s);
+        o.writeInt(StoreApi.hotWordVersion(catalogue));
+        o.writeInt(StoreApi.HOT_WORD_MODS);
+        sections.add(section(20, s));
 
         s = new ByteArrayOutputStream();
         o = new DataOutputStream(s);
@@ -244,16 +252,18 @@ public class FunidApi {
     }
 
     /**
-     * 4516, the books of a category: id or mid (a category), else lid (a group of categories),
-     * pn (page from 1), ps (page size, 10), odb (1 by popularity, 2 by last update, 3 newest first). A frame with one
-     * 20002 DCBookList {href, funid, title, total, totalpage, currentpage, isVipUser, isVipBook,
-     * vipAllBookDiscount, blist:[BookInfo]}; href asks for the next page ("" on the last one).
+     * 4516, the books of a category: id or mid (a category), else titl (a category's name), else
+     * lid (a group of categories), pn (page from 1), ps (page size), odb (1 by popularity, 2 by
+     * last update, 3 newest first). A frame with one 20002 DCBookList (StoreApi.bookList).
      */
     private BookServer.Reply categoryBooks(Request req) throws IOException {
         Catalogue.Category cat = catalogue.category(req.intParam("id", 0));
         if (cat == null) cat = catalogue.category(req.intParam("mid", 0));
-        int group = req.intParam("lid", 0);
         String title = req.param("titl");
+        for (Catalogue.Category c : catalogue.categories) {
+            if (cat == null && c.name.equals(title)) cat = c;
+        }
+        int group = req.intParam("lid", 0);
         List<Catalogue.Book> books = new ArrayList<>();
         for (Catalogue.Book b : catalogue.books) {
             Catalogue.Category c = catalogue.category(b.category);
@@ -270,28 +280,7 @@ public class FunidApi {
                 : odb == 3 ? Comparator.comparingInt((Catalogue.Book b) -> b.id)
                 : Comparator.comparingInt((Catalogue.Book b) -> b.pv);
         Collections.sort(books, Collections.reverseOrder(order));
-
-        int total = books.size();
-        int size = Math.max(1, req.intParam("ps", PAGE_SIZE));
-        int pages = Math.max(1, (total + size - 1) / size);
-        int pn = Math.min(Math.max(1, req.intParam("pn", 1)), pages);
-        JsonArray blist = new JsonArray();
-        for (Catalogue.Book b : books.subList((pn - 1) * size, Math.min(total, pn * size))) {
-            blist.add(catalogue.bookInfo(b, req.host(), state.commentCount(b.id)));
-        }
-        State.User u = state.user(req);
-        JsonObject o = new JsonObject();
-        o.addProperty("href", pn < pages ? "/book60/auto?funid=4516&odb=" + odb + "&lid=" + group
-                + "&mid=" + (cat == null ? 0 : cat.id) + "&ps=" + size + "&pn=" + (pn + 1) : "");
-        o.addProperty("funid", 4516);
-        o.addProperty("title", title);
-        o.addProperty("total", total);
-        o.addProperty("totalpage", pages);
-        o.addProperty("currentpage", pn);
-        o.addProperty("isVipUser", u != null && u.vip ? 1 : 0);
-        o.addProperty("isVipBook", 0);
-        o.addProperty("vipAllBookDiscount", 0);
-        o.add("blist", blist);
-        return new Frame(4516).data(20002, o).reply();
+        return new Frame(4516).data(20002, store.bookList(req, 4516, title, books, "/book60/auto?funid=4516&odb=" + odb
+                + "&lid=" + group + "&mid=" + (cat == null ? 0 : cat.id) + "&ps=" + req.intParam("ps", StoreApi.PAGE_SIZE) + "&pn=")).reply();
     }
 }

@@ -83,7 +83,7 @@ public class ReadingApi {
     /** What a chapter request gives: the chapter (20007) or, for a paid chapter not bought, the fee list (20008). */
     JsonObject chapterOrFees(Catalogue.Book b, int pid, State.User u) {
         Catalogue.Chapter c = b.chapter(pid);
-        return c.paid && !state.owns(u, b.id, pid) ? feeList(b, pid, u, 0) : content(b, pid);
+        return c.paid && !state.owns(u, b.id + ":" + pid) ? feeList(b, pid, u, 0) : content(b, pid);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ReadingApi {
     private List<Integer> unbought(Catalogue.Book b, int pid, State.User u) {
         List<Integer> list = new ArrayList<>();
         for (int p = Math.max(1, pid); p <= b.chapters.size(); p++) {
-            if (b.chapter(p).paid && !state.owns(u, b.id, p)) list.add(p);
+            if (b.chapter(p).paid && !state.owns(u, b.id + ":" + p)) list.add(p);
         }
         return list;
     }
@@ -194,7 +194,9 @@ public class ReadingApi {
         List<Integer> open = unbought(b, pid, u);
         List<Integer> pids = open.subList(0, Math.min(Math.max(1, count), open.size()));
         int cost = b.price * pids.size();
-        if (state.buy(u, b.id, pids, cost)) return content(b, pid);
+        List<String> items = new ArrayList<>();
+        for (int p : pids) items.add(b.id + ":" + p);
+        if (state.buy(u, items, cost)) return content(b, pid);
         String text = u == null ? "请先登录后再订阅。"
                 : "余额不足：订阅需要" + cost + "咕噜，当前余额" + u.balance + "咕噜。";
         return new Popup("订阅失败", text, "取消", "", "去充值", "/book60/auto?funid=4022");
@@ -221,7 +223,7 @@ public class ReadingApi {
             JsonObject d = new JsonObject();
             d.addProperty("pid", p);
             d.addProperty("pname", b.chapter(p).title);
-            d.addProperty("feetype", b.chapter(p).paid && !state.owns(u, b.id, p) ? 2 : 3);
+            d.addProperty("feetype", b.chapter(p).paid && !state.owns(u, b.id + ":" + p) ? 2 : 3);
             return d;
         });
     }
@@ -234,7 +236,7 @@ public class ReadingApi {
         JsonArray runs = new JsonArray();
         JsonObject run = null;
         for (int p = 1; p <= b.chapters.size(); p++) {
-            boolean readable = !b.chapter(p).paid || state.owns(u, b.id, p);
+            boolean readable = !b.chapter(p).paid || state.owns(u, b.id + ":" + p);
             if (!readable) {
                 run = null;
             } else if (run == null) {

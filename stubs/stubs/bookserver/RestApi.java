@@ -11,10 +11,12 @@ import com.google.gson.JsonObject;
 public class RestApi {
     private final Catalogue catalogue;
     private final State state;
+    private final StoreApi store;
 
     public RestApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
+        this.store = new StoreApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -22,7 +24,15 @@ public class RestApi {
         switch (path) {
             case "/H5/shareUrl":
                 return shareUrl(req);
+            case "/books/v1/android/boutique":
+                return store.boutique(req);
+            case "/func/specialList":
+                return store.featureList(req);
+            case "/func/special":
+                return store.featureDetail(req);
             default:
+                String[] parts = path.split("/");
+                if (path.matches("/v1/topic/(android/)?\\d+(/comment(/praise/\\d+)?)?")) return store.topic(req, parts);
                 return BookServer.Reply.notFound(req.path);
         }
     }

@@ -14,11 +14,13 @@ public class RetrofitApi {
     private final Catalogue catalogue;
     private final State state;
     private final ReadingApi reading;
+    private final StoreApi store;
 
     public RetrofitApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
         this.reading = new ReadingApi(catalogue, state);
+        this.store = new StoreApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -32,6 +34,9 @@ public class RetrofitApi {
             case "BookOrder/orderAlert":
             case "BookOrder/orderpay":
                 return reading.retrofit(call, req);
+            case "Rank/getbooklist":
+            case "BookInf/getReadbookHistory":
+                return store.retrofit(call, req);
             default:
                 return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
         }

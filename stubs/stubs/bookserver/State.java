@@ -24,7 +24,7 @@ public class State {
         public boolean vip = false;
         /** ids of the catalogue's messages this user has read */
         public final Set<Integer> readMessages = new HashSet<>();
-        /** chapters bought, as "bookid:pid" */
+        /** what the user has bought: chapters "bookid:pid", monthly packages "bundle:id" */
         public final Set<String> bought = new HashSet<>();
 
         User(String ggid) {
@@ -35,6 +35,7 @@ public class State {
 
     public static class Comment {
         public final int id;
+        /** the book, or minus the discussion topic for a topic's comments */
         public final int book;
         /** the comment this one replies to, 0 for none */
         public final int parent;
@@ -135,6 +136,10 @@ public class State {
         return id >= 1 && id <= comments.size() ? comments.get(id - 1) : null;
     }
 
+    public synchronized void praise(Comment c) {
+        c.up++;
+    }
+
     public synchronized int replyCount(int commentId) {
         int n = 0;
         for (Comment c : comments) if (c.parent == commentId) n++;
@@ -147,15 +152,16 @@ public class State {
         return c;
     }
 
-    public synchronized boolean owns(User u, int bookId, int pid) {
-        return u != null && u.bought.contains(bookId + ":" + pid);
+    /** Whether the user has bought this item: a chapter "bookid:pid" or a monthly package "bundle:id". */
+    public synchronized boolean owns(User u, String item) {
+        return u != null && u.bought.contains(item);
     }
 
-    /** Buys chapters for cost from the user's balance; false (nothing bought) when it falls short. */
-    public synchronized boolean buy(User u, int bookId, List<Integer> pids, int cost) {
+    /** Buys the items for cost from the user's balance; false (nothing bought) when it falls short. */
+    public synchronized boolean buy(User u, List<String> items, int cost) {
         if (u == null || u.balance < cost) return false;
         u.balance -= cost;
-        for (int pid : pids) u.bought.add(bookId + ":" + pid);
+        u.bought.addAll(items);
         return true;
     }
 }
