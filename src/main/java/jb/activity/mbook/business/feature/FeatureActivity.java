@@ -122,13 +122,13 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
             request.setMethod(ApiRequest.HttpMethod.GET);
             request.setContentType("application/json;charset=utf-8");
             request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-            request.setPath("/func/specialList?");
+            request.setPathSuffix("/func/specialList?");
             if (currentPage != 0) {
                 currentPage += 1;
             }
-            request.addJsonParam("page", currentPage);
-            request.setCallback(this);
-            request.execute();
+            request.putIntParam("page", currentPage);
+            request.setListener(this);
+            request.submit();
         }
 
     }

@@ -176,11 +176,11 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
             request.setMethod(ApiRequest.HttpMethod.GET);
             request.setContentType("application/json;charset=utf-8");
             request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-            request.setPath("/func/special?");
-            request.addJsonParam("id", featureId);
-            DebugLog.logError("Feature", "url : " + request.getPath());
-            request.setCallback(this);
-            request.execute();
+            request.setPathSuffix("/func/special?");
+            request.putIntParam("id", featureId);
+            DebugLog.logError("Feature", "url : " + request.buildUrl());
+            request.setListener(this);
+            request.submit();
         }
     }
 

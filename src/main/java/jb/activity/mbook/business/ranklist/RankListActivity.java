@@ -47,13 +47,13 @@ public class RankListActivity extends BaseActivity implements ControlCallback {
     protected void loadRankList() {
         if (funId != 0) {
             ProtocolRequest request = new ProtocolRequest(funId);
-            request.setUseCache(false);
+            request.SetSaveRes(false);
             request.setContentType("application/json;charset=utf-8");
-            request.addParam("funid", funId);
+            request.putIntParam("funid", funId);
             request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-            request.setUrlPath("/books/v1/android/boutique?");
-            request.setCallback(this);
-            RequestManager.getInstance().addRequest(request);
+            request.setPathSuffix("/books/v1/android/boutique?");
+            request.setListener(this);
+            RequestManager.getInstance().execute(request);
         }
     }
 

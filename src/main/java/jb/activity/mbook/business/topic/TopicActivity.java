@@ -175,11 +175,11 @@ public class TopicActivity extends BaseActivity implements
 			ApiRequest topicPageRequest = new ApiRequest();
 			topicPageRequest.setContentType("application/json;charset=utf-8");
 			topicPageRequest
-					.setProtocalType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-			topicPageRequest.setUrl("/v1/topic/android/" + topicId + "?");
-			topicPageRequest.setRequestId("topic_page_data");
-			topicPageRequest.setCallback(this);
-			topicPageRequest.execute();
+					.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+			topicPageRequest.setPathSuffix("/v1/topic/android/" + topicId + "?");
+			topicPageRequest.setTag("topic_page_data");
+			topicPageRequest.setListener(this);
+			topicPageRequest.submit();
 			loadingView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -197,15 +197,15 @@ public class TopicActivity extends BaseActivity implements
 			ApiRequest pageRequest = new ApiRequest();
 			pageRequest.setMethod(ApiRequest.HttpMethod.GET);
 			pageRequest
-					.setProtocalType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+					.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 			pageRequest.setContentType("application/json;charset=utf-8");
-			pageRequest.setUrl("/v1/topic/" + topicId + "/comment?");
-			pageRequest.addIntParam("page", pageIndex);
-			pageRequest.addIntParam("size", pageSize);
-			pageRequest.setRequestId("topic_comment_data");
-			DebugLog.print(TAG, pageRequest.getUrl());
-			pageRequest.setCallback(this);
-			pageRequest.execute();
+			pageRequest.setPathSuffix("/v1/topic/" + topicId + "/comment?");
+			pageRequest.putIntParam("page", pageIndex);
+			pageRequest.putIntParam("size", pageSize);
+			pageRequest.setTag("topic_comment_data");
+			DebugLog.print(TAG, pageRequest.buildUrl());
+			pageRequest.setListener(this);
+			pageRequest.submit();
 			// 更新Footer
 			runOnUiThread(new Runnable()
 			{
@@ -234,8 +234,8 @@ public class TopicActivity extends BaseActivity implements
 			deliverCommentRequest.setMethod(ApiRequest.HttpMethod.POST);
 			deliverCommentRequest.setContentType("application/json;charset=utf-8");
 			deliverCommentRequest
-					.setProtocalType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-			deliverCommentRequest.setUrl("/v1/topic/" + topicId + "/comment?");
+					.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+			deliverCommentRequest.setPathSuffix("/v1/topic/" + topicId + "/comment?");
 			deliverCommentRequest.addParam("content", content);
 			deliverCommentRequest.addParam("sign", sign);
 			if (replyCommentId != -1)
@@ -244,9 +244,9 @@ public class TopicActivity extends BaseActivity implements
 						String.valueOf(replyCommentId));
 			}
 			deliverCommentRequest
-					.setRequestId("topic_deliver_comment");
-			deliverCommentRequest.setCallback(this);
-			deliverCommentRequest.execute();
+					.setTag("topic_deliver_comment");
+			deliverCommentRequest.setListener(this);
+			deliverCommentRequest.submit();
 		}
 		// 重置留言按钮的状态
 		publishButton.setEnabled(false);
@@ -269,14 +269,14 @@ public class TopicActivity extends BaseActivity implements
 			praiseCommentRequest
 					.setContentType("application/json;charset=utf-8");
 			praiseCommentRequest
-					.setProtocalType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-			praiseCommentRequest.setUrl("/v1/topic/" + topicId
+					.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+			praiseCommentRequest.setPathSuffix("/v1/topic/" + topicId
 					+ "/comment/praise/" + commentId + "?");
 			praiseCommentRequest.addJsonParam("data", sign);
 			praiseCommentRequest
-					.setRequestId("topic_praise_comment");
-			praiseCommentRequest.setCallback(this);
-			praiseCommentRequest.execute();
+					.setTag("topic_praise_comment");
+			praiseCommentRequest.setListener(this);
+			praiseCommentRequest.submit();
 		}
 	}
 
@@ -558,7 +558,7 @@ public class TopicActivity extends BaseActivity implements
 			DebugLog.print(TAG, datas);
 			if (TextUtils.isEmpty(datas))
 				return;
-			switch (pr.getRequestId())
+			switch (pr.getTag())
 			{
 				case "topic_page_data":
 					pageData = new TopicCommentResponse(datas);
@@ -652,9 +652,9 @@ public class TopicActivity extends BaseActivity implements
 			@Override
 			public void run()
 			{
-				DebugLog.print(TAG, pr.getStatusCode());
+				DebugLog.print(TAG, pr.getStatusCode2());
 				loadingView.setVisibility(View.GONE);
-				switch (pr.getRequestId())
+				switch (pr.getTag())
 				{
 				case "topic_comment_data":
 					
@@ -681,8 +681,8 @@ public class TopicActivity extends BaseActivity implements
 	@Override
 	public void error(final ProtocolRequest pr)
 	{
-		DebugLog.print(TAG, pr.getStatusCode());
-		if (pr.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
+		DebugLog.print(TAG, pr.getStatusCode2());
+		if (pr.getStatusCode2() == HttpURLConnection.HTTP_NO_CONTENT)
 		{
 			// 空评论
 			runOnUiThread(new Runnable()
@@ -698,7 +698,7 @@ public class TopicActivity extends BaseActivity implements
 					emptyImage.setAdjustViewBounds(true);
 					emptyImage.setImageDrawable(getResources().getDrawable(R.drawable.emry_reply));
 					listView.addHeaderView(emptyImage);
-					if(pr.getRequestId().equals("topic_comment_data"))
+					if(pr.getTag().equals("topic_comment_data"))
 						footerView.setState(0);
 					else{
 						ToastUtils.showShortToast(TopicActivity.this,
@@ -714,7 +714,7 @@ public class TopicActivity extends BaseActivity implements
 				@Override
 				public void run()
 				{
-					switch (pr.getRequestId())
+					switch (pr.getTag())
 					{
 					case "topic_comment_data":
 						

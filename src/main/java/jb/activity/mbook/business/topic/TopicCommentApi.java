@@ -34,12 +34,12 @@ public class TopicCommentApi {
         request.setMethod(ApiRequest.HttpMethod.GET);
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
         request.setContentType("application/json;charset=utf-8");
-        request.setPath("/v1/topic/" + topicId + "/comment?");
-        request.addJsonParam("page", page);
-        request.addJsonParam("size", size);
-        request.setDataKey("topic_comment_data");
-        request.setCallback(callback);
-        request.execute();
+        request.setPathSuffix("/v1/topic/" + topicId + "/comment?");
+        request.putIntParam("page", page);
+        request.putIntParam("size", size);
+        request.setTag("topic_comment_data");
+        request.setListener(callback);
+        request.submit();
     }
 
     public void deliverComment(String topicId, String replyCommentId, String content, ControlCallback callback) {
@@ -52,15 +52,15 @@ public class TopicCommentApi {
         request.setMethod(ApiRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        request.setPath("/v1/topic/" + topicId + "/comment?");
+        request.setPathSuffix("/v1/topic/" + topicId + "/comment?");
         request.addParam("content", content);
         request.addParam("sign", sign);
         if (!TextUtils.isEmpty(replyCommentId)) {
             request.addParam("replyCommentId", "" + replyCommentId);
         }
-        request.setDataKey("topic_deliver_comment");
-        request.setCallback(callback);
-        request.execute();
+        request.setTag("topic_deliver_comment");
+        request.setListener(callback);
+        request.submit();
     }
 
     public void praiseComment(String topicId, String commentId, ControlCallback callback) {
@@ -73,11 +73,11 @@ public class TopicCommentApi {
         request.setMethod(ApiRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
         request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        request.setPath("/v1/topic/" + topicId + "/comment/praise/" + commentId + "?");
-        request.addBodyParam("data", sign);
-        request.setDataKey("topic_praise_comment");
-        request.setCallback(callback);
-        request.execute();
+        request.setPathSuffix("/v1/topic/" + topicId + "/comment/praise/" + commentId + "?");
+        request.addJsonParam("data", sign);
+        request.setTag("topic_praise_comment");
+        request.setListener(callback);
+        request.submit();
     }
 
     private String buildSign(String action, String topicId, String commentId) {

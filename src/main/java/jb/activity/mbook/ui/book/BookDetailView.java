@@ -369,15 +369,15 @@ public class BookDetailView extends FrameLayout {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethod(ApiRequest.HttpMethod.GET);
         apiRequest.setContentType("application/json;charset=utf-8");
-        apiRequest.setProtocolType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-        apiRequest.setUrl("/base/book/yifenqianbuy?");
+        apiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+        apiRequest.setPathSuffix("/base/book/yifenqianbuy?");
         apiRequest.setTag("OneCentBuy");
-        apiRequest.addCommonParam("gg", AppConfig.getBuglyUid());
-        apiRequest.addJsonParam("bookid", bookId);
+        apiRequest.putParam("gg", AppConfig.getBuglyUid());
+        apiRequest.putIntParam("bookid", bookId);
 
-        apiRequest.addCommonParam("vps", SystemUtils.encodeDeviceInfoHash(activity));
-        apiRequest.addCommonParam("channel", AppInfo.channel);
-        apiRequest.addCommonParam("token", SystemUtils.makeSignature());
+        apiRequest.putParam("vps", SystemUtils.encodeDeviceInfoHash(activity));
+        apiRequest.putParam("channel", AppInfo.channel);
+        apiRequest.putParam("token", SystemUtils.makeSignature());
         apiRequest.setListener(new SimpleRequestCallback() {
             @Override
             public void handleData(ProtocolRequest protocolRequest, IControl control) {
@@ -388,7 +388,7 @@ public class BookDetailView extends FrameLayout {
                 }
             }
         });
-        apiRequest.execute();
+        apiRequest.submit();
     }
 
     private void handleOneCentBuyResult(String jsonStr) {

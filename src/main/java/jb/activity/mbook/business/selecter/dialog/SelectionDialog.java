@@ -144,9 +144,9 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 	private void requestSelectionData(){
 		//筛选器配置请求
 		ProtocolRequest protocolRequest = new ProtocolRequest(4626);
-		protocolRequest.setControlCallback(this);
+		protocolRequest.setListener(this);
 		protocolRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-		protocolRequest.execute();
+		protocolRequest.submit();
 	}
 	
 

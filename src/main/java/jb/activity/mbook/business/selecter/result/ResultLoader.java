@@ -46,20 +46,20 @@ public class ResultLoader extends ListLoader {
         showLoadingFooter();
         ProtocolRequest request = new ProtocolRequest(4627);
         if (null != type && !type.equals("")) {
-            request.putInt("gattribution", -1);
-            request.putString("gtype", type);
+            request.putIntParam("gattribution", -1);
+            request.putParam("gtype", type);
         } else {
-            request.putInt("gattribution", attribution);
+            request.putIntParam("gattribution", attribution);
         }
 
-        request.putInt("gwordcount", wordCount);
-        request.putInt("guptime", updateTime);
-        request.putString("gother", other);
-        request.putString("pn", "" + startPage);
+        request.putIntParam("gwordcount", wordCount);
+        request.putIntParam("guptime", updateTime);
+        request.putParam("gother", other);
+        request.putParam("pn", "" + startPage);
 
-        DebugLog.logError("SelectionResult", request.getRequestInfo());
+        DebugLog.logError("SelectionResult", request.buildUrl());
         request.setListener(this);
-        request.send();
+        request.submit();
     }
 
     @Override
