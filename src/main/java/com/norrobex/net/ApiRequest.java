@@ -7,6 +7,7 @@ import com.norrobex.AppConfig;
 import jb.activity.mbook.device.AppInfo;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -194,7 +195,7 @@ public class ApiRequest extends ProtocolRequest {
 		StringEntity body = null;
 		try {
 			body = new StringEntity(obj.toString(), "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return body;
