@@ -37,6 +37,8 @@ public class RetrofitApi {
             case "Rank/getbooklist":
             case "BookInf/getReadbookHistory":
                 return store.retrofit(call, req);
+            case "Userinf/autologin":
+                return autoLogin(req);
             default:
                 return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
         }
@@ -54,6 +56,23 @@ public class RetrofitApi {
         o.addProperty("success", false);
         o.add("content", new JsonPrimitive(msg));
         return BookServer.Reply.json(o);
+    }
+
+    /**
+     * c=Userinf&amp;a=autologin: the account of this device (imei), made on its first call, as a
+     * GGLoginInfo {ggid, ggidStr, pass (a session token), account, actionType}.
+     */
+    private BookServer.Reply autoLogin(Request req) {
+        String imei = req.param("imei");
+        if (imei.isEmpty()) return fail("无法识别设备");
+        State.User u = state.deviceUser(imei);
+        JsonObject o = new JsonObject();
+        o.addProperty("ggid", Integer.parseInt(u.ggid));
+        o.addProperty("ggidStr", u.ggid);
+        o.addProperty("pass", state.issueToken(u).token);
+        o.addProperty("account", "gg" + u.ggid);
+        o.addProperty("actionType", 0);
+        return ok(o);
     }
 
     /**

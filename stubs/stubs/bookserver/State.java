@@ -72,6 +72,7 @@ public class State {
     private final Catalogue catalogue;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    private final Map<String, String> devices = new HashMap<>();
     private final List<Comment> comments = new ArrayList<>();
 
     public State(Catalogue catalogue) {
@@ -101,6 +102,16 @@ public class State {
             if (t != null && t.expires > System.currentTimeMillis()) gg = t.ggid;
         }
         return user(gg);
+    }
+
+    /** The account of a device (its imei), made on the device's first automatic login. */
+    public synchronized User deviceUser(String imei) {
+        String ggid = devices.get(imei);
+        if (ggid == null) {
+            ggid = String.valueOf(100001 + devices.size());
+            devices.put(imei, ggid);
+        }
+        return user(ggid);
     }
 
     public synchronized Token issueToken(User u) {

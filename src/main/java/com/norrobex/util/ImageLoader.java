@@ -244,7 +244,7 @@ public abstract class ImageLoader {
 			try {
 				conn = openConnection(imageUrl);
 				if (conn != null) {
-					stream = (InputStream) conn.getContent();
+					stream = conn.getInputStream();
 					NetLogger.getInstance().write("request",imageUrl);
 					if(!imageUrl.equals(tempImgName)){
 						DataInputStream dataInputStream = new DataInputStream(stream);
