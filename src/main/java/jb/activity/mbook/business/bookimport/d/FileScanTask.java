@@ -68,7 +68,7 @@ public class FileScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return scan((String[]) params);
+        return scan();
     }
 
     protected ArrayList<BookItem> scan(String... args) {

@@ -31,7 +31,7 @@ public class FolderListTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return scan((String[]) params);
+		return scan();
 	}
 	
 	protected ArrayList<BookItem> scan(String... args){

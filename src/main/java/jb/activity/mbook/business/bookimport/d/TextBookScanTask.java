@@ -49,7 +49,7 @@ public class TextBookScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return scan((String[]) params);
+        return scan();
     }
 
     protected ArrayList<BookItem> scan(String... args) {

@@ -50,7 +50,7 @@ public class BookSorter {
             }
             
             public int compareByTitle( BookItem item1, BookItem item2) {
-                return -item1.pinyin.compareTo(item2.pinyin);
+                return -item1.getLastModifyTime().compareTo(item2.getLastModifyTime());
             }
         });
     }
@@ -64,7 +64,7 @@ public class BookSorter {
             }
 
             public int compareByCount(BookItem item1, BookItem item2) {
-                return item1.getChildCount()-item2.getChildCount()>0?-1:(item1.getChildCount()==item2.getChildCount()?0:1);
+                return item1.getFileSize()-item2.getFileSize()>0?-1:(item1.getFileSize()==item2.getFileSize()?0:1);
             }
         });
     }

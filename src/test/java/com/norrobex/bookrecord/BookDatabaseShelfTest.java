@@ -1,0 +1,74 @@
+package com.norrobex.bookrecord;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norrobex.AppConfig;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shelf query of books.db: whose books it returns, in which order, and who owns a new row. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDatabaseShelfTest {
+    private BookDatabase db;
+    private String uid;
+
+    @Before
+    public void openDatabaseOfThisTest() throws Exception {
+        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        db = BookDatabase.getInstance();
+        db.open(RuntimeEnvironment.getApplication());
+        uid = AppConfig.getBuglyUid();
+    }
+
+    @After
+    public void restoreUser() {
+        AppConfig.setBuglyUid(uid);
+    }
+
+    private void add(String name, String path, int format, long readTime, String owner) {
+        BookRecord r = db.createBookRecordSimple(name, path, format);
+        r.addTime = new Date(readTime);
+        r.ggNum = owner;
+        db.insertBook(r);
+    }
+
+    private List<String> shelfNames() {
+        List<String> names = new ArrayList<>();
+        for (BookRecord r : db.getBooksForCurrentUser()) {
+            names.add(r.name + "/" + r.ggNum);
+        }
+        return names;
+    }
+
+    @Test
+    public void shelfHoldsLocalBooksAndTheUsersOwnNewestReadFirst() {
+        AppConfig.setBuglyUid("5001");
+        add("本地旧", "/sdcard/a.txt", 2, 1000L, null);
+        add("别人的", "ggbooknet/77", 6, 9000L, "6002");
+        add("我的", "ggbooknet/78", 6, 3000L, "5001");
+        add("本地新", "/sdcard/b.epub", 1, 5000L, "");
+        assertEquals("[本地新/123, 我的/5001, 本地旧/123]", shelfNames().toString());
+
+        AppConfig.setBuglyUid("6002");
+        assertEquals("[别人的/6002, 本地新/123, 本地旧/123]", shelfNames().toString());
+    }
+
+    @Test
+    public void newRowWithoutOwnerGoesToLocalForFilesAndToTheUserOtherwise() {
+        AppConfig.setBuglyUid("5001");
+        add("文件", "/sdcard/c.umd", 3, 1000L, null);
+        add("网络书", "ggbooknet/79", 6, 2000L, null);
+        assertEquals("[网络书/5001, 文件/123]", shelfNames().toString());
+        BookRecord net = db.getBooksForCurrentUser().get(0);
+        assertEquals("79", net.path);
+    }
+}

@@ -1,0 +1,143 @@
+package com.norrobex.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import com.jb.kdbook.R;
+import com.norrobex.bookrecord.BookDatabase;
+import com.norrobex.bookrecord.BookRecord;
+import com.norrobex.fragment.BookFragmentActivity;
+import com.norrobex.readpage.BookReadActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shelf tab: books from books.db newest read first, tap opens the reader, long press and batch delete. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfJobsTest {
+
+    /** The app opens books.db once a process (StartupManager); each test has its own app folder, so reopen it there. */
+    @org.junit.Before
+    public void openDatabaseOfThisTest() throws Exception {
+        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        BookDatabase.getInstance().open(RuntimeEnvironment.getApplication());
+    }
+
+    static File book(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "books");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("第一章 开始\n这是一本测试用的书。\n".getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
+    static long addLocal(File f, int format, long readTime) {
+        BookDatabase db = BookDatabase.getInstance();
+        db.open(RuntimeEnvironment.getApplication());
+        BookRecord r = db.createBookRecordSimple(f.getName(), f.getPath(), format);
+        r.addTime = new Date(readTime);
+        return db.insertBook(r);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView shelf(BookFragmentActivity a) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_book_shelf);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        idle();
+        return rv;
+    }
+
+    @Test
+    public void shelfListsBooksNewestReadFirstAndTapOpensReader() throws Exception {
+        File older = book("旧书.txt");
+        File newer = book("新书.txt");
+        addLocal(older, 2, 1000L);
+        addLocal(newer, 2, 5000L);
+
+        BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        idle();
+        RecyclerView rv = shelf(a);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        TextView first = (TextView) rv.getChildAt(0).findViewById(R.id.bsBookName);
+        assertEquals("新书.txt", first.getText().toString());
+
+        rv.getChildAt(0).performClick();
+        idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(BookReadActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url"), started.getStringExtra("url").contains(newer.getPath()));
+    }
+
+    static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof ConfirmDialog);
+        d.findViewById(R.id.button_ok).performClick();
+        idle();
+    }
+
+    @Test
+    public void longPressDeleteTakesTheBookOffTheShelf() throws Exception {
+        addLocal(book("留下.txt"), 2, 1000L);
+        addLocal(book("删掉.txt"), 2, 5000L);
+        BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        idle();
+        RecyclerView rv = shelf(a);
+        rv.getChildAt(0).performLongClick();
+        idle();
+        android.app.DialogFragment menu = (android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("EditBookDialog");
+        android.view.View dialogView = menu.getDialog().getWindow().getDecorView();
+        assertEquals(android.view.View.GONE, dialogView.findViewById(R.id.ll_detail).getVisibility());
+        dialogView.findViewById(R.id.ll_delete).performClick();
+        idle();
+        confirm();
+        rv = shelf(a);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("留下.txt", ((TextView) rv.getChildAt(0).findViewById(R.id.bsBookName)).getText().toString());
+        assertEquals(1, BookDatabase.getInstance().getBooksForCurrentUser().size());
+    }
+
+    @Test
+    public void batchDeleteRemovesTheSelectedBooks() throws Exception {
+        addLocal(book("一.txt"), 2, 1000L);
+        addLocal(book("二.txt"), 2, 2000L);
+        addLocal(book("三.txt"), 2, 3000L);
+        BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        idle();
+        a.findViewById(R.id.fl_shelf_setting).performClick();
+        idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_multi_manage).performClick();
+        idle();
+        RecyclerView rv = shelf(a);
+        rv.getChildAt(0).performClick();
+        rv.getChildAt(2).performClick();
+        idle();
+        a.findViewById(R.id.batch_delete).performClick();
+        idle();
+        confirm();
+        rv = shelf(a);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("二.txt", ((TextView) rv.getChildAt(0).findViewById(R.id.bsBookName)).getText().toString());
+    }
+}
