@@ -416,6 +416,16 @@ public class StoreApi {
             }
             case 4485:
                 return f.data(20002, bookList(req, funid, "限时免费", freeBooks(), auto(4485, "&pn="))).reply();
+            case 4596: {
+                // the shelf's "+" dialog: per category group a style-4 block of its four most read books
+                for (Catalogue.Category g : groups()) {
+                    List<Catalogue.Book> books = groupBooks(g.group);
+                    if (books.isEmpty()) continue;
+                    f.data(20009, block(4, "其他" + g.groupName + "也收藏", "4596",
+                            bookCards(books.subList(0, Math.min(4, books.size())), req.host())));
+                }
+                return f.reply();
+            }
             case 4007:
                 return f.data(20001, typeList(req)).reply();
             case 4005: {

@@ -140,4 +140,42 @@ public class BookShelfJobsTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("二.txt", ((TextView) rv.getChildAt(0).findViewById(R.id.bsBookName)).getText().toString());
     }
+
+    @org.junit.After
+    public void stopServer() {
+        stubs.bookserver.BookServer.stop();
+    }
+
+    @Test
+    public void lastCellOffersImportAndTheServersRecommendations() throws Exception {
+        stubs.bookserver.BookServer.start(android.net.Uri.parse(
+                RuntimeEnvironment.getApplication().getString(R.string.server_base_url)).getPort());
+        java.lang.reflect.Field once = BookshelfRecommend.class.getDeclaredField("instance");
+        once.setAccessible(true);
+        once.set(null, null);
+        BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        // the reply of funid 4596 is stored for the dialog (until then it shows a built-in list)
+        while (com.norrobex.prefs.LocalSettings.getInstance().getString("bookshelf_add_dialog_data", "").isEmpty()) {
+            assertTrue("no 4596 reply", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+        RecyclerView rv = shelf(a);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        rv.getChildAt(0).performClick();
+        idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof RecommendDialog);
+        android.view.ViewGroup list = (android.view.ViewGroup) d.findViewById(R.id.item_list);
+        assertEquals(3, list.getChildCount());
+        RecommendItemView importItem = (RecommendItemView) list.getChildAt(0);
+        assertEquals(a.getString(R.string.bookshelfrecomdialog_1), importItem.title.getText().toString());
+        assertEquals("其他女生也收藏", ((RecommendItemView) list.getChildAt(2)).title.getText().toString());
+        importItem.findViewById(R.id.rd_bg).performClick();
+        idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(jb.activity.mbook.business.bookimport.activity.BookImportActivity.class.getName(),
+                started.getComponent().getClassName());
+    }
 }
