@@ -114,7 +114,7 @@ public class AppConfig {
     public static int statusBarPadding = 16;
     public static int screenWidth = 0;
     public static int pageFlipCount = 0;
-    public static String pageTurnEffect = "覆盖翻页";
+    public static String pageTurnEffect = "仿真翻页";
 
     private static String userGgId = "";
     private static String packageVersionName = "";

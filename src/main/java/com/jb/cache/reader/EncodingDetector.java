@@ -38,12 +38,12 @@ public class EncodingDetector {
 		//匹配非unicode的情况
 		else if(isGb2312(bs))
 		{
-			return "";
+			return "GB2312";
 		}
 		else if (isGbk(bs)) {
-			return "";
+			return "GBK";
 		}
-		return "";
+		return "GBK";
 	}
 	//GB2312 编码范围：
 	// 16进制： B0-F7 A1-FE
@@ -172,18 +172,18 @@ public class EncodingDetector {
 						return false;
 					}
 					isasciiOnly = false;
-				}else if (bitString.startsWith("")) {
-					if (!matchUtf8Continuation(4,"",bytes)) {
+				}else if (bitString.startsWith("111110")) {
+					if (!matchUtf8Continuation(4,"111110",bytes)) {
 						return false;
 					}
 					isasciiOnly = false;
-				}else if (bitString.startsWith("")) {
-					if (!matchUtf8Continuation(5,"",bytes)) {
+				}else if (bitString.startsWith("1111110")) {
+					if (!matchUtf8Continuation(5,"1111110",bytes)) {
 						return false;
 					}
 					isasciiOnly = false;
-				}else if (bitString.startsWith("")) {
-					if (!matchUtf8Continuation(6,"",bytes)) {
+				}else if (bitString.startsWith("11111110")) {
+					if (!matchUtf8Continuation(6,"11111110",bytes)) {
 						return false;
 					}
 					isasciiOnly = false;
