@@ -1,0 +1,327 @@
+package com.norrobex.readpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jb.bookmark.Book;
+import com.jb.cache.ReadPageView;
+import com.jb.pageview.BaseBookView;
+import com.jb.text.layout.PageRenderer;
+import com.jb.text.layout.TextLine;
+import com.norrobex.bookrecord.BookDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A local book opened from the shelf's open call shows its pages in BookReadActivity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalBookReadTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<Throwable> crashes = new ArrayList<>();
+    private ActivityController<BookReadActivity> reader;
+
+    @After
+    public void closeReader() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+            idle(300);
+        }
+        assertTrue("background crash: " + crashes, crashes.isEmpty());
+    }
+
+    static String txt(int paragraphs, String chapter) {
+        StringBuilder sb = new StringBuilder(chapter).append('\n');
+        for (int i = 0; i < paragraphs; i++) {
+            sb.append("这是").append(chapter.substring(0, 3)).append("的第").append(i).append("段文字，天气很好。\n");
+        }
+        return sb.toString();
+    }
+
+    /** Imports the file to the shelf as the import screen does and opens it as BookshelfManager.openLocalBook does. */
+    long shelve(File book) {
+        String path = book.getAbsolutePath();
+        BookDatabase.getInstance().open(RuntimeEnvironment.getApplication()); // as StartupManager does at start
+        return BookDatabase.getInstance().insertBook(
+                BookDatabase.getInstance().createBookRecordSimple(book.getName(), path, Book.getFormatFromPath(path)));
+    }
+
+    BookReadActivity open(File book, long id) {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { e.printStackTrace(); crashes.add(e); });
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        String path = book.getAbsolutePath();
+        BookReadActivity.openNetBook(shelf, id, path, Book.getFormatFromPath(path), 0, -1, 0, 0, -2.0F);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
+        reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
+        for (int i = 0; i < 200 && pageText().isEmpty(); i++) {
+            idle(30);
+        }
+        return reader.get();
+    }
+
+    void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static BaseBookView pageView() {
+        ReadPageView rpv = ReadPageView.getInstance();
+        return rpv == null ? null : (BaseBookView) rpv.getChildAt(0);
+    }
+
+    static String pageText() {
+        BaseBookView view = pageView();
+        PageRenderer page = view == null ? null : view.getFirstPage();
+        StringBuilder sb = new StringBuilder();
+        if (page != null) {
+            for (TextLine line : page.getLines()) {
+                sb.append(line.getText()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps the page view at the given share of its width and waits for the new page. */
+    String tap(float xShare) {
+        String before = pageText();
+        View v = pageView();
+        float x = v.getWidth() * xShare, y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 100 && pageText().equals(before); i++) {
+            idle(30);
+            frame();
+        }
+        for (int i = 0; i < 10; i++) { // let the page animation finish
+            idle(50);
+            frame();
+        }
+        return pageText();
+    }
+
+    /** Draws the screen once, as a display frame would (page animations advance while drawing). */
+    Bitmap frame() {
+        View v = reader.get().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    void snap(String name) throws Exception {
+        Bitmap b = frame();
+        new File("target").mkdirs();
+        try (FileOutputStream o = new FileOutputStream("target/" + name)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    static File write(File f, String text, String charset) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes(charset));
+        }
+        return f;
+    }
+
+    @Test
+    public void gbkTxtShowsFirstPage() throws Exception {
+        File f = write(tmp.newFile("gbk.txt"), txt(40, "第一章 开始"), "GBK");
+        open(f, shelve(f));
+        String page = pageText();
+        assertTrue(page, page.startsWith("第一章 开始\n这是第一章的第0段文字"));
+        snap("page-gbk.png");
+    }
+
+    @Test
+    public void utf8TxtShowsFirstPage() throws Exception {
+        File f = write(tmp.newFile("utf8.txt"), txt(40, "第一章 开始"), "UTF-8");
+        open(f, shelve(f));
+        String page = pageText();
+        assertTrue(page, page.startsWith("第一章 开始\n这是第一章的第0段文字"));
+    }
+
+    @Test
+    public void txtPagesForwardAndBackAndReopensAtSavedPage() throws Exception {
+        File f = write(tmp.newFile("paging.txt"), txt(400, "第一章 开始"), "GBK");
+        long id = shelve(f);
+        open(f, id);
+        String first = pageText();
+        String second = tap(0.9f);
+        assertNotEquals(first, second);
+        assertTrue(second, second.contains("段文字"));
+        assertEquals(first, tap(0.1f));
+        String third = tap(0.9f);
+        third = tap(0.9f);
+        assertNotEquals(second, third);
+        reader.pause().stop().destroy();
+        idle(300);
+        reader = null;
+        open(f, id);
+        assertEquals(third, pageText());
+    }
+
+    static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    static String xhtml(String title, int paragraphs, String word) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body><h1>" + title + "</h1>");
+        for (int i = 0; i < paragraphs; i++) {
+            sb.append("<p>").append(word).append("第").append(i).append("段。</p>");
+        }
+        return sb.append("</body></html>").toString();
+    }
+
+    /** A minimal EPUB 2: container, OPF with a spine of two chapters, NCX table of contents. */
+    File epub() throws Exception {
+        File f = tmp.newFile("book.epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
+            zipEntry(zip, "mimetype", "application/epub+zip");
+            zipEntry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            zipEntry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata "
+                    + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>测试书</dc:title></metadata><manifest>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            zipEntry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                    + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>第一章 春</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+                    + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>第二章 夏</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                    + "</navMap></ncx>");
+            zipEntry(zip, "OEBPS/c1.xhtml", xhtml("第一章 春", 2, "春天"));
+            zipEntry(zip, "OEBPS/c2.xhtml", xhtml("第二章 夏", 2, "夏天"));
+        }
+        return f;
+    }
+
+    @Test
+    public void epubShowsFirstChapterAndTurnsIntoTheNext() throws Exception {
+        File f = epub();
+        open(f, shelve(f));
+        String page = pageText();
+        assertTrue(page, page.startsWith("第一章 春\n春天第0段"));
+        snap("page-epub.png");
+        assertEquals("第一章 春", ReadPageView.getInstance().getCurChapterName()); // title from the NCX
+        String next = tap(0.9f);
+        assertTrue(next, next.contains("第二章 夏") && next.contains("夏天第1段"));
+        assertEquals("第二章 夏", ReadPageView.getInstance().getCurChapterName());
+        assertEquals(page, tap(0.1f));
+    }
+
+    /** Writes UMD records the way UmdDocument reads them: little-endian numbers, UTF-16LE text. */
+    static class UmdWriter {
+        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+
+        UmdWriter i32(int v) {
+            out.write(v); out.write(v >> 8); out.write(v >> 16); out.write(v >> 24);
+            return this;
+        }
+
+        /** '#' record: type, flag, total length, data. */
+        UmdWriter tag(int type, byte[] data) {
+            out.write(0x23); out.write(type); out.write(type >> 8); out.write(0); out.write(5 + data.length);
+            out.write(data, 0, data.length);
+            return this;
+        }
+
+        /** '$' block: id, total length, data. */
+        UmdWriter block(int id, byte[] data) {
+            out.write(0x24); i32(id); i32(9 + data.length);
+            out.write(data, 0, data.length);
+            return this;
+        }
+
+        static byte[] ints(int... v) {
+            UmdWriter w = new UmdWriter();
+            for (int x : v) w.i32(x);
+            return w.out.toByteArray();
+        }
+
+        static byte[] utf16(String s) throws Exception {
+            return s.getBytes("UTF-16LE");
+        }
+    }
+
+    /** A text UMD: chapters in one deflated block, the line break stored as U+2029. */
+    File umd(String[] titles, String[] chapters) throws Exception {
+        StringBuilder text = new StringBuilder();
+        int[] offsets = new int[chapters.length];
+        java.io.ByteArrayOutputStream names = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < chapters.length; i++) {
+            offsets[i] = text.length() * 2;
+            text.append(chapters[i].replace('\n', '\u2029'));
+            byte[] t = UmdWriter.utf16(titles[i]);
+            names.write(t.length);
+            names.write(t, 0, t.length);
+        }
+        byte[] content = UmdWriter.utf16(text.toString());
+        java.util.zip.Deflater d = new java.util.zip.Deflater();
+        d.setInput(content);
+        d.finish();
+        byte[] buf = new byte[content.length + 64];
+        byte[] packed = java.util.Arrays.copyOf(buf, d.deflate(buf));
+        UmdWriter w = new UmdWriter().i32(0xDE9A9B89)
+                .tag(0x01, new byte[] {1, 0, 0})
+                .tag(0x02, UmdWriter.utf16("测试书"))
+                .tag(0x0b, UmdWriter.ints(content.length))
+                .tag(0x83, UmdWriter.ints(0x3001)).block(0x3001, UmdWriter.ints(offsets))
+                .tag(0x84, UmdWriter.ints(0x3002)).block(0x3002, names.toByteArray())
+                .block(0x3003, packed)
+                .tag(0x81, UmdWriter.ints(0x3004)).block(0x3004, UmdWriter.ints(0x3003));
+        File f = tmp.newFile("book.umd");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            w.out.writeTo(o);
+        }
+        return f;
+    }
+
+    @Test
+    public void umdShowsFirstPage() throws Exception {
+        File f = umd(new String[] {"第一章 秋", "第二章 冬"}, new String[] {txt(3, "第一章 秋"), txt(3, "第二章 冬")});
+        open(f, shelve(f));
+        String page = pageText();
+        assertTrue(page, page.startsWith("第一章 秋\n这是第一章的第0段文字"));
+        snap("page-umd.png");
+    }
+}
