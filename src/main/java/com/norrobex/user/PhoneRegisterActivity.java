@@ -65,6 +65,10 @@ public class PhoneRegisterActivity extends BaseActivity {
 		setContentView(phoneView);
 	}
 
+	public void onLoginComplete() {
+		finish();
+	}
+
 	public void goBack(){
 		if (step == 2) {
 			step = 1;

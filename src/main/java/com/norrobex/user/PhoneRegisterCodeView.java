@@ -320,7 +320,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 		// 获取用户包月信息
 		ProtocolRequest pReq = new ProtocolRequest(4486);
 		pReq.setParserType(ProtocolParserType.MONTHLY_BOOKLIST);
-		pReq.setListener(new ControlCallback() {
+		pReq.setListenerRef(new ControlCallback() {
 			@Override
 			public boolean isRecycle() {
 				return false;
@@ -510,12 +510,12 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isListening() {
 		return true;
 	}
 
 	@Override
-	public void onMessageReceived(String num, String content) {
+	public void onSmsReceived(String num, String content) {
 		final String code = RegexUtil.findFirst(content, codeRegex);
 		if(code!=null && code.length()>0){
 			activity.runOnUiThread(new Runnable() {
@@ -530,13 +530,13 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 	}
 
 	@Override
-	public void onStatus(int step, String fileName, String str) {
+	public void onFailure(int step, String fileName, String str) {
 		//no action
 	}
 	
 	private void stopCodeReader() {
 		if(smsCodeReader != null){
-			smsCodeReader.unregister(activity);
+			smsCodeReader.stop(activity);
 		}
 	}
 	
@@ -550,10 +550,10 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 		}
 		
 		if(smsCodeReader != null){
-			smsCodeReader.unregister(activity);
+			smsCodeReader.stop(activity);
 		}
 		
 		smsCodeReader=AutoFillManager.getInstance();
-		smsCodeReader.register(activity, "", codeContent, this);
+		smsCodeReader.start(activity, "", codeContent, this);
 	}
 }

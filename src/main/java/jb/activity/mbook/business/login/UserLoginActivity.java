@@ -378,9 +378,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             LoginUserInfo ggInfo = info.getGgInfo();
             // 把全网返回的数据提交给book60
             ProtocolRequest postRegisterReq = new ProtocolRequest(4479);
-            postRegisterReq.addParam("imei", AppConfig.qrCodeUrl);
-            postRegisterReq.addParam("imsi", AppConfig.productName);
-            postRegisterReq.addParam("mac", AppConfig.pendingUrl);
+            postRegisterReq.putParam("imei", AppConfig.qrCodeUrl);
+            postRegisterReq.putParam("imsi", AppConfig.productName);
+            postRegisterReq.putParam("mac", AppConfig.pendingUrl);
             postRegisterReq.putParam("gg", ggInfo.getId());
             if (loginClass == 1) {
                 postRegisterReq.putParam("nickname", ggInfo.getId());
@@ -563,15 +563,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             // 如果是第三方登录，就走bind接口
             ProtocolRequest request = new ProtocolRequest(4012);
             request.putParam("isqqlogin", "1");
-            request.addParam("mac", AppConfig.pendingUrl);
-            request.addParam("imei", AppConfig.qrCodeUrl);
+            request.putParam("mac", AppConfig.pendingUrl);
+            request.putParam("imei", AppConfig.qrCodeUrl);
             RequestManager.getInstance().execute(request);
             finish();
         } else if (loginType == 3) {
             ProtocolRequest request = new ProtocolRequest(4012);
             request.putParam("isWechatLogin", "1");
-            request.addParam("mac", AppConfig.pendingUrl);
-            request.addParam("imei", AppConfig.qrCodeUrl);
+            request.putParam("mac", AppConfig.pendingUrl);
+            request.putParam("imei", AppConfig.qrCodeUrl);
             DebugLog.logError("UserLogin", request.buildUrl());
             RequestManager.getInstance().execute(request);
             finish();

@@ -15,9 +15,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.norrobex.account.UserInfoManager;
-import com.norrobex.GgIdProvider;
-import com.norrobex.util.KeyboardUtil;
+import com.norrobex.AppConfig;
+import com.norrobex.account.UserManager;
+import com.norrobex.util.RegexUtil;
+import com.norrobex.util.SystemUtils;
 import com.norrobex.util.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -29,7 +30,6 @@ import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
 import jb.activity.mbook.ui.GGBaseActivity;
 import jb.activity.mbook.ui.widget.GGTopView;
-import jb.activity.mbook.utils.NumberUtil;
 import jb.activity.mbook.utils.SimpleTextWatcher;
 import jb.activity.mbook.utils.LogUtil;
 
@@ -95,8 +95,8 @@ public class BindPhoneActivity extends GGBaseActivity {
     }
 
     @Override
-    public void initView() {
-        userInfo = UserInfoManager.getInstance().getUserInfo();
+    public void initViews() {
+        userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo != null) {
             phone = userInfo.getPhone();
             if (!TextUtils.isEmpty(phone)) {
@@ -119,7 +119,7 @@ public class BindPhoneActivity extends GGBaseActivity {
             etPhone.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (!NumberUtil.isPhoneNumber(etPhone.getText().toString().trim())) {
+                    if (!RegexUtil.isPhoneNumber(etPhone.getText().toString().trim())) {
                         phoneValid = false;
                         btnSend.setOnClickListener(null);
                         btnSend.setEnabled(false);
@@ -160,9 +160,9 @@ public class BindPhoneActivity extends GGBaseActivity {
     }
 
     private void sendSmsCode() {
-        KeyboardUtil.hideKeyboard(this);
+        SystemUtils.hideKeyboard(this);
         final String phone = etPhone.getText().toString().trim();
-        if (!NumberUtil.isPhoneNumber(phone)) {
+        if (!RegexUtil.isPhoneNumber(phone)) {
             ToastUtils.showShortToast(this, getString(R.string.getpwview_1));
             return;
         }
@@ -199,7 +199,7 @@ public class BindPhoneActivity extends GGBaseActivity {
      * 立即绑定手机
      */
     private void submitBind() {
-        KeyboardUtil.hideKeyboard(BindPhoneActivity.this);
+        SystemUtils.hideKeyboard(BindPhoneActivity.this);
         final String smsCode = etSmsCode.getText().toString().trim();
         final String newPhone = etPhone.getText().toString().trim();
 
@@ -212,18 +212,18 @@ public class BindPhoneActivity extends GGBaseActivity {
             return;
         }
 
-        showLoading();
+        showLoadingDialog();
         if (phoneBound) { // 修改绑定手机
-            String uid = GgIdProvider.ggId;
+            String uid = AppConfig.getBuglyUid();
             userRequest.modifyBindPhone(uid, phone, newPhone, smsToken, smsCode, RequestImpl.buildModifyBindPhone())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             LogUtil.log(s);
-                            hideLoading();
+                            dismissLoadingDialog();
                             // 绑定手机成功
-                            GgIdProvider.phoneBindState = 1;
+                            AppConfig.screenWidth = 1;
                             userInfo.setPhone(newPhone);
 
                             Intent intent = new Intent();
@@ -236,7 +236,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
                             ToastUtils.showShortToast(BindPhoneActivity.this, throwable.getMessage());
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
                     });
         } else {// 首次绑定手机
@@ -246,9 +246,9 @@ public class BindPhoneActivity extends GGBaseActivity {
                         @Override
                         public void accept(String s) throws Exception {
                             LogUtil.log(s);
-                            hideLoading();
+                            dismissLoadingDialog();
                             // 绑定手机成功
-                            GgIdProvider.phoneBindState = 1;
+                            AppConfig.screenWidth = 1;
                             userInfo.setPhone(newPhone);
 
                             Intent intent = new Intent();
@@ -261,7 +261,7 @@ public class BindPhoneActivity extends GGBaseActivity {
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
                             ToastUtils.showShortToast(BindPhoneActivity.this, throwable.getMessage());
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
                     });
         }
