@@ -588,7 +588,7 @@ public class EpubBook extends Book {
                 }
                 textBuffer.delete(0, textBuffer.length());
             } else {
-                if (name.equals("p")) textBuffer.append('\n');
+                if (name.equals("p") || name.matches("h[1-6]")) textBuffer.append('\n');
                 currentTag = null;
             }
         }

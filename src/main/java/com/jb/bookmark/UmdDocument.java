@@ -337,11 +337,9 @@ public class UmdDocument extends Book {
 			contentBytes = bb;
 		}
 		String content = null;
-		if (contentBytes != null) {
-			contentBytes = InflateUtils.expandPairs(contentBytes);
-		}
 		try {
-			content = new String(contentBytes, "UTF-8");
+			// the text is UTF-16LE; expandPairs' three-byte form of every unit is no valid UTF-8 below U+0800
+			content = new String(contentBytes, "UTF-16LE");
 		} catch (Exception e) {
 			deleteFile(getInfoPath());
 			return null;

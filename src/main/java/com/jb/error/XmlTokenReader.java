@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 /**
  * 对平台 XML pull 解析器的简单封装；文本事件按 6 报告，解析错误转为 ErrorCodeException。
+ * 标签名和属性名按小写读取（调用方以小写比较，如 navpoint、playorder）。
  */
 public class XmlTokenReader {
 
@@ -56,11 +57,17 @@ public class XmlTokenReader {
 	}
 
 	public String getName() {
-		return parser.getName();
+		String name = parser.getName();
+		return name == null ? null : name.toLowerCase();
 	}
 
 	public String getAttributeValue(String name) {
-		return parser.getAttributeValue(null, name);
+		for (int i = 0; i < parser.getAttributeCount(); i++) {
+			if (parser.getAttributeName(i).equalsIgnoreCase(name)) {
+				return parser.getAttributeValue(i);
+			}
+		}
+		return null;
 	}
 
 	public String getText() {

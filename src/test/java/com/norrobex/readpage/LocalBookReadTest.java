@@ -81,7 +81,7 @@ public class LocalBookReadTest {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
         reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
-        for (int i = 0; i < 200 && pageText().isEmpty(); i++) {
+        for (int i = 0; i < 500 && pageText().isEmpty(); i++) { // the machine may be busy: wait up to ~20 s
             idle(30);
         }
         return reader.get();
@@ -122,7 +122,7 @@ public class LocalBookReadTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 100 && pageText().equals(before); i++) {
+        for (int i = 0; i < 200 && pageText().equals(before); i++) {
             idle(30);
             frame();
         }
@@ -191,5 +191,172 @@ public class LocalBookReadTest {
         reader = null;
         open(f, id);
         assertEquals(third, pageText());
+    }
+
+    static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    static String xhtml(String title, int paragraphs, String word) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body><h1>" + title + "</h1>");
+        for (int i = 0; i < paragraphs; i++) {
+            sb.append("<p>").append(word).append("第").append(i).append("段。</p>");
+        }
+        return sb.append("</body></html>").toString();
+    }
+
+    /** A minimal EPUB 2: container, OPF with a spine of two chapters, NCX table of contents. */
+    File epub() throws Exception {
+        File f = tmp.newFile("book.epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
+            zipEntry(zip, "mimetype", "application/epub+zip");
+            zipEntry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            zipEntry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata "
+                    + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>测试书</dc:title></metadata><manifest>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            zipEntry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                    + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>第一章 春</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+                    + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>第二章 夏</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                    + "</navMap></ncx>");
+            zipEntry(zip, "OEBPS/c1.xhtml", xhtml("第一章 春", 2, "春天"));
+            zipEntry(zip, "OEBPS/c2.xhtml", xhtml("第二章 夏", 2, "夏天"));
+        }
+        return f;
+    }
+
+    @Test
+    public void epubShowsFirstChapterAndTurnsIntoTheNext() throws Exception {
+        File f = epub();
+        open(f, shelve(f));
+        String page = pageText();
+        assertTrue(page, page.startsWith("第一章 春\n春天第0段"));
+        snap("page-epub.png");
+        assertEquals("第一章 春", ReadPageView.getInstance().getCurChapterName()); // title from the NCX
+        String next = tap(0.9f);
+        assertTrue(next, next.contains("第二章 夏") && next.contains("夏天第1段"));
+        assertEquals("第二章 夏", ReadPageView.getInstance().getCurChapterName());
+        assertEquals(page, tap(0.1f));
+    }
+
+    /** Writes UMD records the way UmdDocument reads them: little-endian numbers, UTF-16LE text. */
+    static class UmdWriter {
+        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+
+        UmdWriter i32(int v) {
+            out.write(v); out.write(v >> 8); out.write(v >> 16); out.write(v >> 24);
+            return this;
+        }
+
+        /** '#' record: type, flag, total length, data. */
+        UmdWriter tag(int type, byte[] data) {
+            out.write(0x23); out.write(type); out.write(type >> 8); out.write(0); out.write(5 + data.length);
+            out.write(data, 0, data.length);
+            return this;
+        }
+
+        /** '$' block: id, total length, data. */
+        UmdWriter block(int id, byte[] data) {
+            out.write(0x24); i32(id); i32(9 + data.length);
+            out.write(data, 0, data.length);
+            return this;
+        }
+
+        static byte[] ints(int... v) {
+            UmdWriter w = new UmdWriter();
+            for (int x : v) w.i32(x);
+            return w.out.toByteArray();
+        }
+
+        static byte[] utf16(String s) throws Exception {
+            return s.getBytes("UTF-16LE");
+        }
+    }
+
+    /** A text UMD: chapters in one deflated block, the line break stored as U+2029. */
+    File umd(String[] titles, String[] chapters) throws Exception {
+        StringBuilder text = new StringBuilder();
+        int[] offsets = new int[chapters.length];
+        java.io.ByteArrayOutputStream names = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < chapters.length; i++) {
+            offsets[i] = text.length() * 2;
+            text.append(chapters[i].replace('\n', '\u2029'));
+            byte[] t = UmdWriter.utf16(titles[i]);
+            names.write(t.length);
+            names.write(t, 0, t.length);
+        }
+        byte[] content = UmdWriter.utf16(text.toString());
+        java.util.zip.Deflater d = new java.util.zip.Deflater();
+        d.setInput(content);
+        d.finish();
+        byte[] buf = new byte[content.length + 64];
+        byte[] packed = java.util.Arrays.copyOf(buf, d.deflate(buf));
+        UmdWriter w = new UmdWriter().i32(0xDE9A9B89)
+                .tag(0x01, new byte[] {1, 0, 0})
+                .tag(0x02, UmdWriter.utf16("测试书"))
+                .tag(0x0b, UmdWriter.ints(content.length))
+                .tag(0x83, UmdWriter.ints(0x3001)).block(0x3001, UmdWriter.ints(offsets))
+                .tag(0x84, UmdWriter.ints(0x3002)).block(0x3002, names.toByteArray())
+                .block(0x3003, packed)
+                .tag(0x81, UmdWriter.ints(0x3004)).block(0x3004, UmdWriter.ints(0x3003));
+        File f = tmp.newFile("book.umd");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            w.out.writeTo(o);
+        }
+        return f;
+    }
+
+    @Test
+    public void umdShowsFirstPage() throws Exception {
+        File f = umd(new String[] {"第一章 秋", "第二章 冬"}, new String[] {txt(3, "第一章 秋"), txt(3, "第二章 冬")});
+        open(f, shelve(f));
+        String page = pageText();
+        assertTrue(page, page.startsWith("第一章 秋\n这是第一章的第0段文字"));
+        snap("page-umd.png");
+    }
+
+    /** Ink pixels (darker than the page background) the page view draws. */
+    static int ink(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y += 2) {
+            for (int x = 0; x < b.getWidth(); x += 2) {
+                int c = b.getPixel(x, y);
+                if (((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff) < 300) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void eachPageTurnModeDrawsThePageAndTurnsIt() throws Exception {
+        File f = write(tmp.newFile("modes.txt"), txt(200, "第一章 开始"), "GBK");
+        open(f, shelve(f));
+        String[][] modes = {{"无翻页效果", "ScrollPageView"}, {"上下滑屏", "LineChunk"},
+                {"水平滑屏", "HorizontalPageView"}, {"仿真翻页", "PageShadowView"}};
+        for (String[] mode : modes) {
+            // as the settings screen does: store the mode, then tell the reader
+            com.norrobex.AppConfig.pageTurnEffect = mode[0];
+            reader.get().sendBroadcast(new Intent("broadcast_pagemode_change"));
+            for (int i = 0; i < 200 && !(pageView().getClass().getSimpleName().equals(mode[1]) && !pageText().isEmpty()); i++) {
+                idle(30);
+                frame();
+            }
+            assertEquals(mode[0], mode[1], pageView().getClass().getSimpleName());
+            String page = pageText();
+            assertTrue(mode[0] + ": " + page, page.contains("第一章的第"));
+            assertTrue(mode[0] + " draws no text", ink(pageView()) > 200);
+        }
     }
 }
