@@ -359,4 +359,22 @@ public class LocalBookReadTest {
             assertTrue(mode[0] + " draws no text", ink(pageView()) > 200);
         }
     }
+
+    @Test
+    public void txtChapterTitlesAreFoundByTheKeywordRules() throws Exception {
+        StringBuilder text = new StringBuilder("第一章 开始\n");
+        for (int i = 0; i < 30; i++) text.append("春风吹过田野，花开了。\n");
+        text.append("第二十章 继续\n");
+        for (int i = 0; i < 30; i++) text.append("夏雨落在河上，水涨了。\n");
+        File f = write(tmp.newFile("chapters.txt"), text.toString(), "GBK");
+        open(f, shelve(f));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 300 && titles.size() < 2; i++) {
+            idle(30);
+            com.jb.bookmark.model.SearchOptions toc = com.jb.reader.ReaderControl.getInstance().getCurrentSegment();
+            titles = toc == null ? new ArrayList<>() : new ArrayList<>(toc.keywords);
+        }
+        assertEquals(2, titles.size());
+        assertTrue(titles.toString(), titles.get(0).contains("第一章 开始") && titles.get(1).contains("第二十章 继续"));
+    }
 }

@@ -51,7 +51,7 @@ public class KeywordSearchReader implements Runnable {
 		keyRules = new LinkedList<String[]>();
 		numberRules = new LinkedList<String>();
         initParser();
-        loadKeywords("");
+        loadKeywords("chapter");
     }
     public void loadKeywords(String tag)
     {
