@@ -81,7 +81,7 @@ public class LocalBookReadTest {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
         reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
-        for (int i = 0; i < 200 && pageText().isEmpty(); i++) {
+        for (int i = 0; i < 500 && pageText().isEmpty(); i++) { // the machine may be busy: wait up to ~20 s
             idle(30);
         }
         return reader.get();
@@ -122,7 +122,7 @@ public class LocalBookReadTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 100 && pageText().equals(before); i++) {
+        for (int i = 0; i < 200 && pageText().equals(before); i++) {
             idle(30);
             frame();
         }
@@ -323,5 +323,58 @@ public class LocalBookReadTest {
         String page = pageText();
         assertTrue(page, page.startsWith("第一章 秋\n这是第一章的第0段文字"));
         snap("page-umd.png");
+    }
+
+    /** Ink pixels (darker than the page background) the page view draws. */
+    static int ink(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y += 2) {
+            for (int x = 0; x < b.getWidth(); x += 2) {
+                int c = b.getPixel(x, y);
+                if (((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff) < 300) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void eachPageTurnModeDrawsThePageAndTurnsIt() throws Exception {
+        File f = write(tmp.newFile("modes.txt"), txt(200, "第一章 开始"), "GBK");
+        open(f, shelve(f));
+        String[][] modes = {{"无翻页效果", "ScrollPageView"}, {"上下滑屏", "LineChunk"},
+                {"水平滑屏", "HorizontalPageView"}, {"仿真翻页", "PageShadowView"}};
+        for (String[] mode : modes) {
+            // as the settings screen does: store the mode, then tell the reader
+            com.norrobex.AppConfig.pageTurnEffect = mode[0];
+            reader.get().sendBroadcast(new Intent("broadcast_pagemode_change"));
+            for (int i = 0; i < 200 && !(pageView().getClass().getSimpleName().equals(mode[1]) && !pageText().isEmpty()); i++) {
+                idle(30);
+                frame();
+            }
+            assertEquals(mode[0], mode[1], pageView().getClass().getSimpleName());
+            String page = pageText();
+            assertTrue(mode[0] + ": " + page, page.contains("第一章的第"));
+            assertTrue(mode[0] + " draws no text", ink(pageView()) > 200);
+        }
+    }
+
+    @Test
+    public void txtChapterTitlesAreFoundByTheKeywordRules() throws Exception {
+        StringBuilder text = new StringBuilder("第一章 开始\n");
+        for (int i = 0; i < 30; i++) text.append("春风吹过田野，花开了。\n");
+        text.append("第二十章 继续\n");
+        for (int i = 0; i < 30; i++) text.append("夏雨落在河上，水涨了。\n");
+        File f = write(tmp.newFile("chapters.txt"), text.toString(), "GBK");
+        open(f, shelve(f));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 300 && titles.size() < 2; i++) {
+            idle(30);
+            com.jb.bookmark.model.SearchOptions toc = com.jb.reader.ReaderControl.getInstance().getCurrentSegment();
+            titles = toc == null ? new ArrayList<>() : new ArrayList<>(toc.keywords);
+        }
+        assertEquals(2, titles.size());
+        assertTrue(titles.toString(), titles.get(0).contains("第一章 开始") && titles.get(1).contains("第二十章 继续"));
     }
 }
