@@ -1,8 +1,12 @@
 package stubs.bookserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * Replacement book server (a stand-in for the app's own book server): the interface of the app's
@@ -39,6 +43,8 @@ public class RetrofitApi {
                 return store.retrofit(call, req);
             case "Userinf/autologin":
                 return autoLogin(req);
+            case "Bookshelf/bookshelfbanner":
+                return shelfBanner(req);
             default:
                 return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
         }
@@ -110,5 +116,29 @@ public class RetrofitApi {
         o.addProperty("yiFenQianBuy", 0);
         o.addProperty("vipDiscount", 0);
         return ok(o);
+    }
+
+    /**
+     * c=Bookshelf&amp;a=bookshelfbanner: the shelf's banner, the three most read books, each
+     * {id, name, imgsrc, rtype 1 (opens the book's page), rcss, anime, href, signed, noSign}.
+     */
+    private BookServer.Reply shelfBanner(Request req) {
+        List<Catalogue.Book> books = new ArrayList<>(catalogue.books);
+        books.sort(Comparator.comparingInt((Catalogue.Book b) -> b.pv).reversed());
+        JsonArray a = new JsonArray();
+        for (Catalogue.Book b : books.subList(0, Math.min(3, books.size()))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", b.id);
+            o.addProperty("name", b.name);
+            o.addProperty("imgsrc", Catalogue.coverUrl(req.host(), b.id));
+            o.addProperty("rtype", 1);
+            o.addProperty("rcss", 0);
+            o.addProperty("anime", 0);
+            o.addProperty("href", "");
+            o.addProperty("signed", 0);
+            o.addProperty("noSign", 1);
+            a.add(o);
+        }
+        return ok(a);
     }
 }

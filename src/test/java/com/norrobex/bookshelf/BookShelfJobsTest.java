@@ -178,4 +178,36 @@ public class BookShelfJobsTest {
         assertEquals(jb.activity.mbook.business.bookimport.activity.BookImportActivity.class.getName(),
                 started.getComponent().getClassName());
     }
+
+    @Test
+    public void bannerShowsTheServersBannersAndATapOpensTheBook() throws Exception {
+        stubs.bookserver.BookServer.start(android.net.Uri.parse(
+                RuntimeEnvironment.getApplication().getString(R.string.server_base_url)).getPort());
+        // a phone has an ANDROID_ID, Robolectric's device none: AppInfo reads it as imei
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "3f1c0a9e5b7d2468");
+        jb.activity.mbook.device.AppInfo.init(RuntimeEnvironment.getApplication());
+        BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.gg_viewpager);
+        long end = System.currentTimeMillis() + 10000;
+        while (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
+            assertTrue("no banners", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+        pager.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 200);
+        android.view.View first = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(0).equals(pager.getChildAt(i).getTag())) first = pager.getChildAt(i);
+        }
+        assertNotNull(first);
+        first.performClick();
+        idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.norrobex.introduction.BookIntroductionActivity.class.getName(), started.getComponent().getClassName());
+        // the server's first banner: the catalogue's most read book
+        assertEquals(10002, ((com.norrobex.protocol.data.RecInfo) started.getParcelableExtra("BOOKINFO_KEY")).getId());
+    }
 }
