@@ -28,6 +28,8 @@ public class FlagBookAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
+    /** 是否在封面角上显示第一个标签 */
+    protected boolean showTag = true;
 
     public FlagBookAdapter(Context context) {
         this.context = context;
@@ -72,7 +74,7 @@ public class FlagBookAdapter extends BaseAdapter {
         RecInfo info = recInfos.get(position);
         holder.nameView.setText(info.getName());
         String[] tags = info.getTags();
-        if (tags != null && tags.length > 0 && !TextUtils.isEmpty(tags[0])) {
+        if (showTag && tags != null && tags.length > 0 && !TextUtils.isEmpty(tags[0])) {
             holder.flagView.setText(tags[0]);
             holder.flagView.setVisibility(View.VISIBLE);
         } else {
