@@ -135,6 +135,9 @@ public class PageView extends BaseBookView {
 		} else {
 			moveTop(0);
 		}
+		if (bookCallBack != null && (flipDirection > 0) == flipCommit) {
+			bookCallBack.onRelayout(); // the page changed: refill the scheduler's window around it
+		}
 		flipDirection = 0;
 		invalidate();
 	}

@@ -77,6 +77,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     protected String pendingTitle = null;
 
     protected Toast toast;
+    private CharSequence toastText;
     
     protected byte flag;
 
@@ -608,18 +609,13 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     protected void showToast(CharSequence text, int duration) {
-        TextView toastText = (TextView) toast.getView().findViewById(
-                android.R.id.message);
-        String str = toastText.getText().toString();
-        if (1 != toastState || (str == null || !str.equals(text))) {
+        if (1 != toastState || !text.equals(toastText)) { // a plain toast has no view to read its text from
             if (1 == toastState) {
                 toast.cancel();
             }
             toast.setDuration(duration);
-            try {
-                toastText.setText(text);
-            } catch (Exception e) {
-            }
+            toast.setText(text);
+            toastText = text;
             toast.show();
             toastState = 1;
             uiHandler.postDelayed(new Runnable() {

@@ -173,9 +173,30 @@ public class LocalBookReadTest {
         assertTrue(page, page.startsWith("第一章 开始\n这是第一章的第0段文字"));
     }
 
+    /** Leaves the reader as the back key does (the position is saved) and opens the book again. */
+    String reopen(File f, long id) {
+        reader.pause().stop().destroy();
+        idle(300);
+        reader = null;
+        open(f, id);
+        return pageText();
+    }
+
+    /** Turns forward until the page shows the text, each tap showing a new page; collects the pages in read. */
+    String turnUntil(String text, StringBuilder read) {
+        String page = pageText();
+        for (int i = 0; i < 60 && !page.contains(text); i++) {
+            String next = tap(0.9f);
+            assertNotEquals(page, next);
+            read.append(page = next);
+        }
+        return page;
+    }
+
     @Test
-    public void txtPagesForwardAndBackAndReopensAtSavedPage() throws Exception {
-        File f = write(tmp.newFile("paging.txt"), txt(400, "第一章 开始"), "GBK");
+    public void txtPagesForwardAndBackAcrossTheSegmentEdgeAndReopensAtSavedPage() throws Exception {
+        // segments are read 4096 characters at a time: the second chapter runs over the first segment's end
+        File f = write(tmp.newFile("paging.txt"), txt(200, "第一章 开始") + txt(100, "第二章 继续"), "GBK");
         long id = shelve(f);
         open(f, id);
         String first = pageText();
@@ -183,14 +204,15 @@ public class LocalBookReadTest {
         assertNotEquals(first, second);
         assertTrue(second, second.contains("段文字"));
         assertEquals(first, tap(0.1f));
-        String third = tap(0.9f);
-        third = tap(0.9f);
-        assertNotEquals(second, third);
-        reader.pause().stop().destroy();
-        idle(300);
-        reader = null;
-        open(f, id);
-        assertEquals(third, pageText());
+        StringBuilder read = new StringBuilder(first);
+        String page = turnUntil("第二章的第40段", read);
+        StringBuilder chapter2 = new StringBuilder("第二章 继续");
+        for (int i = 0; i < 40; i++) {
+            chapter2.append("这是第二章的第").append(i).append("段文字，天气很好。");
+        }
+        assertTrue(read.toString(), read.toString().replace("\n", "").contains(chapter2)); // nothing lost or doubled
+        // a reopened book is laid out from the start of its segment: the page shows the saved line
+        assertTrue(page, reopen(f, id).contains(page.substring(0, page.indexOf('\n'))));
     }
 
     static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws Exception {
@@ -238,7 +260,8 @@ public class LocalBookReadTest {
     @Test
     public void epubShowsFirstChapterAndTurnsIntoTheNext() throws Exception {
         File f = epub();
-        open(f, shelve(f));
+        long id = shelve(f);
+        open(f, id);
         String page = pageText();
         assertTrue(page, page.startsWith("第一章 春\n春天第0段"));
         snap("page-epub.png");
@@ -247,6 +270,9 @@ public class LocalBookReadTest {
         assertTrue(next, next.contains("第二章 夏") && next.contains("夏天第1段"));
         assertEquals("第二章 夏", ReadPageView.getInstance().getCurChapterName());
         assertEquals(page, tap(0.1f));
+        assertEquals(next, tap(0.9f));
+        assertEquals(next, reopen(f, id));
+        assertEquals("第二章 夏", ReadPageView.getInstance().getCurChapterName());
     }
 
     /** Writes UMD records the way UmdDocument reads them: little-endian numbers, UTF-16LE text. */
@@ -317,12 +343,18 @@ public class LocalBookReadTest {
     }
 
     @Test
-    public void umdShowsFirstPage() throws Exception {
-        File f = umd(new String[] {"第一章 秋", "第二章 冬"}, new String[] {txt(3, "第一章 秋"), txt(3, "第二章 冬")});
-        open(f, shelve(f));
+    public void umdShowsFirstPageTurnsIntoTheNextChapterAndReopensThere() throws Exception {
+        File f = umd(new String[] {"第一章 秋", "第二章 冬"}, new String[] {txt(30, "第一章 秋"), txt(3, "第二章 冬")});
+        long id = shelve(f);
+        open(f, id);
         String page = pageText();
         assertTrue(page, page.startsWith("第一章 秋\n这是第一章的第0段文字"));
         snap("page-umd.png");
+        StringBuilder read = new StringBuilder(page);
+        String next = turnUntil("第二章的第2段", read);
+        assertTrue(read.toString(), read.toString().replace("\n", "").contains("第29段文字，天气很好。第二章 冬这是第二章的第0段"));
+        assertEquals("第二章 冬", ReadPageView.getInstance().getCurChapterName());
+        assertEquals(next, reopen(f, id));
     }
 
     /** Ink pixels (darker than the page background) the page view draws. */
