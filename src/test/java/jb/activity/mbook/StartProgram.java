@@ -41,7 +41,8 @@ public class StartProgram {
 
     @Before public void up() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("start"));
-        BookServer.start(8080);
+        BookServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                .getString(jb.activity.mbook.R.string.server_base_url)).getPort());
         // the host has no device id; a phone always has one
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

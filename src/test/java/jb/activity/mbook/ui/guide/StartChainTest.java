@@ -32,7 +32,8 @@ import stubs.bookserver.BookServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
     @Before public void up() throws Exception {
-        BookServer.start(8080);
+        BookServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                .getString(jb.activity.mbook.R.string.server_base_url)).getPort());
         // what a phone has and the host lacks: a device id and mounted storage
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
