@@ -119,10 +119,12 @@ public class StoreApi {
     /**
      * REST /books/v1/android/boutique (funid, page from 0, size): a feed, {"totalPages", "items":
      * [DCRecList]}, read by DCRecItemList. 4673 the recommendations, 4480 the categories, 4300 the
-     * free books; size blocks a page.
+     * free books; size blocks a page. The first block is of style 0 (shown blank), the app's sign
+     * that the feed starts anew: it replaces what the list shows (a cached copy, an earlier load).
      */
     BookServer.Reply boutique(Request req) {
         List<JsonObject> blocks = feed(req.intParam("funid", 4673), req.host());
+        if (!blocks.isEmpty()) blocks.add(0, block(0, "", "", new JsonArray()));
         Page<JsonObject> page = new Page<>(blocks, req.intParam("page", 0) + 1, req.intParam("size", PAGE_SIZE));
         JsonArray items = new JsonArray();
         if (page.pn == req.intParam("page", 0) + 1) for (JsonObject b : page.items) items.add(b);
@@ -215,7 +217,8 @@ public class StoreApi {
 
     /**
      * The home's links to the other screens, each card of the kind (rtype) that opens it: the
-     * activities (11), the free books feed (15), the monthly packages (server href 4481), the
+     * activities (11), the free books feed (15), the monthly packages, the super recommendation and
+     * the notices (server hrefs 4481, 4454, NOTICES), the
      * features (25), the rank notice board (16), the filter (18), a discussion topic (21), a search
      * (8) and a web page (27).
      */
@@ -224,6 +227,8 @@ public class StoreApi {
         a.add(card(11, 0, "活动专区", auto(4547, "&name=活动专区"), null));
         a.add(card(15, 0, "免费好书", auto(4300, "&name=免费好书"), null));
         a.add(card(0, 0, "包月专区", auto(4481, ""), null));
+        a.add(card(0, 0, "超级推荐", auto(4454, ""), null));
+        a.add(card(0, 0, "书城公告", auto(NOTICES, ""), null));
         a.add(card(25, 0, "精选专题", "", null));
         if (!catalogue.ranks.isEmpty()) a.add(card(16, catalogue.ranks.get(0).id, "排行公告", auto(4002, "&ty=1"), null));
         a.add(card(18, 0, "分类筛选", "", null));
@@ -506,6 +511,8 @@ public class StoreApi {
                 return f.data(20023, bundle(g, req.host(), u)).data(20002, bookList(req, 4483, g.groupName + "包月",
                         groupBooks(g.group), auto(4483, "&bundleid=" + g.group + "&pn="))).reply();
             }
+            case NOTICES:
+                return f.control(30003, notices()).reply();
             case 4626:
                 return BookServer.Reply.json(filterOptions());
             case 4627:
@@ -513,6 +520,53 @@ public class StoreApi {
             default:
                 return BookServer.Reply.notFound("funid " + funid);
         }
+    }
+
+    /** The funid of the notices page: no screen of the app's own, so the app asks the server for it. */
+    static final int NOTICES = 4460;
+
+    private static String text(String value, int fontsize, int bold) {
+        JsonObject t = new JsonObject();
+        t.addProperty("type", 10001);
+        t.addProperty("value", value);
+        t.addProperty("align", 0);
+        t.addProperty("color", 0xff333333L);
+        t.addProperty("fontsize", fontsize);
+        t.addProperty("isbold", bold);
+        return t.toString();
+    }
+
+    /**
+     * The notices, the catalogue's messages newest first, as a server page (OCCommonPage 30003):
+     * int type, UTF title, int cacheType, long bgColor, UTF imgid, UTF imgurl, int isDown, int n,
+     * n x UTF control JSON (a BCText each for a message's title, time and text, each ending its line).
+     */
+    private byte[] notices() throws IOException {
+        List<Catalogue.Message> list = new ArrayList<>(catalogue.messages);
+        list.sort(Comparator.comparing((Catalogue.Message m) -> m.time).reversed());
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(buf);
+        d.writeInt(30003);
+        d.writeUTF("书城公告");
+        d.writeInt(0);
+        d.writeLong(0xffffffffL);
+        d.writeUTF("");
+        d.writeUTF("");
+        d.writeInt(0);
+        JsonObject br = new JsonObject(); // a line break (BCTypeset, dtype 1)
+        br.addProperty("type", 10005);
+        br.addProperty("dtype", 1);
+        br.addProperty("num", 0);
+        d.writeInt(list.size() * 6);
+        for (Catalogue.Message m : list) {
+            d.writeUTF(text(m.title, 18, 1));
+            d.writeUTF(br.toString());
+            d.writeUTF(text(m.time, 12, 0));
+            d.writeUTF(br.toString());
+            d.writeUTF(text(m.content, 15, 0));
+            d.writeUTF(br.toString());
+        }
+        return buf.toByteArray();
     }
 
     /**

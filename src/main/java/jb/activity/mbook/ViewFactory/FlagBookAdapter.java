@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.RecInfo;
+import com.norrobex.recom.RecInfoClickListener;
 import com.norrobex.util.AsyncImageLoader;
 import com.norrobex.util.ImageLoader;
 
@@ -21,7 +22,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 
 /**
- * 横排书单的一格：封面、书名，有标签时在封面角上显示第一个标签。
+ * 横排书单的一格：封面、书名，有标签时在封面角上显示第一个标签；点击打开该项。
  */
 public class FlagBookAdapter extends BaseAdapter {
     private List<RecInfo> recInfos;
@@ -82,6 +83,7 @@ public class FlagBookAdapter extends BaseAdapter {
         }
         holder.dotView.setVisibility(View.GONE);
         showImage(holder.coverView, info.getImgsrc());
+        convertView.setOnClickListener(new RecInfoClickListener(context, info, null));
         return convertView;
     }
 
