@@ -169,9 +169,12 @@ public class BookstoreHomeTest {
         View special = card(recom, 13);
         assertEquals(com.norrobex.special.BookSpecialBookView.class, special.getClass());
         png(special, "home-style-13", 0);
+        View row = clickable(special, new ArrayList<>()).get(0);
+        assertTrue("a book's row is there to be tapped", row.getHeight() > 0);
         View free = card(recom, 12);
         assertEquals(com.norrobex.free.BookFreeBookView.class, free.getClass());
         png(free, "home-style-12", 0);
+        assertTrue(clickable(free, new ArrayList<>()).get(0).getHeight() > 0);
 
         ListView category = tab(main, R.id.bookstore_llyt_classify);
         View c = card(category, 122);
@@ -277,6 +280,7 @@ public class BookstoreHomeTest {
 
         ListView category = tab(main, R.id.bookstore_llyt_classify);
         List<View> cats = clickable(card(category, 122, "男生"), new ArrayList<>());
+        assertTrue("the group's title is there to be tapped", cats.get(0).getHeight() > 0);
         Intent all = click(main, cats.get(0));
         opens(all, com.norrobex.category.BookCategoryBookListActivity.class);
         Intent one = click(main, cats.get(1));
@@ -338,6 +342,9 @@ public class BookstoreHomeTest {
 
     @Test public void withoutTheServerTheTabOffersARetryThatFillsIt() throws Exception {
         BookServer.stop();
+        // a first start: no copy of the feed cached by an earlier one (it would show instead)
+        File[] cached = new File(com.norrobex.AppConfig.cacheDir).listFiles();
+        for (File f : cached == null ? new File[0] : cached) f.delete();
         BookFragmentActivity main = main();
         View page = open(main, R.id.bookstore_llyt_recommend);
         View fail = page.findViewById(R.id.netFailView);
