@@ -765,20 +765,33 @@ public class StoreApi {
 
     /**
      * 4571, or 4024 with newsearch=1 (k keyword, st 2 newest first else most read, pn): 20037
-     * DCRecListAndBookList, {total, totalpage, currentpage, blist:[BookInfo]} and, when nothing
-     * matches (an empty keyword too), the most read books as a DCRecList {title, style, reclist}.
+     * DCRecListAndBookList, {total, totalpage, currentpage, blist:[BookInfo, matched 1 when its name
+     * or author is the keyword]} and, when nothing matches (an empty keyword too), the six most read
+     * books as a DCRecList {title, style, reclist:[RecInfo, rcss 5]}.
      */
     private JsonObject search(Request req, int funid) {
-        List<Catalogue.Book> found = catalogue.search(req.param("k"));
+        String k = req.param("k").trim();
+        List<Catalogue.Book> found = catalogue.search(k);
         if (req.intParam("st", 0) == 2) {
             found.sort(Comparator.comparing((Catalogue.Book b) -> b.updated).reversed());
         } else {
             found.sort(Comparator.comparingInt((Catalogue.Book b) -> b.pv).reversed());
         }
         Page<Catalogue.Book> page = Page.of(found, req, PAGE_SIZE);
-        JsonObject o = page.into(block(120, found.isEmpty() ? "大家都在看" : "", "",
-                found.isEmpty() ? bookCards(byPv(), req.host()) : new JsonArray()),
-                "blist", b -> catalogue.bookInfo(b, req.host(), state.commentCount(b.id)));
+        JsonArray popular = new JsonArray();
+        if (found.isEmpty()) {
+            for (Catalogue.Book b : byPv().subList(0, Math.min(6, catalogue.books.size()))) {
+                JsonObject c = catalogue.recInfo(b, req.host(), state.commentCount(b.id));
+                c.addProperty("rcss", 5); // a cover of the result header (SearchResultHeader)
+                popular.add(c);
+            }
+        }
+        JsonObject o = page.into(block(120, found.isEmpty() ? "大家都在看" : "", "", popular),
+                "blist", b -> {
+                    JsonObject j = catalogue.bookInfo(b, req.host(), state.commentCount(b.id));
+                    j.addProperty("matched", b.name.equalsIgnoreCase(k) || b.author.equalsIgnoreCase(k) ? 1 : 0);
+                    return j;
+                });
         o.addProperty("funid", funid);
         return o;
     }

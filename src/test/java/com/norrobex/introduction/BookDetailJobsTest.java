@@ -1,0 +1,147 @@
+package com.norrobex.introduction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.jb.kdbook.R;
+import com.norrobex.AppConfig;
+import com.norrobex.bookrecord.BookDatabase;
+import com.norrobex.protocol.data.RecInfo;
+import com.norrobex.readpage.BookReadActivity;
+import java.util.concurrent.Callable;
+import jb.activity.mbook.ViewFactory.RecomViewFactory;
+import jb.activity.mbook.device.AppInfo;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import stubs.bookserver.BookServer;
+
+/** A book's page: detail, chapters and comments from the server, a new comment, shelf and reading. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailJobsTest {
+    @Before public void up() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BookServer.start(android.net.Uri.parse(app.getString(R.string.server_base_url)).getPort());
+        // what a phone has and the host lacks: a device id and mounted storage
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppInfo.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // books.db is opened once a process; each test has its own app folder
+        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        BookDatabase.getInstance().open(app);
+    }
+
+    @After public void down() {
+        AppConfig.setBuglyUid("");
+        BookServer.stop();
+    }
+
+    static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (cond.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Whether a TextView under v shows text containing s, v laid out on a 480 x 2000 screen first. */
+    static boolean shows(View v, String s) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 480, v.getMeasuredHeight());
+        return has(v, s);
+    }
+
+    private static boolean has(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(s)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), s)) return true;
+        }
+        return false;
+    }
+
+    /** The detail page as a home card (rtype 1) opens it: RecomViewFactory builds the intent. */
+    static BookIntroductionActivity openFromCard(int id, String name) throws Exception {
+        RecInfo card = new RecInfo(new JSONObject().put("rtype", 1).put("id", id).put("name", name).put("bookname", name));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecomViewFactory.getInstance().openRecInfo(home, card);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookIntroductionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+    }
+
+    @Test public void cardOpensTheBooksIntroChaptersAndComments() throws Exception {
+        final BookIntroductionActivity a = openFromCard(10001, "灯塔街的修表匠");
+        final View page = a.getWindow().getDecorView();
+        assertTrue("intro", waitFor(() -> shows(a.findViewById(R.id.etv_book_detail), "老城区灯塔街的尽头有一家修表铺"), 10000));
+        assertTrue(shows(a.findViewById(R.id.tv_book_author), "林秋白"));
+        assertTrue("the other books readers read", waitFor(() -> shows(a.findViewById(R.id.ll_recommend_list), "云海拾星录"), 10000));
+        assertTrue("chapters", waitFor(() -> shows(page, "第三章 走起来"), 10000));
+        assertTrue("comments", waitFor(() -> shows(a.findViewById(R.id.introduction_vpc_lv_comments), "老街的味道写得真好"), 10000));
+    }
+
+    @Test public void aPostedCommentIsListed() throws Exception {
+        // a signed-in reader, as a login leaves it (the comment box opens only then)
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
+                .edit().putString("UserID", "100001").commit();
+        AppConfig.setBuglyUid("100001");
+        final BookIntroductionActivity a = openFromCard(10002, "云海拾星录");
+        final View list = a.findViewById(R.id.introduction_vpc_lv_comments);
+        TextView input = a.findViewById(R.id.introduction_vpc_edt_content);
+        assertTrue(input.isEnabled());
+        input.setText("星星会说话，太可爱了");
+        a.findViewById(R.id.introduction_vpc_btn_send).performClick();
+        assertTrue("the list reloads with the new comment", waitFor(() -> shows(list, "星星会说话，太可爱了"), 10000));
+        assertTrue(shows(list, "书友100001"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test public void addToShelfThenRead() throws Exception {
+        final BookIntroductionActivity a = openFromCard(10003, "第七次晴天");
+        final TextView add = a.findViewById(R.id.btn_add_shelf);
+        assertTrue(waitFor(() -> shows(a.findViewById(R.id.etv_book_detail), "气象站实习生"), 10000));
+        assertNull(BookDatabase.getInstance().findOnlineBook(10003));
+        assertEquals(a.getString(R.string.add_to_bs_btn), add.getText().toString());
+        add.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(BookDatabase.getInstance().findOnlineBook(10003));
+        assertEquals(a.getString(R.string.bookintroductionview_6), add.getText().toString());
+
+        a.findViewById(R.id.btn_read).performClick();
+        assertTrue("the first chapter loads, then the reader opens", waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+        assertTrue(read.getStringExtra("url"), read.getStringExtra("url").contains("bookid=10003"));
+        Robolectric.buildActivity(BookReadActivity.class, read).setup();
+        assertTrue("the reader shows the first chapter", waitFor(() -> pageText().contains("入梅的第一天"), 10000));
+    }
+
+    static String pageText() {
+        com.jb.cache.ReadPageView rpv = com.jb.cache.ReadPageView.getInstance();
+        com.jb.text.layout.PageRenderer page = rpv == null ? null : ((com.jb.pageview.BaseBookView) rpv.getChildAt(0)).getFirstPage();
+        StringBuilder sb = new StringBuilder();
+        if (page != null) for (com.jb.text.layout.TextLine line : page.getLines()) sb.append(line.getText());
+        return sb.toString();
+    }
+}
