@@ -23,7 +23,7 @@ import com.norrobex.protocol.ProtocolParserType;
 import com.norrobex.protocol.data.RecInfo;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.business.bookcoupons.CouponCollectRequest;
+import jb.activity.mbook.business.bookcoupons.CouponCache;
 import jb.activity.mbook.business.bookcoupons.CouponCollector;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Pop-up activity built from the "MultiPurposeDialog" bundle in the launching intent. It also
  * receives the coupon-collect result when the image or a button links to a coupon.
  */
-public class MultiPurposeDialog  extends BaseActivity implements View.OnClickListener, CouponCollectRequest.CollectListener {
+public class MultiPurposeDialog  extends BaseActivity implements View.OnClickListener, CouponCache.CollectListener {
 
 	private RelativeLayout contentLayout;
 	private ImageView picView;
@@ -168,7 +168,7 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 		}
 	}
 	@Override
-	public void onCollected(CouponCollectRequest.CollectResult result) {
+	public void onCollected(CouponCache.CollectResult result) {
 		String code = result.getCode();
 		// Only SUCCESS and COLLECTED close the dialog. Other codes show a toast and keep it open.
 		// An empty code does nothing.
@@ -209,9 +209,9 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 		apiRequest.setUrl( AppConfig.serverHost + "/book60/rest/func/popupWinStatistics");
 		apiRequest.setMethod(ApiRequest.HttpMethod.POST);
 		apiRequest.setContentType("application/json;charset=utf-8");
-		apiRequest.setParser(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+		apiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
 		apiRequest.addJsonParam("data", statisticsData);
-		apiRequest.execute();
+		apiRequest.submit();
 	}
 
 }

@@ -21,11 +21,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.norrobex.GgIdProvider;
-import com.norrobex.book.BookItem;
-import com.norrobex.book.BookManager;
+import com.norrobex.bookshelf.BookshelfItem;
+import com.norrobex.bookshelf.BookshelfManager;
 import com.norrobex.collect.LocalCollector;
 import com.norrobex.download.DownloadManager;
-import com.norrobex.download.DownloadTask;
+import com.norrobex.download.SoftDownloadTask;
 import com.norrobex.fragment.BookFragment;
 import com.norrobex.help.HelpActivity;
 import com.norrobex.util.ToastUtils;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.ViewFactory.ViewFactory;
+import jb.activity.mbook.ViewFactory.BookStatusChecker;
 import jb.activity.mbook.bean.GGExperienceBean;
 import jb.activity.mbook.bean.main.FeedDataBean;
 import jb.activity.mbook.bean.rxbus.AdWallEvent;
@@ -52,25 +52,24 @@ import com.norrobex.AppConfig;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
-import jb.activity.mbook.mvp.DataSync;
-import jb.activity.mbook.mvp.MainContract;
+import jb.activity.mbook.device.AppInfo;
+import jb.activity.mbook.presenter.UserHeadPresenter;
 import jb.activity.mbook.ui.experience.ExperienceHelper;
 import jb.activity.mbook.ui.main.BaseFragment;
 import jb.activity.mbook.ui.main.FragmentTabAdapter;
 import jb.activity.mbook.ui.main.IntentHandler;
 import jb.activity.mbook.ui.main.feedsort.FeedSortFragment;
-import jb.activity.mbook.ui.main.feedsort.SortFragment;
+import jb.activity.mbook.ui.feed.BaseHomeFeedFragment;
 import jb.activity.mbook.ui.user.UserFragment;
-import jb.activity.mbook.utils.DeviceUtil;
-import jb.activity.mbook.utils.StatusBarUtil;
+import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.UpdateChecker;
 import jb.activity.mbook.utils.LogUtil;
 
-public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
+public class BookMainActivity extends GGBaseActivity {
 
     @BindView(R.id.dl_layout)
     DrawerLayout drawerLayout;
-    ViewFactory viewFactory;
+    BookStatusChecker viewFactory;
 
     public DrawerLayout getDrawerLayout() {
         return drawerLayout;
@@ -80,7 +79,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     private List<BaseFragment> tabFragments;
     private FragmentTabAdapter tabAdapter;
     private BookFragment bookFragment = null;
-    private SortFragment categoryFragment = null;
+    private BaseHomeFeedFragment categoryFragment = null;
     private FeedSortFragment feedFragment = null;
     private UserFragment userFragment = null;
     private View statusBarView;
@@ -209,7 +208,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
 
         statusBarView = new View(this);
         statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.apply(this, statusBarView, false);
+        OverlayUtils.updateOverlay(this, statusBarView, false);
         experienceHelper = new ExperienceHelper(this);
         tabFragments = new ArrayList<BaseFragment>();
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -218,8 +217,8 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
                 if (fragment instanceof BaseFragment && ((BaseFragment) fragment).ready) {
                     if (fragment.getClass().equals(BookFragment.class)) {
                         bookFragment = (BookFragment) fragment;
-                    } else if (fragment.getClass().equals(SortFragment.class)) {
-                        categoryFragment = (SortFragment) fragment;
+                    } else if (fragment.getClass().equals(BaseHomeFeedFragment.class)) {
+                        categoryFragment = (BaseHomeFeedFragment) fragment;
                     } else if (fragment.getClass().equals(FeedSortFragment.class)) {
                         feedFragment = (FeedSortFragment) fragment;
                     } else if (fragment.getClass().equals(UserFragment.class)) {
@@ -232,7 +231,7 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
             bookFragment = new BookFragment();
         }
         if (categoryFragment == null) {
-            categoryFragment = new SortFragment();
+            categoryFragment = new BaseHomeFeedFragment();
         }
         if (feedFragment == null) {
             feedFragment = new FeedSortFragment();
@@ -251,15 +250,15 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
             public void onTabChanged(int index, BaseFragment fragment) {
                 currentTabIndex = index;
                 if (currentTabIndex == 1 && categoryFragment != null && categoryFragment.ready) {
-                    categoryFragment.reload();
+                    categoryFragment.refresh();
                 }
             }
         });
 
-        if (GgIdProvider.needGgId && (GgIdProvider.getGgId() == null || GgIdProvider.getGgId().length() <= 0)) {
+        if (GgIdProvider.needGgId && (AppConfig.getBuglyUid() == null || AppConfig.getBuglyUid().length() <= 0)) {
             showTab(1);
         } else {
-            List<BookItem> books = BookManager.getInstance().getBooks();
+            List<BookshelfItem> books = BookshelfManager.getInstance().getBookItems();
             if (books == null || books.size() <= 0) {
                 showTab(1);
             } else {
@@ -307,16 +306,16 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
 
     public void startDownload(String url) {
         // 检查是否已经开启下载
-        DownloadTask task = (DownloadTask) DownloadManager.getInstance().getTask(url);
+        SoftDownloadTask task = (SoftDownloadTask) DownloadManager.getInstance().getTask(url);
         if (task == null) {
-            task = new DownloadTask(getApplicationContext(), handler, url, getString(R.string.bookfragmentactivity_2));
-            task.setCallback(null);
-            DownloadManager.getInstance().putTask(task.getKey(), task);
+            task = new SoftDownloadTask(getApplicationContext(), handler, url, getString(R.string.bookfragmentactivity_2));
+            task.setListener(null);
+            DownloadManager.getInstance().addTask(task.getKey(), task);
         } else {
-            task.setCallback(null);
+            task.setListener(null);
             DownloadManager.getInstance().removeTask(task.getKey());
         }
-        HelpActivity.open(task);
+        HelpActivity.setLoader(task);
         ToastUtils.showToast(getApplicationContext(), getString(R.string.bookfragmentactivity_3), Toast.LENGTH_LONG);
     }
 
@@ -339,20 +338,20 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     IntentHandler intentHandler;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         initReceiver();
         // 处理跳转
         intentHandler = new IntentHandler(this);
         intentHandler.handle();
 
-        viewFactory = ViewFactory.getInstance();
-        if (GgIdProvider.getGgId() != null && GgIdProvider.getGgId().length() > 0) {
+        viewFactory = BookStatusChecker.getInstance();
+        if (AppConfig.getBuglyUid() != null && AppConfig.getBuglyUid().length() > 0) {
             //开启本地采集
-            LocalCollector.getInstance().start(false, DeviceUtil.getDeviceId(this));
+            LocalCollector.getInstance().start(false, AppInfo.getDeviceId(this));
 
             //多设备同步数据
-            DataSync dataSync = new DataSync(null);
-            dataSync.sync();
+            UserHeadPresenter dataSync = new UserHeadPresenter(null);
+            dataSync.loadExperience();
         }
 
         UserRequest request = Http.http.createApi(UserRequest.class);
@@ -383,9 +382,9 @@ public class BookMainActivity extends GGBaseActivity<MainContract.Presenter> {
     }
 
     @Override
-    protected void applyStatusBarStyle() {
-        super.applyStatusBarStyle();
-        StatusBarUtil.update(this, statusBarView);
+    protected void onNightModeChanged() {
+        super.onNightModeChanged();
+        OverlayUtils.refreshOverlay(this, statusBarView);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ public abstract class BaseFragment extends Fragment {
     protected GGBaseActivity activity;
     protected RxBus rxBus = RxBus.getInstance();
     private Unbinder unbinder;
+    /** 视图已建好（主界面据此复用恢复出来的 Fragment） */
+    public boolean ready;
 
     protected abstract int getLayoutId();
 
@@ -51,6 +54,12 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initViews();
         initData();
+        ready = true;
+    }
+
+    /** 主界面先把按键交给当前标签页；返回 true 表示已处理 */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
     }
 
     @Override
