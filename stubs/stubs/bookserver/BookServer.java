@@ -26,7 +26,8 @@ import java.util.zip.DeflaterOutputStream;
  * <li>/book60/rest/... : REST (RestApi), JSON;</li>
  * <li>/?c=..&amp;m=home&amp;a=.. : the Retrofit interface (RetrofitApi), {"success":..,"content":..};</li>
  * <li>/img/KIND/ID.png : a plain one-colour picture made for each id (covers, ads, comic pages);</li>
- * <li>/share/book/ID : a small page about a book, the target of share links.</li>
+ * <li>/share/book/ID : a small page about a book, the target of share links;</li>
+ * <li>/comic/ID?chapter=N : the page of a comic's chapter N, its pictures one under another.</li>
  * </ul>
  * Run: java stubs.bookserver.BookServer [port] (default 8080). Tests call start(port) and stop().
  */
@@ -86,6 +87,7 @@ public class BookServer {
         server.createContext(REST_PATH + "/", ex -> serve(ex, rest::handle));
         server.createContext("/img/", ex -> serve(ex, pages::image));
         server.createContext("/share/", ex -> serve(ex, pages::sharePage));
+        server.createContext("/comic/", ex -> serve(ex, pages::comicPage));
         server.createContext("/", ex -> serve(ex, req -> "/".equals(req.path) ? retrofit.handle(req) : Reply.notFound(req.path)));
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -162,6 +164,21 @@ public class BookServer {
                 + "<img src=\"" + Catalogue.coverUrl(req.host(), b.id) + "\"><h1>" + esc(b.name) + "</h1><p>"
                 + esc(b.author) + "</p><p>" + esc(b.intro) + "</p></body></html>";
         return Reply.text(html, "text/html;charset=utf-8");
+    }
+
+    /** /comic/ID?chapter=N: a comic chapter's page, its pictures (/img/page/...) one under another. */
+    Reply comicPage(Request req) {
+        String[] parts = req.path.split("/");
+        Catalogue.Comic c = parts.length == 3 ? catalogue.comic(parseInt(parts[2])) : null;
+        int n = req.intParam("chapter", -1);
+        if (c == null || n < 1 || n > c.chapters.size()) return Reply.notFound(req.path);
+        Catalogue.ComicChapter ch = c.chapters.get(n - 1);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(esc(c.name + " " + ch.title)).append("</title></head><body><h1>").append(esc(ch.title)).append("</h1>");
+        for (int p = 1; p <= ch.pages; p++) {
+            html.append("<img src=\"").append(Catalogue.imageUrl(req.host(), "page", c.id * 10000 + n * 100 + p)).append("\" width=\"100%\">");
+        }
+        return Reply.text(html.append("</body></html>").toString(), "text/html;charset=utf-8");
     }
 
     static int parseInt(String s) {

@@ -178,11 +178,19 @@ public class StoreApi {
             JsonArray comics = new JsonArray();
             for (Catalogue.Comic c : catalogue.comics) {
                 JsonObject o = card(22, c.id, c.name, "", Catalogue.imageUrl(host, "comic", c.id));
-                o.addProperty("comicId", String.valueOf(c.id));
+                o.addProperty("comicId", RestApi.comicId(c));
                 o.addProperty("author", c.author);
                 o.addProperty("detail", c.intro);
                 o.addProperty("comicCategory", c.category);
                 comics.add(o);
+            }
+            if (!catalogue.comics.isEmpty()) {
+                // the title's "more" opens the comics of the first one's category (rtype 24)
+                JsonObject more = card(24, 0, "更多", "", null);
+                more.addProperty("comicCategory", catalogue.comics.get(0).category);
+                JsonArray title = new JsonArray();
+                title.add(more);
+                blocks.add(block(106, "漫画", "", title));
             }
             blocks.add(block(104, "漫画", "", comics));
             blocks.add(block(108, "排行榜", "", rankCards()));

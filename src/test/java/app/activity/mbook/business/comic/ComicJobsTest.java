@@ -1,0 +1,172 @@
+package app.activity.mbook.business.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norrobex.bookrecord.BookDatabase;
+import com.norrobex.bookrecord.BookRecord;
+import com.norrobex.protocol.control.dataControl.DCRecItemList;
+import com.norrobex.protocol.control.dataControl.DCRecList;
+import com.norrobex.protocol.data.RecInfo;
+import com.norrobex.webView.X5WebViewActivity;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import jb.activity.mbook.R;
+import jb.activity.mbook.ViewFactory.RecomViewFactory;
+import jb.activity.mbook.device.AppInfo;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import stubs.bookserver.BookServer;
+
+/** Comics: the list of a category from the store's card, a comic's introduction, its catalogue by pages, a chapter. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicJobsTest {
+    private File catalogue;
+    private String base;
+
+    @Before public void up() throws Exception {
+        // the catalogue with 55 chapters in the first comic, so that its catalogue (50 a page) has a second page
+        JsonObject c = new Gson().fromJson(new String(Files.readAllBytes(new File("stubs/stubs/bookserver/catalogue.json").toPath()),
+                StandardCharsets.UTF_8), JsonObject.class);
+        JsonArray chapters = c.getAsJsonArray("comics").get(0).getAsJsonObject().getAsJsonArray("chapters");
+        for (int n = chapters.size() + 1; n <= 55; n++) {
+            JsonObject ch = new JsonObject();
+            ch.addProperty("title", "第" + n + "话");
+            ch.addProperty("pages", 2);
+            chapters.add(ch);
+        }
+        catalogue = File.createTempFile("catalogue", ".json");
+        Files.write(catalogue.toPath(), c.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("bookserver.catalogue", catalogue.getPath());
+        Context app = RuntimeEnvironment.getApplication();
+        base = app.getString(R.string.server_base_url);
+        BookServer.start(Uri.parse(base).getPort());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppInfo.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        BookDatabase.getInstance().open(app);
+    }
+
+    @After public void down() {
+        com.norrobex.AppConfig.setBuglyUid("");
+        BookServer.stop();
+        System.clearProperty("bookserver.catalogue");
+        catalogue.delete();
+    }
+
+    static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static TextView text(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(s) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), s);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    @Test public void cardOpensTheCategoryThenAComicsIntroductionCatalogueByPagesAndAChapter() throws Exception {
+        // the store's comic title card (rtype 24), as the recommendations page reads it
+        DCRecItemList home = new DCRecItemList(get(base + "/book60/rest/books/v1/android/boutique?funid=4673&page=0&size=50"));
+        RecInfo more = null;
+        for (DCRecList block : home.getDCItemList()) {
+            if ("漫画".equals(block.getTitle()) && block.getStyle() == 106) more = block.getRecList().get(0);
+        }
+        assertNotNull(more);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecomViewFactory.getInstance().openRecInfo(host, more);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(ComicCategoryResultActivity.class.getName(), open.getComponent().getClassName());
+
+        ComicCategoryResultActivity list = Robolectric.buildActivity(ComicCategoryResultActivity.class, open).setup().get();
+        final ListView comics = list.findViewById(R.id.comic_category_result_lvs);
+        assertTrue("the category's comics", waitFor(() -> text(comics, "纸飞机邮局") != null, 10000));
+        assertEquals(null, text(comics, "屋顶上的猫侦探"));
+        comics.performItemClick(null, 0, 0);
+        open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ComicIntroduceActivity.class.getName(), open.getComponent().getClassName());
+
+        final ComicIntroduceActivity intro = Robolectric.buildActivity(ComicIntroduceActivity.class, open).setup().get();
+        final View root = intro.getWindow().getDecorView();
+        assertTrue("introduction: author, newest chapter, recommended", waitFor(() -> text(root, "米粒") != null
+                && text(root, "55话") != null && text(root, "屋顶上的猫侦探") != null, 10000));
+        intro.findViewById(R.id.comic_add_bs).performClick();
+        BookRecord shelved = BookDatabase.getInstance().findBookInGroup17(501);
+        assertNotNull("on the shelf", shelved);
+        assertEquals(17, shelved.source);
+
+        text(root, intro.getString(R.string.bookintroductionpageview_2)).performClick();
+        final ListView dir = intro.findViewById(R.id.comic_dir);
+        // the pages slide over as frames are drawn (HorizonScrollLayout.computeScroll); the catalogue loads when it arrives
+        final android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue("first page of the catalogue", waitFor(() -> {
+            root.draw(frame);
+            return dir.getAdapter().getCount() == 1 + 50 + 1;
+        }, 10000));
+        dir.setSelection(dir.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View footer = dir.getAdapter().getView(dir.getAdapter().getCount() - 1, null, dir);
+        assertNotNull("more pages", text(footer, intro.getString(R.string.moretext)));
+        footer.performClick();
+        assertTrue("second page", waitFor(() -> dir.getAdapter().getCount() == 1 + 55 + 1, 10000));
+
+        dir.performItemClick(null, 52, 0);
+        open = shadowOf(intro).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), open.getComponent().getClassName());
+        // a signed-in reader (the page adds the user's gg number): the web page screen loads the chapter's page
+        com.norrobex.AppConfig.setBuglyUid("100001");
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, open).setup().get();
+        String url = ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.x5webView)).getUrl();
+        assertTrue(url, url.startsWith(open.getStringExtra("url")) && url.endsWith("&gg=100001"));
+        String page = get(url);
+        assertTrue(page, page.contains("第52话") && page.contains("/img/page/"));
+    }
+}
