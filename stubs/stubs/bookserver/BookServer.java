@@ -27,6 +27,8 @@ import java.util.zip.DeflaterOutputStream;
  * <li>/?c=..&amp;m=home&amp;a=.. : the Retrofit interface (RetrofitApi), {"success":..,"content":..};</li>
  * <li>/img/KIND/ID.png : a plain one-colour picture made for each id (covers, ads, comic pages);</li>
  * <li>/share/book/ID : a small page about a book, the target of share links.</li>
+ * <li>/skin/NAME.zip : a skin packed from the catalogue; /soft/NAME.apk : a stand-in package of an app;
+ * /book60/total/NAME.jsp : statistics posts (SettingsApi).</li>
  * </ul>
  * Run: java stubs.bookserver.BookServer [port] (default 8080). Tests call start(port) and stop().
  */
@@ -63,6 +65,7 @@ public class BookServer {
     }
 
     private static HttpServer server;
+    private static State current;
     private static ExecutorService executor;
 
     public static void main(String[] args) throws IOException {
@@ -80,12 +83,17 @@ public class BookServer {
         final RestApi rest = new RestApi(catalogue, state);
         final RetrofitApi retrofit = new RetrofitApi(catalogue, state);
         final BookServer pages = new BookServer(catalogue);
+        final SettingsApi settings = new SettingsApi(catalogue, state);
+        current = state;
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/book60/auto", ex -> serve(ex, funid::handle));
         server.createContext(REST_PATH + "/", ex -> serve(ex, rest::handle));
         server.createContext("/img/", ex -> serve(ex, pages::image));
         server.createContext("/share/", ex -> serve(ex, pages::sharePage));
+        server.createContext("/skin/", ex -> serve(ex, settings::skinFile));
+        server.createContext("/soft/", ex -> serve(ex, settings::softFile));
+        server.createContext("/book60/total/", ex -> serve(ex, settings::stat));
         server.createContext("/", ex -> serve(ex, req -> "/".equals(req.path) ? retrofit.handle(req) : Reply.notFound(req.path)));
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -100,6 +108,11 @@ public class BookServer {
             server = null;
             executor = null;
         }
+    }
+
+    /** What the running server has kept (feedback, statistics posts, ...). */
+    public static synchronized State state() {
+        return current;
     }
 
     public static synchronized int port() {

@@ -131,6 +131,30 @@ public class Catalogue {
         public List<ComicChapter> chapters;
     }
 
+    /** a skin: its colours (file name without .txt to "#RRGGBB"); the server packs them into its zip */
+    public static class Skin {
+        public int id;
+        public String name;
+        public int version;
+        public java.util.Map<String, String> colors;
+    }
+
+    /** an app of the app centre */
+    public static class App {
+        public String title;
+        public String packagename;
+        public String ver;
+        public String size;
+        public String info;
+    }
+
+    /** the newest version of the app: versionCode, versionName and what changed */
+    public static class Release {
+        public int code;
+        public String name;
+        public String notes;
+    }
+
     public static class Ad {
         public int id;
         public int book;
@@ -159,6 +183,9 @@ public class Catalogue {
     public List<Rank> ranks = new ArrayList<>();
     public List<Comic> comics = new ArrayList<>();
     public List<Ad> ads = new ArrayList<>();
+    public List<Skin> skins = new ArrayList<>();
+    public List<App> apps = new ArrayList<>();
+    public Release release;
     public List<Message> messages = new ArrayList<>();
     public List<Comment> comments = new ArrayList<>();
 

@@ -31,12 +31,14 @@ public class FunidApi {
     private final State state;
     private final ReadingApi reading;
     private final StoreApi store;
+    private final SettingsApi settings;
 
     public FunidApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
         this.reading = new ReadingApi(catalogue, state);
         this.store = new StoreApi(catalogue, state);
+        this.settings = new SettingsApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) throws IOException {
@@ -58,6 +60,13 @@ public class FunidApi {
                 return startToast(req);
             case 4563:
                 return token(req);
+            case 4621:
+                return settings.skins(req);
+            case 11:
+                return settings.version(req);
+            case 4106:
+            case 4495:
+                return settings.apps(req, funid);
             default:
                 return store.funid(funid, req);
         }

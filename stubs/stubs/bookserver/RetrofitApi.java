@@ -45,6 +45,8 @@ public class RetrofitApi {
                 return autoLogin(req);
             case "Bookshelf/bookshelfbanner":
                 return shelfBanner(req);
+            case "Userinf/feedback":
+                return new SettingsApi(catalogue, state).feedback(req);
             default:
                 return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
         }

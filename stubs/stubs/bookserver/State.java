@@ -74,6 +74,8 @@ public class State {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
     private final List<Comment> comments = new ArrayList<>();
+    private final List<String[]> feedback = new ArrayList<>();
+    private final List<String[]> stats = new ArrayList<>();
 
     public State(Catalogue catalogue) {
         this.catalogue = catalogue;
@@ -174,5 +176,28 @@ public class State {
         u.balance -= cost;
         u.bought.addAll(items);
         return true;
+    }
+
+    /** Feedback as sent: {ggid, title, content, contact}. */
+    public synchronized void addFeedback(String ggid, String title, String content, String contact) {
+        feedback.add(new String[]{ggid, title, content, contact});
+    }
+
+    public synchronized List<String[]> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** Statistics posts of one kind (useractive, userdeep, userbehavior, feesms): {kind, the record}. */
+    public synchronized void addStat(String kind, Request req) {
+        String record = "";
+        for (String field : new String[]{"behavior", "deep", "sms", "ver"}) {
+            if (record.isEmpty()) record = req.param(field);
+        }
+        if ("useractive".equals(kind)) record = req.param("ver") + req.param("vps") + req.param("isread");
+        stats.add(new String[]{kind, record});
+    }
+
+    public synchronized List<String[]> stats() {
+        return new ArrayList<>(stats);
     }
 }

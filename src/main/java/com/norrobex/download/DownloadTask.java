@@ -164,7 +164,6 @@ public class DownloadTask implements Runnable {
             throws IOException {
         HttpURLConnection connection = null;
         connection = (HttpURLConnection) _url.openConnection();
-        connection.setChunkedStreamingMode(8192);
         connection.setConnectTimeout(60 * 1000);// 60s
         connection.setReadTimeout(60 * 1000);
         connection.setRequestProperty("User-Agent", "NetFox");

@@ -330,7 +330,7 @@ public class Statistics {
 	        sbf.append(takeBehaviorCount("custom_buy_click_increase")).append(";");//点击自定义购买-增加
 	        
 	        HttpRequest req = new HttpRequest(behaviorUrl, ProtocolParserType.NOTPARSER);
-	        req.putParam("behavior", sbf.toString());
+	        req.putPostParam("behavior", sbf.toString());
 	        req.submit();
     	}
     }
@@ -347,7 +347,7 @@ public class Statistics {
     	sbf.append(paycode).append(";");//支付代码
     	sbf.append(reslut).append(";");//支付结果
     	HttpRequest req = new HttpRequest(smsUrl, ProtocolParserType.NOTPARSER);
-        req.putParam("sms", sbf.toString());
+        req.putPostParam("sms", sbf.toString());
         req.submit();
     }
     /*****用户活跃度统计接口  start************/
@@ -369,9 +369,9 @@ public class Statistics {
         isread.append(acitveStats).append(";");
 
         HttpRequest req = new HttpRequest(activeUrl, ProtocolParserType.STATSICS);
-        req.putParam("ver", sbf.toString());
-        req.putParam("vps", vps.toString());
-        req.putParam("isread", isread.toString());
+        req.putPostParam("ver", sbf.toString());
+        req.putPostParam("vps", vps.toString());
+        req.putPostParam("isread", isread.toString());
         req.setListenerRef(new ControlCallback() {
 
             @Override
@@ -519,7 +519,7 @@ public class Statistics {
     private static void sendDeepEntry(String strEntry){
         if(strEntry==null || strEntry.length()==0)return;
         HttpRequest req = new HttpRequest(deepUrl, ProtocolParserType.NOTPARSER);
-        req.putParam("deep", strEntry);
+        req.putPostParam("deep", strEntry);
         req.submit();
     }
     /*****用户纵深浏览数据  end************/

@@ -1,0 +1,182 @@
+package jb.activity.mbook.business.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.app.Dialog;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.norrobex.protocol.data.RecInfo;
+import com.norrobex.util.PackageChecker;
+import jb.activity.mbook.business.share.ShareDialog;
+import org.robolectric.shadows.ShadowDialog;
+import com.jb.kdbook.R;
+import com.norrobex.AppConfig;
+import com.norrobex.appcenter.AppCenterActivity;
+import com.norrobex.fragment.BookFragmentActivity;
+import com.norrobex.introduction.BookIntroductionActivity;
+import com.norrobex.prefs.LocalSettings;
+import com.norrobex.stat.Statistics;
+import com.norrobex.webView.X5WebViewActivity;
+import java.util.concurrent.Callable;
+import jb.activity.mbook.device.AppInfo;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import stubs.bookserver.BookServer;
+
+/** Web pages in X5WebViewActivity, a push payload, the share dialog, the app centre, statistics posts. */
+@RunWith(RobolectricTestRunner.class)
+// the served WeChat SDK's classes (version 51) carry no stack map frames; the JVM's verifier wants them,
+// and Robolectric's instrumentation writes them
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+public class ServicesJobsTest {
+    Application app;
+
+    @Before public void up() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BookServer.start(Uri.parse(app.getString(jb.activity.mbook.R.string.server_base_url)).getPort());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppInfo.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // what StartupManager.init does at the start: the request pool, settings, the app's folders
+        com.norrobex.startup.StartupManager.getInstance(app).initSdks(app);
+        AppConfig.init(app);
+    }
+
+    @After public void down() { BookServer.stop(); }
+
+    static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static WebView systemWebView(android.view.View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = systemWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    @Test public void webPageOpensInX5AndItsBridgeAnswersThePage() throws Exception {
+        String page = AppConfig.serverHost + "/share/book/10002";
+        Intent it = new Intent(app, X5WebViewActivity.class).putExtra("type", 0).putExtra("url", page);
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, it).setup().get();
+        WebView wv = systemWebView(web.findViewById(R.id.x5webView));
+        assertNotNull(wv);
+        assertEquals(page, shadowOf(wv).getLastLoadedUrl());
+
+        X5WebViewActivity.x5JavaScriptInterface js = (X5WebViewActivity.x5JavaScriptInterface) shadowOf(wv).getJavascriptInterface("x5JavaScriptInterface");
+        js.getVersion();
+        assertEquals("javascript:getVersionCallback(" + AppConfig.getVersionDigits() + ")", shadowOf(wv).getLastLoadedUrl());
+        js.setTitleText("书页");
+        shadowOf(Looper.getMainLooper()).idle();
+        js.jumpInto("/book60/auto?rtype=1&id=10001");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(BookIntroductionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test public void pushPayloadOpensItsBookWhoseShareDialogSharesToWeChat() throws Exception {
+        GGPushIntentService service = Robolectric.buildService(GGPushIntentService.class).create().get();
+        service.onReceiveMessageData(app, new GTTransmitMessage("app", "task", "msg", "/book60/auto?rtype=1&id=10002".getBytes("UTF-8"), app.getPackageName(), ""));
+        Intent push = shadowOf(app).getNextStartedActivity();
+        assertNotNull(push);
+        ResolveInfo ri = app.getPackageManager().resolveActivity(push, 0);
+        assertNotNull("an activity takes the push intent", ri);
+        assertEquals(BookFragmentActivity.class.getName(), ri.activityInfo.name);
+        push.setClassName(app, ri.activityInfo.name);
+        BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class, push).setup().get();
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertNotNull(book);
+        assertEquals(BookIntroductionActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(10002, ((RecInfo) book.getParcelableExtra("BOOKINFO_KEY")).getId());
+
+        // the book's page shares it: the dialog asks the server for the share page and hands it to WeChat
+        java.lang.reflect.Field f = PackageChecker.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        PackageChecker.getInstance(app);
+        BookIntroductionActivity intro = Robolectric.buildActivity(BookIntroductionActivity.class, book).setup().get();
+        intro.findViewById(R.id.flyt_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog && share.isShowing());
+        share.findViewById(jb.activity.mbook.R.id.tv_share_friend).performClick();
+        assertTrue("sent to WeChat and closed", waitFor(() -> !share.isShowing(), 10000));
+    }
+
+    @Test public void appCentreListsTheServersAppsAndDownloadsOneToInstall() throws Exception {
+        AppCenterActivity a = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
+        final ListView list = a.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3, 10000));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("天气小助手", texts(list.getChildAt(0)).split("\n")[0]);
+        list.getChildAt(0).findViewById(R.id.linearDown).performClick();
+        assertTrue("downloaded, the installer is asked", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+    }
+
+    static String texts(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test public void statisticsCountersArePostedToTheServerAndReset() throws Exception {
+        Statistics.incrementBehaviorCount("bs_import");
+        Statistics.incrementBehaviorCount("bs_import");
+        Statistics.reportBehavior();
+        Statistics.reportStartup(false);
+        assertTrue(waitFor(() -> BookServer.state().stats().size() == 2, 10000));
+        String behavior = null;
+        for (String[] st : BookServer.state().stats()) if ("userbehavior".equals(st[0])) behavior = st[1];
+        assertNotNull(behavior);
+        // version; user agent; bs_BC; bs_login; bs_import; ...
+        String[] fields = behavior.split(";", -1);
+        assertEquals(AppConfig.versionName, fields[0]);
+        assertEquals("2", fields[4]);
+        assertEquals(0, LocalSettings.getInstance().getInt("bs_import", 0));
+    }
+}
