@@ -55,6 +55,8 @@ public class RetrofitApi {
                 return subjectList(req);
             case "Search/sealist":
                 return search(req);
+            case "Userinf/feedback":
+                return new SettingsApi(catalogue, state).feedback(req);
             default:
                 return BookServer.Reply.notFound("c=" + req.param("c") + "&a=" + req.param("a"));
         }
