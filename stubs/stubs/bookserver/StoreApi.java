@@ -27,6 +27,11 @@ public class StoreApi {
     /** Items a page when the app names no size: small, so the catalogue's few books fill two pages. */
     static final int PAGE_SIZE = 4;
 
+    /** Items a page of the short lists (topics, a topic's books, packages, filter results): half the list, so that they too fill two pages. */
+    static int half(List<?> list) {
+        return Math.max(1, (list.size() + 1) / 2);
+    }
+
     private final Catalogue catalogue;
     private final State state;
 
@@ -429,7 +434,7 @@ public class StoreApi {
             case 4007:
                 return f.data(20001, typeList(req)).reply();
             case 4005: {
-                Page<Catalogue.Topic> page = Page.of(catalogue.topics, req, PAGE_SIZE);
+                Page<Catalogue.Topic> page = Page.of(catalogue.topics, req, half(catalogue.topics));
                 f.data(20005, page.into(new JsonObject(), "topiclist", t -> topicInfo(t, req.host())));
                 if (page.pn == 1) {
                     JsonArray cards = new JsonArray();
@@ -443,7 +448,7 @@ public class StoreApi {
                 if (t == null) return f.control(30001, FunidApi.toast("专题不存在")).reply();
                 JsonObject summary = new JsonObject();
                 summary.addProperty("href", auto(4006, "&specid=" + t.id));
-                return f.data(20006, summary).data(20002, bookList(req, funid, t.title, books(t.books),
+                return f.data(20006, summary).data(20002, bookList(req, funid, t.title, Page.of(books(t.books), req, half(t.books)),
                         auto(4006, "&specid=" + t.id + "&fy=1&pn="))).reply();
             }
             case 4024:
@@ -477,7 +482,8 @@ public class StoreApi {
                 State.User u = state.user(req);
                 List<Catalogue.Category> own = new ArrayList<>();
                 for (Catalogue.Category g : groups()) if (state.owns(u, "bundle:" + g.group)) own.add(g);
-                JsonObject o = Page.of(funid == 4481 ? groups() : own, req, PAGE_SIZE).into(new JsonObject(), "list",
+                List<Catalogue.Category> list = funid == 4481 ? groups() : own;
+                JsonObject o = Page.of(list, req, half(list)).into(new JsonObject(), "list",
                         g -> bundle(g, req.host(), u));
                 o.addProperty("title", "包月专区");
                 o.addProperty("intro", "按频道包月，包内作品整月畅读。");
@@ -509,7 +515,8 @@ public class StoreApi {
             case 4626:
                 return BookServer.Reply.json(filterOptions());
             case 4627:
-                return f.data(20002, bookList(req, 4627, "筛选结果", filter(req), filterHref(req))).reply();
+                List<Catalogue.Book> found = filter(req);
+                return f.data(20002, bookList(req, 4627, "筛选结果", Page.of(found, req, half(found)), filterHref(req))).reply();
             default:
                 return BookServer.Reply.notFound("funid " + funid);
         }
@@ -663,14 +670,15 @@ public class StoreApi {
      * data:[FeatureListModel]}.
      */
     BookServer.Reply featureList(Request req) {
-        Page<Catalogue.Topic> page = new Page<>(catalogue.topics, req.intParam("page", 0), PAGE_SIZE);
+        int size = half(catalogue.topics);
+        Page<Catalogue.Topic> page = new Page<>(catalogue.topics, req.intParam("page", 0), size);
         JsonArray data = new JsonArray();
         for (Catalogue.Topic t : page.items) data.add(feature(t, req.host()));
-        int start = (page.pn - 1) * PAGE_SIZE;
+        int start = (page.pn - 1) * size;
         JsonObject o = new JsonObject();
         o.addProperty("start", start + 1);
         o.addProperty("end", start + page.items.size());
-        o.addProperty("perPage", PAGE_SIZE);
+        o.addProperty("perPage", size);
         o.addProperty("total", page.total);
         o.addProperty("page", page.pn);
         o.addProperty("maxPage", page.pages);

@@ -49,6 +49,7 @@ public class MonthlyListRequest  extends ListLoader{
 					@Override
 					public void run() {
 						loadedPages = list.getCurrentPage();
+						startPage = loadedPages + 1;
 						if(list.getDatalist()!=null)
 						{
 							adapter.getMonthlyList().addAll(list.getDatalist());

@@ -53,6 +53,7 @@ public class PersonalMonthlyRequest extends ListLoader {
 				@Override
 				public void run() {
 					loadedPages = list.getCurrentPage();
+					startPage = loadedPages + 1;
 					if(list.getDatalist().size()>0)
 					{
 						adapter.getItems().addAll(list.getDatalist());

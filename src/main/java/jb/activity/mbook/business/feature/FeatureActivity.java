@@ -143,9 +143,8 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
                 total = DCBase.getInt("total", jObject);
                 currentPage = DCBase.getInt("page", jObject);
                 maxPage = DCBase.getInt("maxPage", jObject);
-                if (models == null) {
-                    models = new ArrayList<FeatureListModel>();
-                }
+                // a new list: the adapter keeps showing the old one until refreshList, on the UI thread
+                models = models == null ? new ArrayList<FeatureListModel>() : new ArrayList<FeatureListModel>(models);
                 JSONArray jsArray = jObject.getJSONArray("data");
                 if (jsArray != null && jsArray.length() > 0) {
                     for (int i = 0; i < jsArray.length(); i++) {

@@ -440,12 +440,13 @@ public class TopicActivity extends BaseActivity implements
 										listView.removeHeaderView(emptyImage);
 									}
 								});
-							commentAdapter.addComment(comment);
+							final TopicComment posted = comment;
 							runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
 								{
+									commentAdapter.addComment(posted);
 									commentEdit.setText(null);// 清空评论内容
 									commentAdapter.notifyDataSetChanged();
 									loadingView.setVisibility(View.GONE);
@@ -582,8 +583,16 @@ public class TopicActivity extends BaseActivity implements
 							showComments(commentData);
 						} else
 						{
-							commentAdapter.appendComments(commentData
-									.getLatestComments());
+							final TopicComments more = commentData;
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									commentAdapter.appendComments(more
+											.getLatestComments());
+								}
+							});
 						}
 					}
 					runOnUiThread(new Runnable()
