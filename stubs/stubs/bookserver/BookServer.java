@@ -64,6 +64,7 @@ public class BookServer {
 
     private static HttpServer server;
     private static ExecutorService executor;
+    private static State state;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -75,7 +76,7 @@ public class BookServer {
     public static synchronized int start(int port) throws IOException {
         if (server != null) stop();
         Catalogue catalogue = Catalogue.load();
-        State state = new State(catalogue);
+        state = new State(catalogue);
         final FunidApi funid = new FunidApi(catalogue, state);
         final RestApi rest = new RestApi(catalogue, state);
         final RetrofitApi retrofit = new RetrofitApi(catalogue, state);
@@ -100,6 +101,11 @@ public class BookServer {
             server = null;
             executor = null;
         }
+    }
+
+    /** What the running server remembers (tests read what a user would see elsewhere, as an SMS code). */
+    public static synchronized State state() {
+        return state;
     }
 
     public static synchronized int port() {

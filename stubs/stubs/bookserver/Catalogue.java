@@ -19,7 +19,7 @@ import java.util.List;
  * Replacement book server (a stand-in for the app's own book server, which can't be had): its
  * catalogue. Read with Gson from catalogue.json beside this file (or the file the system property
  * "bookserver.catalogue" names): categories, books with their chapters, topics, ranks, comics,
- * splash ads, system messages and the first comments. Word counts, prices of whole books and the
+ * splash ads, system messages, the first comments and the avatars users pick from. Word counts, prices of whole books and the
  * newest chapter are worked out from the chapters.
  */
 public class Catalogue {
@@ -153,7 +153,15 @@ public class Catalogue {
         public int up;
     }
 
+    /** an avatar (head picture) users pick from; score is what it costs, 0 free */
+    public static class Face {
+        public String id;
+        public String name;
+        public int score;
+    }
+
     public List<Category> categories = new ArrayList<>();
+    public List<Face> faces = new ArrayList<>();
     public List<Book> books = new ArrayList<>();
     public List<Topic> topics = new ArrayList<>();
     public List<Rank> ranks = new ArrayList<>();
@@ -258,6 +266,11 @@ public class Catalogue {
         o.addProperty("comcount", comments);
         o.addProperty("keywords", b.tags);
         return o;
+    }
+
+    public Face face(String id) {
+        for (Face f : faces) if (f.id.equals(id)) return f;
+        return null;
     }
 
     public Topic topic(int id) {

@@ -19,12 +19,14 @@ public class RetrofitApi {
     private final State state;
     private final ReadingApi reading;
     private final StoreApi store;
+    private final AccountApi account;
 
     public RetrofitApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
         this.reading = new ReadingApi(catalogue, state);
         this.store = new StoreApi(catalogue, state);
+        this.account = new AccountApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -43,6 +45,22 @@ public class RetrofitApi {
                 return store.retrofit(call, req);
             case "Userinf/autologin":
                 return autoLogin(req);
+            case "Userinf/login":
+            case "Userinf/qqlogin":
+            case "Userinf/weixinlogin":
+            case "Userinf/sendCodeSMS":
+            case "Userinf/register":
+            case "Userinf/resetPwd":
+            case "Userinf/bindSCMobile":
+            case "Userinf/getUserInfo":
+            case "Userinf/updatePwd":
+            case "Userinf/changeName":
+            case "Userinf/changeSex":
+            case "Userinf/headfacelists":
+            case "Userinf/changeFace":
+            case "Experience/experienceup":
+            case "Experience/experiencedown":
+                return account.handle(call, req);
             case "Bookshelf/bookshelfbanner":
                 return shelfBanner(req);
             default:

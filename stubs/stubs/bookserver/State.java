@@ -26,6 +26,19 @@ public class State {
         public final Set<Integer> readMessages = new HashSet<>();
         /** what the user has bought: chapters "bookid:pid", monthly packages "bundle:id" */
         public final Set<String> bought = new HashSet<>();
+        /** the account: a bound or registered phone ("" for none) and its password */
+        public String phone = "";
+        public String password = "";
+        /** 0 not said, 1 male, 2 female */
+        public int sex = 0;
+        /** the catalogue's avatar picked, "" for the default one */
+        public String faceid = "";
+        /** the day the account was made, yyyyMMdd */
+        public String joined = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        /** minutes read, by day "yyyyMMdd" and hour of day, as the app reports them */
+        public final Map<String, int[]> readMinutes = new HashMap<>();
+        /** the books read (their ids) */
+        public final Set<Integer> booksRead = new HashSet<>();
 
         User(String ggid) {
             this.ggid = ggid;
@@ -73,6 +86,11 @@ public class State {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
+    /** phone -> ggid of the accounts made or bound with a phone; "qq:OPENID"/"weixin:OPENID" -> ggid */
+    private final Map<String, String> accounts = new HashMap<>();
+    /** the SMS codes issued and not used yet: phone -> code */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
     private final List<Comment> comments = new ArrayList<>();
 
     public State(Catalogue catalogue) {
@@ -108,7 +126,7 @@ public class State {
     public synchronized User deviceUser(String imei) {
         String ggid = devices.get(imei);
         if (ggid == null) {
-            ggid = String.valueOf(100001 + devices.size());
+            ggid = newUser().ggid;
             devices.put(imei, ggid);
         }
         return user(ggid);
@@ -174,5 +192,77 @@ public class State {
         u.balance -= cost;
         u.bought.addAll(items);
         return true;
+    }
+
+    // ---- accounts ----
+
+    /** The account of this phone or name ("gg" + ggid, or the ggid), null for none. */
+    public synchronized User account(String name) {
+        String ggid = accounts.get(name);
+        if (ggid == null && name.matches("(gg)?\\d+")) ggid = name.replace("gg", "");
+        return ggid == null || !users.containsKey(ggid) ? null : users.get(ggid);
+    }
+
+    /** A new account of the next free ggid. */
+    private User newUser() {
+        String ggid = String.valueOf(100001 + users.size());
+        while (users.containsKey(ggid)) ggid = String.valueOf(Integer.parseInt(ggid) + 1);
+        return user(ggid);
+    }
+
+    /** The code a text message to this phone would carry: six digits, kept until used. */
+    public synchronized String issueSmsCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The code last sent to this phone and not used yet (what the user reads on the phone), else null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** Uses the code sent to this phone: true when it matches. */
+    public synchronized boolean useSmsCode(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) return false;
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    /** A new account for this phone and password. */
+    public synchronized User register(String phone, String password) {
+        User u = newUser();
+        u.phone = phone;
+        u.password = password;
+        accounts.put(phone, u.ggid);
+        return u;
+    }
+
+    /** Binds a phone to the user's account. */
+    public synchronized void bindPhone(User u, String phone) {
+        u.phone = phone;
+        accounts.put(phone, u.ggid);
+    }
+
+    /** The account of a QQ or WeChat user ("qq:OPENID"), made on its first login with that nickname. */
+    public synchronized User openUser(String key, String nickname) {
+        User u = account(key);
+        if (u == null) {
+            u = newUser();
+            if (nickname != null && !nickname.isEmpty()) u.nickname = nickname;
+            accounts.put(key, u.ggid);
+        }
+        return u;
+    }
+
+    /** Adds minutes read now in a book. */
+    public synchronized void addReading(User u, int bookId, int minutes, java.util.Date now) {
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(now);
+        int[] hours = u.readMinutes.get(day);
+        if (hours == null) u.readMinutes.put(day, hours = new int[24]);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(now);
+        hours[c.get(java.util.Calendar.HOUR_OF_DAY)] += minutes;
+        if (bookId > 0) u.booksRead.add(bookId);
     }
 }

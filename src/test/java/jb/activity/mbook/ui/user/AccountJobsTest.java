@@ -1,0 +1,225 @@
+package jb.activity.mbook.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.norrobex.AppConfig;
+import com.norrobex.account.UserManager;
+import com.norrobex.fragment.BookFragmentActivity;
+import com.norrobex.startup.StartupManager;
+import com.norrobex.user.EditUserInfoActivity;
+import com.norrobex.user.UserAvatarActivity;
+import java.util.concurrent.Callable;
+import jb.activity.mbook.R;
+import jb.activity.mbook.device.AppInfo;
+import jb.activity.mbook.ui.guide.GGStartActivity;
+import com.norrobex.cubicline.CubicLineView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stubs.bookserver.BookServer;
+import stubs.bookserver.State;
+
+/** Accounts: register, password login, the Me tab, profile and avatar, logout, forgotten password, reading experience. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PHONE = "13800138000";
+    private State server;
+
+    @Before public void up() throws Exception {
+        BookServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                .getString(R.string.server_base_url)).getPort());
+        server = BookServer.state();
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppInfo.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StartupManager.getInstance(app).initSdks(app); // as the start screen does first in each process
+        // a process holds one current user; each test is a process of its own
+        java.lang.reflect.Field f = UserManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After public void down() { BookServer.stop(); }
+
+    static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static void type(Object in, int id, String text) {
+        EditText e = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
+        e.setText(text);
+    }
+
+    private static Intent next(Activity a) throws Exception {
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Logs in on the login screen; returns the screen (finished on success). */
+    private static LoginActivity login(String account, String pwd) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.accountInput.setText(account);
+        login.passwordInput.setText(pwd);
+        login.findViewById(R.id.mvp_btn_login).performClick();
+        assertTrue(waitFor(() -> login.isFinishing() || !login.loadingDialog.isShowing(), 10000));
+        return login;
+    }
+
+    private static BookFragmentActivity meTab(Intent intent) throws Exception {
+        BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class, intent).setup().get();
+        main.findViewById(R.id.bookstore_llyt_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test public void registerThenLoginScreenLogsInAndTheMeTabShowsTheName() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_register).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(UserRegisterActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class, asked.intent).setup().get();
+        type(reg, R.id.et_phone, PHONE);
+        reg.findViewById(R.id.btn_get_code).performClick();
+        assertTrue("the server sent a code", waitFor(() -> server.smsCode(PHONE) != null, 10000));
+        type(reg, R.id.et_code, server.smsCode(PHONE));
+        type(reg, R.id.et_pwd, "secret1");
+        reg.findViewById(R.id.btn_register).performClick();
+        assertTrue(waitFor(reg::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+        State.User user = server.account(PHONE);
+        assertNotNull(user);
+
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
+        assertTrue("the new account logs in: " + ShadowToast.getTextOfLatestToast(), waitFor(login::isFinishing, 10000));
+        assertEquals(user.ggid, AppConfig.getBuglyUid());
+
+        BookFragmentActivity main = meTab(next(login));
+        TextView name = main.findViewById(R.id.tv_displayName);
+        assertTrue(waitFor(() -> name.getText().toString().equals(user.nickname), 10000));
+        assertEquals(main.getString(R.string.string_gg_num_format, user.ggid),
+                ((TextView) main.findViewById(R.id.tv_gg_name)).getText().toString());
+    }
+
+    @Test public void autoLoginFromTheGuideShowsTheDevicesAccountOnTheMeTab() throws Exception {
+        GGStartActivity start = Robolectric.buildActivity(GGStartActivity.class).setup().get();
+        assertTrue(waitFor(() -> start.findViewById(R.id.view_guide).getVisibility() == android.view.View.VISIBLE, 10000));
+        start.findViewById(R.id.tv_auto_login).performClick();
+        BookFragmentActivity main = meTab(next(start));
+        State.User user = server.account(AppConfig.getBuglyUid());
+        assertNotNull(user);
+        TextView name = main.findViewById(R.id.tv_displayName);
+        assertTrue(waitFor(() -> name.getText().toString().equals(user.nickname), 10000));
+    }
+
+    @Test public void wrongPasswordShowsTheServersMessageAndTheRightOneLogsIn() throws Exception {
+        State.User user = server.register(PHONE, "secret1");
+        LoginActivity failed = login(PHONE, "secret2");
+        assertFalse(failed.isFinishing());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(login(PHONE, "secret1").isFinishing());
+        assertEquals(user.ggid, AppConfig.getBuglyUid());
+    }
+
+    @Test public void profileChangesNicknameAndAvatarThenLogsOut() throws Exception {
+        State.User user = server.register(PHONE, "secret1");
+        LoginActivity login = login(PHONE, "secret1");
+        BookFragmentActivity main = meTab(next(login));
+        TextView name = main.findViewById(R.id.tv_displayName);
+        assertTrue(waitFor(() -> user.nickname.equals(name.getText().toString()), 10000));
+        main.findViewById(R.id.civ_user_avatar).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, next(main)).setup().get();
+        TextView nick = edit.findViewById(R.id.get_userid);
+        assertTrue(waitFor(() -> user.nickname.equals(nick.getText().toString()), 10000));
+        edit.findViewById(R.id.set_userid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.nickname_edit, "夜读人");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
+        assertEquals("夜读人", user.nickname);
+        assertEquals("夜读人", nick.getText().toString());
+
+        edit.findViewById(R.id.ly_personicon).performClick();
+        UserAvatarActivity avatars = Robolectric.buildActivity(UserAvatarActivity.class, next(edit)).setup().get();
+        ViewGroup group = avatars.findViewById(R.id.group1);
+        assertTrue("the server's avatars show", waitFor(() -> group.getChildCount() > 0, 10000));
+        ViewGroup row = (ViewGroup) ((ViewGroup) group.getChildAt(0)).getChildAt(0);
+        ((ViewGroup) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> "2".equals(UserManager.getInstance().getUserInfo().getFaceid()), 10000));
+        assertEquals("2", user.faceid);
+        assertTrue(UserManager.getInstance().getUserInfo().getImgsrc().endsWith("/img/face/2.png"));
+
+        edit.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(LoginActivity.class.getName(), next(edit).getComponent().getClassName());
+    }
+
+    @Test public void forgottenPasswordIsResetWithTheSmsCodeAndTheNewOneLogsIn() throws Exception {
+        State.User user = server.register(PHONE, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_login_forget).performClick();
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, next(login)).setup().get();
+        type(forget, R.id.et_phone, PHONE);
+        forget.findViewById(R.id.btn_get_code).performClick();
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, next(forget)).setup().get();
+        assertEquals(PHONE, ((TextView) reset.findViewById(R.id.tv_phone)).getText().toString());
+
+        type(reset, R.id.et_code, server.smsCode(PHONE));
+        type(reset, R.id.et_pwd, "secret9");
+        type(reset, R.id.et_pwd_confirm, "secret9");
+        reset.findViewById(R.id.btn_reset).performClick();
+        assertTrue(waitFor(() -> reset.isFinishing() && forget.isFinishing(), 10000));
+        assertEquals("secret9", user.password);
+
+        assertFalse(login(PHONE, "secret1").isFinishing());
+        assertTrue(login(PHONE, "secret9").isFinishing());
+    }
+
+    @Test public void readingExperienceFromTheMeTabDrawsTheServersHours() throws Exception {
+        State.User user = server.register(PHONE, "secret1");
+        server.addReading(user, 10001, 25, new java.util.Date());
+        LoginActivity login = login(PHONE, "secret1");
+        assertTrue(login.isFinishing());
+        BookFragmentActivity main = meTab(next(login));
+        assertTrue(waitFor(() -> ((TextView) main.findViewById(R.id.tv_displayName)).getText().length() > 0
+                && !main.getString(R.string.bookaccountfragment_20).contentEquals(((TextView) main.findViewById(R.id.tv_displayName)).getText()), 10000));
+        main.findViewById(R.id.rl_experience).performClick();
+        MyReadExperienceActivity exp = Robolectric.buildActivity(MyReadExperienceActivity.class, next(main)).setup().get();
+        ViewGroup chart = exp.findViewById(R.id.ll_histogram);
+        assertTrue(waitFor(() -> chart.getChildCount() == 1 && chart.getChildAt(0) instanceof CubicLineView, 10000));
+        assertEquals("今日阅读：25分钟", ((TextView) exp.findViewById(R.id.tv_stat_duration_today)).getText().toString());
+        assertEquals("累计读书：1本", ((TextView) exp.findViewById(R.id.tv_stat_book_total)).getText().toString());
+    }
+}
