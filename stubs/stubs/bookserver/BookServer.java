@@ -66,8 +66,8 @@ public class BookServer {
     }
 
     private static HttpServer server;
-    private static State current;
     private static ExecutorService executor;
+    private static State state;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -79,13 +79,12 @@ public class BookServer {
     public static synchronized int start(int port) throws IOException {
         if (server != null) stop();
         Catalogue catalogue = Catalogue.load();
-        State state = new State(catalogue);
+        state = new State(catalogue);
         final FunidApi funid = new FunidApi(catalogue, state);
         final RestApi rest = new RestApi(catalogue, state);
         final RetrofitApi retrofit = new RetrofitApi(catalogue, state);
         final BookServer pages = new BookServer(catalogue);
         final SettingsApi settings = new SettingsApi(catalogue, state);
-        current = state;
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/book60/auto", ex -> serve(ex, funid::handle));
@@ -112,9 +111,9 @@ public class BookServer {
         }
     }
 
-    /** What the running server has kept (feedback, statistics posts, ...). */
+    /** What the running server keeps (tests read what a user would see elsewhere, as an SMS code; feedback, statistics posts). */
     public static synchronized State state() {
-        return current;
+        return state;
     }
 
     public static synchronized int port() {
