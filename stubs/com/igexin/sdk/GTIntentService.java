@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
@@ -26,4 +27,11 @@ public abstract class GTIntentService extends Service {
     public abstract void onReceiveOnlineState(Context context, boolean online);
 
     public abstract void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage);
+
+    /** A notification shown by the SDK itself; the stand-in shows none. */
+    public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
+    }
+
+    public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
+    }
 }

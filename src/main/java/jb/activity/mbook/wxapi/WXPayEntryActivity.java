@@ -4,16 +4,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
-import com.norrobex.ImageType;
-import com.norrobex.view.dialog.DialogListener;
+import com.norrobex.view.dialog.SmsCodeListener;
 import com.jb.kdbook.R;
-import com.tencent.a.b.g.b_2;
-import com.tencent.a.b.g.c;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends BaseActivity implements DialogListener, b_2 {
+public class WXPayEntryActivity extends BaseActivity implements SmsCodeListener, IWXAPIEventHandler {
 
-	private com.tencent.a.b.g.a_2 api;
+	private IWXAPI api;
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
@@ -23,34 +26,34 @@ public class WXPayEntryActivity extends BaseActivity implements DialogListener, 
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int id, int checkedId,
+	public void onSmsReceived(DialogInterface dialog, int id, int checkedId,
 			String editTexted) {
-		super.onClick(dialog, id, checkedId, editTexted);
+		super.onSmsReceived(dialog, id, checkedId, editTexted);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		api = c.a(this, ImageType.appConfig.getWxAppId());
-		api.a(getIntent(), this);
+		api = WXAPIFactory.createWXAPI(this, AppConfig.startGetDataTask.getWxAppId());
+		api.handleIntent(getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void onReq(com.tencent.a.b.d.a_2 req) {}
+	public void onReq(BaseReq req) {}
 
 	@Override
-	public void onResp(com.tencent.a.b.d.b_2 resp) {
-		if (resp.a() == 5) {
+	public void onResp(BaseResp resp) {
+		if (resp.getType() == 5) {
 			String tipSubTitle = getString(R.string.epaywebviewclient_5);
-			if (resp.a != 0)
+			if (resp.errCode != 0)
 				tipSubTitle = getString(R.string.epaywebviewclient_6);
 
 			showShareDialog(-2082, null,
