@@ -155,6 +155,7 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 		if(href.contains("rtype=20")){
 			try{
 				int signId =  Integer.parseInt(href.substring(href.lastIndexOf('=')+1));
+				CouponCollector.getInstance().registerListener(signId, this);
 				CouponCollector.getInstance().collect(this, signId);
 				ProtocolPageTool.handleServerOrder(this, null, href, 0);
 			}catch(Exception e){

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import stubs.bookserver.BookServer;
 
 /** The newer store screens on Retrofit: the main frame's feed, the sort page and a sort list, subjects, search. */
@@ -123,6 +124,15 @@ public class NewStoreScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue("second page appended", waitFor(() -> count(list) > 12, 10000));
+    }
+
+    @Test public void feedShowsFromItsCacheWhenTheServerIsDown() throws Exception {
+        final BookMainActivity first = Robolectric.buildActivity(BookMainActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(first.getWindow().getDecorView(), "灯塔街的修表匠") != null, 10000));
+        BookServer.stop();
+        final BookMainActivity again = Robolectric.buildActivity(BookMainActivity.class).setup().get();
+        assertTrue("the failure is told", waitFor(() -> "推荐失败，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertNotNull("the cached feed shows", text(again.getWindow().getDecorView(), "灯塔街的修表匠"));
     }
 
     @Test public void subjectListShowsTheTopics() throws Exception {
