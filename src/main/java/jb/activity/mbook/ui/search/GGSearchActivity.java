@@ -1,5 +1,6 @@
 package jb.activity.mbook.ui.search;
 
+import jb.activity.mbook.R;
 import jb.activity.mbook.ui.GGBaseActivity;
 
 /**
@@ -17,6 +18,6 @@ public class GGSearchActivity extends GGBaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 0;
+        return R.layout.mvp_layout_gg_search;
     }
 }
