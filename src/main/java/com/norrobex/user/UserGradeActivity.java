@@ -24,7 +24,7 @@ import com.norrobex.protocol.control.IControl;
 import com.norrobex.protocol.control.dataControl.DCActionResult;
 import com.norrobex.protocol.control.dataControl.DCLevelGuide;
 import com.norrobex.protocol.control.dataControl.DCUserLevelScore;
-import com.norrobex.protocol.data.UserAccountInfo;
+import jb.activity.mbook.bean.user.GGUserInfo;
 import com.norrobex.protocol.data.UserLevelIntro;
 import com.norrobex.protocol.data.UserReward;
 import com.norrobex.stat.Statistics;
@@ -67,7 +67,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
     //老经验
     private TextView oldScoreView;
     //用户信息
-    private UserAccountInfo accountInfo;
+    private GGUserInfo accountInfo;
     //用户等级实体
     private DCUserLevelScore levelScore;
 
@@ -189,10 +189,9 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
         progressBar = (ProgressBar) findViewById(R.id.user_grade_progress);
 
         nicknameView = (TextView) findViewById(R.id.nickname);
-        nicknameView.setText(accountInfo.getDisplayName());
+        nicknameView.setText(accountInfo.getNickname());
 
         levelNameView = (TextView) findViewById(R.id.levelname);
-        levelNameView.setText(accountInfo.getLevel());
 
         findViewById(R.id.btn_getrewards).setOnClickListener(this);
 
@@ -209,7 +208,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
 
     private void loadHeadImage() {
         if (accountInfo != null) {
-            String headImgSrc = accountInfo.getHeadimgSrc();
+            String headImgSrc = accountInfo.getImgsrc();
             final Bitmap avatarBitmap = ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, headImgSrc, this);
             if (avatarBitmap != null) {
                 avatarView.setImageBitmap(avatarBitmap);
@@ -309,6 +308,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     levelScore = (DCUserLevelScore) control;
+                    levelNameView.setText(levelScore.getLevelname());
 
                     scrollView.setVisibility(View.VISIBLE);
                     netFailView.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onUserInfoChanged(Object userInfo) {
-        accountInfo = (UserAccountInfo) userInfo;
+        accountInfo = (GGUserInfo) userInfo;
         if (accountInfo != null && !receivingReward) {
             bindViews();
         }
