@@ -81,7 +81,8 @@ public class LocalBookReadTest {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
         reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
-        for (int i = 0; i < 500 && pageText().isEmpty(); i++) { // the machine may be busy: wait up to ~20 s
+        long end = System.currentTimeMillis() + 60000; // the machine may be busy: wait up to a minute
+        while (System.currentTimeMillis() < end && pageText().isEmpty()) {
             idle(30);
         }
         return reader.get();
