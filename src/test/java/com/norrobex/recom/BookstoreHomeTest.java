@@ -276,7 +276,7 @@ public class BookstoreHomeTest {
         opens(click(main, card(recom, 106, "限时免费")), com.norrobex.limitFree.LimitFreeActivity.class);
         Intent comic = click(main, clickable(card(recom, 104, "漫画"), new ArrayList<>()).get(0));
         opens(comic, app.activity.mbook.business.comic.ComicIntroduceActivity.class);
-        assertEquals("501", comic.getStringExtra("comic_id"));
+        assertEquals("comic_501", comic.getStringExtra("comic_id"));
 
         ListView category = tab(main, R.id.bookstore_llyt_classify);
         List<View> cats = clickable(card(category, 122, "男生"), new ArrayList<>());
