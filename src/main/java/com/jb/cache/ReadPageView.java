@@ -680,7 +680,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 
 	@Override
 	public void onPagesReady() {
-		pageView.postInvalidate();
+		pageView.startPaging(); // lays the ready pages out (a view made before they were ready stays empty otherwise), then redraws
 
 		if(pendingDirection != 0){
 			PageRenderer page = pageView.getFirstPage();

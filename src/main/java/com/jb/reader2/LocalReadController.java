@@ -433,7 +433,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     public void onPause() {
-        AutoReadController.getInstance().pause();
+        AutoReadController.getInstance().resetProgress(); // the page changed: the bar starts a new cycle
         if (getPageMode() == 7 && readView != null
                 && readView.getEndPercent() >= 0.9f) {
             saveReadEnding();
