@@ -245,13 +245,33 @@ public class ReaderFeaturesTest {
             if (toc != null && toc.keywords.size() == 2) break;
             idle();
         }
+        jumpToSecondChapter("第二章 继续");
+        assertTrue(page(), page().contains("第二章 继续\n夏雨落在河上"));
+        assertEquals(1, reader.getCurScreen2());
+    }
+
+    /** Jumps from the contents panel to the book's second chapter: the page shows its title. */
+    void jumpToSecondChapter(String title) {
         openPanel();
         ListView list = find(find(reader.getReaderView(), BookDirView.class), ListView.class);
         assertEquals(3, list.getCount()); // its header and the two chapters
         list.performItemClick(list.getChildAt(2), 2, 0);
-        for (int i = 0; i < 200 && !page().contains("第二章 继续"); i++) idle();
-        assertTrue(page(), page().contains("第二章 继续\n夏雨落在河上"));
-        assertEquals(1, reader.getCurScreen2());
+        for (int i = 0; i < 200 && !page().contains(title); i++) idle();
+        assertTrue(page(), page().contains(title));
+    }
+
+    @Test
+    public void epubAndUmdContentsComeFromTheNcxAndTheTitleTable() throws Exception {
+        File epub = book.epub();
+        book.reopen(epub, book.shelve(epub));
+        reader = BookReadActivity.getInstance();
+        jumpToSecondChapter("第二章 夏");
+        assertTrue(page(), page().startsWith("第二章 夏\n夏天第0段")); // a chapter of its own
+        File umd = book.umd(new String[] {"第一章 秋", "第二章 冬"},
+                new String[] {LocalBookReadTest.txt(30, "第一章 秋"), LocalBookReadTest.txt(3, "第二章 冬")});
+        book.reopen(umd, book.shelve(umd));
+        reader = BookReadActivity.getInstance();
+        jumpToSecondChapter("第二章 冬"); // the page holding the title in the one text block
     }
 
     @Test
