@@ -43,6 +43,8 @@ public class State {
         public final String text;
         public final String time;
         public int up;
+        /** the ggids of the users who praised it */
+        public final Set<String> praisedBy = new HashSet<>();
 
         Comment(int id, int book, int parent, String user, String text, String time, int up) {
             this.id = id;
@@ -147,8 +149,14 @@ public class State {
         return id >= 1 && id <= comments.size() ? comments.get(id - 1) : null;
     }
 
-    public synchronized void praise(Comment c) {
+    /** A praise of the comment, by the user when one is known. */
+    public synchronized void praise(Comment c, User u) {
         c.up++;
+        if (u != null) c.praisedBy.add(u.ggid);
+    }
+
+    public synchronized boolean praised(Comment c, User u) {
+        return u != null && c.praisedBy.contains(u.ggid);
     }
 
     public synchronized int replyCount(int commentId) {

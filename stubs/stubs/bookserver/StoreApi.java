@@ -119,7 +119,7 @@ public class StoreApi {
     /**
      * REST /books/v1/android/boutique (funid, page from 0, size): a feed, {"totalPages", "items":
      * [DCRecList]}, read by DCRecItemList. 4673 the recommendations, 4480 the categories, 4300 the
-     * free books; size blocks a page.
+     * free books, 4637 the search page; size blocks a page.
      */
     BookServer.Reply boutique(Request req) {
         List<JsonObject> blocks = feed(req.intParam("funid", 4673), req.host());
@@ -149,6 +149,22 @@ public class StoreApi {
             }
             blocks.add(block(106, "排行榜", "", moreRanks()));
             blocks.add(block(108, "排行榜", "", rankCards()));
+        } else if (funid == 4637) {
+            // the search page: the word the box offers (style 118), the hot words (119: the
+            // categories and the most read books' names and authors) and the most read books (120)
+            List<String> names = new ArrayList<>();
+            for (Catalogue.Category c : catalogue.categories) names.add(c.name);
+            for (Catalogue.Book b : popular) {
+                names.add(b.name);
+                if (!names.contains(b.author)) names.add(b.author);
+            }
+            JsonArray words = new JsonArray();
+            for (String n : names) words.add(card(8, 0, n, "", null));
+            JsonArray offered = new JsonArray();
+            if (!popular.isEmpty()) offered.add(card(8, 0, popular.get(0).name, "", null));
+            blocks.add(block(118, "", "", offered));
+            blocks.add(block(119, "热门搜索", "", words));
+            blocks.add(block(120, "大家都在搜", "", bookCards(popular.subList(0, Math.min(4, popular.size())), host)));
         } else if (funid == 4300) {
             blocks.add(block(104, "免费好书", "", bookCards(freeBooks(), host)));
         } else if (funid == 4673) {
@@ -306,7 +322,7 @@ public class StoreApi {
         if (path.length == 7 && "praise".equals(path[5])) {
             State.Comment c = state.comment(BookServer.parseInt(path[6]));
             if (c == null || c.book != -t.id) return BookServer.Reply.json(RestApi.error("NO_COMMENT", "评论不存在"));
-            state.praise(c);
+            state.praise(c, state.user(req));
             return BookServer.Reply.json(ok(null));
         }
         if ("POST".equals(req.method)) {
@@ -853,13 +869,14 @@ public class StoreApi {
         boolean replies = req.intParam("commentlisttype", 1) == 2;
         List<State.Comment> all = state.comments(bookId, replies ? req.intParam("commendkey", -1) : 0);
         Page<State.Comment> page = Page.of(all, req, PAGE_SIZE);
-        JsonObject o = page.into(new JsonObject(), "commentlist", this::commentInfo);
+        State.User u = state.user(req);
+        JsonObject o = page.into(new JsonObject(), "commentlist", c -> commentInfo(c, u));
         o.remove("totalpage");
         JsonArray hot = new JsonArray();
         if (!replies && page.pn == 1) {
             List<State.Comment> byUp = new ArrayList<>(all);
             byUp.sort(Comparator.comparingInt((State.Comment c) -> c.up).reversed());
-            for (State.Comment c : byUp.subList(0, Math.min(2, byUp.size()))) if (c.up > 0) hot.add(commentInfo(c));
+            for (State.Comment c : byUp.subList(0, Math.min(2, byUp.size()))) if (c.up > 0) hot.add(commentInfo(c, u));
         }
         o.add("hotcommentlist", hot);
         o.addProperty("href", "");
@@ -869,8 +886,11 @@ public class StoreApi {
         return o;
     }
 
-    /** CommentInfoNew: {_id, key, userId, userName, commentContent, upCount, downCount, commentCount, pubTime, imgsrc, floor, parentId, ...}. */
-    private JsonObject commentInfo(State.Comment c) {
+    /**
+     * CommentInfoNew: {_id, key, userId, userName, commentContent, upCount, downCount, commentCount,
+     * pubTime, imgsrc, floor, parentId, isGood (1 while the user may still praise it), ...}.
+     */
+    private JsonObject commentInfo(State.Comment c, State.User u) {
         JsonObject o = new JsonObject();
         o.addProperty("_id", String.valueOf(c.id));
         o.addProperty("key", c.id);
@@ -884,7 +904,7 @@ public class StoreApi {
         o.addProperty("imgsrc", "");
         o.addProperty("floor", c.id);
         o.addProperty("parentId", c.parent);
-        o.addProperty("isGood", 0);
+        o.addProperty("isGood", state.praised(c, u) ? 0 : 1);
         o.addProperty("isVip", 0);
         o.addProperty("status", 0);
         o.addProperty("levelname", "");
@@ -923,7 +943,7 @@ public class StoreApi {
         if (c == null) {
             o = result(0, "评论不存在");
         } else {
-            state.praise(c);
+            state.praise(c, state.user(req));
             o = result(1, "点赞成功");
         }
         o.addProperty("commendkey", req.intParam("commendkey", 0));

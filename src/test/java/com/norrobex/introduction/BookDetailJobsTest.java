@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.jb.kdbook.R;
 import com.norrobex.AppConfig;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import stubs.bookserver.BookServer;
 
 /** A book's page: detail, chapters and comments from the server, a new comment, shelf and reading. */
@@ -101,11 +103,15 @@ public class BookDetailJobsTest {
         assertTrue("comments", waitFor(() -> shows(a.findViewById(R.id.introduction_vpc_lv_comments), "老街的味道写得真好"), 10000));
     }
 
-    @Test public void aPostedCommentIsListed() throws Exception {
-        // a signed-in reader, as a login leaves it (the comment box opens only then)
+    /** A signed-in reader, as a login leaves it: comments, praise and replies are open only then. */
+    static void signIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
                 .edit().putString("UserID", "100001").commit();
         AppConfig.setBuglyUid("100001");
+    }
+
+    @Test public void aPostedCommentIsListed() throws Exception {
+        signIn();
         final BookIntroductionActivity a = openFromCard(10002, "云海拾星录");
         final View list = a.findViewById(R.id.introduction_vpc_lv_comments);
         TextView input = a.findViewById(R.id.introduction_vpc_edt_content);
@@ -115,6 +121,29 @@ public class BookDetailJobsTest {
         assertTrue("the list reloads with the new comment", waitFor(() -> shows(list, "星星会说话，太可爱了"), 10000));
         assertTrue(shows(list, "书友100001"));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test public void aCommentIsPraisedAndAnsweredOnItsOwnPage() throws Exception {
+        signIn();
+        final BookIntroductionActivity a = openFromCard(10001, "灯塔街的修表匠");
+        final ListView list = a.findViewById(R.id.introduction_vpc_lv_comments);
+        assertTrue(waitFor(() -> shows(list, "老街的味道写得真好"), 10000));
+        View row = list.getChildAt(0); // the most praised comment heads the list
+        final TextView agree = row.findViewById(R.id.introduction_vpc_btn_agree);
+        assertEquals("12", agree.getText().toString());
+        assertTrue("not praised yet", agree.isEnabled());
+        agree.performClick();
+        assertEquals("13", agree.getText().toString());
+        assertTrue("the server counts it", waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        list.performItemClick(row, 0, 0);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentReplyActivity.class.getName(), intent.getComponent().getClassName());
+        final CommentReplyActivity replies = Robolectric.buildActivity(CommentReplyActivity.class, intent).setup().get();
+        final View repliesPage = replies.getWindow().getDecorView();
+        ((TextView) replies.findViewById(R.id.introduction_vpc_edt_content)).setText("我也是，看完去修了我的旧表");
+        replies.findViewById(R.id.introduction_vpc_btn_send).performClick();
+        assertTrue("the reply is listed under the comment", waitFor(() -> shows(repliesPage, "看完去修了我的旧表"), 10000));
     }
 
     @Test public void addToShelfThenRead() throws Exception {

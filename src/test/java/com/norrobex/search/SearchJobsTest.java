@@ -123,6 +123,25 @@ public class SearchJobsTest {
         assertTrue("the book's intro from the server", waitFor(() -> intro.getText().toString().startsWith("一条怕苦的小龙"), 10000));
     }
 
+    @Test public void thePageOffersHotWordsThatSearch() throws Exception {
+        final SearchRecomActivity a = open();
+        final View index = a.findViewById(R.id.search_index);
+        assertTrue("hot words", waitFor(() -> index.findViewById(R.id.keyword_title) != null
+                && "热门搜索".equals(((TextView) index.findViewById(R.id.keyword_title)).getText().toString()), 10000));
+        // the box offers the most read book's name
+        assertEquals("云海拾星录", top(a).getInputView().getText().toString());
+        TextView word = null;
+        for (int id : new int[]{R.id.keyword_A1, R.id.keyword_B1, R.id.keyword_C1}) {
+            TextView t = index.findViewById(id);
+            if (t.getVisibility() == View.VISIBLE && t.getText().length() > 0) word = t;
+        }
+        word.performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(word.getText().toString(), search.getStringExtra("search_key_word"));
+        final ViewGroup results = Robolectric.buildActivity(SearchRecomActivity.class, search).setup().get().findViewById(R.id.search_resultly);
+        assertTrue("its books", waitFor(() -> !bookRows(results).isEmpty(), 10000));
+    }
+
     @Test public void anEmptyKeywordIsRefusedAndAnUnknownOneShowsWhatOthersRead() throws Exception {
         final SearchRecomActivity a = open();
         final ViewGroup results = a.findViewById(R.id.search_resultly);
