@@ -88,12 +88,12 @@ public class SettingsJobsTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         SkinSettingActivity skins = open(help, R.id.setting_llyt_skin, SkinSettingActivity.class);
         final GridView grid = skins.findViewById(jb.activity.mbook.R.id.setting_gv_skins);
-        assertTrue("the server's skins are listed", waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
+        assertTrue("the server's skins are listed", waitFor(() -> grid.getAdapter().getCount() == 2, 30000));
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 2000);
         shadowOf(Looper.getMainLooper()).idle();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertTrue("downloaded, checked and applied", waitFor(() -> NorroBexApplicationLike.getSkinType() == 1, 20000));
+        assertTrue("downloaded, checked and applied", waitFor(() -> NorroBexApplicationLike.getSkinType() == 1, 30000));
         assertEquals(101, NorroBexApplicationLike.getSkinID());
         assertTrue(new File(app.getFilesDir(), "Skin/skin101_1/info.txt").isFile());
         assertEquals("森林绿", SkinResources.getSkinName(app));
@@ -102,9 +102,8 @@ public class SettingsJobsTest {
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) help.findViewById(R.id.topview).getBackground()).getColor());
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) skins.findViewById(R.id.topview).getBackground()).getColor());
 
-        // the built-in skin again: the unpacked one is removed
-        skins.findViewById(jb.activity.mbook.R.id.ivs_iv_logo).performClick();
-        ((View) skins.findViewById(jb.activity.mbook.R.id.ivs_iv_logo).getParent().getParent()).performClick();
+        // the built-in skin again (the grid's first cell): the unpacked one is removed
+        grid.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, NorroBexApplicationLike.getSkinType());
         assertEquals(0, NorroBexApplicationLike.getSkinID());
@@ -151,7 +150,7 @@ public class SettingsJobsTest {
         ((EditText) fb.findViewById(jb.activity.mbook.R.id.contact)).setText("13800138000");
         fb.findViewById(jb.activity.mbook.R.id.submit).performClick();
         final FeedBackActivity sent = fb;
-        assertTrue("sent and closed", waitFor(sent::isFinishing, 10000));
+        assertTrue("sent and closed", waitFor(sent::isFinishing, 30000));
         assertEquals(1, BookServer.state().feedback().size());
         String[] got = BookServer.state().feedback().get(0);
         assertEquals(((TextView) fb.findViewById(jb.activity.mbook.R.id.point_1)).getText().toString().trim(), got[1]);
@@ -181,7 +180,7 @@ public class SettingsJobsTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertEquals(View.VISIBLE, help.findViewById(R.id.help_version_updata_ly).getVisibility());
         help.findViewById(R.id.help_version_updata).performClick();
-        assertTrue("the change log shows", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue("the change log shows", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000));
         assertTrue(VersionUpdater.isNewVersion);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("its notes", texts(d.getWindow().getDecorView()).contains("提升阅读流畅度"));

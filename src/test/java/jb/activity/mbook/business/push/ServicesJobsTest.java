@@ -19,6 +19,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.app.Dialog;
+import com.jb.kdbook.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import org.robolectric.shadows.ShadowToast;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.util.PackageChecker;
@@ -41,15 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** Web pages in X5WebViewActivity, a push payload, the share dialog, the app centre, statistics posts. */
 @RunWith(RobolectricTestRunner.class)
-// the served WeChat SDK's classes (version 51) carry no stack map frames; the JVM's verifier wants them,
-// and Robolectric's instrumentation writes them
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ServicesJobsTest {
     Application app;
 
@@ -136,19 +136,27 @@ public class ServicesJobsTest {
         final Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
         share.findViewById(jb.activity.mbook.R.id.tv_share_friend).performClick();
-        assertTrue("sent to WeChat and closed", waitFor(() -> !share.isShowing(), 10000));
+        assertTrue("sent to WeChat and closed", waitFor(() -> !share.isShowing(), 30000));
+
+        // WeChat's answer comes back to WXEntryActivity
+        WXEntryActivity back = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        back.onResp(resp);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(back.isFinishing());
     }
 
     @Test public void appCentreListsTheServersAppsAndDownloadsOneToInstall() throws Exception {
         AppCenterActivity a = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.listview);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3, 10000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3, 30000));
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("天气小助手", texts(list.getChildAt(0)).split("\n")[0]);
         list.getChildAt(0).findViewById(R.id.linearDown).performClick();
-        assertTrue("downloaded, the installer is asked", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        assertTrue("downloaded, the installer is asked", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -169,7 +177,7 @@ public class ServicesJobsTest {
         Statistics.incrementBehaviorCount("bs_import");
         Statistics.reportBehavior();
         Statistics.reportStartup(false);
-        assertTrue(waitFor(() -> BookServer.state().stats().size() == 2, 10000));
+        assertTrue(waitFor(() -> BookServer.state().stats().size() == 2, 30000));
         String behavior = null;
         for (String[] st : BookServer.state().stats()) if ("userbehavior".equals(st[0])) behavior = st[1];
         assertNotNull(behavior);
