@@ -184,7 +184,19 @@ public class Catalogue {
         public int score;
     }
 
+    /** a coupon users collect: PAR (parValue off) or DISCOUNT (percent to pay); valid days after collecting; its books */
+    public static class Coupon {
+        public int id;
+        public String name;
+        public String type;
+        public int discount;
+        public int parValue;
+        public int days;
+        public List<Integer> books;
+    }
+
     public List<Category> categories = new ArrayList<>();
+    public List<Coupon> coupons = new ArrayList<>();
     public List<Face> faces = new ArrayList<>();
     public List<Book> books = new ArrayList<>();
     public List<Topic> topics = new ArrayList<>();
@@ -293,6 +305,11 @@ public class Catalogue {
         o.addProperty("comcount", comments);
         o.addProperty("keywords", b.tags);
         return o;
+    }
+
+    public Coupon coupon(int id) {
+        for (Coupon c : coupons) if (c.id == id) return c;
+        return null;
     }
 
     public Face face(String id) {

@@ -67,6 +67,8 @@ public class FunidApi {
             case 4106:
             case 4495:
                 return settings.apps(req, funid);
+            case 4457:
+                return messageList(req);
             default:
                 return store.funid(funid, req);
         }
@@ -228,6 +230,34 @@ public class FunidApi {
         o.addProperty("curtime", now());
         o.add("datalist", list);
         return new Frame(4491).data(20028, o).reply();
+    }
+
+    /**
+     * 4457 (pn): the system messages, newest first, a frame with one 20018 control {total, totalpage,
+     * currentpage, msglist:[{msgid, title, submittime, link, imgid, imgsrc}]}, ten a page.
+     */
+    private BookServer.Reply messageList(Request req) throws IOException {
+        List<Catalogue.Message> all = new ArrayList<>(catalogue.messages);
+        all.sort((a, b) -> b.time.compareTo(a.time));
+        int pages = Math.max(1, (all.size() + 9) / 10);
+        int pn = Math.min(Math.max(1, req.intParam("pn", 1)), pages);
+        JsonArray list = new JsonArray();
+        for (Catalogue.Message m : all.subList((pn - 1) * 10, Math.min(all.size(), pn * 10))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("msgid", m.id);
+            o.addProperty("title", m.title);
+            o.addProperty("submittime", m.time);
+            o.addProperty("link", "");
+            o.addProperty("imgid", "");
+            o.addProperty("imgsrc", "");
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total", all.size());
+        o.addProperty("totalpage", pages);
+        o.addProperty("currentpage", pn);
+        o.add("msglist", list);
+        return new Frame(4457).data(20018, o).reply();
     }
 
     /** 4562, the start toast: a frame with one 30001 control (writeUTF msg, int showTime 0). */

@@ -13,11 +13,13 @@ public class RestApi {
     private final Catalogue catalogue;
     private final State state;
     private final StoreApi store;
+    private final MemberApi member;
 
     public RestApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
         this.state = state;
         this.store = new StoreApi(catalogue, state);
+        this.member = new MemberApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -31,10 +33,13 @@ public class RestApi {
                 return store.featureList(req);
             case "/func/special":
                 return store.featureDetail(req);
+            case "/v1/topic/comment/notify":
+                return store.commentNotify(req);
             default:
                 String[] parts = path.split("/");
                 if (path.matches("/v1/topic/(android/)?\\d+(/comment(/praise/\\d+)?)?")) return store.topic(req, parts);
                 if (path.matches("/v1/comic(/[^/]+(/catalog)?)?")) return comic(req, parts);
+                if (path.matches("/v1/coupons/collection/\\d*")) return member.coupons(req, path);
                 return BookServer.Reply.notFound(req.path);
         }
     }

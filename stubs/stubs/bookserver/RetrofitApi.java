@@ -20,6 +20,7 @@ public class RetrofitApi {
     private final ReadingApi reading;
     private final StoreApi store;
     private final AccountApi account;
+    private final MemberApi member;
 
     public RetrofitApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
@@ -27,6 +28,7 @@ public class RetrofitApi {
         this.reading = new ReadingApi(catalogue, state);
         this.store = new StoreApi(catalogue, state);
         this.account = new AccountApi(catalogue, state);
+        this.member = new MemberApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -61,6 +63,11 @@ public class RetrofitApi {
             case "Experience/experienceup":
             case "Experience/experiencedown":
                 return account.handle(call, req);
+            case "Userinf/monthSignInfo":
+            case "Userinf/myRecharge":
+            case "Userinf/myGift":
+            case "Userinf/userOrderList":
+                return member.handle(call, req);
             case "Bookshelf/bookshelfbanner":
                 return shelfBanner(req);
             case "Bookstore/feed":

@@ -39,6 +39,14 @@ public class State {
         public final Map<String, int[]> readMinutes = new HashMap<>();
         /** the books read (their ids) */
         public final Set<Integer> booksRead = new HashSet<>();
+        /** the days signed in, yyyy-MM-dd */
+        public final Set<String> signedDays = new HashSet<>();
+        /** the coupons collected: id -> the time collected (ms) */
+        public final Map<Integer, Long> coupons = new LinkedHashMap<>();
+        /** the coupons used */
+        public final Set<Integer> usedCoupons = new HashSet<>();
+        /** what the user has paid for, oldest first */
+        public final List<Order> orders = new ArrayList<>();
 
         User(String ggid) {
             this.ggid = ggid;
@@ -77,6 +85,19 @@ public class State {
             this.token = token;
             this.ggid = ggid;
             this.expires = expires;
+        }
+    }
+
+    /** One purchase: the items bought, the cost and when (yyyy-MM-dd HH:mm:ss). */
+    public static class Order {
+        public final String what;
+        public final int cost;
+        public final String time;
+
+        Order(String what, int cost, String time) {
+            this.what = what;
+            this.cost = cost;
+            this.time = time;
         }
     }
 
@@ -193,6 +214,7 @@ public class State {
         if (u == null || u.balance < cost) return false;
         u.balance -= cost;
         u.bought.addAll(items);
+        u.orders.add(new Order(String.join(",", items), cost, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
         return true;
     }
 
@@ -289,5 +311,17 @@ public class State {
         c.setTime(now);
         hours[c.get(java.util.Calendar.HOUR_OF_DAY)] += minutes;
         if (bookId > 0) u.booksRead.add(bookId);
+    }
+
+    /** Marks a day (yyyy-MM-dd) signed in. */
+    public synchronized void sign(User u, String day) {
+        u.signedDays.add(day);
+    }
+
+    /** Collects a coupon now: false when the user has it already. */
+    public synchronized boolean collectCoupon(User u, int couponId) {
+        if (u.coupons.containsKey(couponId)) return false;
+        u.coupons.put(couponId, System.currentTimeMillis());
+        return true;
     }
 }

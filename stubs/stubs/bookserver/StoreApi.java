@@ -357,6 +357,34 @@ public class StoreApi {
         return BookServer.Reply.json(ok(d));
     }
 
+    /**
+     * GET /v1/topic/comment/notify (gg): the message centre's comments, {error, data:
+     * {commentUserPost: the user's own topic comments, commentReplyToUser: replies to them,
+     * timeOfLastNotifyComment}}, newest first. A comment belongs to the user of its nickname.
+     */
+    public BookServer.Reply commentNotify(Request req) {
+        State.User u = state.user(req);
+        JsonArray posts = new JsonArray(), replies = new JsonArray();
+        String last = "";
+        if (u != null) {
+            for (Catalogue.Topic t : catalogue.topics) {
+                for (State.Comment c : state.comments(-t.id, 0)) {
+                    if (c.user.equals(u.nickname)) posts.add(topicComment(c));
+                    for (State.Comment r : state.comments(-t.id, c.id)) {
+                        if (!c.user.equals(u.nickname) || r.user.equals(u.nickname)) continue;
+                        replies.add(topicComment(r));
+                        if (r.time.compareTo(last) > 0) last = r.time;
+                    }
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("commentUserPost", posts);
+        data.add("commentReplyToUser", replies);
+        data.addProperty("timeOfLastNotifyComment", last);
+        return BookServer.Reply.json(ok(data));
+    }
+
     /** A topic comment, with the keys TopicComment reads. */
     private JsonObject topicComment(State.Comment c) {
         State.Comment to = c.parent == 0 ? null : state.comment(c.parent);

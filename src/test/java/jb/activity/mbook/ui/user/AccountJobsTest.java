@@ -47,18 +47,25 @@ public class AccountJobsTest {
     private State server;
 
     @Before public void up() throws Exception {
+        server = startApp();
+    }
+
+    /** The replacement server on the setting's port and the app as its start screen leaves it; returns the server's state. */
+    static State startApp() throws Exception {
         BookServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
                 .getString(R.string.server_base_url)).getPort());
-        server = BookServer.state();
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AppInfo.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a process opens books.db and holds one current user; each test is a process of its own
+        for (Class<?> c : new Class<?>[] {UserManager.class, com.norrobex.bookrecord.BookDatabase.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         StartupManager.getInstance(app).initSdks(app); // as the start screen does first in each process
-        // a process holds one current user; each test is a process of its own
-        java.lang.reflect.Field f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        return BookServer.state();
     }
 
     @After public void down() { BookServer.stop(); }
@@ -78,7 +85,7 @@ public class AccountJobsTest {
         e.setText(text);
     }
 
-    private static Intent next(Activity a) throws Exception {
+    static Intent next(Activity a) throws Exception {
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -86,7 +93,7 @@ public class AccountJobsTest {
     }
 
     /** Logs in on the login screen; returns the screen (finished on success). */
-    private static LoginActivity login(String account, String pwd) throws Exception {
+    static LoginActivity login(String account, String pwd) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.accountInput.setText(account);
         login.passwordInput.setText(pwd);
@@ -95,7 +102,7 @@ public class AccountJobsTest {
         return login;
     }
 
-    private static BookFragmentActivity meTab(Intent intent) throws Exception {
+    static BookFragmentActivity meTab(Intent intent) throws Exception {
         BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class, intent).setup().get();
         main.findViewById(R.id.bookstore_llyt_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
