@@ -130,7 +130,8 @@ public class FunidApi {
      * (10001 data type "1", 10002 server time); int sections; each: byte kind, int len, len bytes.
      * Kind 4 lists this server (host:port as the app reached it) as the server to use, 7 the
      * search words (the books by popularity), 20 the version and module count of the hot words
-     * (4105) and 25 the rank tabs.
+     * (4105), 24 the switches (ParserControl.parserSysSwitch: int count; each int tag, boolean; tag 5
+     * on: the reader shows the chapter-end recommendations) and 25 the rank tabs.
      */
     private BookServer.Reply startData(Request req) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -163,6 +164,13 @@ public class FunidApi {
         o.writeInt(StoreApi.hotWordVersion(catalogue));
         o.writeInt(StoreApi.HOT_WORD_MODS);
         sections.add(section(20, s));
+
+        s = new ByteArrayOutputStream();
+        o = new DataOutputStream(s);
+        o.writeInt(1);
+        o.writeInt(5);
+        o.writeBoolean(true);
+        sections.add(section(24, s));
 
         s = new ByteArrayOutputStream();
         o = new DataOutputStream(s);

@@ -54,6 +54,7 @@ public class ReadingApi {
      * (bookid) -> DCChapter; BookOrder/getContent (bookid, menuid) -> {"success","content":20007 or
      * 20008}; BookOrder/orderAlert (bookid, menuid, num) -> DCFeeList for num chapters;
      * BookOrder/orderpay (bookid, menuid, num = the order id "bookid-pid-count") -> 20007 or 30002.
+     * getContent for the chapter after the last gives a 30001 toast (the book ends).
      */
     BookServer.Reply retrofit(String call, Request req) {
         Catalogue.Book b = catalogue.book(req.intParam("bookid", 0));
@@ -65,6 +66,9 @@ public class ReadingApi {
                 return RetrofitApi.ok(dirList(b, req, u));
             case "BookInf/dowmloadList":
                 return RetrofitApi.ok(downloadList(b, u));
+        }
+        if (b.chapter(pid) == null && "BookOrder/getContent".equals(call) && pid == b.chapters.size() + 1) {
+            return RetrofitApi.ok(lastChapterToast(b)); // read on past the end: the reader shows its chapter-end page
         }
         if (b.chapter(pid) == null) return RetrofitApi.fail("章节不存在");
         switch (call) {
@@ -78,6 +82,19 @@ public class ReadingApi {
                 return RetrofitApi.ok(r instanceof Popup ? ((Popup) r).json() : (JsonObject) r);
             }
         }
+    }
+
+    /**
+     * A toast control (30001, OCToast: msg, showtime) telling the reader the book ends here, with
+     * allTotalChapter, which the reader compares the asked chapter with.
+     */
+    static JsonObject lastChapterToast(Catalogue.Book b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", 30001);
+        o.addProperty("msg", "已经是最后一章了");
+        o.addProperty("showtime", 0);
+        o.addProperty("allTotalChapter", b.chapters.size());
+        return o;
     }
 
     /** What a chapter request gives: the chapter (20007) or, for a paid chapter not bought, the fee list (20008). */

@@ -644,7 +644,7 @@ public class ReaderControl extends ReadRequest {
 			handler.sendMessage(msg);
 		} else {
 			Message msg = handler.obtainMessage();
-			msg.what = 9;
+			msg.what = 160;
 			msg.arg1 = type;
 			msg.arg2 = pending ? 1 : 0;
 			msg.obj = item;
@@ -661,7 +661,7 @@ public class ReaderControl extends ReadRequest {
 			handler.sendMessage(msg);
 		} else {
 			Message msg = handler.obtainMessage();
-			msg.what = 160;
+			msg.what = 9;
 			msg.arg1 = type;
 			msg.arg2 = pending ? 1 : 0;
 			msg.obj = item;

@@ -171,9 +171,9 @@ public class FeeInfo implements Parcelable, DataInfo, Cloneable {
     public void analyzeValue(String value) {
         if (!"".equals(value) && value != null) {
             String[] values = value.split("_");
-            if (values.length > 4)
+            if (values.length > 5)
                 this.ollMoney = Float.parseFloat(indexOfArray(values, 5)); //原价
-            if (values.length > 3)
+            if (values.length > 4)
                 this.discount = Float.parseFloat(indexOfArray(values, 4));// 折扣
         }
     }
