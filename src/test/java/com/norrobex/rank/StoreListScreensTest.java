@@ -19,6 +19,7 @@ import jb.activity.mbook.business.feature.FeatureDetailActivity;
 import jb.activity.mbook.business.selecter.dialog.SelectionDialog;
 import jb.activity.mbook.business.selecter.result.SelectionerResultActivity;
 import jb.activity.mbook.business.topic.TopicActivity;
+import jb.activity.mbook.business.topic.TopicComment;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -66,7 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
-/** The bookstore's list screens on the funid protocol: first page from the server, the next on a swipe up, a tap opens the book. */
+/** The bookstore's list screens: first page from the server, the next on a swipe up (or a tap on the list's foot), a tap opens the book; a topic's posted comment shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListScreensTest {
     @Before public void up() throws Exception {
@@ -166,21 +167,21 @@ public class StoreListScreensTest {
         assertTrue("rank tabs of the start data", waitFor(() -> StartGetData.getRankTabs().size() == 3));
         BookRankActivity a = open(href("/book60/auto?funid=4002"), BookRankActivity.class);
         ListView lv = a.findViewById(com.jb.kdbook.R.id.viewGroup).findViewById(com.jb.kdbook.R.id.listview);
-        // 人气榜: most read first, 4 a page; the fifth book (10005, least read) on page 2
-        assertOpensBook(pageAndTap(a, lv, 4, 5, 4), 10005);
+        // 人气榜: most read first, 4 a page; the fifth most read (10005) opens page 2
+        assertOpensBook(pageAndTap(a, lv, 4, 8, 4), 10005);
     }
 
     @Test public void categoryBooksOfAServerHrefPageAndOpenBook() throws Exception {
         BookCategoryBookListActivity a = open(href("/book60/auto?funid=4516&st=1&name=全部&lid=0&mid=0"), BookCategoryBookListActivity.class);
         ListView lv = a.findViewById(com.jb.kdbook.R.id.viewGroup).findViewById(com.jb.kdbook.R.id.listview);
-        assertOpensBook(pageAndTap(a, lv, 4, 5, 4), 10005);
+        assertOpensBook(pageAndTap(a, lv, 4, 8, 4), 10005);
     }
 
     @Test public void rankCardOpensBookListOf4433() throws Exception {
         BookListActivity a = open(card("{rtype:9,id:3,name:'新书榜',href:'/book60/auto?funid=4433&id=3'}"), BookListActivity.class);
         ListView lv = a.findViewById(com.jb.kdbook.R.id.listview);
-        // 新书榜: last updated first; the oldest (10005, 2026-09-01) ends page 2
-        assertOpensBook(pageAndTap(a, lv, 4, 5, 4), 10005);
+        // 新书榜: last updated first; 10005 (2026-09-01) opens page 2
+        assertOpensBook(pageAndTap(a, lv, 4, 8, 4), 10005);
     }
 
     @Test public void topicsListOpensTopicWhoseBooksOpen() throws Exception {
@@ -210,7 +211,7 @@ public class StoreListScreensTest {
     @Test public void announcementCardPagesRankThroughRetrofit() throws Exception {
         BookAnnunciationActivity a = open(card("{rtype:16,id:1,ty:1,href:''}"), BookAnnunciationActivity.class);
         ListView lv = a.findViewById(com.jb.kdbook.R.id.viewGroup).findViewById(com.jb.kdbook.R.id.listview);
-        assertOpensBook(pageAndTap(a, lv, 4, 5, 0), 10002);
+        assertOpensBook(pageAndTap(a, lv, 4, 8, 0), 10002);
     }
 
     /** Taps the clickable view that holds the first (or last) view showing the given text. */
@@ -235,8 +236,8 @@ public class StoreListScreensTest {
         assertEquals(java.util.Arrays.asList("2", "玄幻", "1", "2", "2"), i.getStringArrayListExtra("data"));
         BookCategoryBookListActivity list = open(i, BookCategoryBookListActivity.class);
         ListView lv = list.findViewById(com.jb.kdbook.R.id.viewGroup).findViewById(com.jb.kdbook.R.id.listview);
-        assertRows(list, lv, 2);
-        assertOpensBook(tap(list, lv, 1), 10005);
+        // its five books, most read first, the least read on page 2
+        assertOpensBook(pageAndTap(list, lv, 4, 5, 4), 10008);
     }
 
     @Test public void monthlyPackagesOpenTheirBooks() throws Exception {
@@ -252,6 +253,10 @@ public class StoreListScreensTest {
         // 女生包月: the one book of 言情
         assertRows(d, books, 1);
         assertOpensBook(tap(d, books, 0), 10003);
+        // buying goes to the package's server href: nobody logged in, the server refuses in a popup
+        d.findViewById(com.jb.kdbook.R.id.ok).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !found(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开通失败").isEmpty()));
     }
 
     @Test public void ownPackagesOfAUserWithNoneShowTheWayToThem() throws Exception {
@@ -295,15 +300,52 @@ public class StoreListScreensTest {
         assertOpensBook(tapText(a, "第七次晴天", true), 10003);
 
         logIn();
+        try {
         EditText edit = a.findViewById(R.id.topic_comment_content);
         edit.setText("冬天读《灯塔街》正合适");
         a.findViewById(R.id.topic_comment_publish).performClick();
         layout(a);
         assertTrue("the comment shows", waitFor(() -> { layout(a); return !found(lv, "冬天读《灯塔街》正合适").isEmpty(); }));
+        // a praise counts on the comment
+        android.widget.Button praise = lv.findViewById(R.id.item_praise_btn);
+        praise.performClick();
+        assertTrue(waitFor(() -> { layout(a); return "1".equals(((android.widget.Button) lv.findViewById(R.id.item_praise_btn)).getText().toString()); }));
         // it is kept: the topic opened again lists it
         TopicActivity again = open(card("{rtype:21,id:1,name:'冬夜暖心书单',href:''}"), TopicActivity.class);
         layout(again);
         assertTrue(waitFor(() -> { layout(again); return !found(again.findViewById(R.id.lsv), "冬天读《灯塔街》正合适").isEmpty(); }));
+        } finally {
+            UserManager.getInstance().logout();
+        }
+    }
+
+    @Test public void topicCommentsPageOnScrolling() throws Exception {
+        logIn();
+        try {
+            TopicActivity a = open(card("{rtype:21,id:2,name:'想象力没有边界',href:''}"), TopicActivity.class);
+            ListView lv = a.findViewById(R.id.lsv);
+            assertTrue(waitFor(() -> lv.getHeaderViewsCount() == 1));
+            EditText edit = a.findViewById(R.id.topic_comment_content);
+            for (int i = 1; i <= 11; i++) {
+                edit.setText("第" + i + "条");
+                a.findViewById(R.id.topic_comment_publish).performClick();
+                assertTrue(waitFor(() -> edit.getText().length() == 0));
+            }
+            TopicActivity again = open(card("{rtype:21,id:2,name:'想象力没有边界',href:''}"), TopicActivity.class);
+            ListView list = again.findViewById(R.id.lsv);
+            // ten a page, newest first: the first comment comes with page 2
+            assertRows(again, list, 10);
+            assertEquals("第2条", lastComment(list));
+            swipeUp(list);
+            assertRows(again, list, 11);
+            assertEquals("第1条", lastComment(list));
+        } finally {
+            UserManager.getInstance().logout();
+        }
+    }
+
+    static String lastComment(ListView lv) {
+        return ((TopicComment) lv.getItemAtPosition(lv.getHeaderViewsCount() + rows(lv) - 1)).getCommentContent();
     }
 
     static java.util.ArrayList<View> found(View root, String text) {
@@ -324,7 +366,7 @@ public class StoreListScreensTest {
         SelectionerResultActivity a = open(shadowOf(host).getNextStartedActivity(), SelectionerResultActivity.class);
         ListView lv = a.findViewById(R.id.listview);
         // 男生 (the first group, chosen at first) most read first
-        assertOpensBook(pageAndTap(a, lv, 2, 4, 3), 10005);
+        assertOpensBook(pageAndTap(a, lv, 4, 7, 3), 10005);
 
         SelectionDialog next = new SelectionDialog(host);
         ViewGroup groups = next.findViewById(R.id.category_big_lab);

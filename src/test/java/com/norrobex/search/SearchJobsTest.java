@@ -51,6 +51,9 @@ public class SearchJobsTest {
         java.lang.reflect.Field db = com.norrobex.bookrecord.BookDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        java.lang.reflect.Field suggest = com.norrobex.search.SearchSuggestManager.class.getDeclaredField("instance");
+        suggest.setAccessible(true); // it keeps the words by first letter that it loaded once a process
+        suggest.set(null, null);
     }
 
     @After public void down() { BookServer.stop(); }
