@@ -51,6 +51,8 @@ public class OnlineReadingTest {
         BookDatabase.getInstance().open(app);
         // a new process: the engine (a singleton) keeps nothing of an earlier test's book, whose database key may recur
         com.jb.reader.ReaderControl.getInstance().stopReading();
+        // the contents queue as at a start: a request of an earlier test may have lost its answer when that test ended
+        com.jb.dirdownload.DirDownloadManager.instance = null;
     }
 
     @After public void down() {

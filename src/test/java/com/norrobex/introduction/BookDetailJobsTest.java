@@ -51,6 +51,8 @@ public class BookDetailJobsTest {
         f.setAccessible(true);
         f.set(null, null);
         BookDatabase.getInstance().open(app);
+        // the contents queue as at a start: a request of an earlier test may have lost its answer when that test ended
+        com.jb.dirdownload.DirDownloadManager.instance = null;
     }
 
     @After public void down() {
