@@ -1,5 +1,6 @@
 package com.jb.reader2;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import com.jb.kdbook.R;
 import com.norrobex.bookrecord.BookDatabase;
@@ -20,7 +19,6 @@ import com.jb.pageview.BaseBookView;
 import com.jb.text.layout.PageRenderer;
 import com.jb.text.layout.TextLine;
 import java.util.concurrent.Callable;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** Online reading: chapters from the server, the contents, whole-book download, paid chapters, the chapter end. */
@@ -40,11 +37,7 @@ public class OnlineReadingTest {
     private static ActivityController<BookReadActivity> reader;
 
     @Before public void up() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BookServer.start(android.net.Uri.parse(app.getString(R.string.server_base_url)).getPort());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
         java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);

@@ -1,5 +1,6 @@
 package com.norrobex.help;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -35,15 +34,12 @@ import java.util.concurrent.Callable;
 import jb.activity.mbook.NorroBexApplicationLike;
 import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.business.setting.skin.SkinSettingActivity;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** Settings (HelpActivity): skin from the server, language, feedback, version check. */
@@ -52,11 +48,7 @@ public class SettingsJobsTest {
     Context app;
 
     @Before public void up() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BookServer.start(Uri.parse(app.getString(jb.activity.mbook.R.string.server_base_url)).getPort());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = TestPhone.start();
         // what StartupManager.init does at the start: the request pool, settings, the app's folders
         com.norrobex.startup.StartupManager.getInstance(app).initSdks(app);
         com.norrobex.AppConfig.init(app);

@@ -1,5 +1,6 @@
 package com.norrobex.introduction;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.readpage.BookReadActivity;
 import java.util.concurrent.Callable;
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
-import jb.activity.mbook.device.AppInfo;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.bookserver.BookServer;
 
@@ -40,12 +37,7 @@ import stubs.bookserver.BookServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailJobsTest {
     @Before public void up() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BookServer.start(android.net.Uri.parse(app.getString(R.string.server_base_url)).getPort());
-        // what a phone has and the host lacks: a device id and mounted storage
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
         // books.db is opened once a process; each test has its own app folder
         java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);

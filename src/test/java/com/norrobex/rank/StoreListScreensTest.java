@@ -1,5 +1,6 @@
 package com.norrobex.rank;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,8 @@ import jb.activity.mbook.http.request.UserRequest;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -56,26 +54,19 @@ import com.norrobex.protocol.data.BookInfo;
 import com.norrobex.startup.StartupManager;
 import java.util.concurrent.Callable;
 import jb.activity.mbook.R;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** The bookstore's list screens: first page from the server, the next on a swipe up (or a tap on the list's foot), a tap opens the book; a topic's posted comment shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListScreensTest {
     @Before public void up() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BookServer.start(Uri.parse(app.getString(R.string.server_base_url)).getPort());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
         RequestManager.getInstance().init(app);
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }

@@ -1,5 +1,6 @@
 package com.norrobex.recom;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import java.util.concurrent.Callable;
 import jb.activity.mbook.R;
 import jb.activity.mbook.ViewFactory.RecomListAdapter;
 import jb.activity.mbook.business.setting.skin.SkinResources;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /**
@@ -57,11 +54,7 @@ public class BookstoreHomeTest {
     }
 
     @Before public void up() throws Exception {
-        BookServer.start(port());
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
     }
 
     @After public void down() { BookServer.stop(); }

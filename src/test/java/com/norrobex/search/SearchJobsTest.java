@@ -1,14 +1,13 @@
 package com.norrobex.search;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.view.TopView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.bookserver.BookServer;
 
@@ -34,12 +31,7 @@ import stubs.bookserver.BookServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     @Before public void up() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BookServer.start(android.net.Uri.parse(app.getString(R.string.server_base_url)).getPort());
-        // what a phone has and the host lacks: a device id and mounted storage
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
         // each test starts the app afresh: StartupManager (which has the hot words loaded) and
         // books.db (which keeps them) are set up once a process
         java.lang.reflect.Field started = com.norrobex.startup.StartupManager.class.getDeclaredField("initialized");

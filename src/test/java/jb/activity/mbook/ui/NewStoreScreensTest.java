@@ -1,5 +1,6 @@
 package jb.activity.mbook.ui;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import jb.activity.mbook.R;
-import jb.activity.mbook.device.AppInfo;
 import jb.activity.mbook.ui.feed.FeedSearchActivity;
 import jb.activity.mbook.ui.sort.BookSortListActivity;
 import jb.activity.mbook.ui.subject.SubjectListActivity;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.bookserver.BookServer;
 
@@ -59,11 +55,7 @@ public class NewStoreScreensTest {
         catalogue = File.createTempFile("catalogue", ".json");
         Files.write(catalogue.toPath(), c.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("bookserver.catalogue", catalogue.getPath());
-        Context app = RuntimeEnvironment.getApplication();
-        BookServer.start(Uri.parse(app.getString(R.string.server_base_url)).getPort());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
         // the app opens books.db once a process (StartupManager); each test has its own app folder
         java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);

@@ -1,5 +1,6 @@
 package app.activity.mbook.business.comic;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,7 +33,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import jb.activity.mbook.R;
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** Comics: the list of a category from the store's card, a comic's introduction, its catalogue by pages, a chapter. */
@@ -68,10 +64,7 @@ public class ComicJobsTest {
         System.setProperty("bookserver.catalogue", catalogue.getPath());
         Context app = RuntimeEnvironment.getApplication();
         base = app.getString(R.string.server_base_url);
-        BookServer.start(Uri.parse(base).getPort());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestPhone.start();
         java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);

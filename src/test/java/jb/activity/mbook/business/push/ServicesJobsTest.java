@@ -1,5 +1,6 @@
 package jb.activity.mbook.business.push;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -37,15 +34,12 @@ import com.norrobex.prefs.LocalSettings;
 import com.norrobex.stat.Statistics;
 import com.norrobex.webView.X5WebViewActivity;
 import java.util.concurrent.Callable;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** Web pages in X5WebViewActivity, a push payload, the share dialog, the app centre, statistics posts. */
@@ -54,11 +48,7 @@ public class ServicesJobsTest {
     Application app;
 
     @Before public void up() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BookServer.start(Uri.parse(app.getString(jb.activity.mbook.R.string.server_base_url)).getPort());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = TestPhone.start();
         // what StartupManager.init does at the start: the request pool, settings, the app's folders
         com.norrobex.startup.StartupManager.getInstance(app).initSdks(app);
         AppConfig.init(app);

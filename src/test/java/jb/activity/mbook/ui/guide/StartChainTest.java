@@ -1,5 +1,6 @@
 package jb.activity.mbook.ui.guide;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,28 +16,19 @@ import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.prefs.LocalSettings;
 import java.util.concurrent.Callable;
 import jb.activity.mbook.R;
-import jb.activity.mbook.device.AppInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import stubs.bookserver.BookServer;
 
 /** The start chain: splash (ads of funid 4491, 3 s), guide on a first run, the main frame and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
     @Before public void up() throws Exception {
-        BookServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
-                .getString(jb.activity.mbook.R.string.server_base_url)).getPort());
-        // what a phone has and the host lacks: a device id and mounted storage
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
     }
 
     @After public void down() { BookServer.stop(); }

@@ -1,5 +1,6 @@
 package jb.activity.mbook.ui.user;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.norrobex.user.EditUserInfoActivity;
 import com.norrobex.user.UserAvatarActivity;
 import java.util.concurrent.Callable;
 import jb.activity.mbook.R;
-import jb.activity.mbook.device.AppInfo;
 import jb.activity.mbook.ui.guide.GGStartActivity;
 import com.norrobex.cubicline.CubicLineView;
 import org.junit.After;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.bookserver.BookServer;
 import stubs.bookserver.State;
@@ -52,12 +49,7 @@ public class AccountJobsTest {
 
     /** The replacement server on the setting's port and the app as its start screen leaves it; returns the server's state. */
     static State startApp() throws Exception {
-        BookServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
-                .getString(R.string.server_base_url)).getPort());
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppInfo.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = TestPhone.start();
         // a process opens books.db and holds one current user; each test is a process of its own
         for (Class<?> c : new Class<?>[] {UserManager.class, com.norrobex.bookrecord.BookDatabase.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");

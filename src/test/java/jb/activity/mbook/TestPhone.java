@@ -1,0 +1,26 @@
+package jb.activity.mbook;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+import jb.activity.mbook.device.AppInfo;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import stubs.bookserver.BookServer;
+
+/** What the tests begin with: the replacement server on the port of the app's server setting, and what a phone has and
+ * the host lacks, a device id (AppInfo reads it as the imei) and mounted storage. */
+public final class TestPhone {
+    private TestPhone() {}
+
+    /** Starts the server, sets the phone up and returns the app. */
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BookServer.start(Uri.parse(app.getString(R.string.server_base_url)).getPort());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppInfo.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return app;
+    }
+}
