@@ -37,11 +37,8 @@ public class OnlineReadingTest {
     private static ActivityController<BookReadActivity> reader;
 
     @Before public void up() throws Exception {
-        Context app = TestPhone.start();
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(app);
+        TestPhone.start();
+        TestPhone.openBooks();
         // a new process: the engine (a singleton) keeps nothing of an earlier test's book, whose database key may recur
         com.jb.reader.ReaderControl.getInstance().stopReading();
         // the contents queue as at a start: a request of an earlier test may have lost its answer when that test ended

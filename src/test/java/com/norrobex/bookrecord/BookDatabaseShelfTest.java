@@ -1,5 +1,6 @@
 package com.norrobex.bookrecord;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 
 import com.norrobex.AppConfig;
@@ -11,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shelf query of books.db: whose books it returns, in which order, and who owns a new row. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,11 +21,7 @@ public class BookDatabaseShelfTest {
 
     @Before
     public void openDatabaseOfThisTest() throws Exception {
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        db = BookDatabase.getInstance();
-        db.open(RuntimeEnvironment.getApplication());
+        db = TestPhone.openBooks();
         uid = AppConfig.getBuglyUid();
     }
 

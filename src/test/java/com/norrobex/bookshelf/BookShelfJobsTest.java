@@ -1,5 +1,6 @@
 package com.norrobex.bookshelf;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,7 @@ public class BookShelfJobsTest {
     /** The app opens books.db once a process (StartupManager); each test has its own app folder, so reopen it there. */
     @org.junit.Before
     public void openDatabaseOfThisTest() throws Exception {
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(RuntimeEnvironment.getApplication());
+        TestPhone.openBooks();
     }
 
     static File book(String name) throws Exception {

@@ -37,12 +37,8 @@ import stubs.bookserver.BookServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailJobsTest {
     @Before public void up() throws Exception {
-        Context app = TestPhone.start();
-        // books.db is opened once a process; each test has its own app folder
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(app);
+        TestPhone.start();
+        TestPhone.openBooks();
         // the contents queue as at a start: a request of an earlier test may have lost its answer when that test ended
         com.jb.dirdownload.DirDownloadManager.instance = null;
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import com.norrobex.bookrecord.BookDatabase;
 import jb.activity.mbook.device.AppInfo;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -22,5 +23,14 @@ public final class TestPhone {
         AppInfo.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return app;
+    }
+
+    /** Opens books.db of this test's app folder: the app opens it once a process, and each test has its own folder. */
+    public static BookDatabase openBooks() throws Exception {
+        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        BookDatabase.getInstance().open(RuntimeEnvironment.getApplication());
+        return BookDatabase.getInstance();
     }
 }

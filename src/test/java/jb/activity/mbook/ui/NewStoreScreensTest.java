@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.gson.Gson;
-import com.norrobex.bookrecord.BookDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.File;
@@ -55,12 +53,8 @@ public class NewStoreScreensTest {
         catalogue = File.createTempFile("catalogue", ".json");
         Files.write(catalogue.toPath(), c.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("bookserver.catalogue", catalogue.getPath());
-        Context app = TestPhone.start();
-        // the app opens books.db once a process (StartupManager); each test has its own app folder
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(app);
+        TestPhone.start();
+        TestPhone.openBooks();
     }
 
     @After public void down() {

@@ -65,10 +65,7 @@ public class ComicJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         base = app.getString(R.string.server_base_url);
         TestPhone.start();
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(app);
+        TestPhone.openBooks();
     }
 
     @After public void down() {

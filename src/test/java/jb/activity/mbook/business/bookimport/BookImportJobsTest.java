@@ -1,5 +1,6 @@
 package jb.activity.mbook.business.bookimport;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +38,8 @@ public class BookImportJobsTest {
     /** The app opens books.db once a process (StartupManager); each test has its own app folder, so reopen it there. */
     @org.junit.Before
     public void openDatabaseOfThisTest() throws Exception {
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(RuntimeEnvironment.getApplication());
-        f = ImportPaths.class.getDeclaredField("cachedPath");
+        TestPhone.openBooks();
+        java.lang.reflect.Field f = ImportPaths.class.getDeclaredField("cachedPath");
         f.setAccessible(true);
         f.set(null, "");
     }

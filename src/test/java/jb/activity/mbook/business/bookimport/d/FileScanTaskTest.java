@@ -1,5 +1,6 @@
 package jb.activity.mbook.business.bookimport.d;
 
+import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
@@ -17,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the import scan takes for a book: format by extension, chosen types, minimum size, already imported; and its orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +25,8 @@ public class FileScanTaskTest {
 
     @Before
     public void openDatabaseOfThisTest() throws Exception {
-        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BookDatabase.getInstance().open(RuntimeEnvironment.getApplication());
-        f = jb.activity.mbook.business.bookimport.ImportPaths.class.getDeclaredField("cachedPath");
+        TestPhone.openBooks();
+        java.lang.reflect.Field f = jb.activity.mbook.business.bookimport.ImportPaths.class.getDeclaredField("cachedPath");
         f.setAccessible(true);
         f.set(null, "");
     }
