@@ -35,6 +35,8 @@ public class RestApi {
                 return store.featureDetail(req);
             case "/v1/topic/comment/notify":
                 return store.commentNotify(req);
+            case "/activity/api/newUserAcitivity859/giftBag":
+                return ShelfApi.giftBag();
             default:
                 String[] parts = path.split("/");
                 if (path.matches("/v1/topic/(android/)?\\d+(/comment(/praise/\\d+)?)?")) return store.topic(req, parts);

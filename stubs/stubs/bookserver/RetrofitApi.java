@@ -21,6 +21,7 @@ public class RetrofitApi {
     private final StoreApi store;
     private final AccountApi account;
     private final MemberApi member;
+    private final ShelfApi shelf;
 
     public RetrofitApi(Catalogue catalogue, State state) {
         this.catalogue = catalogue;
@@ -29,6 +30,7 @@ public class RetrofitApi {
         this.store = new StoreApi(catalogue, state);
         this.account = new AccountApi(catalogue, state);
         this.member = new MemberApi(catalogue, state);
+        this.shelf = new ShelfApi(catalogue, state);
     }
 
     public BookServer.Reply handle(Request req) {
@@ -70,6 +72,10 @@ public class RetrofitApi {
                 return member.handle(call, req);
             case "Bookshelf/bookshelfbanner":
                 return shelfBanner(req);
+            case "Bookshelf/bookshelfup":
+            case "Bookshelf/bookshelfdown":
+            case "Bookshelf/getlastchapter":
+                return shelf.handle(call, req);
             case "Bookstore/feed":
                 return homeFeed(req);
             case "Bookstore/sort":

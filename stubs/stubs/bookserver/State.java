@@ -47,6 +47,8 @@ public class State {
         public final Set<Integer> usedCoupons = new HashSet<>();
         /** what the user has paid for, oldest first */
         public final List<Order> orders = new ArrayList<>();
+        /** the shelf as the app last sent it up, by book id */
+        public final Map<Integer, ShelfBook> shelf = new LinkedHashMap<>();
 
         User(String ggid) {
             this.ggid = ggid;
@@ -100,6 +102,21 @@ public class State {
             this.what = what;
             this.cost = cost;
             this.time = time;
+        }
+    }
+
+    /** A book on a user's shelf: where it was read (chapter, character) and when it was last touched (yyyy-MM-dd HH:mm:ss). */
+    public static class ShelfBook {
+        public final int book;
+        public final String time;
+        public final int chapter;
+        public final int charIndex;
+
+        public ShelfBook(int book, String time, int chapter, int charIndex) {
+            this.book = book;
+            this.time = time;
+            this.chapter = chapter;
+            this.charIndex = charIndex;
         }
     }
 
@@ -324,6 +341,19 @@ public class State {
     /** Marks a day (yyyy-MM-dd) signed in. */
     public synchronized void sign(User u, String day) {
         u.signedDays.add(day);
+    }
+
+    /** The user's shelf becomes these books: the app sends up its whole shelf, so a book left out was taken off. */
+    public synchronized void setShelf(User u, List<ShelfBook> books) {
+        u.shelf.clear();
+        for (ShelfBook b : books) u.shelf.put(b.book, b);
+    }
+
+    /** The user's shelf, last touched first. */
+    public synchronized List<ShelfBook> shelf(User u) {
+        List<ShelfBook> list = new ArrayList<>(u.shelf.values());
+        list.sort((a, b) -> b.time.compareTo(a.time));
+        return list;
     }
 
     /** Collects a coupon now: false when the user has it already. */

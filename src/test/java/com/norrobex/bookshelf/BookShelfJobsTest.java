@@ -208,4 +208,58 @@ public class BookShelfJobsTest {
         // the server's first banner: the catalogue's most read book
         assertEquals(10002, ((com.norrobex.protocol.data.RecInfo) started.getParcelableExtra("BOOKINFO_KEY")).getId());
     }
+
+    static boolean waitFor(java.util.concurrent.Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void aBookSentUpComesBackBySyncOnAFreshInstall() throws Exception {
+        android.app.Application app = TestPhone.start();
+        com.norrobex.startup.StartupManager.getInstance(app).initSdks(app); // as the start screen does first
+        signIn("100001");
+        // added on its page: the shelf is sent up at once
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), com.norrobex.introduction.BookIntroductionActivity.class)
+                .putExtra("BOOKINFO_KEY", new com.norrobex.protocol.data.RecInfo(new org.json.JSONObject().put("rtype", 1).put("id", 10003).put("name", "第七次晴天")));
+        android.app.Activity detail = Robolectric.buildActivity(com.norrobex.introduction.BookIntroductionActivity.class, page).setup().get();
+        stubs.bookserver.State.User user = stubs.bookserver.BookServer.state().user("100001");
+        assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tv_book_author)).getText().length() > 0, 10000));
+        detail.findViewById(R.id.btn_add_shelf).performClick();
+        assertTrue("sent up", waitFor(() -> user.shelf.containsKey(10003), 10000));
+        assertTrue(waitFor(() -> !BookshelfManager.syncing, 10000));
+
+        // a fresh install: no books, a new process; the user logs in after the start and syncs from the shelf's menu
+        RuntimeEnvironment.getApplication().deleteDatabase("books.db");
+        TestPhone.openBooks();
+        for (String name : new String[] {"instance", "uploadFlags"}) {
+            java.lang.reflect.Field f = BookshelfManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        signIn("");
+        BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+        a.findViewById(R.id.bookstore_llyt_shelf).performClick();
+        idle();
+        assertEquals(1, shelf(a).getAdapter().getItemCount());
+        signIn("100001");
+        a.findViewById(R.id.fl_shelf_setting).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sync_book).performClick();
+        assertTrue(waitFor(() -> a.getString(R.string.tips_uploaded).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue("the shelf lists the book again", waitFor(() -> shelf(a).getAdapter().getItemCount() == 2
+                && "第七次晴天".equals(((TextView) shelf(a).getChildAt(0).findViewById(R.id.bsBookName)).getText().toString()), 10000));
+        signIn("");
+    }
+
+    /** The user a login leaves (kept for the next start too); "" for none. */
+    static void signIn(String ggid) {
+        com.norrobex.AppConfig.setBuglyUid(ggid);
+        com.norrobex.prefs.UserInfoPrefs.getInstance().saveUserInfo();
+    }
 }
