@@ -133,7 +133,8 @@ public class FunidApi {
      * Kind 4 lists this server (host:port as the app reached it) as the server to use, 7 the
      * search words (the books by popularity), 20 the version and module count of the hot words
      * (4105), 24 the switches (ParserControl.parserSysSwitch: int count; each int tag, boolean; tag 5
-     * on: the reader shows the chapter-end recommendations) and 25 the rank tabs.
+     * on: the reader shows the chapter-end recommendations), 22 the app centre's switch (int: 0 open while
+     * the catalogue lists apps, 1 closed) and 25 the rank tabs.
      */
     private BookServer.Reply startData(Request req) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -173,6 +174,11 @@ public class FunidApi {
         o.writeInt(5);
         o.writeBoolean(true);
         sections.add(section(24, s));
+
+        s = new ByteArrayOutputStream();
+        o = new DataOutputStream(s);
+        o.writeInt(catalogue.apps.isEmpty() ? 1 : 0);
+        sections.add(section(22, s));
 
         s = new ByteArrayOutputStream();
         o = new DataOutputStream(s);

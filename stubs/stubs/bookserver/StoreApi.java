@@ -124,7 +124,7 @@ public class StoreApi {
     /**
      * REST /books/v1/android/boutique (funid, page from 0, size): a feed, {"totalPages", "items":
      * [DCRecList]}, read by DCRecItemList. 4673 the recommendations, 4480 the categories, 4300 the
-     * free books, 4637 the search page; size blocks a page. The first block is of style 0 (shown blank), the app's sign
+     * free books, 4637 the search page, 4002 the rank lists; size blocks a page. The first block is of style 0 (shown blank), the app's sign
      * that the feed starts anew: it replaces what the list shows (a cached copy, an earlier load).
      */
     BookServer.Reply boutique(Request req) {
@@ -172,6 +172,9 @@ public class StoreApi {
             blocks.add(block(118, "", "", offered));
             blocks.add(block(119, "热门搜索", "", words));
             blocks.add(block(120, "大家都在搜", "", bookCards(popular.subList(0, Math.min(4, popular.size())), host)));
+        } else if (funid == 4002) {
+            // the rank lists: a block of each rank's books, its title opening the rank
+            for (Catalogue.Rank r : catalogue.ranks) blocks.add(block(8, r.name, auto(4433, "&id=" + r.id), bookCards(catalogue.ranked(r), host)));
         } else if (funid == 4300) {
             blocks.add(block(104, "免费好书", "", bookCards(freeBooks(), host)));
         } else if (funid == 4673) {
@@ -248,8 +251,9 @@ public class StoreApi {
      * The home's links to the other screens, each card of the kind (rtype) that opens it: the
      * activities (11), the free books feed (15), the monthly packages, the super recommendation and
      * the notices (server hrefs 4481, 4454, NOTICES), the
-     * features (25), the rank notice board (16), the filter (18), a discussion topic (21), a search
-     * (8) and a web page (27).
+     * features (25), the rank notice board (16), the ranks (href 4002), the rank lists (29, the feed
+     * of 4002), the topics (href 4005), the app centre (href 4495, while there are apps), the filter
+     * (18), a discussion topic (21), a search (8) and a web page (27).
      */
     private JsonArray entries(String host) {
         JsonArray a = new JsonArray();
@@ -259,7 +263,13 @@ public class StoreApi {
         a.add(card(0, 0, "超级推荐", auto(4454, ""), null));
         a.add(card(0, 0, "书城公告", auto(NOTICES, ""), null));
         a.add(card(25, 0, "精选专题", "", null));
-        if (!catalogue.ranks.isEmpty()) a.add(card(16, catalogue.ranks.get(0).id, "排行公告", auto(4002, "&ty=1"), null));
+        if (!catalogue.ranks.isEmpty()) {
+            a.add(card(16, catalogue.ranks.get(0).id, "排行公告", auto(4002, "&ty=1"), null));
+            a.add(card(0, 0, "排行榜", auto(4002, ""), null));
+            a.add(card(29, 0, "全部榜单", auto(4002, ""), null));
+        }
+        if (!catalogue.topics.isEmpty()) a.add(card(0, 0, "往期专题", auto(4005, ""), null));
+        if (!catalogue.apps.isEmpty()) a.add(card(0, 0, "免费赚咕噜", auto(4495, ""), null));
         a.add(card(18, 0, "分类筛选", "", null));
         if (!catalogue.topics.isEmpty()) a.add(card(21, catalogue.topics.get(0).id, catalogue.topics.get(0).title, "", null));
         if (!catalogue.categories.isEmpty()) a.add(card(8, 0, catalogue.categories.get(0).name, "", null));

@@ -281,6 +281,22 @@ public class BookstoreHomeTest {
         assertEquals("都市", one.getStringArrayListExtra("data").get(1));
     }
 
+    @Test public void theHomesLinksReachTheRanksTopicsRankListsAndTheAppCentre() throws Exception {
+        com.norrobex.startup.StartupManager.getInstance(RuntimeEnvironment.getApplication()).initSdks(RuntimeEnvironment.getApplication());
+        BookFragmentActivity main = main();
+        assertTrue("the start data opens the app centre", waitFor(() -> com.norrobex.AppConfig.startGetDataTask.getAppOnOff() == 0, 10000));
+        Map<String, View> links = new LinkedHashMap<>();
+        for (View v : clickable(card(tab(main, R.id.bookstore_llyt_recommend), 108, "发现"), new ArrayList<>())) links.put(((TextView) v).getText().toString(), v);
+        opens(click(main, links.get("排行榜")), com.norrobex.rank.BookRankActivity.class);
+        opens(click(main, links.get("往期专题")), com.norrobex.topic.BookTopicActivity.class);
+        Intent lists = click(main, links.get("全部榜单"));
+        opens(lists, jb.activity.mbook.business.ranklist.RankListActivity.class);
+        assertEquals(4002, lists.getIntExtra("funid", 0));
+        Intent apps = click(main, links.get("免费赚咕噜"));
+        opens(apps, com.norrobex.appcenter.AppCenterActivity.class);
+        assertEquals(4495, apps.getIntExtra("appCenter_funid", 0));
+    }
+
     static View child(ViewGroup g, Class<?> type) {
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
