@@ -207,4 +207,32 @@ public class MemberApi {
         o.add("data", data);
         return BookServer.Reply.json(o);
     }
+
+    /**
+     * REST /v1/popupwin (head gg): the logged-in user's pop-ups, one offering each of the catalogue's
+     * coupons the user has not collected yet: {"error":{SUCCESS}, "data":[{popUpWinId (the coupon's id),
+     * type 1, image, imageAction (collect it: rtype 20 with its id), buttonText and buttonAction, the left
+     * and right buttons parted by "#": collect, or only close}]}. None for nobody logged in.
+     */
+    public BookServer.Reply popups(Request req) {
+        State.User u = state.user(req);
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (Catalogue.Coupon c : catalogue.coupons) {
+                if (u == null || u.coupons.containsKey(c.id)) continue;
+                String collect = "/book60/auto?rtype=20&id=" + c.id;
+                JsonObject o = new JsonObject();
+                o.addProperty("popUpWinId", c.id);
+                o.addProperty("type", 1);
+                o.addProperty("image", Catalogue.imageUrl(req.host(), "popup", c.id));
+                o.addProperty("imageAction", collect);
+                o.addProperty("buttonText", "领取" + c.name + "#以后再说");
+                o.addProperty("buttonAction", collect + "#");
+                list.add(o);
+            }
+        }
+        JsonObject o = RestApi.error("SUCCESS", "");
+        o.add("data", list);
+        return BookServer.Reply.json(o);
+    }
 }

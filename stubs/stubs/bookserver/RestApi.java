@@ -37,6 +37,8 @@ public class RestApi {
                 return store.commentNotify(req);
             case "/activity/api/newUserAcitivity859/giftBag":
                 return ShelfApi.giftBag();
+            case "/v1/popupwin":
+                return member.popups(req);
             default:
                 String[] parts = path.split("/");
                 if (path.matches("/v1/topic/(android/)?\\d+(/comment(/praise/\\d+)?)?")) return store.topic(req, parts);

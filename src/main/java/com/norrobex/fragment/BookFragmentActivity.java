@@ -135,6 +135,10 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         OverlayUtils.updateOverlay(this, overlayView, false);
 
         com.analytics.agent.Analytics.onEvent(this, "user_open_app");
+        getApplicationContext().bindService(new Intent(this, jb.activity.mbook.business.push.InformService.class), new android.content.ServiceConnection() {
+            @Override public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {}
+            @Override public void onServiceDisconnected(android.content.ComponentName name) {}
+        }, BIND_AUTO_CREATE);
     }
 
     @Override

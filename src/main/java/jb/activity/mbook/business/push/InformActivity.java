@@ -118,6 +118,7 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
 			if (redirectUrl.contains("rtype=20")) {
 				try {
 					int couponId = Integer.parseInt(redirectUrl.substring(redirectUrl.lastIndexOf('=') + 1));
+					CouponCollector.getInstance().registerListener(couponId, this);
 					CouponCollector.getInstance().collect(this, couponId);
 					ProtocolPageTool.handleServerOrder(this, null, redirectUrl, 0);
 					loadView.setVisibility(View.VISIBLE);

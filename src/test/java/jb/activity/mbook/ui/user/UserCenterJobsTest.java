@@ -167,6 +167,29 @@ public class UserCenterJobsTest {
         assertEquals(0, groups(again, 2));
     }
 
+    @Test public void thePopUpTheMainFrameStartsOffersACouponListedOnceCollected() throws Exception {
+        BookFragmentActivity main = meTabLoggedIn();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent bound = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(jb.activity.mbook.business.push.InformService.class.getName(), bound.getComponent().getClassName());
+        // the system binds the service the main frame asked for: it polls the server, then shows the pop-up
+        org.robolectric.android.controller.ServiceController<jb.activity.mbook.business.push.InformService> service =
+                Robolectric.buildService(jb.activity.mbook.business.push.InformService.class, bound).create().bind();
+        Intent[] shown = new Intent[1];
+        assertTrue("a pop-up shows", waitFor(() -> (shown[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null
+                && shown[0].getComponent().getClassName().equals(jb.activity.mbook.business.push.InformActivity.class.getName()), 40000));
+        jb.activity.mbook.business.push.InformActivity popup = Robolectric.buildActivity(jb.activity.mbook.business.push.InformActivity.class, shown[0]).setup().get();
+        TextView collect = popup.findViewById(R.id.mButtonLeft);
+        assertEquals("领取新书五折券", collect.getText().toString());
+        collect.performClick();
+        assertTrue("collected, the pop-up closes", waitFor(() -> user.coupons.containsKey(501) && popup.isFinishing(), 10000));
+        service.destroy();
+
+        main.findViewById(R.id.rl_coupon).performClick();
+        BookCouponsRecordActivity coupons = Robolectric.buildActivity(BookCouponsRecordActivity.class, next(main)).setup().get();
+        assertTrue(waitFor(() -> groups(coupons, 0) == 1, 10000));
+    }
+
     @Test public void recentlyReadBookOpensInTheReader() throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "books/最近.txt");
         f.getParentFile().mkdirs();
