@@ -120,7 +120,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 	 * @param requestUrl
 	 */
 	public void requestSign(String requestUrl) {
-		showLoading();
+		showLoadingDialog();
 		Http.http
 				.createApi(UserRequest.class)
 				.sign(requestUrl, RequestImpl.sign())
@@ -163,14 +163,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 												SignActivity.this);
 							}
 						}
-						hideLoading();
+						dismissLoadingDialog();
 					}
 
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						LogUtil.log(throwable.getMessage());
-						hideLoading();
+						dismissLoadingDialog();
 					}
 				});
 	}
@@ -228,7 +228,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 				ToastUtils.showShortToast(activity, R.string.net_error_tip);
 				if (signBean == null) {
 					failView.setVisibility(View.VISIBLE);
-					hideLoading();
+					dismissLoadingDialog();
 					contentLayout.setVisibility(View.GONE);
 				}
 			}
@@ -263,7 +263,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				hideLoading();
+				dismissLoadingDialog();
 			}
 		});
 	}

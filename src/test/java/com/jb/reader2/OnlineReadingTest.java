@@ -231,6 +231,11 @@ public class OnlineReadingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent recharge = shadowOf(pay).getNextStartedActivity();
         assertEquals(com.norrobex.recharge.RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        // a prompt's bind-phone order (local funid -2044), as a popup's button hands it on, opens the bind-phone dialog
+        pay.onSmsReceived(refusal, 0, 1, "local://bind?funid=-2044");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.norrobex.view.dialog.BindPhoneDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void readingOnPastTheLastChapterOpensTheChapterEndPage() throws Exception {

@@ -143,6 +143,7 @@ public class SettingsJobsTest {
         fb.findViewById(jb.activity.mbook.R.id.submit).performClick();
         final FeedBackActivity sent = fb;
         assertTrue("sent and closed", waitFor(sent::isFinishing, 30000));
+        TestPhone.onlyDialogsOf(); // the wait showed at most a loading box
         assertEquals(1, BookServer.state().feedback().size());
         String[] got = BookServer.state().feedback().get(0);
         assertEquals(((TextView) fb.findViewById(jb.activity.mbook.R.id.point_1)).getText().toString().trim(), got[1]);
@@ -174,6 +175,7 @@ public class SettingsJobsTest {
         help.findViewById(R.id.help_version_updata).performClick();
         assertTrue("the change log shows", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000));
         assertTrue(VersionUpdater.isNewVersion);
+        TestPhone.onlyDialogsOf(com.norrobex.view.dialog.TipDialog.class);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("its notes", texts(d.getWindow().getDecorView()).contains("提升阅读流畅度"));
         d.findViewById(R.id.button_ok).performClick();

@@ -259,6 +259,13 @@ public class BookstoreHomeTest {
         assertEquals(null, opened.get("分类筛选"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof jb.activity.mbook.business.selecter.dialog.SelectionDialog);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        View page = recom;
+        while (page.findViewById(R.id.selection) == null) page = (View) page.getParent(); // the tab's page with its top bar
+        page.findViewById(R.id.selection).performClick(); // the top bar's filter button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof jb.activity.mbook.business.selecter.dialog.SelectionDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         Intent topic = click(main, clickable(card(recom, 7, "专题"), new ArrayList<>()).get(0));
         opens(topic, com.norrobex.topic.BookTopicItemActivity.class);

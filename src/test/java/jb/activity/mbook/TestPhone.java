@@ -25,6 +25,15 @@ public final class TestPhone {
         return app;
     }
 
+    /** Fails unless each dialog shown so far is of one of the given kinds or a loading box that has gone again. */
+    public static void onlyDialogsOf(Class<?>... kinds) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            boolean fits = d instanceof jb.activity.mbook.ui.widget.LoadingDialog && !d.isShowing();
+            for (Class<?> k : kinds) fits |= k.isInstance(d);
+            if (!fits) throw new AssertionError(d.getClass().getName() + " popped up");
+        }
+    }
+
     /** Opens books.db of this test's app folder: the app opens it once a process, and each test has its own folder. */
     public static BookDatabase openBooks() throws Exception {
         java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("instance");

@@ -139,6 +139,20 @@ public class AccountJobsTest {
         assertNotNull(user);
         TextView name = main.findViewById(R.id.tv_displayName);
         assertTrue(waitFor(() -> name.getText().toString().equals(user.nickname), 10000));
+        // the device's account has no phone: the account screen's bind row opens the bind-phone dialog
+        main.findViewById(R.id.civ_user_avatar).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, next(main)).setup().get();
+        edit.findViewById(R.id.phonebind).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.norrobex.view.dialog.BindPhoneDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void qqLoginAttemptShowsAtMostALoadingBoxThatGoes() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_qq).performClick(); // the QQ stand-in answers "cancelled"
+        shadowOf(Looper.getMainLooper()).idle();
+        TestPhone.onlyDialogsOf();
+        assertFalse(login.isFinishing());
     }
 
     @Test public void wrongPasswordShowsTheServersMessageAndTheRightOneLogsIn() throws Exception {

@@ -97,6 +97,7 @@ public class UserCenterJobsTest {
 
         cell.performClick();
         assertTrue("the reward shows", waitFor(() -> shown(com.norrobex.sign.SignTipsDialog.class), 10000));
+        jb.activity.mbook.TestPhone.onlyDialogsOf(com.norrobex.sign.SignTipsDialog.class); // and no other dialog
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(user.signedDays.contains(day));
         assertEquals(DCSignData.SIGNTYPE_SIGNED, today(sign.findViewById(R.id.calendarView)).getSignType());

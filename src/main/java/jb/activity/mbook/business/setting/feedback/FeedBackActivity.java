@@ -217,7 +217,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
             mContent = cleanContent(mContent);
 
-            showLoading();
+            showLoadingDialog();
             String resourceId = mTitle.toString();
             String resourceContent = mContent;
             String resourceContact = mMobile;
@@ -229,7 +229,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             new Consumer<String>() {
                                 @Override
                                 public void accept(String response) throws Exception {
-                                    hideLoading();
+                                    dismissLoadingDialog();
                                     ToastUtils.showShortToast(FeedBackActivity.this, "\u53cd\u9988\u6210\u529f");
                                     finish();
                                 }
@@ -237,7 +237,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    hideLoading();
+                                    dismissLoadingDialog();
                                     ToastUtils.showShortToast(FeedBackActivity.this,
                                             R.string.feedback_net_error);
                                     submitButton.setClickable(true);
