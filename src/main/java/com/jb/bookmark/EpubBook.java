@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
@@ -199,6 +200,8 @@ public class EpubBook extends Book {
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();
             reader.setContentHandler(h);
+            // as the platform parser does: no external DTD is read (an empty one stands for it)
+            reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             final InputStream entryStream = openEntry(path);
             if (entryStream != null) {
                 // '&' is read as a space so that entity references cannot break parsing

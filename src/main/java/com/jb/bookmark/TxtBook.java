@@ -65,7 +65,7 @@ public class TxtBook extends Book implements ReadListener {
 			encoding = "GBK";
 		}
 		length = computeLength();
-		return true;
+		return length > 0; // a file with no text fails to open
 	}
 
 	@Override

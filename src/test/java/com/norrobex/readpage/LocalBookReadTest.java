@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** A local book opened from the shelf's open call shows its pages in BookReadActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,11 @@ public class LocalBookReadTest {
     }
 
     BookReadActivity open(File book, long id) {
+        return open(book, id, () -> !pageText().isEmpty());
+    }
+
+    /** Opens the book and waits until the condition holds. */
+    BookReadActivity open(File book, long id, java.util.function.BooleanSupplier shown) {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { e.printStackTrace(); crashes.add(e); });
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         String path = book.getAbsolutePath();
@@ -82,7 +88,7 @@ public class LocalBookReadTest {
         assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
         reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
         long end = System.currentTimeMillis() + 60000; // the machine may be busy: wait up to a minute
-        while (System.currentTimeMillis() < end && pageText().isEmpty()) {
+        while (System.currentTimeMillis() < end && !shown.getAsBoolean()) {
             idle(30);
         }
         return reader.get();
@@ -195,6 +201,14 @@ public class LocalBookReadTest {
     }
 
     @Test
+    public void emptyTxtEndsInTheOpenFailedMessage() throws Exception {
+        File f = write(tmp.newFile("empty.txt"), "", "GBK");
+        String failed = RuntimeEnvironment.getApplication().getString(com.jb.kdbook.R.string.openFileFail);
+        open(f, shelve(f), () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void txtPagesForwardAndBackAcrossTheSegmentEdgeAndReopensAtSavedPage() throws Exception {
         // segments are read 4096 characters at a time: the second chapter runs over the first segment's end
         File f = write(tmp.newFile("paging.txt"), txt(200, "第一章 开始") + txt(100, "第二章 继续"), "GBK");
@@ -224,6 +238,7 @@ public class LocalBookReadTest {
 
     static String xhtml(String title, int paragraphs, String word) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">\n"
                 + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body><h1>" + title + "</h1>");
         for (int i = 0; i < paragraphs; i++) {
             sb.append("<p>").append(word).append("第").append(i).append("段。</p>");
@@ -231,7 +246,8 @@ public class LocalBookReadTest {
         return sb.append("</body></html>").toString();
     }
 
-    /** A minimal EPUB 2: container, OPF with a spine of two chapters, NCX table of contents. */
+    /** A minimal EPUB 2: container, OPF with a spine of two chapters, NCX table of contents; chapters and NCX carry
+     * the usual DOCTYPE, whose DTD is on the web. */
     File epub() throws Exception {
         File f = tmp.newFile("book.epub");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
@@ -248,6 +264,7 @@ public class LocalBookReadTest {
                     + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
             zipEntry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<!DOCTYPE ncx PUBLIC \"-//NISO//DTD ncx 2005-1//EN\" \"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd\">"
                     + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                     + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>第一章 春</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
                     + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>第二章 夏</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
