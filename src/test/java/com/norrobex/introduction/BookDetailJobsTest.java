@@ -1,5 +1,6 @@
 package com.norrobex.introduction;
 
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -134,6 +135,35 @@ public class BookDetailJobsTest {
         ((TextView) replies.findViewById(R.id.introduction_vpc_edt_content)).setText("我也是，看完去修了我的旧表");
         replies.findViewById(R.id.introduction_vpc_btn_send).performClick();
         assertTrue("the reply is listed under the comment", waitFor(() -> shows(repliesPage, "看完去修了我的旧表"), 10000));
+    }
+
+    /** The page's tabs, intro, buttons, reward, tags, related books and comment bar, and a reply page's send button, can
+     * be seen and tapped, with their labels. */
+    @Test public void detailCommentsAndReplyControlsShowWithTheirLabels() throws Exception {
+        signIn();
+        final BookIntroductionActivity a = openFromCard(10001, "灯塔街的修表匠");
+        final ViewGroup related = a.findViewById(R.id.ll_recommend_list);
+        final ViewGroup tags = a.findViewById(R.id.group_labels);
+        final ListView comments = a.findViewById(R.id.introduction_vpc_lv_comments);
+        assertTrue(waitFor(() -> related.getChildCount() > 1 && tags.getChildCount() > 0
+                && shows(comments, "老街的味道写得真好"), 10000));
+        View page = a.getWindow().getDecorView();
+        for (String tab : new String[] {"详情", "目录", "评论"}) OnScreen.check(OnScreen.text(page, tab), tab);
+        OnScreen.check(a.findViewById(R.id.etv_book_detail), "老城区灯塔街的尽头有一家修表铺");
+        OnScreen.check(a.findViewById(R.id.btn_download), a.getString(R.string.mb_book_introduction_layout_8));
+        OnScreen.check(a.findViewById(R.id.btn_add_shelf), a.getString(R.string.add_to_bs_btn));
+        OnScreen.check(a.findViewById(R.id.btn_read), a.getString(R.string.bookintroductionview_3));
+        OnScreen.check(a.findViewById(R.id.want_reward), a.getString(R.string.introduction_i_want_reward));
+        OnScreen.check(tags.getChildAt(0), "都市");
+        for (int i = 0; i < related.getChildCount(); i++) OnScreen.check(related.getChildAt(i), null);
+        OnScreen.check(OnScreen.text(related, "云海拾星录"), "云海拾星录");
+        OnScreen.check(a.findViewById(R.id.introduction_vpc_edt_content), a.getString(R.string.introduction_textHint_content));
+        OnScreen.check(a.findViewById(R.id.introduction_vpc_btn_send), "发送");
+
+        comments.performItemClick(comments.getChildAt(0), 0, 0);
+        CommentReplyActivity replies = Robolectric.buildActivity(CommentReplyActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        OnScreen.check(replies.findViewById(R.id.introduction_vpc_btn_send), "发送");
     }
 
     @Test public void addToShelfThenRead() throws Exception {
