@@ -1,5 +1,6 @@
 package app.activity.mbook.business.comic;
 
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -96,13 +97,24 @@ public class ComicJobsTest {
         return null;
     }
 
+    /** The introduction's tabs, text and two buttons can be seen and tapped, with their labels. */
+    @Test public void introductionShowsItsTabsTextAndButtonsWithTheirLabels() throws Exception {
+        ComicIntroduceActivity intro = openIntro();
+        for (int tab : new int[] {R.string.bookintroductionpageview_1, R.string.bookintroductionpageview_2})
+            OnScreen.check(OnScreen.text(intro.getWindow().getDecorView(), intro.getString(tab)), intro.getString(tab));
+        OnScreen.check(intro.findViewById(R.id.comic_introduction), "小镇上有一家只收纸飞机的邮局");
+        OnScreen.check(intro.findViewById(R.id.comic_add_bs), intro.getString(R.string.add_to_bs_btn));
+        OnScreen.check(intro.findViewById(R.id.comic_read), intro.getString(R.string.bookintroductionview_3));
+    }
+
     static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
     }
 
-    @Test public void cardOpensTheCategoryThenAComicsIntroductionCatalogueByPagesAndAChapter() throws Exception {
+    /** From the store's comic card to its category's list, then the first comic's introduction, loaded. */
+    ComicIntroduceActivity openIntro() throws Exception {
         // the store's comic title card (rtype 24), as the recommendations page reads it
         DCRecItemList home = new DCRecItemList(get(base + "/book60/rest/books/v1/android/boutique?funid=4673&page=0&size=50"));
         RecInfo more = null;
@@ -127,6 +139,12 @@ public class ComicJobsTest {
         final View root = intro.getWindow().getDecorView();
         assertTrue("introduction: author, newest chapter, recommended", waitFor(() -> text(root, "米粒") != null
                 && text(root, "55话") != null && text(root, "屋顶上的猫侦探") != null, 10000));
+        return intro;
+    }
+
+    @Test public void cardOpensTheCategoryThenAComicsIntroductionCatalogueByPagesAndAChapter() throws Exception {
+        final ComicIntroduceActivity intro = openIntro();
+        final View root = intro.getWindow().getDecorView();
         intro.findViewById(R.id.comic_add_bs).performClick();
         BookRecord shelved = BookDatabase.getInstance().findBookInGroup17(501);
         assertNotNull("on the shelf", shelved);
@@ -149,7 +167,7 @@ public class ComicJobsTest {
         assertTrue("second page", waitFor(() -> dir.getAdapter().getCount() == 1 + 55 + 1, 10000));
 
         dir.performItemClick(null, 52, 0);
-        open = shadowOf(intro).getNextStartedActivity();
+        Intent open = shadowOf(intro).getNextStartedActivity();
         assertEquals(X5WebViewActivity.class.getName(), open.getComponent().getClassName());
         // a signed-in reader (the page adds the user's gg number): the web page screen loads the chapter's page
         com.norrobex.AppConfig.setBuglyUid("100001");
