@@ -1,5 +1,6 @@
 package com.jb.reader2;
 
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -220,6 +221,19 @@ public class OnlineReadingTest {
                 jb.activity.mbook.ui.pay.PaymentActivity.class, intent).setup().get();
         assertEquals("第三章 星砂集市", ((android.widget.TextView) pay.findViewById(R.id.tv_title_name)).getText().toString());
         assertTrue(((android.widget.TextView) pay.findViewById(R.id.tv_to_pay)).getText().toString().contains("15"));
+        // the fee options lie below the top bar; they, the count's input and buttons, and the order controls are shown
+        android.view.View bar = pay.findViewById(R.id.topview), fees = pay.findViewById(R.id.feeGridView);
+        OnScreen.check(fees, null);
+        int[] barAt = new int[2], feesAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        fees.getLocationInWindow(feesAt);
+        assertTrue(feesAt[1] + " under the bar's " + barAt[1], feesAt[1] >= barAt[1] + bar.getHeight());
+        OnScreen.check(OnScreen.text(fees, "订阅本章"), "订阅本章");
+        OnScreen.check(pay.findViewById(R.id.et_count), pay.getString(R.string.fee_custom_count_hint));
+        OnScreen.check(pay.findViewById(R.id.iv_left), null);
+        OnScreen.check(pay.findViewById(R.id.iv_right), null);
+        OnScreen.check(pay.findViewById(R.id.tvConfirm), "购买");
+        OnScreen.check(pay.findViewById(R.id.cb_contract_extension), pay.getString(R.string.rdm_auto_buy));
         pay.findViewById(R.id.tvConfirm).performClick();
         assertTrue("the server's answer shows", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof com.norrobex.view.dialog.TipDialog, 20000));
@@ -248,6 +262,7 @@ public class OnlineReadingTest {
                 com.norrobex.readending.ReadeEndingActivity.class, intent).setup().get();
         final android.view.ViewGroup blocks = end.findViewById(R.id.lay);
         assertTrue("the server's recommendations show", waitFor(() -> blocks.getChildCount() > 1, 20000)); // after the title image
+        OnScreen.check(end.findViewById(R.id.book_recom_textlink_ly), "云海拾星录"); // the text link's area, with its text
     }
 
     /** The text controls of the server's popup page, which ProtocolPageView draws. */
