@@ -50,6 +50,7 @@ import com.norrobex.view.dialog.BookshelfMenuDialog;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
+import jb.activity.mbook.OnScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +166,16 @@ public class ReaderFeaturesTest {
         click(menu(R.id.tvCata));
         for (int i = 0; i < 20; i++) idle();
         assertEquals(0, reader.getCurScreen2());
+    }
+
+    /** The panel's tabs 目录, 书签 and 笔记 can be seen and tapped, with their labels. */
+    @Test
+    public void panelTabsShowTheirLabels() {
+        openPanel();
+        View tabs = find(reader.getReaderView(), com.norrobex.view.NavigationView.class);
+        for (int tab : new int[] {R.string.readhelpview_1, R.string.readhelpview_2, R.string.readhelpview_3}) {
+            OnScreen.check(OnScreen.text(tabs, reader.getString(tab)), reader.getString(tab));
+        }
     }
 
     static int backgroundPixel() {
