@@ -1,5 +1,6 @@
 package jb.activity.mbook.ui.guide;
 
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +58,8 @@ public class StartChainTest {
     @Test public void firstRunShowsGuideThenMainFrameWhoseTabsOpen() throws Exception {
         long t0 = System.currentTimeMillis();
         final GGStartActivity start = Robolectric.buildActivity(GGStartActivity.class).setup().get();
+        // the first start has no ad: the splash shows its own background and logo
+        OnScreen.assertSeen(start.findViewById(R.id.start_bg), start.findViewById(R.id.norrobex_logo));
         assertTrue("guide shows on a first run", waitFor(() -> start.findViewById(R.id.view_guide).getVisibility() == View.VISIBLE, 10000));
         assertTrue("after the 3 s countdown", System.currentTimeMillis() - t0 >= 3000);
         assertTrue(LocalSettings.getInstance().getString("tart_display_start_infos", "").contains("/img/ad/1.png"));
@@ -68,6 +71,7 @@ public class StartChainTest {
 
         BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class, next).setup().get();
         assertTrue(main.findViewById(R.id.bookstore_llyt_tabbar).isShown());
+        assertEquals("发现 has no page: not offered", View.GONE, main.findViewById(R.id.bookstore_llyt_found).getVisibility());
         ViewGroup box = main.findViewById(R.id.lyBookCity);
         int[] tabs = {R.id.bookstore_llyt_shelf, R.id.bookstore_llyt_recommend, R.id.bookstore_llyt_classify, R.id.bookstore_llyt_account};
         java.util.Set<View> pages = new java.util.HashSet<>();
@@ -88,5 +92,12 @@ public class StartChainTest {
         final GGStartActivity again = Robolectric.buildActivity(GGStartActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_ad).getVisibility());
         assertNotNull(again.findViewById(R.id.iv_ad).getBackground());
+    }
+
+    @Test public void olderSplashShowsLogoAndSkip() throws Exception {
+        LocalSettings.getInstance().attach(org.robolectric.RuntimeEnvironment.getApplication()); // this test's settings: no ad cached
+        com.norrobex.startpage.StartActivity start = Robolectric.buildActivity(com.norrobex.startpage.StartActivity.class).setup().get();
+        OnScreen.assertSeen(start.findViewById(R.id.norrobex_logo), start.findViewById(R.id.gointo));
+        assertEquals(start.getString(R.string.areaA_start_skip), ((android.widget.TextView) start.findViewById(R.id.gointo)).getText().toString());
     }
 }
