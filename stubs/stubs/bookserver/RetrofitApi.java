@@ -162,7 +162,8 @@ public class RetrofitApi {
 
     /**
      * c=Bookshelf&amp;a=bookshelfbanner: the shelf's banner, the three most read books, each
-     * {id, name, imgsrc, rtype 1 (opens the book's page), rcss, anime, href, signed, noSign}.
+     * {id, name, imgsrc, rtype 1 (opens the book's page), rcss, anime 1 (the shelf loads the picture only then), href,
+     * signed, noSign}.
      */
     private BookServer.Reply shelfBanner(Request req) {
         List<Catalogue.Book> books = new ArrayList<>(catalogue.books);
@@ -175,7 +176,7 @@ public class RetrofitApi {
             o.addProperty("imgsrc", Catalogue.coverUrl(req.host(), b.id));
             o.addProperty("rtype", 1);
             o.addProperty("rcss", 0);
-            o.addProperty("anime", 0);
+            o.addProperty("anime", 1);
             o.addProperty("href", "");
             o.addProperty("signed", 0);
             o.addProperty("noSign", 1);

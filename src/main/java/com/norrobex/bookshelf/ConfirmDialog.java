@@ -85,6 +85,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         okButton = (TextView) findViewById(R.id.button_ok);
         cancelButton = (TextView) findViewById(R.id.button_cancel);
+        ((TextView) findViewById(R.id.confirm_message)).setText(message);
         okButton.setBackgroundDrawable(okBackground);
         cancelButton.setBackgroundDrawable(cancelBackground);
         divider = findViewById(R.id.divider);

@@ -1,5 +1,6 @@
 package com.norrobex.bookshelf;
 
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -108,6 +109,10 @@ public class BookShelfJobsTest {
         assertEquals(android.view.View.GONE, dialogView.findViewById(R.id.ll_detail).getVisibility());
         dialogView.findViewById(R.id.ll_delete).performClick();
         idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.bookshelffragment_5), ((TextView) d.findViewById(R.id.confirm_message)).getText().toString());
+        OnScreen.assertSeen(d.findViewById(R.id.confirm_message), d.findViewById(R.id.rl_check),
+                d.findViewById(R.id.button_ok), d.findViewById(R.id.button_cancel));
         confirm();
         rv = shelf(a);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -122,11 +127,14 @@ public class BookShelfJobsTest {
         addLocal(book("三.txt"), 2, 3000L);
         BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
         idle();
+        OnScreen.assertSeen(a.findViewById(R.id.iv_sign_topview), a.findViewById(R.id.center_title), a.findViewById(R.id.fl_shelf_setting),
+                a.findViewById(R.id.imv_mission_page), a.findViewById(R.id.imv_mission_close));
         a.findViewById(R.id.fl_shelf_setting).performClick();
         idle();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_multi_manage).performClick();
         idle();
+        OnScreen.assertSeen(a.findViewById(R.id.batch_delete), a.findViewById(R.id.batch_cancel));
         RecyclerView rv = shelf(a);
         rv.getChildAt(0).performClick();
         rv.getChildAt(2).performClick();
@@ -170,6 +178,7 @@ public class BookShelfJobsTest {
         RecommendItemView importItem = (RecommendItemView) list.getChildAt(0);
         assertEquals(a.getString(R.string.bookshelfrecomdialog_1), importItem.title.getText().toString());
         assertEquals("其他女生也收藏", ((RecommendItemView) list.getChildAt(2)).title.getText().toString());
+        OnScreen.assertSeen(importItem.findViewById(R.id.rd_bg), list.getChildAt(2).findViewById(R.id.rd_title));
         importItem.findViewById(R.id.rd_bg).performClick();
         idle();
         Intent started = shadowOf(a).getNextStartedActivity();
@@ -193,14 +202,24 @@ public class BookShelfJobsTest {
             Thread.sleep(20);
             idle();
         }
-        pager.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 480, 200);
+        a.findViewById(R.id.bookstore_llyt_shelf).performClick(); // an empty shelf opens on the recommendations
+        idle();
+        OnScreen.assertSeen(pager);
+        int[] box = new int[2], grid = new int[2];
+        a.findViewById(R.id.banner).getLocationInWindow(box);
+        a.findViewById(R.id.rv_book_shelf).getLocationInWindow(grid);
+        assertTrue("the banner lies above the grid", box[1] + a.findViewById(R.id.banner).getHeight() <= grid[1]);
         android.view.View first = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (Integer.valueOf(0).equals(pager.getChildAt(i).getTag())) first = pager.getChildAt(i);
         }
         assertNotNull(first);
+        final android.widget.ImageView picture = (android.widget.ImageView) first.findViewById(R.id.iv);
+        while (shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.bg_banner_default) {
+            assertTrue("the banner's picture never came", System.currentTimeMillis() < end + 10000);
+            Thread.sleep(20);
+            idle();
+        }
         first.performClick();
         idle();
         Intent started = shadowOf(a).getNextStartedActivity();
