@@ -1,5 +1,6 @@
 package jb.activity.mbook.business.bookimport;
 
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -108,6 +109,21 @@ public class BookImportJobsTest {
         File dir = folderWithBooks();
         Activity importer = Robolectric.buildActivity(BookImportActivity.class).setup().get();
         idle();
+        OnScreen.assertSeen(importer.findViewById(R.id.import_btn_intelligent_scan), importer.findViewById(R.id.import_btn_custom_scan),
+                importer.findViewById(R.id.layout_txt), importer.findViewById(R.id.layout_epub), importer.findViewById(R.id.layout_umd),
+                importer.findViewById(R.id.ly_size_chooses), importer.findViewById(R.id.ly_order_chooses), importer.findViewById(R.id.import_btn_scan));
+        // a tap on a choice row unfolds its options
+        for (int[] row : new int[][] {{R.id.ly_size_chooses, R.id.ly_size, R.id.filesize_limit_0k, R.id.filesize_limit_1m},
+                {R.id.ly_order_chooses, R.id.ly_order, R.id.order_by_time, R.id.order_by_size}}) {
+            importer.findViewById(row[0]).performClick();
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the unfolding, 10 ms a step
+            }
+            OnScreen.assertSeen(importer.findViewById(row[2]), importer.findViewById(row[3]));
+            View list = importer.findViewById(row[1]);
+            assertEquals("the options unfolded", list.getHeight(), ((View) list.getParent()).getHeight());
+        }
+        importer.findViewById(R.id.order_by_time).performClick();
         importer.findViewById(R.id.filesize_limit_0k).performClick();
         importer.findViewById(R.id.import_btn_scan).performClick();
         idle();
@@ -142,6 +158,8 @@ public class BookImportJobsTest {
         idle();
         android.support.v4.app.Fragment browser = ((android.support.v4.app.FragmentActivity) importer)
                 .getSupportFragmentManager().getFragments().get(1);
+        OnScreen.assertSeen(browser.getView().findViewById(R.id.import_btn_go_back),
+                browser.getView().findViewById(R.id.import_btn_scan_or_import));
         final ListView list = (ListView) browser.getView().findViewById(R.id.import_lsv_scan_result);
         waitFor(() -> list.getAdapter().getCount() > 0);
         int folder = -1;
