@@ -35,6 +35,24 @@ public final class OnScreen {
         if (label != null) assertTrue(what + " label", labelled(control, label));
     }
 
+    /** Each view passes {@link #check} and shows a label or an image, in it or in a shown child. */
+    public static void assertSeen(View... views) {
+        for (View v : views) {
+            check(v, null);
+            assertTrue(v.getResources().getResourceEntryName(v.getId()) + " shows no label or image", shows(v));
+        }
+    }
+
+    private static boolean shows(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0
+                || v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (c.getVisibility() == View.VISIBLE && c.getWidth() > 0 && c.getHeight() > 0 && shows(c)) return true;
+        }
+        return !(v instanceof TextView || v instanceof ImageView || v instanceof ViewGroup) && v.getBackground() != null;
+    }
+
     /** The shown TextView under v whose text is s, or null. */
     public static TextView text(View v, String s) {
         if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
