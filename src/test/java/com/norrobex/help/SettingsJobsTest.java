@@ -1,6 +1,7 @@
 package com.norrobex.help;
 
 import jb.activity.mbook.TestPhone;
+import static jb.activity.mbook.UsableControls.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,23 @@ public class SettingsJobsTest {
         push.performClick();
         assertTrue(LocalSettings.getInstance().isPushSwitchEnabled());
         assertEquals(R.drawable.push_switch_on, shadowOf(push.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test public void settingsHelpAboutAndFeedbackShowTheirControls() throws Exception {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertUsable(help.findViewById(R.id.topview), R.id.setting_llyt_language, R.id.setting_llyt_skin, R.id.setting_push_switch,
+                R.id.helpfeedback, R.id.helpinfo, R.id.helpabout, R.id.help_version_updata);
+        HelpInfoActivity info = open(help, R.id.helpinfo, HelpInfoActivity.class);
+        assertUsable(info.findViewById(R.id.topview), R.id.helpinfo_text);
+        String text = ((TextView) info.findViewById(R.id.helpinfo_text)).getText().toString();
+        assertTrue(text, text.contains("书架") && text.contains("导入") && text.contains("阅读菜单"));
+        HelpAboutActivity about = open(help, R.id.helpabout, HelpAboutActivity.class);
+        assertUsable(about.findViewById(R.id.topview), R.id.help_ver, R.id.tb_about_email, R.id.tb_about_service, R.id.tb_about_wechat, R.id.tb_about_qq);
+        FeedBackActivity fb = open(help, R.id.helpfeedback, FeedBackActivity.class);
+        assertUsable(fb.findViewById(R.id.topview), jb.activity.mbook.R.id.point_1, jb.activity.mbook.R.id.point_2, jb.activity.mbook.R.id.point_3,
+                jb.activity.mbook.R.id.point_4, jb.activity.mbook.R.id.point_5, jb.activity.mbook.R.id.point_6, jb.activity.mbook.R.id.point_7,
+                jb.activity.mbook.R.id.point_8, jb.activity.mbook.R.id.point_9, jb.activity.mbook.R.id.opinion_content,
+                jb.activity.mbook.R.id.contact, jb.activity.mbook.R.id.problem_summary, jb.activity.mbook.R.id.submit);
     }
 
     @Test public void versionCheckOffersTheServersNewerVersion() throws Exception {

@@ -1,6 +1,7 @@
 package jb.activity.mbook.ui.user;
 
 import jb.activity.mbook.TestPhone;
+import static jb.activity.mbook.UsableControls.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -185,6 +186,50 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), next(edit).getComponent().getClassName());
     }
 
+    @Test public void meTabAccountScreenAndItsDialogsShowTheirControls() throws Exception {
+        State.User user = server.register(PHONE, "secret1");
+        LoginActivity login = login(PHONE, "secret1");
+        user.phone = ""; // an account with no phone bound, so that the bind-phone dialog can be opened
+        BookFragmentActivity main = meTab(next(login));
+        TextView name = main.findViewById(R.id.tv_displayName);
+        assertTrue(waitFor(() -> user.nickname.equals(name.getText().toString()), 10000));
+        android.widget.ImageView avatar = main.findViewById(R.id.civ_user_avatar);
+        assertTrue("the avatar loads", waitFor(() -> avatar.getDrawable() != null, 10000));
+        assertUsable(main.findViewById(R.id.rl_sign), R.id.civ_user_avatar, R.id.tv_open_vip_service, R.id.rl_experience,
+                R.id.tv_read_duration_for_g, R.id.rl_recharge, R.id.rl_sign, R.id.rl_vip, R.id.rl_order, R.id.rl_coupon,
+                R.id.rl_consume_record, R.id.rl_recharge_send, R.id.rl_consume_renew, R.id.iv_renew_switcher, R.id.rl_feedback, R.id.rl_about_us);
+
+        main.findViewById(R.id.civ_user_avatar).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, next(main)).setup().get();
+        TextView nick = edit.findViewById(R.id.get_userid);
+        assertTrue(waitFor(() -> user.nickname.equals(nick.getText().toString()), 10000));
+        assertUsable(nick, R.id.ly_personicon, R.id.set_userid, R.id.get_userid, R.id.gg_num, R.id.phonebind,
+                R.id.get_user_mobile, R.id.ly_sex, R.id.tv_gender, R.id.user_change_pwd, R.id.user_forget_pwd, R.id.ok, R.id.logout);
+
+        edit.findViewById(R.id.set_userid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertUsable(dialog.findViewById(R.id.nickname_edit), R.id.nickname_edit, R.id.button_ok, R.id.button_cancel);
+        type(dialog, R.id.nickname_edit, "12345");
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertEquals("昵称不能全是数字", ShadowToast.getTextOfLatestToast()); // says what is refused
+        dialog.dismiss();
+
+        edit.findViewById(R.id.phonebind).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof com.norrobex.view.dialog.BindPhoneDialog);
+        assertUsable(bind.findViewById(R.id.input_phone), R.id.close, R.id.input_phone, R.id.input_code, R.id.button_send,
+                R.id.button_ok, R.id.button_cancel);
+    }
+
+    @Test public void loginScreensShowTheirInputsAndButtonsInTheWindow() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertUsable(login.accountInput, R.id.et_login_account, R.id.et_login_password, R.id.mvp_btn_login,
+                R.id.tv_login_forget, R.id.tv_login_register, R.id.btn_login_qq, R.id.btn_login_wechat);
+        android.app.Activity old = Robolectric.buildActivity(jb.activity.mbook.business.login.UserLoginActivity.class).setup().get();
+        assertUsable(old.findViewById(R.id.btn_login_login), R.id.et_login_account, R.id.et_login_password, R.id.btn_login_login,
+                R.id.tv_login_forget, R.id.tv_login_register, R.id.btn_login_qq, R.id.btn_login_wechat);
+    }
+
     @Test public void forgottenPasswordIsResetWithTheSmsCodeAndTheNewOneLogsIn() throws Exception {
         State.User user = server.register(PHONE, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -220,5 +265,6 @@ public class AccountJobsTest {
         assertTrue(waitFor(() -> chart.getChildCount() == 1 && chart.getChildAt(0) instanceof CubicLineView, 10000));
         assertEquals("今日阅读：25分钟", ((TextView) exp.findViewById(R.id.tv_stat_duration_today)).getText().toString());
         assertEquals("累计读书：1本", ((TextView) exp.findViewById(R.id.tv_stat_book_total)).getText().toString());
+        assertUsable(chart, R.id.tv_exchange_guli);
     }
 }

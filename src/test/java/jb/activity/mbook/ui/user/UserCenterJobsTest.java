@@ -4,6 +4,7 @@ import static jb.activity.mbook.ui.user.AccountJobsTest.login;
 import static jb.activity.mbook.ui.user.AccountJobsTest.meTab;
 import static jb.activity.mbook.ui.user.AccountJobsTest.next;
 import static jb.activity.mbook.ui.user.AccountJobsTest.waitFor;
+import static jb.activity.mbook.UsableControls.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,11 @@ public class UserCenterJobsTest {
         main.findViewById(R.id.rl_sign).performClick();
         SignActivity sign = Robolectric.buildActivity(SignActivity.class, next(main)).setup().get();
         assertTrue(waitFor(() -> sign.findViewById(R.id.lay).getVisibility() == View.VISIBLE, 10000));
+        assertUsable(sign.findViewById(R.id.lay), R.id.month, R.id.continu, R.id.total, R.id.sign_banner);
+        for (int figure : new int[] {R.id.month, R.id.continu, R.id.total}) { // each figure says what it counts
+            TextView label = (TextView) ((ViewGroup) sign.findViewById(figure).getParent()).getChildAt(1);
+            assertTrue(label.isShown() && label.getHeight() > 0 && label.getText().length() > 0);
+        }
         CalendarCellView cell = today(sign.findViewById(R.id.calendarView));
         assertNotNull(cell);
         assertEquals(DCSignData.SIGNTYPE_SIGNING, cell.getSignType());
@@ -122,12 +128,14 @@ public class UserCenterJobsTest {
         assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1, 10000));
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.record_consume_bookname)).getText().toString().startsWith("《灯塔街的修表匠》"));
+        assertTrue("no spinner left once the list is in", !consume.findViewById(R.id.loading).isShown());
 
         main.findViewById(R.id.rl_recharge_send).performClick();
         BookRechargeRecordActivity recharge = Robolectric.buildActivity(BookRechargeRecordActivity.class, next(main)).setup().get();
         View page = ((ViewGroup) recharge.findViewById(R.id.viewGroup)).getChildAt(0);
         assertTrue("no recharges: the empty view shows", waitFor(() -> page.findViewById(R.id.notRecordView).getVisibility() == View.VISIBLE
                 && page.findViewById(R.id.listview).getVisibility() != View.VISIBLE, 10000));
+        assertUsable(page, R.id.text_norecord);
     }
 
     private static ListView firstList(View v) {
