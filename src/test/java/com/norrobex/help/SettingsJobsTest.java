@@ -1,7 +1,7 @@
 package com.norrobex.help;
 
 import jb.activity.mbook.TestPhone;
-import static jb.activity.mbook.UsableControls.assertUsable;
+import static jb.activity.mbook.OnScreen.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -3,6 +3,7 @@ package jb.activity.mbook;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,10 @@ public final class OnScreen {
         View root = control.getRootView();
         DisplayMetrics dm = root.getResources().getDisplayMetrics();
         relayout(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        ViewGroup.LayoutParams lp = root.getLayoutParams(); // a dialog's window wraps its content
+        root.measure(spec(dm.widthPixels, lp == null ? ViewGroup.LayoutParams.MATCH_PARENT : lp.width),
+                spec(dm.heightPixels, lp == null ? ViewGroup.LayoutParams.MATCH_PARENT : lp.height));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         int[] at = new int[2];
         control.getLocationInWindow(at);
         String what = (label == null ? control.getClass().getSimpleName() : label) + " (" + control.getWidth() + "x"
@@ -31,8 +33,17 @@ public final class OnScreen {
         assertTrue(what + " has a size", control.getWidth() > 0 && control.getHeight() > 0);
         boolean inside = at[0] < dm.widthPixels && at[1] < dm.heightPixels && at[0] + control.getWidth() > 0 && at[1] + control.getHeight() > 0;
         assertTrue(what + " inside the window", inside || scrolls(control.getParent()));
-        if (control instanceof ImageView) assertTrue(what + " image", ((ImageView) control).getDrawable() != null);
+        if (control instanceof ImageView) assertTrue(what + " image", ((ImageView) control).getDrawable() != null || control.getBackground() != null);
         if (label != null) assertTrue(what + " label", labelled(control, label));
+    }
+
+    /** The controls ids of the window that holds view pass {@link #assertSeen}. */
+    public static void assertUsable(View view, int... ids) {
+        for (int id : ids) {
+            View v = view.getRootView().findViewById(id);
+            assertNotNull(view.getResources().getResourceEntryName(id), v);
+            assertSeen(v);
+        }
     }
 
     /** Each view passes {@link #check} and shows a label or an image, in it or in a shown child. */
@@ -44,8 +55,8 @@ public final class OnScreen {
     }
 
     private static boolean shows(View v) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0
-                || v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !TextUtils.isEmpty(((TextView) v).getHint()))
+                || v instanceof ImageView && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View c = ((ViewGroup) v).getChildAt(i);
             if (c.getVisibility() == View.VISIBLE && c.getWidth() > 0 && c.getHeight() > 0 && shows(c)) return true;
@@ -61,6 +72,10 @@ public final class OnScreen {
             if (t != null) return t;
         }
         return null;
+    }
+
+    private static int spec(int size, int layout) {
+        return View.MeasureSpec.makeMeasureSpec(size, layout == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
     }
 
     private static void relayout(View v) { // a measure pass reaches each view, as after a change

@@ -1,7 +1,7 @@
 package jb.activity.mbook.ui.user;
 
 import jb.activity.mbook.TestPhone;
-import static jb.activity.mbook.UsableControls.assertUsable;
+import static jb.activity.mbook.OnScreen.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -4,7 +4,7 @@ import static jb.activity.mbook.ui.user.AccountJobsTest.login;
 import static jb.activity.mbook.ui.user.AccountJobsTest.meTab;
 import static jb.activity.mbook.ui.user.AccountJobsTest.next;
 import static jb.activity.mbook.ui.user.AccountJobsTest.waitFor;
-import static jb.activity.mbook.UsableControls.assertUsable;
+import static jb.activity.mbook.OnScreen.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
