@@ -19,6 +19,11 @@ import android.app.Dialog;
 import com.jb.kdbook.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import jb.activity.mbook.utils.SocialConfig;
 import org.robolectric.shadows.ShadowToast;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.norrobex.protocol.data.RecInfo;
@@ -127,14 +132,45 @@ public class ServicesJobsTest {
         assertTrue(share instanceof ShareDialog && share.isShowing());
         share.findViewById(jb.activity.mbook.R.id.tv_share_friend).performClick();
         assertTrue("sent to WeChat and closed", waitFor(() -> !share.isShowing(), 30000));
+    }
 
-        // WeChat's answer comes back to WXEntryActivity
-        WXEntryActivity back = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        back.onResp(resp);
+    /** WeChat's answer as its SDK sends it: to PACKAGE.wxapi.WXEntryActivity, with the answer's fields and checksum. */
+    Activity weChatAnswers(BaseResp resp) throws Exception {
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + SocialConfig.getWxAppId();
+        args.bundle = b;
+        args.launchMode = 1;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals("jb.activity.mbook.wxapi.WXEntryActivity", answer.getComponent().getClassName());
+        ActivityInfo ai = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
+        return Robolectric.buildActivity(Class.forName(ai.targetActivity).asSubclass(Activity.class), answer).setup().get();
+    }
+
+    @Test public void weChatsShareAndLoginAnswersReachTheApp() throws Exception {
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        Activity back = weChatAnswers(shared);
+        assertTrue(back instanceof WXEntryActivity);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(back.isFinishing());
+
+        // a login answer goes on to WeChat's token exchange (its own server): no toast, the screen waits for it
+        SendAuth.Resp login = new SendAuth.Resp();
+        login.errCode = BaseResp.ErrCode.ERR_OK;
+        login.code = "wx-code-1";
+        int toasts = ShadowToast.shownToastCount();
+        back = weChatAnswers(login);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(!back.isFinishing());
+        // refused, the login code says so
+        login.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        assertTrue(weChatAnswers(login).isFinishing());
+        assertEquals("抱歉,您不被允许使用微信授权登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void appCentreListsTheServersAppsAndDownloadsOneToInstall() throws Exception {
