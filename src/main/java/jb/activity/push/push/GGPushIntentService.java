@@ -74,6 +74,7 @@ public class GGPushIntentService extends GTIntentService
 			intent.putExtra("start_intent_href", href);
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.setAction("com.norrobex.main");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(new ComponentName("jb.activity.mbook",
 					"jb.activity.mbook.ui.BookMainActivity"));
 			context.startActivity(intent);

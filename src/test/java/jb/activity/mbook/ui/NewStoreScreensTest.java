@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.gson.Gson;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.norrobex.introduction.BookIntroductionActivity;
+import com.norrobex.protocol.data.RecInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.File;
@@ -135,5 +138,17 @@ public class NewStoreScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         results.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue("all twelve", waitFor(() -> count(results) >= 12, 10000));
+    }
+
+    @Test public void aPushLinkOpensItsPageFromTheNewerMainScreen() throws Exception {
+        // the push service hands its payload to the newer main screen in start_intent_href
+        new jb.activity.push.push.GGPushIntentService().onReceiveMessageData(RuntimeEnvironment.getApplication(),
+                new GTTransmitMessage("app", "task", "msg", "/book60/auto?rtype=1&id=10002".getBytes("UTF-8"), "jb.activity.mbook", ""));
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookMainActivity.class.getName(), push.getComponent().getClassName());
+        BookMainActivity main = Robolectric.buildActivity(BookMainActivity.class, push).setup().get();
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookIntroductionActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(10002, ((RecInfo) book.getParcelableExtra("BOOKINFO_KEY")).getId());
     }
 }
