@@ -77,6 +77,8 @@ public class SettingsJobsTest {
     }
 
     @Test public void skinFromTheServerIsInstalledAndApplied() throws Exception {
+        com.norrobex.fragment.BookFragmentActivity main = Robolectric.buildActivity(com.norrobex.fragment.BookFragmentActivity.class).setup().get();
+        View shelf = main.findViewById(R.id.bookshelf);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         SkinSettingActivity skins = open(help, R.id.setting_llyt_skin, SkinSettingActivity.class);
         final GridView grid = skins.findViewById(jb.activity.mbook.R.id.setting_gv_skins);
@@ -93,6 +95,9 @@ public class SettingsJobsTest {
         assertEquals("森林绿", ((TextView) help.findViewById(R.id.setting_tv_skintype)).getText().toString());
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) help.findViewById(R.id.topview).getBackground()).getColor());
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) skins.findViewById(R.id.topview).getBackground()).getColor());
+        // and the main frame's shelf: its top bar and its background
+        assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) ((View) shelf.getParent()).findViewById(R.id.topview).getBackground()).getColor());
+        assertEquals(Color.parseColor("#E8F5E9"), ((ColorDrawable) shelf.getBackground()).getColor());
 
         // the built-in skin again (the grid's first cell): the unpacked one is removed
         grid.getChildAt(0).performClick();
