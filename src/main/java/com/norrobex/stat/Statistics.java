@@ -248,7 +248,7 @@ public class Statistics {
 	        sbf.append(takeBehaviorCount("menu_auto_read_off")).append(";");
 	        sbf.append(takeBehaviorCount("menu_auto_read_volume_click")).append(";");
 	        sbf.append(takeBehaviorCount("menu_auto_read_direction_top")).append(";");
-	        sbf.append(takeBehaviorCount("import_select_txt")).append(";");
+	        sbf.append(takeBehaviorCount("menu_auto_read_direction_bottom")).append(";");
 	        sbf.append(takeBehaviorCount("menu_auto_read_direction_left")).append(";");
 	        sbf.append(takeBehaviorCount("menu_auto_read_direction_right")).append(";");
 	        sbf.append(takeBehaviorCount("skin_into_skinsettingactivity")).append(";");

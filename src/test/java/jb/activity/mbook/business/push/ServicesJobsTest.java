@@ -201,6 +201,7 @@ public class ServicesJobsTest {
     @Test public void statisticsCountersArePostedToTheServerAndReset() throws Exception {
         Statistics.incrementBehaviorCount("bs_import");
         Statistics.incrementBehaviorCount("bs_import");
+        Statistics.incrementBehaviorCount("menu_auto_read_direction_bottom"); // the reader's auto-read, downwards
         Statistics.reportBehavior();
         Statistics.reportStartup(false);
         assertTrue(waitFor(() -> BookServer.state().stats().size() == 2, 30000));
@@ -211,6 +212,7 @@ public class ServicesJobsTest {
         String[] fields = behavior.split(";", -1);
         assertEquals(AppConfig.versionName, fields[0]);
         assertEquals("2", fields[4]);
+        assertEquals("1", fields[183]); // between the counts of auto-read top (182) and left (184)
         assertEquals(0, LocalSettings.getInstance().getInt("bs_import", 0));
     }
 }
