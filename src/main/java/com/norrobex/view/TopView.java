@@ -97,6 +97,7 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 
 	public void setBackgroundDrawables(Drawable drawable, Drawable drawable1) {
 		this.setBackgroundDrawable(drawable);
+		searchView.setBackgroundDrawable(drawable1);
 	}
 
 	/**
