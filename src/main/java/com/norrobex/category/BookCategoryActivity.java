@@ -51,6 +51,7 @@ public class BookCategoryActivity extends BaseActivity implements
                 this, categoryListController);
         categoryController.init(loading, null, netFailView,
                 notRecordView, root);
+        applySkin();
 
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));

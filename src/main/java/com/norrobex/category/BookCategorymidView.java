@@ -149,7 +149,7 @@ public class BookCategorymidView extends FrameLayout {
 					nameView = (TextView) tempView
 							.findViewById(R.id.book_category_itemview_name);
 					nameView.setText(typeinfo.getName());
-					nameView.setTextColor((int) typeinfo.getColor());
+					nameView.setTextColor(0xFF000000 | (int) typeinfo.getColor()); // the server's colours are RGB
 					 if (columnNum == 3) 
 					 tempView.findViewById(R.id.book_category_itemview_v).setVisibility(View.INVISIBLE);
 					 if (rowNum==(mTypeinfos.size()-1)/4) 
