@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.jb.kdbook.R;
 import com.norrobex.introduction.BookIntroductionActivity;
+import com.norrobex.rank.StoreListScreensTest;
 import com.norrobex.view.TopView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -130,11 +133,39 @@ public class SearchJobsTest {
             TextView t = index.findViewById(id);
             if (t.getVisibility() == View.VISIBLE && t.getText().length() > 0) word = t;
         }
+        // the title heads the words, 换一换 beside it; the words come right under them, on the screen
+        TextView title = index.findViewById(R.id.keyword_title);
+        StoreListScreensTest.assertShown("title", title);
+        StoreListScreensTest.assertShown("换一换", index.findViewById(R.id.keyword_reload));
+        StoreListScreensTest.assertShown("a hot word", word);
+        int[] t = new int[2], w = new int[2];
+        title.getLocationInWindow(t);
+        word.getLocationInWindow(w);
+        assertTrue("under the title, on the screen", w[1] >= t[1] + title.getHeight()
+                && w[1] + word.getHeight() <= a.getResources().getDisplayMetrics().heightPixels);
         word.performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(word.getText().toString(), search.getStringExtra("search_key_word"));
         final ViewGroup results = Robolectric.buildActivity(SearchRecomActivity.class, search).setup().get().findViewById(R.id.search_resultly);
         assertTrue("its books", waitFor(() -> !bookRows(results).isEmpty(), 10000));
+    }
+
+    @Test public void aTypedWordIsSearchedByTappingTheVisibleSearchButton() throws Exception {
+        final SearchRecomActivity a = open();
+        View button = top(a).getSearchView();
+        StoreListScreensTest.assertShown("search button", button);
+        top(a).getInputView().setText("玄幻");
+        // a finger on the middle of the button as the screen shows it
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        final ViewGroup results = a.findViewById(R.id.search_resultly);
+        assertTrue("the word's books", waitFor(() -> bookRows(results).size() == 4, 10000));
+        assertEquals("云海拾星录", name(bookRows(results).get(0)));
     }
 
     @Test public void anEmptyKeywordIsRefusedAndAnUnknownOneShowsWhatOthersRead() throws Exception {

@@ -144,7 +144,7 @@ public class ServicesJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("天气小助手", texts(list.getChildAt(0)).split("\n")[0]);
+        assertEquals("天气小助手", texts(list.getChildAt(0).findViewById(R.id.name)).trim());
         list.getChildAt(0).findViewById(R.id.linearDown).performClick();
         assertTrue("downloaded, the installer is asked", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000));
         Intent install = shadowOf(app).getNextStartedActivity();
