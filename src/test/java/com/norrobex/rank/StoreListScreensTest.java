@@ -53,6 +53,7 @@ import com.norrobex.protocol.control.otherControl.StartGetData;
 import com.norrobex.protocol.data.BookInfo;
 import com.norrobex.startup.StartupManager;
 import java.util.concurrent.Callable;
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.R;
 import org.junit.After;
 import org.junit.Before;
@@ -345,42 +346,11 @@ public class StoreListScreensTest {
         return found;
     }
 
-    /** Fails unless v, its screen laid out at the test's display size, shows with a size, lies in the window (or in a
-     * list or scroll view) and carries its label: a text or hint, else an image, background or a child that shows. */
-    public static void assertShown(String what, View v) {
-        android.util.DisplayMetrics d = v.getResources().getDisplayMetrics();
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(d.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(d.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, d.widthPixels, d.heightPixels);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        assertTrue(what + " shows with a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-        boolean scrolls = false;
-        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
-            scrolls |= p instanceof android.widget.AbsListView || p instanceof android.widget.ScrollView;
-        assertTrue(what + " in the window", scrolls || at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= d.widthPixels
-                && at[1] + v.getHeight() <= d.heightPixels);
-        assertTrue(what + " carries its label", v instanceof android.widget.TextView
-                ? ((android.widget.TextView) v).getText().length() > 0 || ((android.widget.TextView) v).getHint() != null
-                : shows(v));
-    }
-
-    static boolean shows(View v) {
-        if (v.getBackground() != null || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
-                || v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = ((ViewGroup) v).getChildAt(i);
-            if (c.getVisibility() == View.VISIBLE && c.getWidth() > 0 && c.getHeight() > 0 && shows(c)) return true;
-        }
-        return false;
-    }
-
     /** The shared top bar: the back area and the buttons the screen leaves shown. */
     public static void assertTopBar(Activity a) {
         for (int id : new int[]{R.id.lyleft, R.id.selection, R.id.search, R.id.setting, R.id.sign_desc, R.id.flyt_share}) {
             View v = a.findViewById(id);
-            if (id == R.id.lyleft || v.getVisibility() == View.VISIBLE) assertShown(a.getResources().getResourceEntryName(id), v);
+            if (id == R.id.lyleft || v.getVisibility() == View.VISIBLE) OnScreen.assertSeen(a.getResources().getResourceEntryName(id), v);
         }
     }
 
@@ -396,17 +366,17 @@ public class StoreListScreensTest {
 
     /** A book row: a narrow cover, and beside it the given texts one under the other. */
     static void assertRow(ListView lv, int cover, int... texts) {
-        assertShown("list", lv);
+        OnScreen.assertSeen("list", lv);
         View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
         View c = row.findViewById(cover);
-        assertShown("cover", c);
+        OnScreen.assertSeen("cover", c);
         assertTrue("a narrow cover", c.getWidth() < row.getWidth() / 3);
         int[] at = new int[2];
         c.getLocationInWindow(at);
         int right = at[0] + c.getWidth(), bottom = 0;
         for (int id : texts) {
             View t = row.findViewById(id);
-            assertShown(row.getResources().getResourceEntryName(id), t);
+            OnScreen.assertSeen(row.getResources().getResourceEntryName(id), t);
             t.getLocationInWindow(at);
             assertTrue(row.getResources().getResourceEntryName(id) + " beside the cover, under the one before", at[0] >= right && at[1] >= bottom);
             bottom = at[1] + t.getHeight();
@@ -425,7 +395,7 @@ public class StoreListScreensTest {
         BookRankActivity rank = open(href("/book60/auto?funid=4002"), BookRankActivity.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) rank.findViewById(R.id.nalayout)).getChildAt(1);
         assertEquals(3, tabs.getChildCount());
-        for (int i = 0; i < 3; i++) assertShown("rank tab " + i, tabs.getChildAt(i));
+        for (int i = 0; i < 3; i++) OnScreen.assertSeen("rank tab " + i, tabs.getChildAt(i));
         ListView ranked = rank.findViewById(com.jb.kdbook.R.id.viewGroup).findViewById(com.jb.kdbook.R.id.listview);
         assertRows(rank, ranked, 4);
         assertRow(ranked, R.id.bookcover, R.id.bookname, R.id.bookauthor, R.id.read_count_tv, R.id.rank_newest_time_tv);
@@ -440,24 +410,24 @@ public class StoreListScreensTest {
 
     @Test public void topicMonthlyAppCentreAndCategoryControlsShow() throws Exception {
         TopicActivity topic = open(card("{rtype:21,id:1,name:'冬夜暖心书单',href:''}"), TopicActivity.class);
-        assertShown("comment input", topic.findViewById(R.id.topic_comment_content));
-        assertShown("publish", topic.findViewById(R.id.topic_comment_publish));
+        OnScreen.assertSeen("comment input", topic.findViewById(R.id.topic_comment_content));
+        OnScreen.assertSeen("publish", topic.findViewById(R.id.topic_comment_publish));
 
         MonthlyListActivity monthly = open(href("/book60/auto?funid=4481"), MonthlyListActivity.class);
-        assertShown("description's arrow", monthly.findViewById(R.id.bookbriefexpand));
+        OnScreen.assertSeen("description's arrow", monthly.findViewById(R.id.bookbriefexpand));
 
         Intent apps = new Intent(host, com.norrobex.appcenter.AppCenterActivity.class).putExtra("appCenter_funid", 4495);
         com.norrobex.appcenter.AppCenterActivity centre = open(apps, com.norrobex.appcenter.AppCenterActivity.class);
         ListView appList = centre.findViewById(com.jb.kdbook.R.id.listview);
         assertRows(centre, appList, 3);
-        assertShown("download", appList.getChildAt(0).findViewById(R.id.linearDown));
+        OnScreen.assertSeen("download", appList.getChildAt(0).findViewById(R.id.linearDown));
 
         BookCategoryActivity category = Robolectric.buildActivity(BookCategoryActivity.class).setup().get();
         assertTrue(waitFor(() -> !found(category.findViewById(com.jb.kdbook.R.id.ly), "言情").isEmpty()));
         // the last category's cell, below the fold of a scrolling page, with its name in an opaque colour
         java.util.ArrayList<View> cells = found(category.findViewById(com.jb.kdbook.R.id.ly), "言情");
         android.widget.TextView cell = (android.widget.TextView) cells.get(cells.size() - 1);
-        assertShown("category cell", cell);
+        OnScreen.assertSeen("category cell", cell);
         assertEquals(0xFF, cell.getCurrentTextColor() >>> 24);
     }
 

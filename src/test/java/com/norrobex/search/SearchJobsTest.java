@@ -1,6 +1,7 @@
 package com.norrobex.search;
 
 import jb.activity.mbook.TestPhone;
+import jb.activity.mbook.OnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,9 +136,9 @@ public class SearchJobsTest {
         }
         // the title heads the words, 换一换 beside it; the words come right under them, on the screen
         TextView title = index.findViewById(R.id.keyword_title);
-        StoreListScreensTest.assertShown("title", title);
-        StoreListScreensTest.assertShown("换一换", index.findViewById(R.id.keyword_reload));
-        StoreListScreensTest.assertShown("a hot word", word);
+        OnScreen.assertSeen("title", title);
+        OnScreen.assertSeen("换一换", index.findViewById(R.id.keyword_reload));
+        OnScreen.assertSeen("a hot word", word);
         int[] t = new int[2], w = new int[2];
         title.getLocationInWindow(t);
         word.getLocationInWindow(w);
@@ -153,7 +154,7 @@ public class SearchJobsTest {
     @Test public void aTypedWordIsSearchedByTappingTheVisibleSearchButton() throws Exception {
         final SearchRecomActivity a = open();
         View button = top(a).getSearchView();
-        StoreListScreensTest.assertShown("search button", button);
+        OnScreen.assertSeen("search button", button);
         top(a).getInputView().setText("玄幻");
         // a finger on the middle of the button as the screen shows it
         int[] at = new int[2];

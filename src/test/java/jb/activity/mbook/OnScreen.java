@@ -48,20 +48,24 @@ public final class OnScreen {
 
     /** Each view passes {@link #check} and shows a label or an image, in it or in a shown child. */
     public static void assertSeen(View... views) {
-        for (View v : views) {
-            check(v, null);
-            assertTrue(v.getResources().getResourceEntryName(v.getId()) + " shows no label or image", shows(v));
-        }
+        for (View v : views) assertSeen(v.getResources().getResourceEntryName(v.getId()), v);
+    }
+
+    /** v passes {@link #check} and shows a label or an image, in it or in a shown child; what names it in a failure. */
+    public static void assertSeen(String what, View v) {
+        assertNotNull(what, v);
+        check(v, null);
+        assertTrue(what + " shows no label or image", shows(v));
     }
 
     private static boolean shows(View v) {
-        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !TextUtils.isEmpty(((TextView) v).getHint()))
-                || v instanceof ImageView && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) return true;
+        if (v instanceof TextView) return ((TextView) v).getText().length() > 0 || !TextUtils.isEmpty(((TextView) v).getHint());
+        if (v.getBackground() != null || v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View c = ((ViewGroup) v).getChildAt(i);
             if (c.getVisibility() == View.VISIBLE && c.getWidth() > 0 && c.getHeight() > 0 && shows(c)) return true;
         }
-        return !(v instanceof TextView || v instanceof ImageView || v instanceof ViewGroup) && v.getBackground() != null;
+        return false;
     }
 
     /** The shown TextView under v whose text is s, or null. */

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.R;
 import com.norrobex.rank.StoreListScreensTest;
 import jb.activity.mbook.ui.feed.FeedSearchActivity;
@@ -121,15 +122,15 @@ public class NewStoreScreensTest {
         View root = main.getWindow().getDecorView();
         assertTrue(waitFor(() -> StoreListScreensTest.shown(root, R.id.topview) != null, 10000));
         for (int id : new int[]{R.id.fl_left_custom, R.id.search, R.id.selection, R.id.center_title})
-            StoreListScreensTest.assertShown(main.getResources().getResourceEntryName(id), StoreListScreensTest.shown(root, id));
+            OnScreen.assertSeen(main.getResources().getResourceEntryName(id), StoreListScreensTest.shown(root, id));
         // the skin's bar is what shows behind the title: the bar's layout has no background over it
         ViewGroup bar = (ViewGroup) StoreListScreensTest.shown(root, R.id.topview);
         assertTrue(bar.getBackground() != null && bar.getChildAt(0).getBackground() == null);
 
         FeedSearchActivity.start("", main);
         FeedSearchActivity search = Robolectric.buildActivity(FeedSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        StoreListScreensTest.assertShown("back", search.findViewById(R.id.lyleft));
-        StoreListScreensTest.assertShown("search box", search.findViewById(R.id.input));
+        OnScreen.assertSeen("back", search.findViewById(R.id.lyleft));
+        OnScreen.assertSeen("search box", search.findViewById(R.id.input));
     }
 
     @Test public void feedShowsFromItsCacheWhenTheServerIsDown() throws Exception {
