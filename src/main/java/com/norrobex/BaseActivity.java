@@ -18,7 +18,6 @@ import com.norrobex.util.ToastUtils;
 import com.norrobex.view.dialog.SmsCodeListener;
 
 import jb.activity.mbook.NorroBexApplicationLike;
-import jb.activity.mbook.ui.widget.LoadingDialog;
 
 /**
  * 普通页面的基类：与 BaseFragmentActivity 相同，对话框交给 DialogPresenter；
@@ -34,7 +33,6 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     protected boolean firstCreate = true;
 
     private DialogPresenter dialogPresenter;
-    private LoadingDialog loadingDialog;
     private LocalBroadcastManager localBroadcastManager;
     private String locale = NorroBexApplicationLike.copyLocale();
     private boolean resumed = false;
@@ -178,20 +176,6 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     /** 发应用内广播（由 NorroBexApplicationLike 处理语言、皮肤切换） */
     protected void broadcastAction(String action) {
         localBroadcastManager.sendBroadcast(new Intent(action));
-    }
-
-    /** 等待服务器时的加载框（同 GGBaseActivity）；showLoading/hideLoading 是 ReaderDialogHost 的筛选、绑定手机对话框 */
-    public void showLoadingDialog() {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
-        }
-        loadingDialog.show();
-    }
-
-    public void dismissLoadingDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
     }
 
     /** 分享窗口（已显示时关闭） */

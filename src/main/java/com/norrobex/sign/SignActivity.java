@@ -39,6 +39,7 @@ import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.TopViewUtil;
 import jb.activity.mbook.utils.LogUtil;
+import jb.activity.mbook.utils.DialogController;
 
 public class SignActivity extends BaseActivity implements View.OnClickListener,
 		ControlCallback, ImageLoader.ImageCallback {
@@ -54,6 +55,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 	private Handler handler = new Handler();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean resumeRefresh = false;
+	private final DialogController loadingDialog = new DialogController(this); // 等待服务器时的加载框
 	private boolean loading = false;
 	private View maskView;
 
@@ -120,7 +122,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 	 * @param requestUrl
 	 */
 	public void requestSign(String requestUrl) {
-		showLoadingDialog();
+		loadingDialog.show();
 		Http.http
 				.createApi(UserRequest.class)
 				.sign(requestUrl, RequestImpl.sign())
@@ -163,14 +165,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 												SignActivity.this);
 							}
 						}
-						dismissLoadingDialog();
+						loadingDialog.dismiss();
 					}
 
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						LogUtil.log(throwable.getMessage());
-						dismissLoadingDialog();
+						loadingDialog.dismiss();
 					}
 				});
 	}
@@ -228,7 +230,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 				ToastUtils.showShortToast(activity, R.string.net_error_tip);
 				if (signBean == null) {
 					failView.setVisibility(View.VISIBLE);
-					dismissLoadingDialog();
+					loadingDialog.dismiss();
 					contentLayout.setVisibility(View.GONE);
 				}
 			}
@@ -263,7 +265,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dismissLoadingDialog();
+				loadingDialog.dismiss();
 			}
 		});
 	}

@@ -24,11 +24,13 @@ import jb.activity.mbook.business.setting.skin.SkinResources;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
+import jb.activity.mbook.utils.DialogController;
 import jb.activity.mbook.utils.OverlayUtils;
 import jb.activity.mbook.utils.TopViewUtil;
 
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     private FeedBackActivity self = this;
+    private final DialogController loadingDialog = new DialogController(this); // 等待服务器时的加载框
     private TopView          topView;
     private TextView         problemSummaryView, point1, point2, point3, point4, point5, point6,
             point7, point8, point9;
@@ -217,7 +219,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
             mContent = cleanContent(mContent);
 
-            showLoadingDialog();
+            loadingDialog.show();
             String resourceId = mTitle.toString();
             String resourceContent = mContent;
             String resourceContact = mMobile;
@@ -229,7 +231,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             new Consumer<String>() {
                                 @Override
                                 public void accept(String response) throws Exception {
-                                    dismissLoadingDialog();
+                                    loadingDialog.dismiss();
                                     ToastUtils.showShortToast(FeedBackActivity.this, "\u53cd\u9988\u6210\u529f");
                                     finish();
                                 }
@@ -237,7 +239,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    dismissLoadingDialog();
+                                    loadingDialog.dismiss();
                                     ToastUtils.showShortToast(FeedBackActivity.this,
                                             R.string.feedback_net_error);
                                     submitButton.setClickable(true);
