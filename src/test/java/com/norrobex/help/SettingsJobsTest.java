@@ -1,6 +1,7 @@
 package com.norrobex.help;
 
 import jb.activity.mbook.TestPhone;
+import static jb.activity.mbook.OnScreen.assertSeen;
 import static jb.activity.mbook.OnScreen.assertUsable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +88,7 @@ public class SettingsJobsTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 2000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertSeen(grid.getChildAt(0).findViewById(R.id.ivs_iv_currect), grid.getChildAt(1).findViewById(R.id.ivs_iv_download));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertTrue("downloaded, checked and applied", waitFor(() -> NorroBexApplicationLike.getSkinType() == 1, 30000));
         assertEquals(101, NorroBexApplicationLike.getSkinID());
@@ -99,6 +101,7 @@ public class SettingsJobsTest {
         // and the main frame's shelf: its top bar and its background
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) ((View) shelf.getParent()).findViewById(R.id.topview).getBackground()).getColor());
         assertEquals(Color.parseColor("#E8F5E9"), ((ColorDrawable) shelf.getBackground()).getColor());
+        assertSeen(grid.getChildAt(1).findViewById(R.id.ivs_iv_currect)); // the skin in use is marked
 
         // the built-in skin again (the grid's first cell): the unpacked one is removed
         grid.getChildAt(0).performClick();
@@ -201,7 +204,10 @@ public class SettingsJobsTest {
         TestPhone.onlyDialogsOf(com.norrobex.view.dialog.TipDialog.class);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("its notes", texts(d.getWindow().getDecorView()).contains("提升阅读流畅度"));
+        assertUsable(d.findViewById(R.id.check), R.id.check, R.id.ischeck, R.id.button_cancel, R.id.button_ok);
+        d.findViewById(R.id.check).performClick(); // 不再提醒
         d.findViewById(R.id.button_ok).performClick();
+        assertTrue(LocalSettings.getInstance().getBoolean("checkforupdate", false));
         shadowOf(Looper.getMainLooper()).idle();
         Intent update = null;
         for (Intent i : shadowOf((android.app.Application) app).getBroadcastIntents()) {
