@@ -78,6 +78,14 @@ public class AccountJobsTest {
         e.setText(text);
     }
 
+    /** The password inputs show dots, as the login screen's do. */
+    private static void masked(Object in, int... ids) {
+        for (int id : ids) {
+            TextView t = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
+            assertTrue(t.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        }
+    }
+
     static Intent next(Activity a) throws Exception {
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
@@ -109,6 +117,8 @@ public class AccountJobsTest {
         assertEquals(UserRegisterActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class, asked.intent).setup().get();
+        assertUsable(reg.findViewById(R.id.et_phone), R.id.et_phone, R.id.et_code, R.id.btn_get_code, R.id.et_pwd, R.id.btn_register);
+        masked(reg, R.id.et_pwd);
         type(reg, R.id.et_phone, PHONE);
         reg.findViewById(R.id.btn_get_code).performClick();
         assertTrue("the server sent a code", waitFor(() -> server.smsCode(PHONE) != null, 10000));
@@ -228,6 +238,12 @@ public class AccountJobsTest {
         assertEquals("昵称不能全是数字", ShadowToast.getTextOfLatestToast()); // says what is refused
         dialog.dismiss();
 
+        edit.findViewById(R.id.user_change_pwd).performClick();
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        assertUsable(pwd.findViewById(R.id.oldpwd_edit), R.id.oldpwd_edit, R.id.newpwd_edit, R.id.newpwd_editcheck, R.id.button_cancel, R.id.button_ok);
+        masked(pwd, R.id.oldpwd_edit, R.id.newpwd_edit, R.id.newpwd_editcheck);
+        pwd.dismiss();
+
         edit.findViewById(R.id.phonebind).performClick();
         Dialog bind = ShadowDialog.getLatestDialog();
         assertTrue(bind instanceof com.norrobex.view.dialog.BindPhoneDialog);
@@ -249,10 +265,14 @@ public class AccountJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_login_forget).performClick();
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, next(login)).setup().get();
+        assertUsable(forget.findViewById(R.id.et_phone), R.id.et_phone, R.id.btn_get_code, R.id.btn_cell_call);
+        assertTrue("获取验证码 under the phone", forget.findViewById(R.id.btn_get_code).getTop() > forget.findViewById(R.id.et_phone).getTop());
         type(forget, R.id.et_phone, PHONE);
         forget.findViewById(R.id.btn_get_code).performClick();
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, next(forget)).setup().get();
         assertEquals(PHONE, ((TextView) reset.findViewById(R.id.tv_phone)).getText().toString());
+        assertUsable(reset.findViewById(R.id.et_code), R.id.tv_phone, R.id.et_code, R.id.et_pwd, R.id.et_pwd_confirm, R.id.btn_reset);
+        masked(reset, R.id.et_pwd, R.id.et_pwd_confirm);
 
         type(reset, R.id.et_code, server.smsCode(PHONE));
         type(reset, R.id.et_pwd, "secret9");
