@@ -104,6 +104,12 @@ public class UserCenterJobsTest {
         cell.performClick();
         assertTrue("the reward shows", waitFor(() -> shown(com.norrobex.sign.SignTipsDialog.class), 10000));
         jb.activity.mbook.TestPhone.onlyDialogsOf(com.norrobex.sign.SignTipsDialog.class); // and no other dialog
+        Dialog tips = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof com.norrobex.sign.SignTipsDialog) tips = d;
+        assertUsable(tips.findViewById(R.id.container), R.id.sign_tv_tips, R.id.container, R.id.sign_iv_book_cover,
+                R.id.sign_tv_book_name, R.id.sign_tv_book_summary, R.id.sign_bn_ok);
+        tips.findViewById(R.id.container).performClick(); // the recommended book opens its page
+        assertEquals(com.norrobex.introduction.BookIntroductionActivity.class.getName(), next(sign).getComponent().getClassName());
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(user.signedDays.contains(day));
         assertEquals(DCSignData.SIGNTYPE_SIGNED, today(sign.findViewById(R.id.calendarView)).getSignType());
