@@ -130,6 +130,8 @@ public class ServicesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
+        jb.activity.mbook.OnScreen.assertUsable(share.findViewById(jb.activity.mbook.R.id.tv_share_friend),
+                jb.activity.mbook.R.id.tv_share_friend, jb.activity.mbook.R.id.tv_share_moments);
         share.findViewById(jb.activity.mbook.R.id.tv_share_friend).performClick();
         assertTrue("sent to WeChat and closed", waitFor(() -> !share.isShowing(), 30000));
     }
