@@ -159,6 +159,12 @@ public class BookDetailJobsTest {
         OnScreen.check(OnScreen.text(related, "云海拾星录"), "云海拾星录");
         OnScreen.check(a.findViewById(R.id.introduction_vpc_edt_content), a.getString(R.string.introduction_textHint_content));
         OnScreen.check(a.findViewById(R.id.introduction_vpc_btn_send), "发送");
+        // a comment's 回复 and praise (its count after its icon) side by side
+        TextView reply = comments.getChildAt(0).findViewById(R.id.introduction_vpc_btn_reply);
+        TextView agree = comments.getChildAt(0).findViewById(R.id.introduction_vpc_btn_agree);
+        OnScreen.check(reply, "回复");
+        OnScreen.check(agree, "12");
+        assertTrue(reply.getTop() == agree.getTop() && reply.getRight() <= agree.getLeft() && agree.getCompoundDrawables()[0] != null);
 
         comments.performItemClick(comments.getChildAt(0), 0, 0);
         CommentReplyActivity replies = Robolectric.buildActivity(CommentReplyActivity.class,

@@ -195,6 +195,7 @@ public class StoreListScreensTest {
         ListView lv = a.findViewById(com.jb.kdbook.R.id.listview);
         // a title row, then the free books most read first
         assertRows(a, lv, 3);
+        assertRowAt(lv, 1, R.id.cover, R.id.title, R.id.info, R.id.price);
         layout(a);
         lv.getChildAt(3 - lv.getFirstVisiblePosition()).performClick();
         assertOpensBook(shadowOf(a).getNextStartedActivity(), 10005);
@@ -203,6 +204,8 @@ public class StoreListScreensTest {
     @Test public void announcementCardPagesRankThroughRetrofit() throws Exception {
         BookAnnunciationActivity a = open(card("{rtype:16,id:1,ty:1,href:''}"), BookAnnunciationActivity.class);
         ListView lv = a.findViewById(com.jb.kdbook.R.id.viewGroup).findViewById(com.jb.kdbook.R.id.listview);
+        assertRows(a, lv, 4);
+        assertRow(lv, R.id.bookcover_imge, R.id.bookname, R.id.bookauthor, R.id.detail);
         assertOpensBook(pageAndTap(a, lv, 4, 8, 0), 10002);
     }
 
@@ -236,6 +239,8 @@ public class StoreListScreensTest {
         MonthlyListActivity a = open(href("/book60/auto?funid=4481"), MonthlyListActivity.class);
         ListView lv = a.findViewById(com.jb.kdbook.R.id.listview);
         assertRows(a, lv, 1);
+        assertRow(lv, R.id.ivBookCover, R.id.tvTitle, R.id.tvbuyCount, R.id.tvPrice);
+        layout(a);
         // the list's foot asks for more
         lv.getChildAt(lv.getChildCount() - 1).performClick();
         assertRows(a, lv, 2);
@@ -244,6 +249,8 @@ public class StoreListScreensTest {
         ListView books = d.findViewById(com.jb.kdbook.R.id.listview);
         // 女生包月: the one book of 言情
         assertRows(d, books, 1);
+        assertRow(books, R.id.ivBookCover, R.id.tvTitle, R.id.tvCata, R.id.tvDesc);
+        OnScreen.check(d.findViewById(com.jb.kdbook.R.id.ok), "立即订购");
         assertOpensBook(tap(d, books, 0), 10003);
         // buying goes to the package's server href: nobody logged in, the server refuses in a popup
         d.findViewById(com.jb.kdbook.R.id.ok).performClick();
@@ -264,11 +271,13 @@ public class StoreListScreensTest {
         assertRows(a, lv, 1);
         swipeUp(lv);
         assertRows(a, lv, 2);
+        assertRow(lv, R.id.feature_img, R.id.feature_title, R.id.feature_summary);
         Intent i = tap(a, lv, 0);
         assertEquals(1, i.getIntExtra("featureId", 0));
         FeatureDetailActivity d = open(i, FeatureDetailActivity.class);
         ListView books = d.findViewById(R.id.list_view);
         assertRows(d, books, 3);
+        assertRow(books, R.id.book_cover, R.id.book_name, R.id.book_author, R.id.book_summary);
         assertOpensBook(tap(d, books, 1), 10003);
     }
 
@@ -366,8 +375,13 @@ public class StoreListScreensTest {
 
     /** A book row: a narrow cover, and beside it the given texts one under the other. */
     static void assertRow(ListView lv, int cover, int... texts) {
+        assertRowAt(lv, 0, cover, texts);
+    }
+
+    /** Row i (headers not counted) is a book row. */
+    public static void assertRowAt(ListView lv, int i, int cover, int... texts) {
         OnScreen.assertSeen("list", lv);
-        View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        View row = lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
         View c = row.findViewById(cover);
         OnScreen.assertSeen("cover", c);
         assertTrue("a narrow cover", c.getWidth() < row.getWidth() / 3);
@@ -404,8 +418,13 @@ public class StoreListScreensTest {
         ListView books = topic.findViewById(com.jb.kdbook.R.id.listview);
         assertRows(topic, books, 2);
         assertRow(books, R.id.topicitem_bookcover, R.id.topicitem_bookname, R.id.topicitem_author, R.id.topicitem_category);
-        // super recommendations: the bar is no longer empty, its back shows
-        assertTopBar(open(href("/book60/auto?funid=4454"), com.norrobex.superbook.SuperBookActivity.class));
+        // super recommendations: the bar is no longer empty, its back shows; a book row under the list's title
+        com.norrobex.superbook.SuperBookActivity sup = open(href("/book60/auto?funid=4454"), com.norrobex.superbook.SuperBookActivity.class);
+        assertTopBar(sup);
+        ListView supList = sup.findViewById(com.jb.kdbook.R.id.listview);
+        assertTrue(waitFor(() -> rows(supList) > 1));
+        layout(sup);
+        assertRowAt(supList, 1, R.id.bookcover, R.id.bookname, R.id.bookauthor, R.id.bookbrief);
     }
 
     @Test public void topicMonthlyAppCentreAndCategoryControlsShow() throws Exception {
@@ -439,9 +458,18 @@ public class StoreListScreensTest {
         assertTrue(dialog instanceof SelectionDialog && dialog.isShowing());
         // the server's options are kept for the next time it opens
         assertTrue(waitFor(() -> LocalSettings.getInstance().getString("selection_dialog_data", "").contains("玄幻")));
+        // its buttons say what they do; a chosen option (不限 of the words, at first) stands out from the others
+        OnScreen.check(dialog.findViewById(R.id.button_reset), "重置");
+        OnScreen.check(dialog.findViewById(R.id.button_ok), "确定");
+        ViewGroup words = dialog.findViewById(R.id.words_lab);
+        android.widget.TextView chosen = words.getChildAt(0).findViewById(R.id.label_text), other = words.getChildAt(1).findViewById(R.id.label_text);
+        OnScreen.check(chosen, "不限");
+        assertTrue(chosen.isSelected() && !other.isSelected() && chosen.getCurrentTextColor() != other.getCurrentTextColor());
         dialog.findViewById(R.id.button_ok).performClick();
         SelectionerResultActivity a = open(shadowOf(host).getNextStartedActivity(), SelectionerResultActivity.class);
         ListView lv = a.findViewById(R.id.listview);
+        assertRows(a, lv, 4);
+        assertRow(lv, R.id.bookcover, R.id.bookname, R.id.bookauthor, R.id.bookbrief);
         // 男生 (the first group, chosen at first) most read first
         assertOpensBook(pageAndTap(a, lv, 4, 7, 3), 10005);
 

@@ -167,6 +167,12 @@ public class SearchJobsTest {
         final ViewGroup results = a.findViewById(R.id.search_resultly);
         assertTrue("the word's books", waitFor(() -> bookRows(results).size() == 4, 10000));
         assertEquals("云海拾星录", name(bookRows(results).get(0)));
+        // the section's title heads the list on a row of its own, the books sit beside their covers; 没搜到? waits for a fling
+        ListView list = results.findViewById(R.id.listview);
+        View section = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(section.getTop() == 0 && section.getHeight() == section.findViewById(R.id.titleid).getHeight());
+        StoreListScreensTest.assertRowAt(list, 1, R.id.bookcover, R.id.bookname, R.id.bookauthor, R.id.bookbrief);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_shenma_search).getVisibility());
     }
 
     @Test public void anEmptyKeywordIsRefusedAndAnUnknownOneShowsWhatOthersRead() throws Exception {

@@ -100,6 +100,13 @@ public class NewStoreScreensTest {
         assertTrue("feed from the server", waitFor(() -> text(root, "灯塔街的修表匠") != null, 10000));
         RecyclerView feed = main.findViewById(R.id.lv_feed_content);
         assertEquals(2, count(feed));
+        // a book's cover on the left of its name, not after its text where the next book's would be
+        View name = text(root, "灯塔街的修表匠"), cover = ((View) name.getParent()).findViewById(R.id.iv_feed_book_cover);
+        OnScreen.assertSeen("cover", cover);
+        int[] c = new int[2], n = new int[2];
+        cover.getLocationInWindow(c);
+        name.getLocationInWindow(n);
+        assertTrue(c[0] + cover.getWidth() <= n[0] && c[1] <= n[1]);
 
         main.findViewById(R.id.bookstore_llyt_classify).performClick();
         assertTrue("sort page: the categories and their tags", waitFor(() -> text(root, "都市") != null && text(root, "温情") != null, 10000));

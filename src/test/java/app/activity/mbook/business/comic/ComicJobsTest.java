@@ -131,6 +131,7 @@ public class ComicJobsTest {
         final ListView comics = list.findViewById(R.id.comic_category_result_lvs);
         assertTrue("the category's comics", waitFor(() -> text(comics, "纸飞机邮局") != null, 10000));
         assertEquals(null, text(comics, "屋顶上的猫侦探"));
+        OnScreen.check(text(comics, list.getString(R.string.comic_tips_1)), "更新至第"); // the newest chapter's number has its label
         comics.performItemClick(null, 0, 0);
         open = shadowOf(list).getNextStartedActivity();
         assertEquals(ComicIntroduceActivity.class.getName(), open.getComponent().getClassName());
