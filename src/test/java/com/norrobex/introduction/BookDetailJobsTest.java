@@ -154,6 +154,19 @@ public class BookDetailJobsTest {
         OnScreen.check(a.findViewById(R.id.btn_add_shelf), a.getString(R.string.add_to_bs_btn));
         OnScreen.check(a.findViewById(R.id.btn_read), a.getString(R.string.bookintroductionview_3));
         OnScreen.check(a.findViewById(R.id.want_reward), a.getString(R.string.introduction_i_want_reward));
+        // its dialog (the reader's profile loaded): the close image, the own amount's hint, a tapped amount marked
+        com.norrobex.account.UserManager.getInstance().refreshUserInfo(false, null);
+        assertTrue(waitFor(() -> com.norrobex.account.UserManager.getInstance().getUserInfo() != null, 10000));
+        a.findViewById(R.id.want_reward).performClick();
+        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        OnScreen.check(reward.findViewById(R.id.dialog_book_reward_close), null);
+        OnScreen.check(reward.findViewById(R.id.dialog_book_reward_item6), a.getString(R.string.dialog_book_reward_tips12));
+        View first = reward.findViewById(R.id.dialog_book_reward_item1), third = reward.findViewById(R.id.dialog_book_reward_item3);
+        OnScreen.check(third, "500");
+        third.performClick();
+        assertTrue(third.isSelected() && !first.isSelected());
+        assertTrue("the chosen amount looks chosen", first.getBackground().getCurrent().getConstantState()
+                != third.getBackground().getCurrent().getConstantState());
         OnScreen.check(tags.getChildAt(0), "都市");
         for (int i = 0; i < related.getChildCount(); i++) OnScreen.check(related.getChildAt(i), null);
         OnScreen.check(OnScreen.text(related, "云海拾星录"), "云海拾星录");
