@@ -172,6 +172,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
             int bookId = UrlParams.getIntParam(paramString, "bookid");
             String url = UrlParams.appendParam(UrlParams.buildUrl(4009), "bookid", bookId);
             url = UrlParams.appendParam(url, "p", targetPid);
+            url = UrlParams.appendParam(url, "bookname", bookName);
             url = UrlParams.appendParam(url, "isuser", 1);
             url = UrlParams.appendParam(url, "iprt", isPreload ? 1 : 0);
             requestChapter(url, null, null);

@@ -220,6 +220,7 @@ public class OnlineReadingTest {
         jb.activity.mbook.ui.pay.PaymentActivity pay = Robolectric.buildActivity(
                 jb.activity.mbook.ui.pay.PaymentActivity.class, intent).setup().get();
         assertEquals("第三章 星砂集市", ((android.widget.TextView) pay.findViewById(R.id.tv_title_name)).getText().toString());
+        OnScreen.check(pay.findViewById(R.id.back_title), "云海拾星录"); // the book, atop the screen
         assertTrue(((android.widget.TextView) pay.findViewById(R.id.tv_to_pay)).getText().toString().contains("15"));
         // the fee options lie below the top bar; they, the count's input and buttons, and the order controls are shown
         android.view.View bar = pay.findViewById(R.id.topview), fees = pay.findViewById(R.id.feeGridView);
@@ -233,6 +234,8 @@ public class OnlineReadingTest {
         OnScreen.check(pay.findViewById(R.id.iv_left), null);
         OnScreen.check(pay.findViewById(R.id.iv_right), null);
         OnScreen.check(pay.findViewById(R.id.tvConfirm), "购买");
+        android.view.View buy = pay.findViewById(R.id.tvConfirm);
+        assertTrue("a button across the screen", buy.getBackground() != null && buy.getWidth() > bar.getWidth() / 2);
         OnScreen.check(pay.findViewById(R.id.cb_contract_extension), pay.getString(R.string.rdm_auto_buy));
         pay.findViewById(R.id.tvConfirm).performClick();
         assertTrue("the server's answer shows", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
