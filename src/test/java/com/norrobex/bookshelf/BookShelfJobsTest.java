@@ -135,6 +135,8 @@ public class BookShelfJobsTest {
         popup.getContentView().findViewById(R.id.tv_multi_manage).performClick();
         idle();
         OnScreen.assertSeen(a.findViewById(R.id.batch_delete), a.findViewById(R.id.batch_cancel));
+        assertEquals("the batch bar covers the shelf bar", a.findViewById(R.id.topview).getHeight(),
+                a.findViewById(R.id.batchTopView).getHeight());
         RecyclerView rv = shelf(a);
         rv.getChildAt(0).performClick();
         rv.getChildAt(2).performClick();
@@ -142,6 +144,13 @@ public class BookShelfJobsTest {
         a.findViewById(R.id.batch_delete).performClick();
         idle();
         confirm();
+        // out of batch mode the shelf reaches down to the tab bar again
+        android.view.View books = a.findViewById(R.id.bookshelf), tabs = a.findViewById(R.id.bookstore_llyt_tabbar);
+        OnScreen.check(tabs, a.getString(R.string.areaA_tab_shelf));
+        int[] booksAt = new int[2], tabsAt = new int[2];
+        books.getLocationInWindow(booksAt);
+        tabs.getLocationInWindow(tabsAt);
+        assertEquals(tabsAt[1], booksAt[1] + books.getHeight());
         rv = shelf(a);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("二.txt", ((TextView) rv.getChildAt(0).findViewById(R.id.bsBookName)).getText().toString());
