@@ -134,6 +134,12 @@ public class BookImportJobsTest {
         final ListView list = (ListView) result.findViewById(R.id.import_lsv_scan_result);
         waitFor(() -> list.getAdapter().getCount() == 3
                 && result.findViewById(R.id.import_llyt_have_data).getVisibility() == View.VISIBLE);
+        // the import button and 全选 show from the start; a row's check stands beside the book's name
+        OnScreen.check(result.findViewById(R.id.import_btn_import_into_bs), result.getString(R.string.book_import_import_btn_tips));
+        OnScreen.assertSeen(result.findViewById(R.id.batch_selectall_view));
+        View name = list.getChildAt(0).findViewById(R.id.book_import_tv_result_name), check = list.getChildAt(0).findViewById(R.id.book_import_cb_result_checked);
+        OnScreen.check(check, null);
+        assertTrue("the check beside the name", check.getTop() < name.getBottom() && check.getLeft() > name.getRight());
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         for (int i = 0; i < 3; i++) {

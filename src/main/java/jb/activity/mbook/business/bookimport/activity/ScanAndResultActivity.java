@@ -86,6 +86,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         super.applySkin();
         topView.setBackgroundDrawable(SkinResources.getToolbarBackground(this));
         unselectedDrawable = SkinResources.getBatchSelectAllBackground(this);
+        topView.getBatchSelectView().setBackgroundDrawable(unselectedDrawable);
         selectedDrawable = SkinResources.getBatchSelectAllIcon(this);
         buttonBackground = SkinResources.getDeleteDialogOkBackground(this);
         importButton.setBackgroundDrawable(buttonBackground);
@@ -102,7 +103,6 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         topView.setBacktTitle(R.string.book_import_title_tips_1);
 
         TopViewUtil.setup(this, topView);
-        topView.getBatchSelectView().setBackgroundDrawable(unselectedDrawable);
         topView.getBatchSelect().setOnClickListener(this);
         topView.setSearchVisibility(View.GONE);
         topView.setSelcetorVisibility(View.GONE);
