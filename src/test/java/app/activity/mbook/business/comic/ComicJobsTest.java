@@ -131,6 +131,7 @@ public class ComicJobsTest {
         final ListView comics = list.findViewById(R.id.comic_category_result_lvs);
         assertTrue("the category's comics", waitFor(() -> text(comics, "纸飞机邮局") != null, 10000));
         assertEquals(null, text(comics, "屋顶上的猫侦探"));
+        assertEquals("no failure text under the loaded list", null, text(list.getWindow().getDecorView(), list.getString(R.string.netfail_refresh)));
         comics.performItemClick(null, 0, 0);
         open = shadowOf(list).getNextStartedActivity();
         assertEquals(ComicIntroduceActivity.class.getName(), open.getComponent().getClassName());
@@ -159,6 +160,7 @@ public class ComicJobsTest {
             root.draw(frame);
             return dir.getAdapter().getCount() == 1 + 50 + 1;
         }, 10000));
+        assertEquals(null, text(root, intro.getString(R.string.netfail_refresh)));
         dir.setSelection(dir.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         View footer = dir.getAdapter().getView(dir.getAdapter().getCount() - 1, null, dir);
