@@ -132,6 +132,7 @@ public class ComicJobsTest {
         assertTrue("the category's comics", waitFor(() -> text(comics, "纸飞机邮局") != null, 10000));
         assertEquals(null, text(comics, "屋顶上的猫侦探"));
         OnScreen.check(text(comics, list.getString(R.string.comic_tips_1)), "更新至第"); // the newest chapter's number has its label
+        assertEquals("no failure text under the loaded list", null, text(list.getWindow().getDecorView(), list.getString(R.string.netfail_refresh)));
         comics.performItemClick(null, 0, 0);
         open = shadowOf(list).getNextStartedActivity();
         assertEquals(ComicIntroduceActivity.class.getName(), open.getComponent().getClassName());
@@ -160,6 +161,7 @@ public class ComicJobsTest {
             root.draw(frame);
             return dir.getAdapter().getCount() == 1 + 50 + 1;
         }, 10000));
+        assertEquals(null, text(root, intro.getString(R.string.netfail_refresh)));
         dir.setSelection(dir.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         View footer = dir.getAdapter().getView(dir.getAdapter().getCount() - 1, null, dir);
