@@ -709,7 +709,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 					relayoutPages();
 				} else {
 					if (pageView != null) {
-						pageView.startPaging();
+						onPagesReady(); // lays the pages out and makes a turn that waited for this chapter
 					}
 					if (controller != null && controller.getReadActivity() != null) {
 						controller.getReadActivity().refreshMenuView();

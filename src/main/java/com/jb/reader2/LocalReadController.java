@@ -673,7 +673,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
             if (seg == null) {
                 return segId;
             }
-            if (bookType == 2 || bookType == 3 && seg.type == 1) {
+            if (bookType == 2 || bookType == 3 && seg.getEnd() < 0) { // a UMD text block: end -1 (a comic page holds its number there)
             	int start = readPage.getFirstLineWordIndex();
             	int id = ReaderControl.getInstance().getHistory().getSource().getChapterIndex(0, start);
             	if (id >= 0) {

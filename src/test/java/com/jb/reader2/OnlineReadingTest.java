@@ -136,6 +136,11 @@ public class OnlineReadingTest {
         String page = waitPage("第三章 走起来");
         assertTrue(page, page.contains("那年码头还在"));
         assertTrue("back on the page", waitFor(() -> a.getCurScreen2() == 1, 5000));
+        tap(0.1f); // one tap back: the chapter before, which the tap loads, shows its last page
+        page = waitPage("第二章 发条");
+        waitFor(() -> false, 1000);
+        assertEquals(page, pageText());
+        assertTrue(page, page.contains("表盖打开"));
     }
 
     static android.widget.ListView findList(android.view.View v) {

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -206,8 +208,9 @@ public class ReaderFeaturesTest {
 
         String before = page();
         key(KeyEvent.KEYCODE_MENU);
+        assertTrue(!menu(R.id.tvFontPlus).isShown()); // the font panel is 设置's
         click(menu(R.id.tvSetting)); // 排版
-        assertEquals(View.VISIBLE, menu(R.id.lySetting).getVisibility());
+        OnScreen.check(menu(R.id.tvFontPlus), "A+");
         click(menu(R.id.tvFontPlus));
         String larger = waitPage();
         assertTrue(larger, larger.startsWith("第一章 开始") && larger.length() < before.length());
@@ -282,6 +285,12 @@ public class ReaderFeaturesTest {
                 new String[] {LocalBookReadTest.txt(30, "第一章 秋"), LocalBookReadTest.txt(3, "第二章 冬")});
         book.reopen(umd, book.shelve(umd));
         reader = BookReadActivity.getInstance();
+        openPanel(); // reading 第一章: the contents mark it
+        ListView list = laidOut(find(find(reader.getReaderView(), BookDirView.class), ListView.class));
+        int first = ((TextView) list.getChildAt(1).findViewById(R.id.chaptername)).getCurrentTextColor();
+        assertEquals(com.jb.pageview.MeasureTool.getInstance().getPageConfig().selectedBorder, first);
+        assertNotEquals(first, ((TextView) list.getChildAt(2).findViewById(R.id.chaptername)).getCurrentTextColor());
+        reader.switchScreen(1);
         jumpToSecondChapter("第二章 冬"); // the page holding the title in the one text block
     }
 
@@ -309,9 +318,15 @@ public class ReaderFeaturesTest {
         assertEquals(1, reader.getCurScreen2());
 
         reader.switchScreen(0);
+        click(OnScreen.text(find(reader.getReaderView(), com.norrobex.view.NavigationView.class), "书签"));
         for (int i = 0; i < 20; i++) idle();
-        click(laidOut(list).getChildAt(0).findViewById(R.id.issel));
-        click(panel.findViewById(R.id.groupthree)); // 删除
+        View row = laidOut(list).getChildAt(0);
+        assertEquals(3, ((TextView) row.findViewById(R.id.info)).getLineCount()); // a few lines of the page
+        click(row.findViewById(R.id.issel));
+        OnScreen.check(panel.findViewById(R.id.groupone), "全选");
+        OnScreen.check(panel.findViewById(R.id.grouptwo), "取消全选");
+        OnScreen.check(panel.findViewById(R.id.groupthree), "删除");
+        click(panel.findViewById(R.id.groupthree));
         assertEquals(0, list.getCount());
         assertTrue(BookDatabase.getInstance().findBookDetail((int) id).segments.isEmpty());
     }
@@ -341,7 +356,13 @@ public class ReaderFeaturesTest {
     @Test
     public void longPressSelectsTextToUnderlineCopyAndAnnotateAndTheNotesTabDeletesIt() {
         String bookId = String.valueOf(id);
-        click(selectOnPage().getContentView().findViewById(R.id.notes_line)); // 划线
+        View box = selectOnPage().getContentView();
+        assertTrue(Color.alpha(com.jb.pageview.MeasureTool.getInstance().getPageConfig().visitedColor) < 255); // the text shows through
+        for (int label : new int[] {R.id.notes_copy, R.id.notes_mark, R.id.notes_line}) { // light on the dark box
+            assertTrue(brightness(((TextView) box.findViewById(label)).getCurrentTextColor())
+                    > brightness(((ColorDrawable) box.findViewById(R.id.popuptip_content).getBackground()).getColor()) + 300);
+        }
+        click(box.findViewById(R.id.notes_line)); // 划线
         List<NoteInfo> notes = BookDatabase.getInstance().queryNotes(bookId, -1);
         assertEquals(1, notes.size());
         String text = notes.get(0).getContent();
