@@ -119,7 +119,6 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
 				try {
 					int couponId = Integer.parseInt(redirectUrl.substring(redirectUrl.lastIndexOf('=') + 1));
 					CouponCollector.getInstance().registerListener(couponId, this);
-					CouponCollector.getInstance().collect(this, couponId);
 					ProtocolPageTool.handleServerOrder(this, null, redirectUrl, 0);
 					loadView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {

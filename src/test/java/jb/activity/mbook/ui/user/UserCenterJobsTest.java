@@ -192,6 +192,8 @@ public class UserCenterJobsTest {
         assertEquals("领取新书五折券", collect.getText().toString());
         collect.performClick();
         assertTrue("collected, the pop-up closes", waitFor(() -> user.coupons.containsKey(501) && popup.isFinishing(), 10000));
+        org.junit.Assert.assertFalse("one tap, one request: no second one answers 已领取过",
+                waitFor(() -> ShadowToast.showedToast(popup.getString(R.string.coupons_collected_msg)), 1500));
         service.destroy();
 
         main.findViewById(R.id.rl_coupon).performClick();
