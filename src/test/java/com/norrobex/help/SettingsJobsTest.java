@@ -121,6 +121,8 @@ public class SettingsJobsTest {
             list.layout(0, 0, 480, 800);
             int pos = i == 0 ? 2 : i == 1 ? 1 : 0;
             assertEquals(pick[i], ((TextView) list.getChildAt(pos).findViewById(jb.activity.mbook.R.id.setting_language_tv_localname)).getText().toString());
+            jb.activity.mbook.OnScreen.check(list.getChildAt(pos), pick[i]);
+            assertTrue("a row a finger taps", list.getChildAt(pos).getHeight() >= 48 * lang.getResources().getDisplayMetrics().density);
             list.performItemClick(list.getChildAt(pos), pos, pos);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(lang.isFinishing());
@@ -129,9 +131,16 @@ public class SettingsJobsTest {
             if (i == 1) assertEquals(Locale.SIMPLIFIED_CHINESE, locale);
             assertEquals(i == 2, NorroBexApplicationLike.isFollowingSystem());
             assertEquals(i == 2, SettingsStore.isFollowingSystem(app));
+            assertEquals("the open screen restarts in the new language", i < 2, help.isFinishing());
             help.recreate();
             help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-            assertEquals(i == 2 ? "跟随系统" : "简体中文", ((TextView) help.findViewById(R.id.setting_tv_languagetype)).getText().toString());
+            assertEquals(i == 2 ? "跟随系统" : pick[i], ((TextView) help.findViewById(R.id.setting_tv_languagetype)).getText().toString());
+            // 繁體中文 shows the settings and the Me tab in traditional characters, 简体中文 and the phone's zh-CN in simplified
+            jb.activity.mbook.OnScreen.check(help.findViewById(R.id.setting_llyt_language), i == 0 ? "語言設置" : "语言设置");
+            com.norrobex.fragment.BookFragmentActivity main = Robolectric.buildActivity(com.norrobex.fragment.BookFragmentActivity.class).setup().get();
+            main.findViewById(R.id.bookstore_llyt_account).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            jb.activity.mbook.OnScreen.check(main.findViewById(R.id.rl_coupon), i == 0 ? "我的書券" : "我的书券");
         }
     }
 

@@ -47,7 +47,7 @@ import stubs.bookserver.BookServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class BookstoreHomeTest {
     static int port() {
         return android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_base_url)).getPort();

@@ -35,7 +35,7 @@ import stubs.bookserver.BookServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class StartProgram {
     private final File dir = new File("target/screens");
 
