@@ -433,6 +433,7 @@ public class StoreListScreensTest {
         OnScreen.assertSeen("publish", topic.findViewById(R.id.topic_comment_publish));
 
         MonthlyListActivity monthly = open(href("/book60/auto?funid=4481"), MonthlyListActivity.class);
+        assertTrue("the list loaded", waitFor(() -> monthly.findViewById(R.id.bookbriefexpand).isShown()));
         OnScreen.assertSeen("description's arrow", monthly.findViewById(R.id.bookbriefexpand));
 
         Intent apps = new Intent(host, com.norrobex.appcenter.AppCenterActivity.class).putExtra("appCenter_funid", 4495);
