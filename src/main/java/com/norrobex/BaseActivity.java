@@ -104,7 +104,7 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     }
 
     private void restartIfLocaleChanged() {
-        if (!NorroBexApplicationLike.sameLocal(locale)) {
+        if (!isFinishing() && !NorroBexApplicationLike.sameLocal(locale)) {
             locale = NorroBexApplicationLike.copyLocale();
             Intent intent = getIntent();
             finish();

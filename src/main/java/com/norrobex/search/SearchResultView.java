@@ -67,6 +67,7 @@ public class SearchResultView extends FrameLayout implements AbsListView.OnScrol
 		
 
 		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
 
 		listView.setOnEdgeListener(new ListViewExt.OnEdgeListener() {
 			@Override

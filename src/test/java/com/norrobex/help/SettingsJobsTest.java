@@ -4,6 +4,7 @@ import jb.activity.mbook.TestPhone;
 import static jb.activity.mbook.OnScreen.assertSeen;
 import static jb.activity.mbook.OnScreen.assertUsable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,8 @@ public class SettingsJobsTest {
             list.performItemClick(list.getChildAt(pos), pos, pos);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(lang.isFinishing());
+            for (Intent n; (n = shadowOf(lang).getNextStartedActivity()) != null; ) // back on the settings in one step
+                assertNotEquals("the language list stays closed", LanguageSettingActivity.class.getName(), n.getComponent().getClassName());
             Locale locale = app.getResources().getConfiguration().locale;
             if (i == 0) assertEquals(Locale.TRADITIONAL_CHINESE, locale);
             if (i == 1) assertEquals(Locale.SIMPLIFIED_CHINESE, locale);

@@ -2,6 +2,7 @@ package com.norrobex.rank;
 
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,7 +304,9 @@ public class StoreListScreensTest {
         logIn();
         try {
         EditText edit = a.findViewById(R.id.topic_comment_content);
+        assertFalse("发表 waits for a comment", a.findViewById(R.id.topic_comment_publish).isEnabled());
         edit.setText("冬天读《灯塔街》正合适");
+        assertTrue(a.findViewById(R.id.topic_comment_publish).isEnabled());
         a.findViewById(R.id.topic_comment_publish).performClick();
         layout(a);
         assertTrue("the comment shows", waitFor(() -> { layout(a); return !found(lv, "冬天读《灯塔街》正合适").isEmpty(); }));

@@ -173,6 +173,16 @@ public class SearchJobsTest {
         assertTrue(section.getTop() == 0 && section.getHeight() == section.findViewById(R.id.titleid).getHeight());
         StoreListScreensTest.assertRowAt(list, 1, R.id.bookcover, R.id.bookname, R.id.bookauthor, R.id.bookbrief);
         assertEquals(View.GONE, a.findViewById(R.id.tv_shenma_search).getVisibility());
+        // a fling down the list slides it in, and a tap on it opens the web search for the word
+        OnScreen.check(list, null);
+        list.fling(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View hint = a.findViewById(R.id.tv_shenma_search);
+        OnScreen.check(hint, "没搜到?");
+        hint.performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.norrobex.webView.X5WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("玄幻", web.getStringExtra("url"));
     }
 
     @Test public void anEmptyKeywordIsRefusedAndAnUnknownOneShowsWhatOthersRead() throws Exception {

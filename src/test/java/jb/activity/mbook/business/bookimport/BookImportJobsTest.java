@@ -137,6 +137,7 @@ public class BookImportJobsTest {
         // the import button and 全选 show from the start; a row's check stands beside the book's name
         OnScreen.check(result.findViewById(R.id.import_btn_import_into_bs), result.getString(R.string.book_import_import_btn_tips));
         OnScreen.assertSeen(result.findViewById(R.id.batch_selectall_view));
+        OnScreen.check(result.findViewById(R.id.batch_selectall), "全选");
         View name = list.getChildAt(0).findViewById(R.id.book_import_tv_result_name), check = list.getChildAt(0).findViewById(R.id.book_import_cb_result_checked);
         OnScreen.check(check, null);
         assertTrue("the check beside the name", check.getTop() < name.getBottom() && check.getLeft() > name.getRight());
