@@ -697,6 +697,9 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		}
 		pendingLineKey = "";
 		pendingDirection = 0;
+		if (controller != null && controller.getReadActivity() != null) {
+			controller.getReadActivity().refreshMenuView(); // a relayout (A+/A-) is over: the menu takes taps again
+		}
 	}
 
 	@Override

@@ -124,6 +124,18 @@ public class ReaderFeaturesTest {
         idle();
     }
 
+    /** Taps the control through the window, as a finger does (performClick passes a menu that holds touches). */
+    void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View decor = reader.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     View menu(int viewId) {
         return reader.findViewById(viewId);
     }
@@ -211,11 +223,18 @@ public class ReaderFeaturesTest {
         assertTrue(!menu(R.id.tvFontPlus).isShown()); // the font panel is 设置's
         click(menu(R.id.tvSetting)); // 排版
         OnScreen.check(menu(R.id.tvFontPlus), "A+");
-        click(menu(R.id.tvFontPlus));
-        String larger = waitPage();
-        assertTrue(larger, larger.startsWith("第一章 开始") && larger.length() < before.length());
-        click(menu(R.id.tvFontMinus));
-        assertEquals(before, waitPage());
+        String larger = before;
+        for (int i = 0; i < 3; i++) { // each A+ makes the text larger, and the menu takes the next tap
+            touch(menu(R.id.tvFontPlus));
+            String page = waitPage();
+            assertTrue(i + ": " + page, page.startsWith("第一章 开始") && page.length() < larger.length());
+            larger = page;
+        }
+        for (int i = 0; i < 3; i++) {
+            touch(menu(R.id.tvFontMinus));
+            waitPage();
+        }
+        assertEquals(before, page());
         click(menu(R.id.tvTF_defalut));
         assertEquals(0xff69a3fd, ((TextView) menu(R.id.tvTF_defalut)).getCurrentTextColor());
 
