@@ -105,6 +105,15 @@ public class ComicJobsTest {
         OnScreen.check(intro.findViewById(R.id.comic_introduction), "小镇上有一家只收纸飞机的邮局");
         OnScreen.check(intro.findViewById(R.id.comic_add_bs), intro.getString(R.string.add_to_bs_btn));
         OnScreen.check(intro.findViewById(R.id.comic_read), intro.getString(R.string.bookintroductionview_3));
+        // a recommended comic: its cover, and its newest chapter read as 更新至第 N 话
+        View card = intro.findViewById(R.id.comic_recommend);
+        View cover = card.findViewById(R.id.comic_cover);
+        OnScreen.check(cover, null);
+        assertEquals("a cover's shape, 3:4", cover.getWidth() * 4, cover.getHeight() * 3);
+        ViewGroup row = (ViewGroup) card.findViewById(R.id.comic_lattest_chapter).getParent();
+        StringBuilder reads = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) if (row.getChildAt(i) instanceof TextView) reads.append(((TextView) row.getChildAt(i)).getText());
+        assertEquals("更新至第2话", reads.toString());
     }
 
     static String get(String url) throws Exception {
@@ -177,6 +186,13 @@ public class ComicJobsTest {
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, open).setup().get();
         String url = ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.x5webView)).getUrl();
         assertTrue(url, url.startsWith(open.getStringExtra("url")) && url.endsWith("&gg=100001"));
+        // the page fills the screen under the labelled button that opens the comic's introduction
+        View shown = web.findViewById(R.id.x5webView), button = web.findViewById(R.id.intro);
+        OnScreen.check(button, web.getString(R.string.web_comic_intro));
+        int[] p = new int[2], b = new int[2];
+        shown.getLocationInWindow(p);
+        button.getLocationInWindow(b);
+        assertTrue("page " + p[1] + "+" + shown.getHeight(), p[1] + shown.getHeight() == shown.getRootView().getHeight() && b[1] >= p[1] && b[1] + button.getHeight() <= p[1] + shown.getHeight());
         String page = get(url);
         assertTrue(page, page.contains("第52话") && page.contains("/img/page/"));
     }

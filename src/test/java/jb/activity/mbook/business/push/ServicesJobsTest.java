@@ -95,6 +95,15 @@ public class ServicesJobsTest {
         assertEquals("javascript:getVersionCallback(" + AppConfig.getVersionDigits() + ")", shadowOf(wv).getLastLoadedUrl());
         js.setTitleText("书页");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no failure text under the loaded page", null, jb.activity.mbook.OnScreen.text(web.getWindow().getDecorView(), web.getString(R.string.netfail_refresh)));
+        js.setTitleVisible(0); // the page hides the top bar: it fills the screen under the labelled 返回 button
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View shown = web.findViewById(R.id.x5webView), back = web.findViewById(R.id.back);
+        jb.activity.mbook.OnScreen.check(back, web.getString(R.string.back_action));
+        int[] p = new int[2], b = new int[2];
+        shown.getLocationInWindow(p);
+        back.getLocationInWindow(b);
+        assertTrue("page " + p[1] + "+" + shown.getHeight(), p[1] + shown.getHeight() == shown.getRootView().getHeight() && b[1] >= p[1] && b[1] + back.getHeight() <= p[1] + shown.getHeight());
         js.jumpInto("/book60/auto?rtype=1&id=10001");
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(web).getNextStartedActivity();
