@@ -135,8 +135,8 @@ public class PageView extends BaseBookView {
 		} else {
 			moveTop(0);
 		}
-		if (bookCallBack != null && (flipDirection > 0) == flipCommit) {
-			bookCallBack.onRelayout(); // the page changed: refill the scheduler's window around it
+		if (bookCallBack != null && (flipCommit || flipDirection < 0)) {
+			bookCallBack.onRelayout(); // a page turned (or a back turn undone): refill the scheduler's window around it
 		}
 		flipDirection = 0;
 		invalidate();

@@ -80,7 +80,7 @@ public class PlaybackHistory {
 			return;
 		}
 
-		Node2 previous = source.getNextPage(item);
+		Node2 previous = source.getPreviousPage(item);
 		if (null == previous) {
 			ReaderControl.getInstance().checkStorage(control.text);  // check file exists or not
 		} else {
@@ -102,7 +102,7 @@ public class PlaybackHistory {
 			return;
 		}
 
-		Node2 next = source.getPreviousPage(item);
+		Node2 next = source.getNextPage(item);
 		if (null == next) {
 			ReaderControl.getInstance().checkStorage(control.text);  // check file exists or not
 		} else {

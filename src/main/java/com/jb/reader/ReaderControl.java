@@ -530,10 +530,10 @@ public class ReaderControl extends ReadRequest {
 								pageView.flipToNext();
 							}
 						} else {
-							history.playPrevious(node);
+							history.playNext(node);
 						}
 					} else {
-						history.playPrevious(node);
+						history.playNext(node);
 					}
 					handling = false;
 					break;
@@ -575,10 +575,10 @@ public class ReaderControl extends ReadRequest {
 								pageView.flipToPrevious();
 							}
 						} else {
-							history.playNext(node);
+							history.playPrevious(node);
 						}
 					} else {
-						history.playNext(node);
+						history.playPrevious(node);
 					}
 					handling = false;
 					break;
@@ -637,7 +637,7 @@ public class ReaderControl extends ReadRequest {
 	public void postPrevious(Node2 item, int type, boolean pending) {
 		if (useSecondaryQueue) {
 			Message msg = handler.obtainMessage();
-			msg.what = 1;
+			msg.what = 2;
 			msg.arg1 = type;
 			msg.arg2 = pending ? 1 : 0;
 			msg.obj = item;
@@ -654,7 +654,7 @@ public class ReaderControl extends ReadRequest {
 	public void postNext(Node2 item, int type, boolean pending) {
 		if (useSecondaryQueue) {
 			Message msg = handler.obtainMessage();
-			msg.what = 2;
+			msg.what = 1;
 			msg.arg1 = type;
 			msg.arg2 = pending ? 1 : 0;
 			msg.obj = item;

@@ -36,6 +36,7 @@ import stubs.bookserver.BookServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineReadingTest {
     private static ActivityController<BookReadActivity> reader;
+    private boolean largeFont;
 
     @Before public void up() throws Exception {
         TestPhone.start();
@@ -50,6 +51,8 @@ public class OnlineReadingTest {
         if (reader != null) reader.pause().stop().destroy();
         reader = null;
         com.norrobex.AppConfig.setBuglyUid("");
+        // the font size as it was (the first start, which may come in between, scales it to the screen)
+        if (largeFont) com.norrobex.AppConfig.setReaderFontStyle(com.norrobex.AppConfig.readerFontStyle / 2);
         BookServer.stop();
     }
 
@@ -129,6 +132,8 @@ public class OnlineReadingTest {
     }
 
     @Test public void contentsListTheServersChaptersAndJumpToOne() throws Exception {
+        largeFont = true;
+        com.norrobex.AppConfig.setReaderFontStyle(com.norrobex.AppConfig.readerFontStyle * 2); // a chapter takes some pages
         BookReadActivity a = openFromShelf(10001, "灯塔街的修表匠");
         com.norrobex.bookdir.BookDirectoryAdapter dir = openContents(a, 3);
         assertEquals("第三章 走起来", dir.getItemAt(2).title);
@@ -136,11 +141,23 @@ public class OnlineReadingTest {
         String page = waitPage("第三章 走起来");
         assertTrue(page, page.contains("那年码头还在"));
         assertTrue("back on the page", waitFor(() -> a.getCurScreen2() == 1, 5000));
-        tap(0.1f); // one tap back: the chapter before, which the tap loads, shows its last page
-        page = waitPage("第二章 发条");
-        waitFor(() -> false, 1000);
-        assertEquals(page, pageText());
-        assertTrue(page, page.contains("表盖打开"));
+        // back tap by tap: the chapter before (the first tap loads it) from its last page to its first, then chapter 1's end
+        stubs.bookserver.Catalogue.Book book = stubs.bookserver.Catalogue.load().book(10001);
+        String read = "";
+        for (int i = 0; i < 10 && !read.startsWith(book.chapter(2).title); i++) read = back() + read;
+        assertEquals(book.chapter(2).title + book.chapter(2).text.replace("\n", ""), read);
+        page = back();
+        assertTrue(page, book.chapter(1).text.replace("\n", "").endsWith(page));
+    }
+
+    /** Taps back and waits until the page has turned (a tap while a page moves is not taken). */
+    static String back() throws Exception {
+        String before = pageText();
+        tap(0.1f);
+        assertTrue("the page turns", waitFor(() -> !pageText().equals(before), 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        waitFor(() -> false, 300); // frames draw the page's last moves
+        return pageText();
     }
 
     static android.widget.ListView findList(android.view.View v) {

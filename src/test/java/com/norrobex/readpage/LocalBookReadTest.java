@@ -192,7 +192,7 @@ public class LocalBookReadTest {
     /** Turns forward until the page shows the text, each tap showing a new page; collects the pages in read. */
     String turnUntil(String text, StringBuilder read) {
         String page = pageText();
-        for (int i = 0; i < 60 && !page.contains(text); i++) {
+        for (int i = 0; i < 100 && !page.contains(text); i++) {
             String next = tap(0.9f);
             assertNotEquals(page, next);
             read.append(page = next);
@@ -210,8 +210,9 @@ public class LocalBookReadTest {
 
     @Test
     public void txtPagesForwardAndBackAcrossTheSegmentEdgeAndReopensAtSavedPage() throws Exception {
-        // segments are read 4096 characters at a time: the second chapter runs over the first segment's end
-        File f = write(tmp.newFile("paging.txt"), txt(200, "第一章 开始") + txt(100, "第二章 继续"), "GBK");
+        // segments are read 4096 characters at a time: each chapter runs over a segment's end
+        String book = txt(200, "第一章 开始") + txt(200, "第二章 继续") + txt(200, "第三章 结束");
+        File f = write(tmp.newFile("paging.txt"), book, "GBK");
         long id = shelve(f);
         open(f, id);
         String first = pageText();
@@ -220,14 +221,19 @@ public class LocalBookReadTest {
         assertTrue(second, second.contains("段文字"));
         assertEquals(first, tap(0.1f));
         StringBuilder read = new StringBuilder(first);
-        String page = turnUntil("第二章的第40段", read);
-        StringBuilder chapter2 = new StringBuilder("第二章 继续");
-        for (int i = 0; i < 40; i++) {
-            chapter2.append("这是第二章的第").append(i).append("段文字，天气很好。");
-        }
-        assertTrue(read.toString(), read.toString().replace("\n", "").contains(chapter2)); // nothing lost or doubled
+        String page = turnUntil("第三章的第199段", read);
+        assertEquals(book.replace("\n", ""), read.toString().replace("\n", "")); // to the end, nothing lost or doubled
         // a reopened book is laid out from the start of its segment: the page shows the saved line
-        assertTrue(page, reopen(f, id).contains(page.substring(0, page.indexOf('\n'))));
+        String reopened = reopen(f, id);
+        assertTrue(page, reopened.contains(page.substring(0, page.indexOf('\n'))));
+        // back from there to the first page, a page a tap, the percentage going down
+        read = new StringBuilder(reopened);
+        for (int i = 0; i < 100 && !pageText().equals(first); i++) {
+            float at = ReadPageView.getInstance().getCurPagePercent();
+            read.insert(0, tap(0.1f));
+            assertTrue(pageText(), ReadPageView.getInstance().getCurPagePercent() < at);
+        }
+        assertTrue(read.toString(), book.replace("\n", "").startsWith(read.toString().replace("\n", "")));
     }
 
     static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text) throws Exception {
@@ -246,9 +252,17 @@ public class LocalBookReadTest {
         return sb.append("</body></html>").toString();
     }
 
-    /** A minimal EPUB 2: container, OPF with a spine of two chapters, NCX table of contents; chapters and NCX carry
-     * the usual DOCTYPE, whose DTD is on the web. */
-    File epub() throws Exception {
+    /** A minimal EPUB 2: container, OPF with a spine of the chapters (up to three), NCX table of contents; chapters
+     * and NCX carry the usual DOCTYPE, whose DTD is on the web. */
+    File epub(int chapters) throws Exception {
+        String[] titles = {"第一章 春", "第二章 夏", "第三章 秋"}, words = {"春天", "夏天", "秋天"};
+        StringBuilder items = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
+        for (int i = 1; i <= chapters; i++) {
+            items.append("<item id=\"c" + i + "\" href=\"c" + i + ".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            spine.append("<itemref idref=\"c" + i + "\"/>");
+            nav.append("<navPoint id=\"n" + i + "\" playOrder=\"" + i + "\"><navLabel><text>" + titles[i - 1]
+                    + "</text></navLabel><content src=\"c" + i + ".xhtml\"/></navPoint>");
+        }
         File f = tmp.newFile("book.epub");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
             zipEntry(zip, "mimetype", "application/epub+zip");
@@ -259,25 +273,22 @@ public class LocalBookReadTest {
             zipEntry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                     + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata "
                     + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>测试书</dc:title></metadata><manifest>"
-                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + items
+                    + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
             zipEntry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                     + "<!DOCTYPE ncx PUBLIC \"-//NISO//DTD ncx 2005-1//EN\" \"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd\">"
-                    + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
-                    + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>第一章 春</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
-                    + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>第二章 夏</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                    + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>" + nav
                     + "</navMap></ncx>");
-            zipEntry(zip, "OEBPS/c1.xhtml", xhtml("第一章 春", 2, "春天"));
-            zipEntry(zip, "OEBPS/c2.xhtml", xhtml("第二章 夏", 2, "夏天"));
+            for (int i = 1; i <= chapters; i++) {
+                zipEntry(zip, "OEBPS/c" + i + ".xhtml", xhtml(titles[i - 1], 2, words[i - 1]));
+            }
         }
         return f;
     }
 
     @Test
     public void epubShowsFirstChapterAndTurnsIntoTheNext() throws Exception {
-        File f = epub();
+        File f = epub(3);
         long id = shelve(f);
         open(f, id);
         String page = pageText();
@@ -289,8 +300,12 @@ public class LocalBookReadTest {
         assertEquals("第二章 夏", ReadPageView.getInstance().getCurChapterName());
         assertEquals(page, tap(0.1f));
         assertEquals(next, tap(0.9f));
-        assertEquals(next, reopen(f, id));
-        assertEquals("第二章 夏", ReadPageView.getInstance().getCurChapterName());
+        String last = tap(0.9f);
+        assertTrue(last, last.startsWith("第三章 秋\n秋天第0段"));
+        assertEquals(last, reopen(f, id));
+        assertEquals("第三章 秋", ReadPageView.getInstance().getCurChapterName());
+        assertEquals(next, tap(0.1f)); // reopened in its last chapter, it turns back to the first
+        assertEquals(page, tap(0.1f));
     }
 
     /** Writes UMD records the way UmdDocument reads them: little-endian numbers, UTF-16LE text. */

@@ -276,7 +276,7 @@ public class ReaderFeaturesTest {
 
     @Test
     public void epubAndUmdContentsComeFromTheNcxAndTheTitleTable() throws Exception {
-        File epub = book.epub();
+        File epub = book.epub(2);
         book.reopen(epub, book.shelve(epub));
         reader = BookReadActivity.getInstance();
         jumpToSecondChapter("第二章 夏");
