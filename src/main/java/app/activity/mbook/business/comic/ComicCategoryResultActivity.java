@@ -149,7 +149,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
     /**
      * Every page's items are appended to the same `comics` list, which is handed to the adapter
      * each time. Only a non-empty RawControl body is read. A body without "data" or "comics"
-     * raises JSONException, which is only printed.
+     * raises JSONException, which shows the failure view.
      */
     @Override
     public void handleData(ProtocolRequest req, IControl ctr) {
@@ -167,6 +167,10 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
                     }
                     // totalPage is read even when the page brought no comics.
                     totalPage = DCBase.getInt("totalpage",jsonObject);
+                    // Advances only after the page parses, so after a JSON error the next request
+                    // asks for the same page again.
+                    page++;
+                    final boolean morePages = page < totalPage;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -174,16 +178,14 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
                             comicAdapter.notifyDataSetChanged();
                             loadingView.setVisibility(View.GONE);
                             // The footer switches to state 1 only while pages remain. `page` is
-                            // read when this runnable runs on the UI thread.
-                            if(page < totalPage)
+                            // read after the increment, before this runnable is posted.
+                            if(morePages)
                                 footerBottom.setState(1);
                         }
                     });
-                    // Advances only after the page parses, so after a JSON error the next request
-                    // asks for the same page again.
-                    page++;
                 }catch (JSONException e){
                     e.printStackTrace();
+                    showNetFail();
                 }
             }
         }

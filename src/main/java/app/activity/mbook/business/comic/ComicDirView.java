@@ -188,9 +188,9 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
 				catalog.appendChapters(json);
 			}
 			totalPages = Integer.valueOf(catalog.getTotalPages());
-			refreshList();
 			// Advances only after a response is handled, so a retry asks for the same page.
 			page++;
+			refreshList();
 		}
 	}
 
