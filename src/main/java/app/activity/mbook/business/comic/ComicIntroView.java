@@ -127,21 +127,6 @@ public class ComicIntroView extends FrameLayout implements View.OnClickListener,
 		recommendGrid.setAdapter(recommendAdapter);
 		recommendGrid.setOnItemClickListener(this);
 		introView.setOnClickListener(this);
-		// Runs once, 700 ms after construction, when the line count can be read. It measures
-		// whatever text is set by then. More than 5 lines collapses to 5 with an ellipsis and
-		// shows the arrow.
-		introView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if(introView.getLineCount()>5){
-					introView.setMaxLines(5);
-					introView.setEllipsize(TextUtils.TruncateAt.END);
-					expandArrow.setVisibility(View.VISIBLE);
-				}else{
-					expandArrow.setVisibility(View.GONE);
-				}
-			}
-		},700);
 		imageLoader = ImageLoader.getInstance();
 		pendingImages = new ArrayList<ImageView>();
 		addView(contentView);
@@ -231,6 +216,18 @@ public class ComicIntroView extends FrameLayout implements View.OnClickListener,
 	public void setComicIntroduction(String intro){
 		if(!TextUtils.isEmpty(intro)){
 			introView.setText(intro);
+			introView.post(new Runnable() {
+				@Override
+				public void run() {
+					if(introView.getLineCount()>5){
+						introView.setMaxLines(5);
+						introView.setEllipsize(TextUtils.TruncateAt.END);
+						expandArrow.setVisibility(View.VISIBLE);
+					}else{
+						expandArrow.setVisibility(View.GONE);
+					}
+				}
+			});
 		}
 	}
 
@@ -437,7 +434,7 @@ public class ComicIntroView extends FrameLayout implements View.OnClickListener,
 			}
 			// Counted on every read click, even when there is no first chapter url.
 			Statistics.incrementBehaviorCount("btnread_in_pageintro_click_count");
-		}else if(view == introView){
+		}else if(view == introView || view == expandArrow){
 			toggleIntro();
 		}
 	}

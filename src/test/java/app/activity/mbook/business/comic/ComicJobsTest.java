@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import stubs.bookserver.BookServer;
 
 /** Comics: the list of a category from the store's card, a comic's introduction, its catalogue by pages, a chapter. */
@@ -54,6 +55,10 @@ public class ComicJobsTest {
         JsonObject c = new Gson().fromJson(new String(Files.readAllBytes(new File("stubs/stubs/bookserver/catalogue.json").toPath()),
                 StandardCharsets.UTF_8), JsonObject.class);
         JsonArray chapters = c.getAsJsonArray("comics").get(0).getAsJsonObject().getAsJsonArray("chapters");
+        // and an introduction longer than the five lines the page shows at first
+        JsonObject first = c.getAsJsonArray("comics").get(0).getAsJsonObject();
+        String intro = first.get("intro").getAsString();
+        first.addProperty("intro", new String(new char[8]).replace("\0", intro));
         for (int n = chapters.size() + 1; n <= 55; n++) {
             JsonObject ch = new JsonObject();
             ch.addProperty("title", "第" + n + "话");
@@ -98,11 +103,18 @@ public class ComicJobsTest {
     }
 
     /** The introduction's tabs, text and two buttons can be seen and tapped, with their labels. */
-    @Test public void introductionShowsItsTabsTextAndButtonsWithTheirLabels() throws Exception {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void introductionShowsItsTabsTextAndButtonsWithTheirLabels() throws Exception {
         ComicIntroduceActivity intro = openIntro();
         for (int tab : new int[] {R.string.bookintroductionpageview_1, R.string.bookintroductionpageview_2})
             OnScreen.check(OnScreen.text(intro.getWindow().getDecorView(), intro.getString(tab)), intro.getString(tab));
-        OnScreen.check(intro.findViewById(R.id.comic_introduction), "小镇上有一家只收纸飞机的邮局");
+        TextView text = intro.findViewById(R.id.comic_introduction);
+        OnScreen.check(text, "小镇上有一家只收纸飞机的邮局");
+        // the long introduction shows five lines; its arrow opens it whole
+        View arrow = intro.findViewById(R.id.comic_introduction_arrow);
+        assertTrue(waitFor(() -> arrow.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(5, text.getMaxLines());
+        arrow.performClick();
+        assertEquals(Integer.MAX_VALUE, text.getMaxLines());
         OnScreen.check(intro.findViewById(R.id.comic_add_bs), intro.getString(R.string.add_to_bs_btn));
         OnScreen.check(intro.findViewById(R.id.comic_read), intro.getString(R.string.bookintroductionview_3));
         // a recommended comic: its cover, and its newest chapter read as 更新至第 N 话
