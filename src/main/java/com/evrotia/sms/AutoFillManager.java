@@ -85,9 +85,6 @@ public class AutoFillManager {
 	}
 
 	public boolean start(Context context, String address, String regex, AutoFillCallback callback) {
-		// The filters are stored before the checks below, so a refused call still replaces them.
-		filterRegex = regex;
-		filterAddress = address;
 		boolean ret = true;
 
 		if (callback == null) {
@@ -99,6 +96,8 @@ public class AutoFillManager {
 			return false;
 		}
 
+		filterRegex = regex;
+		filterAddress = address;
 		this.callback = callback;
 
 		// In test mode with listening off, the last matched message is replayed at once and
@@ -165,6 +164,7 @@ public class AutoFillManager {
 			// Only the newest id is queried. If several messages arrive between two changes, only
 			// the last one is checked.
 			if (currentSmsId > lastSmsId) {
+				lastSmsId = currentSmsId;
 				List<SmsItem> list = SmsReader.queryInboxSms(context, currentSmsId);
 				int count = list.size();
 				/**
