@@ -29,13 +29,14 @@ public class SmsReader {
 				return -1;
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
 
-		// Reached only when the query throws. The exception is dropped.
+		// Reached only when the query throws. The exception is logged.
 		return -1;
 	}
 
