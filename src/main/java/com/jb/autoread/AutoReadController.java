@@ -71,7 +71,7 @@ public class AutoReadController {
 			if (msg.what == 0x00 && listener != null) {
 				listener.onAutoReadPause();
 			}
-			if (listener != null && state == State.AUTO) {
+			if (listener != null && state == State.AUTO && msg.what >= 0) {
 				updateProgress(msg.what);
 				listener.onAutoReadProgress(msg.what);
 			}
