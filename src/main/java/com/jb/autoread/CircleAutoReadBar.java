@@ -133,7 +133,7 @@ public class CircleAutoReadBar extends AutoReadBar {
 		float radius = centre - roundWidth / 2; // 圆环的半径
 
 		if (gravity == Gravity.bottom_center) {
-			canvas.translate(getWidth() / 2 - radius, getHeight() - size - padding);
+			canvas.translate(getWidth() / 2 - centre, getHeight() - size - padding);
 		} else if (gravity == Gravity.bottom_left) {
 			canvas.translate(padding, getHeight() - size - padding);
 		} else if (gravity == Gravity.bottom_right) {
@@ -141,15 +141,15 @@ public class CircleAutoReadBar extends AutoReadBar {
 		} else if (gravity == Gravity.top_left) {
 			canvas.translate(padding, padding);
 		} else if (gravity == Gravity.top_center) {
-			canvas.translate(getWidth() / 2 - radius, padding);
+			canvas.translate(getWidth() / 2 - centre, padding);
 		} else if (gravity == Gravity.top_right) {
 			canvas.translate(getWidth() - size - padding, padding);
 		} else if (gravity == Gravity.center_left) {
-			canvas.translate(padding, getHeight() / 2 - radius);
+			canvas.translate(padding, getHeight() / 2 - centre);
 		} else if (gravity == Gravity.center_center) {
-			canvas.translate(getWidth() / 2 - radius, getHeight() / 2 - radius);
+			canvas.translate(getWidth() / 2 - centre, getHeight() / 2 - centre);
 		} else if (gravity == Gravity.center_right) {
-			canvas.translate(getWidth() - size - padding, getHeight() / 2 - radius);
+			canvas.translate(getWidth() - size - padding, getHeight() / 2 - centre);
 		}
 
 		// 绘制圆环
