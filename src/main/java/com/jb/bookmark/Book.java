@@ -63,7 +63,7 @@ public abstract class Book implements PageSource {
 		} else {
 			String fileName = new File(path).getName();
 			int idx = fileName.lastIndexOf('.');
-			return booksDir + File.separator + fileName.substring(0, idx) + "_" + id + File.separator;
+			return booksDir + File.separator + (idx >= 0 ? fileName.substring(0, idx) : fileName) + "_" + id + File.separator;
 		}
 	}
 
