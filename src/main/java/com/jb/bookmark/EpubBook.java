@@ -213,7 +213,11 @@ public class EpubBook extends Book {
                         return c;
                     }
                 };
-                reader.parse(new InputSource(is));
+                try {
+                    reader.parse(new InputSource(is));
+                } finally {
+                    entryStream.close();
+                }
                 result = true;
             }
         } catch (ParserConfigurationException e) {
@@ -267,6 +271,12 @@ public class EpubBook extends Book {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
@@ -340,6 +350,12 @@ public class EpubBook extends Book {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return result;
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 resolveCoverPath(findCoverHref());
                 tocHref = findManifestHref(tocId);
@@ -441,6 +457,12 @@ public class EpubBook extends Book {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -460,6 +482,7 @@ public class EpubBook extends Book {
                 result = decodeSampled(is, calcSampleSize(is0, width, height));
                 try {
                     is0.close();
+                    if (is != null) is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -469,8 +492,8 @@ public class EpubBook extends Book {
     }
 
     private void resolveCoverPath(String href) {
-        coverHref = basePath + href;
-        if (coverHref.endsWith(".html") || coverHref.endsWith(".xml") || coverHref.endsWith(".xhtml")) {
+        coverHref = href == null ? null : basePath + href;
+        if (coverHref != null && (coverHref.endsWith(".html") || coverHref.endsWith(".xml") || coverHref.endsWith(".xhtml"))) {
             try {
                 XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
                 InputStream is = openEntry(coverHref);
@@ -626,6 +649,11 @@ public class EpubBook extends Book {
                 BitmapFactory.decodeStream(is, null, opts);
                 if (opts.outWidth > 0 && opts.outHeight > 0)
                     page.items.add(new Node2(bookId, pageIndex, paragraphIndex++, 4, new Span(opts.outWidth, opts.outHeight, path)));
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -715,7 +743,7 @@ public class EpubBook extends Book {
             if (f.exists() && f.isFile()) f.delete();
             spineEnabled = true;
         } else {
-            result = r.getClass().getName().endsWith(".GEpubKeyInfo") && restoreFrom((BookRecord) r);
+            result = r instanceof BookRecord && restoreFrom((BookRecord) r);
         }
         return result;
     }
@@ -948,7 +976,6 @@ public class EpubBook extends Book {
                 if (page.items.size() <= 0)
                     page.items.add(new Node2(bookId, cid, 0, 1,
                             "              "));
-                s.pageCount = page.items.size();
                 int offset = 0;
                 for (int i = 0; i < page.items.size(); i++) {
                     Node2 item = (Node2) page.items.get(i);
@@ -969,6 +996,7 @@ public class EpubBook extends Book {
                     }
                 }
                 s.offset = offset;
+                s.pageCount = page.items.size();
                 for (int i = 1; i < page.items.size() - 1; i++) {
                     Node2 item = (Node2) page.items.get(i);
                     if (item.isDouble()) {
@@ -1072,9 +1100,11 @@ public class EpubBook extends Book {
     private Bitmap loadImageEntry(String path, int width, int height) {
         InputStream is0 = openEntryRaw(path);
         if (is0 == null) return null;
-        Bitmap result = decodeSampled(openEntryRaw(path), calcSampleSize(is0, width, height));
+        InputStream is = openEntryRaw(path);
+        Bitmap result = decodeSampled(is, calcSampleSize(is0, width, height));
         try {
             is0.close();
+            if (is != null) is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1090,9 +1120,11 @@ public class EpubBook extends Book {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 if (entry.getName().contains(name)) {
                     InputStream is = zipFile.getInputStream(entry);
-                    cover = decodeSampled(zipFile.getInputStream(entry), calcSampleSize(is, width, height));
+                    InputStream is2 = zipFile.getInputStream(entry);
+                    cover = decodeSampled(is2, calcSampleSize(is, width, height));
                     try {
                         is.close();
+                        is2.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1119,6 +1151,11 @@ public class EpubBook extends Book {
             opts.inJustDecodeBounds = false;
             opts.inSampleSize = 1;
             map = BitmapFactory.decodeStream(is, null, opts);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return map;
     }
@@ -1169,8 +1206,8 @@ public class EpubBook extends Book {
                 return text;
             }
             //不足2个则添加
-            if (length <= 1) text = indent2 + text;
-            else if (length == 2)
+            if (index == 0) text = indent2 + text;
+            else if (index == 1)
                 text = indent1 + text;
             else {
                 char c0 = text.charAt(0), c1 = text.charAt(1);
