@@ -11,8 +11,9 @@ public class SerialFileUtil {
 	public static boolean writeObject(String path, Object object) {
 		boolean result = false;
 		if (path != null && object != null) {
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(path);
+				fos = new FileOutputStream(path);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 				os.writeObject(object);
 				os.flush();
@@ -21,6 +22,14 @@ public class SerialFileUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return result;
@@ -31,14 +40,23 @@ public class SerialFileUtil {
 		if (path != null) {
 			File file = new File(path);
 			if (file.exists() && file.isFile()) {
+				FileInputStream fis = null;
 				try {
-					FileInputStream fis = new FileInputStream(path);
+					fis = new FileInputStream(path);
 					ObjectInputStream is = new ObjectInputStream(fis);
 					Object obj = (Object) is.readObject();
 					fis.close();
 					result = obj;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
