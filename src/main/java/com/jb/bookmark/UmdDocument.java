@@ -364,6 +364,9 @@ public class UmdDocument extends Book {
 
 	private synchronized void reopenStream() {
 		try {
+			if (reader.input != null) {
+				reader.input.close();
+			}
 			reader.input = new FileInputStream(new File(filePath));
 			reader.bytesRead = 0L;
 			reader.skipBytes(streamStart);
@@ -503,7 +506,7 @@ public class UmdDocument extends Book {
 
 	@Override
 	public boolean isLastPage(Node2 obj) {
-		return obj.getLength() == getPageCount();
+		return (format2 == 2 ? obj.getEnd() : obj.getLength()) == getPageCount();
 	}
 
 	@Override
@@ -643,7 +646,7 @@ public class UmdDocument extends Book {
 						}
 
 						reader.skipBytes(1);
-						count = reader.readByte();
+						count = reader.readByte() & 0xff;
 						count -= 0x05;
 
 						readTag(type, count);
@@ -818,7 +821,7 @@ public class UmdDocument extends Book {
 			if (id == sectionTag) {
 				titles = new String[pageOffsets.length];
 				for (int i = 0; i < pageOffsets.length; i++) {
-					int j = reader.readByte();
+					int j = reader.readByte() & 0xff;
 					j = j >> 1;
 					if (j < 0) {
 						j = 0;
@@ -896,7 +899,7 @@ public class UmdDocument extends Book {
 			while (tag == 0x23) {
 				type = reader.readShort();
 				reader.skipBytes(1);
-				count = reader.readByte();
+				count = reader.readByte() & 0xff;
 				count -= 0x05;
 				readTag(type, count);
 				if (type == 0x87) {
@@ -982,7 +985,14 @@ public class UmdDocument extends Book {
 			h = w^h;
 			w = w^h;
 		}
+		long start = streamStart;
+		streamStart = 0;
+		reopenStream();
+		streamStart = start;
 		parseIndex(true);
+		if (start != 0) {
+			reopenStream();
+		}
 		if (coverBitmap != null) {
 			CoverCache.getInstance().saveCover(bookId, coverBitmap);
 			return coverBitmap;
