@@ -138,9 +138,14 @@ public class PageCacheFiles {
 			raf.write(encode);
 		} catch (IOException e){
 			if(raf != null){
-				raf.close();
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
 				raf = null;
 			}
+			fileReal.delete();
+			throw e;
 		} finally{
 	    	if(raf != null){
 	    		raf.close();
