@@ -718,7 +718,9 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 						controller.getReadActivity().refreshMenuView();
 					}
 				}
-				controller.getReadActivity().updateReaderPage();
+				if (controller != null && controller.getReadActivity() != null) {
+					controller.getReadActivity().updateReaderPage();
+				}
 			}
 		});
 	}
