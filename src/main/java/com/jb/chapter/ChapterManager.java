@@ -22,6 +22,7 @@ import com.jb.kdbook.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jb.activity.mbook.api.BookLoader;
 import jb.activity.mbook.http.request.RequestImpl;
@@ -60,7 +61,7 @@ public class ChapterManager implements ControlCallback
 	private boolean stopped = false;
 	private long lastTime = 0;
 
-	private List<ChapterLoadListener> listeners = new ArrayList<ChapterLoadListener>();
+	private List<ChapterLoadListener> listeners = new CopyOnWriteArrayList<ChapterLoadListener>();
 
 
 	private ChapterManager()
@@ -219,6 +220,7 @@ public class ChapterManager implements ControlCallback
 
 								} else {
 						            	showMessage(context.getString(R.string.chaptermanager_4));
+						            	clearBookDownloading(bookid);
 								}
 							}
 						}, new Consumer<Throwable>() {
@@ -282,8 +284,8 @@ public class ChapterManager implements ControlCallback
 	public void stopDownload()
 	{
 		startWorkerThread();
-		workHandler.sendEmptyMessage(2);
 		stopped = true;
+		workHandler.sendEmptyMessage(2);
 	}
 
 	@Override
@@ -365,7 +367,7 @@ public class ChapterManager implements ControlCallback
 		for (ChapterLoadListener listener : listeners) {
 			if (listener == null)
 				continue;
-			listener.onLoadStart(bookid);
+			listener.onLoadFinish(bookid);
 		}
 	}
 
@@ -464,7 +466,9 @@ public class ChapterManager implements ControlCallback
 						}
 						next = database.findFirstPendingChapter();
 					} else {
-						bookDownloading.clear();
+						synchronized (bookLock) {
+							bookDownloading.clear();
+						}
 						break;
 					}
 				}
@@ -474,7 +478,9 @@ public class ChapterManager implements ControlCallback
 					database.clearAll();
 				}
 				stopped = false;
-				bookDownloading.clear();
+				synchronized (bookLock) {
+					bookDownloading.clear();
+				}
 				pendingChapters.clear();
 
 				workHandler.removeMessages(1);
