@@ -208,9 +208,9 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 			if (!hasPrevSection || !hasNextSection) {
 				getRelativeIntroData(bookId);//此方法下一页会换一下数据
 				pageIndex++;
-			} else if (currentPage == 1) {
-				sectionIndex++;
 			}
+		} else if (currentPage == 1) {
+			sectionIndex++;
 		}
 	}
 
@@ -256,7 +256,7 @@ public class ObleTecBookIntroductionActivity extends BaseActivity implements Net
 		excerptView.setLoading(true);
 		CmReaderClient.getInstance().requestBookInfo(String.valueOf(bookid), this, null);
 		
-		int index = (int) (Math.random() * 24);
+		int index = (int) (Math.random() * bookIds.length);
 		NetRequest request = new NetRequest(4015);
 		request.addParam("bookid", bookIds[index]);
 		request.setListener(this);
