@@ -168,6 +168,7 @@ public class CssManager implements ControlCallback {
 				File file = new File(ddir + File.separatorChar + "csslist.txt");
 
 				raf = new RandomAccessFile(file, "rw");
+				raf.setLength(0);
 				raf.write(stringData.getBytes());
 
 			} catch (IOException e) {
