@@ -163,6 +163,11 @@ public class DirDownloadManager {
 			mainHandler.post(new Runnable(){
 				public void run(){
 					if (workThread != null){
+						if (workHandler != null && (workHandler.hasMessages(546) || workHandler.hasMessages(273)
+								|| workHandler.hasMessages(819) || workHandler.hasMessages(1092)
+								|| workHandler.hasMessages(1365))){
+							return;
+						}
 						workThread.getLooper().quit();
 						workThread = null;
 						workHandler = null;
@@ -220,7 +225,7 @@ public class DirDownloadManager {
 
 			int pno = toPageNumber(cid);
 			dl.add(new DirDownloadTask(path, String.valueOf(pno), null, false));
-			if (pno - 1 >= 0) {
+			if (pno - 1 > 0) {
 				dl.add(new DirDownloadTask(path, String.valueOf(pno-1), null, false));
 			}
 			dl.add(new DirDownloadTask(path, String.valueOf(pno+1), null, false));
