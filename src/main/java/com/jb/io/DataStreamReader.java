@@ -17,8 +17,10 @@ public class DataStreamReader {
 	}
 
 	public final int readBytes(byte b[], int start, int len) throws IOException {
-		bytesRead += len;
-		return input.read(b, 0, len);
+		int n = input.read(b, start, len);
+		if (n > 0)
+			bytesRead += n;
+		return n;
 	}
 
 	public final byte readByte() throws IOException {
@@ -68,7 +70,7 @@ public class DataStreamReader {
 			int j = (int) input.skip(l - i);
 			if (j <= 0)
 				break;
-			bytesRead += (l - i);
+			bytesRead += j;
 			i += j;
 		}
 		return i;
