@@ -102,6 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onError(Exception e) {
+				finish();
 			}
 		});
 	}
@@ -125,6 +126,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						}
 						@Override
 						public void onError(Exception e) {
+							finish();
 						}
 					});
 				}
@@ -238,7 +240,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						con.setConnectTimeout(8000);
 						con.setReadTimeout(8000);
 						con.setDoInput(true);
-						con.setDoOutput(true);
+						con.setDoOutput(false);
 						InputStream is = con.getInputStream();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 						StringBuilder sb = new StringBuilder();

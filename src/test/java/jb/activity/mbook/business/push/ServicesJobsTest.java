@@ -170,14 +170,21 @@ public class ServicesJobsTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(back.isFinishing());
 
-        // a login answer goes on to WeChat's token exchange (its own server): no toast, the screen waits for it
+        // a login answer goes on to WeChat's token exchange (its own server, pointed here at a page this
+        // machine doesn't serve): no toast, and the screen closes once the exchange fails
         SendAuth.Resp login = new SendAuth.Resp();
         login.errCode = BaseResp.ErrCode.ERR_OK;
         login.code = "wx-code-1";
         int toasts = ShadowToast.shownToastCount();
-        back = weChatAnswers(login);
+        String tokenUrl = WXEntryActivity.tokenUrlTemplate;
+        WXEntryActivity.tokenUrlTemplate = app.getString(R.string.server_base_url) + "/no-such-page?code=CODE";
+        try {
+            final Activity exchanging = weChatAnswers(login);
+            assertTrue(waitFor(exchanging::isFinishing, 30000));
+        } finally {
+            WXEntryActivity.tokenUrlTemplate = tokenUrl;
+        }
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertTrue(!back.isFinishing());
         // refused, the login code says so
         login.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         assertTrue(weChatAnswers(login).isFinishing());
