@@ -49,7 +49,7 @@ public class PageShadowView extends PageView {
 			}
 			if (pageQueue.size() > 1&&pageShadow != null) {
 				PageItem pi = pageQueue.getFirst();
-				Rect rc = pageShadow.getBounds();
+				Rect rc = pageShadow.copyBounds();
 				rc.left = (int) pi.getRightEdge();
 				rc.right = rc.left + pageShadow.getIntrinsicWidth();
 				rc.top = 0;
