@@ -132,6 +132,7 @@ public class PageView extends BaseBookView {
 		} else if (flipDirection < 0 && !flipCommit) {
 			drawPageTurn(pageQueue.removeFirst());
 			moveTop(0);
+			fillUnder();
 		} else {
 			moveTop(0);
 		}
