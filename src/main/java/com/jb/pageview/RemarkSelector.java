@@ -478,7 +478,7 @@ public class RemarkSelector
       if ((colorType != 0) && (theme != null))
         this.highlightPaint.setColor(theme.getColor(colorType));
       else if (theme != null) {
-        this.highlightPaint.setColor(theme.getColor(theme.visitedColor));
+        this.highlightPaint.setColor(theme.visitedColor);
       }
       for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
         PageItem[] glyphs = lines[lineIndex].glyphs;
@@ -843,7 +843,7 @@ public class RemarkSelector
           builder.append(currentSpan.getRawText().substring(textStart, currentSpan.getEndIndex()));
           builder.append('\u00a7');
           int previousChapterId = currentSpan.getParagraph().metrics.getEnd();
-          int spanChapterIndex = span.getParagraph().metrics.getLength();
+          int spanChapterIndex = currentSpan.getParagraph().metrics.getLength();
           int chapterId = span.getParagraph().metrics.getEnd();
           int chapterIndex = span.getParagraph().metrics.getLength();
           if ((previousChapterId != chapterId) || ((previousChapterId == chapterId) && (spanChapterIndex != chapterIndex))) {
