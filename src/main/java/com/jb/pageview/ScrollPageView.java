@@ -147,6 +147,7 @@ public class ScrollPageView extends BaseBookView {
 				int deltaX = (int) Math.abs(startX - touchX);
 				int deltaY = (int) Math.abs(startY - touchY);
 				if(deltaX > touchSlop) {
+					setTouchState(2);
 					startX = touchX;
 					startY = touchY;
 					return useful;
@@ -301,7 +302,7 @@ public class ScrollPageView extends BaseBookView {
 	protected void doPaging() {
 		DebugLog.logError(getClass().getSimpleName(),
 				"layoutItems run() mScheduler=" + scheduler
-						+ ", mScheduler.hasPage()=" + scheduler.isReady());
+						+ ", mScheduler.hasPage()=" + (scheduler != null && scheduler.isReady()));
 
 		if (scheduler != null && scheduler.isReady()) {
 			
@@ -407,12 +408,12 @@ public class ScrollPageView extends BaseBookView {
 			rect.top = top;
 			rect.bottom = top + height;
 			if(left < 0) {
-				rect.left = -left;
-				rect.right = -left + width;
+				rect.left = left;
+				rect.right = left + width;
 			}
 			else {
-				rect.left = 0;
-				rect.right = width - left;
+				rect.left = left;
+				rect.right = left + width;
 			}
 			left += width;
 		}
