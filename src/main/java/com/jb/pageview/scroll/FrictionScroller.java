@@ -42,6 +42,7 @@ public class FrictionScroller implements ScrollAnimator {
             float currentSpeed = velocity - deceleration * time;
             if (currentSpeed <= 0) {
                 finished = true;
+                time = velocity / deceleration;
             }
             float distance = velocity * time - time * (deceleration * time) / 2.0f;
             current = (int) ((forward ? distance : -distance) + origin);
