@@ -50,7 +50,8 @@ public class InterpolatedScroller implements ScrollAnimator {
             } else {
                 long elapsed = System.currentTimeMillis() - startTime;
                 float value = (elapsed + 0.001f) / ((float) duration);
-                current = (int) (interpolator.getInterpolation(value) * distance);
+                current = target - distance
+                        + (int) (interpolator.getInterpolation(value) * distance);
                 if (elapsed >= duration) {
                     current = target;
                     finished = true;
