@@ -109,7 +109,7 @@ public class PlaybackHistory {
 			appendUnique(next);
 			ReadPageView pv = ReadPageView.getInstance();
 			if (null != pv) {
-				pv.onSegmentFailed(next);
+				pv.onSegmentPrepared(next);
 			}
 		}
 	}
