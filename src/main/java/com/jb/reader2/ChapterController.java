@@ -3,6 +3,8 @@ package com.jb.reader2;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -356,6 +358,10 @@ public class ChapterController extends LocalReadController implements ApiRequest
                 preloadNext(bookId);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            removeRequestByUrl(url);
+            if (requestType == 1)
+                showNetError();
         }
     }
 
@@ -988,7 +994,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
             final int cachedBookId = bookId;
             final int chapterPid = pid;
             final String chapterUrl = url;
-            new Thread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (chapterContent != null) {
@@ -999,7 +1005,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
                         requestChapter(chapterUrl, null, null);
                     }
                 }
-            }).start();
+            });
             return true;
         }
         return false;
@@ -1088,6 +1094,8 @@ public class ChapterController extends LocalReadController implements ApiRequest
                 }, new Consumer<Throwable>() {
                     @Override public void accept(Throwable e) throws Exception {
                         dismissDialog();
+                        removeRequestByUrl(finalUrl);
+                        showToast(e.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -1107,6 +1115,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
                 @Override
                 public void accept(Throwable e) throws Exception {
                     dismissDialog();
+                    removeRequestByUrl(finalUrl);
                     showToast(e.getMessage(), Toast.LENGTH_SHORT);
                 }
             });
