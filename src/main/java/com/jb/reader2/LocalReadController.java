@@ -205,7 +205,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
         if (readView == null || readView.getParent() == null) {
             int count = container.getChildCount();
             for (int i = 0; i < count; i++) {
-                View view = container.getChildAt(0);
+                View view = container.getChildAt(i);
                 if (view instanceof ReadPageView) {
                     container.removeView(view);
                     count--;
@@ -623,7 +623,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
                 public void run() {
                     toastState = 0;
                 }
-            }, duration);
+            }, duration == Toast.LENGTH_LONG ? 3500 : 2000);
         }
     }
 
