@@ -79,7 +79,7 @@ public class StubPage extends Book {
 
     @Override
     public String getTitleAt(int page, int cmdIndex) {
-        return listener.getTitleAt(page, 0);
+        return listener.getTitleAt(page, cmdIndex);
     }
 
     @Override
