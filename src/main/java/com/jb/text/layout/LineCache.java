@@ -79,7 +79,7 @@ public class LineCache {
         return linesByStart.get(start);
     }
 
-    public boolean containsStart(TextLine start) {
+    public synchronized boolean containsStart(TextLine start) {
         return linesByStart.containsKey(start);
     }
 
