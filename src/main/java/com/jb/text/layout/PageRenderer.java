@@ -735,7 +735,8 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	private TextLine findLastLineOf(LineGroup group){
 		TextLine selected=null;
 		List<TextSpan> subs=group.getChildren();
-		for(TextSpan span:subs){
+		for(int i=subs.size()-1;i>=0;i--){
+			TextSpan span=subs.get(i);
 			if(span.getBaseline()!=-1&&span.getChunks().size()>0){
 				selected=span.getChunks().get(span.getChunks().size()-1);
 				break;
@@ -792,6 +793,13 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	public void clear() {
 		contentHeight=0;
 		trailingGap=0;
+		rangeStart=-1;
+		rangeEnd=-1;
+		rangeLine=-1;
+		charCount=0;
+		hasPicture=false;
+		firstLineY=-1;
+		lastLineY=-1;
 		lines.clear();
 	}
 	public void prepare(){
