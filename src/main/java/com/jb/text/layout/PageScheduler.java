@@ -312,8 +312,12 @@ public class PageScheduler implements LineCache.EvictionListener {
         PageRenderer line;
 
         //layout paragraphs
-        for(int i=0; i< chapters.size(); i++) {
-            TextParagraph chapter = chapters.get(i);
+        List<TextParagraph> snapshot;
+        synchronized (lock) {
+            snapshot = new LinkedList<TextParagraph>(chapters);
+        }
+        for(int i=0; i< snapshot.size(); i++) {
+            TextParagraph chapter = snapshot.get(i);
             List<TextSpan> spans = chapter.getRuns();
             if(spans.size()==0) continue;
 
