@@ -38,7 +38,8 @@ public class PageStrip {
             PageItem startItem, PageItem endItem, Paint bkg) {
         int topFullStrip = 0;
         int bottomFullStrip = strips.length - 1;
-        int lastGlyph = strips[bottomFullStrip].glyphs.length - 1;
+        int lastGlyph = bottomFullStrip >= 0
+                ? strips[bottomFullStrip].glyphs.length - 1 : -1;
 
         if (startItem != null && endItem != null
                 && startItem.strip.index == endItem.strip.index) {
