@@ -138,8 +138,10 @@ public class RemainSpace {
             float height = result.bounds.height();
             float width = result.bounds.width();
             if (!rtl && height > 0 && height <= itemHeight && width >= itemWidth) {
-                float offset = height == itemHeight ? itemHeight : (itemHeight - height);
-                shiftSlots(spaces, result, 0, 0, 0, offset);
+                float offset = itemHeight - height;
+                if (offset > 0) {
+                    shiftSlots(spaces, result, 0, 0, 0, offset);
+                }
                 found = true;
             } else if (result.fitsSize(itemHeight, itemWidth)) {
                 found = true;
