@@ -80,7 +80,13 @@ public class TextRun extends TextSpan {
         if (parent != null) {
             last2 = parent.lastChunk();
         }
+        final float savedMarginRight = marginRight, savedMarginTop = marginTop;
+        final float savedStartInset = startInset, savedEndInset = endInset;
         outer: while (cursor < endIndex) {
+            marginRight = savedMarginRight;
+            marginTop = savedMarginTop;
+            startInset = savedStartInset;
+            endInset = savedEndInset;
             boolean first = chunks.size() == 0;
             TextLine prev = first ? last2 : chunks.get(chunks.size() - 1);
             if (((last = RemainSpace.lastSpace(fragments)) != null) && (last.type == 2)) {
@@ -137,6 +143,10 @@ public class TextRun extends TextSpan {
 
             cursor = cursor + count;
         }
+        marginRight = savedMarginRight;
+        marginTop = savedMarginTop;
+        startInset = savedStartInset;
+        endInset = savedEndInset;
 
         updateAvailableWidth();
     }
