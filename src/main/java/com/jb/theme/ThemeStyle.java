@@ -176,7 +176,7 @@ public class ThemeStyle
 
     private void prepareCanvas (int width, int height)
     {
-        if (paint != null)
+        if (paint == null)
         {
             paint= new Paint();
             paint.setAntiAlias (true);
