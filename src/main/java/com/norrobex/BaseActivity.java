@@ -85,6 +85,10 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (languageChangePending) {
+            languageChangePending = false;
+            restartIfLocaleChanged();
+        }
         dialogPresenter.onPageResumed();
         dialogPresenter.logEvent(getFunId());
     }

@@ -73,6 +73,10 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	protected void onResume() {
 		state = PageState.RESUME;
 		super.onResume();
+		if (languageChangePending) {
+			languageChangePending = false;
+			restartIfLocaleChanged();
+		}
 		presenter.onPageResumed();
 		presenter.logEvent(getPageId());
 	}
