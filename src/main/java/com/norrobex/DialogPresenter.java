@@ -38,6 +38,7 @@ public class DialogPresenter implements ReaderDialogHost {
     protected SelectionDialog selectorDialog;
     protected BindPhoneDialog infoDialog;
     protected RewardDialog bookDialog;
+    private ShareDialog shareDialog;
     protected Activity activity = null;
     public DialogPresenter(Activity mActivity) {
         activity = mActivity;
@@ -331,7 +332,10 @@ public class DialogPresenter implements ReaderDialogHost {
      * 显示分享窗口，已显示时关闭
      */
     public void showMessageDialog(int type, String... messages) {
-        ShareDialog dialog = new ShareDialog(activity);
+        if (shareDialog == null) {
+            shareDialog = new ShareDialog(activity);
+        }
+        ShareDialog dialog = shareDialog;
         dialog.setShareTarget(type, messages);
         if (dialog.isShowing()) {
             dialog.dismiss();
