@@ -15,6 +15,8 @@ import com.jb.kdbook.R;
 
 public class BlankStartActivity extends Activity implements Runnable{
 
+	private boolean destroyed;
+
 	Handler handler = new Handler() {
 
 		@Override
@@ -22,7 +24,9 @@ public class BlankStartActivity extends Activity implements Runnable{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
-				openBookFragment();
+				if (!destroyed) {
+					openBookFragment();
+				}
 				break;
 			case 3:
 				finish();
@@ -42,10 +46,16 @@ public class BlankStartActivity extends Activity implements Runnable{
 		new Thread(this).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	protected void openBookFragment() {
 		Intent fragment = new Intent(this, BookFragmentActivity.class);
 		Intent intent = this.getIntent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		fragment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (intent.getData() != null) {
 			fragment.setData(intent.getData());
 			fragment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
