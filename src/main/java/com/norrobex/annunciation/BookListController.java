@@ -63,6 +63,7 @@ public class BookListController extends ScrollLoader{
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						LogUtil.log(throwable.getMessage());
+						showLoadEnd();
 					}
 				}
 		);
