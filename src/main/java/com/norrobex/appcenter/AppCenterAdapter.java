@@ -221,7 +221,8 @@ public class AppCenterAdapter extends CachedImageAdapter implements
 			}
 
 			int isSent = info != null ? info.isSent() : 0;
-			if (isSent != 1 && info.getGrains() > 0) {
+			if (isSent != 1 && info.getGrains() > 0 && DownloadManager
+					.getInstance().getTask(info.getHerf()) == null) {
 				InstallReceiver.enqueue(info.getPackageName(), info.getUrl());
 				Toast.makeText(
 						context,

@@ -19,6 +19,11 @@ public class InstallReceiver extends BroadcastReceiver implements
 	private Context context;
 
 	public static void enqueue(String key, String url) {
+		for (KeyValue install : pendingInstalls) {
+			if (install.key.equals(key)) {
+				return;
+			}
+		}
 		pendingInstalls.add(new KeyValue(key, url));
 	}
 
