@@ -261,7 +261,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 	public boolean isNumeric(String str) {
 		if (str == null)
 			return false;
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher isNum = pattern.matcher(str);
 
 		return isNum.matches();
