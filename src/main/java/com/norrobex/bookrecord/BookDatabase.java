@@ -130,6 +130,8 @@ public final class BookDatabase {
             this.createPopupWindowTable();
             this.createMultiPurposeDialogTable();
             break;
+         case 5:
+         case 6:
          case 7:
             this.createPopupWindowTable();
             this.createMultiPurposeDialogTable();
@@ -568,7 +570,7 @@ public final class BookDatabase {
          bookRecord.hasBookmark = cursor.getInt(16);
          bookRecord.zoom = cursor.getFloat(17);
          bookRecord.ggNum = cursor.getString(18);
-         if(!filterLegacyDuplicates || bookRecord.source != 8 || bookRecord.source != 16) {
+         if(!filterLegacyDuplicates || bookRecord.source != 8 && bookRecord.source != 16) {
             this.stripPathPrefix(bookRecord);
             books.add(bookRecord);
          }
@@ -1303,7 +1305,7 @@ public final class BookDatabase {
    public List<PopupWindowInfo> getPopupWindowsByType(int showType) {
       ArrayList list = new ArrayList();
       Cursor cursor = this.database.rawQuery("SELECT * FROM popWindowInfos WHERE show = 0 AND type = " + showType, (String[])null);
-      if(cursor.moveToNext()) {
+      while(cursor.moveToNext()) {
          PopupWindowInfo info = new PopupWindowInfo();
          info.setPopupId(cursor.getInt(1));
          info.setState(cursor.getInt(2));
@@ -1324,7 +1326,7 @@ public final class BookDatabase {
    public List<PopupWindowInfo> getHiddenPopups() {
       ArrayList list = new ArrayList();
       Cursor cursor = this.database.rawQuery("SELECT * FROM popWindowInfos WHERE show = 0 ", (String[])null);
-      if(cursor.moveToNext()) {
+      while(cursor.moveToNext()) {
          PopupWindowInfo info = new PopupWindowInfo();
          info.setPopupId(cursor.getInt(1));
          info.setState(cursor.getInt(2));

@@ -58,6 +58,18 @@ public class BookDatabaseShelfTest {
         assertEquals("[别人的/6002, 本地新/123, 本地旧/123]", shelfNames().toString());
     }
 
+    /** books.db of an older app (version 5, no popup table) gets the table when the app opens it. */
+    @Test
+    public void anOlderDatabaseGetsThePopupTable() throws Exception {
+        android.database.sqlite.SQLiteDatabase old = org.robolectric.RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase("books.db", 0, null);
+        old.execSQL("DROP TABLE popWindowInfos");
+        old.setVersion(5);
+        old.close();
+        db = TestPhone.openBooks();
+        assertEquals(0, db.getHiddenPopups().size());
+    }
+
     @Test
     public void newRowWithoutOwnerGoesToLocalForFilesAndToTheUserOtherwise() {
         AppConfig.setBuglyUid("5001");
