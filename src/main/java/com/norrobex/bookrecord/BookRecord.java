@@ -35,7 +35,7 @@ public class BookRecord extends BaseBookRecord {
 	}
 
 	public BookRecord(byte flags) {
-		super((byte) 0);
+		super(flags);
 	}
 
 	public BookRecord(int bookId, int recordId, String name, String path, int source, Date addTime,
