@@ -46,7 +46,9 @@ public class BookDao {
 		List<HotSearchItem> items = null;
 		SQLiteDatabase db = helper.openDatabase(dbPath);
 		String sql = "SELECT * from srch_hw WHERE code=" + hw_code;
-		Cursor cursor = helper.rawQuery(db, sql);
+		Cursor cursor = null;
+		try {
+		cursor = helper.rawQuery(db, sql);
 		if (cursor != null && cursor.getCount() >= 1) {
 			items = new ArrayList<HotSearchItem>();
 			do {
@@ -56,7 +58,7 @@ public class BookDao {
 				int times = cursor.getInt(3);
 				String updatetime = cursor.getString(5);
 				HotSearchItem hotItem = new HotSearchItem(id, keyWord, code,
-						times, hw_code, updatetime);
+						times, cursor.getInt(4), updatetime);
 				items.add(hotItem);
 			} while (cursor.moveToNext());
 			helper.closeCursor(cursor);
@@ -64,6 +66,11 @@ public class BookDao {
 		} else {
 			helper.closeCursor(cursor);
 			helper.release();
+		}
+		} catch (RuntimeException e) {
+			helper.closeCursor(cursor);
+			helper.release();
+			throw e;
 		}
 
 		return items;
@@ -116,7 +123,7 @@ public class BookDao {
 				String bk_path = cursor.getString(3);
 				int bk_type = cursor.getInt(4);
 				String rd_time = cursor.getString(5);
-				cursor.getInt(6);
+				String cover_path = cursor.getString(6);
 				String rd_str = cursor.getString(7);
 				int rd_chapterId = cursor.getInt(8);
 				int rd_charIndex = cursor.getInt(9);
@@ -144,7 +151,7 @@ public class BookDao {
 
 				// 把数据保存在list
 				BookRecord record = new BookRecord(bk_id, bc_id, bk_name,
-						bk_path, bk_type, tempDate, "", rd_str, rd_chapterId,
+						bk_path, bk_type, tempDate, cover_path, rd_str, rd_chapterId,
 						rd_charIndex, rd_progress, name_order, pinyin,
 						coverLoadState, bk_segmentId, bk_kind, exist_bm,
 						zoom, ggnum);
@@ -256,7 +263,9 @@ public class BookDao {
 		String sql = "SELECT * FROM srch_hw limit " + limit;
 
 		SQLiteDatabase db = helper.openDatabase(dbPath);
-		Cursor cursor = helper.rawQuery(db, sql);
+		Cursor cursor = null;
+		try {
+		cursor = helper.rawQuery(db, sql);
 		if (cursor != null && cursor.getCount() >= 1) {
 
 			do {
@@ -275,6 +284,11 @@ public class BookDao {
 		} else {
 			helper.closeCursor(cursor);
 			helper.release();
+		}
+		} catch (RuntimeException e) {
+			helper.closeCursor(cursor);
+			helper.release();
+			throw e;
 		}
 
 		return hisSraches;
