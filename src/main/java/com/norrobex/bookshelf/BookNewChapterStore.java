@@ -30,24 +30,29 @@ public class BookNewChapterStore {
 	}
 
 	public void addBookId(String bookId) {
-		if (bookId != null && !bookId.equals("") && !bookIds.contains(bookId)) {
+		if (bookId != null && !bookId.equals("") && !hasBookId(bookId)) {
 			bookIds += separator+bookId;
 			saveBookIds();
 		}
 	}
 
 	public void removeBookId(String bookId) {
-		if (bookId != null && !bookId.equals("") && bookIds.contains(bookId)) {
+		if (bookId != null && !bookId.equals("") && hasBookId(bookId)) {
 			String bid = separator+bookId;// 拼接ID的时候就是这么拼的
-			bookIds = bookIds.replace(bid, "");
+			bookIds = (bookIds + separator).replace(bid + separator, separator);
+			bookIds = bookIds.substring(0, bookIds.length() - 1);
 			saveBookIds();
 		}
 	}
 
 	public boolean containsBookId(String bookId) {
 		if (bookId != null && !bookId.equals("")) {
-			return bookIds.contains(bookId);
+			return hasBookId(bookId);
 		}
 		return false;
+	}
+
+	private boolean hasBookId(String bookId) {
+		return (bookIds + separator).contains(separator + bookId + separator);
 	}
 }
