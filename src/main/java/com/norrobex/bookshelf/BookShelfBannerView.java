@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
 import jb.activity.mbook.bean.book.ShelfBannerBean;
@@ -43,6 +44,8 @@ public class BookShelfBannerView extends LinearLayout {
 
     private UserRequest userApi;
     private List<ShelfBannerBean> banners = new ArrayList<>();
+    private Disposable bannerDisposable;
+    private boolean reloadOnAttach = false;
 
     public BookShelfBannerView(Context context) {
         this(context, null);
@@ -81,7 +84,10 @@ public class BookShelfBannerView extends LinearLayout {
 
         if (!dataLoaded || isForce) {
             LogUtil.log("load banner+++++++");
-            userApi.getShelfBanner(RequestImpl.getShelfBanner())
+            if (bannerDisposable != null) {
+                bannerDisposable.dispose();
+            }
+            bannerDisposable = userApi.getShelfBanner(RequestImpl.getShelfBanner())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<ShelfBannerBean>>() {
                         @Override
@@ -110,6 +116,24 @@ public class BookShelfBannerView extends LinearLayout {
 
     public void refreshBanners() {
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (reloadOnAttach) {
+            reloadOnAttach = false;
+            loadBanners(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (bannerDisposable != null && !bannerDisposable.isDisposed()) {
+            bannerDisposable.dispose();
+            reloadOnAttach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void showBanners() {
