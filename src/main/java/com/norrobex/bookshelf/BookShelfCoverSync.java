@@ -56,7 +56,7 @@ public class BookShelfCoverSync implements ControlCallback {
             for (BookRecord rec : records) {
                 if (BookshelfManager.isNewChapterBook(rec)) {
                     //ID为path
-                    if (rec.path == null || rec.path.length() == 0) {
+                    if (rec.path != null && rec.path.length() > 0) {
                         requestCover(rec.path);
                     }
                 }
@@ -114,8 +114,9 @@ public class BookShelfCoverSync implements ControlCallback {
         BookDatabase.getInstance().updateCoverPath(bookid + "", coverId, 6);
         //移除pendingIds无封面集合
         if (null != prefs) {
-            String ids = prefs.getString(idsKey, "").trim();
-            ids = ids.replace(separator + bookid, "");
+            String ids = prefs.getString(idsKey, "").trim() + separator;
+            ids = ids.replace(separator + bookid + separator, separator);
+            ids = ids.substring(0, ids.length() - 1);
             prefs.edit().putString(idsKey, ids).commit();
         }
         if (null != bookList) {
