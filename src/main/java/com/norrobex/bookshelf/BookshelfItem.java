@@ -355,4 +355,15 @@ public class BookshelfItem {
 		return equal;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = hasProgressFlag() ? 1 : 0;
+		result = 31 * result + getProgress();
+		result = 31 * result + getMenuId();
+		result = 31 * result + getChapterIndex();
+		result = 31 * result + getCharIndex();
+		result = 31 * result + (isLocked() ? 1 : 0);
+		return result;
+	}
+
 }
