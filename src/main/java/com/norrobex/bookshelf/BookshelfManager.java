@@ -301,6 +301,9 @@ public class BookshelfManager implements ControlCallback {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						LogUtil.error(throwable);
+						if (callback != null) {
+							callback.onItemUpdated(1, "");
+						}
 						syncing = false;
 					}
 				});
@@ -324,7 +327,7 @@ public class BookshelfManager implements ControlCallback {
 					.findOnlineBook(bookId);
 			if (bookRecord == null) {
 				if (date == null) {
-					date = new Date(1970, 1, 1);
+					date = new Date(0);
 				}
 				BookDatabase.getInstance().addBook(bookId, 6,
 						item.getBook_name(), item.getMy_lastcid(),
@@ -549,7 +552,7 @@ public class BookshelfManager implements ControlCallback {
 			final String sd = StorageUtil.getSdcardPath();
 			if (sd == null && context != null && callback != null) {
 				callback.onItemUpdated(2,
-						activity.getString(R.string.no_sdcard_can_not_del));
+						context.getString(R.string.no_sdcard_can_not_del));
 				return;
 			}
 			final File cacheDir = getCacheDir(sd, menuid);
