@@ -128,7 +128,7 @@ public class RecommendItemView extends LinearLayout implements
         if (bitmap != null) {
             // loop all images that is loading to check if the data is waiting
             // for the current loaded image
-            for (int i = 0; i < this.imgNeedLoad.size(); i++) {
+            for (int i = this.imgNeedLoad.size() - 1; i >= 0; i--) {
                 ImageView bookImg = imgNeedLoad.get(i);
                 if (bookImg.getTag().equals(url)) {
                     AnimationHelper.fadeInImage(bookImg, bitmap);
