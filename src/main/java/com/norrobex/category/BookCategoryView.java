@@ -73,6 +73,7 @@ public class BookCategoryView extends FrameLayout implements RecomItemView {
 		if(data.getTitle() == null || "".equals(data.getTitle())) {
 			titleLayout.setVisibility(GONE);
 		} else {
+			titleLayout.setVisibility(VISIBLE);
 			titleView.setText(data.getTitle());
 		}
 	}
