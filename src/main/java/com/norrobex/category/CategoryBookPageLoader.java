@@ -86,7 +86,12 @@ public class CategoryBookPageLoader extends ListLoader{
 
 	@Override
 	public void error(ProtocolRequest arg0) {
-		
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showLoadEnd();
+			}
+		});
 	}
 
 	@Override
