@@ -74,14 +74,18 @@ public class ConsumeRecordAdapter extends RechargeRecordAdapter {
 		holder.position = position;
 		if (ite.info2 != null) {
 			holder.bookName.setText(ite.info2);
+		}else{
+			holder.bookName.setText("");
 		}
 		if (ite.addTime != null) {
 			holder.time.setText(ite.addTime);
+			holder.time.setVisibility(View.VISIBLE);
 		}else{
 			holder.time.setVisibility(View.GONE);
 		}
 		if (ite.msg != null) {
 			holder.price.setText(ite.msg);
+			holder.price.setVisibility(View.VISIBLE);
 		}else{
 			holder.price.setVisibility(View.GONE);
 		}
