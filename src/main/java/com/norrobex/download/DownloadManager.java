@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 
 public class DownloadManager implements DownloadListener2 {
 
-    private static DownloadManager instance = null;
+    private static volatile DownloadManager instance = null;
     private static byte[] lock = new byte[0];
     private ExecutorService executor = Executors.newFixedThreadPool(2);
     private HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
