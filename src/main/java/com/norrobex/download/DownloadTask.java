@@ -17,8 +17,8 @@ import java.util.List;
 
 public class DownloadTask implements Runnable {
 
-    private int state = 1; // 1:等待状态 2:下载中 3:已下载
-    private int mode = 1; // 1:下载 2:暂停
+    private volatile int state = 1; // 1:等待状态 2:下载中 3:已下载
+    private volatile int mode = 1; // 1:下载 2:暂停
     protected String url;// 下载地址
     protected String saveDir;// 保存路径
     protected String fileName;// 保存名称
@@ -35,8 +35,7 @@ public class DownloadTask implements Runnable {
         HttpURLConnection connection = null;
         RandomAccessFile outStream = null;
 
-        if (mode == 1 && state == 1) {
-            state = 2;
+        if (tryStart()) {
             downloadedBytes = totalBytes = 0L;
             if (RequestManager.getInstance().getNetworkType() == -1) {
                 notifyError(null, 1);
@@ -76,6 +75,11 @@ public class DownloadTask implements Runnable {
                                             || response > HttpURLConnection.HTTP_PARTIAL) {
                                         notifyError(null, 4);
                                     } else {
+                                        if (response == HttpURLConnection.HTTP_OK
+                                                && downloadedBytes > 0) {
+                                            outStream.setLength(0);
+                                            downloadedBytes = 0;
+                                        }
                                         if (totalBytes > downloadedBytes) {
                                             inStream = connection
                                                     .getInputStream();
@@ -139,6 +143,14 @@ public class DownloadTask implements Runnable {
             }
             notifyFinished();
         }
+    }
+
+    private synchronized boolean tryStart() {
+        if (mode == 1 && state == 1) {
+            state = 2;
+            return true;
+        }
+        return false;
     }
 
     protected void fetchFileSize() {
