@@ -329,10 +329,11 @@ public class BookPurchaseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String formatMoney(float money) {
-        if (money % 1 > 0) {
-            return String.valueOf((int)money);
+        float rounded = Math.round(money * 100) / 100f;
+        if (rounded % 1 > 0) {
+            return String.valueOf(rounded);
         } else {
-            return String.valueOf((int)money);
+            return String.valueOf((int)rounded);
         }
 
     }

@@ -89,10 +89,11 @@ public class FeeListAdapter2 extends BaseAdapter {
     }
 
     private String formatMoney(float money) {
-        if ((money % 1) > 0) {
-            return String.valueOf((int) money);
+        float rounded = Math.round(money * 100) / 100f;
+        if ((rounded % 1) > 0) {
+            return String.valueOf(rounded);
         } else {
-            return String.valueOf((int) money);
+            return String.valueOf((int) rounded);
         }
     }
 }
