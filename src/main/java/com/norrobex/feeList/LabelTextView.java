@@ -164,6 +164,9 @@ public class LabelTextView extends View {
     }
 
     protected void drawCornerText(Canvas canvas, TextPaint paint) {
+        if (TextUtils.isEmpty(cornerText)) {
+            return;
+        }
 
         Paint.FontMetrics metrics = paint.getFontMetrics();
         double textHeight = Math.ceil(metrics.descent - metrics.ascent);
@@ -257,7 +260,9 @@ public class LabelTextView extends View {
 
         // 2. 绘制边框
         cornerPaint.setColor(borderColor);
+        cornerPaint.setStyle(Paint.Style.STROKE);
         drawBorder(canvas, cornerPaint);
+        cornerPaint.setStyle(Paint.Style.FILL);
 
         // 3. 绘制角落
         cornerPaint.setColor(cornerColor);
