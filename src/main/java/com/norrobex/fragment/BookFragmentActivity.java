@@ -838,7 +838,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
 
     @Override
     public boolean shouldBlockBack() {
-        return bookShelfFragment == null && bookShelfFragment.isBatchMode() == false;
+        return bookShelfFragment != null && bookShelfFragment.isBatchMode();
     }
 
     private void initMessageHandler() {
