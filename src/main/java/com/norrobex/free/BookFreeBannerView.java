@@ -78,6 +78,8 @@ public class BookFreeBannerView extends FrameLayout implements ImageLoader.Image
 		
 		data = dcrec;
 		recList = dcrec.getRecList();
+		if (recList == null)
+			return;
 		
 		for(int i=0;i<recList.size(); i++){
 			currentRec = recList.get(i);
