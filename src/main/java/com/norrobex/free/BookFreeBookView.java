@@ -103,6 +103,9 @@ public class BookFreeBookView extends FrameLayout implements ImageLoader.ImageCa
 			return;
 		
 		data = dcrec;
+		bookContainer.removeAllViews();
+		joinLayouts.clear();
+		pendingImages.clear();
 		List<RecInfo> recList = dcrec.getRecList();
 		if (recList == null || recList.size() == 0)
 			return;
@@ -270,6 +273,7 @@ public class BookFreeBookView extends FrameLayout implements ImageLoader.ImageCa
 				if (imageView.getTag().equals(imageUri)) {
 					AnimationHelper.fadeInImage(imageView, bitmap);
 					pendingImages.remove(imageView);
+					i--;
 				}
 			}
 		}
