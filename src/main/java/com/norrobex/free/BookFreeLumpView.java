@@ -93,6 +93,18 @@ public class BookFreeLumpView extends FrameLayout implements ImageLoader.ImageCa
 		data = dcrec;
 		List<RecInfo> recList = dcrec.getRecList();
 		computeItemWidth();
+		int size = recList == null ? 0 : recList.size();
+		int rows = (size + columnCount - 1) / columnCount;
+		if (container.getChildCount() > rows) {
+			container.removeViews(rows, container.getChildCount() - rows);
+		}
+		if (rows > 0) {
+			LinearLayout lastRow = (LinearLayout) container.getChildAt(rows - 1);
+			int cells = size - (rows - 1) * columnCount;
+			if (lastRow.getChildCount() > cells) {
+				lastRow.removeViews(cells, lastRow.getChildCount() - cells);
+			}
+		}
 		// 如果数据源为空 与数据长度为0
 		if (recList == null || recList.size() <= 0) {
 			return;
@@ -161,6 +173,8 @@ public class BookFreeLumpView extends FrameLayout implements ImageLoader.ImageCa
 				Bitmap bitmap = imageLoader.getFromMemory(currentRec
 						.getImgsrc());
 				if (null != bitmap) {
+					mIcon.setTag(currentRec.getImgsrc());
+					pendingImages.remove(mIcon);
 					mIcon.setImageBitmap(bitmap);
 				} else {
 					mIcon.setTag(currentRec.getImgsrc());
