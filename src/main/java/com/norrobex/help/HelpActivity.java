@@ -218,7 +218,12 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 
 	@Override
 	protected void onDestroy() {
-		sInstance = null;
+		if (sInstance == this) {
+			sInstance = null;
+			if (sPendingLoader != null) {
+				sPendingLoader.setListener(null);
+			}
+		}
 		super.onDestroy();
 	}
 
