@@ -23,6 +23,8 @@ public abstract class CachedImageAdapter extends BaseListAdapter implements Imag
 		Bitmap image = imageLoader.getFromMemory(imgUrl);
 		if (image != null) {
 			// 图片在内存缓存中
+			imageView.setTag(imgUrl); //打标记
+			pendingViews.remove(imageView);
 			imageView.setImageBitmap(image);
 		} else {
 			imageView.setImageResource(placeHolder); //占位图

@@ -57,6 +57,8 @@ public class ComicRecommendAdapter extends BaseAdapter implements
 		Bitmap cache = imageLoader.getFromMemory(url);
 		if (cache != null)
 		{
+			cover.setTag(url);
+			pendingViews.remove(cover);
 			AnimationHelper.fadeInImage(cover, cache);
 		}
 		else
