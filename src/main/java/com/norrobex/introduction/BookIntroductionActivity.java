@@ -192,7 +192,7 @@ public class BookIntroductionActivity extends BaseActivity {
 	@Override
 	public String getStatRecord() {
 		if (bookView == null){
-			Statistics.formatIdRecord(-1);
+			return Statistics.formatIdRecord(-1);
 		}
 		int bookId = bookView.bookId;
 		int clickCount = bookView.firstTabCount;
