@@ -570,6 +570,10 @@ public class CommentReplyActivity extends BaseActivity implements
                     case 0:
                         comment.setIsAgreed(1);
                         comment.setUpCount(comment.getUpCount() - 1);
+                        agreeButton
+                                .setText(comment.getUpCount() == 0 ? getString(R.string.introduction_txt_comment_applaud)
+                                        : "" + comment.getUpCount());
+                        agreeButton.setEnabled(true);
                         break;
                     case 1:
                         dataChanged = true;
