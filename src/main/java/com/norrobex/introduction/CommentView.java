@@ -520,7 +520,7 @@ public class CommentView implements ControlCallback {
                 switch (request.getFunId()) {
                     case 4573://评论列表
                         refreshLayout.setRefreshing(false);
-                        if (commentList != null && commentList.getCommentList() != null && commentList.getCommentList().size() > 0) {
+                        if (commentList != null || loadFailed || noMoreData) {
                             if (loadFailed && pageNumber == 1) {
                                 footerText.setText(R.string.bookcommentpager_3);
                                 loadFailed = false;

@@ -94,6 +94,11 @@ public class BookDetailJobsTest {
         assertTrue("comments", waitFor(() -> shows(a.findViewById(R.id.introduction_vpc_lv_comments), "老街的味道写得真好"), 10000));
     }
 
+    @Test public void aBookWithoutCommentsSaysSo() throws Exception {
+        final BookIntroductionActivity a = openFromCard(10004, "长夜列车");
+        assertTrue(waitFor(() -> shows(a.findViewById(R.id.introduction_vpc_lv_comments), a.getString(R.string.bookcommentpager_4)), 10000));
+    }
+
     /** A signed-in reader, as a login leaves it: comments, praise and replies are open only then. */
     static void signIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
