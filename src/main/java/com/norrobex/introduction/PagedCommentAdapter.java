@@ -212,7 +212,7 @@ public class PagedCommentAdapter extends BaseAdapter implements RequestClickList
         }
         if (item.content != null) {
             String blank = "";
-            for (int i = 0; i < item.userName.length(); i++)
+            for (int i = 0; item.userName != null && i < item.userName.length(); i++)
                 blank += "    ";
             blank += "   ";
             holder.contentView.setText(blank + item.content.trim());
