@@ -70,7 +70,7 @@ public class ScrollViewExt extends ScrollView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (distanceX > distanceY) {
+            if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 if (null != scrollListener) {
                     scrollListener.onScrollStopped();
                 }
