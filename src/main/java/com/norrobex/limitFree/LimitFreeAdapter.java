@@ -117,6 +117,7 @@ public class LimitFreeAdapter extends CachedImageAdapter implements View.OnClick
     }
 
     protected View getBookView(int position, View view) {
+        int absolutePosition = position;
         BookInfo book = null;
         for (int i = 0; i < bookLists.size(); i++) {
             if (position <= bookLists.get(i).getBookList().size()) {
@@ -146,13 +147,14 @@ public class LimitFreeAdapter extends CachedImageAdapter implements View.OnClick
                     Paint.ANTI_ALIAS_FLAG);
            holder.freeIconView.setVisibility(View.VISIBLE);
         } else {
+            holder.priceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
             holder.freeIconView.setVisibility(View.GONE);
         }
         holder.titleView.setText(book.getBookName());
         holder.infoView.setText(book.getAuthor()+"/"+book.getType());
         holder.priceView.setText((int)book.getAllprice()+context.getResources().getString(R.string.guli));
         loadImage(holder.coverView, R.drawable.ic_bookcover_default_skin_02, book.getCover().getSrc());
-        if (position == getCount()-1) {
+        if (absolutePosition == getCount()-1) {
             holder.dividerView.setVisibility(View.INVISIBLE);
         } else {
             holder.dividerView.setVisibility(View.VISIBLE);
