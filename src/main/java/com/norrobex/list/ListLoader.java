@@ -148,10 +148,10 @@ public abstract class ListLoader implements RequestClickListener,ControlCallback
 				footerView.setState(0);
 
 			if (failView != null)
-				failView.setVisibility(View.GONE);
+				failView.setVisibility(View.VISIBLE);
 			
 			if (emptyView != null)
-				emptyView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.GONE);
 			
 			if (contentView != null)
 				contentView.setVisibility(View.GONE);
