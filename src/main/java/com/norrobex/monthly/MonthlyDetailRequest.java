@@ -36,7 +36,11 @@ public class MonthlyDetailRequest extends ListLoader {
 
 	@Override
 	public void error(ProtocolRequest request) {
-		
+		handler.post(new Runnable(){
+			@Override
+			public void run() {
+				showLoadEnd();
+			}});
 	}
 
 	@Override
