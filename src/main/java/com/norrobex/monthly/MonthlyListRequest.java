@@ -34,7 +34,11 @@ public class MonthlyListRequest  extends ListLoader{
 
 	@Override
 	public void error(ProtocolRequest request) {
-		
+		handler.post(new Runnable(){
+			@Override
+			public void run() {
+				showLoadEnd();
+			}});
 	}
 
 	@Override
