@@ -191,7 +191,9 @@ public class PersonalMonthlyAdapter extends CachedImageAdapter implements View.O
 						while(ittr.hasNext())
 						{
 							PersonalMonthlyData pmd = (PersonalMonthlyData)ittr.next();
-							pmd.setStatus(2);
+							if (pmd.getBundleid() == ((Integer)request.getParam("monthid")).intValue()) {
+								pmd.setStatus(2);
+							}
 						}
 						notifyDataSetChanged();
 					}
