@@ -270,6 +270,7 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.notNetConnection(request);
 			}
 		}
 	}
@@ -299,6 +300,8 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 			public void run() {
 				replyLoadingView.setVisibility(View.GONE);
 				postLoadingView.setVisibility(View.GONE);
+				replyNetFailView.setVisibility(View.GONE);
+				postNetFailView.setVisibility(View.GONE);
 				if (replyListView != null && replyComments != null && replyComments.size() > 0) {
 					replyAdapter.setItems(replyComments);
 					replyAdapter.notifyDataSetChanged();
@@ -340,7 +343,7 @@ public class BookMsgCenterActivity extends BaseActivity implements ControlCallba
 	public void onScreenChanged(int screen, int screenNum) {
 		if (screen == tabTitles.size() - 1) {
 			// 通知页面
-			initNoticeList();
+			loader.loadIfEmpty();
 		}
 	}
 
