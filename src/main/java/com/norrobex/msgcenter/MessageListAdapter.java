@@ -190,10 +190,11 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 		}
 		if (delIds.size() > 0) {
 			readIdList.removeAll(delIds);
+			readIdsText = "";
 			for (int i = 0; i < readIdList.size(); i++) {
 				readIdsText += readIdList.get(i) + ",";
-				LocalSettings.getInstance().putString2("msgisread", readIdsText);
 			}
+			LocalSettings.getInstance().putString2("msgisread", readIdsText);
 		}
 
 		this.notifyDataSetChanged();
