@@ -76,7 +76,7 @@ public class ApiRequest2 implements Runnable{
 				
 				HttpPost post = new HttpPost(url.replace(" ", ""));
 				this.addHeaders(post);
-				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(toNameValuePairs());
+				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(toNameValuePairs(), "UTF-8");
 				post.setEntity(ent);
 				HttpResponse httpResponse = client.execute(post);
 				// Logging happens only after execute returns, so failed requests are not logged

@@ -437,7 +437,7 @@ public class ProtocolRequest implements Runnable {
             req = new HttpPost(url);
             String ctype = TextUtils.isEmpty(contentType) ? "application/x-www-form-urlencoded; charset=UTF-8" : contentType;
             addHeaders((HttpPost) req, ctype);
-            UrlEncodedFormEntity ent = new UrlEncodedFormEntity(toNameValuePairs());
+            UrlEncodedFormEntity ent = new UrlEncodedFormEntity(toNameValuePairs(), "UTF-8");
             ((HttpPost) req).setEntity(ent);
         } else { //GET
             req = new HttpGet(url);
