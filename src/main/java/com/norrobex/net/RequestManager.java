@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  */
 public class RequestManager {
     private ExecutorService executor = null;
-    private static RequestManager inst = null;
+    private static volatile RequestManager inst = null;
     private Context context = null;
     private static byte[] lock = new byte[0];
 

@@ -31,7 +31,7 @@ public abstract class ImageLoader {
 	{
 		void onBitmapLoaded(final Bitmap bitmap, final String url);
 	}
-	private static ImageLoader instance = null;
+	private static volatile ImageLoader instance = null;
 	private static byte[] lock = new byte[0];
 	
 	protected Context context = null;

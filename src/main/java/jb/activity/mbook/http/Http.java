@@ -25,7 +25,7 @@ public class Http {
 
     private Retrofit mRetrofit;
 
-    public static Http http;
+    public static volatile Http http;
 
 
 
