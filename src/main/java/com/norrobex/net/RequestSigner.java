@@ -1,5 +1,6 @@
 package com.norrobex.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.norrobex.account.UserManager;
@@ -15,7 +16,7 @@ import jb.activity.mbook.utils.ApiKeyConfig;
 public class RequestSigner {
 	private static StringBuffer signBuffer = new StringBuffer();
 
-	public static String sign(String baseUrl, String redirectUrl) {
+	public static synchronized String sign(String baseUrl, String redirectUrl) {
 		clearBuffer();
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("appKey", ApiKeyConfig.getAppKey());
@@ -44,7 +45,7 @@ public class RequestSigner {
 			md5Buffer.append(entry.getValue());
 			if (!entry.getKey().equalsIgnoreCase("appSecret")) {
 				paramBuffer.append(entry.getKey()).append("=")
-						.append(entry.getValue()).append("&");
+						.append(Uri.encode(entry.getValue())).append("&");
 			}
 		}
 		// md5的加密
@@ -54,7 +55,7 @@ public class RequestSigner {
 		return signBuffer.toString();
 	}
 
-	public static void clearBuffer() {
+	public static synchronized void clearBuffer() {
 		if (signBuffer != null) {
 			signBuffer.delete(0, signBuffer.length());
 		}
