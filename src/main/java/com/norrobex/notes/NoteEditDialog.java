@@ -105,13 +105,21 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
 		if(notes != null){
 			for(NoteInfo info:notes){
 				buffer.append(info.getContent());
-				remark.append(info.getRemark());
+				if (info.getRemark() != null)
+					remark.append(info.getRemark());
 			}
 		}
 		contentText.setText(buffer.toString().replace("\u00a7", "\n\t\t\t\t"));
 		remarkEdit.setText(remark.toString());
 		remarkEdit.setSelection(remark.length());// 光标移到尾部
+		showGuard = true;
 		super.show();
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		showGuard = false;
 	}
 
 	@Override
