@@ -98,7 +98,7 @@ public class NoteManager
 			if(note.beginIndexInChapter() != newNode.beginIndexInChapter() || note.endIndexInChapter() != newNode.endIndexInChapter())
 			{
 				if (note.getRemark() != null && note.getRemark().length() > 0) {
-					newNode.setRemark(note.getRemark() + ";" + newNode.getRemark());
+					newNode.setRemark(newNode.getRemark() == null ? note.getRemark() : note.getRemark() + ";" + newNode.getRemark());
 				}
 			}
 			else
