@@ -157,6 +157,7 @@ public class ImagePopup extends PopupWindow implements SensorEventListener, View
             case MotionEvent.ACTION_DOWN:       // 单指触摸事件
                 savedMatrix.set(imageMatrix);
                 downPoint.set(event.getX(), event.getY());
+                moveDistance = 0;
                 touchMode = modeDrag;
                 sensorManager.unregisterListener(this);
                 break;
@@ -366,6 +367,8 @@ public class ImagePopup extends PopupWindow implements SensorEventListener, View
                 public void run() {
                     ImagePopup.this.bitmap = bitmap;
                     sourceBitmap = bitmap;
+                    rotation = rotation0;
+                    textLayout.setVisibility(View.VISIBLE);
                     loadImage();
                 }
             });
