@@ -26,7 +26,7 @@ public class TipPopup extends ViewGroup implements View.OnClickListener {
 
 	public static int positionBottom = 1;
 	public static int positionTop = 2;
-	private static int mode = 0;
+	private int mode = 0;
 
 	private int maxWidth = 0;
 	private int maxHeight = 0;
