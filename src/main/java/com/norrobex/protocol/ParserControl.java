@@ -117,7 +117,7 @@ public class ParserControl {
         case SMS_CODE_CHECK:
         case CHECK_QQ_LOGIN:
         case BIND_QQ:
-        	loginParser(response, request);
+        	loginParser(response, request, parserType);
 			break;
         case VERIFICATION_CODE:
         	verificationCodeInfoParser(response, request);
@@ -852,8 +852,15 @@ public class ParserControl {
 		if (request.isListenerGone()) {
 			return;
 		}
+		loginParser(response, request, getParseType(request.getFunId()));
+	}
+
+	private static void loginParser(StreamResponse response,
+	                                ProtocolRequest request, ProtocolParserType parserType) throws JSONException {
+		if (request.isListenerGone()) {
+			return;
+		}
 		JSONObject json = ParserUtil.steamToJsonObject(response.getStream());
-		ProtocolParserType parserType = getParseType(request.getFunId());
 		request.notifyControl(new LoginInfo(json, parserType), response.isSuccess());
 	}
 	
@@ -992,6 +999,7 @@ public class ParserControl {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
         }
         return validationCode;
     }
