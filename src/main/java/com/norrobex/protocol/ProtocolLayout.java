@@ -431,7 +431,7 @@ public class ProtocolLayout {
 				break;
 			}
 		}
-		if (one[1] == 0) {
+		if (lineNum == 0) {
 			one[1] = strLen;
 			one[2] = totalWidth;
 		}
@@ -453,6 +453,11 @@ public class ProtocolLayout {
 				one[0] = i - 1;
 				list.add(one);
 			}
+		}
+		if (lineNum >= list.size()) {
+			one = new int[3];
+			one[0] = strLen - 1;
+			list.add(one);
 		}
 		int size = list.size();
 		if (1 < size) {
