@@ -618,7 +618,7 @@ public class ProtocolPageTool {
                 }
                 return true;
             } catch (Exception ex) {
-                flag = true;
+                flag = false;
             }
         } else if (url.startsWith("local://sms")) {
             try {
