@@ -54,6 +54,7 @@ public class DCActionResult implements IControl {
 				flag = DCBase.getInt("flag", obj);
 				msg = DCBase.getString("msg", obj);
 				id = DCBase.getString("id", obj);
+				token = DCBase.getString("token",obj);
 			}
 		} catch (JSONException e) {
 			throw new JSONException("!!!!!DCActionResult解释JSON数据异常!!!!!");
