@@ -83,11 +83,11 @@ public class DCReadExperience extends DCBase implements IControl{
 		try {
 			json_category = (JSONObject)json.get("categoryMap");
 			if(json_category!=null){
-				addToMap(this.categoryMap, "c1", json_category.getString("c1"));
-				addToMap(this.categoryMap, "c2", json_category.getString("c2"));
-				addToMap(this.categoryMap, "c3", json_category.getString("c3"));
-				addToMap(this.categoryMap, "c4", json_category.getString("c4"));
-				addToMap(this.categoryMap, "c5", json_category.getString("c5"));
+				addToMap(this.categoryMap, "c1", optCategory(json_category, "c1"));
+				addToMap(this.categoryMap, "c2", optCategory(json_category, "c2"));
+				addToMap(this.categoryMap, "c3", optCategory(json_category, "c3"));
+				addToMap(this.categoryMap, "c4", optCategory(json_category, "c4"));
+				addToMap(this.categoryMap, "c5", optCategory(json_category, "c5"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -117,6 +117,10 @@ public class DCReadExperience extends DCBase implements IControl{
 		if(key!=null&&value!=null&&!key.equals("")&&!value.equals("")){
 			map.put(key, value);
 		}
+	}
+	
+	private String optCategory(JSONObject json, String key){
+		return json.isNull(key) ? null : json.optString(key);
 	}
 	
 	private void addToArry(float[] array, JSONObject json, int hour){
