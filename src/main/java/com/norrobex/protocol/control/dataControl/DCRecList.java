@@ -150,6 +150,7 @@ public class DCRecList implements IControlWithPic{
 				this.href = DCBase.getString("href", json);
 				this.title = DCBase.getString("title", json);
 				this.style = DCBase.getInt("style", json);
+				this.updatetime=DCBase.getString("updatetime",json);
 				this.description = DCBase.getString("description", json);
 				this.icon = DCBase.getString("icon", json);
 				this.defaultcolor = DCBase.getString("defaultcolor", json);
@@ -172,6 +173,7 @@ public class DCRecList implements IControlWithPic{
 				this.href = DCBase.getString("href", json);
 				this.title = DCBase.getString("title", json);
 				this.style = DCBase.getInt("style", json);
+				this.updatetime=DCBase.getString("updatetime",json);
 				this.description = DCBase.getString("description", json);
 				this.icon = DCBase.getString("icon", json);
 				this.defaultcolor = DCBase.getString("defaultcolor", json);
