@@ -361,6 +361,7 @@ public class DCTypeList implements IControlWithPic {
 	 * @return
 	 */
 	public int getMidTypeCount(){
+		if(mids==null)return 0;
 		return mids.size();
 	}
 	/**
@@ -377,6 +378,7 @@ public class DCTypeList implements IControlWithPic {
 	 * @return
 	 */
 	public int getLargeTypeCount(){
+		if(larges==null)return 0;
 		return larges.size();
 	}
 	
