@@ -123,7 +123,7 @@ public class OCCommonPage implements IControl,IBCInterface{
 				}
 				controls.add(obj);
 			}
-			String[] contents = contentList.toArray(new String[contentList.size()]);
+			setContents(contentList.toArray(new String[contentList.size()]));
 			setControls(controls);
 			
 			LogUtil.log("OCCommonPage,title:"+title+",cacheType:"+cacheType+",bgcolor:"+bgcolor
@@ -143,6 +143,7 @@ public class OCCommonPage implements IControl,IBCInterface{
 				setList(dcBase);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new JSONException(String.valueOf(e));
 			}
 		}
 	}
