@@ -60,6 +60,7 @@ public class OCPopupPage extends OCCommonPage implements IControl {
 				type = DCBase.getInt("type", json);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new JSONException("!!!!!OCPopupPage解释异常!!!!! " + e);
 			}
 		}
 	}
