@@ -66,7 +66,7 @@ public class ApplicationRecommendInfo implements DataInfo {
 			  time = DCBase.getString("time", jo);
 			  size = DCBase.getString("size", jo);
 			  href = DCBase.getString("href", jo);
-			  if(!href.trim().startsWith("http://")){
+			  if(!href.trim().startsWith("http://") && !href.trim().startsWith("https://")){
 				  href="http://"+href;
 			  }
 			  cover = DCBase.getBCImage(jo);
