@@ -579,6 +579,14 @@ public class BookInfo implements Parcelable, DataInfo {
         out.writeString(imageScr_hd);
         out.writeInt(ishtml);
         out.writeInt(yiFenQianBuy);
+        out.writeInt(isvip);
+        out.writeString(keywordStr);
+        out.writeString(btnTitle);
+        out.writeString(btnUrl);
+        out.writeInt(specialact);
+        out.writeString(specialsave);
+        out.writeFloat(specialprice);
+        out.writeValue(unitprice);
     }
 
     private String keywordStr;
@@ -676,6 +684,14 @@ public class BookInfo implements Parcelable, DataInfo {
             book.imageScr_hd = in.readString();
             book.ishtml=in.readInt();
             book.yiFenQianBuy=in.readInt();
+            book.isvip=in.readInt();
+            book.keywordStr=in.readString();
+            book.btnTitle=in.readString();
+            book.btnUrl=in.readString();
+            book.specialact=in.readInt();
+            book.specialsave=in.readString();
+            book.specialprice=in.readFloat();
+            book.unitprice=(Float) in.readValue(Float.class.getClassLoader());
             return book;
         }
 
