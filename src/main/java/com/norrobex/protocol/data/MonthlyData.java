@@ -240,6 +240,8 @@ public class MonthlyData implements Parcelable,DataInfo {
 		dest.writeInt(this.status);
 		dest.writeString(this.infourl);
 		dest.writeString(this.imgid);
+		dest.writeString(this.imgSrc);
+		dest.writeString(this.imgSrc_hd);
 	}
 
 	public static final Parcelable.Creator<MonthlyData> CREATOR = new Parcelable.Creator<MonthlyData>() {
@@ -256,6 +258,8 @@ public class MonthlyData implements Parcelable,DataInfo {
 			fa.status = source.readInt();
 			fa.infourl = source.readString();
 			fa.imgid = source.readString();
+			fa.imgSrc = source.readString();
+			fa.imgSrc_hd = source.readString();
 			
 			return fa;
 		}
