@@ -819,6 +819,16 @@ public class RecInfo implements Parcelable, DataInfo {
             c.buttonMsg = source.readString();
             c.signed = source.readInt();
             c.noSign = source.readInt();
+            c.comicId = source.readString();
+            c.comicFirstChapterUrl = source.readString();
+            c.ishtml = source.readInt();
+            c.isfree = source.readInt();
+            c.st = source.readInt();
+            c.jumpFunid = source.readInt();
+            c.closeJump = source.readInt();
+            c.buyCount = source.readInt();
+            c.tagstr = source.readString();
+            c.tags = source.createStringArray();
             return c;
         }
 
@@ -884,6 +894,16 @@ public class RecInfo implements Parcelable, DataInfo {
         dest.writeString(buttonMsg);
         dest.writeInt(signed);
         dest.writeInt(noSign);
+        dest.writeString(comicId);
+        dest.writeString(comicFirstChapterUrl);
+        dest.writeInt(ishtml);
+        dest.writeInt(isfree);
+        dest.writeInt(st);
+        dest.writeInt(jumpFunid);
+        dest.writeInt(closeJump);
+        dest.writeInt(buyCount);
+        dest.writeString(tagstr);
+        dest.writeStringArray(tags);
     }
 
     @Override
