@@ -114,7 +114,10 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
     }
 
     private void loadCurrentTab() {
-        // With no rank tabs there is no loader, and this lookup throws IndexOutOfBoundsException.
+        // With no rank tabs there is no loader, so there is nothing to load.
+        if (this.loaders.isEmpty()) {
+            return;
+        }
         this.loaders.get(this.scrollLayout.getCurScreen()).loadIfEmpty();
     }
 
