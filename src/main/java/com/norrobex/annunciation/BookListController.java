@@ -115,6 +115,9 @@ public class BookListController extends ScrollLoader{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dcBookList.getCurrentPage() <= loadedPages) {
+							return;
+						}
 						pageCount = dcBookList.getTotalPage();
 						loadedPages = dcBookList.getCurrentPage();
 						if (loadedPages < pageCount) {

@@ -80,6 +80,9 @@ public class BookListRequest extends ListLoader {
 				this.handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (bookList.getCurrentPage() <= loadedPages) {
+							return;
+						}
 						pageCount = bookList.getTotalPage();
 						loadedPages = bookList.getCurrentPage();
 						if(bookList.getTitle() != null&&!"".equals(bookList.getTitle()) && request.getFunId() != 4516)

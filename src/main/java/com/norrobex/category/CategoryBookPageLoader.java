@@ -108,6 +108,9 @@ public class CategoryBookPageLoader extends ListLoader{
 				handler.post(new Runnable() {
 					@Override 
 					public void run() {
+						if (bookList.getCurrentPage() <= loadedPages) {
+							return;
+						}
 						pageCount = bookList.getTotalPage();
 						loadedPages = bookList.getCurrentPage();
 						if(null != bookList.getTitle() && !"".equals(bookList.getTitle())){

@@ -82,6 +82,9 @@ public class RankBookLoader extends ScrollLoader {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dcBookList.getCurrentPage() <= RankBookLoader.this.loadedPages) {
+                            return;
+                        }
                         RankBookLoader.this.pageCount = dcBookList.getTotalPage();
                         RankBookLoader.this.loadedPages = dcBookList.getCurrentPage();
                         // On the last page startPage is left unchanged.

@@ -89,6 +89,9 @@ public class ResultLoader extends ListLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (bookList.getCurrentPage() <= loadedPages) {
+                            return;
+                        }
                         pageCount = bookList.getTotalPage();
                         loadedPages = bookList.getCurrentPage();
                         if (bookList.getTitle() != null && !"".equals(bookList.getTitle())) {
