@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -94,6 +95,7 @@ public class ReadExperienceActivity extends BaseActivity implements
     float scaleRatio = (float) 0.7;
     ImageLoader imageLoader = ImageLoader.getInstance();
     private CounterTask counterTask;
+    private Timer timer;
     private TopView topView;
     private Handler handler = new ReadExperienceHandler(this);
 
@@ -228,7 +230,10 @@ public class ReadExperienceActivity extends BaseActivity implements
 
     final void startTimer() {
         if (experienceInfo != null) {
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             counterTask = new CounterTask();
             timer.schedule(counterTask, 0, 10);
         }
@@ -296,7 +301,7 @@ public class ReadExperienceActivity extends BaseActivity implements
                     byte[] newBi = nbc.toByteArray();
                     nbc.close();
                     bis.close();
-                    return (image != null && newBi != null && newBi.length == image.length) ? true
+                    return (image != null && newBi != null && Arrays.equals(newBi, image)) ? true
                             : false;
                 }
             }
@@ -362,7 +367,7 @@ public class ReadExperienceActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.loading:
+        case R.id.netFailView:
             loadingView.setVisibility(View.VISIBLE);
             requestData();
             break;
@@ -392,6 +397,9 @@ public class ReadExperienceActivity extends BaseActivity implements
         super.onDestroy();
         if (counterTask != null) {
             counterTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
