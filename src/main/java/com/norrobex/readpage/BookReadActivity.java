@@ -330,6 +330,8 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		if (readTimer != null) {
 			readTimer.stop();
 		}
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 
@@ -599,6 +601,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		}
 
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(AppConfig.getBuglyUid()) && readTimer == null && UrlParams.getIntParam(url, "funid") != -8) {
+			bookId = Integer.parseInt(UrlParams.getString(url, "bookid"));
 			readTimer = new PeriodicTimerSchedule(this, 1, sessionTimeout, bookId);
 		}
 	}
