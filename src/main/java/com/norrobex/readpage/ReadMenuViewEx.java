@@ -726,7 +726,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
-			activity.startActivity(intent);
+			if (intent != null) {
+				activity.startActivity(intent);
+			}
 		} 
 		else if(v == moreView) {
 			if(popupMargin == 0){
@@ -832,7 +834,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
-			activity.startActivity(intent);
+			if (intent != null) {
+				activity.startActivity(intent);
+			}
 		} else if(v.getId() == R.id.tv_book_tag) // 添加标签
 		{
 			if(popupWindow != null){
@@ -859,7 +863,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		LocalReadController controller = activity.getController();
 		if (controller.getPageMode() == 7
 				&& ReadPageView.getInstance() != null) {
-			cur_seg = cur_seg == -1 ? controller.startPosition : cur_seg;
+			cur_seg = cur_seg == -1 ? (int) (controller.startPosition / 100) : cur_seg;
 			if (cur_seg >= 100) {
 				progressPlusView.setAlpha(0.3f);
 			} else if (cur_seg == 1) {
