@@ -242,8 +242,10 @@ public class RecentlyReadAdapter extends BaseAdapter implements View.OnClickList
 			bindFileType(holder, item);
 		}else{
 			imgPath = item.bookInfo.imagePath;
+			holder.fileType.setVisibility(View.GONE);
 		}
 		
+		pendingCovers.remove(holder.cover);
 		Bitmap cover = imageLoader.getFromMemory(imgPath);
 		if (cover != null) {
 			holder.cover.setImageBitmap(cover);
@@ -299,10 +301,10 @@ public class RecentlyReadAdapter extends BaseAdapter implements View.OnClickList
 			holder.coverNameLayout.setBackgroundColor(0xffFFC509);
 		
 		String name = item.title.trim();
-		SpannableString ss = new SpannableString(name);
 		if (item.title.trim().length() > 7) {
 			name = name.substring(0,7);
 		}
+		SpannableString ss = new SpannableString(name);
 		if(TextUtil.needsLargeInitial(name)){
 			ss.setSpan(new RelativeSizeSpan(2f), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.coverName.setText(ss);
