@@ -76,7 +76,7 @@ public class GiftRecordAdapter extends RechargeRecordAdapter {
             }
             // 记录数据
             List<UserGiftRecordList.DataBean> giftBooks = userRechargeRecordList.getData();
-            for (int i = 0; i < giftBooks.size(); i++) {
+            for (int i = 0; giftBooks != null && i < giftBooks.size(); i++) {
                 UserGiftRecordList.DataBean beanData = giftBooks.get(i);
                 GiftItem giftItem = new GiftItem();
                 giftItem.info3 = beanData.getInfo();
@@ -120,15 +120,21 @@ public class GiftRecordAdapter extends RechargeRecordAdapter {
         // 赠送数量
         if (item.money != null) {
             viewHolder.countText.setText(item.money);
+        } else {
+            viewHolder.countText.setText("");
         }
         // 日期
         if (item.validateDate != null) {
             viewHolder.validityText
                     .setText(context4.getString(R.string.mb_record_validity_date) + item.validateDate);
+        } else {
+            viewHolder.validityText.setText("");
         }
         // 属性
         if (item.info3 != null) {
             viewHolder.attributeText.setText(item.info3);
+        } else {
+            viewHolder.attributeText.setText("");
         }
         //设置不同的显示
         if (item.status == 1) {

@@ -113,9 +113,13 @@ public class RechargeRecordAdapter extends BaseAdapter {
         viewHolder.position = afterPos;
         if (item.reachTime != null) {
             viewHolder.reachTimeView.setText(item.reachTime);
+        } else {
+            viewHolder.reachTimeView.setText("");
         }
         if (item.info != null) {
             viewHolder.infoView.setText(item.info);
+        } else {
+            viewHolder.infoView.setText("");
         }
         return convertView;
     }
