@@ -102,6 +102,7 @@ public class RecordDataLoader extends ListLoader {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
+                            showLoadEnd();
                         }
                     });
         } else if (adapter.getRecordType() == 2) {
@@ -113,6 +114,7 @@ public class RecordDataLoader extends ListLoader {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
+                            showLoadEnd();
                         }
                     });
         } else if (adapter.getRecordType() == 3) {
@@ -124,6 +126,7 @@ public class RecordDataLoader extends ListLoader {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.error(throwable);
+                            showLoadEnd();
                         }
                     });
         }
