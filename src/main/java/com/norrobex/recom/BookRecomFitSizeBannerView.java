@@ -121,7 +121,8 @@ public class BookRecomFitSizeBannerView  extends LinearLayout implements ImageLo
 	
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap, String imgUrl) {
-		if(bitmap!=null){
+		List<RecInfo> curList = getList();
+		if(bitmap!=null && curList!=null && !curList.isEmpty() && imgUrl!=null && imgUrl.equals(curList.get(0).getImgsrc())){
 				AnimationHelper.fadeInImage(imageView,bitmap);
 		}						
 	}
