@@ -102,8 +102,8 @@ public class BookRecomTextLinkItem extends FrameLayout implements ImageLoader.Im
                     break;
                 }
             }
-            //未找到对应控件时移除最后检查的控件
-            if (j >= imageViews.size())
+            //找到对应控件时将其移除
+            if (j < imageViews.size())
                 iv = imageView;
             if (iv != null)
             	imageViews.remove(iv);
