@@ -110,6 +110,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
         // 版本存在更新时，需要清理本地数据
         if (isVersionNewer()) {
             flushCache();
+            LocalSettings.getInstance().putInt2("cmod", 1);
             LocalSettings.getInstance().putInt2("shwv", AppConfig.startGetDataTask.getSrchHotWordVersion());
             LocalSettings.getInstance().putInt2("mods", AppConfig.startGetDataTask.getSrchHotWordMods());
             currentMod = 1;
