@@ -28,7 +28,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
     /** 网络类型为 2 时的请求间隔 */
     private static int shortInterval = 3 * 1000;
     private Context context;
-    private boolean running = false;
+    private volatile boolean running = false;
     private List<HotSearchItem> pending = new ArrayList<HotSearchItem>();
     /**
      * Saved module progress. It is -1 when never stored and is read once at construction.

@@ -21,7 +21,7 @@ import org.json.JSONException;
 public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpRequestListener {
 
 	private Context context;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private static int requestIntervalMs = 10000;
 	private static int shortIntervalMs = 3000;
 	private static SearchKeywordReporter instance = null;
