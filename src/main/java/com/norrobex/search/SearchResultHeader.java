@@ -84,6 +84,7 @@ public class SearchResultHeader extends FrameLayout implements ImageLoader.Image
         recInfos.clear();
         pendingCovers.clear();
         itemViews.clear();
+        headerRec = null;
         
         // 解析并装入数据
         if(data.getRecList() != null && data.getRecList().size() > 0) {
@@ -91,7 +92,7 @@ public class SearchResultHeader extends FrameLayout implements ImageLoader.Image
         }
         // Only rcss 5 records become covers and only rcss 6 becomes the "more" entry; others are
         // dropped. If several rcss 6 records arrive, the last one wins.
-        for(int i = 0; i < data.getRecList().size(); i++) {
+        for(int i = 0; data.getRecList() != null && i < data.getRecList().size(); i++) {
             RecInfo recInfo = data.getRecList().get(i);
             if(recInfo.getRcss() == 5) {
                 recInfos.add(recInfo);
