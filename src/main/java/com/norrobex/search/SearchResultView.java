@@ -24,8 +24,8 @@ public class SearchResultView extends FrameLayout implements AbsListView.OnScrol
 	private ListViewExt listView;
 	private SearchResultAdapter adapter;
 	private SearchResultLoader loader = null;
-	private static SearchResultHeader header;
-	private static ListViewBottom bottomView;
+	private SearchResultHeader header;
+	private ListViewBottom bottomView;
 	private String keyword = null;
 	private int searchType = 0;
 	private TextView shenmaSearchText;
@@ -34,6 +34,7 @@ public class SearchResultView extends FrameLayout implements AbsListView.OnScrol
 		super(context, attrs);
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 		setLayoutParams(param);
+		keyword = key;
 		searchType = st;
 		init();
 	}

@@ -24,7 +24,7 @@ public class SelectionerResultActivity extends BaseActivity {
     private ListViewExt listView = null;
     public BookResultAdapter adapter;
     private ResultLoader loader = null;
-    private static ListViewBottom footer;
+    private ListViewBottom footer;
 
     private TopView topView;
     private View         overlayView;   // 灰度层
