@@ -172,7 +172,7 @@ public class M_ProgressBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                x = x + 0;
+                x = x - paddingPx;
                 cursorPos = x;
 
                 int viewTrackWith = viewWidth - paddingPx * 2;
@@ -257,6 +257,7 @@ public class M_ProgressBar extends View {
             default:
                 break;
         }
+        refreshCursor();
     }
 
     private Bitmap buildTrack() {
