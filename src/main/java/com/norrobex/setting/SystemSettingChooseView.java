@@ -85,11 +85,12 @@ public class SystemSettingChooseView extends LinearLayout implements View.OnTouc
 
 
         item.container.setOnTouchListener(new OnTouchListener() {
+            private float downY;
 
             @Override
             public boolean onTouch(final View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    motionEvent.getY();
+                    downY = motionEvent.getY();
                     view.setBackgroundColor(0x503B99D8);
                     for (int i = 0; i < itemViews.size(); i++) {
                         if (view == itemViews.get(i)) {
@@ -101,7 +102,7 @@ public class SystemSettingChooseView extends LinearLayout implements View.OnTouc
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     dispatchTouchUp(view);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (Math.abs(0 - motionEvent.getY()) > 30) {
+                    if (Math.abs(downY - motionEvent.getY()) > 30) {
                         dispatchTouchUp(view);
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
