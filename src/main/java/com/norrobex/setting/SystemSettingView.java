@@ -150,7 +150,7 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
         SpannableString ss = new SpannableString(sb.toString());
         ss.setSpan(new AbsoluteSizeSpan(14, true), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(11, true), 5, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF333333")), 1, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF333333")), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 5, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         downloadSettingText.setText(ss);
     }
