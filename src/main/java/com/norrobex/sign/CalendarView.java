@@ -86,7 +86,7 @@ public class CalendarView extends LinearLayout {
 			today.set(Calendar.DAY_OF_WEEK, firstDayOfWeek + offset);
 			TextView textView = (TextView) headerRow.getChildAt(offset);
 			textView.setGravity(Gravity.CENTER);
-			textView.setText(WEEK_HEADERS[offset]);
+			textView.setText(WEEK_HEADERS[(firstDayOfWeek + offset - 1) % 7]);
 		}
 		today.set(Calendar.DAY_OF_WEEK, originalDayOfWeek);
 
