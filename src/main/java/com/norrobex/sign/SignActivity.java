@@ -145,6 +145,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 							calendarView.setup(SignActivity.this,
 									DCSignData.FORMAT, signBean.getDatestr(),
 									signBean.getSigTypeMap());
+							failView.setVisibility(View.GONE);
 							contentLayout.setVisibility(View.VISIBLE);
 							showRewardDialog(signBean);
 							if (signBean.getResigntip() != null
@@ -173,6 +174,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 					public void accept(Throwable throwable) throws Exception {
 						LogUtil.log(throwable.getMessage());
 						loadingDialog.dismiss();
+						if (signBean == null)
+							notNetConnection(null);
 					}
 				});
 	}
