@@ -96,7 +96,7 @@ public class SignTipsDialog extends AlertDialog implements OnClickListener,Image
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		if(bookInfo == null || String.valueOf(bookInfo.getBookid()).length() < 0 || bookInfo.getBookname().length() < 0){
+		if(bookInfo == null || TextUtils.isEmpty(bookInfo.getBookid()) || TextUtils.isEmpty(bookInfo.getBookname())){
 			tipText.setVisibility(View.GONE);
 			container.setVisibility(View.GONE);
 			tipsText.setTextColor(activity.getResources().getColor(android.R.color.black));
