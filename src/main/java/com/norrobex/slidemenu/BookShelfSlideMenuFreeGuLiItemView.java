@@ -156,7 +156,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements C
 		setVisibility(VISIBLE);
 		ArrayList<View> items = new ArrayList<View>();
 		ArrayList<LinearLayout.LayoutParams> lps = new ArrayList<LinearLayout.LayoutParams>();
-		for (int i = 0; i < appList.getCount(); i++) {
+		for (int i = 0; i < appList.getCount() && i < recommendInfos.size(); i++) {
 			View child = appList.getChildView(i);
 			items.add(child);
 			lps.add((LinearLayout.LayoutParams) child.getLayoutParams());
