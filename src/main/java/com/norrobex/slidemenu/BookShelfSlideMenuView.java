@@ -351,6 +351,9 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 			userNameText.setText(R.string.bookshelfslidemenuview_1);
 			ggNameText.setText(context.getString(R.string.string_gg_num));
 			headImage.setImageResource(R.drawable.mb_head_default);
+			vipIcon.setBackgroundResource(R.drawable.icon_vip_dark);
+			subTitleText.setVisibility(View.GONE);
+			guliText.setVisibility(View.GONE);
 		} else {
 			String imgUrl=null;
 			if (userInfo != null && userInfo.getImgsrc()!=null && !userInfo.getImgsrc().equals("")) {
@@ -460,7 +463,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 	 */
 	@Override
 	public void setNewVersionTip(boolean isShow) {
-		if (isShow && isVipTipEnabled && settingPoint.getVisibility() != View.VISIBLE) {
+		if (isShow && isVipTipEnabled) {
 			settingPoint.setVisibility(View.VISIBLE);
 			hasNewVersionTip = true;
 		} else {
