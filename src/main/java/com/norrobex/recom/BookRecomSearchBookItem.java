@@ -98,7 +98,7 @@ public class BookRecomSearchBookItem extends FrameLayout implements
 				String tiemsVal = "" + searchCount;
 
 				if (searchCount >= 10000) {
-					BigDecimal sbd = new BigDecimal(searchCount / 10000)
+					BigDecimal sbd = new BigDecimal(searchCount).movePointLeft(4)
 							.setScale(1, BigDecimal.ROUND_HALF_UP);
 					tiemsVal = "" + sbd.floatValue()
 							+ resources.getString(R.string.million);

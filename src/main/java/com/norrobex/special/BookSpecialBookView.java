@@ -130,7 +130,7 @@ public class BookSpecialBookView extends FrameLayout implements ImageLoader.Imag
 							setTextIfPresent(buyedView, buyNum + monthlyminiBookItemView8);
 						} else {
 							float monthsale = (float) (buyNum / 10000.0f);
-							BigDecimal b = new BigDecimal(monthsale);
+							BigDecimal b = BigDecimal.valueOf(buyNum).movePointLeft(4);
 							monthsale = b.setScale(1, BigDecimal.ROUND_HALF_UP)
 									.floatValue();
 							buyedView.setVisibility(View.VISIBLE);
@@ -243,6 +243,7 @@ public class BookSpecialBookView extends FrameLayout implements ImageLoader.Imag
 				if (imageView.getTag().equals(url)) {
 					AnimationHelper.fadeInImage(imageView, bitmap);
 					pendingImages.remove(imageView);
+					i--;
 				}
 			}
 		}
