@@ -65,10 +65,9 @@ public class BookSpecialLoader extends ListLoader {
 					public void run() {
 						if (10 == r.getStyle()) {
 							container.clearViews();
-						} else {
-							container.addRecList(r);
-							showResult();
 						}
+						container.addRecList(r);
+						showResult();
 					}
 				});
 			} else {
