@@ -34,6 +34,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 	private boolean needGuide = false;
 	private boolean guideShown = false;
 	private boolean jumped = false;
+	private boolean workStarted = false;
 	private Intent it;
 	private int StartType;
 
@@ -85,7 +86,10 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 		com.norrobex.bookrecord.BookDataMigrator migrator = 
 				new com.norrobex.bookrecord.BookDataMigrator();
 		migrator.migrateIfNeeded(this.getApplicationContext());
-		startWork();
+		if (!workStarted) {
+			workStarted = true;
+			startWork();
+		}
 	}
 
 	protected void loadSingleBooks() {
