@@ -395,7 +395,7 @@ public class Statistics {
                         }else{
                             Object isRead = request.getParam("isread");
                             if(isRead!=null){
-                                if(Boolean.parseBoolean(isRead.toString()))
+                                if(Boolean.parseBoolean(isRead.toString().replace(";", "")))
                                     readConfirmed = true;
                                 else
                                     readDenied = true;
