@@ -180,6 +180,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	 * @param callback
 	 */
 	public void selectTypeface(TypefaceInfo info,TypefaceCallback callback){
+		if (callback!=null) setCallback(callback);
 		if (info==null){
 			currentInfo = null;
 			if (secondaryTypeface!=Typeface.DEFAULT){
