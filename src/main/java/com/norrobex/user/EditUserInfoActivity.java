@@ -28,6 +28,7 @@ import com.norrobex.stat.Statistics;
 import com.jb.kdbook.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import jb.activity.mbook.bean.user.GGUserInfo;
 import jb.activity.mbook.business.setting.skin.SkinResources;
@@ -48,6 +49,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	private TextView nicknameView = null;
 	private ArrayAdapter<String> genderAdapter = null;
 	private int gender = 0;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	private Button okButton = null;
 
@@ -287,7 +289,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void updateGender2(final int gender) {
-		Http.http.createApi(UserRequest.class).updateGender(gender, RequestImpl.buildGender()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+		disposables.add(Http.http.createApi(UserRequest.class).updateGender(gender, RequestImpl.buildGender()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String o) throws Exception {
 				ToastUtils.showShortToast(EditUserInfoActivity.this,"更新成功");
@@ -312,12 +314,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				LogUtil.error(throwable);
 				ToastUtils.showShortToast(EditUserInfoActivity.this,"更新失败，请稍后重试");
 			}
-		});
+		}));
 	}
 
 	@Override
 	public void onDestroy() {
 		UserManager.getInstance().removeListener(this);
+		disposables.clear();
 		super.onDestroy();
 	}
 
