@@ -297,32 +297,32 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 						for(int i = 0; i < accountCount;i++){
 							UserData account = (UserData) accountAdapter.getItem(i);
 							
-							if(account.getGgnum().equals(userId)){
+							if(userId.equals(account.getGgnum())){
 								isFound = false;
 								break;
 							}
 							
-							if(account.getMobile().equals(userId)){
+							if(userId.equals(account.getMobile())){
 								isFound = false;
 								break;
 							}
 							
-							if(account.getNickName().equals(userId)){
+							if(userId.equals(account.getNickName())){
 								isFound = false;
 								break;
 							}
 							
-							if(account.getGgnum().contains(userId)){
+							if(account.getGgnum() != null && account.getGgnum().contains(userId)){
 								isFound = true;
 								break;
 							}
 							
-							if(account.getMobile().contains(userId)){
+							if(account.getMobile() != null && account.getMobile().contains(userId)){
 								isFound = true;
 								break;
 							}
 							
-							if(account.getNickName().contains(userId)){
+							if(account.getNickName() != null && account.getNickName().contains(userId)){
 								isFound = true;
 								break;
 							}
@@ -651,7 +651,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 									_control.setAccount(_control.getGgInfo().getId());
 								}
 								UserInfoPrefs.getInstance().setQqOpenId(openId);
-								ProtocolRequest request = activity.buildBindRequest(_control, account, 3 , LoginView.this);
+								ProtocolRequest request = activity.buildBindRequest(_control, _control.getAccount(), 3 , LoginView.this);
 								request.submit();
 								loginType=2;
 								activity.onLoginSuccess(_control, keepLogin);
@@ -779,6 +779,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, C
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(progressView != null){
+						progressView.setVisibility(View.GONE);
+					}
 				}
 			}
 		});
