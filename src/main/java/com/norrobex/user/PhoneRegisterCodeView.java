@@ -205,7 +205,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					} else {
 						if (repwd.length() <= 30 && repwd.length() >= 6
 								&& isPasswordValid(repwd)) {
-							if (RegexUtil.isDigitsOnly(repwd)
+							if (!RegexUtil.isDigitsOnly(repwd)
 									&& isPasswordFormatValid(repwd)) {
 							} else {
 								ToastUtils.showToast(activity, activity.getString(R.string.phoneregistercodeview_3),Toast.LENGTH_LONG);
@@ -462,7 +462,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					});
 					pReq.submit();
 					String request = UrlParams.buildUrl(1, 2);
-					new HttpRequest(request, ProtocolParserType.NOTPARSER);
+					new HttpRequest(request, ProtocolParserType.NOTPARSER).submit();
 				}
 			}
 		});
