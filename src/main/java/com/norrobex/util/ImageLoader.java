@@ -223,6 +223,7 @@ public abstract class ImageLoader {
 						.getAssets()
 						.open(fileName);
 				result = BitmapFactory.decodeStream(input, null, decodeOptions);
+				input.close();
 				memoryCache.put(fileName, result);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -369,7 +370,7 @@ public abstract class ImageLoader {
 			mainHandler.post(displayTask);
 		}
 		else{
-			if(bitmap != null)
+			if(bitmap != null && bitmap != getFromMemory(fileName))
 			{
 				bitmap.recycle();
 			}
