@@ -50,7 +50,7 @@ public class PacketWriter
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw e;
         }
     }
 
