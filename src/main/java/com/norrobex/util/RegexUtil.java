@@ -29,7 +29,7 @@ public class RegexUtil {
 	}
 	
 	public static boolean isPhoneNumber(String text){
-        String reg = "^[1]+\\d{10}$";
+        String reg = "^1\\d{10}$";
         if (text.matches(reg)) {
             return true;
         } else {
@@ -68,11 +68,13 @@ public class RegexUtil {
 	    String str = "";  
 	    try {            
 	         for(int i=0;i<keyWord.length();i++){  
-	             int chr1 = (char) keyWord.charAt(i);            
+	             int chr1 = keyWord.codePointAt(i);            
+	             String ch = new String(Character.toChars(chr1));
+	             i += ch.length() - 1;
 	             if(chr1 >= 19968&&chr1 <= 171941){//从汉字起始码位起的字符都编码
-	              str+=URLEncoder.encode(String.valueOf(keyWord.charAt(i)), "utf-8");  
+	              str+=URLEncoder.encode(ch, "utf-8");  
 	             }else{  
-	                str+=keyWord.charAt(i);  
+	                str+=ch;  
 	             }  
 	            }  
 	         return str;//返回转换后的字符串
