@@ -49,11 +49,11 @@ public class SystemUtils
         {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             strPhone = tm.getLine1Number();
-            if (strPhone != null && strPhone.equals(""))
+            if (strPhone == null || strPhone.equals(""))
                 strPhone = tm.getDeviceId();
             else if (strPhone != null && strPhone.length() > 11)
                 strPhone = strPhone.substring(strPhone.length() - 11);
-            if (strPhone.equals(""))
+            if (strPhone == null || strPhone.equals(""))
                 strPhone = AppConfig.getBuglyUid();
         }
         catch (Exception e)
@@ -368,6 +368,7 @@ public class SystemUtils
         {
             InputStream fi = context.getAssets().open(filename);
             strContent = readStreamText(fi);
+            fi.close();
         }
         catch (Exception e)
         {
@@ -382,6 +383,7 @@ public class SystemUtils
         {
             FileInputStream fi = new FileInputStream(filename);
             strContent = readStreamText(fi);
+            fi.close();
         }
         catch (Exception e)
         {
