@@ -9,7 +9,7 @@ public class ToastUtils {
 
 	public static void showToast(Context context, CharSequence text, int duration) {
 		if (null == mToast) {
-			mToast = Toast.makeText(context, text, duration);
+			mToast = Toast.makeText(context.getApplicationContext(), text, duration);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(duration);
@@ -27,7 +27,7 @@ public class ToastUtils {
 
 	public static void showToast(Context context, int resId, int duration) {
 		if (null == mToast) {
-			mToast = Toast.makeText(context, resId, duration);
+			mToast = Toast.makeText(context.getApplicationContext(), resId, duration);
 		} else {
 			mToast.setText(resId);
 			mToast.setDuration(duration);
@@ -36,7 +36,7 @@ public class ToastUtils {
 	}
 	
 	public static void showToastWithGravity(Context context, CharSequence text, int duration, int gravity) {
-		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(context, text, duration);
 		toast.setGravity(gravity, 0, 0);
 		toast.show();
 	}
