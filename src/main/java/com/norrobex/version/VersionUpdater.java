@@ -255,7 +255,7 @@ public class VersionUpdater
                         text = text.substring(1, text.length());
                     }
                     if (text.length() > 1) {
-                        temp = text.charAt(1) + "";
+                        temp = text.charAt(0) + "";
                         if (RegexUtil.isNumeric(temp)) {
                             flag = true;
                             text = text.substring(1, text.length());
