@@ -41,6 +41,12 @@ public class AutoGallery extends Gallery {
 		return super.dispatchTouchEvent(ev);
 	}
 	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(autoScrollTask);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if(e2.getX() > e1.getX()){
 			/**
