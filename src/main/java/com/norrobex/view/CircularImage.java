@@ -100,7 +100,7 @@ public class CircularImage extends ImageView{
 		}
 		
 		try {
-			Bitmap bitmap = Bitmap.createBitmap( drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
+			Bitmap bitmap = Bitmap.createBitmap( Math.max( 1, drawable.getIntrinsicWidth() ), Math.max( 1, drawable.getIntrinsicHeight() ), bitmapConfig);
 			Canvas canvas = new Canvas( bitmap );
 			drawable.setBounds( 0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw( canvas );
