@@ -157,8 +157,6 @@ public class HorizonScrollLayout extends ViewGroup{
 			curScreen = snap;
 			scroller.startScroll(turn, 0, (c - turn), 0, 10);
 			invalidate();
-
-			notifyScreenChanged();
 		}
 	}
 
