@@ -94,6 +94,10 @@ public class LabelWrapLayout extends ViewGroup {
 
 			View child = this.getChildAt(i);
 			if (child.getVisibility() == GONE) {
+				if (i == (childCount - 1)) {
+					width = Math.max(width, rowWidth);
+					height += rowHeight;
+				}
 				continue;
 			}
 			this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
@@ -146,7 +150,7 @@ public class LabelWrapLayout extends ViewGroup {
 		currentRow.clear();
 		int rowWidth = 0;
 		int rowHeight = 0;
-		int line = 0;
+		int line = 1;
 
 		int childCount = this.getChildCount();
 		for (int i = 0; i < childCount; ++i) {
@@ -177,6 +181,7 @@ public class LabelWrapLayout extends ViewGroup {
 				rows.add(currentRow);
 				currentRow = new ArrayList<View>();
 				rowWidth = 0;
+				rowHeight = 0;
 				++line;
 			}
 			
@@ -211,7 +216,7 @@ public class LabelWrapLayout extends ViewGroup {
 					topMargin = lp.topMargin;
 				}
 				child.layout(left + leftMargin, top + topMargin, left + leftMargin + child.getMeasuredWidth(), top + topMargin + child.getMeasuredHeight());
-				left += child.getMeasuredWidth() + rightMargin;
+				left += leftMargin + child.getMeasuredWidth() + rightMargin;
 			
 			}
 			top += rowHeight;
