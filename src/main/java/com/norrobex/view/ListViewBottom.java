@@ -91,6 +91,8 @@ public class ListViewBottom extends LinearLayout implements OnClickListener,
 			icon.setVisibility(View.GONE);
 			textView.setVisibility(View.GONE);
 			loadingIcon.setVisibility(View.VISIBLE);
+			setVisibility(View.VISIBLE);
+			loadingAnimation.start(); // 显示进度条
 		}
 	}
 
