@@ -46,7 +46,7 @@ public class ListViewExt extends ListView {
 			if (yVelocity < 0 && footerView != null) {
 
 				// 向上滑动且底部视图已完全显示
-				if (footerView.getBottom() <= getBottom()) {
+				if (footerView.getBottom() <= getHeight()) {
 					notifyEdgeReached(2);
 				}
 
