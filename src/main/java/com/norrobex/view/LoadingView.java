@@ -42,7 +42,8 @@ public class LoadingView extends FrameLayout implements OnClickListener {
 
 	protected void initView(Context context) {
 		if (cachedDrawable != null && cachedDrawable.get() != null) {
-			drawable = cachedDrawable.get();
+			drawable = (AnimationDrawable) cachedDrawable.get()
+					.getConstantState().newDrawable(context.getResources());
 		} else {
 			drawable = (AnimationDrawable) context.getResources().getDrawable(
 					R.drawable.mb_loading_l);
