@@ -22,8 +22,8 @@ public class MarqueeText extends TextView implements Runnable{
 	private float textWidth = 0;
 	private long pauseDuration = 120;
 	private long scrollInterval = 80; 
-	private Thread scrollThread = null;
-	private boolean running = false;
+	private volatile Thread scrollThread = null;
+	private volatile boolean running = false;
 
 	public MarqueeText(Context context, AttributeSet attrs){
 		super(context, attrs);
@@ -63,6 +63,20 @@ public class MarqueeText extends TextView implements Runnable{
 		scrollThread = null;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (width > 0) {
+			startScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopScroll();
+		super.onDetachedFromWindow();
+	}
+
 	public void setDelays(long pause, long interval){
 		if(pause > 0)
 			pauseDuration = pause;
@@ -73,7 +87,7 @@ public class MarqueeText extends TextView implements Runnable{
 	@Override
 	public void run() {
 		try {
-			while (running) {
+			while (running && scrollThread == Thread.currentThread()) {
 				postInvalidate();
 				if (initialPause) {
 					Thread.sleep(pauseDuration);
