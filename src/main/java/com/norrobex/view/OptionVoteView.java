@@ -190,6 +190,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 						public void run() {
 							progressBar.setVisibility(View.GONE);
 							submitText.setText(getResources().getString(R.string.submit));
+							submitText.setEnabled(true);
 						}
 					});
 
@@ -211,13 +212,16 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 									JSONObject jsonObject = new JSONObject(s);
 									error = jsonObject.getJSONObject("error").getString("errorCode");
 									if ("SUCCESS".equals(error) || "HAS_VOTED".equals(error)) {
-										for (VoteItem item : voteData.getVoteBean().getVoteItems()) {
-											if (item.isSelected()) {
-												item.setVoteNum(item.getVoteNum()+1);
+										if ("SUCCESS".equals(error)) {
+											for (VoteItem item : voteData.getVoteBean().getVoteItems()) {
+												if (item.isSelected()) {
+													item.setVoteNum(item.getVoteNum()+1);
+												}
 											}
 										}
 										voteData.getVoteBean().setHasVoted(true);
 										setIItems(voteData.getVoteBean());
+										fetchVote();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -229,6 +233,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 			}, true);
 			request.submit();
 			submitText.setText("");
+			submitText.setEnabled(false);
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			for (int i = 0; i < optionViews.size(); i++) {
