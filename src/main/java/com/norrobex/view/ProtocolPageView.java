@@ -131,6 +131,18 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startCountdown();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopCountdown();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -332,7 +344,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
         int subCount = subStringLocations.length;
         for (int i = 0; i < subCount; i++) {
             canvas.drawLine(subStringLocations[i][0] - 1, subStringLocations[i][1] + 2,
-                    subStringLocations[i][0] + subStringLocations[i][2] + 1, subStringLocations[i][1] + 1,
+                    subStringLocations[i][0] + subStringLocations[i][2] + 1, subStringLocations[i][1] + 2,
                     paint);
         }
 
@@ -455,7 +467,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
                     countdown.setValue(twoDigits(days) + getResources().getString(R.string.protocolview_1) + twoDigits(hours)
                             + getResources().getString(R.string.protocolview_2) + twoDigits(minutes)
                             + getResources().getString(R.string.protocolview_3) + twoDigits(secs)
-                            + getResources().getString(R.string.protocolview_3));
+                            + getResources().getString(R.string.protocolview_4));
                 }
             }
 
