@@ -167,7 +167,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (data.getVoteBean() == null) {
+		if (data.getVoteBean() == null || data.getVoteBean().getVoteItems().size() < 2) {
 			return;
 		}
 		switch (v.getId()) {
