@@ -59,6 +59,7 @@ public class TabBar extends FrameLayout {
 			this.scroller.startScroll(cx, 0, tx - cx, 0, 300);
 			invalidate();
 		} else {
+			this.currentPage = page;
 			scrollTo(tx, 0);
 		}
 	}
