@@ -33,6 +33,7 @@ public class TriangleView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		path.reset();
 		path.moveTo(getWidth() / 2, 0);
 		path.lineTo(0, getHeight());
 		path.lineTo(getWidth(), getHeight());
