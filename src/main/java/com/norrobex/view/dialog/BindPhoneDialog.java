@@ -337,6 +337,9 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener,
 	public void dismiss() {
 		SystemUtils.hideKeyboard(getContext(), getCurrentFocus());
 		stopSmsReader();
+		stopCountdown();
+		sendButton.setText(R.string.edituserinfoactivity_8);
+		sendButton.setClickable(true);
 		super.dismiss();
 	}
 
