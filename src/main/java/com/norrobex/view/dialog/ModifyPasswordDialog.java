@@ -172,7 +172,7 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         if(v == okButton){
             String oldPwdStr = oldPwdEdit.getText().toString().trim();
-            String newPwdStr = newPwdEdit.getText().toString().trim();
+            final String newPwdStr = newPwdEdit.getText().toString().trim();
             String newPwdCheckStr = newPwdCheckEdit.getText().toString().trim();
             if (oldPwdStr.equals("")) {
                 Toast.makeText(getContext(), getContext().getString(R.string.modifynicknamedialog_2),
@@ -203,7 +203,7 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
                         @Override
                         public void accept(String s) throws Exception {
                             LogUtil.log(s);
-                            AppConfig.sessionId = newPwdEdit.getText().toString().trim();
+                            AppConfig.sessionId = newPwdStr;
                             UserInfoPrefs.getInstance().saveUserInfo();
                             ConfigLoader.requestConfig();
 
