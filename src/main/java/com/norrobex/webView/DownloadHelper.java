@@ -18,13 +18,14 @@ public class DownloadHelper {
 		try {
 			DownloadTask downloadTask = DownloadManager.getInstance().getTask(key);
 			if (downloadTask == null) {
-				SoftDownloadTask t = new SoftDownloadTask(activity, new Handler(Looper.getMainLooper()), key, url);
-				t.setListener(new ToastDownloadListener(activity));
+				Context appContext = activity.getApplicationContext();
+				SoftDownloadTask t = new SoftDownloadTask(appContext, new Handler(Looper.getMainLooper()), key, url);
+				t.setListener(new ToastDownloadListener(appContext));
 				DownloadManager.getInstance().addTask(t.getKey(), t);
 			} else {
 				DownloadManager.getInstance().startTask(downloadTask.getKey());
 				if (downloadTask instanceof SoftDownloadTask) {
-					((SoftDownloadTask) downloadTask).setListener(new ToastDownloadListener(activity));
+					((SoftDownloadTask) downloadTask).setListener(new ToastDownloadListener(activity.getApplicationContext()));
 				}
 			}
 		} catch (Exception e) {
