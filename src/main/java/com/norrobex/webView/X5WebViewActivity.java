@@ -250,6 +250,15 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 
+	private void loadOnUiThread(final String call) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(call);
+			}
+		});
+	}
+
 	private void parseIntent() {
 		Intent it = getIntent();
 		pageType = it.getIntExtra("type", 0);
@@ -282,7 +291,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		/* Android 5.0 以上设置混合内容模式 */
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			s.setMixedContentMode(android.webkit.WebSettings.LOAD_NORMAL);// 允许混合内容
+			s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);// 不允许混合内容
 		}
 
 		/* 设置支持JavaScript */
@@ -564,7 +573,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 				String productType = AppConfig.getProductType();
 				String mlocale = SettingsStore.getLocale(X5WebViewActivity.this).toString();
 				jobj.put("productType", productType).put("mlocale", mlocale);
-				webView.loadUrl("javascript:getAppInfoCallback(" + jobj.toString() + ")");
+				loadOnUiThread("javascript:getAppInfoCallback(" + jobj.toString() + ")");
 			} catch (Exception e) {
 			}
 		}
@@ -708,7 +717,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		public void getGGNum() {
 			String GGNum = AppConfig.getBuglyUid();
 			String call = "javascript:getGGNumCallback(" + GGNum + ")";
-			webView.loadUrl(call);
+			loadOnUiThread(call);
 		}
 
 		// 支付中心
@@ -746,8 +755,8 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		public void getIMSI() {
 			if (webView != null) {
 				String imsi = AppConfig.productName;
-				String call = "javascript:getIMSICallback(" + imsi + ")";
-				webView.loadUrl(call);
+				String call = "javascript:getIMSICallback(" + JSONObject.quote(imsi) + ")";
+				loadOnUiThread(call);
 			}
 		}
 
@@ -757,8 +766,8 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		public void getIMEI() {
 			if (webView != null) {
 				String imei = AppConfig.qrCodeUrl;
-				String call = "javascript:getIMEICallback(" + imei + ")";
-				webView.loadUrl(call);
+				String call = "javascript:getIMEICallback(" + JSONObject.quote(imei) + ")";
+				loadOnUiThread(call);
 			}
 		}
 
@@ -768,8 +777,8 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		public void getChannel() {
 			if (webView != null) {
 				String channel = AppInfo.channel;
-				String call = "javascript:getChannelCallback(" + channel + ")";
-				webView.loadUrl(call);
+				String call = "javascript:getChannelCallback(" + JSONObject.quote(channel) + ")";
+				loadOnUiThread(call);
 			}
 		}
 
@@ -780,7 +789,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 			if (webView != null) {
 				String version = AppConfig.getVersionDigits();
 				String call = "javascript:getVersionCallback(" + version + ")";
-				webView.loadUrl(call);
+				loadOnUiThread(call);
 			}
 		}
 
@@ -802,7 +811,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 			if(SystemUtils.hasPermission("android.permission.CALL_PHONE", X5WebViewActivity.this)){
 				try {
 					Uri uri = Uri.parse("tel:" + phoneNumber);
-					Intent intent = new Intent(Intent.ACTION_CALL, uri);
+					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 					X5WebViewActivity.this.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -920,7 +929,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 					balance = String.valueOf(info.getBalance());
 				}
 			}
-			webView.loadUrl("javascript:getBalanceCallback(" + balance + ")");
+			loadOnUiThread("javascript:getBalanceCallback(" + balance + ")");
 		}
 
 		@Override
@@ -935,7 +944,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 				jobj.put("gg", mGGNum).put("vps", vps).put("channel", channel)
 						.put("token", token);
 				DebugLog.logError("OneCentBuy", "json : " + jobj.toString());
-				webView.loadUrl("javascript:getSecretTokenCallback(" + jobj.toString()
+				loadOnUiThread("javascript:getSecretTokenCallback(" + jobj.toString()
 						+ ")");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1151,6 +1160,9 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		case 0:
 			if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
 				if (!TextUtils.isEmpty(AppConfig.getBuglyUid())) {
+					if (pageType == 2) {
+						url = url + "&platform=android";
+					}
 					url = url + "&gg=" + AppConfig.getBuglyUid();
 					if (webView != null) {
 						webView.loadUrl(url);
