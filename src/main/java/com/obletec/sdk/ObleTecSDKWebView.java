@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,13 +58,17 @@ public class ObleTecSDKWebView extends WebView {
     @Override
     public void postUrl(String url, byte[] postData) {
         // The body is decoded with the platform charset and re-encoded as UTF-8. The uid is
-        // appended unencoded, and not at all if the text already contains "Thirdparty_Uid"
+        // appended form-encoded, and not at all if the text already contains "Thirdparty_Uid"
         // anywhere. A null postData throws here.
         String postDataStr = new String(postData);
 
         if (!postDataStr.contains("Thirdparty_Uid")
                 && !TextUtils.isEmpty(ObleTec.getInstance().getUserID())) {
-            postDataStr += "&Thirdparty_Uid=" + ObleTec.getInstance().getUserID();
+            try {
+                postDataStr += "&Thirdparty_Uid=" + URLEncoder.encode(ObleTec.getInstance().getUserID(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
 
         try {
