@@ -399,6 +399,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view,
 												  HttpAuthHandler handler, String host, String realm) {
+				handler.cancel();
 			}
 
 			@Override

@@ -98,7 +98,7 @@ public class ObleTecSDKWebViewClient {
         	delegate.onReceivedLoginRequest(view, realm, account, args);
         }
 
-        // The default hook leaves the handler untouched. A subclass decides whether to call
+        // The default hook cancels the handler. A subclass decides whether to call
         // proceed or cancel.
         @Override
         public void onReceivedSslError(WebView view, @NonNull SslErrorHandler handler,
@@ -142,14 +142,14 @@ public class ObleTecSDKWebViewClient {
 	 * The default return values below, null and false, leave loading and key handling to WebView.
 	 */
 	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload){}
-    public void onFormResubmission(WebView view, Message dontResend,Message resend){}
+    public void onFormResubmission(WebView view, Message dontResend,Message resend){dontResend.sendToTarget();}
     public void onLoadResource(WebView view, String url){}
     public void onPageFinished(WebView view, String url){}
     public void onPageStarted(WebView view, String url, Bitmap favicon){}
     public void onReceivedError(WebView view, int errorCode,String description, String failingUrl){}
-    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,String host, String realm){}
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,String host, String realm){handler.cancel();}
     public void onReceivedLoginRequest(WebView view, String realm,String account, String args){}
-    public void onReceivedSslError(WebView view, SslErrorHandler handler,SslError error){}
+    public void onReceivedSslError(WebView view, SslErrorHandler handler,SslError error){handler.cancel();}
     public void onScaleChanged(WebView view, float oldScale, float newScale){}
     public void onUnhandledKeyEvent(WebView view, KeyEvent event){}
     public WebResourceResponse shouldInterceptRequest(WebView view,String url){return null;}
