@@ -44,7 +44,7 @@ public class ChapterInfo implements Serializable, Comparable<ChapterInfo> {
 
     @Override
     public int compareTo(ChapterInfo rhs) {
-        if (playOrder == rhs.playOrder || playOrder == -1 || rhs.playOrder == -1) {
+        if (playOrder == rhs.playOrder) {
             return 0;
         }
         return playOrder > rhs.playOrder ? 1 : -1;
