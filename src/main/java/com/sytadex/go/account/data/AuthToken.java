@@ -142,7 +142,8 @@ public class AuthToken {
 		if (object instanceof AuthToken
 				&& ((AuthToken) object).getRefreshToken() != null
 				&& ((AuthToken) object).getRefreshToken().equals(refreshToken)
-				&& ((AuthToken) object).getAccessToken().equals(accessToken)
+				&& (accessToken == null ? ((AuthToken) object).getAccessToken() == null
+						: accessToken.equals(((AuthToken) object).getAccessToken()))
 				&& ((AuthToken) object).getExpiresIn() == expiresIn
 				&& ((AuthToken) object).getRefreshExpiresIn() == refreshExpiresIn) {
 			return true;
