@@ -2,6 +2,7 @@ package com.sytadex.go.account.data;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.sytadex.go.account.util.JsonHelper;
 
@@ -81,7 +82,7 @@ public class RecJumper {
 		
 		picUrl = jo.optString("p_url");
 		
-		if (type != 0 && (picUrl == null || srcUrl == null)) {
+		if (type != 0 && (TextUtils.isEmpty(picUrl) || TextUtils.isEmpty(srcUrl))) {
 			return false;
 		}
 		return true;
