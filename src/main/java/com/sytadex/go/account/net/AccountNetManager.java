@@ -737,7 +737,7 @@ public class AccountNetManager {
 			public void onResponse(int status, JSONObject data) {
 				if (listener != null && data != null) {
 					JSONArray jsonArr = data.optJSONArray("outdatecoin");
-					listener.handleRequestResult(0, 40, status, jsonArr);
+					listener.handleRequestResult(0, 50, status, jsonArr);
 				}
 			}
 		};
