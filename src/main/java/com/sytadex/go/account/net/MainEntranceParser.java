@@ -19,9 +19,9 @@ public class MainEntranceParser {
 				JSONArray arrGores2 = object.optJSONArray("gores2");
 				if (arrGores2 != null) {
 					JSONArray arrItems = null;
-					JSONObject coresObject = arrGores2.getJSONObject(0);
+					JSONObject coresObject = arrGores2.optJSONObject(0);
 					if (coresObject != null) {
-						arrItems = coresObject.getJSONArray("items");
+						arrItems = coresObject.optJSONArray("items");
 						JSONObject item = null;
 						if (arrItems != null && arrItems.length() > 0) {
 							for (int i = 0; i < arrItems.length(); i++) {
@@ -41,9 +41,9 @@ public class MainEntranceParser {
 					}
 					if (arrGores2.length() > 1) {
 						arrItems = null;
-						coresObject = arrGores2.getJSONObject(1);
+						coresObject = arrGores2.optJSONObject(1);
 						if (coresObject != null) {
-							arrItems = coresObject.getJSONArray("items");
+							arrItems = coresObject.optJSONArray("items");
 						}
 						JSONObject item = null;
 						if (arrItems != null && arrItems.length() > 0) {
