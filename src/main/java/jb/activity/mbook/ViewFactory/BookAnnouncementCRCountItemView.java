@@ -66,8 +66,8 @@ public class BookAnnouncementCRCountItemView extends FrameLayout implements View
             setTextOrHide(descView, recInfo.getDescription());
 
             //点击人数和阅读人数
-            bindCountText(clickCountView, context.getResources().getString(R.string.tips_book_announcement_read), recInfo.getClickcount());
-            bindCountText(readCountView, context.getResources().getString(R.string.tips_book_announcement_click), recInfo.getReadcount());
+            bindCountText(clickCountView, context.getResources().getString(R.string.tips_book_announcement_click), recInfo.getClickcount());
+            bindCountText(readCountView, context.getResources().getString(R.string.tips_book_announcement_read), recInfo.getReadcount());
         }
     }
 
