@@ -47,6 +47,8 @@ public class BookRecomGuessView extends FrameLayout implements OnClickListener, 
 	}
 
 	private void bindGuess(List<RecInfo> recInfos) {
+		if (recInfos.isEmpty())
+			return;
 		setGuessTitle(recInfos.get(0).getName());
 		setGuessDesc(recInfos.get(0).getDescription());
 		setGuessIcon(recInfos.get(0).getImgsrc());
@@ -120,6 +122,8 @@ public class BookRecomGuessView extends FrameLayout implements OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
+		if (recInfos.isEmpty())
+			return;
 		navigator.openRecInfo(context, recInfos.get(0));
 	}
 
