@@ -83,7 +83,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 			}
 			setBookTypeLabel(info);
 			setTextOrHide(nameText, info.getName());
-			setTextOrHide(authorText,
+			setTextOrHide(authorText, info.getAuthor() == null || info.getAuthor().equals("") ? null :
 					getResources().getString(R.string.label_book_recom_bookauthor)
 							+ info.getAuthor());
 			setTextOrHide(
@@ -95,7 +95,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 			if (typeLayout.getVisibility() == GONE) {
 				detailText.setMaxLines(3);
 			}
-			setTextOrHide(detailText, getResources()
+			setTextOrHide(detailText, info.getDetail() == null ? null : getResources()
 					.getString(R.string.label_book_recom_bookdetail)
 					+ TextFormatter.format(StringUtils.normalize(info
 							.getDetail().replace("§","")))
@@ -225,7 +225,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 			priceText.setVisibility(GONE);
 			nowPriceText.setVisibility(GONE);
 			GradientDrawable gd = (GradientDrawable) getResources()
-					.getDrawable(R.drawable.bg_book_recom_book_type_shape);
+					.getDrawable(R.drawable.bg_book_recom_book_type_shape).mutate();
 			gd.setColor(getResources().getColor(R.color._ff60c521));
 			typeText.setBackgroundDrawable(gd);
 			setTextOrHide(typeText, getResources().getString(R.string.free));
@@ -237,7 +237,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 							+ getResources().getString(R.string.guli));
 			nowPriceText.setVisibility(GONE);
 			GradientDrawable gd = (GradientDrawable) getResources()
-					.getDrawable(R.drawable.bg_book_recom_book_type_shape);
+					.getDrawable(R.drawable.bg_book_recom_book_type_shape).mutate();
 			gd.setColor(getResources().getColor(R.color._ff60c521));
 			typeText.setBackgroundDrawable(gd);
 			setTextOrHide(typeText,
@@ -254,7 +254,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 							+ (int)info.getSpecialprice()
 							+ getResources().getString(R.string.guli));
 			GradientDrawable gd = (GradientDrawable) getResources()
-					.getDrawable(R.drawable.bg_book_recom_book_type_shape);
+					.getDrawable(R.drawable.bg_book_recom_book_type_shape).mutate();
 			gd.setColor(getResources().getColor(R.color._fffe4f49));
 			typeText.setBackgroundDrawable(gd);
 			setTextOrHide(typeText,
@@ -264,7 +264,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 			priceText.setVisibility(GONE);
 			nowPriceText.setVisibility(GONE);
 			GradientDrawable gd = (GradientDrawable) getResources()
-					.getDrawable(R.drawable.bg_book_recom_book_type_shape);
+					.getDrawable(R.drawable.bg_book_recom_book_type_shape).mutate();
 			gd.setColor(getResources().getColor(R.color._ffb6a8f0));
 			typeText.setBackgroundDrawable(gd);
 			setTextOrHide(typeText, getResources().getString(R.string.gifts));
