@@ -106,7 +106,9 @@ public class BookRecomLargeImageBanner extends FrameLayout implements
 
 	@Override
 	public void onClick(View v) {
-		clickHandler.openRecInfo(context, recList.get(0));
+		if (recList != null && !recList.isEmpty()) {
+			clickHandler.openRecInfo(context, recList.get(0));
+		}
 	}
 
 }
