@@ -102,7 +102,7 @@ public class BookRecomPuzzleView extends LinearLayout implements OnClickListener
 			if (coverImage != null && coverImage.getTag() != null
 					&& ((String) coverImage.getTag()).equals(url)) {
 				AnimationHelper.fadeInImage(coverImage, bitmap);
-				coverImages.remove(coverImage);
+				coverImage.setTag(null);
 				return;
 			}
 		}
@@ -158,7 +158,6 @@ public class BookRecomPuzzleView extends LinearLayout implements OnClickListener
 			AnimationHelper.fadeInImage(view, bitmap);
 		} else {
 			view.setTag(imgUrl);
-			coverImages.add(view);
 			imageLoader.loadBitmap(AppConfig.coverCacheDir, imgUrl, this, true);
 		}
 	}
@@ -226,12 +225,23 @@ public class BookRecomPuzzleView extends LinearLayout implements OnClickListener
 	public void onClick(View v) {
 		RecInfo info = null;
 		if (v == leftLayout) {
-			info = recData.getRecList().get(0);
+			info = getRecInfoAt(0);
 		} else if (v == rightTopLayout) {
-			info = recData.getRecList().get(1);
+			info = getRecInfoAt(1);
 		} else if (v == rightBottomLayout) {
-			info = recData.getRecList().get(2);
+			info = getRecInfoAt(2);
+		}
+		if (info == null) {
+			return;
 		}
 		clickHandler.openRecInfo(context, info);
+	}
+
+	private RecInfo getRecInfoAt(int index) {
+		if (recData == null || recData.getRecList() == null
+				|| index >= recData.getRecList().size()) {
+			return null;
+		}
+		return recData.getRecList().get(index);
 	}
 }
