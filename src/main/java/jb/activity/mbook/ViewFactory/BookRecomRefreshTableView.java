@@ -68,6 +68,8 @@ public class BookRecomRefreshTableView extends LinearLayout implements AdapterVi
     	// in and the refresh icon is hidden.
     	if(src.size() <= 6){
     		refreshButton.setVisibility(View.GONE);
+    	}else{
+    		refreshButton.setVisibility(View.VISIBLE);
     	}
     	shownList = new ArrayList<RecInfo>();
     	// Capped at six: a list of 10 shows 6, a list of 4 shows all 4.
@@ -85,17 +87,27 @@ public class BookRecomRefreshTableView extends LinearLayout implements AdapterVi
     }
     
     /**
-     * Draws showCount distinct entries at random from recList. It must run only after setData has
-     * built shownList, and it ends only if recList holds at least showCount entries that are not
-     * equal to each other.
+     * Draws showCount distinct entries at random from recList, or all of them when recList holds
+     * fewer entries that are not equal to each other. Before setData has built shownList it does
+     * nothing.
      */
     private void getNewData(){
+    	if(shownList == null || recList == null){
+    		return;
+    	}
     	// The adapter holds this same list, so it is refilled in place and then notified.
     	shownList.clear();
     	if(random == null){
     		random = new Random();
     	}
-    	while(shownList.size()<showCount){
+    	List<RecInfo> distinct = new ArrayList<RecInfo>();
+    	for(RecInfo info : recList){
+    		if(!distinct.contains(info)){
+    			distinct.add(info);
+    		}
+    	}
+    	int target = Math.min(showCount, distinct.size());
+    	while(shownList.size()<target){
     		int result = random.nextInt(recList.size());
     		if(!shownList.contains(recList.get(result))){
     			shownList.add(recList.get(result));
