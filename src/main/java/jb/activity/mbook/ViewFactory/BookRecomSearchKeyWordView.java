@@ -210,8 +210,7 @@ public class BookRecomSearchKeyWordView extends FrameLayout implements View.OnCl
                 loop++;
             }
             pickedInfos.addAll(recList);
-            activeRow.clear();
-            activeRow.addAll(pickedViews);
+            activeRow = new ArrayList<TextView>(pickedViews);
         }
         shownInfos.clear();
         // Copied into a list so it can be indexed. The HashSet's iteration order, not the draw
