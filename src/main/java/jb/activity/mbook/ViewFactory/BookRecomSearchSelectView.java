@@ -78,7 +78,7 @@ public class BookRecomSearchSelectView extends LinearLayout implements
     @Override
     public void onClick(View v) {
         // recList is null until setData has run, so clicks before that do nothing.
-        if (v == selectLayout && recList != null) {
+        if (v == selectLayout && recList != null && recList.size() > 0) {
             final RecInfo value = recList.get(0);
             if (value != null) {
                 clickHandler.openRecInfo(context, value);
