@@ -54,8 +54,8 @@ public class BookRecomTexkLink extends LinearLayout implements View.OnClickListe
     }
 
     private void setTextIfNotEmpty(TextView view, String content) {
-        // The content must not be null; empty content leaves the TextView blank.
-        if (content.length() > 0) {
+        // Null or empty content leaves the TextView blank.
+        if (!TextUtils.isEmpty(content)) {
             view.setText(content);
         }
     }
@@ -92,10 +92,10 @@ public class BookRecomTexkLink extends LinearLayout implements View.OnClickListe
                 currentInfo = recList.get(i);
                 view = new TextView(context);
                 view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                view.setGravity(Gravity.CENTER_HORIZONTAL);
                 applyGravity(view, currentInfo);
                 view.setPadding(0, (int)getResources().getDimension(R.dimen.factory_view_padding_margin), 0, (int)getResources().getDimension(R.dimen.factory_view_padding_margin));
-                view.setGravity(Gravity.CENTER_HORIZONTAL);
-                view.setCompoundDrawables(getResources().getDrawable(R.drawable.text_link_speaker), null, null, null);
+                view.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.text_link_speaker), null, null, null);
                 // The tag holds the list index, which onClick uses to look up recList.
                 view.setTag(i);
                 view.setOnClickListener(this);
