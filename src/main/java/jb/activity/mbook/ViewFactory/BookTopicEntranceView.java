@@ -125,11 +125,11 @@ public class BookTopicEntranceView extends FrameLayout implements View.OnClickLi
 	
 	/**
 	 * This keeps the first 4 and last 3 characters. For "1234567890" the middle is "567", giving
-	 * "1234**890". Every occurrence of the middle text is replaced. Null or empty input gives
-	 * eight asterisks.
+	 * "1234**890". Every occurrence of the middle text is replaced. Null input, or input of seven
+	 * characters or fewer, gives eight asterisks.
 	 */
 	public String maskText(String text){
-		if (!TextUtils.isEmpty(text)){
+		if (!TextUtils.isEmpty(text) && text.length() > 7){
 			String substring = text.substring(4, text.length()-3);
 			return text.replace(substring,"**");
 		}else{

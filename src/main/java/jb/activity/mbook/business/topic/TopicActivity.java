@@ -535,7 +535,7 @@ public class TopicActivity extends BaseActivity implements
 
 	public String maskMiddle(String ggNo)
 	{
-		if (!TextUtils.isEmpty(ggNo))
+		if (!TextUtils.isEmpty(ggNo) && ggNo.length() > 7)
 		{
 			String midddle = ggNo.substring(4, ggNo.length() - 3);
 			return ggNo.replace(midddle, "**");
