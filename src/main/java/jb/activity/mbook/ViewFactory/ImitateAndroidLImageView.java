@@ -88,7 +88,6 @@ public class ImitateAndroidLImageView extends ImageView {
                 onRelease();
                 break;
             case MotionEvent.ACTION_UP:
-                pressed = false;
                 onRelease();
                 if (listener != null)
                 	listener.onAction(this);
