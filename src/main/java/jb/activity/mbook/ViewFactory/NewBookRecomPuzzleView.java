@@ -82,7 +82,7 @@ public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClick
                 String tag = (String) bigImage.getTag();
                 if (tag.equals(bitmapUrl)) {
                     AnimationHelper.fadeInImage(bigImage, bitmap);
-                    pendingCovers.remove(bigImage);
+                    pendingBigImages.remove(bigImage);
                     return;
                 }
             }
@@ -338,9 +338,13 @@ public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClick
             info = data.getRecList().get(0);
         } else if (v == rightTopLayout) {
             position = 1;
+            if (data.getRecList().size() < 2)
+                return;
             info = data.getRecList().get(1);
         } else if (v == rightBottomLayout) {
             position = 2;
+            if (data.getRecList().size() < 3)
+                return;
             info = data.getRecList().get(2);
         }
         dispatcher.openRecInfo(context, info);
@@ -363,9 +367,13 @@ public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClick
                 info = data.getRecList().get(0);
             } else if (view == rightTopBigImage) {
                 position = 1;
+                if (data.getRecList().size() < 2)
+                    return;
                 info = data.getRecList().get(1);
             } else if (view == rightBottomBigImage) {
                 position = 2;
+                if (data.getRecList().size() < 3)
+                    return;
                 info = data.getRecList().get(2);
             }
         }
