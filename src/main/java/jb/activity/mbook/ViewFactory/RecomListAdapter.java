@@ -168,6 +168,7 @@ public class RecomListAdapter extends BaseAdapter {
                 	BookRecomGuessLike b = (BookRecomGuessLike) convertView.getTag();
                     b.setData(dataList.get(position));
                     ret = convertView;
+                    collectScrollView(dataList.get(position), ret);
 
                 }
                 break;
@@ -317,6 +318,7 @@ public class RecomListAdapter extends BaseAdapter {
 					}
             		b.setData(data);
             		ret = convertView;
+            		collectScrollView(dataList.get(position), ret);
             	}
             	break;
             case 13: // 新书推荐下新拼图的五本书的展现
@@ -677,10 +679,13 @@ public class RecomListAdapter extends BaseAdapter {
 
 	private void collectScrollView(DCRecList dataItem, View convertView) {
 		if (dataItem.getStyle() == 5) {
-			scrollViews.add(convertView.findViewById(R.id.book_recom_grueelike_scroll));
+			View scroll = convertView.findViewById(R.id.book_recom_grueelike_scroll);
+			if (!scrollViews.contains(scroll)) {
+				scrollViews.add(scroll);
+			}
 		}
 		if (dataItem.getStyle() == 101 && convertView instanceof GalleryHeaderView) {
-			if (((GalleryHeaderView)convertView).getCount() > 1) {
+			if (((GalleryHeaderView)convertView).getCount() > 1 && !scrollViews.contains(convertView)) {
 				scrollViews.add((View)convertView);
 			}
 		}
