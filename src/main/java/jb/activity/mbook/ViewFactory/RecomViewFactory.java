@@ -289,7 +289,7 @@ public class RecomViewFactory {
 			BookTopicItemActivity.launchWithInfo(context, data.getId(), data.getSpecName(), data.getPubtime(), data.getNumber(), detail, picsrc);
 			break;
 		case 4:
-			String picSrcTemp = "";
+			String picSrcTemp = data.getPicsrc();
 			if (data.getPicsrc() == null || data.getPicsrc().equals("")) {
 				picSrcTemp = data.getImgsrc();
 			}
