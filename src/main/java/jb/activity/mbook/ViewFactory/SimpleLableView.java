@@ -44,8 +44,11 @@ public class SimpleLableView extends LinearLayout implements AdapterView.OnItemC
     }
 
     private void bindItems(List<RecInfo> items2) {
-        if (items2 == null || items2.size() == 0)
+        if (items2 == null || items2.size() == 0) {
+            adapter = null;
+            gridView.setAdapter(null);
             return;
+        }
         adapter = new RecInfoAdapter(context);
         adapter.setRecInfos(items2);
         gridView.setAdapter(adapter);
