@@ -70,6 +70,7 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 			});
 		}
 		
+		coverView.setTag(info.getImgsrc());
 		if (info.getImgsrc() == null || info.getImgsrc().equals(""))
 			return;
 		// 先取内存缓存
@@ -77,7 +78,6 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 		if (bitmap != null) {
 			AnimationHelper.fadeInImage(coverView, bitmap);
 		} else {
-			coverView.setTag(info.getImgsrc());
 			imageLoader.loadBitmap(AppConfig.coverCacheDir, info.getImgsrc(), this, true);
 		}
 	}
@@ -88,6 +88,7 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 			return;
 		}
 		
+		categoryView.setVisibility(View.VISIBLE);
 		GradientDrawable background = new GradientDrawable();
 		
 		int color = themeManager.getRandomColor(context, true);
@@ -101,7 +102,7 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap, String bitmapUrl) {
-		if (bitmap != null) {
+		if (bitmap != null && bitmapUrl != null && bitmapUrl.equals(coverView.getTag())) {
 			AnimationHelper.fadeInImage(coverView, bitmap);
 		}
 	}
