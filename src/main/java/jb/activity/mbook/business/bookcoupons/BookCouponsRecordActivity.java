@@ -196,11 +196,12 @@ public class BookCouponsRecordActivity extends BaseActivity implements  ControlC
 			netFailView.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			netFailView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void bindCouponList(JSONArray jsonArray, List<Coupon> couponList, CouponListAdapter listAdapter, ExpandableListView list) throws JSONException {
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             try {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 couponList.add(new Coupon(obj));
