@@ -106,18 +106,19 @@ public class CouponCache {
 	public void notifyListeners(int couponId, CollectResult lastResult) {
         if(callbacks != null && lastResult != null) {
             this.lastResult = lastResult;
+            this.lastResult.couponId = couponId;
             List<WeakReference<CollectListener>> listeners = callbacks.get(couponId);
             if (listeners != null) {
-                for (WeakReference<CollectListener> cl : listeners) {
+                for (WeakReference<CollectListener> cl : new ArrayList<WeakReference<CollectListener>>(listeners)) {
                     if (cl != null) {
                         CollectListener temp = cl.get();
                         if (temp != null) {
                             temp.onCollected(this.lastResult);
                         } else {
-                            return;
+                            continue;
                         }
                     } else {
-                        return;
+                        continue;
                     }
                 }
             }

@@ -169,6 +169,13 @@ public class UserCenterJobsTest {
         BookCouponsRecordActivity coupons = Robolectric.buildActivity(BookCouponsRecordActivity.class, open).setup().get();
         assertTrue("none yet", waitFor(() -> groups(coupons, 0) == 0, 10000));
 
+        // a coupon button (style 124) listens for its coupon and stops listening once told
+        jb.activity.mbook.business.bookcoupons.CouponCache.CollectListener button = new jb.activity.mbook.business.bookcoupons.CouponCache.CollectListener() {
+            @Override public void onCollected(jb.activity.mbook.business.bookcoupons.CouponCache.CollectResult r) {
+                CouponCollector.getInstance().unregisterListener(501, this);
+            }
+        };
+        CouponCollector.getInstance().registerListener(501, button);
         CouponCollector.getInstance().collect(coupons, 501);
         assertTrue(waitFor(() -> coupons.getString(R.string.coupons_success_msg).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(user.coupons.containsKey(501));
