@@ -2,6 +2,8 @@ package jb.activity.mbook.business.bookcoupons;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norrobex.bookrecord.BookDatabase;
@@ -17,7 +19,10 @@ import com.norrobex.protocol.control.RawControl;
 import com.norrobex.protocol.data.BookInfo;
 import com.norrobex.stat.Statistics;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.utils.SettingsStore;
@@ -30,6 +35,8 @@ public class CouponCollector extends CouponCache implements ControlCallback {
 	private static CouponCollector instance;
 	private int couponId;
 	private Activity activity;
+	private Context appContext;
+	private final Map<Object, Integer> pendingIds = Collections.synchronizedMap(new HashMap<Object, Integer>());
 	
 	private CouponCollector() {}
 	
@@ -41,10 +48,15 @@ public class CouponCollector extends CouponCache implements ControlCallback {
 		return instance;
 	}
 	
+	private Context uiContext() {
+		return activity != null ? activity : appContext;
+	}
+	
 	
     public void collect(Context context, int couponId) {
         if(context != null) {
             this.couponId = couponId;
+            appContext = context.getApplicationContext();
             if (context instanceof Activity) {
                 activity = (Activity) context;
             }
@@ -56,6 +68,7 @@ public class CouponCollector extends CouponCache implements ControlCallback {
             request.setPathSuffix("/v1/coupons/collection/" + couponId + "?");
             request.addParam("data", signCouponRequest(couponId + ""));
             request.setListener(this);
+            pendingIds.put(request, couponId);
             request.submit();
         }
     }
@@ -71,7 +84,9 @@ public class CouponCollector extends CouponCache implements ControlCallback {
 
 	@Override
 	public void notNetConnection(ProtocolRequest arg0) {
-		this.activity.runOnUiThread(new Runnable() {
+		pendingIds.remove(arg0);
+		final Context activity = uiContext();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				ToastUtils.showShortToast(
 						activity,
@@ -98,9 +113,12 @@ public class CouponCollector extends CouponCache implements ControlCallback {
 
 	@Override
     public void handleData(ProtocolRequest arg0, final IControl control) {
+    	final Integer reqId = pendingIds.remove(arg0);
     	if (control != null && control instanceof RawControl) {
-    		this.activity.runOnUiThread(new Runnable() {
+    		final Context activity = uiContext();
+    		new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
+					final int couponId = reqId != null ? reqId : CouponCollector.this.couponId;
 					RawControl rControl = (RawControl) control;
 					CollectResult lastResult = new CollectResult(rControl.getDatas());
             		
