@@ -161,6 +161,9 @@ public class ImportAdapter extends BaseAdapter {
                         batchSelectView.getBatchSelect().setSelected(false);
                         batchSelectView.getBatchSelectView().setImageDrawable(unselectedDrawable);
                     }
+                    if(selectionListener != null){
+                        selectionListener.onSelectionChanged();
+                    }
                 }
             });
             holder.iconView.setImageResource(R.drawable.mb_foldericon);
