@@ -32,6 +32,8 @@ public class BookImportActivity extends BaseFragmentActivity implements ViewPage
     private ViewPager viewPager;
     private ImportPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
+    private Fragment restoredIntelligentFragment;
+    private Fragment restoredCustomFragment;
 
     private View maskView;
 
@@ -67,8 +69,8 @@ public class BookImportActivity extends BaseFragmentActivity implements ViewPage
 
         viewPager = (ViewPager) findViewById(R.id.main_vp_bookimport);
         fragments = new ArrayList<>();
-        fragments.add(new ImportIntelligentFragment());
-        fragments.add(new ImportCustomFragment());
+        fragments.add(restoredIntelligentFragment != null ? restoredIntelligentFragment : new ImportIntelligentFragment());
+        fragments.add(restoredCustomFragment != null ? restoredCustomFragment : new ImportCustomFragment());
         pagerAdapter = new ImportPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -80,6 +82,16 @@ public class BookImportActivity extends BaseFragmentActivity implements ViewPage
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
         OverlayUtils.updateOverlay(this, maskView, false);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ImportIntelligentFragment) {
+            restoredIntelligentFragment = fragment;
+        } else if (fragment instanceof ImportCustomFragment) {
+            restoredCustomFragment = fragment;
+        }
     }
 
     @Override
