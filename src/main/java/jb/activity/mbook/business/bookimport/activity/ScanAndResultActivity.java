@@ -283,7 +283,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                     progressDialog.cancel();
                     progressDialog = null;
                 }
-                scanTask = null;
+                importListTask = null;
             }
 
             ;
@@ -435,6 +435,17 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         setProgressVisible(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanTask != null) {
+            scanTask.stop();
+        }
+        if (importListTask != null) {
+            importListTask.stop();
+        }
+        super.onDestroy();
     }
 
 }
