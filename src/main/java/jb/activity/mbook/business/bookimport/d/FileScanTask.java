@@ -33,7 +33,7 @@ public class FileScanTask extends AsyncTask {
         }
     }
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private List<BookRecord> shelfBooks = null;
     private ArrayList<BookItem> results = null;
     private int count = 0;

@@ -19,7 +19,7 @@ import java.util.Locale;
 public class TextBookScanTask extends AsyncTask {
 
     private String rootPath = "";
-    private boolean running = true;
+    private volatile boolean running = true;
     private ArrayList<BookItem> inputItems = null;
     private List<BookRecord> shelfBooks = null;
     private ArrayList<BookItem> results = null;
