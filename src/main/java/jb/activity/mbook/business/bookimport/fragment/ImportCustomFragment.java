@@ -215,6 +215,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 			selectedIndexList.clear();
 		}
 		adapter.notifyDataSetChanged();
+		updateActionText();
 	}
 
 	@Override
