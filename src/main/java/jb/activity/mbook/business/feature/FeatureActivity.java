@@ -54,6 +54,8 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
 
     private View emptyMask;
 
+    private boolean parseFailed;
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_list);
@@ -123,10 +125,11 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
             request.setContentType("application/json;charset=utf-8");
             request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
             request.setPathSuffix("/func/specialList?");
-            if (currentPage != 0) {
-                currentPage += 1;
+            int page = currentPage;
+            if (page != 0) {
+                page += 1;
             }
-            request.putIntParam("page", currentPage);
+            request.putIntParam("page", page);
             request.setListener(this);
             request.submit();
         }
@@ -134,6 +137,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void parseResponse(String json){
+        parseFailed = false;
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jObject = new JSONObject(json);
@@ -141,19 +145,23 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
                 pageEnd = DCBase.getInt("end", jObject);
                 perPage = DCBase.getInt("perPage", jObject);
                 total = DCBase.getInt("total", jObject);
-                currentPage = DCBase.getInt("page", jObject);
-                maxPage = DCBase.getInt("maxPage", jObject);
+                int page = DCBase.getInt("page", jObject);
+                int max = DCBase.getInt("maxPage", jObject);
                 // a new list: the adapter keeps showing the old one until refreshList, on the UI thread
-                models = models == null ? new ArrayList<FeatureListModel>() : new ArrayList<FeatureListModel>(models);
+                ArrayList<FeatureListModel> list = models == null ? new ArrayList<FeatureListModel>() : new ArrayList<FeatureListModel>(models);
                 JSONArray jsArray = jObject.getJSONArray("data");
                 if (jsArray != null && jsArray.length() > 0) {
                     for (int i = 0; i < jsArray.length(); i++) {
                         FeatureListModel listModel = new FeatureListModel(jsArray.getJSONObject(i));
-                        models.add(listModel);
+                        list.add(listModel);
                     }
                 }
+                models = list;
+                currentPage = page;
+                maxPage = max;
             } catch (Exception e) {
                 e.printStackTrace();
+                parseFailed = true;
             }
         }
 
@@ -184,7 +192,11 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
         if (control != null && control instanceof RawControl) {
             String jStr = ((RawControl) control).getDatas();
             parseResponse(jStr);
-            refreshList();
+            if (parseFailed) {
+                error(request);
+            } else {
+                refreshList();
+            }
         }
     }
 
