@@ -280,6 +280,9 @@ public class StoreListScreensTest {
         assertRows(d, books, 3);
         assertRow(books, R.id.book_cover, R.id.book_name, R.id.book_author, R.id.book_summary);
         assertOpensBook(tap(d, books, 1), 10003);
+        // a feature the server no longer has: the failure shows, not an endless spinner
+        FeatureDetailActivity gone = open(i.putExtra("featureId", 999), FeatureDetailActivity.class);
+        assertTrue(waitFor(() -> gone.findViewById(R.id.net_fail).getVisibility() == View.VISIBLE));
     }
 
     /** The device's automatic login (as the start screen does); the profile the account screens load, given here. */

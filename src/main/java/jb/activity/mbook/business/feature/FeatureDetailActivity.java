@@ -217,6 +217,8 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                books = null;
+                showLoadError();
             }
 
             // refresh list and adapter
