@@ -98,6 +98,7 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoader.Ima
         vh.nameView.setText(null);
         vh.authorView.setText(null);
         vh.summaryView.setText(null);
+        vh.coverView.setTag(null);
         vh.coverView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_bookcover_default_skin_02));
     }
 
@@ -108,7 +109,7 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoader.Ima
         }
 
         for (ImageView iv : imageViews){
-            if (iv.getTag().equals(url)){
+            if (url.equals(iv.getTag())){
                 iv.setImageBitmap(bmp);
                 imageViews.remove(iv);
                 break;
