@@ -81,6 +81,8 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoader.Image
     }
 
     private void loadImage(ImageView imageView, String url) {
+        imageView.setTag(null);
+        imgs.remove(imageView);
         Bitmap bmp = imageLoader.getFromMemory(url);
         if (bmp != null){
             imageView.setImageBitmap(bmp);
