@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norrobex.protocol.control.dataControl.DCAccountSelectList;
 import com.norrobex.protocol.data.UserData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
@@ -27,15 +28,15 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
 	
 	private List<UserData> mAccounts;
 	
-	private List<UserData> mFilteredAccounts;
+	private List<UserData> mFilteredAccounts = new ArrayList<UserData>();
 	
-	private byte[] mLock;
+	private byte[] mLock = new byte[0];
 	
 	private String mFilterText;
 	
 	private UserData mSelectedAccount;
 	
-	private StringBuffer mLabelBuffer;
+	private StringBuffer mLabelBuffer = new StringBuffer();
 	
 	/**
 	 * A null argument changes nothing. Each call appends the whole account list to the shown list
@@ -107,6 +108,9 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		AccountViewHolder holder;
+		if (mContext == null) {
+			mContext = parent.getContext();
+		}
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_login_account_pop_item, null);
 			holder = new AccountViewHolder(convertView);
@@ -141,19 +145,19 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
                 	// chain adds each account at most once.
                 	String prefixString = prefix.toString().toLowerCase();
                 	mFilterText = prefixString;
-                	mFilteredAccounts.clear();
+                	List<UserData> filtered = new ArrayList<UserData>();
                 	for (int i = 0; i < mAccounts.size(); i++) {
                 		UserData account = mAccounts.get(i);
                 		if (account.getGgnum().contains(mFilterText)) {
-                			mFilteredAccounts.add(account);
+                			filtered.add(account);
 						} else if (account.getNickName().toLowerCase().contains(mFilterText)) {
-							mFilteredAccounts.add(account);
+							filtered.add(account);
 						} else if (account.getMobile().contains(mFilterText)){
-							mFilteredAccounts.add(account);
+							filtered.add(account);
 						}
 					}
-                	results.values = mFilteredAccounts;
-                	results.count = mFilteredAccounts.size();
+                	results.values = filtered;
+                	results.count = filtered.size();
                 }
             }
             return results;
@@ -162,6 +166,8 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results != null) {
+                mFilteredAccounts.clear();
+                mFilteredAccounts.addAll((List<UserData>) results.values);
                 // An empty result invalidates the list instead of only refreshing it.
                 if (results.count > 0) {
                 	notifyDataSetChanged();
