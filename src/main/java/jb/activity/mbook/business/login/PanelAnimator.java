@@ -82,6 +82,8 @@ public abstract class PanelAnimator implements Runnable {
 			double elapsed = mInterpolator.getInterpolation((float)mElapsed / (float) mDuration);
 			applyProgress((float) elapsed);
 			mElapsed += 10L;
+			mViewA.removeCallbacks(this);
+			mViewB.removeCallbacks(this);
 			mViewA.postDelayed(this, 10L);
 			mViewB.postDelayed(this, 10L);
 		} else {
