@@ -139,8 +139,6 @@ public class ThirdPartyLogin {
                     JSONObject json = (JSONObject) value;
                     LogUtil.log("json : " + json.toString());
                     String nickName = json.getString("nickname");
-                    // throws when the gender field is missing
-                    json.getString("gender");
                     if (json.has("gender")) {
                         int g = 1;
                         if (!"\u7537".equals(json.getString("gender"))) {
@@ -153,7 +151,7 @@ public class ThirdPartyLogin {
                     if (json.has("figureurl_qq_2")) {
                         success = SettingsStore.setUserHeadUrl(activity, json.getString("figureurl_qq_2"));
                     } else {
-                        success = SettingsStore.setUserHeadUrl(activity, json.getString("figureurl_qq_2"));
+                        success = SettingsStore.setUserHeadUrl(activity, json.optString("figureurl_qq_1"));
                     }
                     if (success) {
                         success = SettingsStore.setUserHeadType(activity, 1);

@@ -129,6 +129,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingView();
+                    handler.obtainMessage(257, getResources().getString(R.string.userloginview2_3)).sendToTarget();
+                    loginChannel = -1;
                 }
             }
         }
@@ -169,8 +172,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     JSONObject object = (JSONObject) response;
                     DebugLog.logError("UserLogin", "json : " + object.toString());
 
-                    DebugLog.logError("UserLogin", "nickname : " + object.getString("nickname")
-                            + "\ngender : " + object.getString("gender"));
+                    DebugLog.logError("UserLogin", "nickname : " + object.optString("nickname")
+                            + "\ngender : " + object.optString("gender"));
 
                     if (object.has("nickname")) {
                         SettingsStore.setNickname(UserLoginActivity.this, object.getString("nickname"));
@@ -191,7 +194,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                         flag = SettingsStore.setUserHeadUrl(UserLoginActivity.this, figure);
                     } else {
                         flag = SettingsStore.setUserHeadUrl(UserLoginActivity.this,
-                                object.getString("figureurl_qq_2"));
+                                object.optString("figureurl_qq_1"));
                     }
                     if (flag) {
                         SettingsStore.setUserHeadType(UserLoginActivity.this, 1);
@@ -202,6 +205,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hideLoadingView();
+                handler.obtainMessage(257, getResources().getString(R.string.userloginview2_3)).sendToTarget();
+                loginChannel = -1;
             }
         }
     };
@@ -442,6 +448,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             if (-1 == msg.indexOf("10")) {
                 // 更新用户ID失败
                 Statistics.incrementBehaviorCount("login_failure");
+                hideLoadingView();
                 handler.obtainMessage(257, msg.substring(4)).sendToTarget();
             } else {
                 // 更新用户ID成功
@@ -530,7 +537,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      * 处理全网数据提交给book60后的响应
      */
     public void handlePostResult(DCActionResult actionResult, String url) {
-        handler.obtainMessage(258);
+        hideLoadingView();
         DebugLog.logError("UserLogin", "\u5904\u7406\u5168\u7f51\u6570\u636epost\u5230book60\u540e\u7684\u54cd\u5e94");
         if (actionResult != null) {
             int funid = actionResult.getFunid();
@@ -664,11 +671,13 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void notNetConnection(ProtocolRequest req) {
+        hideLoadingView();
         handler.obtainMessage(257, "\u7f51\u7edc\u5f02\u5e38,\u8bf7\u7a0d\u540e\u91cd\u8bd5").sendToTarget();
     }
 
     @Override
     public void error(ProtocolRequest req) {
+        hideLoadingView();
         handler.obtainMessage(257, "\u7f51\u7edc\u5f02\u5e38,\u8bf7\u7a0d\u540e\u91cd\u8bd5").sendToTarget();
     }
 
@@ -680,6 +689,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public boolean isRecycle() {
         return false;
+    }
+
+    private void hideLoadingView() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(View.GONE);
+            }
+        });
     }
 
     // 以UTF-8做URL编码，失败时返回原文
