@@ -70,6 +70,7 @@ public class RankingFragment extends Fragment implements HorizonScrollLayout.OnS
         
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         
+        rankLists.clear();
         // one list page per rank tab
         for (int i = 0; i < numTabs.size(); i++) {           
             View viewfragment = inflater.inflate(R.layout.mb_listpage_item, null);
