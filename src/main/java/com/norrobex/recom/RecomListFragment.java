@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import jb.activity.mbook.ViewFactory.RecomListAdapter;
@@ -352,7 +353,7 @@ public class RecomListFragment extends BaseFragment implements
 			disByte.close();
 
 			if (fileData != null && rawDataByte != null) {
-				if (rawDataByte.length == fileData.length)
+				if (Arrays.equals(rawDataByte, fileData))
 					tagSame = true;
 			}
 

@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jb.activity.mbook.R;
@@ -201,7 +202,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
     }
 
     /**
-     * Checks whether the cached file exists and holds as many bytes as the new content.
+     * Checks whether the cached file exists and holds the same bytes as the new content.
      * @param sdcardPath: folder of the cache file;
      * @param fileName: name of the cache file;
      * @param newContent: new file content.
@@ -252,7 +253,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
                     dis2.close();
 
                     if (fileBytes != null && newBytes != null) {
-                        if (newBytes.length == fileBytes.length) {
+                        if (Arrays.equals(newBytes, fileBytes)) {
                             ret = true;
                         }
                     }
