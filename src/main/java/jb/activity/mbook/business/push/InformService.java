@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -66,6 +67,7 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 	@Override
 	public boolean onUnbind(Intent intent) {
 		mTimer.cancel();
+		isTaskStart = false;
 		return super.onUnbind(intent);
 	}
 
@@ -141,8 +143,12 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 			if (len > 0) {
 				if (!isTaskStart) {
 					mPopupTask= new PopupTask();
-					mTimer.scheduleAtFixedRate(mPopupTask, 10 * 1000, 3 * 60 * 1000); // 3分钟弹一次
-					isTaskStart = true;
+					try {
+						mTimer.scheduleAtFixedRate(mPopupTask, 10 * 1000, 3 * 60 * 1000); // 3分钟弹一次
+						isTaskStart = true;
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (JSONException e) {
@@ -175,6 +181,17 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 	 */
 	public static boolean isAppInBackground(Context context){  
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+	        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+	        if (processes != null) {
+	            for (ActivityManager.RunningAppProcessInfo info : processes) {
+	                if (info.processName.equals(context.getPackageName())) {
+	                    return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	                }
+	            }
+	        }
+	        return true;
+	    }
 	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 	    if (!tasks.isEmpty()) {
 	        ComponentName topActivity = tasks.get(0).topActivity;
