@@ -53,6 +53,7 @@ public class PushReceiver extends BroadcastReceiver {
 			context.startActivity(start_intent);
 		} catch (Exception e)
 		{
+			DebugLog.logError("Push", "launchHref() failed: " + e + " href=" + href);
 		}
 		
 	}
