@@ -313,7 +313,7 @@ public class Statistics {
 	        sbf.append(takeBehaviorCount("reward_dialog_200_click_count")).append(";");//打赏点击次数-200
 	        sbf.append(takeBehaviorCount("reward_dialog_500_click_count")).append(";");//打赏点击次数-500
 	        sbf.append(takeBehaviorCount("reward_dialog_1000_click_count")).append(";");//打赏点击次数-1000
-	        sbf.append(takeBehaviorCount("reward_dialog_200_click_count")).append(";");//打赏点击次数-200
+	        sbf.append(takeBehaviorCount("reward_dialog_2000_click_count")).append(";");//打赏点击次数-2000
 	        
 	        sbf.append(takeBehaviorCount("reward_dialog_diy_click_count")).append(";");//打赏点击次数-DIY
 	        sbf.append(takeBehaviorCount("reward_dialog_want_charge_click_count")).append(";");//打赏点击次数-去充值

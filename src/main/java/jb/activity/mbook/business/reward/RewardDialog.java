@@ -463,7 +463,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher, View.OnClic
 						Statistics.incrementBehaviorCount("reward_dialog_1000_click_count");
 						break;
 					case 2000:
-						Statistics.incrementBehaviorCount("reward_dialog_200_click_count");
+						Statistics.incrementBehaviorCount("reward_dialog_2000_click_count");
 						break;
 					default:
 						break;
