@@ -121,16 +121,22 @@ public class BookListAdapter extends CachedImageAdapter implements
 				.getOptimaSrc(context));
 		if (book.getBookName() != null) {
 			holder.bookName.setText(book.getBookName());
+		} else {
+			holder.bookName.setText("");
 		}
 		if (book.getAuthor() != null) {
 			holder.author.setText(convertView.getResources().getString(
 					R.string.searchbooklistresultadapter_1)
 					+ book.getAuthor());
+		} else {
+			holder.author.setText("");
 		}
 		if (book.getType() != null) {
 			holder.type.setText(convertView.getResources().getString(
 					R.string.searchbooklistresultadapter_2)
 					+ book.getType());
+		} else {
+			holder.type.setText("");
 		}
 		if (book.getDetail() != null) {
 			String desc = book.getDetail().replace("§", "");
@@ -141,6 +147,8 @@ public class BookListAdapter extends CachedImageAdapter implements
 					.setText(convertView.getResources().getString(
 							R.string.searchbooklistresultadapter_3)
 							+ desc);
+		} else {
+			holder.detail.setText("");
 		}
 
 		return convertView;

@@ -167,14 +167,20 @@ public class SearchResultAdapter extends CachedImageAdapter implements
 
 			if(book.getBookName() != null){
 				holder.nameText.setText(book.getBookName());
+			} else {
+				holder.nameText.setText("");
 			}
 			
 			if(book.getAuthor() != null){
 				holder.authorText.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_1)+book.getAuthor());
+			} else {
+				holder.authorText.setText("");
 			}
 
 			if(book.getType() != null){
 				holder.typeText.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2)+book.getType());
+			} else {
+				holder.typeText.setText("");
 			}
 			
 
@@ -187,6 +193,8 @@ public class SearchResultAdapter extends CachedImageAdapter implements
 				introString = introString.replaceAll("　", "");
 				
 				holder.briefText.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_3) + introString);
+			} else {
+				holder.briefText.setText("");
 			}
 			
 			

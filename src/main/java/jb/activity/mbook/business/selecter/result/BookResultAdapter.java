@@ -99,22 +99,30 @@ public class BookResultAdapter extends CachedImageAdapter implements AdapterView
         );
         if (bookinfo.getBookName() != null) {
             holder.nameText.setText(bookinfo.getBookName());
+        } else {
+            holder.nameText.setText("");
         }
         if (bookinfo.getAuthor() != null) {
             holder.authorText.setText(convertView.getResources().getString(
                     R.string.searchbooklistresultadapter_1)
                     + bookinfo.getAuthor());
+        } else {
+            holder.authorText.setText("");
         }
         if (bookinfo.getType() != null) {
             holder.typeText.setText(convertView.getResources().getString(
                     R.string.searchbooklistresultadapter_2)
                     + bookinfo.getType());
+        } else {
+            holder.typeText.setText("");
         }
         if(bookinfo.getDetail() != null){
         	String detail = bookinfo.getDetail();
         	detail = detail.replace("\u00a7", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("\u3000", "");
         	holder.briefText.setText(convertView.getResources().getString(
         			R.string.searchbooklistresultadapter_3) + detail);
+        } else {
+        	holder.briefText.setText("");
         }
         if(bookinfo.getIshtml() == 1){
         	holder.freeIcon.setVisibility(View.GONE);
