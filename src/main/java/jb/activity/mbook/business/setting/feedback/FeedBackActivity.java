@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.norrobex.BaseActivity;
@@ -31,6 +32,7 @@ import jb.activity.mbook.utils.TopViewUtil;
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     private FeedBackActivity self = this;
     private final DialogController loadingDialog = new DialogController(this); // 等待服务器时的加载框
+    private Disposable       feedbackDisposable;
     private TopView          topView;
     private TextView         problemSummaryView, point1, point2, point3, point4, point5, point6,
             point7, point8, point9;
@@ -77,6 +79,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     protected void refreshOverlay() {
         super.refreshOverlay();
         OverlayUtils.updateOverlay(this, overlayView, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (feedbackDisposable != null) {
+            feedbackDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -223,7 +233,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             String resourceId = mTitle.toString();
             String resourceContent = mContent;
             String resourceContact = mMobile;
-            Http.http.createApi(UserRequest.class)
+            feedbackDisposable = Http.http.createApi(UserRequest.class)
                     .feedback(resourceId, resourceContent, resourceContact,
                             RequestImpl.buildFeedback())
                     .observeOn(AndroidSchedulers.mainThread())
