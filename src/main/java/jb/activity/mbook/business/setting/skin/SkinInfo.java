@@ -83,7 +83,7 @@ public class SkinInfo extends  DCBase {
 	@Override
 	public boolean equals(Object other){
 		if(other instanceof SkinInfo)
-			return ((SkinInfo)other).md5.equals(md5);
+			return ((SkinInfo)other).md5 != null ? ((SkinInfo)other).md5.equals(md5) : md5 == null && super.equals(other);
 		return super.equals(other);
 	}
 	@Override
