@@ -1060,7 +1060,7 @@ public class SkinResources
             case 1:
                 String normalUrl = getSkinDirectory(context) + "cl_batchdelete_cancel_button_text";
 				try {
-					color = readColorFromFile(normalUrl,"utf-8",null);
+					color = readColorFromFile(normalUrl+".txt","utf-8",null);
 				} catch (IOException e) {
 					e.printStackTrace();
 					color = Color.parseColor("#257FB5");
