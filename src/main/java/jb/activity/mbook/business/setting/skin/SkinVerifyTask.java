@@ -78,10 +78,13 @@ public class SkinVerifyTask extends AsyncTask<SkinInfo, Integer, Integer> {
 
             FileWriter fileWriter = new FileWriter(idFile, false);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(skinId+"");
-            bufferedWriter.newLine();
-            bufferedWriter.close();
-            fileWriter.close();
+            try {
+                bufferedWriter.write(skinId+"");
+                bufferedWriter.newLine();
+            } finally {
+                bufferedWriter.close();
+                fileWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
