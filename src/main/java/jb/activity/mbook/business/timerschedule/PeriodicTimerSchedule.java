@@ -58,6 +58,7 @@ public class PeriodicTimerSchedule implements ReadDurationTask.ReadDurationListe
             createTask();
             timer.schedule(task, periodMillis, periodMillis);
             running = true;
+            lastTime = System.currentTimeMillis();
         }
     }
 
