@@ -123,12 +123,12 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         String cmpNameTemp = null;
         if (null != runningTaskInfos) {
-            cmpNameTemp = (runningTaskInfos.get(0).toString());
+            cmpNameTemp = (runningTaskInfos.get(0).topActivity.getClassName());
         }
         if(cmpNameTemp == null) {
             return false;
         }
-        return cmpNameTemp.equals(className);
+        return cmpNameTemp.equals(className) || cmpNameTemp.endsWith("." + className);
     }
 
     private void uploadDuration() {
@@ -136,14 +136,19 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
                 .recordDuration(String.valueOf(reportedMinutes), sourceType, RequestImpl.buildRecordDuration())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        s -> LogUtil.log(s),
+                        s -> {
+                            LogUtil.log(s);
+                            startedAt = lastUploadTime = System.currentTimeMillis();
+                            accumulatedMinutes = 0;
+                            resetPending = false;
+                        },
                         throwable -> {
                             LogUtil.error(throwable);
                             String record = formatRecord(lastUploadTime, reportedMinutes, false);
                             SettingsStore.setScheduleTaskRecord(context, userId, record);
-                            startedAt = lastUploadTime = System.currentTimeMillis();
-                            accumulatedMinutes = 0;
-                            resetPending = true;
+                            startedAt = System.currentTimeMillis();
+                            accumulatedMinutes = reportedMinutes;
+                            resetPending = false;
                         }
                 );
     }
