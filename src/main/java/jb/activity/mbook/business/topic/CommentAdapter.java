@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
     }
 
     public String maskName(String username) {
-        if (!TextUtils.isEmpty(username)) {
+        if (!TextUtils.isEmpty(username) && username.length() > 7) {
             int len = username.length();
             String last = username.substring(4, len - 3);
             String newName = username.replace(last, "**");
@@ -276,16 +276,17 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
         }
 
         if (!TextUtils.isEmpty(comment.getCommenterAvatar()) && null != holder.avatar) {
+            holder.avatar.setTag(comment.getCommenterAvatar());
             Bitmap avatar = imageLoader.getFromMemory(comment.getCommenterAvatar());
             if (null != avatar) {
                 AnimationHelper.fadeInImage(holder.avatar, avatar);
             } else {
-                holder.avatar.setTag(comment.getCommenterAvatar());
                 imageViewsPendingLoad.add(holder.avatar);
                 imageLoader.loadBitmap(AppConfig.coverCacheDir, comment.getCommenterAvatar(),
                         this, true);
             }
         } else {
+            holder.avatar.setTag(null);
             holder.avatar.setImageDrawable(context.getResources()
                     .getDrawable(R.drawable.mb_default_app_icon));
         }
