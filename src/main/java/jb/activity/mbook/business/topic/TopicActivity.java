@@ -247,9 +247,9 @@ public class TopicActivity extends BaseActivity implements
 					.setTag("topic_deliver_comment");
 			deliverCommentRequest.setListener(this);
 			deliverCommentRequest.submit();
+			// 重置留言按钮的状态
+			publishButton.setEnabled(false);
 		}
-		// 重置留言按钮的状态
-		publishButton.setEnabled(false);
 	}
 
 	/**
@@ -450,6 +450,8 @@ public class TopicActivity extends BaseActivity implements
 									commentEdit.setText(null);// 清空评论内容
 									commentAdapter.notifyDataSetChanged();
 									loadingView.setVisibility(View.GONE);
+									ToastUtils.showShortToast(TopicActivity.this,
+											"发表成功!!");
 								}
 							});
 						}
@@ -461,6 +463,7 @@ public class TopicActivity extends BaseActivity implements
 							public void run()
 							{
 								loadingView.setVisibility(View.GONE);
+								publishButton.setEnabled(true);
 								ToastUtils.showShortToast(TopicActivity.this,
 										errorMsg);
 							}
@@ -471,6 +474,17 @@ public class TopicActivity extends BaseActivity implements
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					loadingView.setVisibility(View.GONE);
+					publishButton.setEnabled(true);
+					ToastUtils.showShortToast(TopicActivity.this,
+							R.string.net_error_tip);
+				}
+			});
 		}
 	}
 
@@ -629,16 +643,6 @@ public class TopicActivity extends BaseActivity implements
 				case "topic_deliver_comment":
 					handleDeliverResponse(datas);
 					SystemUtils.hideKeyboard(TopicActivity.this);
-					runOnUiThread(new Runnable()
-					{
-	
-						@Override
-						public void run()
-						{
-							ToastUtils.showShortToast(TopicActivity.this,
-									"发表成功!!");
-						}
-					});
 					break;
 				case "topic_praise_comment":
 					handlePraiseResponse(datas);
@@ -865,10 +869,11 @@ public class TopicActivity extends BaseActivity implements
 			// 点击发表后判断是否被回复过
 			String content = commentEdit.getText().toString().trim();
 			DebugLog.print(TAG, content);
-			if (content.contains("@") && content.contains(":"))
+			CharSequence hint = commentEdit.getHint();
+			if (replyCommentId != -1 && hint != null && content.startsWith(hint.toString()))
 			{
 				//过滤被回复人的昵称和作为分割的冒号
-				content = content.substring(content.indexOf(":") + 1);
+				content = content.substring(hint.length());
 			}
 			deliverComment(topicId, content);
 
