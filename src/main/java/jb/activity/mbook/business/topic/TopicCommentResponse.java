@@ -20,7 +20,7 @@ public class TopicCommentResponse implements IControl {
             try {
                 JSONObject jobj = new JSONObject(json);
                 if (jobj != null) {
-                    JSONObject errorObj = jobj.getJSONObject("error");
+                    JSONObject errorObj = jobj.optJSONObject("error");
                     if (errorObj != null) {
                         errorCode = DCBase.getString("errorCode", errorObj);
                         errorMessage = DCBase.getString("errorMsg", errorObj);
