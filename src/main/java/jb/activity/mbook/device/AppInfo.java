@@ -92,8 +92,14 @@ public class AppInfo {
     public static String getDeviceId(Context context) {
         // 获取手机IMEI号,唯一识别码
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm.getDeviceId() != null) {
-            return tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        if (deviceId != null) {
+            return deviceId;
         } else {
             return android.provider.Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);

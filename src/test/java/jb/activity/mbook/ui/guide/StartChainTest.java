@@ -94,6 +94,13 @@ public class StartChainTest {
         assertNotNull(again.findViewById(R.id.iv_ad).getBackground());
     }
 
+    @Test public void aPhoneThatWithholdsItsImeiStarts() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        jb.activity.mbook.device.AppInfo.init(app); // as the app's onCreate: the device id stands in
+        assertEquals("9774d56d682e549c", jb.activity.mbook.device.AppInfo.imei);
+    }
+
     @Test public void olderSplashShowsLogoAndSkip() throws Exception {
         LocalSettings.getInstance().attach(org.robolectric.RuntimeEnvironment.getApplication()); // this test's settings: no ad cached
         com.norrobex.startpage.StartActivity start = Robolectric.buildActivity(com.norrobex.startpage.StartActivity.class).setup().get();
