@@ -9,7 +9,7 @@ public class JsonBodyHelper {
     public static RequestBody parse(Object object) {
         Gson gson = new Gson();
 
-        return RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        return RequestBody.create(MediaType.parse("application/json"),
                 gson.toJson(object));
     }
 
@@ -18,7 +18,7 @@ public class JsonBodyHelper {
         String json = gson.toJson(object);
         json = json.replaceAll(removeValue, "");
 
-        return RequestBody.create(MediaType.parse("Content-Type, application/json"), json);
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
 }
