@@ -54,6 +54,7 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null && response.body() != null) response.body().close();
             checkJsonState(null);
             return response;
         }
@@ -92,7 +93,7 @@ public class LoggingInterceptor implements Interceptor {
         try {
             json = new JSONObject(reponseJson);
             if (!json.optBoolean("success", false)) {
-                String content = json.getString("content");
+                String content = json.optString("content");
                 if (!TextUtils.isEmpty(content)) {
                     throw new RuntimeException(content);
 
