@@ -30,6 +30,7 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.bean.book.GGFullBookInfo;
 import jb.activity.mbook.business.share.ShareInfo;
 import jb.activity.mbook.device.AppInfo;
+import jb.activity.mbook.http.GsonHelper;
 import jb.activity.mbook.http.Http;
 import jb.activity.mbook.http.request.RequestImpl;
 import jb.activity.mbook.http.request.UserRequest;
@@ -137,6 +138,14 @@ public class BookServerProtocolTest {
         assertEquals("长夜列车", book.getBookName());
         assertEquals("陈默远", book.getAuthor());
         assertEquals(0, book.getIsbuy());
+    }
+
+    @Test
+    public void aNullNumberInAnAnswerReadsAsZero() {
+        // Http's converter reads every answer so: the fields after a null number still read
+        GGFullBookInfo book = GsonHelper.getGson().fromJson("{\"isbuy\":null,\"bookName\":\"长夜列车\"}", GGFullBookInfo.class);
+        assertEquals(0, book.getIsbuy());
+        assertEquals("长夜列车", book.getBookName());
     }
 
     @Test
