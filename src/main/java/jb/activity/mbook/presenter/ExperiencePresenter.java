@@ -6,6 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import com.norrobex.account.UserInfoListener;
@@ -30,6 +31,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
         implements UserInfoListener, ExperienceContract.Presenter {
 
     private UserRequest userRequest;
+    private final CompositeDisposable experienceDisposables = new CompositeDisposable();
 
     public ExperiencePresenter(ExperienceContract.View2 view) {
         super(view);
@@ -43,6 +45,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
     public void onDestroy() {
         super.onDestroy();
         UserManager.getInstance().removeListener(this);
+        experienceDisposables.dispose();
     }
 
     @Override
@@ -54,7 +57,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
     }
 
     public void loadReadDuration(final String startTime) {
-        Observable.create(new ObservableOnSubscribe<String>() {
+        experienceDisposables.add(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String str = null;
@@ -98,12 +101,12 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
                     public void accept(Throwable throwable) throws Exception {
                         getView().showReadDuration(null);
                     }
-                });
+                }));
     }
 
     @Override
     public void loadExperience() {
-        userRequest.getExperience(RequestImpl.getExperice())
+        experienceDisposables.add(userRequest.getExperience(RequestImpl.getExperice())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GGExperienceBean>() {
                     @Override
@@ -117,7 +120,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.error(throwable);
                     }
-                });
+                }));
     }
 
     private boolean isDigits(String str) {
