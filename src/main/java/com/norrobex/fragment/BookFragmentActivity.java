@@ -921,8 +921,8 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         boolean show = false;
         Calendar calendar = Calendar.getInstance();
         StringBuilder builder = new StringBuilder();
-        builder.append(calendar.get(Calendar.YEAR))
-                .append(calendar.get(Calendar.MONTH))
+        builder.append(calendar.get(Calendar.YEAR)).append('-')
+                .append(calendar.get(Calendar.MONTH)).append('-')
                 .append(calendar.get(Calendar.DAY_OF_MONTH));
         String lastTime = SettingsStore.getVipLastRecordTime(this);
         if (isReset) {

@@ -71,7 +71,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
         boolean isReset = false;
         StringBuilder sb = new StringBuilder();
         Calendar c = Calendar.getInstance();
-        sb.append(c.get(Calendar.YEAR)).append(c.get(Calendar.MONTH)).append(c.get(Calendar.DAY_OF_MONTH));
+        sb.append(c.get(Calendar.YEAR)).append('-').append(c.get(Calendar.MONTH)).append('-').append(c.get(Calendar.DAY_OF_MONTH));
         String lastRecordTime = SettingsStore.getVipLastRecordTime(NorroBexApplicationLike.getAppContext());
         if (isCurrUser) {
             SettingsStore.setVipLastRecordTime(NorroBexApplicationLike.getAppContext(), sb.toString());
