@@ -76,6 +76,7 @@ public class BookMainActivity extends GGBaseActivity {
     }
 
     private io.reactivex.disposables.CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable feedDisposable;
     private List<BaseFragment> tabFragments;
     private FragmentTabAdapter tabAdapter;
     private BookFragment bookFragment = null;
@@ -302,6 +303,9 @@ public class BookMainActivity extends GGBaseActivity {
         if (updateReceiver != null) {
             unregisterReceiver(updateReceiver);
         }
+        if (feedDisposable != null) {
+            feedDisposable.dispose();
+        }
     }
 
     public void startDownload(String url) {
@@ -355,7 +359,7 @@ public class BookMainActivity extends GGBaseActivity {
         }
 
         UserRequest request = Http.http.createApi(UserRequest.class);
-        request.loadHomeFeed(6, 1, AppConfig.getFeedParam(), RequestImpl.buildFeed())
+        feedDisposable = request.loadHomeFeed(6, 1, AppConfig.getFeedParam(), RequestImpl.buildFeed())
                 .doOnNext(new io.reactivex.functions.Consumer<List<FeedDataBean>>() {
                     @Override
                     public void accept(List<FeedDataBean> data) throws Exception {
