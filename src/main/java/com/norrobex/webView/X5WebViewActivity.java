@@ -432,7 +432,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 
 				} else {
 
-					if (View.INVISIBLE == progressBar.getVisibility()) {
+					if (View.VISIBLE != progressBar.getVisibility()) {
 
 						progressBar.setVisibility(View.VISIBLE);
 

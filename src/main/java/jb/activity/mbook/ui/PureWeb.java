@@ -181,7 +181,7 @@ public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgai
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    topView.getLeftTextView().setTextColor(Color.parseColor(color));
+                    topView.setBackgroundColor(Color.parseColor(color));
                 }
             });
         }
@@ -193,7 +193,7 @@ public class PureWeb extends GGBaseActivity implements NetFailShowView.OnTryAgai
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                if (View.INVISIBLE == progressBar.getVisibility()) {
+                if (View.VISIBLE != progressBar.getVisibility()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(newProgress);
