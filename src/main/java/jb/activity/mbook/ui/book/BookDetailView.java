@@ -414,6 +414,8 @@ public class BookDetailView extends FrameLayout {
                         dialog.show();
                     }
                     ToastUtils.showLongToast(activity, errorMsg);
+                } else {
+                    ToastUtils.showShortToast(activity, errorMsg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -515,6 +517,7 @@ public class BookDetailView extends FrameLayout {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 LogUtil.error(throwable);
+                                loadingDialog.dismiss();
                             }
                         });
     }
