@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
@@ -46,6 +47,7 @@ public class BaseFeedActivity extends GGBaseActivity {
     @BindView(R.id.topview)
     GGTopView mTopview;
     List<FeedDataBean> feedList = new ArrayList<>();
+    Disposable feedDisposable;
 
     @Override
     public void onResume() {
@@ -67,7 +69,10 @@ public class BaseFeedActivity extends GGBaseActivity {
             }
         }
 
-        Http.http.createApi(UserRequest.class)
+        if (feedDisposable != null) {
+            feedDisposable.dispose();
+        }
+        feedDisposable = Http.http.createApi(UserRequest.class)
                 .loadHomeFeed(getCategory(), 1, AppConfig.getFeedParam(), RequestImpl.buildFeed())
                 .doOnNext(new Consumer<List<FeedDataBean>>() {
                     @Override
@@ -133,6 +138,14 @@ public class BaseFeedActivity extends GGBaseActivity {
         mTopview.getViewLeftCustom().setOnClickListener(this);
         mTopview.getBackView().setOnClickListener(this);
         mTopview.getCenterTitle().setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (feedDisposable != null) {
+            feedDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
