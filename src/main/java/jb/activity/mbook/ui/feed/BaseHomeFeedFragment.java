@@ -74,7 +74,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
         LogUtil.log("old ggid = >" + currentGgid);
         LogUtil.log("new ggid = >" + ggid);
         boolean change = !ggid.equals(currentGgid);
-        if (loaded && !change)
+        if (loaded && !change && !show)
             return;
 
         if(show){
