@@ -29,6 +29,7 @@ import com.norrobex.util.SystemUtils;
 import com.norrobex.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -61,6 +62,8 @@ public class FeedSearchActivity extends BaseFeedActivity {
     private int loadedCount = 0;
     private int totalCount = 0;
     private int pageIndex = 1;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String keyword;
 
@@ -188,7 +191,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
             pageIndex++;
         }
 
-       userRequest.search(keyword,pageIndex,RequestImpl.getSearch()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SearchDataBean>() {
+       disposables.add(userRequest.search(keyword,pageIndex,RequestImpl.getSearch()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SearchDataBean>() {
             @Override
             public void accept(SearchDataBean bean) throws Exception {
                 ll_search_content.setVisibility(View.VISIBLE);
@@ -209,7 +212,7 @@ public class FeedSearchActivity extends BaseFeedActivity {
                     searchAdapter.notifyDataSetChanged();
                     searchResults = searchAdapter.getData();
                 }
-                if(totalCount == pageIndex+1) {
+                if(searchResults.size() >= totalCount) {
                     rv_search_content.setNoMore(true);
                 }
 
@@ -223,9 +226,18 @@ public class FeedSearchActivity extends BaseFeedActivity {
                 rListView.setVisibility(View.VISIBLE);
                 ll_search_content.setVisibility(View.GONE);
                 ToastUtils.showShortToast(FeedSearchActivity.this, "没搜索到相关书籍");
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
-        });
+        }));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
