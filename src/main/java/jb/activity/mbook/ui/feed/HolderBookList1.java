@@ -44,7 +44,10 @@ public class HolderBookList1 extends BaseFeedHolder<FeedDataBean> {
     public void bind(FeedDataBean feedData) {
         tv_feed_item_title.setText(feedData.getName());
         List<GGFullBookInfo> books = feedData.getBookData();
-        if(books == null || books.size() == 0) return;
+        if(books == null || books.size() == 0) {
+            ll_feed_item_booklist1_content.removeAllViews();
+            return;
+        }
         if(ll_feed_item_booklist1_content.getChildCount() > 0 ) {
             if(isSameBooks(books)) return;
             ll_feed_item_booklist1_content.removeAllViews();
