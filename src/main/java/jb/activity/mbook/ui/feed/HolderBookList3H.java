@@ -49,9 +49,12 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
     public void bind(FeedDataBean feedData) {
         tv_feed_item3h_title.setText(feedData.getName());
         List<GGFullBookInfo> books = feedData.getBookData();
-        if(books == null || books.size() == 0) return;
         if(ll_book_h_content.getChildCount() >0 ) {
             ll_book_h_content.removeAllViews();
+        }
+        if(books == null || books.size() == 0) {
+            feed_book_indicator.setCount(0);
+            return;
         }
         List<List<GGFullBookInfo>> pageList = new ArrayList<>();
         int bookSize = books.size();
