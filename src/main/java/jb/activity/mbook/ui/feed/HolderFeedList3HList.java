@@ -50,6 +50,7 @@ public class HolderFeedList3HList extends jb.activity.mbook.ui.feed.BaseFeedHold
         tv_feed_item3h_title.setText(data.getName());
         List<GGFullBookInfo> temBookList = data.getBookData();
         if (temBookList == null || temBookList.size() == 0) {
+            ll_book_content.removeAllViews();
             return;
         }
         //局部优化渲染效率
