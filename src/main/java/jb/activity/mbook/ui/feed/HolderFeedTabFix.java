@@ -33,6 +33,8 @@ public class HolderFeedTabFix extends BaseFeedHolder<FeedDataBean> {
     public void bindData(FeedDataBean data) {
         details = data.getDetailData();
         if (details == null || details.size() == 0) {
+            Glide.clear(ivLeft);
+            Glide.clear(ivRight);
             return;
         }
         if (details.size() >= 1) {
@@ -46,6 +48,8 @@ public class HolderFeedTabFix extends BaseFeedHolder<FeedDataBean> {
             Glide.with(activity)
                     .load(detailDataBean.getImageUrl())
                     .into(ivRight);
+        } else {
+            Glide.clear(ivRight);
         }
     }
 
