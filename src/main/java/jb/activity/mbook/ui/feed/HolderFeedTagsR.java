@@ -41,6 +41,10 @@ public class HolderFeedTagsR extends BaseFeedHolder<FeedDataBean> {
     public void bindData(FeedDataBean data) {
         details = data.getDetailData();
         if (details == null || details.size() == 0) {
+            tv_feed_label1.setVisibility(View.GONE);
+            tv_feed_label2.setVisibility(View.GONE);
+            tv_feed_label3.setVisibility(View.GONE);
+            ll_feed_label_line2.setVisibility(View.GONE);
             return;
         }
         tv_feed_label2.setVisibility(View.GONE);
