@@ -182,6 +182,11 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
                 requestStartDisplay();
                 startCountDown();
             }
+        }, new Consumer<Throwable>() {
+            @Override public void accept(Throwable throwable) throws Exception {
+                LogUtil.error(throwable);
+                startCountDown();
+            }
         });
         LocalSettings.getInstance().attach(this);
         if (!isPromotionPeriod()) {
@@ -369,6 +374,13 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         loginHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override protected void onDestroy() {
+        if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
+            countDownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override public void onLoginSuccess(GGLoginInfo loginInfo) {

@@ -101,6 +101,23 @@ public class StartChainTest {
         assertEquals("9774d56d682e549c", jb.activity.mbook.device.AppInfo.imei);
     }
 
+    @Test public void aSplashLeftBeforeItsCountdownOpensNothing() throws Exception {
+        boolean cover = com.norrobex.AppConfig.isCoverShown;
+        // a later start with this version's ad seen: the countdown would open the main frame
+        com.norrobex.AppConfig.isCoverShown = false;
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("LocalSetting", 0).edit()
+                .putString("spversion", com.norrobex.AppConfig.versionName).commit();
+        try {
+            org.robolectric.android.controller.ActivityController<GGStartActivity> c = Robolectric.buildActivity(GGStartActivity.class).setup();
+            assertTrue(waitFor(() -> c.get().findViewById(R.id.btn_skip).hasOnClickListeners(), 10000));
+            c.pause().stop().destroy(); // back on the splash
+            waitFor(() -> false, 4000);
+            assertEquals(null, shadowOf(c.get()).peekNextStartedActivity());
+        } finally {
+            com.norrobex.AppConfig.isCoverShown = cover;
+        }
+    }
+
     @Test public void olderSplashShowsLogoAndSkip() throws Exception {
         LocalSettings.getInstance().attach(org.robolectric.RuntimeEnvironment.getApplication()); // this test's settings: no ad cached
         com.norrobex.startpage.StartActivity start = Robolectric.buildActivity(com.norrobex.startpage.StartActivity.class).setup().get();
