@@ -20,6 +20,9 @@ public class CustomFragmentActivity extends GGBaseActivity {
 
     @Override
     public void initViews() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null) {
+            return;
+        }
         FeedSortFragment fragment = new FeedSortFragment();
         Bundle args = new Bundle();
         args.putBoolean("showBack", true);
