@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import jb.activity.mbook.R;
 import jb.activity.mbook.bean.main.FeedSortDataBean;
@@ -43,6 +44,8 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
     FeedSortDataBean sortData;
 
     boolean loaded = false;
+
+    Disposable sortDisposable;
 
     @BindView(R.id.topview)
     GGTopView mTopview;
@@ -91,6 +94,15 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (sortDisposable != null) {
+            sortDisposable.dispose();
+            sortDisposable = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.fl_left_custom:
@@ -119,7 +131,10 @@ public class FeedSortFragment extends BaseFragment implements View.OnClickListen
 
 
         if (!loaded){
-            Http.http.createApi(UserRequest.class)
+            if (sortDisposable != null) {
+                sortDisposable.dispose();
+            }
+            sortDisposable = Http.http.createApi(UserRequest.class)
                     .loadHomeSort(RequestImpl.buildSort())
                     .doOnNext(new Consumer<FeedSortDataBean>() {
                         @Override
