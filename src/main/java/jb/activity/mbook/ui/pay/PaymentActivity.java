@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -111,6 +112,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private FeeInfo currentFee = null;
     private TextView netFailView;
     private boolean netError = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +140,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // buyReceiver stays null when onCreate returned before init.
         if (buyReceiver != null)
             unregisterReceiver(buyReceiver);
@@ -578,7 +581,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             updatePayButton(canBuy, feeInfo);
             // The request runs on the io scheduler, and results come back on the main thread
             // because they update views.
-            feeService.loadOrderAlert(AppConfig.getBuglyUid(), feeListData.getBookId(), feeListData.getP(), feeInfo.getBuycount(), RequestImpl.buildBase())
+            disposables.add(feeService.loadOrderAlert(AppConfig.getBuglyUid(), feeListData.getBookId(), feeListData.getP(), feeInfo.getBuycount(), RequestImpl.buildBase())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -606,8 +609,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     LogUtil.log(throwable.getMessage());
+                                    netError = true;
+                                    updatePayButton(false, currentFee);
                                 }
-                            });
+                            }));
         } else {
             canBuy = true;
             updateCouponAvailability(feeInfo);
