@@ -52,6 +52,7 @@ public class HolderSearch extends BaseFeedHolder<SearchDataBean.SearchData> {
         // accepts it; otherwise the count view is hidden.
         if (RegexUtil.isNumeric(data.getWordsum())) {
             tv_feed_book_wordcount.setText(formatWordCount(Integer.parseInt(data.getWordsum())));
+            tv_feed_book_wordcount.setVisibility(View.VISIBLE);
         } else {
             tv_feed_book_wordcount.setVisibility(View.GONE);
         }
