@@ -49,6 +49,7 @@ public class HolderSort extends BaseFeedHolder<GGSimpleBookSortInfo> {
         // A count of zero or less hides the word count view.
         if (info.getWordsum() > 0) {
             tv_feed_book_wordcount.setText(formatWordCount(info.getWordsum()));
+            tv_feed_book_wordcount.setVisibility(View.VISIBLE);
         } else {
             tv_feed_book_wordcount.setVisibility(View.GONE);
         }
