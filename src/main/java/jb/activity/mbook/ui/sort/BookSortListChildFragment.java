@@ -108,6 +108,7 @@ public class BookSortListChildFragment extends BaseFragment {
                     public void accept(Throwable throwable) throws Exception {
                         // Loading must be marked complete on failure too, or the list stays in its
                         // loading state.
+                        page--;
                         rv_book_list.loadMoreComplete();
                         ToastUtils.showShortToast(activity, "没搜索到相关书籍");
                     }

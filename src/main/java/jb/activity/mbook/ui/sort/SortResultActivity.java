@@ -1,6 +1,7 @@
 package jb.activity.mbook.ui.sort;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
@@ -66,6 +67,7 @@ public class SortResultActivity extends GGBaseActivity {
     boolean hasMore = true;
 
     UserRequest userRequest;
+    Disposable disposable;
 
     @Override
     public int getLayoutId() {
@@ -118,6 +120,14 @@ public class SortResultActivity extends GGBaseActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void loadData() {
         showLoadingDialog();
         pageNum++;
@@ -143,7 +153,7 @@ public class SortResultActivity extends GGBaseActivity {
             }
             // Results are delivered on the main thread because the callbacks update views and the
             // adapter.
-            Http.http.createApi(UserRequest.class).loadSortList(RequestImpl.buildSortList(params)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GGSimpleBookSortInfo>>() {
+            disposable = Http.http.createApi(UserRequest.class).loadSortList(RequestImpl.buildSortList(params)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GGSimpleBookSortInfo>>() {
                 @Override
                 public void accept(final List<GGSimpleBookSortInfo> list) throws Exception {
                     LogUtil.log(list);
@@ -174,6 +184,7 @@ public class SortResultActivity extends GGBaseActivity {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     LogUtil.error(throwable);
+                    pageNum--;
                     dismissLoadingDialog();
                     rv_book_list.loadMoreComplete();
                     ToastUtils.showShortToast(SortResultActivity.this, "没找到相关内容");

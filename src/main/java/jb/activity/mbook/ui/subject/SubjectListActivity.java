@@ -1,6 +1,7 @@
 package jb.activity.mbook.ui.subject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ public class SubjectListActivity extends GGBaseActivity {
     boolean hasMore = true;
 
     UserRequest userRequest;
+    Disposable disposable;
 
     @Override
     public int getLayoutId() {
@@ -103,13 +105,13 @@ public class SubjectListActivity extends GGBaseActivity {
 
     private void loadData() {
         showLoadingDialog();
-        pageNum++;
-        params.put("pn", pageNum);
+        params.put("pn", pageNum + 1);
         if (hasMore) {
             // Callbacks run on the main thread because they touch views.
-            userRequest.loadSubjectList(RequestImpl.buildSubjectList(params)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SubjectListBean>() {
+            disposable = userRequest.loadSubjectList(RequestImpl.buildSubjectList(params)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SubjectListBean>() {
                 @Override
                 public void accept(SubjectListBean bean) throws Exception {
+                    pageNum++;
                     dismissLoadingDialog();
                     rv_book_list.loadMoreComplete();
                     final List<SubjectListBean.SubjectBean> list = bean.getList();
@@ -153,6 +155,14 @@ public class SubjectListActivity extends GGBaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Each row inflates mvp_layout_subject_item and is bound through HolderSubject.
