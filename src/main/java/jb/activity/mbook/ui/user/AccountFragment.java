@@ -384,7 +384,9 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                 if (AppConfig.isBookmarkSynced) {
                     AppConfig.isBookmarkSynced = false;
                     SettingsStore.setLong(activity, "NewMsgNotify", System.currentTimeMillis());
-                    userInfo.setHasNewMsgNotify(false);
+                    if (userInfo != null) {
+                        userInfo.setHasNewMsgNotify(false);
+                    }
                 }
                 intent.setClass(activity, BookMsgCenterActivity.class);
                 activity.startActivity(intent);
@@ -412,9 +414,10 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             //查看充值赠送记录
             if (userInfo.getRechargetip() > 0) {
                 rechargeTipIcon.setVisibility(View.VISIBLE);
-                if (userInfo.getRechargetip() == 2) {
-                    rechargeTipText.setVisibility(View.VISIBLE);
-                }
+                rechargeTipText.setVisibility(userInfo.getRechargetip() == 2 ? View.VISIBLE : View.GONE);
+            } else {
+                rechargeTipIcon.setVisibility(View.GONE);
+                rechargeTipText.setVisibility(View.GONE);
             }
 
             if (userInfo.getIsVipUser() == 1) {
@@ -439,7 +442,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             long oldTime = SettingsStore.getLong2(activity, "NewMsgNotify"); //上次查看右上角时间
             if ((currentTime - oldTime) < 1000 * 60 * 60 * 24) {
                 topView.setCustom1Dot(false);
-            } else if (oldTime == 0) {
+            } else {
                 topView.setCustom1Dot(userInfo.isHasNewMsgNotify());
             }
 
