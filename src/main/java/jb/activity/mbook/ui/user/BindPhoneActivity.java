@@ -268,6 +268,9 @@ public class BindPhoneActivity extends GGBaseActivity {
     }
 
     private void startCountdown() {
+        if (countdownSubscription != null && !countdownSubscription.isDisposed()) {
+            countdownSubscription.dispose();
+        }
         countdownSeconds = 60;
         countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
