@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
@@ -56,6 +57,8 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
     private ThirdPartyLogin   thirdPartyLogin;
 
     UserRequest               userRequest;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String            account;
     private String            password;
@@ -133,7 +136,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
             // fails.
             SettingsStore.setUserHeadType(LoginActivity.this, 0);
             AppConfig.author = account;
-            userRequest.login(account, password,
+            disposables.add(userRequest.login(account, password,
                     RequestImpl.buildLogin())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<GGLoginInfo>() {
@@ -149,7 +152,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
                             dismissLoadingDialog();
                             ToastUtils.showShortToast(LoginActivity.this,throwable.getMessage());
                         }
-                    });
+                    }));
         }
     }
 
@@ -200,5 +203,11 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
     @Override
     public void onLoginSuccess(GGLoginInfo loginInfo) {
         handleLoginResult(loginInfo);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
