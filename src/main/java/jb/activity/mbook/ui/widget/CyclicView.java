@@ -114,6 +114,7 @@ public class CyclicView extends LinearLayout {
             // 初始化数据
             this.feeds = new ArrayList<>();
             this.feeds.addAll(feeds);
+            this.itemCount = this.feeds.size();
 
             if (this.feeds != null && this.feeds.size() > 0) {
                 this.itemCount = this.feeds.size();
