@@ -171,12 +171,13 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
     }
 
     private void loadBanners(){
+        final List<ShelfBannerBean> source = new ArrayList<ShelfBannerBean>(this.banners);
         Observable.create(new ObservableOnSubscribe<List<ShelfBannerBean>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ShelfBannerBean>> e) throws Exception {
                 List<ShelfBannerBean> banners = new ArrayList<ShelfBannerBean>();
                 List<ShelfBannerBean> banners_filety = new ArrayList<ShelfBannerBean>();
-                banners.addAll(NorroBexBanner.this.banners);
+                banners.addAll(source);
 
                 for (ShelfBannerBean banner : banners) {
                     if (TextUtils.isEmpty(banner.getImgsrc()) || banner.getRtype() == 101) {
@@ -191,15 +192,15 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                     }
                 }
 
-                NorroBexBanner.this.banners.clear();
-                NorroBexBanner.this.banners.addAll(banners_filety);
-                e.onNext(NorroBexBanner.this.banners);
+                e.onNext(banners_filety);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ShelfBannerBean>>() {
             @Override
             public void accept(List<ShelfBannerBean> shelfBannerBeen) throws Exception {
                 if (shelfBannerBeen != null) {
+                    NorroBexBanner.this.banners.clear();
+                    NorroBexBanner.this.banners.addAll(shelfBannerBeen);
                     bannerCount = shelfBannerBeen.size();
                 }
 
@@ -432,7 +433,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                 }
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImageView>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImageView>() {
             @Override
             public void accept(ImageView imageView) throws Exception {
                 imageView.setImageBitmap(bitmap);
