@@ -137,6 +137,7 @@ public class RandomCircleView extends View {
             public void subscribe(io.reactivex.ObservableEmitter<Object> e) throws Exception {
                 try {
                     bubbles.clear();
+                    colors.clear();
 
                     colors.add(0xe91f5d);
                     colors.add(0x8547ee);
@@ -277,7 +278,7 @@ public class RandomCircleView extends View {
 
                 e.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
