@@ -64,6 +64,7 @@ public class NorroBexApplicationLike extends DefaultApplicationLike {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() == Intent.ACTION_CONFIGURATION_CHANGED) {
+                LocaleManager.getInstance().resetLocale();
                 if (followingSystem) {
                     if (!LocaleManager.getInstance().getLocale().equals(mLocal)) {
                         if (!(LocaleManager.getInstance().getLocale().equals(Locale.SIMPLIFIED_CHINESE) || LocaleManager.getInstance().getLocale().equals(Locale.TRADITIONAL_CHINESE))) {

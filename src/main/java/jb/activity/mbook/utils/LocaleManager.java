@@ -59,5 +59,8 @@ public class LocaleManager {
 
     public void resetLocale() {
         mLocale = null;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mLocaleList = LocaleList.getDefault();
+        }
     }
 }
