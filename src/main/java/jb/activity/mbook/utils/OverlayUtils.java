@@ -13,7 +13,7 @@ public class OverlayUtils {
     }
 
     public static void addOverlayView(Context context, View maskView) {
-        if (context != null) {
+        if (context != null && maskView.getParent() == null) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT
