@@ -18,11 +18,15 @@ public class StringUtils2 {
             return "";
         }
         Iterator<T> iterator = list.iterator();
-        StringBuilder builder = new StringBuilder(toStringSafe(iterator.next()));
+        StringBuilder builder = new StringBuilder();
         while (iterator.hasNext()) {
             T item = iterator.next();
-            if (isNotBlank(item)) {
-                builder.append(seperator).append(toStringSafe(item));
+            String text = toStringSafe(item);
+            if (text.trim().length() != 0) {
+                if (builder.length() > 0) {
+                    builder.append(seperator);
+                }
+                builder.append(text);
             }
         }
         return builder.toString();
