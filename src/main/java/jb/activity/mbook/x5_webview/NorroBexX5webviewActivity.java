@@ -79,6 +79,15 @@ public class NorroBexX5webviewActivity extends BaseActivity implements View.OnCl
 		setContentView(R.layout.activity_norrobex_x5webview);
 		initViews();
 	}
+	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webContainer.removeView(webView);
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroy();
+	}
 	private void initViews() {
 		webContainer=(FrameLayout) findViewById(R.id.container);
 		topView = (NorroBexBrowserTopView) findViewById(R.id.topview);
@@ -189,7 +198,7 @@ public class NorroBexX5webviewActivity extends BaseActivity implements View.OnCl
 				comicName=intent.getStringExtra("comic_name");
 				requestType=-3004;
 			}else if(url.contains("1.shophost.example")||url.contains("bianxianmao.com")){
-				url=AuthUrlBuilder.build("", extraParam);
+				url=AuthUrlBuilder.build(url, extraParam);
 			}
 			
 			webView.loadUrl(url);
