@@ -1,7 +1,6 @@
 package jb.activity.mbook.http;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.google.gson.Gson;
 
@@ -36,7 +35,7 @@ public class Http {
     public Http(Context context) {
         baseUrl = context.getString(R.string.server_base_url) + "/";
 
-        File cacheFile = new File(Environment.getExternalStorageDirectory(), "HttpCache");
+        File cacheFile = new File(context.getCacheDir(), "HttpCache");
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
 
         OkHttpClient.Builder client = new OkHttpClient.Builder()
