@@ -457,35 +457,29 @@ public class TopicActivity extends BaseActivity implements
 						}
 					} else
 					{
-						runOnUiThread(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								loadingView.setVisibility(View.GONE);
-								publishButton.setEnabled(true);
-								ToastUtils.showShortToast(TopicActivity.this,
-										errorMsg);
-							}
-						});
+						deliverFailed(errorMsg);
 					}
 				}
 			}
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					loadingView.setVisibility(View.GONE);
-					publishButton.setEnabled(true);
-					ToastUtils.showShortToast(TopicActivity.this,
-							R.string.net_error_tip);
-				}
-			});
+			deliverFailed(getString(R.string.net_error_tip));
 		}
+	}
+
+	private void deliverFailed(final String msg)
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				loadingView.setVisibility(View.GONE);
+				publishButton.setEnabled(true);
+				ToastUtils.showShortToast(TopicActivity.this, msg);
+			}
+		});
 	}
 
 	/**
