@@ -180,7 +180,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
                                         }
                                         int length = inputbox.getLength();
                                         if (length < text.length()) {
-                                            Toast.makeText(getContext(), getContext().getString(2131034835) + length, 0).show();
+                                            Toast.makeText(getContext(), getContext().getString(R.string.protocolview_too_long) + length, Toast.LENGTH_SHORT).show();
                                             href = null;
                                             break;
                                         }

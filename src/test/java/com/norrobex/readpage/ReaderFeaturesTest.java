@@ -435,7 +435,7 @@ public class ReaderFeaturesTest {
         click(menu(R.id.autoreader_add)); // slower: a longer time a page
         assertEquals(speed + 1, auto.getSpeed());
         assertEquals("自动阅读速度：" + (speed + 1) + "秒", time.getText().toString());
-        assertEquals("输入内容过长，最多字数：", reader.getString(2131034835)); // ProtocolPageView's toast keeps its text
+        assertEquals("输入内容过长，最多字数：", reader.getString(R.string.protocolview_too_long)); // ProtocolPageView's toast keeps its text
         for (int i = 0; i < speed; i++) menu(R.id.autoreader_reduction).performClick(); // faster, to the least time
         assertEquals(1, auto.getSpeed());
         click(menu(R.id.tvAotuReader)); // 自动阅读
