@@ -119,7 +119,7 @@ public class StoreApi {
         return page.into(o, "blist", b -> catalogue.bookInfo(b, req.host(), state.commentCount(b.id)));
     }
 
-    // ---- the feeds (issue 15) ----
+    // ---- the feeds ----
 
     /**
      * REST /books/v1/android/boutique (funid, page from 0, size): a feed, {"totalPages", "items":
@@ -472,7 +472,7 @@ public class StoreApi {
         return RetrofitApi.ok(a);
     }
 
-    // ---- the funid requests (issues 16, 17) ----
+    // ---- the funid requests ----
 
     BookServer.Reply funid(int funid, Request req) throws IOException {
         FunidApi.Frame f = new FunidApi.Frame(funid);
@@ -950,7 +950,7 @@ public class StoreApi {
         return buf.toByteArray();
     }
 
-    // ---- comments and reward (issue 17) ----
+    // ---- comments and reward ----
 
     /** 4020 (bookid, pn): 20003 DCCommentList {bookid, total, totalpage, currentpage, commentlist:[{userName, content, pubTime}]}. */
     private JsonObject commentList(Request req) {

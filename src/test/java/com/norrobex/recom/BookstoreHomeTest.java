@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.bookserver.BookServer;
 
 /**
- * The bookstore home (issue 15): the recommendations (4673) and category (4480) tabs filled from the
+ * The bookstore home: the recommendations (4673) and category (4480) tabs filled from the
  * server's feed, a card view for each block's style (PNGs under target/screens), and where a click on
  * each kind of card goes.
  */
