@@ -263,7 +263,7 @@ public class NorroBexApplicationLike extends DefaultApplicationLike {
 
     public static boolean checkPermission(Context context, String permission) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
@@ -424,7 +424,7 @@ public class NorroBexApplicationLike extends DefaultApplicationLike {
         TinkerPatch.with().fetchPatchUpdateAndPollWithInterval();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
@@ -435,7 +435,7 @@ public class NorroBexApplicationLike extends DefaultApplicationLike {
     /**
      * Android API 14之后处理
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void registerActivityLifecycleCallback(Application.ActivityLifecycleCallbacks callbacks) {
         getApplication().registerActivityLifecycleCallbacks(callbacks);
     }
