@@ -140,11 +140,11 @@ public class ThirdPartyLogin {
                     LogUtil.log("json : " + json.toString());
                     String nickName = json.getString("nickname");
                     if (json.has("gender")) {
-                        int g = 1;
+                        int gender = 1;
                         if (!"\u7537".equals(json.getString("gender"))) {
-                            g = 2;
+                            gender = 2;
                         }
-                        SettingsStore.setGender(activity, g);
+                        SettingsStore.setGender(activity, gender);
                     }
 
                     boolean success;
