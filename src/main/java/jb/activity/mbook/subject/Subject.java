@@ -27,7 +27,7 @@ public abstract class Subject<T> extends Observable<T> implements Consumer<T> {
      * Each value arrives here; PublishSubject rejects null with a NullPointerException.
      */
     @Override
-    public abstract void accept(T p0);
+    public abstract void accept(T value);
 
     /**
      * Check if the Subject has any Subscribers to it.
