@@ -276,9 +276,9 @@ public class RecomViewFactory {
 
 			intent.putExtra("BOOKINFO_KEY", data);
 
-			int n = data.getNumber();
-			if (n != 0) {
-				intent.putExtra("pageNum", n);
+			int pageNum = data.getNumber();
+			if (pageNum != 0) {
+				intent.putExtra("pageNum", pageNum);
 			}
 
 			context.startActivity(intent);
@@ -294,40 +294,40 @@ public class RecomViewFactory {
 				picSrcTemp = data.getImgsrc();
 			}
 
-			Intent intent1 = new Intent(context, LimitFreeActivity.class);
+			Intent limitFreeIntent = new Intent(context, LimitFreeActivity.class);
 
-			intent1.putExtra("extra_detail", data.getDetail());
-			intent1.putExtra("extra_picsrc", picSrcTemp);
-			context.startActivity(intent1);
+			limitFreeIntent.putExtra("extra_detail", data.getDetail());
+			limitFreeIntent.putExtra("extra_picsrc", picSrcTemp);
+			context.startActivity(limitFreeIntent);
 			break;
 		case 7:// 图书分类结果
 		{
 			int funid = UrlParams.getIntParam(data.getHref(), "funid");
-			Intent intent2 = new Intent(context, BookListActivity.class);
-			intent2.putExtra("funid", funid);
-			intent2.putExtra("title", data.getName());
-			context.startActivity(intent2);
+			Intent bookListIntent = new Intent(context, BookListActivity.class);
+			bookListIntent.putExtra("funid", funid);
+			bookListIntent.putExtra("title", data.getName());
+			context.startActivity(bookListIntent);
 		}
 			break;
 		case 6:// kb用户自定义搜索类型
 		case 8:
 		{
-			Intent intent2 = new Intent(context, SearchRecomActivity.class);
-			intent2.putExtra("search_st", 1);
-			intent2.putExtra("search_key_word", data.getName());
-			context.startActivity(intent2);
+			Intent searchIntent = new Intent(context, SearchRecomActivity.class);
+			searchIntent.putExtra("search_st", 1);
+			searchIntent.putExtra("search_key_word", data.getName());
+			context.startActivity(searchIntent);
 		}
 			break;
 		case 9:// 排行榜
 		{
-			int funidTemp = UrlParams.getIntParam(data.getHref(), "funid");
-			if (funidTemp == 0) {
-				funidTemp = data.getJumpFunid();
+			int rankFunid = UrlParams.getIntParam(data.getHref(), "funid");
+			if (rankFunid == 0) {
+				rankFunid = data.getJumpFunid();
 			}
-			Intent intent2 = new Intent(context, BookListActivity.class);
-			intent2.putExtra("funid", funidTemp);
-			intent2.putExtra("id", data.getId());
-			context.startActivity(intent2);
+			Intent rankIntent = new Intent(context, BookListActivity.class);
+			rankIntent.putExtra("funid", rankFunid);
+			rankIntent.putExtra("id", data.getId());
+			context.startActivity(rankIntent);
 		}
 			break;
 		case 100:// 已下架图书
@@ -338,9 +338,9 @@ public class RecomViewFactory {
 			break;
 		case 10:// 内置专题
 		{
-			Intent intent2 = new Intent();
-			intent2.setClass(context, FeatureActivity.class);
-			context.startActivity(intent2);
+			Intent featureIntent = new Intent();
+			featureIntent.setClass(context, FeatureActivity.class);
+			context.startActivity(featureIntent);
 		}
 			break;
 		case 11:
@@ -369,17 +369,17 @@ public class RecomViewFactory {
 			if (fromFunId == 0) {
 				fromFunId = data.getId();
 			}
-			final String strname = UrlParams.getString(data.getHref(), "name");
-			String strname1 = "";
-			if (strname == null || strname.length() <= 0) {
-				strname1 = data.getName();
+			final String hrefName = UrlParams.getString(data.getHref(), "name");
+			String recomName = "";
+			if (hrefName == null || hrefName.length() <= 0) {
+				recomName = data.getName();
 			} else {
-				strname1 = strname;
+				recomName = hrefName;
 			}
-			Intent intent2 = new Intent(context, BookRecomActivity.class);
-			intent2.putExtra("funid", fromFunId);
-			intent2.putExtra("name", strname1);
-			context.startActivity(intent2);
+			Intent recomIntent = new Intent(context, BookRecomActivity.class);
+			recomIntent.putExtra("funid", fromFunId);
+			recomIntent.putExtra("name", recomName);
+			context.startActivity(recomIntent);
 		}
 			break;
 			// 通知
@@ -388,19 +388,19 @@ public class RecomViewFactory {
 			int imgid = UrlParams.getIntParam(data.getHref(), "ty");
 			int funId = data.getTy();
 
-			final String strname = UrlParams.getString(data.getHref(), "name");
-			String strname1 = "";
-			if (strname == null || strname.length() <= 0) {
-				strname1 = data.getName();
+			final String hrefName = UrlParams.getString(data.getHref(), "name");
+			String annunciationName = "";
+			if (hrefName == null || hrefName.length() <= 0) {
+				annunciationName = data.getName();
 			} else {
-				strname1 = strname;
+				annunciationName = hrefName;
 			}
 
-			Intent intent2 = new Intent(context, BookAnnunciationActivity.class);
-			intent2.putExtra("id", data.getId());
-			intent2.putExtra("ty", funId != 0 ? funId : imgid);
-			intent2.putExtra("name", strname1);
-			context.startActivity(intent2);
+			Intent annunciationIntent = new Intent(context, BookAnnunciationActivity.class);
+			annunciationIntent.putExtra("id", data.getId());
+			annunciationIntent.putExtra("ty", funId != 0 ? funId : imgid);
+			annunciationIntent.putExtra("name", annunciationName);
+			context.startActivity(annunciationIntent);
 			break;
 		}
 
@@ -413,12 +413,12 @@ public class RecomViewFactory {
 
 		case 19:// 书籍订阅
 			if (context instanceof ReaderDialogHost) {
-				String name1 = UrlParams.getString(data.getHref(), "name");
-				String strname1 = "";
-				if (name1 == null || name1.length() <= 0) {
-					strname1 = data.getName();
+				String hrefName = UrlParams.getString(data.getHref(), "name");
+				String bookName = "";
+				if (hrefName == null || hrefName.length() <= 0) {
+					bookName = data.getName();
 				} else {
-					strname1 = name1;
+					bookName = hrefName;
 				}
 				String author = UrlParams.getString(data.getHref(), "author");
 				String strAuthor = "";
@@ -434,7 +434,7 @@ public class RecomViewFactory {
 				} else {
 					countTemp = number;
 				}
-				((ReaderDialogHost) context).showAlertDialog(data.getId(), strname1, strAuthor, countTemp);
+				((ReaderDialogHost) context).showAlertDialog(data.getId(), bookName, strAuthor, countTemp);
 			}
 			break;
 
@@ -468,15 +468,15 @@ public class RecomViewFactory {
 			break;
 		case 25:// 大书城专题
 		{
-			Intent intent2 = new Intent(context, FeatureActivity.class);
-			context.startActivity(intent2);
+			Intent featureIntent = new Intent(context, FeatureActivity.class);
+			context.startActivity(featureIntent);
 		}
 		break;
 		case 26:// 专题详情页
 		{
-			Intent intent2 = new Intent(context, FeatureDetailActivity.class);
-			intent2.putExtra("featureId", data.getId());
-			context.startActivity(intent2);
+			Intent featureDetailIntent = new Intent(context, FeatureDetailActivity.class);
+			featureDetailIntent.putExtra("featureId", data.getId());
+			context.startActivity(featureDetailIntent);
 		}
 		break;
 		case 27:// 外部连接
@@ -484,19 +484,19 @@ public class RecomViewFactory {
 			String url = data.getHref();
 			if (!TextUtils.isEmpty(url)) {
 				url = UrlParams.getDecodedString(url, "outx");
-				Intent intent2 = new Intent(context, X5WebViewActivity.class);
-				intent2.putExtra("type", 3);
-				intent2.putExtra("url", url);
-				context.startActivity(intent2);
+				Intent webIntent = new Intent(context, X5WebViewActivity.class);
+				webIntent.putExtra("type", 3);
+				webIntent.putExtra("url", url);
+				context.startActivity(webIntent);
 			}
 			break;
 		}
 		case 29:// 排行榜
 		{
 			int rankListId = UrlParams.getIntParam(data.getHref(), "funid");
-			Intent intent2 = new Intent(context, RankListActivity.class);
-			intent2.putExtra("funid", rankListId);
-			context.startActivity(intent2);
+			Intent rankListIntent = new Intent(context, RankListActivity.class);
+			rankListIntent.putExtra("funid", rankListId);
+			context.startActivity(rankListIntent);
 		}
 			break;
 		default:
