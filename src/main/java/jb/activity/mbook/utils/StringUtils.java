@@ -61,17 +61,17 @@ public class StringUtils {
     }
 
     public static String readStream(InputStream stream) {
-        StringWriter sr = new StringWriter();
-        InputStreamReader sw = new InputStreamReader(stream, Charset.forName("utf-8"));
-        copyChars(sw, sr);
-        String result = sr.toString();
+        StringWriter writer = new StringWriter();
+        InputStreamReader reader = new InputStreamReader(stream, Charset.forName("utf-8"));
+        copyChars(reader, writer);
+        String result = writer.toString();
         return result;
     }
 
     public static String readReader(Reader stream) {
-        StringWriter sr = new StringWriter();
-        copyChars(stream, sr);
-        return sr.toString();
+        StringWriter writer = new StringWriter();
+        copyChars(stream, writer);
+        return writer.toString();
     }
 
     public static int copyChars(Reader input, Writer output) {
