@@ -64,8 +64,7 @@ public class StringUtils {
         StringWriter writer = new StringWriter();
         InputStreamReader reader = new InputStreamReader(stream, Charset.forName("utf-8"));
         copyChars(reader, writer);
-        String result = writer.toString();
-        return result;
+        return writer.toString();
     }
 
     public static String readReader(Reader stream) {
