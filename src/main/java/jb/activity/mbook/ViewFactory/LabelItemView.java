@@ -161,8 +161,7 @@ public class LabelItemView extends LinearLayout implements View.OnClickListener,
         };
         states[1] = new int[] {};
 
-        ColorStateList csl = new ColorStateList(states, colors);
-        return csl;
+        return new ColorStateList(states, colors);
     }
     
     
