@@ -172,11 +172,11 @@ public class BookTopicEntranceView extends FrameLayout implements View.OnClickLi
 				// never cleared, so labels from an earlier setData count toward the limit. Every
 				// label opens the topic itself.
 				if (labelLayout.getChildCount() < 2 && tag!=null&&!tag.equals("")){
-					BookListLabelItemView book_listLabelView = new BookListLabelItemView(getContext());
-					book_listLabelView.setSelectedMode(true);
-					book_listLabelView.setLabe(tag);
-					book_listLabelView.setOnClickListener(this);
-					labelLayout.addView(book_listLabelView);
+					BookListLabelItemView labelView = new BookListLabelItemView(getContext());
+					labelView.setSelectedMode(true);
+					labelView.setLabe(tag);
+					labelView.setOnClickListener(this);
+					labelLayout.addView(labelView);
 				}
 			}
 		}
