@@ -113,19 +113,19 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 		if (dotId == null || dotId.equals("")) {
 			return;
 		}
-		boolean bool = dotStateManager.hasNoRecord(context, dotId);
+		boolean noRecord = dotStateManager.hasNoRecord(context, dotId);
 		if (dotStyle == null || "".equals(dotStyle)
 				|| !RegexUtil.isNumeric(dotStyle)) {
 			return;
 		}
 		if (Integer.valueOf(dotStyle) == 0) {
-			if (bool) {
+			if (noRecord) {
 				dotImage.setVisibility(VISIBLE);
 			} else {
 				dotImage.setVisibility(GONE);
 			}
 		} else if (1 == Integer.valueOf(dotStyle)) {
-			if (bool) {
+			if (noRecord) {
 				remindDotImage.setVisibility(VISIBLE);
 			} else {
 				remindDotImage.setVisibility(GONE);
@@ -140,8 +140,8 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 	 * @param isVip    passed on to the status checker
 	 */
 	public void hideDot(String dotStyle, String dotId, boolean isVip){
-		boolean flag = dotStateManager.hasRecord(context, dotId, isVip);
-		if(!flag ){	
+		boolean hasRecord = dotStateManager.hasRecord(context, dotId, isVip);
+		if(!hasRecord ){	
 			return;
 		}
 		if (dotStyle == null || "".equals(dotStyle)
