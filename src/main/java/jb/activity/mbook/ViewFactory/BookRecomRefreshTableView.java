@@ -108,9 +108,9 @@ public class BookRecomRefreshTableView extends LinearLayout implements AdapterVi
     	}
     	int target = Math.min(showCount, distinct.size());
     	while(shownList.size()<target){
-    		int result = random.nextInt(recList.size());
-    		if(!shownList.contains(recList.get(result))){
-    			shownList.add(recList.get(result));
+    		int index = random.nextInt(recList.size());
+    		if(!shownList.contains(recList.get(index))){
+    			shownList.add(recList.get(index));
     		}
     	}
     	if(adapter != null){
