@@ -60,7 +60,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
         experienceDisposables.add(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                String str = null;
+                String durationText = null;
                 if (!TextUtils.isEmpty(startTime) && isDigits(startTime)) {
                     SimpleDateFormat df = new SimpleDateFormat(
                             "yyyyMMdd");
@@ -80,21 +80,21 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
                         String hourStr = hours > 0 ? hours + NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_3) : "";
                         String minStr = minutes > 0 ? minutes + NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_4) : "";
 
-                        str = NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_1) + dayStr
+                        durationText = NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_1) + dayStr
                                 + hourStr + minStr + NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_5);
                     } else {
-                        str = NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_6);
+                        durationText = NorroBexApplicationLike.getAppContext().getString(R.string.readexperienceactivity_6);
 
                     }
                 }
-                emitter.onNext(str);
+                emitter.onNext(durationText);
                 emitter.onComplete();
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String str) throws Exception {
-                        getView().showReadDuration(str);
+                    public void accept(String durationText) throws Exception {
+                        getView().showReadDuration(durationText);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -128,7 +128,7 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
             return false;
         }
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str.trim());
-        return isNum.matches();
+        Matcher matcher = pattern.matcher(str.trim());
+        return matcher.matches();
     }
 }
