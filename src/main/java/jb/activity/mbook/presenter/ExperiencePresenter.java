@@ -66,12 +66,12 @@ public class ExperiencePresenter extends BasePresenter<ExperienceContract.View2>
                             "yyyyMMdd");
 
                     String currData = SystemUtils.formatNow("yyyyMMdd");
-                    Date date1 = df.parse(startTime);
-                    Date date2 = df.parse(currData);
+                    Date startDate = df.parse(startTime);
+                    Date currentDate = df.parse(currData);
 
-                    if (date1.before(date2)) {
+                    if (startDate.before(currentDate)) {
 
-                        long time = date2.getTime() - date1.getTime();
+                        long time = currentDate.getTime() - startDate.getTime();
                         int days = (int) (time / (1000 * 60 * 60 * 24));
                         int hours = (int) (time / (1000 * 60 * 60) - days * 24);
                         int minutes = (int) (time / (1000 * 60) - days * 24 * 60 - hours * 60);
