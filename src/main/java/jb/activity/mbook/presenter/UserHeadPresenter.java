@@ -70,8 +70,8 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
     public boolean checkDailyReset(boolean isCurrUser) {
         boolean isReset = false;
         StringBuilder sb = new StringBuilder();
-        Calendar c = Calendar.getInstance();
-        sb.append(c.get(Calendar.YEAR)).append('-').append(c.get(Calendar.MONTH)).append('-').append(c.get(Calendar.DAY_OF_MONTH));
+        Calendar calendar = Calendar.getInstance();
+        sb.append(calendar.get(Calendar.YEAR)).append('-').append(calendar.get(Calendar.MONTH)).append('-').append(calendar.get(Calendar.DAY_OF_MONTH));
         String lastRecordTime = SettingsStore.getVipLastRecordTime(NorroBexApplicationLike.getAppContext());
         if (isCurrUser) {
             SettingsStore.setVipLastRecordTime(NorroBexApplicationLike.getAppContext(), sb.toString());
@@ -140,8 +140,8 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
         } else {
             Observable.create(new ObservableOnSubscribe<IControl>() {
                 @Override
-                public void subscribe(ObservableEmitter<IControl> e) throws Exception {
-                    e.onNext(data);
+                public void subscribe(ObservableEmitter<IControl> emitter) throws Exception {
+                    emitter.onNext(data);
                 }
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<IControl>() {
