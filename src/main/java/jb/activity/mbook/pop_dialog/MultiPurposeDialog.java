@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
@@ -160,7 +161,7 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 				ProtocolPageTool.handleServerOrder(this, null, href, 0);
 			}catch(Exception e){
 				e.printStackTrace();
-				ToastUtils.showToast(MultiPurposeDialog.this, "出错了", 0);
+				ToastUtils.showToast(MultiPurposeDialog.this, "出错了", Toast.LENGTH_SHORT);
 				MultiPurposeDialog.this.finish();
 			}
 		}else{
@@ -175,10 +176,10 @@ public class MultiPurposeDialog  extends BaseActivity implements View.OnClickLis
 		// An empty code does nothing.
 		if(!TextUtils.isEmpty(code)){
 			if(code.equals("SUCCESS") || code.equals("COLLECTED")){
-				ToastUtils.showToast(MultiPurposeDialog.this, getResources().getString(R.string.coupons_collected), 0);
+				ToastUtils.showToast(MultiPurposeDialog.this, getResources().getString(R.string.coupons_collected), Toast.LENGTH_SHORT);
 				MultiPurposeDialog.this.finish();
 			}else{
-				ToastUtils.showToast(MultiPurposeDialog.this, getResources().getString(R.string.coupons_no_qualification), 0);
+				ToastUtils.showToast(MultiPurposeDialog.this, getResources().getString(R.string.coupons_no_qualification), Toast.LENGTH_SHORT);
 
 			}
 		}
