@@ -66,7 +66,7 @@ public class AppInfo {
         }
         osVersion = "android" + Build.VERSION.RELEASE;
         imei = getDeviceId(context);
-        macAddress = getMacAddress3(context);
+        macAddress = getMacAddress(context);
         userAgent = encodeUserAgent(context);
         sign = Md5Util.getInstance().md5Hex(versionCode + imei + "android" + Build.VERSION.RELEASE + "3gbook");
         country = Locale.getDefault().getISO3Country();
@@ -106,7 +106,7 @@ public class AppInfo {
         }
     }
 
-    public static String getMacAddress3(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();
