@@ -39,8 +39,8 @@ public class BookInfoStore {
     public GGFullBookInfo getBookById(int bookId) {
         QueryBuilder<GGFullBookInfo> builder = getDao().queryBuilder();
 
-        WhereCondition c = GGFullBookInfoDao.Properties.BookId.eq(bookId);
-        builder.where(c);
+        WhereCondition condition = GGFullBookInfoDao.Properties.BookId.eq(bookId);
+        builder.where(condition);
         return builder.unique();
     }
 
