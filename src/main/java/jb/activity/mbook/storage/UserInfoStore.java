@@ -52,8 +52,8 @@ public class UserInfoStore {
     public GGUserInfo getUserByGgid(String ggid) {
         QueryBuilder<GGUserInfo> builder = getDao().queryBuilder();
 
-        WhereCondition c = GGUserInfoDao.Properties.Ggid.eq(ggid);
-        builder.where(c);
+        WhereCondition condition = GGUserInfoDao.Properties.Ggid.eq(ggid);
+        builder.where(condition);
         return builder.unique();
     }
 
