@@ -258,7 +258,7 @@ public class SettingsStore {
         return getSettingsPrefs(context).edit().putLong(KEY, value).commit();
     }
 
-    public static long getLong2(Context context, String KEY) {
+    public static long getLong(Context context, String KEY) {
         return getSettingsPrefs(context).getLong(KEY, 0);
     }
 

@@ -439,7 +439,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             }
 
             long currentTime = System.currentTimeMillis();
-            long oldTime = SettingsStore.getLong2(activity, "NewMsgNotify"); //上次查看右上角时间
+            long oldTime = SettingsStore.getLong(activity, "NewMsgNotify"); //上次查看右上角时间
             if ((currentTime - oldTime) < 1000 * 60 * 60 * 24) {
                 topView.setCustom1Dot(false);
             } else {
