@@ -236,8 +236,8 @@ public class SettingsStore {
     }
 
     public static boolean markNewUserBagDeleted(Context context, int type) {
-        String url = type == 1 ? "new_user_bag_delete_type1" : "new_user_bag_delete_type2";
-        return getSettingsPrefs(context).edit().putBoolean(url, true).commit();
+        String key = type == 1 ? "new_user_bag_delete_type1" : "new_user_bag_delete_type2";
+        return getSettingsPrefs(context).edit().putBoolean(key, true).commit();
     }
 
     public static int getAutoSetting(Context context) {
@@ -250,8 +250,8 @@ public class SettingsStore {
 
 
     public static boolean isNewUserBagDeleted(Context context, int type) {
-        String url = type == 1 ? "new_user_bag_delete_type1" : "new_user_bag_delete_type2";
-        return getSettingsPrefs(context).getBoolean(url, false);
+        String key = type == 1 ? "new_user_bag_delete_type1" : "new_user_bag_delete_type2";
+        return getSettingsPrefs(context).getBoolean(key, false);
     }
 
     public static boolean setLong(Context context, String KEY, long value) {
