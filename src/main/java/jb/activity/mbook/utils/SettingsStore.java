@@ -254,16 +254,16 @@ public class SettingsStore {
         return getSettingsPrefs(context).getBoolean(key, false);
     }
 
-    public static boolean setLong(Context context, String KEY, long value) {
-        return getSettingsPrefs(context).edit().putLong(KEY, value).commit();
+    public static boolean setLong(Context context, String key, long value) {
+        return getSettingsPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static long getLong(Context context, String KEY) {
-        return getSettingsPrefs(context).getLong(KEY, 0);
+    public static long getLong(Context context, String key) {
+        return getSettingsPrefs(context).getLong(key, 0);
     }
 
-    public static boolean setString(Context context,String KEY, String value) {
-        return getSettingsPrefs(context).edit().putString(KEY,value).commit();
+    public static boolean setString(Context context,String key, String value) {
+        return getSettingsPrefs(context).edit().putString(key,value).commit();
     }
 
 }
