@@ -38,19 +38,19 @@ public class LoggingInterceptor implements Interceptor {
         request = addParam(request);
 
         RequestBody requestBody = request.body();
-        String rLog = String.format("%s %s", request.method(), request.url());
+        String requestLog = String.format("%s %s", request.method(), request.url());
         if (requestBody != null) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            rLog += "?\n" + buffer.readUtf8();
+            requestLog += "?\n" + buffer.readUtf8();
         }
-        LogUtil.log(rLog);
+        LogUtil.log(requestLog);
 
         Response response = null;
         try {
             response = chain.proceed(request);
         } catch (IOException e) {
-            LogUtil.log(e + ",url:" + rLog);
+            LogUtil.log(e + ",url:" + requestLog);
         }
 
         if (response == null || !response.isSuccessful() || response.body() == null) {
@@ -78,8 +78,8 @@ public class LoggingInterceptor implements Interceptor {
 
     private Request addParam(Request request) {
         if (TextUtils.isEmpty(AppConfig.getBuglyUid())) return request;
-        HttpUrl.Builder ub = request.url().newBuilder().addQueryParameter("ggid", AppConfig.getBuglyUid()).addQueryParameter("netType", String.valueOf(NetworkUtil.getNetworkType(NorroBexApplicationLike.getAppContext())));
-        Request rq = request.newBuilder().method(request.method(), request.body()).url(ub.build()).build();
+        HttpUrl.Builder urlBuilder = request.url().newBuilder().addQueryParameter("ggid", AppConfig.getBuglyUid()).addQueryParameter("netType", String.valueOf(NetworkUtil.getNetworkType(NorroBexApplicationLike.getAppContext())));
+        Request rq = request.newBuilder().method(request.method(), request.body()).url(urlBuilder.build()).build();
 
         return rq;
     }
