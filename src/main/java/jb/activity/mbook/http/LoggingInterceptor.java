@@ -79,9 +79,7 @@ public class LoggingInterceptor implements Interceptor {
     private Request addParam(Request request) {
         if (TextUtils.isEmpty(AppConfig.getBuglyUid())) return request;
         HttpUrl.Builder urlBuilder = request.url().newBuilder().addQueryParameter("ggid", AppConfig.getBuglyUid()).addQueryParameter("netType", String.valueOf(NetworkUtil.getNetworkType(NorroBexApplicationLike.getAppContext())));
-        Request rq = request.newBuilder().method(request.method(), request.body()).url(urlBuilder.build()).build();
-
-        return rq;
+        return request.newBuilder().method(request.method(), request.body()).url(urlBuilder.build()).build();
     }
 
 
