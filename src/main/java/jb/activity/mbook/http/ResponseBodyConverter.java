@@ -47,11 +47,11 @@ public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 if (!isSucc)
                     throw new ServerException(StateCode.C1000001);
             } else {
-                Object obj = json.get(name);
+                Object content = json.get(name);
                 if (parseType == DataParse.ParseType.DATA) {
-                    return adapter.fromJson(obj.toString());
+                    return adapter.fromJson(content.toString());
                 } else if (parseType == DataParse.ParseType.NOT_DATA) {
-                    return (T) obj.toString();
+                    return (T) content.toString();
                 }
             }
 
