@@ -76,10 +76,10 @@ public enum StateCode {
     /**
      * 根据状态码得到对象
      */
-    public static StateCode getStateCode(String s) {
-        if (s != null) {
+    public static StateCode getStateCode(String statusKey) {
+        if (statusKey != null) {
             for (StateCode code : values()) {
-                if (code.getStatus().equals(s)) {
+                if (code.getStatus().equals(statusKey)) {
                     return code;
                 }
             }
