@@ -232,7 +232,7 @@ public interface UserRequest {
      */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @GET("/")
-    Observable<String> uploadShelfInfo(@Query("datas")String s,@QueryMap Map<String, Object> baseParamsMap);
+    Observable<String> uploadShelfInfo(@Query("datas")String shelfData,@QueryMap Map<String, Object> baseParamsMap);
 
     /**
      * 修改绑定手机
