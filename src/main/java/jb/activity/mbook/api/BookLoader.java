@@ -25,12 +25,12 @@ public class BookLoader extends ObjectLoader {
         return api;
     }
 
-	public Observable<DCDirList> loadMenuList(String book_id, String ggid, int psize, Map<String, Object> paramMap) {
-		return observe(api.menuList(book_id, ggid, psize, paramMap));
+	public Observable<DCDirList> loadMenuList(String book_id, String ggid, int psize, Map<String, Object> baseParamsMap) {
+		return observe(api.menuList(book_id, ggid, psize, baseParamsMap));
 	}
 
-	public Observable<String> loadContent(String ggid, String bookid, String menuid, int type, Map<String, Object> paramMap) {
-		return observe(api.getContent(ggid, bookid, menuid, type, paramMap));
+	public Observable<String> loadContent(String ggid, String bookid, String menuid, int type, Map<String, Object> baseParamsMap) {
+		return observe(api.getContent(ggid, bookid, menuid, type, baseParamsMap));
 	}
 
 	public Observable<DCFeeList> loadOrderAlert(String book_id, int psize, String subno, int ver, Map<String, Object> paramMap) {
@@ -41,8 +41,8 @@ public class BookLoader extends ObjectLoader {
 		return observe(api.orderPay(book_id, ggid, subno, psize, ver, paramMap));
 	}
 
-	public Observable<DCChapter> loadDownloadList(String book_id, String ggid, Map<String, Object> paramMap) {
-		return observe(api.downloadList(book_id, ggid, paramMap));
+	public Observable<DCChapter> loadDownloadList(String book_id, String ggid, Map<String, Object> baseParamsMap) {
+		return observe(api.downloadList(book_id, ggid, baseParamsMap));
 	}
 
     public interface BookService {
@@ -50,14 +50,14 @@ public class BookLoader extends ObjectLoader {
 		@GET("/?m=home&c=BookInf&a=menuList")
 		Observable<DCDirList> menuList(@Query("bookid") String book_id, @Query("pn") String ggid,
                                              @Query("ps") int psize,
-                                             @QueryMap Map<String, Object> paramMap);
+                                             @QueryMap Map<String, Object> baseParamsMap);
 
 		@DataParse(DataParse.ParseType.NONE)
 		@GET("/?m=home&c=BookOrder&a=getContent")
 		Observable<String> getContent(@Query("ggid") String ggid, @Query("bookid") String bookid,
 										@Query("menuid") String menuid,
 										@Query("auto") int auto,
-										@QueryMap Map<String, Object> paramMap);
+										@QueryMap Map<String, Object> baseParamsMap);
 
 		@GET("/?m=home&c=BookOrder&a=orderAlert")
 		Observable<DCFeeList> orderAlert(@Query("ggid") String book_id, @Query("bookid") int psize,
@@ -73,13 +73,13 @@ public class BookLoader extends ObjectLoader {
 
 		@GET("/?m=home&c=BookInf&a=dowmloadList")
 		Observable<DCChapter> downloadList(@Query("ggid") String book_id, @Query("bookid") String ggid,
-		                                   @QueryMap Map<String, Object> paramMap);
+		                                   @QueryMap Map<String, Object> baseParamsMap);
 
 		@DataParse(DataParse.ParseType.NONE)
 		@GET("/?m=home&c=BookOrder&a=getContent")
 		retrofit2.Call<String> getContentCall(@Query("ggid") String ggid, @Query("bookid") String bookid,
 		                @Query("menuid") String menuid,
-		                @QueryMap Map<String, Object> paramMap);
+		                @QueryMap Map<String, Object> baseParamsMap);
 
 
 	}
