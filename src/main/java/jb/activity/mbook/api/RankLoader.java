@@ -31,6 +31,6 @@ public class RankLoader extends ObjectLoader {
         @GET("/?m=home&c=Rank&a=getbooklist")
         Observable<String> getBookList(@Query("id") int lid, @Query("type") int page,
                                     @Query("page") int psize
-                , @QueryMap Map<String, Object> paramMap);
+                , @QueryMap Map<String, Object> baseParamsMap);
     }
 }
