@@ -20,8 +20,8 @@ public class RankLoader extends ObjectLoader {
 
     private RankService api = Http.http.createApi(RankService.class);
 
-    public Observable<String> loadBookList(int lid, int page, int psize, Map<String, Object> param) {
-        return observe(api.getBookList(lid, page, psize, param));
+    public Observable<String> loadBookList(int lid, int type, int page, Map<String, Object> param) {
+        return observe(api.getBookList(lid, type, page, param));
     }
 
 
@@ -29,8 +29,8 @@ public class RankLoader extends ObjectLoader {
 
         @DataParse(DataParse.ParseType.NONE)
         @GET("/?m=home&c=Rank&a=getbooklist")
-        Observable<String> getBookList(@Query("id") int lid, @Query("type") int page,
-                                    @Query("page") int psize
+        Observable<String> getBookList(@Query("id") int lid, @Query("type") int type,
+                                    @Query("page") int page
                 , @QueryMap Map<String, Object> baseParamsMap);
     }
 }
