@@ -25,8 +25,8 @@ public class BookLoader extends ObjectLoader {
         return api;
     }
 
-	public Observable<DCDirList> loadMenuList(String book_id, String ggid, int psize, Map<String, Object> baseParamsMap) {
-		return observe(api.menuList(book_id, ggid, psize, baseParamsMap));
+	public Observable<DCDirList> loadMenuList(String book_id, String pageNo, int pageSize, Map<String, Object> baseParamsMap) {
+		return observe(api.menuList(book_id, pageNo, pageSize, baseParamsMap));
 	}
 
 	public Observable<String> loadContent(String ggid, String bookid, String menuid, int type, Map<String, Object> baseParamsMap) {
@@ -41,15 +41,15 @@ public class BookLoader extends ObjectLoader {
 		return observe(api.orderPay(book_id, ggid, subno, psize, ver, paramMap));
 	}
 
-	public Observable<DCChapter> loadDownloadList(String book_id, String ggid, Map<String, Object> baseParamsMap) {
-		return observe(api.downloadList(book_id, ggid, baseParamsMap));
+	public Observable<DCChapter> loadDownloadList(String ggid, String book_id, Map<String, Object> baseParamsMap) {
+		return observe(api.downloadList(ggid, book_id, baseParamsMap));
 	}
 
     public interface BookService {
 
 		@GET("/?m=home&c=BookInf&a=menuList")
-		Observable<DCDirList> menuList(@Query("bookid") String book_id, @Query("pn") String ggid,
-                                             @Query("ps") int psize,
+		Observable<DCDirList> menuList(@Query("bookid") String book_id, @Query("pn") String pageNo,
+                                             @Query("ps") int pageSize,
                                              @QueryMap Map<String, Object> baseParamsMap);
 
 		@DataParse(DataParse.ParseType.NONE)
@@ -72,7 +72,7 @@ public class BookLoader extends ObjectLoader {
 		                                @QueryMap Map<String, Object> paramMap);
 
 		@GET("/?m=home&c=BookInf&a=dowmloadList")
-		Observable<DCChapter> downloadList(@Query("ggid") String book_id, @Query("bookid") String ggid,
+		Observable<DCChapter> downloadList(@Query("ggid") String ggid, @Query("bookid") String book_id,
 		                                   @QueryMap Map<String, Object> baseParamsMap);
 
 		@DataParse(DataParse.ParseType.NONE)
