@@ -55,7 +55,7 @@ public class GridViewCompat {
         
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static class GridViewApi11 extends GridViewBase {
         
         @Override
@@ -65,7 +65,7 @@ public class GridViewCompat {
         
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     static class GridViewApi16 extends GridViewApi11 {
         
         @Override
@@ -98,9 +98,9 @@ public class GridViewCompat {
     static GridViewDelegate impl;
     static {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 16)
+        if (version >= Build.VERSION_CODES.JELLY_BEAN)
             impl = new GridViewApi16();
-        else if (version >= 11)
+        else if (version >= Build.VERSION_CODES.HONEYCOMB)
             impl = new GridViewApi11();
         else
             impl = new GridViewBase();
