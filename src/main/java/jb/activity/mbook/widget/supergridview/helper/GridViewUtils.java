@@ -32,9 +32,9 @@ public class GridViewUtils {
 			int notifyTopHeight = frame.top;
 
 			// top of the content view
-			int ccv_top = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
+			int contentTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
-			statusBarHeight = ccv_top - notifyTopHeight;
+			statusBarHeight = contentTop - notifyTopHeight;
 		} catch (Exception e) {
 		}
 
