@@ -27,7 +27,7 @@ public class BookAnnouncementCRCountView extends LinearLayout implements RecomIt
 
     private void initLayout(Context context) {
         this.context = context;
-        setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
     }
 
