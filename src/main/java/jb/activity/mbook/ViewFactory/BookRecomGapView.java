@@ -33,8 +33,8 @@ public class BookRecomGapView extends LinearLayout implements RecomItemView{
 	 * @param rrss
 	 *            分隔样式（1、2 或 3）
 	 */
-	public void setGapStyle(int rrss) {
-		switch (rrss) {
+	public void setGapStyle(int gapStyle) {
+		switch (gapStyle) {
 		case 1:
 			setLayoutParams(new AbsListView.LayoutParams(
 					LayoutParams.MATCH_PARENT, 44));
