@@ -109,9 +109,9 @@ public class BookAnnouncementCRCountItemView extends FrameLayout implements View
 
     private void loadImage(ImageView imageView, String imgsrc) {
         if (null != imgsrc && !imgsrc.equals("")) {
-            Bitmap temp = imageLoader.getFromMemory(imgsrc);
-            if (null != temp) {
-                AnimationHelper.fadeInImage(imageView, temp);
+            Bitmap bitmap = imageLoader.getFromMemory(imgsrc);
+            if (null != bitmap) {
+                AnimationHelper.fadeInImage(imageView, bitmap);
             } else {
                 imageView.setTag(imgsrc);
                 imageLoader.loadBitmap(AppConfig.coverCacheDir, imgsrc, this, true);
