@@ -3,7 +3,7 @@ package jb.activity.mbook.bean.rxbus;
 public class BusAutoEvent {
     public boolean show;
 
-    public BusAutoEvent(boolean s){
-        this.show = s;
+    public BusAutoEvent(boolean show){
+        this.show = show;
     }
 }
