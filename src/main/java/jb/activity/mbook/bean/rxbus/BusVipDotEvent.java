@@ -5,7 +5,7 @@ package jb.activity.mbook.bean.rxbus;
  */
 public class BusVipDotEvent {
     public boolean show;
-    public BusVipDotEvent(boolean s){
-        this.show = s;
+    public BusVipDotEvent(boolean show){
+        this.show = show;
     }
 }
