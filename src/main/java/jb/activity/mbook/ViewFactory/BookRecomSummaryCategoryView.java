@@ -50,7 +50,7 @@ public class BookRecomSummaryCategoryView extends LinearLayout implements ImageL
 		if (data != null) {
 			srcList = data.getRecList();
 			// Needs a non-empty list; only the first entry is shown.
-			firstInfo = (RecInfo) data.getRecList().get(0);
+			firstInfo = data.getRecList().get(0);
 			setBookCover(firstInfo);
 			// The detail is prefixed with a label from resources.
 			detailView.setText(this.getResources().getString(R.string.label_book_recom_bookdetail)+firstInfo.getDetail());
