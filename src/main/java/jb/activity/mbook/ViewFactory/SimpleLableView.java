@@ -43,14 +43,14 @@ public class SimpleLableView extends LinearLayout implements AdapterView.OnItemC
         gridView = (NoScrollGridView) findViewById(R.id.simple_lable_table_item_nsgv);
     }
 
-    private void bindItems(List<RecInfo> items2) {
-        if (items2 == null || items2.size() == 0) {
+    private void bindItems(List<RecInfo> recInfos) {
+        if (recInfos == null || recInfos.size() == 0) {
             adapter = null;
             gridView.setAdapter(null);
             return;
         }
         adapter = new RecInfoAdapter(context);
-        adapter.setRecInfos(items2);
+        adapter.setRecInfos(recInfos);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
     }
