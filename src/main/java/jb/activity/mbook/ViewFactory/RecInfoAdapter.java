@@ -45,7 +45,7 @@ public class RecInfoAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		int level;
+		int color;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_book_recom_per_item, null);
 			holder = new ViewHolder();
@@ -55,9 +55,9 @@ public class RecInfoAdapter extends BaseAdapter{
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		level = colorHelper.getColorByKey(context, recInfos.get(position).getName());
-		ViewStyleUtils.setRoundedBackground(context, holder.titleView, level, 30.0F);
-		ViewStyleUtils.setTextColorState(context, holder.titleView, level, context.getResources().getColor(R.color.white));
+		color = colorHelper.getColorByKey(context, recInfos.get(position).getName());
+		ViewStyleUtils.setRoundedBackground(context, holder.titleView, color, 30.0F);
+		ViewStyleUtils.setTextColorState(context, holder.titleView, color, context.getResources().getColor(R.color.white));
 		holder.titleView.setText(recInfos.get(position).getName());
 		return convertView;
 	}
