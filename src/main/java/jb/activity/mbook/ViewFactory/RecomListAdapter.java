@@ -52,16 +52,16 @@ public class RecomListAdapter extends BaseAdapter {
     /**
      * add page data
      */
-    public void addData(List<DCRecList> l) {
-        dataList.addAll(l);
+    public void addData(List<DCRecList> pageData) {
+        dataList.addAll(pageData);
     }
 
     /**
      * replace data
      */
-    public void replaceData(List<DCRecList> l) {
+    public void replaceData(List<DCRecList> newData) {
     	scrollViews.clear();
-        dataList = l;
+        dataList = newData;
     }
 
 
