@@ -1,6 +1,7 @@
 package com.norrobex.introduction;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -120,7 +121,7 @@ public class BookIntroductionView extends LinearLayout
     setOrientation(LinearLayout.VERTICAL);
 
     this.topView = new TopView(this.activity);
-    this.topView.setShareButtonVisibility(0);
+    this.topView.setShareButtonVisibility(View.VISIBLE);
     this.topView.setShareParams(1, String.valueOf(this.bookId));
     this.topView.setBacktTitle(title);
     this.topView.setBaseActivity(this.activity);
@@ -136,9 +137,9 @@ public class BookIntroductionView extends LinearLayout
     this.tipView.setPadding(n, 0, n, 0);
     this.tipView.setText("10");
     this.tipView.setSingleLine(true);
-    this.tipView.setTextColor(-1);
+    this.tipView.setTextColor(Color.WHITE);
     this.tipView.getPaint().setTextSize(getResources().getDimension(R.dimen.slider_toptextsize));
-    this.tipView.setVisibility(8);
+    this.tipView.setVisibility(View.GONE);
 
     FrameLayout localFrameLayout = new FrameLayout(getContext());
     localFrameLayout.addView(this.navigationView, i1, -2);
@@ -310,9 +311,9 @@ public class BookIntroductionView extends LinearLayout
                 {
                   BookIntroductionView.this.listFrame.getViewBox().addView( BookIntroductionView.this.netFailView);
 
-                  BookIntroductionView.this.netFailView.setVisibility(0);
+                  BookIntroductionView.this.netFailView.setVisibility(View.VISIBLE);
                 }
-                BookIntroductionView.this.netFailView.setVisibility(0);
+                BookIntroductionView.this.netFailView.setVisibility(View.VISIBLE);
                 BookIntroductionView.this.commentView.hideCommentEditor();
                 return;
               }
@@ -339,7 +340,7 @@ public class BookIntroductionView extends LinearLayout
         @Override
         public void run()
         {
-          Toast.makeText(activity, R.string.net_error_tip, 0).show();
+          Toast.makeText(activity, R.string.net_error_tip, Toast.LENGTH_SHORT).show();
         }
       });
     }
@@ -375,8 +376,8 @@ public class BookIntroductionView extends LinearLayout
           if (localDCCommentList.getCurrentPage() <= 1) {
             BookIntroductionView.this.commentAdapter.setData( paramIControl);
             BookIntroductionView.this.listFrame.setProgressBarVisibility(false);
-            BookIntroductionView.this.netFailView.setVisibility(8);
-            BookIntroductionView.this.commentListView.setVisibility(0);
+            BookIntroductionView.this.netFailView.setVisibility(View.GONE);
+            BookIntroductionView.this.commentListView.setVisibility(View.VISIBLE);
             if (localDCCommentList.getCommentList() == null) {
               if ( BookIntroductionView.this.commentAdapter.getCount() <= 0)
               {
