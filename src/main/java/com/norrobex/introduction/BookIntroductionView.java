@@ -95,23 +95,23 @@ public class BookIntroductionView extends LinearLayout
   }
 
   private void initViews() {
-    int i1 = -1;
+    int matchParent = -1;
     String title = "";
 
     if ((this.data instanceof BookInfo)) {
-      BookInfo localBookInfo = (BookInfo)this.data;
-      title = localBookInfo.getBookName();
-      this.bookId = localBookInfo.getBookId();
-      if (localBookInfo.getCover() != null) {
-        localBookInfo.getCover().getId();
+      BookInfo bookInfo = (BookInfo)this.data;
+      title = bookInfo.getBookName();
+      this.bookId = bookInfo.getBookId();
+      if (bookInfo.getCover() != null) {
+        bookInfo.getCover().getId();
       }
     }
     else if ((this.data instanceof RecInfo)) {
-      RecInfo localRecInfo = (RecInfo)this.data;
-      title = localRecInfo.getBookName();
-      this.bookId = localRecInfo.getId();
-      if (localRecInfo.getCover() != null) {
-        localRecInfo.getCover().getId();
+      RecInfo recInfo = (RecInfo)this.data;
+      title = recInfo.getBookName();
+      this.bookId = recInfo.getId();
+      if (recInfo.getCover() != null) {
+        recInfo.getCover().getId();
       }
     }
     else
@@ -126,37 +126,37 @@ public class BookIntroductionView extends LinearLayout
     this.topView.setBacktTitle(title);
     this.topView.setBaseActivity(this.activity);
 
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(i1, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchParent, -2);
     addView(this.topView, lp);
 
     this.navigationView = new NavigationView(getContext(), null);
 
     this.tipView = new TextView(getContext());
     this.tipView.setBackgroundResource(R.drawable.mb_slide_toptext_bg);
-    int n = ScreenUtil.dpToPx(getContext(), 1.0F);
-    this.tipView.setPadding(n, 0, n, 0);
+    int padding = ScreenUtil.dpToPx(getContext(), 1.0F);
+    this.tipView.setPadding(padding, 0, padding, 0);
     this.tipView.setText("10");
     this.tipView.setSingleLine(true);
     this.tipView.setTextColor(Color.WHITE);
     this.tipView.getPaint().setTextSize(getResources().getDimension(R.dimen.slider_toptextsize));
     this.tipView.setVisibility(View.GONE);
 
-    FrameLayout localFrameLayout = new FrameLayout(getContext());
-    localFrameLayout.addView(this.navigationView, i1, -2);
-    int i4 = (int)(ScreenUtil.screenWidth - ScreenUtil.screenWidth / 6.0F + getResources().getDimension(R.dimen.navigation_textsize));
+    FrameLayout navigationFrame = new FrameLayout(getContext());
+    navigationFrame.addView(this.navigationView, matchParent, -2);
+    int tipLeftMargin = (int)(ScreenUtil.screenWidth - ScreenUtil.screenWidth / 6.0F + getResources().getDimension(R.dimen.navigation_textsize));
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
     layoutParams.gravity = Gravity.LEFT;
-    layoutParams.leftMargin = i4;
+    layoutParams.leftMargin = tipLeftMargin;
 
     layoutParams.topMargin = ((int)(getResources().getDimension(R.dimen.navigation_textsize) / 2.0F));
 
-    addView(localFrameLayout, i1, -2);
+    addView(navigationFrame, matchParent, -2);
 
     List<String> arrayList = new ArrayList<>();
     arrayList.add(getResources().getString(R.string.bookintroductionpageview_1));
     arrayList.add(getResources().getString(R.string.bookintroductionpageview_2));
 
-    localFrameLayout.addView(this.tipView, layoutParams);
+    navigationFrame.addView(this.tipView, layoutParams);
 
     arrayList.add(getResources().getString(R.string.bookintroductionpageview_3));
     this.navigationView.setOnTabClickListenser(this);
@@ -164,7 +164,7 @@ public class BookIntroductionView extends LinearLayout
 
     this.pager = new HorizonScrollLayout(getContext(), null);
 
-    LinearLayout.LayoutParams pagerLayoutParams = new LinearLayout.LayoutParams(i1, i1);
+    LinearLayout.LayoutParams pagerLayoutParams = new LinearLayout.LayoutParams(matchParent, matchParent);
 
     this.pager.setBackgroundColor(this.activity.getResources().getColor(R.color.fragment_bg_color));
 
@@ -178,14 +178,14 @@ public class BookIntroductionView extends LinearLayout
     this.dirView.setOnDirClickListener(new BookDirView.DirClickListener()
     {
       @Override
-      public void onChapterUrlReady(String paramString)
+      public void onChapterUrlReady(String url)
       {
-        BookReadActivity.openReadUrl(BookIntroductionView.this.getActivity(), paramString);
+        BookReadActivity.openReadUrl(BookIntroductionView.this.getActivity(), url);
       }
 
       @Override
-      public void onBookSelected(int paramInt, String paramString) {
-        BookShelfUtils.addBookToShelf(BookIntroductionView.this.activity, paramInt, paramString);
+      public void onBookSelected(int bookId, String bookName) {
+        BookShelfUtils.addBookToShelf(BookIntroductionView.this.activity, bookId, bookName);
       }
     });
 
@@ -213,25 +213,25 @@ public class BookIntroductionView extends LinearLayout
       @Override
       public void onCommentSent()
       {
-        ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
-        localProtocolRequest.setListener(BookIntroductionView.this);
-        localProtocolRequest.putIntParam("bookid", BookIntroductionView.this.bookId);
-        localProtocolRequest.putIntParam("pn", 1);
+        ProtocolRequest request = new ProtocolRequest(4020);
+        request.setListener(BookIntroductionView.this);
+        request.putIntParam("bookid", BookIntroductionView.this.bookId);
+        request.putIntParam("pn", 1);
 
-        RequestManager.getInstance().execute(localProtocolRequest);
+        RequestManager.getInstance().execute(request);
       }
     });
     this.netFailView = new NetFailShowView(this.activity);
     this.netFailView.setOnTryAgainClickListener(new NetFailShowView.OnTryAgainClickListener()
     {
       @Override
-      public void tryAgainClickListener(View paramView) {
+      public void tryAgainClickListener(View view) {
         BookIntroductionView.this.listFrame.setProgressBarVisibility(true);
-        ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
-        localProtocolRequest.setListener(BookIntroductionView.this);
-        localProtocolRequest.putIntParam("bookid", BookIntroductionView.this.bookId);
-        localProtocolRequest.putIntParam("pn", 1);
-        RequestManager.getInstance().execute(localProtocolRequest);
+        ProtocolRequest request = new ProtocolRequest(4020);
+        request.setListener(BookIntroductionView.this);
+        request.putIntParam("bookid", BookIntroductionView.this.bookId);
+        request.putIntParam("pn", 1);
+        RequestManager.getInstance().execute(request);
       }
     });
     this.introHelper = new CommentView(this.activity, this.bookId, this.tipView, false);
@@ -248,11 +248,11 @@ public class BookIntroductionView extends LinearLayout
   {
     if (this.commentAdapter.getCount() <= 0)
     {
-      ProtocolRequest localProtocolRequest = new ProtocolRequest(4020);
-      localProtocolRequest.setListener(this);
-      localProtocolRequest.putIntParam("bookid", this.bookId);
-      localProtocolRequest.putIntParam("pn", 1);
-      RequestManager.getInstance().execute(localProtocolRequest);
+      ProtocolRequest request = new ProtocolRequest(4020);
+      request.setListener(this);
+      request.putIntParam("bookid", this.bookId);
+      request.putIntParam("pn", 1);
+      RequestManager.getInstance().execute(request);
     }
   }
 
@@ -279,7 +279,7 @@ public class BookIntroductionView extends LinearLayout
       loadCommentsIfEmpty();
   }
 
-  public void setComNumShow( int paramInt)
+  public void setComNumShow( int count)
   {
   }
 
@@ -289,10 +289,10 @@ public class BookIntroductionView extends LinearLayout
   }
 
   @Override
-  public void notNetConnection(ProtocolRequest paramProtocolRequest)
+  public void notNetConnection(ProtocolRequest request)
   {
-    int i1 = paramProtocolRequest.getFunId();
-    if (4020 == i1)
+    int funId = request.getFunId();
+    if (4020 == funId)
     {
       if (this.commentAdapter.getCount() <= 0)
         getActivity().runOnUiThread(new Runnable()
@@ -300,14 +300,14 @@ public class BookIntroductionView extends LinearLayout
           @Override
           public void run() {
             BookIntroductionView.this.listFrame.setProgressBarLoadingVisibility(false);
-            FrameLayout localFrameLayout = BookIntroductionView.this.listFrame.getViewBox();
-            boolean bool = false;
+            FrameLayout viewBox = BookIntroductionView.this.listFrame.getViewBox();
+            boolean hasNetFailView = false;
             // Add the net failure view to the view box only if it is not there yet
             for (int i = 0; ; i++)
             {
-              if (i >= localFrameLayout.getChildCount())
+              if (i >= viewBox.getChildCount())
               {
-                if (!bool)
+                if (!hasNetFailView)
                 {
                   BookIntroductionView.this.listFrame.getViewBox().addView( BookIntroductionView.this.netFailView);
 
@@ -317,10 +317,10 @@ public class BookIntroductionView extends LinearLayout
                 BookIntroductionView.this.commentView.hideCommentEditor();
                 return;
               }
-              View localView = localFrameLayout.getChildAt(i);
-              if ( BookIntroductionView.this.netFailView != localView)
+              View child = viewBox.getChildAt(i);
+              if ( BookIntroductionView.this.netFailView != child)
                 continue;
-              bool = true;
+              hasNetFailView = true;
             }
           }
         });
@@ -333,7 +333,7 @@ public class BookIntroductionView extends LinearLayout
           }
         });
     }
-    else if (4009 == i1)
+    else if (4009 == funId)
     {
       getActivity( ).runOnUiThread(new Runnable()
       {
@@ -347,38 +347,38 @@ public class BookIntroductionView extends LinearLayout
   }
 
   @Override
-  public void error(ProtocolRequest paramProtocolRequest)
+  public void error(ProtocolRequest request)
   {
-    notNetConnection(paramProtocolRequest);
+    notNetConnection(request);
   }
 
   @Override
-  public void handleData(ProtocolRequest paramProtocolRequest, final IControl paramIControl)
+  public void handleData(ProtocolRequest request, final IControl control)
   {
     getActivity().runOnUiThread(new Runnable()
     {
       @Override
       public void run() {
-        if (paramIControl == null) {
+        if (control == null) {
           BookIntroductionView.this.dirView.showNotRecord();
         }
 
-        if ((paramIControl instanceof DCCommentList)) {
-          DCCommentList localDCCommentList = (DCCommentList)paramIControl;
+        if ((control instanceof DCCommentList)) {
+          DCCommentList commentList = (DCCommentList)control;
 
-          if (1 == localDCCommentList.getCurrentPage()) {
-            int i1 = localDCCommentList.getTotal();
+          if (1 == commentList.getCurrentPage()) {
+            int total = commentList.getTotal();
 
-              BookIntroductionView.this.setComNumShow(i1);
+              BookIntroductionView.this.setComNumShow(total);
 
           }
 
-          if (localDCCommentList.getCurrentPage() <= 1) {
-            BookIntroductionView.this.commentAdapter.setData( paramIControl);
+          if (commentList.getCurrentPage() <= 1) {
+            BookIntroductionView.this.commentAdapter.setData( control);
             BookIntroductionView.this.listFrame.setProgressBarVisibility(false);
             BookIntroductionView.this.netFailView.setVisibility(View.GONE);
             BookIntroductionView.this.commentListView.setVisibility(View.VISIBLE);
-            if (localDCCommentList.getCommentList() == null) {
+            if (commentList.getCommentList() == null) {
               if ( BookIntroductionView.this.commentAdapter.getCount() <= 0)
               {
                 BookIntroductionView.this.listFrame.setNoRecordView(true);
@@ -392,9 +392,9 @@ public class BookIntroductionView extends LinearLayout
 
           }
           else {
-            BookIntroductionView.this.commentAdapter.appendData(paramIControl);
+            BookIntroductionView.this.commentAdapter.appendData(control);
 
-            if (localDCCommentList.getCommentList() != null) {
+            if (commentList.getCommentList() != null) {
               BookIntroductionView.this.listFrame.setProgressBarVisibility(false);
               BookIntroductionView.this.listFrame.showContent();
 
@@ -402,7 +402,7 @@ public class BookIntroductionView extends LinearLayout
           }
 
           BookIntroductionView.this.commentView.showCommentEditor();
-        } else if ((paramIControl instanceof DCBookList));
+        } else if ((control instanceof DCBookList));
 
       }
 
@@ -410,45 +410,45 @@ public class BookIntroductionView extends LinearLayout
   }
 
   @Override
-  public void finish(ProtocolRequest paramProtocolRequest)
+  public void finish(ProtocolRequest request)
   {
   }
 
   @Override
-  public void onScreenChanged(int paramInt1, int paramInt2) {
+  public void onScreenChanged(int curScreen, int lastScreen) {
     if ((this.data instanceof BookInfo)) {
-      BookInfo localBookInfo = (BookInfo)this.data;
-      this.bookId = localBookInfo.getBookId();
+      BookInfo bookInfo = (BookInfo)this.data;
+      this.bookId = bookInfo.getBookId();
     } else {
       if ((this.data instanceof RecInfo)) {
-        RecInfo localRecInfo = (RecInfo)this.data;
-        this.bookId = localRecInfo.getId();
+        RecInfo recInfo = (RecInfo)this.data;
+        this.bookId = recInfo.getId();
       }
     }
-    if (paramInt1 == 0){
+    if (curScreen == 0){
       this.firstTabCount += 1;
 
       SystemUtils.hideKeyboard(this.activity);
       if (this.hasLoaded && !this.pendingLoad){
       }
     }
-    else if (paramInt1 == 1) {
+    else if (curScreen == 1) {
       this.secondTabCount += 1;
       this.dirView.refreshAdapter();
       SystemUtils.hideKeyboard(this.activity);
     }
-    else if (paramInt1 == 2) {
+    else if (curScreen == 2) {
       this.thirdTabCount += 1;
       loadCommentsIfEmpty();
     }
 
-    this.pageType = paramInt1;
+    this.pageType = curScreen;
   }
 
   @Override
-  public void onTabClick(int paramInt, View paramView)
+  public void onTabClick(int index, View v)
   {
-    this.pager.smoothScrollToScreen(paramInt);
+    this.pager.smoothScrollToScreen(index);
   }
 
   public int getPpageNum() {
@@ -459,8 +459,8 @@ public class BookIntroductionView extends LinearLayout
     this.topView.setBacktTitle(titleName);
   }
 
-  public void bindDetail(long paramLong, int paramInt, boolean paramBoolean) {
-    this.introHelper.updateCommentState(paramLong, paramInt, paramBoolean);
+  public void bindDetail(long commentKey, int commentCount, boolean isAgree) {
+    this.introHelper.updateCommentState(commentKey, commentCount, isAgree);
   }
 
   public View getTopView() {
