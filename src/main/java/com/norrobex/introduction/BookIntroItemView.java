@@ -38,10 +38,10 @@ public class BookIntroItemView extends RelativeLayout
   String type;
   ImageLoader imageLoader = ImageLoader.getInstance();
 
-  public BookIntroItemView(Context paramContext) {
-    super(paramContext);
-    this.inflater = LayoutInflater.from(paramContext);
-    this.context = paramContext;
+  public BookIntroItemView(Context context) {
+    super(context);
+    this.inflater = LayoutInflater.from(context);
+    this.context = context;
     initViews();
   }
 
@@ -58,31 +58,31 @@ public class BookIntroItemView extends RelativeLayout
     setClickable(true);
   }
 
-  public void bindBook(GGSimpleBookInfo paramGGSimpleBookInfo) {
-    this.bookId = paramGGSimpleBookInfo.getBookId();
-    this.bookName = paramGGSimpleBookInfo.getBookName();
-    this.author = paramGGSimpleBookInfo.getAuthor();
-    this.type = paramGGSimpleBookInfo.getType();
+  public void bindBook(GGSimpleBookInfo book) {
+    this.bookId = book.getBookId();
+    this.bookName = book.getBookName();
+    this.author = book.getAuthor();
+    this.type = book.getType();
     showAuthor();
     showType();
     showBookName();
 
-    Glide.with(context).load(paramGGSimpleBookInfo.getImageSrc()).into(coverView);
+    Glide.with(context).load(book.getImageSrc()).into(coverView);
 
   }
 
-  public void setBookCover(Bitmap paramBitmap)
+  public void setBookCover(Bitmap bitmap)
   {
     try
     {
-      if (paramBitmap == null)
+      if (bitmap == null)
         this.coverView.setImageResource(R.drawable.ic_bookcover_default_skin_02);
       else
-        this.coverView.setImageBitmap(paramBitmap);
+        this.coverView.setImageBitmap(bitmap);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -114,28 +114,28 @@ public class BookIntroItemView extends RelativeLayout
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if (this.bookInfo == null)
     {
-      Intent localIntent;
+      Intent intent;
       try
       {
-        localIntent = new Intent(this.context, BookIntroductionActivity.class);
-        localIntent.putExtra("bookid", this.bookId);
-        getContext().startActivity( localIntent);
+        intent = new Intent(this.context, BookIntroductionActivity.class);
+        intent.putExtra("bookid", this.bookId);
+        getContext().startActivity( intent);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
     else
     {
-      Intent localIntent = new Intent(getContext(), BookIntroductionActivity.class);
-      localIntent.setFlags(67108864);
-      localIntent.putExtra("BOOKINFO_KEY", this.bookInfo);
-      getContext().startActivity( localIntent);
+      Intent intent = new Intent(getContext(), BookIntroductionActivity.class);
+      intent.setFlags(67108864);
+      intent.putExtra("BOOKINFO_KEY", this.bookInfo);
+      getContext().startActivity( intent);
     }
 
     Statistics.incrementBehaviorCount("intro_recom");
