@@ -133,7 +133,7 @@ public class BookIntroItemView extends RelativeLayout
     else
     {
       Intent intent = new Intent(getContext(), BookIntroductionActivity.class);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("BOOKINFO_KEY", this.bookInfo);
       getContext().startActivity( intent);
     }
