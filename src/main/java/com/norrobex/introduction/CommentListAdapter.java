@@ -22,13 +22,13 @@ public class CommentListAdapter extends CachedImageAdapter
   private  LayoutInflater inflater;
   private List<CommentInfoNew> comments;
 
-  public CommentListAdapter(Context paramContext, DCCommentListNew paramDCCommentListNew)
+  public CommentListAdapter(Context context, DCCommentListNew commentList)
   {
-    this.inflater = LayoutInflater.from(paramContext);
-    this.context = paramContext;
+    this.inflater = LayoutInflater.from(context);
+    this.context = context;
     this.comments = new ArrayList<>();
-    if (paramDCCommentListNew != null)
-      this.comments.addAll(paramDCCommentListNew.getCommentList());
+    if (commentList != null)
+      this.comments.addAll(commentList.getCommentList());
   }
 
   @Override
@@ -37,13 +37,13 @@ public class CommentListAdapter extends CachedImageAdapter
   }
 
   @Override
-  public Object getItem(int paramInt) {
-    return this.comments.get(paramInt);
+  public Object getItem(int position) {
+    return this.comments.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt) {
-    return paramInt;
+  public long getItemId(int position) {
+    return position;
   }
 
   @Override
@@ -61,13 +61,13 @@ public class CommentListAdapter extends CachedImageAdapter
     return contentView;
   }
 
-  public void updateComments(DCCommentListNew paramDCCommentListNew, boolean paramBoolean)
+  public void updateComments(DCCommentListNew commentList, boolean append)
   {
-    if (!paramBoolean){
+    if (!append){
       this.comments.clear();
     }
-    if (paramDCCommentListNew != null){
-      this.comments.addAll(paramDCCommentListNew.getCommentList());
+    if (commentList != null){
+      this.comments.addAll(commentList.getCommentList());
     }
     notifyDataSetChanged();
   }
@@ -80,28 +80,28 @@ public class CommentListAdapter extends CachedImageAdapter
     private TextView dateView;
     private TextView levelView;
 
-    private CommentViewHolder(View paramView)
+    private CommentViewHolder(View itemView)
     {
-      this.contentView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_comments));
-      paramView.findViewById(R.id.introduction_vpc_btn_reply).setVisibility(View.INVISIBLE);
-      paramView.findViewById(R.id.introduction_vpc_btn_agree).setVisibility(View.INVISIBLE);
-      this.headView = ((ImageView)paramView.findViewById(R.id.introduction_vpc_iv_head));
-      this.nameView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_username));
-      this.dateView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_date));
-      this.levelView = ((TextView)paramView.findViewById(R.id.introduction_vpc_tv_level));
+      this.contentView = ((TextView)itemView.findViewById(R.id.introduction_vpc_tv_comments));
+      itemView.findViewById(R.id.introduction_vpc_btn_reply).setVisibility(View.INVISIBLE);
+      itemView.findViewById(R.id.introduction_vpc_btn_agree).setVisibility(View.INVISIBLE);
+      this.headView = ((ImageView)itemView.findViewById(R.id.introduction_vpc_iv_head));
+      this.nameView = ((TextView)itemView.findViewById(R.id.introduction_vpc_tv_username));
+      this.dateView = ((TextView)itemView.findViewById(R.id.introduction_vpc_tv_date));
+      this.levelView = ((TextView)itemView.findViewById(R.id.introduction_vpc_tv_level));
     }
 
-    private void bind(CommentInfoNew paramCommentInfoNew) {
-      if (paramCommentInfoNew != null) {
-        this.nameView.setText(paramCommentInfoNew.getShowName() == null ? "" : paramCommentInfoNew.getShowName());
+    private void bind(CommentInfoNew comment) {
+      if (comment != null) {
+        this.nameView.setText(comment.getShowName() == null ? "" : comment.getShowName());
 
-        String str = paramCommentInfoNew.getCommentContent();
+        String str = comment.getCommentContent();
         this.contentView.setText(str == null ? "" : str);
 
-        str = paramCommentInfoNew.getLevelname();
+        str = comment.getLevelname();
         this.levelView.setText(str == null ? "" : str);
 
-        str = paramCommentInfoNew.getPubTime();
+        str = comment.getPubTime();
         // Keep only the date and time up to minutes; shorter or missing values stay as they are
         try {
           str = str.substring(0, 16);
@@ -110,7 +110,7 @@ public class CommentListAdapter extends CachedImageAdapter
         }
         this.dateView.setText(str == null ? "" : str);
 
-        loadImage(this.headView, R.drawable.mb_dialog_icon, paramCommentInfoNew.getImgsrc());
+        loadImage(this.headView, R.drawable.mb_dialog_icon, comment.getImgsrc());
       }
     }
   }
