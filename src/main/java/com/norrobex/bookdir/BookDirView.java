@@ -201,7 +201,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 	public void applyTheme(ThemeStyle theme) {
 		readTheme = theme;
 		if (readTheme != null) {
-			netFailView.setBackgroundColor(0);
+			netFailView.setBackgroundColor(Color.TRANSPARENT);
 			netFailView.setTextColor(theme.selectedTitleColor);
 			listView.setDivider(createDividerDrawable(
 					resources.getColor(android.R.color.transparent),
@@ -218,10 +218,10 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		}
 
 		if (readTheme != null) {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (readTheme != null && headView != null) {
-			headView.setBackgroundColor(0);
+			headView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (readTheme != null) {
 			updateChapterView.setTextColor(theme.selectedBorder);
@@ -262,7 +262,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 			if (localTxtRead.getPageMode() == 7) {
 				SearchOptions curSegmentInfo = localTxtRead.getCurrentSegment();
 				if (curSegmentInfo != null && !curSegmentInfo.enabled) {
-					Toast.makeText(reader, R.string.chapter_detecting, 0)
+					Toast.makeText(reader, R.string.chapter_detecting, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (curSegmentInfo != null) {
