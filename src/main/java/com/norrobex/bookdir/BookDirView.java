@@ -258,9 +258,9 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		} else if (getDirType() == 0) {
 			hideHeadView();
 			SearchOptions segmentInfo = new SearchOptions();
-			LocalReadController localTxtRead = reader.getController();
-			if (localTxtRead.getPageMode() == 7) {
-				SearchOptions curSegmentInfo = localTxtRead.getCurrentSegment();
+			LocalReadController controller = reader.getController();
+			if (controller.getPageMode() == 7) {
+				SearchOptions curSegmentInfo = controller.getCurrentSegment();
 				if (curSegmentInfo != null && !curSegmentInfo.enabled) {
 					Toast.makeText(reader, R.string.chapter_detecting, Toast.LENGTH_SHORT)
 							.show();
@@ -268,8 +268,8 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 					if (curSegmentInfo != null) {
 						segmentInfo = curSegmentInfo;
 					}
-					localFileName = localTxtRead.getFilePath();
-					localStartPos = localTxtRead.getBookType();
+					localFileName = controller.getFilePath();
+					localStartPos = controller.getBookType();
 				}
 			}
 			if (fileName != null && fileName instanceof String) {
