@@ -117,7 +117,7 @@ public class BookIntroductionActivity extends BaseActivity {
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 		OverlayUtils.updateOverlay(this, maskView, false);
-		t();
+		reportEntrySource();
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public class BookIntroductionActivity extends BaseActivity {
 	}
 	
 	// Reports from which screen the book detail page was opened
-	private void t() {
+	private void reportEntrySource() {
 		LogUtil.log("um>>>>>>>>"+AppState.currentPage);
 		// entrySource must be non-null because equals is called on it. The suffixes 1 to 3 tell
 		// RecomListFragment instances apart, and an unmatched source sends no event.
