@@ -156,9 +156,9 @@ public class RecommendItemView extends LinearLayout implements
     private class ItemClickListener extends RecInfoClickListener {
         private int position = -1;
 
-        public ItemClickListener(Context paramContext,
-                                 RecInfo paramRecInfo, int position) {
-            super(paramContext, paramRecInfo, null);
+        public ItemClickListener(Context context,
+                                 RecInfo recInfo, int position) {
+            super(context, recInfo, null);
             this.position = position;
         }
 
