@@ -50,9 +50,9 @@ public class BookCategorymidView extends FrameLayout {
 		itemWidth = (f-padding*2)/4;
 	}
 	
-	public  float roundScale(float paramFloat1, float paramFloat2)
+	public  float roundScale(float value, float scale)
 	{
-		return paramFloat1*paramFloat2+0.5f;
+		return value*scale+0.5f;
 	}
 	
 	private void initViews(){
