@@ -17,9 +17,9 @@ public class CategoryClickListener implements View.OnClickListener {
 	private Context context;
 	private String statCode;
 
-	public CategoryClickListener(Context paramContext, int type,
+	public CategoryClickListener(Context context, int type,
 			String name, String subId, String extra1, String extra2, String statCode) {
-		this.context = paramContext;
+		this.context = context;
 		this.type = type;
 		this.name = name;
 		this.subId = subId;
