@@ -75,7 +75,7 @@ public class CategoryBookPageLoader extends ListLoader{
 	}
 
 	@Override
-	public void notNetConnection(ProtocolRequest arg0) {
+	public void notNetConnection(ProtocolRequest request) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -85,7 +85,7 @@ public class CategoryBookPageLoader extends ListLoader{
 	}
 
 	@Override
-	public void error(ProtocolRequest arg0) {
+	public void error(ProtocolRequest request) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -95,15 +95,15 @@ public class CategoryBookPageLoader extends ListLoader{
 	}
 
 	@Override
-	public void finish(ProtocolRequest arg0) {
+	public void finish(ProtocolRequest request) {
 		
 	}
 
 	@Override
-	public void handleData(final ProtocolRequest paramProtocolRequest,
-			IControl paramIControl) {
-		if(paramIControl instanceof DCBookList){
-			final DCBookList bookList = (DCBookList)paramIControl;
+	public void handleData(final ProtocolRequest request,
+			IControl control) {
+		if(control instanceof DCBookList){
+			final DCBookList bookList = (DCBookList)control;
 			if(bookList.getCurrentPage() > loadedPages){
 				handler.post(new Runnable() {
 					@Override 
@@ -114,7 +114,7 @@ public class CategoryBookPageLoader extends ListLoader{
 						pageCount = bookList.getTotalPage();
 						loadedPages = bookList.getCurrentPage();
 						if(null != bookList.getTitle() && !"".equals(bookList.getTitle())){
-							if(paramProtocolRequest.getFunId() != 4516){
+							if(request.getFunId() != 4516){
 								topView.setBacktTitle(bookList.getTitle());
 							}
 						}
