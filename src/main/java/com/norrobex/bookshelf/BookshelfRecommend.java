@@ -52,11 +52,11 @@ public class BookshelfRecommend implements ControlCallback{
 	}
 
 	@Override
-	public void handleData(ProtocolRequest arg0, IControl arg1) {
+	public void handleData(ProtocolRequest request, IControl control) {
 		// 20009: recommendation list control
-		if(arg1 != null && arg1.getType() == 20009){
-			DCRecList dcList = (DCRecList) arg1;
-			int style = ((DCRecList)arg1).getStyle();
+		if(control != null && control.getType() == 20009){
+			DCRecList dcList = (DCRecList) control;
+			int style = ((DCRecList)control).getStyle();
 			// lists with style 1 or 9 are not cached
 			if(style != 1 
 					&& style != 9){
@@ -70,17 +70,17 @@ public class BookshelfRecommend implements ControlCallback{
 	}
 
 	@Override
-	public void notNetConnection(ProtocolRequest arg0) {
+	public void notNetConnection(ProtocolRequest request) {
 		this.requested = false;
 	}
 
 	@Override
-	public void error(ProtocolRequest arg0) {
-		notNetConnection(arg0);
+	public void error(ProtocolRequest request) {
+		notNetConnection(request);
 	}
 
 	@Override
-	public void finish(ProtocolRequest arg0) {
+	public void finish(ProtocolRequest request) {
 		saveOrLoad(0);
 	}
 	
