@@ -75,11 +75,11 @@ public class BaseFragment<T> implements KeyEvent.Callback,HorizonScrollLayout.Ca
     public int getFragmentId(){return 0;}
     public void onInitView(){};
     public void onResume(){};
-    public void setViewVisibility(int arg0){
-    	rootView.setVisibility(arg0);
+    public void setViewVisibility(int visibility){
+    	rootView.setVisibility(visibility);
     }
     @Override
-    public boolean canIntercept(float arg0, float arg1, int arg2, int arg3) {
+    public boolean canIntercept(float currentX, float currentY, int curScreen, int dir) {
         return true;
     }
 }
