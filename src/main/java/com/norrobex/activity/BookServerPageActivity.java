@@ -33,8 +33,8 @@ public class BookServerPageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 如果context被系统回收，page会丢失
         if (pendingPage == null) return;
