@@ -65,7 +65,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 	private BookDirectoryAdapter adapter = null;
 	private boolean initialLoad = true;
 	String localFileName = null;
-	int localStartPos;
+	int localBookType;
 	private int currentChapter = -1;
 	private int totalChapters = -1;
 	private int bookId = 0;
@@ -269,7 +269,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 						segmentInfo = curSegmentInfo;
 					}
 					localFileName = controller.getFilePath();
-					localStartPos = controller.getBookType();
+					localBookType = controller.getBookType();
 				}
 			}
 			if (fileName != null && fileName instanceof String) {
@@ -639,7 +639,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 
 					hideLoading();
 					String chapterUrl = BookReadActivity.buildNetBookUrl(
-							curBookId, localFileName, localStartPos,
+							curBookId, localFileName, localBookType,
 							bdb.chapterId, -1, 2, startPos, -2.0F);
 					LogUtil.log("next chaper local==>" + chapterUrl);
 					dirClickListener.onChapterUrlReady(chapterUrl);
