@@ -687,8 +687,7 @@ public class BookshelfManager implements ControlCallback {
 				i++;
 			}
 		}
-		List<BookRecord> bookRecords = bookRecordAll;
-		return bookRecords;
+		return bookRecordAll;
 	}
 
 	public boolean containsBookId(int bookId) {
@@ -871,8 +870,7 @@ public class BookshelfManager implements ControlCallback {
 	}
 
 	public List<BookRecord> getNewChapterBooks() {
-		List<BookRecord> bookRecords = removeUpdatable();
-		return bookRecords;
+		return removeUpdatable();
 	}
 
 	public static boolean needsUpload() {
