@@ -1,5 +1,6 @@
 package com.norrobex.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -52,7 +53,7 @@ public class BookListActivity extends BaseActivity {
 		topView.setBacktTitle(title != null && !title.equals("") ? title : "");
 		topView.setBaseActivity(self);
 		ListViewExt listView = (ListViewExt)findViewById(R.id.listview);		
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
 		if(funId == 4024){
