@@ -1,5 +1,6 @@
 package com.norrobex.appcenter;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -41,7 +42,7 @@ public class AppCenterActivity extends BaseActivity {
 		topView.setBaseActivity(this);
 
 		ListViewExt listView = (ListViewExt) findViewById(R.id.listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
 		NetFailShowView notNetView = (NetFailShowView) findViewById(R.id.netFailView);
