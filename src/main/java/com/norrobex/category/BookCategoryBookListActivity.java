@@ -1,5 +1,6 @@
 package com.norrobex.category;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class BookCategoryBookListActivity extends BaseActivity implements Horizo
                 BookListRequest rankController = new BookListRequest(type, topView, adapter, rankType, subType, categoryCode);
                 pageControllers.add(rankController);
                 ListViewExt listView = (ListViewExt) contentView.findViewById(R.id.listview);
-                listView.setCacheColorHint(0);
+                listView.setCacheColorHint(Color.TRANSPARENT);
                 listView.setDividerHeight(0);
                 listView.setVerticalScrollBarEnabled(false);
                 NetFailShowView failshow = (NetFailShowView) contentView.findViewById(R.id.netFailView);;
