@@ -192,14 +192,14 @@ public class BookIntroductionView extends LinearLayout
     this.listFrame = new ListViewFrame(this.activity);
     this.commentView = new BookCommentView(this.activity, this.bookId);
     this.commentListView = new ListViewExt(this.activity);
-    this.commentListView.setCacheColorHint(0);
+    this.commentListView.setCacheColorHint(Color.TRANSPARENT);
     this.commentListView.setDividerHeight(0);
     this.commentListView.setFastScrollEnabled(true);
     this.commentListView.setVerticalScrollBarEnabled(false);
     this.commentAdapter = new PagedCommentAdapter(this.activity, this.commentView, this.commentListView, this.bookId, this);
 
     this.commentListView.setDividerHeight(0);
-    this.commentListView.setCacheColorHint(0);
+    this.commentListView.setCacheColorHint(Color.TRANSPARENT);
     this.commentListView.setAdapter(this.commentAdapter);
 
     this.listFrame.addToViewBox(this.commentListView);
