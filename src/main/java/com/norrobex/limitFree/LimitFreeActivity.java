@@ -1,6 +1,7 @@
 package com.norrobex.limitFree;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +49,7 @@ public class LimitFreeActivity extends BaseActivity implements
         header = new LimitFreeListHeader(this, null);
         adapter = new LimitFreeAdapter(this);
         listView = (ListView) findViewById(R.id.listview);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setOnItemClickListener(this);
