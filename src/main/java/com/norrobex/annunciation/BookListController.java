@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class BookListController extends ScrollLoader{
 	private int sectionId = 1;
 	private int tabIndex = 0;
-	private BookListAdapter adapter2 = null;
+	private BookListAdapter bookListAdapter = null;
 	private RankLoader service;
 
 	public BookListController(int sectionId, int tabIndex,
@@ -28,7 +28,7 @@ public class BookListController extends ScrollLoader{
 		super(lv, adapter);
 		this.sectionId = sectionId;
 		this.tabIndex = tabIndex;
-		this.adapter2 = adapter;
+		this.bookListAdapter = adapter;
 		service = new RankLoader();
 	}
 	
@@ -44,8 +44,8 @@ public class BookListController extends ScrollLoader{
 					public void accept(String bookListResult) throws Exception {
 						LogUtil.log("json:" + bookListResult);
 						JSONObject result = new JSONObject(bookListResult);
-						JSONObject result1 = result.getJSONObject("content");
-						DCBookList dcBookList = new DCBookList(result1);
+						JSONObject content = result.getJSONObject("content");
+						DCBookList dcBookList = new DCBookList(content);
 						if (dcBookList != null
 								&& dcBookList.getCurrentPage() > loadedPages) {
 							pageCount = dcBookList.getTotalPage();
@@ -53,8 +53,8 @@ public class BookListController extends ScrollLoader{
 							if (loadedPages < pageCount) {
 								startPage = loadedPages + 1;
 							}
-							adapter2.addBooks(dcBookList);
-							adapter2.notifyDataSetChanged();
+							bookListAdapter.addBooks(dcBookList);
+							bookListAdapter.notifyDataSetChanged();
 							showResult();
 						}
 					}
@@ -72,14 +72,14 @@ public class BookListController extends ScrollLoader{
 	@Override
 	public void loadIfEmpty() {
 		if (getDataCount() > 0) {
-			adapter2.notifyDataSetChanged();
+			bookListAdapter.notifyDataSetChanged();
 		}
 		super.loadIfEmpty();
 	}
 
 	@Override
 	public int getDataCount() {
-		return adapter2.getCount();
+		return bookListAdapter.getCount();
 	}
 
 	@Override
@@ -123,8 +123,8 @@ public class BookListController extends ScrollLoader{
 						if (loadedPages < pageCount) {
 							startPage = loadedPages + 1;
 						}
-						adapter2.addBooks(dcBookList);
-						adapter2.notifyDataSetChanged();
+						bookListAdapter.addBooks(dcBookList);
+						bookListAdapter.notifyDataSetChanged();
 						showResult();
 					}
 				});
