@@ -119,7 +119,7 @@ public class RewardHonorView extends FrameLayout implements ControlCallback {
         listView.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
