@@ -55,7 +55,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setOnCancelListener(new OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (callOnCancel) {
                     onCancelled();
                 }
