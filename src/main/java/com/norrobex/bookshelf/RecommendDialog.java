@@ -109,7 +109,7 @@ public class RecommendDialog extends Dialog {
         importBookItem.icon.setImageDrawable(bookIcon);
         importBookItem.setItemClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 导入本地书
                 Statistics.incrementBehaviorCount("shelf_more_import");
                 RecommendDialog.this.dismiss();
