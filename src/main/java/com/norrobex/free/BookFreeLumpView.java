@@ -121,7 +121,7 @@ public class BookFreeLumpView extends FrameLayout implements ImageLoader.ImageCa
 			if (currow >= container.getChildCount()) {
 				// 每行的LL
 				currentLayout = new LinearLayout(context);
-				currentLayout.setOrientation(0);
+				currentLayout.setOrientation(LinearLayout.HORIZONTAL);
 				container.addView(currentLayout, rowParams);
 
 			} else {
