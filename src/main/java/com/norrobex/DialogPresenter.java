@@ -200,7 +200,7 @@ public class DialogPresenter implements ReaderDialogHost {
 
     @Override
     public void showMessage(int id) {
-        BaseDialog dialog = (BaseDialog) dialogs.get(id);
+        BaseDialog dialog = dialogs.get(id);
         if (dialog != null) {
             dialog.cancel();
         }
