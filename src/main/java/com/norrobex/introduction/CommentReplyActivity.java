@@ -483,8 +483,8 @@ public class CommentReplyActivity extends BaseActivity implements
                         break;
                     case 4574:
                         // 点赞结果
-                        handleAgreeResult((ProtocolRequest) request,
-                                (IControl) control);
+                        handleAgreeResult(request,
+                                control);
                         break;
                     case 4573:
                         // 获取回帖列表结果
