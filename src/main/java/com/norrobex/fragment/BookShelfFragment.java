@@ -430,7 +430,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == batchDeleteButton) {
-            showDeleteConfirm((BookshelfItem) null);
+            showDeleteConfirm(null);
         } else if (v == batchCancelButton) {
             setBatchMode(false);
         } else if (v == missionPageView) {
