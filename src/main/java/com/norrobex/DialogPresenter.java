@@ -234,7 +234,7 @@ public class DialogPresenter implements ReaderDialogHost {
     @Override
     public void showPopupMenu(int action, View mView, int strTitle, int strMsg,
                               int okButton, int cancelButton, String jsonId, String source,
-                              boolean ba) {
+                              boolean canceledOnTouchOutside) {
         if (!activity.isFinishing()) {
             String title = null;
             if (strTitle != 0) {
@@ -246,7 +246,7 @@ public class DialogPresenter implements ReaderDialogHost {
             TipDialog d = new TipDialog(activity,
                     (ReaderDialogHost) activity, action, mView, title, msg, ok,
                     cancel, jsonId, source);
-            d.setCanceledOnTouchOutside(ba);
+            d.setCanceledOnTouchOutside(canceledOnTouchOutside);
             d.show();
         }
     }
