@@ -32,13 +32,13 @@ public class LimitFreeController extends ListLoader {
     @Override
     public void handleData(ProtocolRequest request, IControl iControl) {
         if (iControl instanceof DCBookList){
-            final DCBookList l = (DCBookList)iControl;
-            this.pageCount = l.getTotalPage();
-            this.loadedPages = l.getCurrentPage();
+            final DCBookList bookList = (DCBookList)iControl;
+            this.pageCount = bookList.getTotalPage();
+            this.loadedPages = bookList.getCurrentPage();
             handler.post(new Runnable(){
                 @Override
                 public void run() {
-                    adapter.addBookList(l);
+                    adapter.addBookList(bookList);
                     adapter.notifyDataSetChanged();
                     showResult();
                 }
@@ -58,9 +58,9 @@ public class LimitFreeController extends ListLoader {
     @Override
     public void loadData() {
         this.showLoadingFooter();
-        ProtocolRequest r = new ProtocolRequest(4485);
-        r.setListener(this);
-        RequestManager.getInstance().execute(r);
+        ProtocolRequest request = new ProtocolRequest(4485);
+        request.setListener(this);
+        RequestManager.getInstance().execute(request);
     }
     @Override
     public int getDataCount() {
