@@ -190,7 +190,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
             currentFragment = bookShelfFragment;
         }
         applySkin();
-        tabBar.setVisible(0);
+        tabBar.setVisible(View.VISIBLE);
         TypefaceManager.remeasure().getLineNumber();
         loadStartPage();
         registerReceivers();
@@ -495,7 +495,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     private void showFragment(BaseFragment fragment) {
         for (BaseFragment BaseFragment : fragments) {
             if (BaseFragment.equals(fragment)) {
-                BaseFragment.setViewVisibility(0);
+                BaseFragment.setViewVisibility(View.VISIBLE);
                 BaseFragment.onResume();
                 BaseFragment.onInitView();
             } else {
