@@ -493,13 +493,13 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     }
 
     private void showFragment(BaseFragment fragment) {
-        for (BaseFragment BaseFragment : fragments) {
-            if (BaseFragment.equals(fragment)) {
-                BaseFragment.setViewVisibility(View.VISIBLE);
-                BaseFragment.onResume();
-                BaseFragment.onInitView();
+        for (BaseFragment frag : fragments) {
+            if (frag.equals(fragment)) {
+                frag.setViewVisibility(View.VISIBLE);
+                frag.onResume();
+                frag.onInitView();
             } else {
-                BaseFragment.setViewVisibility(View.GONE);
+                frag.setViewVisibility(View.GONE);
             }
         }
     }
