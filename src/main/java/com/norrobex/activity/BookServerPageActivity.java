@@ -53,8 +53,8 @@ public class BookServerPageActivity extends BaseActivity {
         // 构建Topview
         topView = new TopView(this);
         topView.setBacktTitle(page.getTitle());
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        topView.setLayoutParams(param2);
+        LinearLayout.LayoutParams topViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        topView.setLayoutParams(topViewParams);
         topView.setBaseActivity(self);
         content.addView(topView);
         TopViewUtil.setup(self, topView);
