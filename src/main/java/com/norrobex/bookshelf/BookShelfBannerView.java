@@ -69,10 +69,10 @@ public class BookShelfBannerView extends LinearLayout {
         if (banners.size() == 0) {
             String json = prefs.getString(bannerKey, "");
             if (!TextUtils.isEmpty(json)) {
-                Gson g = new Gson();
-                Type tt = new TypeToken<List<ShelfBannerBean>>() {
+                Gson gson = new Gson();
+                Type listType = new TypeToken<List<ShelfBannerBean>>() {
                 }.getType();
-                List<ShelfBannerBean> datas = g.fromJson(json, tt);
+                List<ShelfBannerBean> datas = gson.fromJson(json, listType);
                 banners.clear();
                 banners.addAll(datas);
                 showBanners();
@@ -95,8 +95,8 @@ public class BookShelfBannerView extends LinearLayout {
                             LogUtil.log(beanList);
                             dataLoaded = true;
 
-                            Gson g = new Gson();
-                            String jsonString = g.toJson(beanList);
+                            Gson gson = new Gson();
+                            String jsonString = gson.toJson(beanList);
                             prefs.edit().putString(bannerKey, jsonString).commit();
                             LogUtil.log("setData>>>>" + jsonString);
 
