@@ -108,9 +108,9 @@ public class BookCategoryContainer implements ImageLoader.ImageCallback {
 		}
 		leftImage.setOnClickListener(new CategoryClickListener(context, 2,bannerTypes.get(0).getName(),bannerTypes.get(0).getLargeid()+"",bannerTypes.get(0).getMidid()+"",bannerTypes.get(0).getId()+"","category_banner1"));
 		
-		Bitmap bitmap1 = imageLoader.getFromMemory(bannerTypes.get(1).getImgSrc());
-		if(bitmap1 != null){
-			rightImage.setImageBitmap(bitmap1);
+		Bitmap rightBitmap = imageLoader.getFromMemory(bannerTypes.get(1).getImgSrc());
+		if(rightBitmap != null){
+			rightImage.setImageBitmap(rightBitmap);
 		}else{
 			rightImage.setTag(bannerTypes.get(1).getImgSrc());
 			pendingImages.add(rightImage);
