@@ -55,9 +55,9 @@ public class BookIntroductionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		int bookId = 0;
-		BookInfo binfo = null;
+		BookInfo bookInfo = null;
 		Intent intent = getIntent();
-		Parcelable oinfo = intent.getParcelableExtra("BOOKINFO_KEY");
+		Parcelable bookParcel = intent.getParcelableExtra("BOOKINFO_KEY");
 		bookId = intent.getIntExtra("bookid", 0);
 		pageNum = intent.getIntExtra("pageNum", 0);
 		// Listen for purchases of this book and for pid updates
@@ -91,9 +91,9 @@ public class BookIntroductionActivity extends BaseActivity {
 		// With only a bookid, a stub BookInfo with empty texts is built in mode 0. If a parcel is
 		// present, it takes precedence and mode 1 is used. With neither, the activity finishes
 		// before any content view is set.
-		if(oinfo==null&&bookId!=0){
-			binfo = new BookInfo(bookId, "", "");
-			bookView = new BookIntroductionView(this,binfo,pageNum,0);
+		if(bookParcel==null&&bookId!=0){
+			bookInfo = new BookInfo(bookId, "", "");
+			bookView = new BookIntroductionView(this,bookInfo,pageNum,0);
 			this.setContentView(R.layout.mb_book_bookintroduction);
 			((LinearLayout) this.findViewById(R.id.bookintroduction_llyt_content))
 				.addView(bookView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -101,11 +101,11 @@ public class BookIntroductionActivity extends BaseActivity {
 			TopViewUtil.setup(activity, bookView.getTopView());
 			initSkin();
 		} else {
-			if(oinfo==null) {
+			if(bookParcel==null) {
 				this.finish();
 				return;
 			}
-			bookView = new BookIntroductionView(this,oinfo,pageNum,1);
+			bookView = new BookIntroductionView(this,bookParcel,pageNum,1);
 			this.setContentView(R.layout.mb_book_bookintroduction);
 			((LinearLayout) this.findViewById(R.id.bookintroduction_llyt_content))
 				.addView(bookView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
