@@ -75,11 +75,11 @@ public class PagedCommentAdapter extends BaseAdapter implements RequestClickList
     private ArrayList<CommentItem> comments;
     private ListView listView;
 
-    public void setData(Object obj) {
-        if (obj instanceof DCCommentList) {
+    public void setData(Object control) {
+        if (control instanceof DCCommentList) {
             loading = false;
 
-            DCCommentList dcCMList = (DCCommentList) obj;
+            DCCommentList dcCMList = (DCCommentList) control;
             ArrayList<CommentInfo> list = (ArrayList<CommentInfo>) dcCMList.getCommentList();
             totalPages = dcCMList.getTotalPage();
 
@@ -98,14 +98,14 @@ public class PagedCommentAdapter extends BaseAdapter implements RequestClickList
 
             comments.clear();
             for (int i = 0; i < list.size(); i++) {
-                CommentInfo cm = list.get(i);
+                CommentInfo comment = list.get(i);
                 CommentItem item = new CommentItem();
 
-                item.info = cm;
+                item.info = comment;
 
-                item.userName = cm.getUserName();
-                item.pubTime = cm.getPubTime();
-                item.content = cm.getContent();
+                item.userName = comment.getUserName();
+                item.pubTime = comment.getPubTime();
+                item.content = comment.getContent();
 
                 comments.add(item);
             }
@@ -114,10 +114,10 @@ public class PagedCommentAdapter extends BaseAdapter implements RequestClickList
         notifyDataSetChanged();
     }
 
-    public void appendData(Object obj) {
+    public void appendData(Object control) {
         ArrayList<CommentInfo> list = null;
-        if (obj instanceof DCCommentList) {
-            DCCommentList dcCMList = (DCCommentList) obj;
+        if (control instanceof DCCommentList) {
+            DCCommentList dcCMList = (DCCommentList) control;
             list = (ArrayList<CommentInfo>) dcCMList.getCommentList();
             totalPages = dcCMList.getTotalPage();
             pageIndex = dcCMList.getCurrentPage();
@@ -128,14 +128,14 @@ public class PagedCommentAdapter extends BaseAdapter implements RequestClickList
             }
             loadMoreFooter.setState(1);
             for (int i = 0; i < list.size(); i++) {
-                CommentInfo cm = list.get(i);
+                CommentInfo comment = list.get(i);
                 CommentItem item = new CommentItem();
 
-                item.info = cm;
+                item.info = comment;
 
-                item.userName = cm.getUserName();
-                item.pubTime = cm.getPubTime();
-                item.content = cm.getContent();
+                item.userName = comment.getUserName();
+                item.pubTime = comment.getPubTime();
+                item.content = comment.getContent();
 
                 comments.add(item);
             }
