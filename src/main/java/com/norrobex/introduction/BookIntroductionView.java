@@ -126,7 +126,7 @@ public class BookIntroductionView extends LinearLayout
     this.topView.setBacktTitle(title);
     this.topView.setBaseActivity(this.activity);
 
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchParent, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchParent, LayoutParams.WRAP_CONTENT);
     addView(this.topView, lp);
 
     this.navigationView = new NavigationView(getContext(), null);
@@ -142,15 +142,15 @@ public class BookIntroductionView extends LinearLayout
     this.tipView.setVisibility(View.GONE);
 
     FrameLayout navigationFrame = new FrameLayout(getContext());
-    navigationFrame.addView(this.navigationView, matchParent, -2);
+    navigationFrame.addView(this.navigationView, matchParent, LayoutParams.WRAP_CONTENT);
     int tipLeftMargin = (int)(ScreenUtil.screenWidth - ScreenUtil.screenWidth / 6.0F + getResources().getDimension(R.dimen.navigation_textsize));
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = Gravity.LEFT;
     layoutParams.leftMargin = tipLeftMargin;
 
     layoutParams.topMargin = ((int)(getResources().getDimension(R.dimen.navigation_textsize) / 2.0F));
 
-    addView(navigationFrame, matchParent, -2);
+    addView(navigationFrame, matchParent, LayoutParams.WRAP_CONTENT);
 
     List<String> arrayList = new ArrayList<>();
     arrayList.add(getResources().getString(R.string.bookintroductionpageview_1));
@@ -237,7 +237,7 @@ public class BookIntroductionView extends LinearLayout
     this.introHelper = new CommentView(this.activity, this.bookId, this.tipView, false);
 
     this.pager.addView(this.detailView);
-    this.pager.addView(this.dirView, new LinearLayout.LayoutParams(-1, -1));
+    this.pager.addView(this.dirView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     this.pager.setBackgroundColor(getResources().getColor(R.color.book_intro_bg));
     this.pager.addView(this.introHelper.getRootView());
 
