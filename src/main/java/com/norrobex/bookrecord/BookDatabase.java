@@ -233,7 +233,7 @@ public final class BookDatabase {
       }
 
       String bookPath = "ggbooknet/" + bookId;
-      Cursor cursor = this.database.rawQuery("SELECT * FROM Books WHERE bk_path = \'" + bookPath + "\' and ggnum = \'" + ggNum + "\'" + group, (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM Books WHERE bk_path = \'" + bookPath + "\' and ggnum = \'" + ggNum + "\'" + group, null);
       BookRecord bookRecord = null;
       if(cursor.moveToNext()) {
          bookRecord = new BookRecord();
@@ -263,7 +263,7 @@ public final class BookDatabase {
    }
 
    public BookRecord findBookById(long bookId) {
-      Cursor cursor = this.database.rawQuery("SELECT * FROM Books WHERE bk_id = \'" + bookId + "\'", (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM Books WHERE bk_id = \'" + bookId + "\'", null);
       BookRecord bookRecord = null;
       if(cursor.moveToNext()) {
          bookRecord = new BookRecord();
@@ -547,7 +547,7 @@ public final class BookDatabase {
 
    private List<BookRecord> queryBooks(String whereClause, boolean filterLegacyDuplicates) {
       ArrayList books = new ArrayList();
-      Cursor cursor = this.database.rawQuery("SELECT * FROM Books " + whereClause + " ORDER BY rd_time DESC", (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM Books " + whereClause + " ORDER BY rd_time DESC", null);
 
       while(cursor.moveToNext()) {
          BookRecord bookRecord = new BookRecord();
@@ -728,7 +728,7 @@ public final class BookDatabase {
          }
 
          Chapter bookDetail = new Chapter(bookId, bookRecord.name, path, bookRecord.source, bookRecord.type);
-         Cursor cursor = this.database.rawQuery("SELECT * FROM Bookmarks WHERE bk_id = \'" + bookId + "\'" + "ORDER BY estab_time DESC", (String[])null);
+         Cursor cursor = this.database.rawQuery("SELECT * FROM Bookmarks WHERE bk_id = \'" + bookId + "\'" + "ORDER BY estab_time DESC", null);
 
          while(cursor.moveToNext()) {
             long index = cursor.getLong(0);
@@ -818,7 +818,7 @@ public final class BookDatabase {
 
    private List<Integer> queryLastReadIds() {
       ArrayList bookIds = new ArrayList();
-      Cursor cursor = this.database.rawQuery("SELECT lr_bk_id FROM LastReads ORDER BY lr_time DESC", (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT lr_bk_id FROM LastReads ORDER BY lr_time DESC", null);
 
       while(cursor.moveToNext()) {
          bookIds.add(Integer.valueOf(cursor.getInt(0)));
@@ -829,7 +829,7 @@ public final class BookDatabase {
    }
 
    private void touchLastRead(long bookId) {
-      Cursor cursor = this.database.rawQuery("SELECT * FROM LastReads WHERE lr_bk_id = \'" + bookId + "\'", (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM LastReads WHERE lr_bk_id = \'" + bookId + "\'", null);
       int currentReadTime = 0;
       if(cursor.moveToNext()) {
          currentReadTime = cursor.getCount();
@@ -979,7 +979,7 @@ public final class BookDatabase {
    }
 
    public List<HotSearchItem> getHotSearch(int type) {
-      Cursor cursor = this.database.rawQuery("SELECT * FROM HotSearch WHERE code = \'" + type + "\'", (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM HotSearch WHERE code = \'" + type + "\'", null);
       ArrayList hotList = new ArrayList();
 
       while(cursor.moveToNext()) {
@@ -1038,7 +1038,7 @@ public final class BookDatabase {
       ArrayList keywordList = new ArrayList();
 
       try {
-         Cursor cursor = this.database.rawQuery("SELECT * FROM SearchKeyWord WHERE code = \'" + type + "\'  AND flag=\'0\' ORDER BY weight DESC", (String[])null);
+         Cursor cursor = this.database.rawQuery("SELECT * FROM SearchKeyWord WHERE code = \'" + type + "\'  AND flag=\'0\' ORDER BY weight DESC", null);
 
          while(cursor.moveToNext()) {
             String name = cursor.getString(1);
@@ -1140,7 +1140,7 @@ public final class BookDatabase {
       String sql = "SELECT * FROM ReadNotes WHERE 1=1 " + where;
 
       try {
-         Cursor cursor = this.database.rawQuery(sql, (String[])null);
+         Cursor cursor = this.database.rawQuery(sql, null);
 
          while(cursor.moveToNext()) {
             info.setNoteId(cursor.getInt(0));
@@ -1216,7 +1216,7 @@ public final class BookDatabase {
 
       try {
          String sql = "SELECT a.bookId,b.bk_name,b.cover_path,max(b.ggnum) as ggnum,count(*) as noteTotal,max(noteDate) as lastDetail FROM ReadNotes as a JOIN Books as b on a.bookId = b.bk_id where b.ggnum = \'" + AppConfig.getBuglyUid() + "\' " + "group by b.bk_path order by lastDetail DESC";
-         Cursor cursor = this.database.rawQuery(sql, (String[])null);
+         Cursor cursor = this.database.rawQuery(sql, null);
 
          while(cursor.moveToNext()) {
             BookNote note = new BookNote();
@@ -1304,7 +1304,7 @@ public final class BookDatabase {
 
    public List<PopupWindowInfo> getPopupWindowsByType(int showType) {
       ArrayList list = new ArrayList();
-      Cursor cursor = this.database.rawQuery("SELECT * FROM popWindowInfos WHERE show = 0 AND type = " + showType, (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM popWindowInfos WHERE show = 0 AND type = " + showType, null);
       while(cursor.moveToNext()) {
          PopupWindowInfo info = new PopupWindowInfo();
          info.setPopupId(cursor.getInt(1));
@@ -1325,7 +1325,7 @@ public final class BookDatabase {
 
    public List<PopupWindowInfo> getHiddenPopups() {
       ArrayList list = new ArrayList();
-      Cursor cursor = this.database.rawQuery("SELECT * FROM popWindowInfos WHERE show = 0 ", (String[])null);
+      Cursor cursor = this.database.rawQuery("SELECT * FROM popWindowInfos WHERE show = 0 ", null);
       while(cursor.moveToNext()) {
          PopupWindowInfo info = new PopupWindowInfo();
          info.setPopupId(cursor.getInt(1));
@@ -1402,7 +1402,7 @@ public final class BookDatabase {
       boolean result = false;
       if(info != null) {
          String sql = "SELECT * FROM popWindowInfos WHERE (popid = " + info.getPopupId() + " AND type = " + info.getType() + ")";
-         Cursor cursor = this.database.rawQuery(sql, (String[])null);
+         Cursor cursor = this.database.rawQuery(sql, null);
          if(cursor.getCount() > 0) {
             cursor.close();
             result = true;
