@@ -104,7 +104,7 @@ public class AppCenterAdapter extends CachedImageAdapter implements
 			SoftDownloadTask task2 = (SoftDownloadTask) DownloadManager
 					.getInstance().getTask(holder.info.getHerf());
 			if (task2 != null) {
-				task2.setListener((SoftDownloadTask.Listener) null);
+				task2.setListener(null);
 			}
 		}
 		holder.info = app;
