@@ -121,9 +121,9 @@ public class CommentAdapter extends CachedImageAdapter {
             if (position < hotCount) {
                 for (int i = position + 1; i < comments.size(); i++) {
                     if (comment.getKey() == comments.get(i).getKey()) {
-                        CommentInfoNew comment1 = comments.get(i);
-                        comment1.setIsAgreed(0);
-                        comment1.setUpCount(comment1.getUpCount() + 1);
+                        CommentInfoNew sameComment = comments.get(i);
+                        sameComment.setIsAgreed(0);
+                        sameComment.setUpCount(sameComment.getUpCount() + 1);
                         notifyDataSetChanged();
                         break;
                     }
@@ -131,9 +131,9 @@ public class CommentAdapter extends CachedImageAdapter {
             } else {
                 for (int i = 0; i < hotCount; i++) {
                     if (comment.getKey() == comments.get(i).getKey()) {
-                        CommentInfoNew comment1 = comments.get(i);
-                        comment1.setIsAgreed(0);
-                        comment1.setUpCount(comment1.getUpCount() + 1);
+                        CommentInfoNew sameComment = comments.get(i);
+                        sameComment.setIsAgreed(0);
+                        sameComment.setUpCount(sameComment.getUpCount() + 1);
                         notifyDataSetChanged();
                         break;
                     }
