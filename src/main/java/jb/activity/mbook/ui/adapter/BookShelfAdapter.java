@@ -484,10 +484,10 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * 选中/未选中/正常的状态
 	 *
 	 */
-	public void setSelectState(BookShelfAdapter.BaseViewHolder baseViewHolder, BookshelfItem item, int isUpdate) 
+	public void setSelectState(BookShelfAdapter.BaseViewHolder baseViewHolder, BookshelfItem item, int selectState) 
 	{
 		//第二个参数用来更新红点
-		if (isUpdate == SELECT_STATE_CHECK)
+		if (selectState == SELECT_STATE_CHECK)
 		{
 			//选中
 			baseViewHolder.checkIcon.setImageResource(R.drawable.ico_shelf_checked);
@@ -499,7 +499,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				baseViewHolder.newChapterBadge.setVisibility(View.GONE);
 			}
 		} 
-		else if (isUpdate == SELECT_STATE_UNCHECK) 
+		else if (selectState == SELECT_STATE_UNCHECK) 
 		{
 			//未选中
 			baseViewHolder.checkIcon.setImageResource(R.drawable.ico_shelf_uncheck);
@@ -685,28 +685,28 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 			else
 			{
-				String p2 = 100 - item.getProgress() + "";
-				holder.progressText.setText(Html.fromHtml(buildProgressHtml(holder.progressText.getResources().getString(R.string.bookshelfadapter_1), p2, "")));
+				String unreadPercent = 100 - item.getProgress() + "";
+				holder.progressText.setText(Html.fromHtml(buildProgressHtml(holder.progressText.getResources().getString(R.string.bookshelfadapter_1), unreadPercent, "")));
 			}
 			holder.progressText.setVisibility(View.VISIBLE);
 			holder.newChapterBadge.setVisibility(View.GONE);
 		}
 	}
 
-	private String buildProgressHtml(String p1, String p2, String p3) 
+	private String buildProgressHtml(String label, String number, String unit) 
 	{
 		String out = "";
-		if(p1 != null && !p1.equals(""))
+		if(label != null && !label.equals(""))
 		{
-			out = "<font color=#8C0D3F73>" + p1 + "</font>";
+			out = "<font color=#8C0D3F73>" + label + "</font>";
 		}
-		if (p2 != null && !p2.equals(""))
+		if (number != null && !number.equals(""))
 		{
-			out += "<font color=#EE7602>" + p2 + "</font>";
+			out += "<font color=#EE7602>" + number + "</font>";
 		}
-		if (p3 != null && !p3.equals("")) 
+		if (unit != null && !unit.equals("")) 
 		{
-			out += "<font color=#8C0D3F73>" + p3 + "</font>";
+			out += "<font color=#8C0D3F73>" + unit + "</font>";
 		}
 		return out;
 	}
