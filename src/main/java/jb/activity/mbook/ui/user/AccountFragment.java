@@ -497,10 +497,10 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             rechargeAndSendText.setText(data);
             rechargeAndSendText.setVisibility(View.VISIBLE);
 
-            List<GGUserInfo.LinksBean> links1 = userInfo.getLinks();
-            if (links1 != null && links1.size() > 0) {
+            List<GGUserInfo.LinksBean> links = userInfo.getLinks();
+            if (links != null && links.size() > 0) {
                 qqServiceText.setVisibility(View.VISIBLE);
-                GGUserInfo.LinksBean linksBean = links1.get(0);
+                GGUserInfo.LinksBean linksBean = links.get(0);
                 qqServiceText.setText(linksBean.getTitle());
                 qqServiceText.setTag(linksBean.getAction());
             } else {
@@ -587,19 +587,19 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
     }
 
     @Override
-    public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         return false;
     }
 
     public void showAccountConfirm() {
         String ggCode = AppConfig.getBuglyUid();
         String sessionId = AppConfig.sessionId;
-        boolean case1 = AppConfig.isNightMode;
-        if (ggCode == null || sessionId == null || ggCode.equals("") || sessionId.equals("") || !case1) {
+        boolean confirmPending = AppConfig.isNightMode;
+        if (ggCode == null || sessionId == null || ggCode.equals("") || sessionId.equals("") || !confirmPending) {
         } else {
             BookFragmentActivity ba = (BookFragmentActivity) activity;
             String title = ba.getString(R.string.bookaccountfragment_1);
