@@ -143,8 +143,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     @Override
     protected View createView(Activity activity) {
         super.createView(activity);
-        View rootView = LayoutInflater.from(activity).inflate(R.layout.layout_book_user_account, null, false);
-        return rootView;
+        return LayoutInflater.from(activity).inflate(R.layout.layout_book_user_account, null, false);
     }
 
     private void initViews() {
