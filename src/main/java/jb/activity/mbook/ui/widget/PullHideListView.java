@@ -314,8 +314,7 @@ public class PullHideListView extends LinearLayout {
 		}
 
 		boolean superIsIntercepted = super.onInterceptTouchEvent(ev);
-		boolean ret = isDragging && isAtTopBoundary() || superIsIntercepted;
-		return ret;
+		return isDragging && isAtTopBoundary() || superIsIntercepted;
 	}
 
 	private void animateToState(int state) {
