@@ -477,7 +477,7 @@ public class PullHideListView extends LinearLayout {
 	}
 
 	public interface PageChangeListener {
-		void onPageStateChanged(int flag);
+		void onPageStateChanged(int state);
 	}
 
 }
