@@ -56,7 +56,7 @@ public class CyclicView extends LinearLayout {
 
         container = new LinearLayout(context);
         container.setOrientation(VERTICAL);
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         addView(container);
     }
