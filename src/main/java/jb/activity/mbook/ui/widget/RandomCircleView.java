@@ -7,6 +7,7 @@ import io.reactivex.ObservableOnSubscribe;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
@@ -96,7 +97,7 @@ public class RandomCircleView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(DensityUtils.dpToPx(13.0F));
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
 
 
         // 四个象限
