@@ -248,10 +248,10 @@ public class RandomCircleView extends View {
                         bubble.radius = (radius);
                         bubble.color = (color);
                         bubble.bounds = new Rect(x - radius, y - radius, x + radius, y + radius);
-                        FeedDataBean.RedirectDataBean bean1 = bean.getRedirectData();
-                        if (bean1 != null) {
-                            bubble.linkType = bean1.getType();
-                            bubble.linkContent = bean1.getContent();
+                        FeedDataBean.RedirectDataBean redirectData = bean.getRedirectData();
+                        if (redirectData != null) {
+                            bubble.linkType = redirectData.getType();
+                            bubble.linkContent = redirectData.getContent();
                         }
 
 
