@@ -270,20 +270,20 @@ public class BookDetailView extends FrameLayout {
             llLabel.setVisibility(View.VISIBLE);
             for (String label : labels) {
                 if (groupLabels.getChildCount() < 18) {
-                    LabelItemView childAt = new LabelItemView(activity);
-                    childAt.setTextViewBackground(labelHelper.getIntroLabelRes(label));
-                    childAt.setLabe(label);
-                    childAt.setOnClickListener(new OnClickListener() {
+                    LabelItemView labelView = new LabelItemView(activity);
+                    labelView.setTextViewBackground(labelHelper.getIntroLabelRes(label));
+                    labelView.setLabe(label);
+                    labelView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             LabelItemView labelItemView = (LabelItemView) view;
-                            Intent itent = new Intent(getContext(), SearchRecomActivity.class);
-                            itent.putExtra("search_key_word", labelItemView.getLabe());
-                            itent.putExtra("search_st", 3);
-                            getContext().startActivity(itent);
+                            Intent intent = new Intent(getContext(), SearchRecomActivity.class);
+                            intent.putExtra("search_key_word", labelItemView.getLabe());
+                            intent.putExtra("search_st", 3);
+                            getContext().startActivity(intent);
                         }
                     });
-                    groupLabels.addView(childAt);
+                    groupLabels.addView(labelView);
                 }
             }
         } else {
