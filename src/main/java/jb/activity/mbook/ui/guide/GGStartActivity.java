@@ -88,7 +88,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
     @BindView(R.id.ll_login_panel)
     View ll_login_panel;
 
-    private int screenWidth;
+    private int networkType;
 
     private DCStartDisplayAtTimeList startDisplayList;
 
@@ -107,7 +107,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
         long start = System.currentTimeMillis();
         userRequest = Http.http.createApi(UserRequest.class);
         loginHelper = new ThirdPartyLogin(this, this);
-        screenWidth = NetworkUtil.getNetworkType(this);
+        networkType = NetworkUtil.getNetworkType(this);
         launchIntent = getIntent();
         launchIntent.setAction("");
         loadStartupData();
