@@ -252,8 +252,8 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
 
     /*=============================启动页广告start===================================*/
     private void showStartAd() {
-        String _currentTime = Long.parseLong(SystemUtils.formatNow("yyyyMMddHHmmss")) + "";
-        StartDisplayItem startDisplayItem = getStartDisplayItem(_currentTime);
+        String currentTime = Long.parseLong(SystemUtils.formatNow("yyyyMMddHHmmss")) + "";
+        StartDisplayItem startDisplayItem = getStartDisplayItem(currentTime);
         if (startDisplayItem != null) {
             String imgURL = startDisplayItem.getImgsrc();
             if (imgURL != null && !imgURL.equals("")) {
@@ -295,13 +295,13 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
         }
     }
 
-    public StartDisplayItem getStartDisplayItem(String _currentTime) {
+    public StartDisplayItem getStartDisplayItem(String currentTime) {
         StartDisplayItem startDisplayItem = null;
         try {
-            String tartDisplayStartInfos = LocalSettings.getInstance().getString("tart_display_start_infos", "");
-            Calendar calendar = SystemUtils.parseDate(_currentTime, "yyyyMMddHHmmss");
-            if (tartDisplayStartInfos != null && tartDisplayStartInfos.length() > 0 && calendar != null) {
-                startDisplayList = new DCStartDisplayAtTimeList(tartDisplayStartInfos.getBytes());
+            String startDisplayInfos = LocalSettings.getInstance().getString("tart_display_start_infos", "");
+            Calendar calendar = SystemUtils.parseDate(currentTime, "yyyyMMddHHmmss");
+            if (startDisplayInfos != null && startDisplayInfos.length() > 0 && calendar != null) {
+                startDisplayList = new DCStartDisplayAtTimeList(startDisplayInfos.getBytes());
                 for (StartDisplayItem temp : startDisplayList.getStartDisplaylist()) {
                     startDisplayItem = temp.getStartDisplayItemByTime(calendar);
                     if (startDisplayItem != null) {
@@ -317,8 +317,8 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
 
     // 进行网络启动数据请求
     protected void requestStartDisplay() {
-        ProtocolRequest r = new ProtocolRequest(4491);
-        r.setListenerRef(new SimpleRequestCallback() {
+        ProtocolRequest displayRequest = new ProtocolRequest(4491);
+        displayRequest.setListenerRef(new SimpleRequestCallback() {
             @Override
             public void handleData(ProtocolRequest request, IControl control) {
                 LogUtil.log(control);
@@ -327,7 +327,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
                 }
             }
         }, true);
-        r.submit();
+        displayRequest.submit();
     }
 
     private void cacheStartDisplay(IControl control) {
