@@ -69,7 +69,7 @@ public class BookMainActivity extends GGBaseActivity {
 
     @BindView(R.id.dl_layout)
     DrawerLayout drawerLayout;
-    BookStatusChecker viewFactory;
+    BookStatusChecker statusChecker;
 
     public DrawerLayout getDrawerLayout() {
         return drawerLayout;
@@ -348,7 +348,7 @@ public class BookMainActivity extends GGBaseActivity {
         intentHandler = new IntentHandler(this);
         intentHandler.handle();
 
-        viewFactory = BookStatusChecker.getInstance();
+        statusChecker = BookStatusChecker.getInstance();
         if (AppConfig.getBuglyUid() != null && AppConfig.getBuglyUid().length() > 0) {
             //开启本地采集
             LocalCollector.getInstance().start(false, AppInfo.getDeviceId(this));
