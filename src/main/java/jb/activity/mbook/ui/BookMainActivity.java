@@ -401,11 +401,11 @@ public class BookMainActivity extends GGBaseActivity {
      */
     private void initStatusBarHeight() {
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object o = c.newInstance();
-            Field field =  c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            GgIdProvider.statusBarHeight = getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field =  dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimens).toString());
+            GgIdProvider.statusBarHeight = getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
