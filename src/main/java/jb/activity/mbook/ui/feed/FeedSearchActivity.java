@@ -273,8 +273,8 @@ public class FeedSearchActivity extends BaseFeedActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String text = mTopview.getInputView().getText().toString();
-            List kewords = SearchSuggestManager.getInstance().searchSuggestions(text, 5);
-            keywordAdapter.setKeywords(kewords);
+            List keywords = SearchSuggestManager.getInstance().searchSuggestions(text, 5);
+            keywordAdapter.setKeywords(keywords);
             if(text != null && !text.equals("")) {
                 mTopview.getClearImg().setVisibility(View.VISIBLE);
             } else {
