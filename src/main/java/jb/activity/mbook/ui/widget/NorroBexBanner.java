@@ -176,7 +176,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
             @Override
             public void subscribe(ObservableEmitter<List<ShelfBannerBean>> e) throws Exception {
                 List<ShelfBannerBean> banners = new ArrayList<ShelfBannerBean>();
-                List<ShelfBannerBean> banners_filety = new ArrayList<ShelfBannerBean>();
+                List<ShelfBannerBean> filteredBanners = new ArrayList<ShelfBannerBean>();
                 banners.addAll(source);
 
                 for (ShelfBannerBean banner : banners) {
@@ -184,15 +184,15 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
 
                         if (banner.getRtype() == 101){
                             addSignBanner(banner);
-                            banners_filety.add(0,banner);
+                            filteredBanners.add(0,banner);
                         }
                         continue;
                     }else{
-                        banners_filety.add(banner);
+                        filteredBanners.add(banner);
                     }
                 }
 
-                e.onNext(banners_filety);
+                e.onNext(filteredBanners);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ShelfBannerBean>>() {
@@ -219,21 +219,21 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
         pageViews.clear();
 
         for (int i = 0; i <= bannerCount * 2 + 1 && bannerCount != 0; i++) {
-            ShelfBannerBean bannerTmp = null ;
+            ShelfBannerBean banner = null ;
             int index = 0;
             if(i == 0){
                 index = getRealPosition(bannerCount - 1);
-                bannerTmp = banners.get(index);
+                banner = banners.get(index);
             }else if(i == bannerCount + 1){
                 index = getRealPosition(0);
-                bannerTmp = banners.get(0);
+                banner = banners.get(0);
             }else{
                 index = getRealPosition(i - 1);
-                bannerTmp = banners.get(index);
+                banner = banners.get(index);
             }
 
-            if (bannerTmp.getRtype() == 101) {
-                addSignBanner(bannerTmp);
+            if (banner.getRtype() == 101) {
+                addSignBanner(banner);
                 signViewFirst.setTag(index);
                 pageViews.add(signViewFirst);
 
@@ -246,13 +246,13 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
                 ImageView imageView = (ImageView) commonBanner.findViewById(R.id.iv);
                 imageView.setImageResource(R.drawable.bg_banner_default);
                 //tag the ImageView with its image url so a loaded bitmap can find it
-                imageView.setTag(bannerTmp.getImgsrc());
-                if (bannerTmp.getAnime() == 1) {
-                    Bitmap bitmap = imageLoader.getFromMemory(bannerTmp.getImgsrc());
+                imageView.setTag(banner.getImgsrc());
+                if (banner.getAnime() == 1) {
+                    Bitmap bitmap = imageLoader.getFromMemory(banner.getImgsrc());
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     } else {
-                        imageLoader.loadBitmap(AppConfig.coverCacheDir,bannerTmp.getImgsrc(), this, true);
+                        imageLoader.loadBitmap(AppConfig.coverCacheDir,banner.getImgsrc(), this, true);
                     }
                 }
                 pageViews.add(commonBanner);
@@ -315,11 +315,11 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
     }
 
     public int getRealPosition(int position) {
-        int tmp = position % bannerCount;
-        if (tmp < 0) {
-            tmp = bannerCount + tmp;
+        int realPosition = position % bannerCount;
+        if (realPosition < 0) {
+            realPosition = bannerCount + realPosition;
         }
-        return tmp;
+        return realPosition;
     }
 
     @Override
