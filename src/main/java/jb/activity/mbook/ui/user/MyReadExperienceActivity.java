@@ -53,7 +53,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     private TextView            statisticsView;
     private TextView            exchangeGuliView;
     private View                maskView;
-    private ImageLoader appConfig = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private CompositeDisposable disposables;
 
     @Override
@@ -77,8 +77,8 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(Object obj) throws Exception {
-                        if (obj instanceof DCReadExperience) {
+                    public void accept(Object event) throws Exception {
+                        if (event instanceof DCReadExperience) {
                         }
                     }
                 }));
