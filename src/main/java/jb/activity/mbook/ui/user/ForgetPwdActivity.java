@@ -64,11 +64,11 @@ public class ForgetPwdActivity extends GGBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(Object obj) throws Exception {
+                    public void accept(Object event) throws Exception {
                         LogUtil.log("i am on the way ++++++++++++");
                         // Any other event type is ignored; only a ResetPwdEvent closes this
                         // screen.
-                        if (obj instanceof ResetPwdEvent){
+                        if (event instanceof ResetPwdEvent){
                             finish();
                         }
 
