@@ -171,12 +171,12 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
             AppConfig.sessionId = loginInfo.getPass();
             AppConfig.author = loginInfo.getAccount();
             UserInfoPrefs.getInstance().saveUserInfo();
-            Intent intent0 = new Intent();
+            Intent intent = new Intent();
             // Receivers match on the action "action_ggnum_chg" and the extra key "oldggnum", so
             // both strings must stay in step with them.
-            intent0.setAction("action_ggnum_chg");
-            intent0.putExtra("oldggnum", oldGgNum);
-            sendBroadcast(intent0);
+            intent.setAction("action_ggnum_chg");
+            intent.putExtra("oldggnum", oldGgNum);
+            sendBroadcast(intent);
             openBookFragment();
             LoginActivity.this.finish();
         }
