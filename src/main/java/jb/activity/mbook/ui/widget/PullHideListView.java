@@ -120,9 +120,9 @@ public class PullHideListView extends LinearLayout {
 		TypedArray attrArray = context.obtainStyledAttributes(attrs,
 				R.styleable.PullHideListView);
 		textViewId = attrArray.getResourceId(
-				0, R.id.tv_content);
+				R.styleable.PullHideListView_textViewId, R.id.tv_content);
 		bannerViewId = attrArray.getResourceId(
-				1, R.id.banner);
+				R.styleable.PullHideListView_bannerViewId, R.id.banner);
 		attrArray.recycle();
 	}
 
