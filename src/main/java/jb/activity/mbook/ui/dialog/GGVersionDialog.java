@@ -54,7 +54,7 @@ public class GGVersionDialog extends DialogFragment {
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.dialogWindowAnim);
         WindowManager.LayoutParams p = window.getAttributes();
-        p.width = (int) (ScreenUtil.getScreenWidthPx(getActivity()) - DensityUtils.dpToPx(20.0F) * 2);
+        p.width = ScreenUtil.getScreenWidthPx(getActivity()) - DensityUtils.dpToPx(20.0F) * 2;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         ButterKnife.bind(this, dialog);
