@@ -82,7 +82,7 @@ public class RandomCircleView extends View {
     public RandomCircleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        viewWidth = (int) ScreenUtil.getScreenWidthPx(context);
+        viewWidth = ScreenUtil.getScreenWidthPx(context);
         viewHeight = DensityUtils.dpToPx(250.0F);
 
         minRadius = DensityUtils.dpToPx(35.0F);
