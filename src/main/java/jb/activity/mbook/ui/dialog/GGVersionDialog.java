@@ -53,9 +53,9 @@ public class GGVersionDialog extends DialogFragment {
         //设置属性
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.dialogWindowAnim);
-        WindowManager.LayoutParams p = window.getAttributes();
-        p.width = ScreenUtil.getScreenWidthPx(getActivity()) - DensityUtils.dpToPx(20.0F) * 2;
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = ScreenUtil.getScreenWidthPx(getActivity()) - DensityUtils.dpToPx(20.0F) * 2;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         ButterKnife.bind(this, dialog);
         dialog.setCanceledOnTouchOutside(false);
