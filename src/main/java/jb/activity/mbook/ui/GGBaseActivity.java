@@ -110,12 +110,12 @@ public abstract class GGBaseActivity extends FragmentActivity implements View.On
     public boolean shouldRefresh = true;
 
     public void openBookFragment() {
-        Intent i = new Intent(this, BookFragmentActivity.class);
+        Intent intent = new Intent(this, BookFragmentActivity.class);
         // CLEAR_TOP reuses an existing BookFragmentActivity in the task and closes the activities
         // above it.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("bookFragment_side", 3);
-        startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("bookFragment_side", 3);
+        startActivity(intent);
     }
 
     public void showLoadingDialog() {
