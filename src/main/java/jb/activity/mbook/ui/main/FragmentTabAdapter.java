@@ -52,7 +52,7 @@ public class FragmentTabAdapter implements TabPagerSource {
     TextView mAccountView;
     @BindView(R.id.bookstore_llyt_account)
     LinearLayout mAccountLy;
-    private int defaultIndex;
+    private int containerId;
     private View tabRootView;
 
     // Fragment管理
@@ -69,11 +69,11 @@ public class FragmentTabAdapter implements TabPagerSource {
     private OnTabChangeListener tabChangeListener;
 
     public FragmentTabAdapter(BookMainActivity activity,
-                              List<BaseFragment> fragments, int defaultTabIndex,
+                              List<BaseFragment> fragments, int containerId,
                               Bundle savedInstanceState) {
         this.fragments = fragments;
         this.activity = activity;
-        this.defaultIndex  = defaultTabIndex;
+        this.containerId  = containerId;
         tabRootView = activity.findViewById(R.id.fl_main_tabs);
         ButterKnife.bind(this, tabRootView);
         setup(savedInstanceState);
@@ -91,7 +91,7 @@ public class FragmentTabAdapter implements TabPagerSource {
 
         selectedIcons.clear();
         selectedIcons.addAll(SkinResources.getMainTabSelectedIcons(activity));
-        this.pagerAdapter = new FragmentTabPager(activity.getSupportFragmentManager(), this, defaultIndex);
+        this.pagerAdapter = new FragmentTabPager(activity.getSupportFragmentManager(), this, containerId);
         pagerAdapter.setCurrentItem(0);
         pagerAdapter.restoreState(saveState);
     }
