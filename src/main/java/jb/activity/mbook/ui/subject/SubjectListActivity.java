@@ -184,8 +184,8 @@ public class SubjectListActivity extends GGBaseActivity {
         }
 
         @Override
-        protected void bindItemHolder(RecyclerView.ViewHolder holder, SubjectListBean.SubjectBean norroBexSortInfo, int position) {
-            ((HolderSubject) holder).bind(norroBexSortInfo);
+        protected void bindItemHolder(RecyclerView.ViewHolder holder, SubjectListBean.SubjectBean subject, int position) {
+            ((HolderSubject) holder).bind(subject);
         }
 
     }
