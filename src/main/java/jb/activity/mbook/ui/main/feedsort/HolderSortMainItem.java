@@ -223,15 +223,15 @@ public class HolderSortMainItem implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Object id_content = v.getTag(R.id.id_content); // 页面传递的类型
-        Object id= v.getTag(R.id.titleid); // 页面传递的id
-        Object title1 = v.getTag(R.id.title_1); // 页面传递id对应的title
+        Object stypeTag = v.getTag(R.id.id_content); // 页面传递的类型
+        Object ftypeTag= v.getTag(R.id.titleid); // 页面传递的id
+        Object titleTag = v.getTag(R.id.title_1); // 页面传递id对应的title
 
-        String hlid = id != null ? (String) id :"";
-        String title = title1 != null ? (String) title1 : "";
-        String childID = id_content != null ? (String) id_content : "";
+        String ftypeId = ftypeTag != null ? (String) ftypeTag :"";
+        String title = titleTag != null ? (String) titleTag : "";
+        String stypeId = stypeTag != null ? (String) stypeTag : "";
 
-        BookSortListActivity.start(context,title,hlid,childID,type);
+        BookSortListActivity.start(context,title,ftypeId,stypeId,type);
 
     }
 }
