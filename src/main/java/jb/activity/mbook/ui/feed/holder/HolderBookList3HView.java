@@ -82,7 +82,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                 if (i * 3 < bookSize) {
                     GGSimpleBookInfo item = books.get(i * 3);
                     v_book_left.setVisibility(View.VISIBLE);
-                    v_book_left.setTag(Integer.valueOf((int) item.getBookId()));
+                    v_book_left.setTag(Integer.valueOf(item.getBookId()));
                     v_book_left.setOnClickListener(this);
                     //显示相应的数据
                     ImageView iv_feed_book_cover1 = (ImageView) view.findViewById(R.id.iv_feed_book_cover1);
@@ -98,7 +98,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                 }
                 if (i * 3 + 1 < bookSize) {
                     GGSimpleBookInfo item = books.get(i * 3 + 1);
-                    v_book_center.setTag(Integer.valueOf((int) item.getBookId()));
+                    v_book_center.setTag(Integer.valueOf(item.getBookId()));
                     v_book_center.setOnClickListener(this);
                     //显示相应的数据
                     ImageView iv_feed_book_cover2 = (ImageView) view.findViewById(R.id.iv_feed_book_cover2);
@@ -115,7 +115,7 @@ public class HolderBookList3HView implements View.OnClickListener {
                 }
                 if (i * 3 + 2 < bookSize) {
                     GGSimpleBookInfo item = books.get(i * 3 + 2);
-                    v_book_right.setTag(Integer.valueOf((int) item.getBookId()));
+                    v_book_right.setTag(Integer.valueOf(item.getBookId()));
                     v_book_right.setOnClickListener(this);
                     //显示相应的数据
                     ImageView iv_feed_book_cover3 = (ImageView) view.findViewById(R.id.iv_feed_book_cover3);
