@@ -42,7 +42,7 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
 
     public HolderBookList3H(Activity context, View itemView) {
         super(context, itemView);
-        itemWidth = (int)ScreenUtil.getScreenWidthPx(context);
+        itemWidth = ScreenUtil.getScreenWidthPx(context);
     }
 
     @Override
