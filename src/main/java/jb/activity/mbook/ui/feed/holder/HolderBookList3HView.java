@@ -66,13 +66,13 @@ public class HolderBookList3HView implements View.OnClickListener {
             //书籍数量
             int bookSize = books.size();
             //每页3本，计算页数
-            int a1 = bookSize % 3;
-            int a2 = bookSize / 3;
-            int pager = a2 + (a1 == 0 ? 0 : 1);
+            int remainder = bookSize % 3;
+            int fullPages = bookSize / 3;
+            int pager = fullPages + (remainder == 0 ? 0 : 1);
             LogUtil.log("book pager size=>" + pager);
             LogUtil.log("book pager bookSize=>" + bookSize);
-            LogUtil.log("book pager a1=>" + a1);
-            LogUtil.log("book pager a2=>" + a2);
+            LogUtil.log("book pager a1=>" + remainder);
+            LogUtil.log("book pager a2=>" + fullPages);
             for (int i = 0; i < pager; i++) {
                 //显示每页底部3本书籍数据
                 View view = inflater.inflate(R.layout.mvp_layout_feed_booklist_3_h_item, null);
