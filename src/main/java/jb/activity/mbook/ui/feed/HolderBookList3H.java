@@ -58,14 +58,14 @@ public class HolderBookList3H extends BaseFeedHolder<FeedDataBean> {
         }
         List<List<GGFullBookInfo>> pageList = new ArrayList<>();
         int bookSize = books.size();
-        int a1 = books.size() % 3;
-        int a2 = books.size() / 3;
+        int remainder = books.size() % 3;
+        int fullPages = books.size() / 3;
         // one page per three books, rounded up
         int size = (books.size() / 3)+(books.size() % 3 == 0?0:1);
         LogUtil.log("book pager size=>"+size);
         LogUtil.log("book pager bookSize=>"+bookSize);
-        LogUtil.log("book pager a1=>"+a1);
-        LogUtil.log("book pager a2=>"+a2);
+        LogUtil.log("book pager a1=>"+remainder);
+        LogUtil.log("book pager a2=>"+fullPages);
         ViewGroup.LayoutParams root_params = feed_book_h_scroll_view.getLayoutParams();
         if(root_params == null) {
             root_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DensityUtils.dpToPx(175));
