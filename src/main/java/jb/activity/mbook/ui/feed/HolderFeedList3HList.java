@@ -65,13 +65,13 @@ public class HolderFeedList3HList extends jb.activity.mbook.ui.feed.BaseFeedHold
         View layout;
         GGFullBookInfo bookInfo;
         int bookSize = temBookList.size();
-        int a1 = temBookList.size() % 3;
-        int a2 = temBookList.size() / 3;
-        int size = a2 + (a1 == 0 ? 0 : 1);
+        int remainder = temBookList.size() % 3;
+        int fullPages = temBookList.size() / 3;
+        int size = fullPages + (remainder == 0 ? 0 : 1);
         LogUtil.log("book pager size=>" + size);
         LogUtil.log("book pager bookSize=>" + bookSize);
-        LogUtil.log("book pager a1=>" + a1);
-        LogUtil.log("book pager a2=>" + a2);
+        LogUtil.log("book pager a1=>" + remainder);
+        LogUtil.log("book pager a2=>" + fullPages);
         ImageView iv_feed_book_cover1;
         TextView tv_feed_book_name1;
         TextView tv_feed_book_content1;
