@@ -61,7 +61,7 @@ public class PullHideListView extends LinearLayout {
 	 */
 	private int state;
 
-	protected int activePointerId = -1;
+	protected int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	private float lastTouchX, lastTouchY, deltaY, absDeltaY;
 	private int touchSlop;
 
@@ -264,7 +264,7 @@ public class PullHideListView extends LinearLayout {
 
 	private void handleMove(MotionEvent event) {
 		int activePointerIndex = getActivePointerIndex(event, activePointerId);
-		if (activePointerId == -1 || activePointerIndex == -1) {
+		if (activePointerId == MotionEvent.INVALID_POINTER_ID || activePointerIndex == -1) {
 			return;
 		}
 		float eventX = event.getX();
@@ -283,7 +283,7 @@ public class PullHideListView extends LinearLayout {
 	private int getActivePointerIndex(MotionEvent event, int pointerId) {
 		int pointerIndex = MotionEventCompat.findPointerIndex(event, pointerId);
 		if (pointerIndex == -1) {
-			activePointerId = -1;
+			activePointerId = MotionEvent.INVALID_POINTER_ID;
 		}
 		return pointerIndex;
 	}
@@ -296,7 +296,7 @@ public class PullHideListView extends LinearLayout {
 		case MotionEvent.ACTION_DOWN: {
 			activePointerId = MotionEventCompat.getPointerId(ev,
 					MotionEventCompat.getActionIndex(ev));
-			if (activePointerId != -1) {
+			if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
 				lastTouchY = ev.getY();
 				lastTouchX = ev.getX();
 				if (!isTouchInsideViews(ev)) {
@@ -387,7 +387,7 @@ public class PullHideListView extends LinearLayout {
 			case MotionEvent.ACTION_MOVE: {
 				getActivePointerIndex(event, activePointerId);
 
-				if (activePointerId != -1) {
+				if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
 					final float eventY = event.getY();
 					deltaY = eventY - lastTouchY;
 					absDeltaY = Math.abs(deltaY);
