@@ -71,7 +71,7 @@ public class HolderSortMainItem implements View.OnClickListener {
             for (int i =0; i < items.size();i++){
                 FeedSortDataBean.SortListBean itemData = items.get(i);
 
-                String titleid = itemData.getFtypeId();
+                String ftypeId = itemData.getFtypeId();
                 String titleName = itemData.getFtypeName();
                 itemData.getCount();
                 List<FeedSortDataBean.StypeBean> stype = itemData.getStype();
@@ -85,7 +85,7 @@ public class HolderSortMainItem implements View.OnClickListener {
 
                 TextView tv_sort_child_item_title = (TextView) viewItem.findViewById(R.id.tv_sort_child_item_title);
                 tv_sort_child_item_title.setText(titleName);
-                tv_sort_child_item_title.setTag(R.id.titleid, titleid);
+                tv_sort_child_item_title.setTag(R.id.titleid, ftypeId);
                 tv_sort_child_item_title.setTag(R.id.title_1, titleName);
                 tv_sort_child_item_title.setOnClickListener(this);
 
@@ -102,21 +102,21 @@ public class HolderSortMainItem implements View.OnClickListener {
                     TextView tv_child_item_name_1_3 = (TextView) viewItem.findViewById(R.id.tv_child_item_name_1_3);
 
                     if (stype.size() > 0) {
-                        tv_child_item_name_1_1.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_1_1.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_1_1.setTag(R.id.id_content,stype.get(0).getStypeId());
                         tv_child_item_name_1_1.setTag(R.id.title_1, stype.get(0).getStypeName());
                         tv_child_item_name_1_1.setText(stype.get(0).getStypeName());
                         tv_child_item_name_1_1.setOnClickListener(this);
                     }
                     if (stype.size() > 1) {
-                        tv_child_item_name_1_2.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_1_2.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_1_2.setTag(R.id.id_content,stype.get(1).getStypeId());
                         tv_child_item_name_1_2.setTag(R.id.title_1, stype.get(1).getStypeName());
                         tv_child_item_name_1_2.setText(stype.get(1).getStypeName());
                         tv_child_item_name_1_2.setOnClickListener(this);
                     }
                     if (stype.size() > 2) {
-                        tv_child_item_name_1_3.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_1_3.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_1_3.setTag(R.id.id_content,stype.get(2).getStypeId());
                         tv_child_item_name_1_3.setTag(R.id.title_1, stype.get(2).getStypeName());
                         tv_child_item_name_1_3.setText(stype.get(2).getStypeName());
@@ -131,21 +131,21 @@ public class HolderSortMainItem implements View.OnClickListener {
                     TextView tv_child_item_name_2_3 = (TextView) viewItem.findViewById(R.id.tv_child_item_name_2_3);
 
                     if (stype.size() > 3) {
-                        tv_child_item_name_2_1.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_2_1.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_2_1.setTag(R.id.id_content,stype.get(3).getStypeId());
                         tv_child_item_name_2_1.setTag(R.id.title_1, stype.get(3).getStypeName());
                         tv_child_item_name_2_1.setText(stype.get(3).getStypeName());
                         tv_child_item_name_2_1.setOnClickListener(this);
                     }
                     if (stype.size() > 4) {
-                        tv_child_item_name_2_2.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_2_2.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_2_2.setTag(R.id.id_content,stype.get(4).getStypeId());
                         tv_child_item_name_2_2.setTag(R.id.title_1, stype.get(4).getStypeName());
                         tv_child_item_name_2_2.setText(stype.get(4).getStypeName());
                         tv_child_item_name_2_2.setOnClickListener(this);
                     }
                     if (stype.size() > 5) {
-                        tv_child_item_name_2_3.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_2_3.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_2_3.setTag(R.id.id_content,stype.get(5).getStypeId());
                         tv_child_item_name_2_3.setTag(R.id.title_1, stype.get(5).getStypeName());
                         tv_child_item_name_2_3.setText(stype.get(5).getStypeName());
@@ -161,21 +161,21 @@ public class HolderSortMainItem implements View.OnClickListener {
                     TextView tv_child_item_name_3_3 = (TextView) viewItem.findViewById(R.id.tv_child_item_name_3_3);
 
                     if (stype.size() > 6) {
-                        tv_child_item_name_3_1.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_3_1.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_3_1.setTag(R.id.id_content,stype.get(6).getStypeId());
                         tv_child_item_name_3_1.setTag(R.id.title_1, stype.get(6).getStypeName());
                         tv_child_item_name_3_1.setText(stype.get(6).getStypeName());
                         tv_child_item_name_3_1.setOnClickListener(this);
                     }
                     if (stype.size() > 7) {
-                        tv_child_item_name_3_2.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_3_2.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_3_2.setTag(R.id.id_content,stype.get(7).getStypeId());
                         tv_child_item_name_3_2.setTag(R.id.title_1, stype.get(7).getStypeName());
                         tv_child_item_name_3_2.setText(stype.get(7).getStypeName());
                         tv_child_item_name_3_2.setOnClickListener(this);
                     }
                     if (stype.size() > 8) {
-                        tv_child_item_name_3_3.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_3_3.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_3_3.setTag(R.id.id_content,stype.get(8).getStypeId());
                         tv_child_item_name_3_3.setTag(R.id.title_1, stype.get(8).getStypeName());
                         tv_child_item_name_3_3.setText(stype.get(8).getStypeName());
@@ -191,21 +191,21 @@ public class HolderSortMainItem implements View.OnClickListener {
                     TextView tv_child_item_name_4_3 = (TextView) viewItem.findViewById(R.id.tv_child_item_name_4_3);
 
                     if (stype.size() > 9) {
-                        tv_child_item_name_4_1.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_4_1.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_4_1.setTag(R.id.id_content,stype.get(9).getStypeId());
                         tv_child_item_name_4_1.setTag(R.id.title_1, stype.get(9).getStypeName());
                         tv_child_item_name_4_1.setText(stype.get(9).getStypeName());
                         tv_child_item_name_4_1.setOnClickListener(this);
                     }
                     if (stype.size() > 10) {
-                        tv_child_item_name_4_2.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_4_2.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_4_2.setTag(R.id.id_content,stype.get(10).getStypeId());
                         tv_child_item_name_4_2.setTag(R.id.title_1, stype.get(10).getStypeName());
                         tv_child_item_name_4_2.setText(stype.get(10).getStypeName());
                         tv_child_item_name_4_2.setOnClickListener(this);
                     }
                     if (stype.size() > 11) {
-                        tv_child_item_name_4_3.setTag(R.id.titleid,titleid);
+                        tv_child_item_name_4_3.setTag(R.id.titleid,ftypeId);
                         tv_child_item_name_4_3.setTag(R.id.id_content,stype.get(11).getStypeId());
                         tv_child_item_name_4_3.setTag(R.id.title_1, stype.get(11).getStypeName());
                         tv_child_item_name_4_3.setText(stype.get(11).getStypeName());
