@@ -222,51 +222,51 @@ public class GGTopView extends FrameLayout implements View.OnClickListener {
         return leftTitleView;
     }
 
-    public void setBackTitleVisibility(int vi) {
-        backTitleView.setVisibility(vi);
+    public void setBackTitleVisibility(int visibility) {
+        backTitleView.setVisibility(visibility);
     }
 
-    public void setBackIconVisibility(int vi) {
-        backIcon.setVisibility(vi);
+    public void setBackIconVisibility(int visibility) {
+        backIcon.setVisibility(visibility);
     }
-    public void setLeftTitleVisibility(int vi) {
-        leftTitleView.setVisibility(vi);
-    }
-
-    public void setCenterTitleVisibility(int vi) {
-        centerTitleView.setVisibility(vi);
+    public void setLeftTitleVisibility(int visibility) {
+        leftTitleView.setVisibility(visibility);
     }
 
-    public void setSearchVisibility(int vi) {
-        searchView.setVisibility(vi);
+    public void setCenterTitleVisibility(int visibility) {
+        centerTitleView.setVisibility(visibility);
     }
 
-    public void setSelcetorVisibility(int vi) {
-        selectView.setVisibility(vi);
+    public void setSearchVisibility(int visibility) {
+        searchView.setVisibility(visibility);
     }
 
-    public void setInputViewVisibility(int vi) {
-        inputLayout.setVisibility(vi);
+    public void setSelcetorVisibility(int visibility) {
+        selectView.setVisibility(visibility);
     }
 
-    public void setRightButtomsVisibility(int vi) {
-        rightButtonsLayout.setVisibility(vi);
+    public void setInputViewVisibility(int visibility) {
+        inputLayout.setVisibility(visibility);
     }
 
-    public void setBatchselectVisibility(int vi) {
-        batchSelectAllLayout.setVisibility(vi);
+    public void setRightButtomsVisibility(int visibility) {
+        rightButtonsLayout.setVisibility(visibility);
     }
 
-    public void setSettingVisbility(int vi) {
-        settingButton.setVisibility(vi);
+    public void setBatchselectVisibility(int visibility) {
+        batchSelectAllLayout.setVisibility(visibility);
+    }
+
+    public void setSettingVisbility(int visibility) {
+        settingButton.setVisibility(visibility);
     }
     
-    public void setSignDescVisibility(int vi) {
-        signDescButton.setVisibility(vi);
+    public void setSignDescVisibility(int visibility) {
+        signDescButton.setVisibility(visibility);
     }
 
-    public void setShareButtonVisibility(int vi) {
-        shareButtonLayout.setVisibility(vi);
+    public void setShareButtonVisibility(int visibility) {
+        shareButtonLayout.setVisibility(visibility);
     }
 
     public void setTheme(ThemeStyle theme) {
