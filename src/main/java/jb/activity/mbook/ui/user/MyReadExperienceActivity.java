@@ -69,7 +69,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Pr
     @Override
     protected void onStart() {
         super.onStart();
-        // A new container is made on every onStart, and onStop calls a() on the one from the
+        // A new container is made on every onStart, and onStop calls clear() on the one from the
         // matching start.
         disposables = new CompositeDisposable();
         Flowable<Object> events = RxBus.getInstance().getFlowable();
