@@ -407,8 +407,8 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     }
 
     @Override
-    public void showUserInfo(GGUserInfo gGUserInfo) {
-        userInfo = gGUserInfo;
+    public void showUserInfo(GGUserInfo info) {
+        userInfo = info;
         if (userInfo != null) {
             //查看充值赠送记录
             if (userInfo.getRechargetip() > 0) {
