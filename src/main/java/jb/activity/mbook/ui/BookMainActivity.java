@@ -83,7 +83,7 @@ public class BookMainActivity extends GGBaseActivity {
     private BaseHomeFeedFragment categoryFragment = null;
     private FeedSortFragment feedFragment = null;
     private UserFragment userFragment = null;
-    private View statusBarView;
+    private View maskView;
 
     ExperienceHelper experienceHelper;
 
@@ -207,9 +207,9 @@ public class BookMainActivity extends GGBaseActivity {
         // 华为渠道检测
         initHuaweiHelper();
 
-        statusBarView = new View(this);
-        statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        OverlayUtils.updateOverlay(this, statusBarView, false);
+        maskView = new View(this);
+        maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
+        OverlayUtils.updateOverlay(this, maskView, false);
         experienceHelper = new ExperienceHelper(this);
         tabFragments = new ArrayList<BaseFragment>();
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -388,7 +388,7 @@ public class BookMainActivity extends GGBaseActivity {
     @Override
     protected void onNightModeChanged() {
         super.onNightModeChanged();
-        OverlayUtils.refreshOverlay(this, statusBarView);
+        OverlayUtils.refreshOverlay(this, maskView);
     }
 
     @Override
