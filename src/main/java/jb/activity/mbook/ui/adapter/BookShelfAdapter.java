@@ -274,23 +274,23 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type_item) 
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) 
 	{
 		RecyclerView.ViewHolder holder = null;
-		switch (type_item) 
+		switch (viewType) 
 		{
 			case PROMOTE_BOOK_SHELF_ITEM:
-				View itemView = inflater.inflate(R.layout.layout_item_shelf_promote, null);
-				holder = new PromoteViewHolder(itemView);
+				View promoteItemView = inflater.inflate(R.layout.layout_item_shelf_promote, null);
+				holder = new PromoteViewHolder(promoteItemView);
 				break;
 			case LAST_BOOK_SHELF_ITEM:
-				View itemView1 = inflater.inflate(R.layout.mb_bookshelf_last_item, null);
-				holder = new LastItemViewHolder(itemView1);
+				View lastItemView = inflater.inflate(R.layout.mb_bookshelf_last_item, null);
+				holder = new LastItemViewHolder(lastItemView);
 				break;
 			case NORMAL_BOOK_SHELF_ITEM:
 			default:
-				View itemView2 = inflater.inflate(R.layout.mb_bookshelf_item, null);
-				holder = new BookViewHolder(itemView2);
+				View bookItemView = inflater.inflate(R.layout.mb_bookshelf_item, null);
+				holder = new BookViewHolder(bookItemView);
 		}
 
 		return holder;
