@@ -453,7 +453,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                 BookFragmentActivity ba = (BookFragmentActivity) activity;
                 String title = ba.getString(R.string.bookaccountfragment_16);
                 String msg = title;
-                String title2 = ba.getString(R.string.tip_title);
+                String tipTitle = ba.getString(R.string.tip_title);
                 String btn1 = ba.getString(R.string.bookaccountfragment_17);
                 String btn2 = ba.getString(R.string.bookaccountfragment_18);
                 String sms = "";
@@ -486,7 +486,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         return false;
                     }
-                }, -2090, null, msg, title2, btn1, btn2, sms, srcPort);
+                }, -2090, null, msg, tipTitle, btn1, btn2, sms, srcPort);
             }
             lastBalance = userInfo.getBalance();
 
