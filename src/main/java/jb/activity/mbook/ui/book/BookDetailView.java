@@ -293,10 +293,10 @@ public class BookDetailView extends FrameLayout {
 
     private void setColoredText(TextView tv, String prefix, String content, String prefixColor, String color) {
         SpannableString spanString = new SpannableString(prefix + " " + content);
-        ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(prefixColor));
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor(color));
-        spanString.setSpan(span, 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spanString.setSpan(span2, prefix.length(), prefix.length() + content.length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan prefixSpan = new ForegroundColorSpan(Color.parseColor(prefixColor));
+        ForegroundColorSpan contentSpan = new ForegroundColorSpan(Color.parseColor(color));
+        spanString.setSpan(prefixSpan, 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spanString.setSpan(contentSpan, prefix.length(), prefix.length() + content.length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tv.setText(spanString);
     }
 
