@@ -51,17 +51,17 @@ public class NorroBexViewPager extends ViewPager {
             drawingOrder.clear();
             childIndexMap.clear();
             // Draw the selected child last
-            int flipedIndex;
+            int distance;
             int centerX = getViewCenterX(this);
             int itemCenterX;
             for (int index = 0; index < childCount; index++) {
                 itemCenterX = getViewCenterX(getChildAt(index));
-                flipedIndex = Math.abs(centerX - itemCenterX);
-                if (childIndexMap.get(flipedIndex, -1) != -1) {
-                    flipedIndex++;
+                distance = Math.abs(centerX - itemCenterX);
+                if (childIndexMap.get(distance, -1) != -1) {
+                    distance++;
                 }
-                drawingOrder.add(flipedIndex);
-                childIndexMap.append(flipedIndex, index);
+                drawingOrder.add(distance);
+                childIndexMap.append(distance, index);
             }
             Collections.sort(drawingOrder);
         }
