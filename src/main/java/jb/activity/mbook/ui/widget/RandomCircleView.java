@@ -213,11 +213,11 @@ public class RandomCircleView extends View {
                             x = viewWidth / 2;
                             y = viewHeight / 2;
                         } else {
-                            int[] coor = getXY();
-                            if (coor == null) continue;
+                            int[] coordinates = getXY();
+                            if (coordinates == null) continue;
 
-                            x = coor[0];
-                            y = coor[1];
+                            x = coordinates[0];
+                            y = coordinates[1];
                         }
                         i++;
                         maxRadius = RandomCircleView.this.maxRadius;
@@ -299,10 +299,10 @@ public class RandomCircleView extends View {
 
     public int[] getXY() {
 
-        int[] item = null;
+        int[] coordinates = null;
         searchAttempts++;
         if (searchAttempts < 100) {
-            item = new int[2];
+            coordinates = new int[2];
             int mMinX = this.minX;
             int mMaxX = this.maxX;
             int mMinY = this.minY;
@@ -351,12 +351,12 @@ public class RandomCircleView extends View {
                 LogUtil.log(q);
             }
 
-            item[0] = x;
-            item[1] = y;
+            coordinates[0] = x;
+            coordinates[1] = y;
         } else {
             LogUtil.log("not found suitable point exception=>");
         }
-        return item;
+        return coordinates;
     }
 
     @Override
