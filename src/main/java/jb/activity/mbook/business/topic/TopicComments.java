@@ -49,7 +49,7 @@ public class TopicComments implements IControl
 							hotComment = new TopicComment(
 									hotJsonArray.getJSONObject(j));
 							hotComment
-									.setDataType(1);
+									.setDataType(TopicComment.DATA_TYPE_HOT);
 							if(j == 0)
 								hotComment.setFirst(true);
 							hotComments.add(hotComment);
@@ -69,7 +69,7 @@ public class TopicComments implements IControl
 							latestComment = new TopicComment(
 									latestJsonArray.getJSONObject(k));
 							latestComment
-									.setDataType(2);
+									.setDataType(TopicComment.DATA_TYPE_LATEST);
 							if(k == 0 && hasHotComments)
 								latestComment.setFirst(true);
 							latestComments.add(latestComment);
