@@ -423,7 +423,7 @@ public class TopicActivity extends BaseActivity implements
 						if (jdata != null)
 						{
 							comment = new TopicComment(jdata);
-							comment.setDataType(2);
+							comment.setDataType(TopicComment.DATA_TYPE_LATEST);
 							comment.setFirst(true);
 							//如果latestComments现在还没有值，说明是第一次发表评论，需要把空视图从listview的headerview中移除掉
 							if (commentAdapter.getLatestComments() != null
