@@ -156,7 +156,7 @@ public class SkinResources
         switch (skinType){
         	case 1:
         		String bg_bookshelf;
-        		if(Build.VERSION.SDK_INT >= 19){
+        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
     				bg_bookshelf=getSkinDirectory(context) + "bg_bookshelf_19";
     			}else{
     				bg_bookshelf=getSkinDirectory(context) + "bg_bookshelf";
