@@ -84,7 +84,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		backButton.setOnClickListener(this);
 		actionButton.setOnClickListener(this);
 
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			currentPath = ImportPaths.getCachedStoragePath();
 		}
 		loadPath(currentPath);
