@@ -52,7 +52,7 @@ public class FileScanTask extends AsyncTask {
     public FileScanTask(ArrayList<String> exts, long min) {
         rootPath = ImportPaths.getExternalStoragePath();
         // above Android 5.0
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             rootPath = ImportPaths.getCachedStoragePath();
         }
         shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
