@@ -1,5 +1,6 @@
 package jb.activity.mbook.business.selecter.result;
 
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class SelectionerResultActivity extends BaseActivity {
         LoadingView loading = (LoadingView) findViewById(R.id.loading);
         NotRecordView noRecordView = (NotRecordView) findViewById(R.id.notRecordView);
         listView.setBackgroundResource(R.color.white);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         View header = new View(this);
