@@ -1,6 +1,7 @@
 package jb.activity.mbook.business.main.fragments;
 
 import android.os.Bundle;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class RankingFragment extends Fragment implements HorizonScrollLayout.OnS
             
 			RankBookAdapter rbadapter = new RankBookAdapter(getActivity());			
 			ListViewExt list = (ListViewExt)viewfragment.findViewById(R.id.listview);
-			list.setCacheColorHint(0);
+			list.setCacheColorHint(Color.TRANSPARENT);
 			list.setDividerHeight(0);
 			list.setVerticalScrollBarEnabled(false);
 			list.setOnScrollListener(null);
