@@ -509,36 +509,36 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 		for(SelectionCategory minor:dto.getItems())
 			addAllOption(minor.getItems(), names[0]);
 		//字数
-		String[] w = getContext().getResources().getStringArray(R.array.selection_words);
+		String[] entries = getContext().getResources().getStringArray(R.array.selection_words);
 		ArrayList<SelectionItem> wordsItems = new ArrayList<SelectionItem>();
 		addAllOption(wordsItems, names[1]);
-		for (String label:w) {
-			SelectionItem l = new SelectionItem();
-			l.setName(parseLabel(label));
-			l.setId(parseId(label));
-			wordsItems.add(l);
+		for (String label:entries) {
+			SelectionItem item = new SelectionItem();
+			item.setName(parseLabel(label));
+			item.setId(parseId(label));
+			wordsItems.add(item);
 		} 
 		dto.setFirstGroup(wordsItems);
 	    //更新时间
-		w = getContext().getResources().getStringArray(R.array.selection_time);
+		entries = getContext().getResources().getStringArray(R.array.selection_time);
 		wordsItems = new ArrayList<SelectionItem>();
 		addAllOption(wordsItems, names[1]);
-		for (String label:w) {
-			SelectionItem l = new SelectionItem();
-			l.setName(parseLabel(label));
-			l.setId(parseId(label));
-			wordsItems.add(l);
+		for (String label:entries) {
+			SelectionItem item = new SelectionItem();
+			item.setName(parseLabel(label));
+			item.setId(parseId(label));
+			wordsItems.add(item);
 		} 
 		dto.setSecondGroup(wordsItems);
 		//其它
-		w = getContext().getResources().getStringArray(R.array.selection_other);
+		entries = getContext().getResources().getStringArray(R.array.selection_other);
 		wordsItems = new ArrayList<SelectionItem>();
 		addAllOption(wordsItems, names[1]);
-		for (String label:w) {
-			SelectionItem l = new SelectionItem();
-			l.setName(parseLabel(label));
-			l.setId(parseId(label));
-			wordsItems.add(l);
+		for (String label:entries) {
+			SelectionItem item = new SelectionItem();
+			item.setName(parseLabel(label));
+			item.setId(parseId(label));
+			wordsItems.add(item);
 		} 
 		dto.setThirdGroup(wordsItems);
 		return dto;
@@ -552,40 +552,40 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 		LabelList dto = new LabelList();
 		String[] maxs = getContext().getResources().getStringArray(R.array.selection_data);
 		for (String label : maxs) {
-			SelectionCategory dto2 = new SelectionCategory();
-			dto2.setName(parseLabel(label));
-			dto2.setAttribution(parseId(label));
-			dto.addItem(dto2); 
+			SelectionCategory category = new SelectionCategory();
+			category.setName(parseLabel(label));
+			category.setAttribution(parseId(label));
+			dto.addItem(category); 
 		}
 		String[] mins = null;
 		mins = getContext().getResources().getStringArray(R.array.selection_list1);
-		SelectionCategory dto2 = dto.getItem(0);
-		if(dto2!=null)
+		SelectionCategory category = dto.getItem(0);
+		if(category!=null)
 		for (String label : mins) {
-			SelectionItem dto3 = new SelectionItem();
-			dto3.setName(parseLabel(label));
-			dto3.setId(parseId(label));
-			dto2.addItem(dto3);
+			SelectionItem item = new SelectionItem();
+			item.setName(parseLabel(label));
+			item.setId(parseId(label));
+			category.addItem(item);
 		}   
 		
 		mins = getContext().getResources().getStringArray(R.array.selection_list2);
-		dto2 = dto.getItem(1);
-		if(dto2!=null)
+		category = dto.getItem(1);
+		if(category!=null)
 		for (String label : mins) {
-			SelectionItem dto3 = new SelectionItem();
-			dto3.setName(parseLabel(label));
-			dto3.setId(parseId(label));
-			dto2.addItem(dto3);
+			SelectionItem item = new SelectionItem();
+			item.setName(parseLabel(label));
+			item.setId(parseId(label));
+			category.addItem(item);
 		}
 		
 		mins = getContext().getResources().getStringArray(R.array.selection_list3);
-		dto2 = dto.getItem(2);
-		if(dto2!=null)
+		category = dto.getItem(2);
+		if(category!=null)
 		for (String label : mins) {
-			SelectionItem dto3 = new SelectionItem();
-			dto3.setName(parseLabel(label));
-			dto3.setId(parseId(label));
-			dto2.addItem(dto3);
+			SelectionItem item = new SelectionItem();
+			item.setName(parseLabel(label));
+			item.setId(parseId(label));
+			category.addItem(item);
 		}
 		return dto;
 	}
