@@ -827,13 +827,13 @@ public class TopicActivity extends BaseActivity implements
 		List<TopicComment> comments = commentAdapter.getItems();
 		switch (type)
 		{
-			case 1052688:
+			case CommentAdapter.ACTION_PRAISE:
 				// 點贊要用到pos的值
 				replyPosition = index;
 				if (comments != null && comments.size() >= index)
 					praiseComment(topicId, commentAdapter.getItems().get(index).getCommentId());
 				break;
-			case 2105376:
+			case CommentAdapter.ACTION_REPLY:
 				if (comments != null && comments.size() >= index)
 				{
 					// @评论人
