@@ -545,8 +545,8 @@ public class TopicActivity extends BaseActivity implements
 	{
 		if (!TextUtils.isEmpty(ggNo) && ggNo.length() > 7)
 		{
-			String midddle = ggNo.substring(4, ggNo.length() - 3);
-			return ggNo.replace(midddle, "**");
+			String middle = ggNo.substring(4, ggNo.length() - 3);
+			return ggNo.replace(middle, "**");
 		}
 		return "********";
 	}
@@ -790,17 +790,17 @@ public class TopicActivity extends BaseActivity implements
 	 * @param subText
 	 */
 	private boolean hasInvalidChar(String subText) {
-		boolean valid = false;
+		boolean invalid = false;
 		
 		int length = subText.length();
 		for(int i = 0; i < length; ++i) {
 			if(!isValidXmlChar(subText.charAt(i))) {
-				valid = true;
+				invalid = true;
 				break;
 			}
 		}
 		
-		return valid;
+		return invalid;
 	}
 	
 	private boolean isValidXmlChar(char c) {
