@@ -102,9 +102,8 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
     public String maskName(String username) {
         if (!TextUtils.isEmpty(username) && username.length() > 7) {
             int len = username.length();
-            String last = username.substring(4, len - 3);
-            String newName = username.replace(last, "**");
-            return newName;
+            String middle = username.substring(4, len - 3);
+            return username.replace(middle, "**");
         }
         return "********";
     }
