@@ -161,7 +161,7 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
         }
 
         if (items != null && items.size() >= 0) {
-            TopicComment comment = (TopicComment) items.get(position);
+            TopicComment comment = items.get(position);
             bindTag(holder, comment);
             bindContent(holder, comment);
             bindAvatar(holder, comment);
