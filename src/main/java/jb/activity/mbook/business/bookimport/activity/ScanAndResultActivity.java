@@ -129,7 +129,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long dx) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 adapter.toggleSelection(position, view);
                 updateImportButton();
             }
@@ -297,10 +297,10 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
             topView.getBatchSelect().setVisibility(View.GONE);
         }
         items = filterResults(items);
-        ArrayList<BookItem> items2 = adapter.getItems();
-        items2.clear();
+        ArrayList<BookItem> adapterItems = adapter.getItems();
+        adapterItems.clear();
         adapter.getSelectedPositions().clear();
-        items2.addAll(items);
+        adapterItems.addAll(items);
         ((ScanResultAdapter) resultList.getAdapter()).notifyDataSetChanged();
         resultList.setSelection(0);
     }
