@@ -88,9 +88,9 @@ public class FileScanTask extends AsyncTask {
                 if (dir.length() < minSize) {
                     continue;
                 }
-                BookItem b = toBookItem(dir);
-                if (null != b && !results.contains(b)) {
-                    results.add(b);
+                BookItem item = toBookItem(dir);
+                if (null != item && !results.contains(item)) {
+                    results.add(item);
                 }
             } else {
                 //目录
@@ -111,7 +111,7 @@ public class FileScanTask extends AsyncTask {
     }
 
     private BookItem toBookItem(File f) {
-        BookItem rst = null;
+        BookItem item = null;
         String absPath = f.getPath();
         for (String ext : extensions) {
             if (absPath.substring(absPath.lastIndexOf(".") + 1).equalsIgnoreCase(ext)) {
@@ -120,13 +120,13 @@ public class FileScanTask extends AsyncTask {
                 String bookName = name.substring(0, name.lastIndexOf("."));
                 int type = Book.getFormatFromPath(name);
                 if (isSupportedType(type)) {
-                    rst = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
-                    rst.setDateType(getAgeBucket(formatModifiedTime(f)));
+                    item = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
+                    item.setDateType(getAgeBucket(formatModifiedTime(f)));
                     break;
                 }
             }
         }
-        return rst;
+        return item;
     }
 
     public ArrayList<BookItem> getResults() {
