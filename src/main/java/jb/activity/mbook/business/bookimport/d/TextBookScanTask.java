@@ -35,10 +35,10 @@ public class TextBookScanTask extends AsyncTask {
     private long epubCount = 0;
     private long umdCount = 0;
 
-    public TextBookScanTask(ArrayList<BookItem> result) {
+    public TextBookScanTask(ArrayList<BookItem> items) {
         shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
         results = new ArrayList<BookItem>();
-        inputItems = result;
+        inputItems = items;
         extensions = new String[]{"txt", "epub", "umd"};
         minSize = 0;
     }
@@ -92,16 +92,16 @@ public class TextBookScanTask extends AsyncTask {
                 if (fi.length() < minSize) {
                     continue;
                 }
-                BookItem b = toBookItem(fi);
-                if (null != b && !results.contains(b)) {
-                    results.add(b);
+                BookItem item = toBookItem(fi);
+                if (null != item && !results.contains(item)) {
+                    results.add(item);
                 }
             }
         }
     }
 
     private BookItem toBookItem(File f) {
-        BookItem rst = null;
+        BookItem item = null;
         String absPath = f.getPath();
         for (String ext : extensions) {
             if (absPath.substring(absPath.lastIndexOf(".") + 1).equalsIgnoreCase(ext)) {
@@ -110,13 +110,13 @@ public class TextBookScanTask extends AsyncTask {
                 String bookName = name.substring(0, name.lastIndexOf("."));
                 int type = Book.getFormatFromPath(name);
                 if (isSupportedType(type)) {
-                    rst = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
-                    rst.setDateType(getAgeBucket(formatModifiedTime(f)));
+                    item = new BookItem(bookName, absPath, formatModifiedTime(f), type, fileSize(f), isOnShelf(absPath));
+                    item.setDateType(getAgeBucket(formatModifiedTime(f)));
                     break;
                 }
             }
         }
-        return rst;
+        return item;
     }
 
     public ArrayList<BookItem> getResults() {
