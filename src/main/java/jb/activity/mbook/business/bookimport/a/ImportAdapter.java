@@ -254,7 +254,7 @@ public class ImportAdapter extends BaseAdapter {
                 iconView = (ImageView) v.findViewById(R.id.book_import_imv_result_icon);
                 checkBox = (CheckBox) v.findViewById(R.id.book_import_cb_result_checked);
                 importedView = (TextView) v.findViewById(R.id.book_import_tv_result_imported);
-                lineView = (View) v.findViewById(R.id.book_import_vi_result_line);
+                lineView = v.findViewById(R.id.book_import_vi_result_line);
             }
         }
 
