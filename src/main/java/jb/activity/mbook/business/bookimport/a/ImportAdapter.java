@@ -102,10 +102,10 @@ public class ImportAdapter extends BaseAdapter {
      * Converts bytes to megabytes with up to two decimals: 1,572,864 bytes gives "1.5M", and 1,000
      * bytes gives "0M".
      */
-    private String formatSize(long mSize) {
+    private String formatSize(long bytes) {
         DecimalFormat df = new DecimalFormat("0.##");
-        float f = (float)mSize/1024f/1024f;
-        return df.format(f)+"M";
+        float megabytes = (float)bytes/1024f/1024f;
+        return df.format(megabytes)+"M";
     }
 
     @Override
