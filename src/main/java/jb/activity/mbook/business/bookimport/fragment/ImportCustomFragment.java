@@ -45,8 +45,8 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	private ImportAdapter adapter = null;
 	private boolean importing = false;
 	private int folderCount = 0;
-	private Drawable checkedIcon = null;
-	private Drawable uncheckedIcon = null;
+	private Drawable unselectedIcon = null;
+	private Drawable selectedIcon = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,10 +59,10 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		initViews();
 	}
 
-	public void bindTopView(TopView topView, Drawable checkedIcon, Drawable uncheckedIcon) {
+	public void bindTopView(TopView topView, Drawable unselectedIcon, Drawable selectedIcon) {
 		this.topView = topView;
-		this.checkedIcon = checkedIcon;
-		this.uncheckedIcon = uncheckedIcon;
+		this.unselectedIcon = unselectedIcon;
+		this.selectedIcon = selectedIcon;
 		topView.getBatchSelect().setOnClickListener(this);
 	}
 
@@ -74,7 +74,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		resultList = (ListView) root.findViewById(R.id.import_lsv_scan_result);
 		adapter = new ImportAdapter(getActivity());
 		adapter.setOnSelectionChangedListener(this);
-		adapter.setBatchSelectViews(topView, checkedIcon, uncheckedIcon);
+		adapter.setBatchSelectViews(topView, unselectedIcon, selectedIcon);
 		resultList.setAdapter(adapter);
 		actionButton = (Button) root.findViewById(R.id.import_btn_scan_or_import);
 		actionButton.setBackgroundDrawable(SkinResources.getImportScanButtonBackground(getActivity()));
@@ -239,11 +239,11 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v == topView.getBatchSelect() && topView.getBatchSelect().isSelected()) {
-			topView.getBatchSelectView().setImageDrawable(checkedIcon);
+			topView.getBatchSelectView().setImageDrawable(unselectedIcon);
 			topView.getBatchSelect().setSelected(false);
 			selectAll(topView.getBatchSelect().isSelected());
 		} else if (v == topView.getBatchSelect() && !topView.getBatchSelect().isSelected()) {
-			topView.getBatchSelectView().setImageDrawable(uncheckedIcon);
+			topView.getBatchSelectView().setImageDrawable(selectedIcon);
 			topView.getBatchSelect().setSelected(true);
 			selectAll(topView.getBatchSelect().isSelected());
 		}
@@ -286,10 +286,10 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	public void onSelectionChanged() {
 		if (adapter.getSelectedPositions().size() == adapter.getItems().size() - folderCount) {
 			topView.getBatchSelect().setSelected(true);
-			topView.getBatchSelectView().setImageDrawable(uncheckedIcon);
+			topView.getBatchSelectView().setImageDrawable(selectedIcon);
 		} else {
 			topView.getBatchSelect().setSelected(false);
-			topView.getBatchSelectView().setImageDrawable(checkedIcon);
+			topView.getBatchSelectView().setImageDrawable(unselectedIcon);
 		}
 	}
 
