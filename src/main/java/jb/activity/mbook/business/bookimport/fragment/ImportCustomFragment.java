@@ -170,7 +170,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 		}
 
 		for (int i = 0; i < selectedIndexList.size(); i++) {
-			BookItem bookItem = (BookItem) contents.get((Integer) selectedIndexList.get(i));
+			BookItem bookItem = contents.get(selectedIndexList.get(i));
 			int bookType = bookItem.getFileType();
 			String bookName = bookItem.getName();
 			String bookPath = bookItem.getPath();
