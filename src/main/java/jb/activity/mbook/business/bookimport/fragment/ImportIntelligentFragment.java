@@ -278,18 +278,18 @@ public class ImportIntelligentFragment extends Fragment implements View.OnClickL
 			break;
 		case R.id.import_btn_scan:
 			if (hasFileTypeSelected()) {
-				ArrayList<String> extendstions = new ArrayList<String>();
+				ArrayList<String> extensions = new ArrayList<String>();
 				if (txtSelected) {
-					extendstions.add("txt");
+					extensions.add("txt");
 				}
 				if (epubSelected) {
-					extendstions.add("epub");
+					extensions.add("epub");
 				}
 				if (umdSelected) {
-					extendstions.add("umd");
+					extensions.add("umd");
 				}
 				Intent intent = new Intent(getActivity(), ScanAndResultActivity.class);
-				intent.putStringArrayListExtra("extendstions", extendstions);
+				intent.putStringArrayListExtra("extendstions", extensions);
 				intent.putExtra("minScanFileSize", minSize);
 				intent.putExtra("orderType", orderType);
 				startActivity(intent);
