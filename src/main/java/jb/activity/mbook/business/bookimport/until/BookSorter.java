@@ -25,7 +25,7 @@ public class BookSorter {
                 sortByCountDesc(list);
                 break;
             case 2:
-                sortByTitleDesc(list);
+                sortByTimeDesc(list);
                 break;
             default:
                 break;
@@ -41,15 +41,15 @@ public class BookSorter {
         return reposition(temp);
     }
 
-    public void sortByTitleDesc(ArrayList<BookItem> list) {
+    public void sortByTimeDesc(ArrayList<BookItem> list) {
         Collections.sort(list,new Comparator<BookItem>() {
 
             @Override
             public int compare(BookItem item1, BookItem item2) {
-                return compareByTitle(item1,item2);
+                return compareByTime(item1,item2);
             }
             
-            public int compareByTitle( BookItem item1, BookItem item2) {
+            public int compareByTime( BookItem item1, BookItem item2) {
                 return -item1.getLastModifyTime().compareTo(item2.getLastModifyTime());
             }
         });
