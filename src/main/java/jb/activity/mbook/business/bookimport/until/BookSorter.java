@@ -22,7 +22,7 @@ public class BookSorter {
                 list = sortByPinyin(list);
                 break;
             case 1:
-                sortByCountDesc(list);
+                sortBySizeDesc(list);
                 break;
             case 2:
                 sortByTimeDesc(list);
@@ -55,15 +55,15 @@ public class BookSorter {
         });
     }
     
-    public void sortByCountDesc(ArrayList<BookItem> list) {
+    public void sortBySizeDesc(ArrayList<BookItem> list) {
         Collections.sort(list,new Comparator<BookItem>() {
 
             @Override
             public int compare(BookItem item1, BookItem item2) {
-                return compareByCount(item1,item2);
+                return compareBySize(item1,item2);
             }
 
-            public int compareByCount(BookItem item1, BookItem item2) {
+            public int compareBySize(BookItem item1, BookItem item2) {
                 return item1.getFileSize()-item2.getFileSize()>0?-1:(item1.getFileSize()==item2.getFileSize()?0:1);
             }
         });
