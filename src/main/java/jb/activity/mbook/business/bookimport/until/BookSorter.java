@@ -112,7 +112,7 @@ public class BookSorter {
      */
     private int findInsertIndex(ArrayList<BookItem> bookItemList,
             String insertItem) {
-        int head = 0, tail = bookItemList.size(), positon = ((head + tail) / 2);
+        int head = 0, tail = bookItemList.size(), position = ((head + tail) / 2);
         if (bookItemList.get(0).pinyin == null) {
             bookItemList.get(0).pinyin = PinyinHelper.getInstance().getInitial(
                     bookItemList.get(0).getName().substring(0, 1));
@@ -157,28 +157,28 @@ public class BookSorter {
         }
 
         while (true) {
-            if (positon == head || positon == tail) {
+            if (position == head || position == tail) {
                 if (PinyinHelper.dictionary != null) {
                     PinyinHelper.dictionary.close();
                     PinyinHelper.dictionary = null;
                 }
-                return positon + 1;
+                return position + 1;
             }
-            if (bookItemList.get(positon).pinyin == null) {
-                bookItemList.get(positon).pinyin = PinyinHelper.getInstance().getInitial(
-                        bookItemList.get(positon).getName().substring(0, 1));
+            if (bookItemList.get(position).pinyin == null) {
+                bookItemList.get(position).pinyin = PinyinHelper.getInstance().getInitial(
+                        bookItemList.get(position).getName().substring(0, 1));
             }
             int comparison = compareKeys(
-                    bookItemList.get(positon).pinyin
+                    bookItemList.get(position).pinyin
                             .toCharArray(), insertItem.toCharArray());
             if (comparison == 0) {
-                head = positon;
-                positon = (head + tail) / 2;
+                head = position;
+                position = (head + tail) / 2;
             } else if (comparison == 2) {
-                tail = positon;
-                positon = (head + tail) / 2;
+                tail = position;
+                position = (head + tail) / 2;
             } else if (comparison == 1) {
-                return positon + 1;
+                return position + 1;
             }
         }
     }
