@@ -111,7 +111,7 @@ public class BookSorter {
      * two points method to find the right index in bookList
      */
     private int findInsertIndex(ArrayList<BookItem> bookItemList,
-            String insertItem) {
+            String insertKey) {
         int head = 0, tail = bookItemList.size(), position = ((head + tail) / 2);
         if (bookItemList.get(0).pinyin == null) {
             bookItemList.get(0).pinyin = PinyinHelper.getInstance().getInitial(
@@ -120,7 +120,7 @@ public class BookSorter {
         // special case with size 1
         if (tail == 1) {
             int comparison = compareKeys(bookItemList.get(0).pinyin
-                    .toCharArray(), insertItem.toCharArray());
+                    .toCharArray(), insertKey.toCharArray());
             if (comparison == 0) {
                 return 1;
             } else if (comparison == 2) {
@@ -134,7 +134,7 @@ public class BookSorter {
         if (tail == 2) {
             // insert at location 0?
             int comparison = compareKeys(bookItemList.get(0).pinyin.toCharArray(),
-                    insertItem.toCharArray());
+                    insertKey.toCharArray());
             if (comparison == 2) {
                 return 0;
             } else {
@@ -145,7 +145,7 @@ public class BookSorter {
                 }
                 comparison = compareKeys(
                         bookItemList.get(1).pinyin
-                                .toCharArray(), insertItem.toCharArray());
+                                .toCharArray(), insertKey.toCharArray());
                 if (comparison == 0) {
                     return 2;
                 } else if (comparison == 2) {
@@ -170,7 +170,7 @@ public class BookSorter {
             }
             int comparison = compareKeys(
                     bookItemList.get(position).pinyin
-                            .toCharArray(), insertItem.toCharArray());
+                            .toCharArray(), insertKey.toCharArray());
             if (comparison == 0) {
                 head = position;
                 position = (head + tail) / 2;
