@@ -236,8 +236,7 @@ public class SkinSettingActivity extends BaseActivity
 		View childView = gridView.getChildAt(position);
 		if(childView != null) {
 			if(childView.getTag() != null) {
-				SkinListAdapter.SkinViewHolder holder = (SkinListAdapter.SkinViewHolder)childView.getTag();
-				return holder;
+				return (SkinListAdapter.SkinViewHolder)childView.getTag();
 			}
 		}
 		return null;
