@@ -85,10 +85,10 @@ public class SkinSettingActivity extends BaseActivity
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 		OverlayUtils.updateOverlay(this, maskView, false);
 	}
-	private View createSkinView(final int skinid,Drawable d,String name){
+	private View createSkinView(final int skinid,Drawable icon,String name){
 		View view = LayoutInflater.from(activity).inflate(R.layout.item_vpi_skin,gridView, false);
 
-		((ImageView)view.findViewById(R.id.ivs_iv_logo)).setImageDrawable(d);
+		((ImageView)view.findViewById(R.id.ivs_iv_logo)).setImageDrawable(icon);
 
 		((TextView)view.findViewById(R.id.ivs_tv_name)).setText(name);
 		view.findViewById(R.id.ivs_iv_download).setVisibility(View.GONE);
@@ -297,11 +297,11 @@ public class SkinSettingActivity extends BaseActivity
 			
 			@Override
 			public void run() {
-				SkinVerifyTask mSkinTask = new SkinVerifyTask();
-				mSkinTask.rootDir = AppConfig.skinDir;
-				mSkinTask.workDir = name;
-				mSkinTask.setListener(listener);
-				mSkinTask.execute(new SkinInfo[]{ skin });
+				SkinVerifyTask verifyTask = new SkinVerifyTask();
+				verifyTask.rootDir = AppConfig.skinDir;
+				verifyTask.workDir = name;
+				verifyTask.setListener(listener);
+				verifyTask.execute(new SkinInfo[]{ skin });
 			}
 		});
 	}
@@ -309,10 +309,10 @@ public class SkinSettingActivity extends BaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj=parent.getAdapter().getItem(position-gridView.getFristWrappedAdapterItemPosition());
-		if(obj==null||!(obj instanceof SkinInfo))
+		Object item=parent.getAdapter().getItem(position-gridView.getFristWrappedAdapterItemPosition());
+		if(item==null||!(item instanceof SkinInfo))
 			return;
-		SkinInfo skin=(SkinInfo)obj;
+		SkinInfo skin=(SkinInfo)item;
 		new SkinInstaller(activity, skin, position, skinDir, this).installSkin(true);
 		if(view!=null&&view.getTag()!=null){
 			SkinListAdapter.SkinViewHolder holder=(SkinListAdapter.SkinViewHolder)view.getTag();
