@@ -1346,8 +1346,7 @@ public class SkinResources
 		}
 		bufferedReader.close();
 		String colorString = stringBuffer.toString();
-		int color = Color.parseColor(colorString);
-		return color;
+		return Color.parseColor(colorString);
 	}
     
 }
