@@ -47,10 +47,10 @@ public class PushReceiver extends BroadcastReceiver {
 	public void launchHref(Context context, String href) {
 		try
 		{
-			Intent start_intent = new Intent("jb.activity.mbook");
-			start_intent.putExtra("start_intent_href", href);
-			start_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(start_intent);
+			Intent startIntent = new Intent("jb.activity.mbook");
+			startIntent.putExtra("start_intent_href", href);
+			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(startIntent);
 		} catch (Exception e)
 		{
 			DebugLog.logError("Push", "launchHref() failed: " + e + " href=" + href);
