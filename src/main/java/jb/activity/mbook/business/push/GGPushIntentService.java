@@ -40,10 +40,10 @@ public class GGPushIntentService extends GTIntentService {
         if (payload == null) {
             DebugLog.logError("GGPushIntentService", "payload is null");
         } else {
-            String alia = new String(payload);
-            DebugLog.logError("GGPushIntentService", "透传信息 : " + alia);
+            String payloadText = new String(payload);
+            DebugLog.logError("GGPushIntentService", "透传信息 : " + payloadText);
             // 解析并跳转
-            launchHref(context, alia);
+            launchHref(context, payloadText);
         }
     }
 
@@ -54,10 +54,10 @@ public class GGPushIntentService extends GTIntentService {
 
     public void launchHref(Context context, String href) {
         try {
-            Intent start_intent = new Intent("jb.activity.mbook");
-            start_intent.putExtra("start_intent_href", href);
-            start_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(start_intent);
+            Intent startIntent = new Intent("jb.activity.mbook");
+            startIntent.putExtra("start_intent_href", href);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(startIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
