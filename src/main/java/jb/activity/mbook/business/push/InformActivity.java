@@ -52,20 +52,20 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(this);
         
-        String leftbt = mPopupWindowInfo.getLeftButtonText();
-        if (TextUtils.isEmpty(leftbt)) {
+        String leftText = mPopupWindowInfo.getLeftButtonText();
+        if (TextUtils.isEmpty(leftText)) {
 			leftButton.setVisibility(View.GONE);
 		}else{
-			leftButton.setText(leftbt);
+			leftButton.setText(leftText);
 			leftButton.setVisibility(View.VISIBLE);
 			leftButton.setOnClickListener(this);
 		}
         
-        String rightbt = mPopupWindowInfo.getRightButtonText();
-        if (TextUtils.isEmpty(rightbt)) {
+        String rightText = mPopupWindowInfo.getRightButtonText();
+        if (TextUtils.isEmpty(rightText)) {
 			rightButton.setVisibility(View.GONE);
 		}else{
-			rightButton.setText(rightbt);
+			rightButton.setText(rightText);
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setOnClickListener(this);
 		}
