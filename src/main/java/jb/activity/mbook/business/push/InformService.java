@@ -139,8 +139,8 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 				mPopupWindowList.add(info);
 			}
 			//先入库
-			long len = BookDatabase.getInstance().savePopupWindows(mPopupWindowList);
-			if (len > 0) {
+			long savedCount = BookDatabase.getInstance().savePopupWindows(mPopupWindowList);
+			if (savedCount > 0) {
 				if (!isTaskStart) {
 					mPopupTask= new PopupTask();
 					try {
