@@ -121,14 +121,14 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
     public boolean isTopActivity(String className) {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        String cmpNameTemp = null;
+        String topClassName = null;
         if (null != runningTaskInfos) {
-            cmpNameTemp = (runningTaskInfos.get(0).topActivity.getClassName());
+            topClassName = (runningTaskInfos.get(0).topActivity.getClassName());
         }
-        if(cmpNameTemp == null) {
+        if(topClassName == null) {
             return false;
         }
-        return cmpNameTemp.equals(className) || cmpNameTemp.endsWith("." + className);
+        return topClassName.equals(className) || topClassName.endsWith("." + className);
     }
 
     private void uploadDuration() {
@@ -195,9 +195,9 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
                     List<PopupWindowInfo> list = BookDatabase.getInstance().getPopupWindowsByType(1);
                     if(list != null && list.size()>0){
                         popupInfo = list.get(0);
-                        Bitmap load = imageLoader.getFromMemory(popupInfo.getImageSrc());
-                        if(load != null){
-                            showPopup(popupInfo,load);
+                        Bitmap cachedBitmap = imageLoader.getFromMemory(popupInfo.getImageSrc());
+                        if(cachedBitmap != null){
+                            showPopup(popupInfo,cachedBitmap);
                         }else {
                             imageLoader.loadBitmap(AppConfig.coverCacheDir, popupInfo.getImageSrc(), this);
                         }
