@@ -49,14 +49,14 @@ public class TestTimerActivity extends Activity implements ControlCallback {
     public String buildSignature(){
         String signStr = "YOUR_SIGN_STRING";
 
-        String SignKeyStr = null;
+        String signKey = null;
         try {
-            SignKeyStr = Md5Util.md5Hex(signStr,true);
+            signKey = Md5Util.md5Hex(signStr,true);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        DebugLog.logError("ReadingDuration","SignKeyStr : = > "+SignKeyStr);
-       return  SignKeyStr;
+        DebugLog.logError("ReadingDuration","signKey : = > "+signKey);
+       return  signKey;
     }
 
     @Override
