@@ -52,7 +52,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     private ArrayList<FeatureListModel> models;
     private FeatureListAdapter adapter;
 
-    private View emptyMask;
+    private View maskView;
 
     private boolean parseFailed;
 
@@ -64,9 +64,9 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
         applySkin();
 
         //遮罩层
-        emptyMask = new View(this);
-        emptyMask.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        OverlayUtils.updateOverlay(this, emptyMask, false);
+        maskView = new View(this);
+        maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
+        OverlayUtils.updateOverlay(this, maskView, false);
     }
 
     protected void applySkin() {
@@ -78,7 +78,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void refreshOverlay() {
         super.refreshOverlay();
-        OverlayUtils.updateOverlay(this, emptyMask, true);
+        OverlayUtils.updateOverlay(this, maskView, true);
     }
 
 
@@ -190,8 +190,8 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void handleData(ProtocolRequest request, IControl control) {
         if (control != null && control instanceof RawControl) {
-            String jStr = ((RawControl) control).getDatas();
-            parseResponse(jStr);
+            String json = ((RawControl) control).getDatas();
+            parseResponse(json);
             if (parseFailed) {
                 error(request);
             } else {
