@@ -55,7 +55,7 @@ public class TestTimerActivity extends Activity implements ControlCallback {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        DebugLog.logError("ReadingDuration","signKey : = > "+signKey);
+        DebugLog.logError("ReadingDuration","SignKeyStr : = > "+signKey);
        return  signKey;
     }
 
