@@ -140,8 +140,8 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
             summaryText.post(new Runnable() {
                 @Override
                 public void run() {
-                    int width = measureCharsPerLine(summaryText);
-                    if (feature.getSummary().length() < width * 2) {
+                    int charsPerLine = measureCharsPerLine(summaryText);
+                    if (feature.getSummary().length() < charsPerLine * 2) {
                         summaryText.setClickable(false);
                         summaryText.setMaxLines(Integer.MAX_VALUE);
                         expandArrow.setVisibility(View.GONE);
@@ -198,11 +198,11 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
     public void handleData(ProtocolRequest request, IControl control) {
 
         if (control != null && control instanceof RawControl) {
-            String jStr = ((RawControl) control).getDatas();
-            DebugLog.logError(getClass().getSimpleName(), "json : " + jStr);
+            String json = ((RawControl) control).getDatas();
+            DebugLog.logError(getClass().getSimpleName(), "json : " + json);
 
             try {
-                JSONObject jObject = new JSONObject(jStr);
+                JSONObject jObject = new JSONObject(json);
                 if (jObject != null) {
                     feature = new FeatureListModel(jObject);
 
