@@ -71,11 +71,11 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        isBiFlagSet();
-        isBkFlagSet();
+        initViews();
+        loadContent();
     }
 
-    private void isBiFlagSet() {
+    private void initViews() {
         infoView = (InfoView)getActivity().findViewById(R.id.recommend_ifv_info);
         contentLayout = (LinearLayout)getActivity().findViewById(R.id.recommend_llyt_content);
 
@@ -94,7 +94,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         BookRecomTabView.selectedFunId = 4673;
     }
 
-    private void isBkFlagSet() {
+    private void loadContent() {
         if (contentLayout.getChildCount() == 1) {
             setLaunchState(BookRecomTabView.selectedFunId);
 
