@@ -96,7 +96,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
 
     private void loadContent() {
         if (contentLayout.getChildCount() == 1) {
-            setLaunchState(BookRecomTabView.selectedFunId);
+            requestTab(BookRecomTabView.selectedFunId);
 
         } else {
             for (int i = 0; i < contentLayout.getChildCount(); i++) {
@@ -108,7 +108,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         }
     }
 
-    protected void setLaunchState(int funId) {
+    protected void requestTab(int funId) {
         ProtocolRequest request;
         if (funId != 0) {
             request = new ProtocolRequest(funId);
@@ -124,7 +124,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         infoView.setType(InfoView.Type.LOADING);
         request.submit();
 
-        consumePendingText();
+        recycleItemViews();
         ImageLoader.getInstance().release();
     }
 
@@ -158,7 +158,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
 
                         int m_type = ((DCRecList) dc).getStyle();
                         if ( m_type == 9 ) { // 标准 tab
-                            consumePendingText();
+                            recycleItemViews();
                             tabView.setData((DCRecList) dc);
                         } else if ( m_type == 1 ){ // 标准 banner
                             bannerView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         if (tabId>0 && this.funId!=tabId) {
             this.funId = tabId;
             BookRecomTabView.selectedFunId = funId;
-            setLaunchState(tabId);
+            requestTab(tabId);
             bannerView.setVisibility(View.INVISIBLE);
             Statistics.recordDeepIndex(funId);
         }
@@ -282,10 +282,10 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
 
     @Override
     public void onRetry() {
-        setLaunchState(funId);
+        requestTab(funId);
     }
 
-    private void consumePendingText() {
+    private void recycleItemViews() {
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
             RecomItemView item = (RecomItemView) contentLayout.getChildAt(i);
             cachedItems.add(item);
