@@ -341,27 +341,27 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
                     break;
                 case 6: // 标准 在看单图
                     BookRecomZaiKantem zaiKantem = new BookRecomZaiKantem( getActivity(), null);
-                    itemView = (View) zaiKantem;
+                    itemView = zaiKantem;
                     zaiKantem.setData(dc);
                     break;
                 case 4: // 标准 一点
                     BookRecomYiDianItem yiDianItem = new BookRecomYiDianItem( getActivity(), null);
-                    itemView = (View) yiDianItem;
+                    itemView = yiDianItem;
                     yiDianItem.setData(dc);
                     break;
                 case 5:
                     BookRecomGuessLike guessLike = new BookRecomGuessLike( getActivity(), null);
-                    itemView = (View) guessLike;
+                    itemView = guessLike;
                     guessLike.setData(dc);
                     break;
                 case 7:
                     BookRecomTextLinkItem textLinkItem = new BookRecomTextLinkItem( getActivity(), null);
-                    itemView = (View) textLinkItem;
+                    itemView = textLinkItem;
                     textLinkItem.setData(dc);
                     break;
                 case 8:
                     BookRecomStart start = new BookRecomStart( getActivity(), null);
-                    itemView = (View) start;
+                    itemView = start;
                     start.setData(dc);
                     break;
                 default:
