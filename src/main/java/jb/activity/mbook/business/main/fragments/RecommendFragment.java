@@ -156,11 +156,11 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
                             return;// 该result不是所期望的
                         }
 
-                        int m_type = ((DCRecList) dc).getStyle();
-                        if ( m_type == 9 ) { // 标准 tab
+                        int style = ((DCRecList) dc).getStyle();
+                        if ( style == 9 ) { // 标准 tab
                             recycleItemViews();
                             tabView.setData((DCRecList) dc);
-                        } else if ( m_type == 1 ){ // 标准 banner
+                        } else if ( style == 1 ){ // 标准 banner
                             bannerView.setVisibility(View.VISIBLE);
                             bannerView.setData((DCRecList) dc);
                         } else {
