@@ -25,7 +25,7 @@ import java.util.List;
 public class BookRecomTabView extends LinearLayout implements
 		ImageLoader.ImageCallback, RecomItemView {
 	public interface TabClickListener {
-		void setBuglyUid(String href);
+		void onTabClick(String href);
 	}
 
 	public static int selectedFunId = 0;
@@ -211,7 +211,7 @@ public class BookRecomTabView extends LinearLayout implements
 				}
 				if (info.getHref() != null) {
 					if (tabClickListener != null)
-						tabClickListener.setBuglyUid(info.getHref());
+						tabClickListener.onTabClick(info.getHref());
 				}
 				if (label != null && !label.equals("")) {
 					Statistics.incrementBehaviorCount(label);

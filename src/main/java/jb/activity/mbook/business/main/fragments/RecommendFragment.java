@@ -269,8 +269,8 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
     }
 
     @Override
-    public void setBuglyUid(String val) {
-        int tabId = UrlParams.getIntParam(val, "funid");
+    public void onTabClick(String href) {
+        int tabId = UrlParams.getIntParam(href, "funid");
         if (tabId>0 && this.funId!=tabId) {
             this.funId = tabId;
             BookRecomTabView.selectedFunId = funId;
