@@ -211,11 +211,11 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
         boolean ret = false;
         File file;
         try {
-            String SDState = Environment.getExternalStorageState();
-            if (SDState.equals(Environment.MEDIA_MOUNTED)) {
+            String storageState = Environment.getExternalStorageState();
+            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                 File folder = new File(sdcardPath);// 文件夹路径
-                File fileName1 = new File(sdcardPath + fileName);
-                if (folder.exists() && fileName1.exists()) {
+                File cacheFile = new File(sdcardPath + fileName);
+                if (folder.exists() && cacheFile.exists()) {
                     if (newContent == null || newContent.length == 0) {
                         return ret;
                     }
