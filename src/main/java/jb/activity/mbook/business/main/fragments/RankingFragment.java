@@ -61,51 +61,51 @@ public class RankingFragment extends Fragment implements HorizonScrollLayout.OnS
         tabInfos = StartGetData.getRankTabs();
 
         //添加
-        List<String> numTabs = new ArrayList<>();
+        List<String> tabTitles = new ArrayList<>();
         for (int i = 0; i < tabInfos.size(); i++) {
-            numTabs.add(tabInfos.get(i).getTitle());
+            tabTitles.add(tabInfos.get(i).getTitle());
         }
         //设置
         navigation.setOnTabClickListenser(this);
-        navigation.setTabs(numTabs);
+        navigation.setTabs(tabTitles);
         
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         
         rankLists.clear();
         // one list page per rank tab
-        for (int i = 0; i < numTabs.size(); i++) {           
-            View viewfragment = inflater.inflate(R.layout.mb_listpage_item, null);
-            pager.addView(viewfragment);
+        for (int i = 0; i < tabTitles.size(); i++) {           
+            View pageView = inflater.inflate(R.layout.mb_listpage_item, null);
+            pager.addView(pageView);
             
-			RankBookAdapter rbadapter = new RankBookAdapter(getActivity());			
-			ListViewExt list = (ListViewExt)viewfragment.findViewById(R.id.listview);
+			RankBookAdapter rankAdapter = new RankBookAdapter(getActivity());			
+			ListViewExt list = (ListViewExt)pageView.findViewById(R.id.listview);
 			list.setCacheColorHint(Color.TRANSPARENT);
 			list.setDividerHeight(0);
 			list.setVerticalScrollBarEnabled(false);
 			list.setOnScrollListener(null);
 			list.setFadingEdgeLength(0);
 			
-			RankBookLoader rbloader = new RankBookLoader(tabInfos.get(i).getPty(), rbadapter, list);
-			rankLists.add(rbloader);
+			RankBookLoader rankLoader = new RankBookLoader(tabInfos.get(i).getPty(), rankAdapter, list);
+			rankLists.add(rankLoader);
 			
-			NetFailShowView netFailShowView = (NetFailShowView)viewfragment.findViewById(R.id.netFailView);
-			LoadingView loadingView = (LoadingView)viewfragment.findViewById(R.id.loading);
-			NotRecordView noRecordView = (NotRecordView)viewfragment.findViewById(R.id.notRecordView);
-			final ListViewBottom bottomV = new ListViewBottom(getActivity());
-			list.addFooterView(bottomV);
+			NetFailShowView netFailShowView = (NetFailShowView)pageView.findViewById(R.id.netFailView);
+			LoadingView loadingView = (LoadingView)pageView.findViewById(R.id.loading);
+			NotRecordView noRecordView = (NotRecordView)pageView.findViewById(R.id.notRecordView);
+			final ListViewBottom bottomView = new ListViewBottom(getActivity());
+			list.addFooterView(bottomView);
 			
-			list.setAdapter(rbadapter);
-			list.setOnItemClickListener(rbadapter);
+			list.setAdapter(rankAdapter);
+			list.setOnItemClickListener(rankAdapter);
 			list.setOnEdgeListener(new ListViewExt.OnEdgeListener() {				
 				@Override
 				public void onEdgeReached(int edge) {
 					if(edge == 2){
-						bottomV.onClick(bottomV);
+						bottomView.onClick(bottomView);
 					}				
 				}
 			});
 			
-			rbloader.init(loadingView, bottomV, netFailShowView, noRecordView, list);
+			rankLoader.init(loadingView, bottomView, netFailShowView, noRecordView, list);
         }
     }
 
