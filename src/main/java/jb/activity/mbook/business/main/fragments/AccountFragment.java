@@ -89,16 +89,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.account_llyt_info) {//登陆
+        int id = v.getId();
+        if (id == R.id.account_llyt_info) {//登陆
             Toast.makeText(getActivity(), "登录", Toast.LENGTH_SHORT).show();
-        } else if (i == R.id.account_llyt_experience) {//阅历
+        } else if (id == R.id.account_llyt_experience) {//阅历
             Toast.makeText(getActivity(), "阅历", Toast.LENGTH_SHORT).show();
-        } else if (i == R.id.account_rlyt_level) {//等级
+        } else if (id == R.id.account_rlyt_level) {//等级
             Toast.makeText(getActivity(), "等级", Toast.LENGTH_SHORT).show();
-        } else if (i == R.id.account_llyt_notes) {//笔记
+        } else if (id == R.id.account_llyt_notes) {//笔记
             Toast.makeText(getActivity(), "笔记", Toast.LENGTH_SHORT).show();
-        } else if (i == R.id.account_llyt_notice) {//通知
+        } else if (id == R.id.account_llyt_notice) {//通知
             Toast.makeText(getActivity(), "通知", Toast.LENGTH_SHORT).show();
         }
     }
