@@ -116,8 +116,8 @@ public class SelectLabelItemView extends FrameLayout implements View.OnClickList
         }
     }
 
-    public void setNeedCancel(boolean cannotCancel) {
-        this.needCancel = cannotCancel;
+    public void setNeedCancel(boolean needCancel) {
+        this.needCancel = needCancel;
     }
 
     @Override
