@@ -85,14 +85,14 @@ public class SelectLabelItemView extends FrameLayout implements View.OnClickList
         int margin = (int) getResources().getDimension(
                 R.dimen.select_dialog_item_padding_topbottom);
         labelText.setPadding(0, margin, ScreenUtil.dpToPx(getContext(), 15), margin);
-        Drawable arrowDrwable1 = resources.getDrawable(R.drawable.selection_arrow1);
-        Drawable arrowDrwable2 = resources.getDrawable(R.drawable.selection_arrow2);
+        Drawable arrowDrawable1 = resources.getDrawable(R.drawable.selection_arrow1);
+        Drawable arrowDrawable2 = resources.getDrawable(R.drawable.selection_arrow2);
         arrowBounds = new Rect(0, 0,
                 ScreenUtil.dpToPx(getContext(), 7),
                 ScreenUtil.dpToPx(getContext(), 4));
-        arrowDrwable1.setBounds(arrowBounds);
-        arrowDrwable2.setBounds(arrowBounds);
-        labelText.setCompoundDrawables(null, null, right ? arrowDrwable1 : arrowDrwable2, null);
+        arrowDrawable1.setBounds(arrowBounds);
+        arrowDrawable2.setBounds(arrowBounds);
+        labelText.setCompoundDrawables(null, null, right ? arrowDrawable1 : arrowDrawable2, null);
         hasCompoundDrawable = true;
     }
 
