@@ -52,11 +52,11 @@ public class SelectionCategory {
 	private void parseLargeList(JSONObject obj) throws JSONException {
 		if(obj.isNull("largelist"))
 			return;
-			JSONArray aray = obj.getJSONArray("largelist");
-			int count = aray.length();
+			JSONArray array = obj.getJSONArray("largelist");
+			int count = array.length();
 			for(int i=0;i<count;i++)
 			{
-				JSONObject object = aray.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				SelectionItem item = new SelectionItem(object);
 				items.add(item);
 			}
