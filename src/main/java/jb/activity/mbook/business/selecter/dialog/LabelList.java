@@ -45,11 +45,11 @@ public class LabelList {
 
     }
 
-    public void addItem(SelectionCategory dcFee){
-        if(dcFee==null)
+    public void addItem(SelectionCategory category){
+        if(category==null)
             return;
 
-        items.add(dcFee);
+        items.add(category);
     }
 
     public SelectionCategory getItem(int index){
@@ -63,12 +63,12 @@ public class LabelList {
         return items;
     }
 
-    public void setFirstGroup(ArrayList<SelectionItem> mFeelist) {
-        this.firstGroup = mFeelist;
+    public void setFirstGroup(ArrayList<SelectionItem> group) {
+        this.firstGroup = group;
     }
 
-    public void setSecondGroup(ArrayList<SelectionItem> feelist) {
-        this.secondGroup = feelist;
+    public void setSecondGroup(ArrayList<SelectionItem> group) {
+        this.secondGroup = group;
     }
 
     public void setThirdGroup(ArrayList<SelectionItem> group) {
