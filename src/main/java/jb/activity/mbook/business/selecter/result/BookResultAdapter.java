@@ -164,7 +164,7 @@ public class BookResultAdapter extends CachedImageAdapter implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < listView.getHeaderViewsCount()) {
             return;
         }
