@@ -135,20 +135,20 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 		
 	}
 
 	@Override
-	public void onPageSelected(int pos) {
-		switch (pos) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 1: Statistics.incrementBehaviorCount("bc_found"); break;
 		case 2: Statistics.incrementBehaviorCount("bc_category"); break;
 		case 3: Statistics.incrementBehaviorCount("bc_rank"); break;
