@@ -101,8 +101,8 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
 	}
 	
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
