@@ -79,8 +79,8 @@ public abstract class PanelAnimator implements Runnable {
 	public void run() {
 		// mDuration is in ms. Example: duration 300 at elapsed 150 passes 0.5 to the interpolator.
 		if (mElapsed < mDuration) {
-			double elapsed = mInterpolator.getInterpolation((float)mElapsed / (float) mDuration);
-			applyProgress((float) elapsed);
+			double progress = mInterpolator.getInterpolation((float)mElapsed / (float) mDuration);
+			applyProgress((float) progress);
 			mElapsed += 10L;
 			mViewA.removeCallbacks(this);
 			mViewB.removeCallbacks(this);
@@ -91,6 +91,6 @@ public abstract class PanelAnimator implements Runnable {
 		}
 	}
 
-	protected abstract void applyProgress(float elapsed);
+	protected abstract void applyProgress(float progress);
 	
 }
