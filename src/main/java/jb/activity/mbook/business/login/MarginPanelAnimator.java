@@ -31,14 +31,14 @@ public class MarginPanelAnimator extends PanelAnimator {
 	}
 	
 	@Override
-	protected void applyProgress(float elapsed) {
+	protected void applyProgress(float progress) {
 		// Both views need MarginLayoutParams, or these casts throw.
 		ViewGroup.MarginLayoutParams layoutA = (ViewGroup.MarginLayoutParams) mViewA.getLayoutParams();
 		ViewGroup.MarginLayoutParams layoutB = (ViewGroup.MarginLayoutParams) mViewB.getLayoutParams();
 		
-		int							topMargin	= computeTopMargin(elapsed);
-		int							rightMargin	= computeRightMargin(elapsed);
-		int							leftMargin	= computeLeftMargin(elapsed);
+		int							topMargin	= computeTopMargin(progress);
+		int							rightMargin	= computeRightMargin(progress);
+		int							leftMargin	= computeLeftMargin(progress);
 		
 		layoutA.topMargin = topMargin;
 		layoutA.rightMargin = rightMargin;
@@ -49,18 +49,18 @@ public class MarginPanelAnimator extends PanelAnimator {
 		mViewB.setLayoutParams(layoutB);
 	}
 	
-	private int	computeTopMargin(float elapsed) {
+	private int	computeTopMargin(float progress) {
 		// Linear step between start and end. Example: start 0, end -120, progress 0.5 gives -60;
 		// the int cast truncates toward zero.
-		return (int) (mStartTopMargin + ((mEndTopMargin - mStartTopMargin) * elapsed));
+		return (int) (mStartTopMargin + ((mEndTopMargin - mStartTopMargin) * progress));
 	}
 	
-	private int	computeRightMargin(float elapsed) {
-		return (int) (mStartRightMargin + ((mEndRightMargin - mStartRightMargin) * elapsed));
+	private int	computeRightMargin(float progress) {
+		return (int) (mStartRightMargin + ((mEndRightMargin - mStartRightMargin) * progress));
 	}
 	
-	private int	computeLeftMargin(float elapsed) {
-		return (int) (mStartLeftMargin + ((mEndLeftMargin - mStartLeftMargin) * elapsed));
+	private int	computeLeftMargin(float progress) {
+		return (int) (mStartLeftMargin + ((mEndLeftMargin - mStartLeftMargin) * progress));
 	}
 	
 	/**
