@@ -213,26 +213,26 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     private void submitFeedback() {
         if (feedbackContent != null) {
-            StringBuffer mTitle = new StringBuffer();
-            String mContent = opinionInput.getText().toString().trim();
-            String mMobile = contactInput.getText().toString().trim();
+            StringBuffer title = new StringBuffer();
+            String content = opinionInput.getText().toString().trim();
+            String contact = contactInput.getText().toString().trim();
 
             if (selectedProblems != null && selectedProblems.size() > 0) {
                 String item = "";
                 for (int i = 0; i < selectedProblems.size(); i++) {
                     item = selectedProblems.get(i);
-                    mTitle.append(item);
+                    title.append(item);
                     if (selectedProblems.indexOf(item) != selectedProblems.size() - 1) {
-                        mTitle.append("#");
+                        title.append("#");
                     }
                 }
             }
-            mContent = cleanContent(mContent);
+            content = cleanContent(content);
 
             loadingDialog.show();
-            String resourceId = mTitle.toString();
-            String resourceContent = mContent;
-            String resourceContact = mMobile;
+            String resourceId = title.toString();
+            String resourceContent = content;
+            String resourceContact = contact;
             feedbackDisposable = Http.http.createApi(UserRequest.class)
                     .feedback(resourceId, resourceContent, resourceContact,
                             RequestImpl.buildFeedback())
