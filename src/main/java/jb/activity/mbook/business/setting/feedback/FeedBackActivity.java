@@ -230,11 +230,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             content = cleanContent(content);
 
             loadingDialog.show();
-            String resourceId = title.toString();
-            String resourceContent = content;
-            String resourceContact = contact;
             feedbackDisposable = Http.http.createApi(UserRequest.class)
-                    .feedback(resourceId, resourceContent, resourceContact,
+                    .feedback(title.toString(), content, contact,
                             RequestImpl.buildFeedback())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
