@@ -30,8 +30,8 @@ public class LanguageSettingActivity extends BaseActivity{
         topView.setRightButtomsVisibility(View.GONE);
 		
 		ListView listView = (ListView) findViewById(R.id.setting_language_lv_languagelist);
-		String[] array =  getResources().getStringArray(R.array.special_locale_names);
-		LanguageListAdapter adapter = new LanguageListAdapter(this, array);
+		String[] localeNames =  getResources().getStringArray(R.array.special_locale_names);
+		LanguageListAdapter adapter = new LanguageListAdapter(this, localeNames);
 		
 		listView.setAdapter(adapter);
 		
