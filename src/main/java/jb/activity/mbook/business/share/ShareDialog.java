@@ -48,7 +48,7 @@ import jb.activity.mbook.utils.LogUtil;
 public class ShareDialog extends Dialog implements View.OnClickListener, ControlCallback, ImageLoader.ImageCallback {
     private TextView friendButton;
     private TextView momentsButton;
-    private ImageLoader shareController;
+    private ImageLoader imageLoader;
     private boolean enabled = false;
     private String bookId;
     private int action;
@@ -82,7 +82,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
         momentsButton = (TextView) view.findViewById(R.id.tv_share_moments);
         friendButton.setOnClickListener(this);
         momentsButton.setOnClickListener(this);
-        shareController = AsyncImageLoader.getInstance();
+        imageLoader = AsyncImageLoader.getInstance();
     }
 
 
