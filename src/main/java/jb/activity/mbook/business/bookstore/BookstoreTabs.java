@@ -252,9 +252,9 @@ public class BookstoreTabs implements View.OnClickListener{
     /**
      * 设置菜单可见或不可见
      */
-    public void setVisible(int isVisible) {
+    public void setVisible(int visibility) {
         if (root != null)
-            root.setVisibility(isVisible);
+            root.setVisibility(visibility);
     }
 
     /**
