@@ -23,28 +23,28 @@ public class PopupWindowInfo implements Parcelable{
 	
 	public PopupWindowInfo(){}
 
-	public PopupWindowInfo(JSONObject o) throws JSONException{
-		popupId = DCBase.getInt("popUpWinId", o);
-		String action = DCBase.getString("buttonText", o);
-		int iaction = action.indexOf("#");
-		if (iaction == -1) {
+	public PopupWindowInfo(JSONObject json) throws JSONException{
+		popupId = DCBase.getInt("popUpWinId", json);
+		String action = DCBase.getString("buttonText", json);
+		int separatorIndex = action.indexOf("#");
+		if (separatorIndex == -1) {
 			leftButtonText = action;
 		}else{
-			leftButtonText = action.substring(0,iaction);
-			rightButtonText = action.substring(iaction + 1);
+			leftButtonText = action.substring(0,separatorIndex);
+			rightButtonText = action.substring(separatorIndex + 1);
 		}
-		action = DCBase.getString("buttonAction", o);
-		iaction = action.indexOf("#");
-		if (iaction == -1) {
+		action = DCBase.getString("buttonAction", json);
+		separatorIndex = action.indexOf("#");
+		if (separatorIndex == -1) {
 			leftButtonAction = action;
 		}else{
-			leftButtonAction = action.substring(0,iaction);
-			rightButtonAction = action.substring(iaction + 1);
+			leftButtonAction = action.substring(0,separatorIndex);
+			rightButtonAction = action.substring(separatorIndex + 1);
 		}
 		
-		imageSrc = DCBase.getString("image", o);
-		imageAction = DCBase.getString("imageAction", o);
-		type = DCBase.getInt("type", o);
+		imageSrc = DCBase.getString("image", json);
+		imageAction = DCBase.getString("imageAction", json);
+		type = DCBase.getInt("type", json);
 	}
 	
 	/**
