@@ -125,10 +125,10 @@ public class SkinListAdapter extends CachedImageAdapter {
 			progressView.setProgress(progress);
 		}
 
-		public void setProgressVisibility(int vis){
-			if(progressView!=null||(vis!=View.GONE&&vis!=View.INVISIBLE)){
+		public void setProgressVisibility(int visibility){
+			if(progressView!=null||(visibility!=View.GONE&&visibility!=View.INVISIBLE)){
 				ensureProgressView();
-				progressView.setVisibility(vis);
+				progressView.setVisibility(visibility);
 			}
 		}
 
