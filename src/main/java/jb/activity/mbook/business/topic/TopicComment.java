@@ -32,27 +32,27 @@ public class TopicComment {
     private boolean isFirst = false;
     private boolean isPraise = false;
 
-    public TopicComment(JSONObject j) throws JSONException {
-        if (j != null) {
-            commentId = DCBase.getInt("commentId", j);
-            commenterGg = DCBase.getString("commenterGg", j);
-            commenterNickName = DCBase.getString("commenterNickName", j);
+    public TopicComment(JSONObject json) throws JSONException {
+        if (json != null) {
+            commentId = DCBase.getInt("commentId", json);
+            commenterGg = DCBase.getString("commenterGg", json);
+            commenterNickName = DCBase.getString("commenterNickName", json);
 
-            commenterScoreLevel = DCBase.getString("commenterScoreLevel", j);
-            commenterStorey = DCBase.getString("commenterStorey", j);
-            commenterAvatar = DCBase.getString("commenterAvatar", j);
+            commenterScoreLevel = DCBase.getString("commenterScoreLevel", json);
+            commenterStorey = DCBase.getString("commenterStorey", json);
+            commenterAvatar = DCBase.getString("commenterAvatar", json);
 
-            commentContent = DCBase.getString("content", j);
+            commentContent = DCBase.getString("content", json);
 
-            replyTo = DCBase.getString("replyTo", j);
-            replyToUserNickName = DCBase.getString("replyToUserNickName", j);
-            replyToUserScoreLevel = DCBase.getString("replyToUserScoreLevel", j);
-            replyCommentContent = DCBase.getString("replyCommentContent", j);
-            replyToUserStorey = DCBase.getString("replyToUserStorey", j);
+            replyTo = DCBase.getString("replyTo", json);
+            replyToUserNickName = DCBase.getString("replyToUserNickName", json);
+            replyToUserScoreLevel = DCBase.getString("replyToUserScoreLevel", json);
+            replyCommentContent = DCBase.getString("replyCommentContent", json);
+            replyToUserStorey = DCBase.getString("replyToUserStorey", json);
 
-            praiseNum = DCBase.getInt("praiseNum", j);
-            replyNum = DCBase.getInt("replyNum", j);
-            commentTime = DCBase.getString("commentTime", j);
+            praiseNum = DCBase.getInt("praiseNum", json);
+            replyNum = DCBase.getInt("replyNum", json);
+            commentTime = DCBase.getString("commentTime", json);
         }
     }
 
