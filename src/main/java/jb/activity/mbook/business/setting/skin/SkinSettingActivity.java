@@ -57,13 +57,13 @@ public class SkinSettingActivity extends BaseActivity
         topView.setRightButtomsVisibility(View.GONE);
 		skinDir = getBaseContext().getFilesDir().getPath()+"/Skin/";
 
-		File dir1 = new File(AppConfig.skinDir);
-		if (!dir1.exists())
-			dir1.mkdirs();
+		File downloadDir = new File(AppConfig.skinDir);
+		if (!downloadDir.exists())
+			downloadDir.mkdirs();
 
-		File dir = new File(skinDir);
-		if (!dir.exists())
-			dir.mkdirs();
+		File unpackDir = new File(skinDir);
+		if (!unpackDir.exists())
+			unpackDir.mkdirs();
 		
 		applySkin();
 		
