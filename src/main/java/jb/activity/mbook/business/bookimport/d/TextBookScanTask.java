@@ -148,15 +148,15 @@ public class TextBookScanTask extends AsyncTask {
     }
 
     public boolean isOnShelf(String path) {
-        boolean flag = false;
+        boolean onShelf = false;
         for (BookRecord rec : shelfBooks) {
             if (rec.path.equals(path)) {
                 count++;
-                flag = true;
+                onShelf = true;
                 break;
             }
         }
-        return flag;
+        return onShelf;
     }
 
     // 0: less than a day old, 1: up to a week, 2: up to a month, 3: older
