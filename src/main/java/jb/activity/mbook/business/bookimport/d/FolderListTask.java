@@ -80,15 +80,15 @@ public class FolderListTask extends AsyncTask {
 	}
 	
 	public boolean isOnShelf(String path) {
-		boolean flag = false;
+		boolean onShelf = false;
 		for (BookRecord rec : shelfBooks) {
 			if (rec.path.equals(path)) {
 				count++;
-				flag = true;
+				onShelf = true;
 				break;
 			}
 		}
-		return flag;
+		return onShelf;
 	}
 	
 	private long fileSize(File f) {
