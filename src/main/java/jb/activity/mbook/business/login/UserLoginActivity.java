@@ -188,15 +188,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                         SettingsStore.setGender(UserLoginActivity.this, genderType);
                     }
 
-                    boolean flag;
+                    boolean headUrlSaved;
                     if (object.has("figureurl_qq_2")) {
                         String figure = object.getString("figureurl_qq_2");
-                        flag = SettingsStore.setUserHeadUrl(UserLoginActivity.this, figure);
+                        headUrlSaved = SettingsStore.setUserHeadUrl(UserLoginActivity.this, figure);
                     } else {
-                        flag = SettingsStore.setUserHeadUrl(UserLoginActivity.this,
+                        headUrlSaved = SettingsStore.setUserHeadUrl(UserLoginActivity.this,
                                 object.optString("figureurl_qq_1"));
                     }
-                    if (flag) {
+                    if (headUrlSaved) {
                         SettingsStore.setUserHeadType(UserLoginActivity.this, 1);
                     }
                     // 授权成功，请求全网分配ID
