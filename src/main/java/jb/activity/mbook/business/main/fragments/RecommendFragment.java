@@ -208,7 +208,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
      * @param newContent: new file content.
      */
     protected boolean isCacheValid(String sdcardPath, String fileName, byte[] newContent) {
-        boolean ret = false;
+        boolean valid = false;
         File file;
         try {
             String storageState = Environment.getExternalStorageState();
@@ -217,7 +217,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
                 File cacheFile = new File(sdcardPath + fileName);
                 if (folder.exists() && cacheFile.exists()) {
                     if (newContent == null || newContent.length == 0) {
-                        return ret;
+                        return valid;
                     }
                     // 读原文件
                     file = new File(sdcardPath + fileName);
@@ -254,7 +254,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
 
                     if (fileBytes != null && newBytes != null) {
                         if (Arrays.equals(newBytes, fileBytes)) {
-                            ret = true;
+                            valid = true;
                         }
                     }
                 }
@@ -265,7 +265,7 @@ public class RecommendFragment extends Fragment implements DataCallback, BookRec
             e.printStackTrace();
         }
 
-        return ret;
+        return valid;
     }
 
     @Override
