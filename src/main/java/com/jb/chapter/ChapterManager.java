@@ -188,7 +188,7 @@ public class ChapterManager implements ControlCallback
 
 									List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
 									for (int i = 0; i < chapter.getIndexs().size(); i++) {
-										ChapterIndexInfo indexInfo = (ChapterIndexInfo) chapter.getIndexs().get(i);
+										ChapterIndexInfo indexInfo = chapter.getIndexs().get(i);
 										for (int chapterid = indexInfo.start; chapterid <= indexInfo.end; chapterid++) {
 											ChapterInfo info = new ChapterInfo();
 											info.setBookid(bookid);
@@ -301,7 +301,7 @@ public class ChapterManager implements ControlCallback
 
 				List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
 				for (int i = 0; i < chapter.getIndexs().size(); i++) {
-					ChapterIndexInfo indexInfo = (ChapterIndexInfo) chapter.getIndexs().get(i);
+					ChapterIndexInfo indexInfo = chapter.getIndexs().get(i);
 					for (int chapterid = indexInfo.start; chapterid < indexInfo.end; chapterid++) {
 						ChapterInfo info = new ChapterInfo();
 						info.setBookid(bookid);
