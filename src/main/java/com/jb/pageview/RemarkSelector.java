@@ -401,7 +401,7 @@ public class RemarkSelector
     int count = this.pageSelections.size();
     int index = 0;
     while (index < count) {
-      if (created.precedes((PageStrip)this.pageSelections.get(index)))
+      if (created.precedes(this.pageSelections.get(index)))
       {
         break;
       }
