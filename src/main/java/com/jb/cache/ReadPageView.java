@@ -728,7 +728,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	@Override
 	public void onCleared() {
 		if (controller instanceof LocalReadController) {
-			LocalReadController localController = (LocalReadController)controller;
+			LocalReadController localController = controller;
 			if (localController.loaded) {
 				localController.setProgress(localController.startPosition);
 				localController.loaded = false;
