@@ -843,7 +843,7 @@ public class EpubBook extends Book {
             cachedPage = buildPage(offset);
         if (cachedPage == null) return loc;
         for (int i = 0; i < cachedPage.items.size(); i++) {
-            Node2 item = (Node2) cachedPage.items.get(i);
+            Node2 item = cachedPage.items.get(i);
             int count = item.type == 1 ? ((String) item.data).length() : 0;
             if (length < item.level || length >= (item.level + count))
                 continue;
@@ -921,10 +921,10 @@ public class EpubBook extends Book {
         int offset = (int) (chapters.get(cid).offset * progress);
         Node2 loc = null;
         if (offset == 0) {
-            loc = cachedPage.items.size() > 0 ? (Node2) cachedPage.items.get(0) : null;
+            loc = cachedPage.items.size() > 0 ? cachedPage.items.get(0) : null;
         } else {
             for (int i = 0; i < cachedPage.items.size(); i++) {
-                Node2 item = (Node2) cachedPage.items.get(i);
+                Node2 item = cachedPage.items.get(i);
                 int count = item.type == 1 ? ((String) item.data).length() : 0;
                 if (offset < item.level || offset >= (item.level + count))
                     continue;
@@ -952,7 +952,7 @@ public class EpubBook extends Book {
                 parseXml(s.href, cp);
                 // drop text items that hold only whitespace
                 for (int i = 0; i < page.items.size(); i++) {
-                    Node2 item = (Node2) page.items.get(i);
+                    Node2 item = page.items.get(i);
                     boolean ignored = true;
                     if (item.isSingle()) {
                         String content = (String) item.data;
@@ -978,7 +978,7 @@ public class EpubBook extends Book {
                             "              "));
                 int offset = 0;
                 for (int i = 0; i < page.items.size(); i++) {
-                    Node2 item = (Node2) page.items.get(i);
+                    Node2 item = page.items.get(i);
                     item.setLength(i);
                     item.level = offset;
                     if (item.isSingle()) {
@@ -998,9 +998,9 @@ public class EpubBook extends Book {
                 s.offset = offset;
                 s.pageCount = page.items.size();
                 for (int i = 1; i < page.items.size() - 1; i++) {
-                    Node2 item = (Node2) page.items.get(i);
+                    Node2 item = page.items.get(i);
                     if (item.isDouble()) {
-                        Node2 next = (Node2) page.items.get(i + 1);
+                        Node2 next = page.items.get(i + 1);
                         if (next.isSingle()) {
                             item.level = next.level + (((String) next.data).length() / 2);
                         }
