@@ -44,7 +44,7 @@ public class SerialFileUtil {
 				try {
 					fis = new FileInputStream(path);
 					ObjectInputStream is = new ObjectInputStream(fis);
-					Object obj = (Object) is.readObject();
+					Object obj = is.readObject();
 					fis.close();
 					result = obj;
 				} catch (Exception e) {
