@@ -443,8 +443,8 @@ public class ComicIntroView extends FrameLayout implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// Position i indexes the recommended list directly because the grid has no header.
 		Intent intent = new Intent(activity,ComicIntroduceActivity.class);
-		intent.putExtra("comic_name",((ComicItem)introData.getRecommendComics().get(i)).getComicName());
-		intent.putExtra("comic_id",((ComicItem)introData.getRecommendComics().get(i)).getComicId());
+		intent.putExtra("comic_name",introData.getRecommendComics().get(i).getComicName());
+		intent.putExtra("comic_id",introData.getRecommendComics().get(i).getComicId());
 		activity.startActivity(intent);
 	}
 
