@@ -220,7 +220,7 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
 		intent.putExtra("type",1);
 		intent.putExtra("comic_id",comicId);
 		//列表头部占一个位置
-		intent.putExtra("url",((ComicDirModel.Chapter)catalog.getChapters().get(i-1)).getUrl());
+		intent.putExtra("url",catalog.getChapters().get(i-1).getUrl());
 		activity.startActivity(intent);
 	}
 
