@@ -172,7 +172,7 @@ public class AutoFillManager {
 				 */
 				sms = null;
 				for (int i = 0; i < count; i++) {
-					sms = (SmsItem) list.get(i);
+					sms = list.get(i);
 
 					// match pattern to find our vcode
 					if (matches2(sms)) {
