@@ -19,7 +19,7 @@ public final class ViewPropertyAnimation extends Animation {
 	 * View gained its own property setters at API level 11. Below that, transforms go through this
 	 * animation.
 	 */
-	public static final boolean isLegacyPlatform = Build.VERSION.SDK_INT < 11;
+	public static final boolean isLegacyPlatform = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	/**
 	 * Weak keys, so a view that is otherwise gone is not kept alive by this map.
 	 */
