@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -666,7 +667,7 @@ public class RemarkSelector
     drawHandles(this.contentCanvas, renderer);
     this.contentCanvas.restoreToCount(saveCount);
     // clip the enlarged content to a circle
-    this.magnifierCanvas.drawColor(0);
+    this.magnifierCanvas.drawColor(Color.TRANSPARENT);
     this.magnifierPaint.setXfermode(null);
     this.magnifierCanvas.drawCircle(center, center, radius, this.magnifierPaint);
     this.magnifierPaint.setXfermode(this.srcInMode);
