@@ -68,7 +68,7 @@ public class AutoFillManager {
 	 * The regex takes precedence, and the address is ignored while one is set. The regex must
 	 * match the whole body, not just part of it. If both filters are empty, nothing matches.
 	 */
-	private boolean matches2(SmsItem sms) {
+	private boolean matchesFilter(SmsItem sms) {
 		boolean ret = false;
 		if (sms.body != null) {
 			if (filterRegex.length() > 0) {
@@ -175,7 +175,7 @@ public class AutoFillManager {
 					sms = list.get(i);
 
 					// match pattern to find our vcode
-					if (matches2(sms)) {
+					if (matchesFilter(sms)) {
 						matches = true;
 						break;
 					}
