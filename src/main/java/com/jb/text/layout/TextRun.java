@@ -7,7 +7,7 @@ import com.jb.pageview.MeasureTool;
 import com.norrobex.typeface.TypefaceManager;
 
 public class TextRun extends TextSpan {
-    protected float indent3 = 0;
+    protected float firstLineIndent = 0;
     protected float leftMargin = 0;
     protected float rightMargin = 0;
     protected float bottomMargin = 0;
@@ -271,7 +271,7 @@ public class TextRun extends TextSpan {
     }
 
     public void setOffset(float offset) {
-        this.indent3 = offset;
+        this.firstLineIndent = offset;
     }
 
     public void setLeftMargin(float margin) {
@@ -300,10 +300,10 @@ public class TextRun extends TextSpan {
 
     // -2 stands for an indent of two characters
     private float resolveIndent() {
-        if (indent3 == -2) {
-            indent3 = scaleX * 2;
+        if (firstLineIndent == -2) {
+            firstLineIndent = scaleX * 2;
         }
-        return indent3;
+        return firstLineIndent;
     }
 
     @Override
