@@ -257,7 +257,7 @@ public class TextRun extends TextSpan {
         }
 
         TextLine lastLine = chunks.get(chunks.size() - 1);
-        float top = lastLine.left + lastLine.textWidth;
+        float left = lastLine.left + lastLine.textWidth;
         float bottom = lastLine.getBottom();
         MeasureTool mt = MeasureTool.getInstance();
 
@@ -265,7 +265,7 @@ public class TextRun extends TextSpan {
         float right = last == null ? availableWidth + mt.getPageHorizontalSpacing()
                 : last.bounds.right;
 
-        fragment = new RemainSpace(this, 1, top, lastLine.top, right, bottom);
+        fragment = new RemainSpace(this, 1, left, lastLine.top, right, bottom);
 
         fragments.add(fragment);
     }
