@@ -156,9 +156,9 @@ public class TextRun extends TextSpan {
         int count = chunks.size();
         if (count > 0) {
             if (count > 1) {
-                findAnchor(chunks.get(count - 1));
+                alignChunk(chunks.get(count - 1));
             } else {
-                findAnchor(chunks.get(0));
+                alignChunk(chunks.get(0));
             }
             for (TextLine line : chunks) {
                 splitWords(chunks, line);
@@ -209,7 +209,7 @@ public class TextRun extends TextSpan {
         }
     }
 
-    private void findAnchor(TextLine chunk) {
+    private void alignChunk(TextLine chunk) {
         if (mode == 2) {
             chunk.left = chunk.left + chunk.advance - chunk.textWidth - chunk.offsetEnd - marginTop;
         } else if (mode == 3) {
