@@ -25,7 +25,7 @@ public class FlowTextRun extends TextRun {
         MeasureTool mt = MeasureTool.getInstance();
         Paint p = mt.getPaint();
         p.setTypeface(typeface2);
-        p.setTextSize(marginLeft);
+        p.setTextSize(textSize);
 
         int cursor = startIndex;
         RemainSpace last = null;
@@ -61,7 +61,7 @@ public class FlowTextRun extends TextRun {
             boolean first = chunks.size() == 0;
             // Current column is used up: look for a free space or start a new column
             if (lw < avail || lh < med) {
-                if ((last = RemainSpace.findSlotByWidth(fragments, marginLeft, advance2)) != null) {
+                if ((last = RemainSpace.findSlotByWidth(fragments, textSize, advance2)) != null) {
                     lw = last.bounds.width();
                     lh = last.bounds.height();
                     lt = last.bounds.top;
@@ -93,7 +93,7 @@ public class FlowTextRun extends TextRun {
             hh = first ? lh - firstInset : lh;
             float x = first ? lt + firstInset : lt;
             cursor = skipSpaces(cursor);
-            float[] values = measureChars(text, cursor, endIndex, hh, marginLeft);
+            float[] values = measureChars(text, cursor, endIndex, hh, textSize);
 
             count = (int) values[1];
             
@@ -109,11 +109,11 @@ public class FlowTextRun extends TextRun {
                 chunk.startIndex = cursor;
                 chunk.endIndex = cursor + count;
                 chunk.index = chunks.size();
-                chunk.advance = marginLeft;
-                chunk.textWidth = marginLeft;
+                chunk.advance = textSize;
+                chunk.textWidth = textSize;
                 chunk.offsetStart = avail;
                 chunks.add(chunk);
-                setPosition(chunk, bot + lw - marginLeft, x);
+                setPosition(chunk, bot + lw - textSize, x);
                 cursor = cursor + count;
             }
 
@@ -137,7 +137,7 @@ public class FlowTextRun extends TextRun {
     }
 
     private float updateAvailableWidth() {
-        float size = marginLeft + MeasureTool.getInstance().getBaselineOffset();
+        float size = textSize + MeasureTool.getInstance().getBaselineOffset();
         return size;
     }
 

@@ -21,7 +21,7 @@ public class ReplacementSpan extends TextSpan {
 
         TextLine tc = new TextLine();
         tc.leadingSpace = mt.getBaselineOffset();
-        tc.contentHeight = marginLeft;
+        tc.contentHeight = textSize;
         tc.descent = mt.getBaselineOffset();
         tc.owner = this;
         tc.index = chunks.size();

@@ -14,7 +14,7 @@ public class SpacerBlock extends TextSpan {
         TextLine chunk = new TextLine();
         MeasureTool itemMeasure = MeasureTool.getInstance();
         chunk.leadingSpace = itemMeasure.getBaselineOffset();
-        chunk.contentHeight = marginLeft / 2.0F;
+        chunk.contentHeight = textSize / 2.0F;
         chunk.descent = itemMeasure.getBaselineOffset();
         chunk.owner = this;
         chunk.index = chunks.size();

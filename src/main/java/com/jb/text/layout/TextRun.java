@@ -38,12 +38,12 @@ public class TextRun extends TextSpan {
         bottomInset = sizeFor(weight, bottomMargin);
         MeasureTool mt = MeasureTool.getInstance();
         if (fixedWidth == -1) {
-            lineWidth = mt.computeBaselineOffset(marginLeft);
+            lineWidth = mt.computeBaselineOffset(textSize);
         } else {
             lineWidth = sizeFor(weight, fixedWidth);
         }
         if (fixedLineHeight == -1) {
-            lineHeight2 = mt.computeLineSpacing(marginLeft, useFullHeight ? mt
+            lineHeight2 = mt.computeLineSpacing(textSize, useFullHeight ? mt
                     .getLineSpacingRatio() : -1);
         } else {
             lineHeight2 = sizeFor(weight, fixedLineHeight);
@@ -60,11 +60,11 @@ public class TextRun extends TextSpan {
         MeasureTool mt = MeasureTool.getInstance();
         Paint p = mt.getPaint();
         p.setTypeface(typeface2);
-        p.setTextSize(marginLeft);
+        p.setTextSize(textSize);
 
         float maxWidth = lineWidth;
         float lineHeight = lineHeight2;
-        float contentHeight = mt.computeBaselineOffset(marginLeft);
+        float contentHeight = mt.computeBaselineOffset(textSize);
 
         int textLength = endIndex - startIndex;
         int cursor = startIndex;
@@ -90,8 +90,8 @@ public class TextRun extends TextSpan {
             boolean first = chunks.size() == 0;
             TextLine prev = first ? last2 : chunks.get(chunks.size() - 1);
             if (((last = RemainSpace.lastSpace(fragments)) != null) && (last.type == 2)) {
-                float rbound = marginLeft + maxWidth;
-                float lbound = marginLeft;
+                float rbound = textSize + maxWidth;
+                float lbound = textSize;
                 last = RemainSpace.findSlot(fragments, leftBound, rightBound, lbound, rbound,
                         first);
             }
@@ -104,8 +104,8 @@ public class TextRun extends TextSpan {
                 lineWidth = lineWidth - startInset - endInset;
             }
             // Too narrow for a single character: drop the insets and margins
-            if (lineWidth < marginLeft) {
-                lineWidth = maxWidth > 0 ? marginLeft : chunkWidth;
+            if (lineWidth < textSize) {
+                lineWidth = maxWidth > 0 ? textSize : chunkWidth;
                 offsetStart = 0;
                 marginRight = endInset = startInset = marginTop = 0;
             }
@@ -118,7 +118,7 @@ public class TextRun extends TextSpan {
             count = trimTrailing(cursor, count);
             if (count == 0) {
                 if (last != null) {
-                    float distance = marginLeft + maxWidth;
+                    float distance = textSize + maxWidth;
                     advanceSegment(last, distance);
                 }
                 continue outer;
@@ -127,7 +127,7 @@ public class TextRun extends TextSpan {
             TextLine chunk = new TextLine();
 
             chunk.leadingSpace = chunks.size() == 0 ? lineHeight : maxWidth;
-            chunk.contentHeight = marginLeft;
+            chunk.contentHeight = textSize;
             chunk.descent = maxWidth;
             chunk.fontHeight = contentHeight;
             chunk.owner = this;

@@ -33,7 +33,7 @@ public class TextSpan {
     protected float offset = 0;
 
     protected float fontSize = 0;
-    protected float marginLeft = 0;
+    protected float textSize = 0;
     protected float marginRight = 0;
     protected float marginTop = 0;
     protected float marginBottom = 0;
@@ -90,7 +90,7 @@ public class TextSpan {
         typeface = mt.getBoldTypeface();
         fallbackTypeface = mt.getNormalTypeface();
 
-        marginLeft = sizeFor(weight, scaleX);
+        textSize = sizeFor(weight, scaleX);
         marginRight = sizeFor(weight, paddingLeft);
         marginTop = sizeFor(weight, paddingTop);
         marginBottom = sizeFor(weight, paddingRight);
