@@ -337,7 +337,7 @@ public class HtmlHandler extends DefaultHandler
 			tSpan.setHyphenRange(hyphenStart, hyphenEnd);
 			tSpan.setLineCount(lineCount);
 			tSpan.setWordRange(bg_start, bg_end);
-			tSpan.setScaleX(size);
+			tSpan.setSizeRatio(size);
 			tSpan.setWeight(sizeType);
 			
 			tSpan.setPaddingLeft(marginLeft);

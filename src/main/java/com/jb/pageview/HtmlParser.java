@@ -184,7 +184,7 @@ public class HtmlParser
 		{
 			TextRun textRun = new TextRun(title, 0, title.length());
 			MeasureTool measure = MeasureTool.getInstance();
-			textRun.setScaleX(measure.getLineHeight() / measure.getFontSize());
+			textRun.setSizeRatio(measure.getLineHeight() / measure.getFontSize());
 			textRun.setLineNumber(-1);
 			textList.add(textRun);
 			textRun.setBaseline(0);

@@ -301,14 +301,14 @@ public class TextRun extends TextSpan {
     // -2 stands for an indent of two characters
     private float resolveIndent() {
         if (firstLineIndent == -2) {
-            firstLineIndent = scaleX * 2;
+            firstLineIndent = sizeRatio * 2;
         }
         return firstLineIndent;
     }
 
     @Override
     public float[] getWidths() {
-        float width = (endIndex > startIndex ? sizeFor(weight, scaleX) : 0)
+        float width = (endIndex > startIndex ? sizeFor(weight, sizeRatio) : 0)
                 + sizeFor(weight, resolveIndent()) + sizeFor(weight, leftMargin) + sizeFor(weight, paddingLeft) + sizeFor(
                 weight, paddingTop);
         return new float[] { width, 0 };

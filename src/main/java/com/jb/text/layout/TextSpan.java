@@ -14,7 +14,7 @@ public class TextSpan {
     protected byte kind = 0; // 5 - ReplacementSpan, 7 - LineGroup.
     protected int mode = 1;
     protected int weight = 1; // 1 - Text size related, 2 - Screen size related, 3 - Page size related
-    protected float scaleX = 1.0f;
+    protected float sizeRatio = 1.0f;
     protected float paddingLeft = 0.0f;
     protected float paddingTop = 0.0f;
     protected float paddingRight = 0.0f;
@@ -90,7 +90,7 @@ public class TextSpan {
         typeface = mt.getBoldTypeface();
         fallbackTypeface = mt.getNormalTypeface();
 
-        textSize = sizeFor(weight, scaleX);
+        textSize = sizeFor(weight, sizeRatio);
         marginRight = sizeFor(weight, paddingLeft);
         marginTop = sizeFor(weight, paddingTop);
         marginBottom = sizeFor(weight, paddingRight);
@@ -254,8 +254,8 @@ public class TextSpan {
         return lineNumber;
     }
 
-    public void setScaleX(float scaleX) {
-        this.scaleX = scaleX;
+    public void setSizeRatio(float sizeRatio) {
+        this.sizeRatio = sizeRatio;
     }
 
     public void setPaddingLeft(float paddingLeft) {
