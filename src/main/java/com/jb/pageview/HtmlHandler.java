@@ -340,10 +340,10 @@ public class HtmlHandler extends DefaultHandler
 			tSpan.setSizeRatio(size);
 			tSpan.setWeight(sizeType);
 			
-			tSpan.setPaddingLeft(marginLeft);
-			tSpan.setPaddingTop(marginRight);
-			tSpan.setPaddingRight(marginTop);
-			tSpan.setPaddingBottom(marginBottom);
+			tSpan.setMarginLeftRatio(marginLeft);
+			tSpan.setMarginRightRatio(marginRight);
+			tSpan.setMarginTopRatio(marginTop);
+			tSpan.setMarginBottomRatio(marginBottom);
 			tSpan.setNextRange(nextStart,nextEnd);
 			tSpan.setPrevRange(prevStart,prevEnd);
 			tSpan.setClipRange(idStart,idEnd);

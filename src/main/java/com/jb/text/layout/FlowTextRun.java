@@ -197,11 +197,11 @@ public class FlowTextRun extends TextRun {
         } else if (mode != 1)
             return;
 
-        if (width + marginRight >= availableWidth)
+        if (width + marginLeft >= availableWidth)
             return;
         float pos = mt.getPageHorizontalSpacing();
 
-        pos += marginRight;
+        pos += marginLeft;
         float baseline = updateAvailableWidth();
         for (int i = count - 1; i >= 0; i--) {
             TextLine line = chunks.get(i);

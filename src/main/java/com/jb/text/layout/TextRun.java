@@ -80,11 +80,11 @@ public class TextRun extends TextSpan {
         if (parent != null) {
             last2 = parent.lastChunk();
         }
-        final float savedMarginRight = marginRight, savedMarginTop = marginTop;
+        final float savedMarginLeft = marginLeft, savedMarginRight = marginRight;
         final float savedStartInset = startInset, savedEndInset = endInset;
         outer: while (cursor < endIndex) {
+            marginLeft = savedMarginLeft;
             marginRight = savedMarginRight;
-            marginTop = savedMarginTop;
             startInset = savedStartInset;
             endInset = savedEndInset;
             boolean first = chunks.size() == 0;
@@ -96,7 +96,7 @@ public class TextRun extends TextSpan {
                         first);
             }
             float chunkWidth = lineWidth(last);
-            float lineWidth = chunkWidth - marginRight - marginTop;
+            float lineWidth = chunkWidth - marginLeft - marginRight;
             float offsetStart = 0, offsetEnd = 0;
             if (chunks.size() == 0) {
                 offsetStart = startInset;
@@ -107,7 +107,7 @@ public class TextRun extends TextSpan {
             if (lineWidth < textSize) {
                 lineWidth = maxWidth > 0 ? textSize : chunkWidth;
                 offsetStart = 0;
-                marginRight = endInset = startInset = marginTop = 0;
+                marginLeft = endInset = startInset = marginRight = 0;
             }
             cursor = skipSpaces(cursor);
 
@@ -143,8 +143,8 @@ public class TextRun extends TextSpan {
 
             cursor = cursor + count;
         }
+        marginLeft = savedMarginLeft;
         marginRight = savedMarginRight;
-        marginTop = savedMarginTop;
         startInset = savedStartInset;
         endInset = savedEndInset;
 
@@ -211,7 +211,7 @@ public class TextRun extends TextSpan {
 
     private void alignChunk(TextLine chunk) {
         if (mode == 2) {
-            chunk.left = chunk.left + chunk.advance - chunk.textWidth - chunk.offsetEnd - marginTop;
+            chunk.left = chunk.left + chunk.advance - chunk.textWidth - chunk.offsetEnd - marginRight;
         } else if (mode == 3) {
             chunk.left += (chunk.advance - chunk.textWidth) / 2f;
         }
@@ -222,7 +222,7 @@ public class TextRun extends TextSpan {
         if (last != null) {
             chunk.left = last.bounds.left;
             chunk.left += isHead ? chunk.offsetStart : 0;
-            chunk.left += marginRight;
+            chunk.left += marginLeft;
             chunk.top = last.bounds.top;
 
             if (isHead && last.type != 2) {
@@ -238,7 +238,7 @@ public class TextRun extends TextSpan {
                 chunk.left = mt.getPageHorizontalSpacing();
             }
             chunk.left += isHead ? chunk.offsetStart : 0;
-            chunk.left += marginRight;
+            chunk.left += marginLeft;
             if (prev != null) {
                 if (isHead) {
                     chunk.top = top > prev.getBottom() ? top : prev.getBottom();
@@ -309,8 +309,8 @@ public class TextRun extends TextSpan {
     @Override
     public float[] getWidths() {
         float width = (endIndex > startIndex ? sizeFor(weight, sizeRatio) : 0)
-                + sizeFor(weight, resolveIndent()) + sizeFor(weight, leftMargin) + sizeFor(weight, paddingLeft) + sizeFor(
-                weight, paddingTop);
+                + sizeFor(weight, resolveIndent()) + sizeFor(weight, leftMargin) + sizeFor(weight, marginLeftRatio) + sizeFor(
+                weight, marginRightRatio);
         return new float[] { width, 0 };
     }
 

@@ -15,10 +15,10 @@ public class TextSpan {
     protected int mode = 1;
     protected int weight = 1; // 1 - Text size related, 2 - Screen size related, 3 - Page size related
     protected float sizeRatio = 1.0f;
-    protected float paddingLeft = 0.0f;
-    protected float paddingTop = 0.0f;
-    protected float paddingRight = 0.0f;
-    protected float paddingBottom = 0.0f;
+    protected float marginLeftRatio = 0.0f;
+    protected float marginRightRatio = 0.0f;
+    protected float marginTopRatio = 0.0f;
+    protected float marginBottomRatio = 0.0f;
     protected boolean visible = false;
     private boolean wrapped = false;
     private boolean ellipsis = false;
@@ -34,13 +34,13 @@ public class TextSpan {
 
     protected float fontSize = 0;
     protected float textSize = 0;
+    protected float marginLeft = 0;
     protected float marginRight = 0;
     protected float marginTop = 0;
-    protected float marginBottom = 0;
 
     protected List<TextLine> chunks = new ArrayList<>();   // Document layout cache.
     protected TextLine rootChunk = null;  // Used by kind 7 spans.
-    protected float innerWidth = 0;
+    protected float marginBottom = 0;
     protected float availableWidth = 0;
 
     protected float lineHeight = 0;
@@ -91,10 +91,10 @@ public class TextSpan {
         fallbackTypeface = mt.getNormalTypeface();
 
         textSize = sizeFor(weight, sizeRatio);
-        marginRight = sizeFor(weight, paddingLeft);
-        marginTop = sizeFor(weight, paddingTop);
-        marginBottom = sizeFor(weight, paddingRight);
-        innerWidth = sizeFor(weight, paddingBottom);
+        marginLeft = sizeFor(weight, marginLeftRatio);
+        marginRight = sizeFor(weight, marginRightRatio);
+        marginTop = sizeFor(weight, marginTopRatio);
+        marginBottom = sizeFor(weight, marginBottomRatio);
 
         updateBounds();
 
@@ -258,20 +258,20 @@ public class TextSpan {
         this.sizeRatio = sizeRatio;
     }
 
-    public void setPaddingLeft(float paddingLeft) {
-        this.paddingLeft = paddingLeft;
+    public void setMarginLeftRatio(float marginLeftRatio) {
+        this.marginLeftRatio = marginLeftRatio;
     }
 
-    public void setPaddingTop(float paddingTop) {
-        this.paddingTop = paddingTop;
+    public void setMarginRightRatio(float marginRightRatio) {
+        this.marginRightRatio = marginRightRatio;
     }
 
-    public void setPaddingRight(float paddingRight) {
-        this.paddingRight = paddingRight;
+    public void setMarginTopRatio(float marginTopRatio) {
+        this.marginTopRatio = marginTopRatio;
     }
 
-    public void setPaddingBottom(float paddingBottom) {
-        this.paddingBottom = paddingBottom;
+    public void setMarginBottomRatio(float marginBottomRatio) {
+        this.marginBottomRatio = marginBottomRatio;
     }
 
     public void setWeight(int weight) {
