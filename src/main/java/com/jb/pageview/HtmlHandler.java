@@ -307,7 +307,7 @@ public class HtmlHandler extends DefaultHandler
 			float paddingright = parseFloatAttr(atts.getValue("paddingright"),style == null ? null : style.getPaddingRight(),0f);
 			float paddingtop = parseFloatAttr(atts.getValue("paddingtop"),style == null ? null : style.getPaddingTop(),0f);
 			float paddingbottom = parseFloatAttr(atts.getValue("paddingbottom"),null,0f);
-			run.setOffset(paddingleft);
+			run.setFirstLineIndent(paddingleft);
 			run.setLeftMargin(paddingright);
 			run.setRightMargin(paddingtop);
 			run.setBottomMargin(paddingbottom);

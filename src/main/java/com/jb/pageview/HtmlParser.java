@@ -216,7 +216,7 @@ public class HtmlParser
 			TextRun firstRun, int begin, int end)
 	{
 		TextRun textRun = new TextRun(str, begin, end);
-		textRun.setOffset(-2);
+		textRun.setFirstLineIndent(-2);
 		TextSpan.link(firstRun, textRun);
 		textList.add(textRun);
 		if (ReaderControl.useSecondaryQueue)

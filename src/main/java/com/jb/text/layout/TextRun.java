@@ -270,7 +270,7 @@ public class TextRun extends TextSpan {
         fragments.add(fragment);
     }
 
-    public void setOffset(float offset) {
+    public void setFirstLineIndent(float offset) {
         this.firstLineIndent = offset;
     }
 
