@@ -197,7 +197,7 @@ public class HtmlHandler extends DefaultHandler
 			}
 			TextBlock img = new TextBlock(null,txt_start, txt_end);
 			img.setSelection(src_start,src_end);
-			img.setOffset(width);
+			img.setWidthScale(width);
 			img.setHeightScale(height);
 			img.setLineNumber(color);
 			img.setFixedWidth(lineWidth);
@@ -222,7 +222,7 @@ public class HtmlHandler extends DefaultHandler
 			int gravity = parseIntAttr(atts.getValue("gravity"),style == null ? null : style.getGravity(),1);
 			LineGroup lGroup = new LineGroup(null,-1, -1);
 			tSpan = lGroup;
-			lGroup.setOffset(width);
+			lGroup.setWidthScale(width);
 			lGroup.setHeightScale(height);
 			lGroup.setAlign(gravity);
 			addElement(tSpan);

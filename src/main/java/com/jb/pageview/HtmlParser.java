@@ -167,7 +167,7 @@ public class HtmlParser
 		pBlock.setWeight(2);
 		float wf = TextSpan.sizeFor(2, iWidth);
 		float hf = TextSpan.sizeFor(2, iHeigth);
-		pBlock.setOffset(wf);
+		pBlock.setWidthScale(wf);
 		pBlock.setHeightScale(hf);
 		pBlock.setBaseline(0);
 		pBlock.setAscent(1);

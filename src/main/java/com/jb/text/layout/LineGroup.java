@@ -16,7 +16,7 @@ public class LineGroup extends TextSpan {
         kind = 7;
     }
 
-    public void setOffset(float widthScale) {
+    public void setWidthScale(float widthScale) {
         this.widthScale = widthScale;
     }
 

@@ -192,7 +192,7 @@ public class TextBlock extends TextSpan {
         return startIndex >= endIndex ? null : text.substring(startIndex, endIndex);
     }
 
-    public void setOffset(float widthScale) {
+    public void setWidthScale(float widthScale) {
         this.widthScale = widthScale;
     }
 
