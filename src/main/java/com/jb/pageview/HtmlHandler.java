@@ -308,9 +308,9 @@ public class HtmlHandler extends DefaultHandler
 			float paddingtop = parseFloatAttr(atts.getValue("paddingtop"),style == null ? null : style.getPaddingTop(),0f);
 			float paddingbottom = parseFloatAttr(atts.getValue("paddingbottom"),null,0f);
 			run.setFirstLineIndent(paddingleft);
-			run.setLeftMargin(paddingright);
-			run.setRightMargin(paddingtop);
-			run.setBottomMargin(paddingbottom);
+			run.setPaddingRightRatio(paddingright);
+			run.setPaddingTopRatio(paddingtop);
+			run.setPaddingBottomRatio(paddingbottom);
 			inheritIndent(tSpan);
 			lastElement = tSpan;
 			addElement(tSpan);

@@ -90,8 +90,8 @@ public class FlowTextRun extends TextRun {
             }
 
             float hh = 0;
-            hh = first ? lh - firstInset : lh;
-            float x = first ? lt + firstInset : lt;
+            hh = first ? lh - topInset : lh;
+            float x = first ? lt + topInset : lt;
             cursor = skipSpaces(cursor);
             float[] values = measureChars(text, cursor, endIndex, hh, textSize);
 
@@ -102,7 +102,7 @@ public class FlowTextRun extends TextRun {
 
             if (count > 0) {
                 TextLine chunk = new TextLine();
-                chunk.leadingSpace = first ? firstInset : 0;
+                chunk.leadingSpace = first ? topInset : 0;
                 chunk.contentHeight = values[0];
                 chunk.descent = 0;
                 chunk.owner = this;

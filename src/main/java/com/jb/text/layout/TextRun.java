@@ -8,16 +8,16 @@ import com.norrobex.typeface.TypefaceManager;
 
 public class TextRun extends TextSpan {
     protected float firstLineIndent = 0;
-    protected float leftMargin = 0;
-    protected float rightMargin = 0;
-    protected float bottomMargin = 0;
+    protected float paddingRightRatio = 0;
+    protected float paddingTopRatio = 0;
+    protected float paddingBottomRatio = 0;
     protected float fixedWidth = -1;
     protected float fixedLineHeight = -1;
     protected int textStart = -1;
     protected int textEnd = -1;
     protected float startInset = 0;
     protected float endInset = 0;
-    protected float firstInset = 0;
+    protected float topInset = 0;
     protected float bottomInset = 0;
     protected float lineWidth = 0;
     protected float lineHeight2 = 0;
@@ -33,9 +33,9 @@ public class TextRun extends TextSpan {
     protected void remeasure() {
         super.remeasure();
         startInset = sizeFor(weight, resolveIndent());
-        endInset = sizeFor(weight, leftMargin);
-        firstInset = sizeFor(weight, rightMargin);
-        bottomInset = sizeFor(weight, bottomMargin);
+        endInset = sizeFor(weight, paddingRightRatio);
+        topInset = sizeFor(weight, paddingTopRatio);
+        bottomInset = sizeFor(weight, paddingBottomRatio);
         MeasureTool mt = MeasureTool.getInstance();
         if (fixedWidth == -1) {
             lineWidth = mt.computeBaselineOffset(textSize);
@@ -274,16 +274,16 @@ public class TextRun extends TextSpan {
         this.firstLineIndent = offset;
     }
 
-    public void setLeftMargin(float margin) {
-        this.leftMargin = margin;
+    public void setPaddingRightRatio(float padding) {
+        this.paddingRightRatio = padding;
     }
 
-    public void setRightMargin(float margin) {
-        this.rightMargin = margin;
+    public void setPaddingTopRatio(float padding) {
+        this.paddingTopRatio = padding;
     }
 
-    public void setBottomMargin(float margin) {
-        this.bottomMargin = margin;
+    public void setPaddingBottomRatio(float padding) {
+        this.paddingBottomRatio = padding;
     }
 
     public void setFixedWidth(float width) {
@@ -309,7 +309,7 @@ public class TextRun extends TextSpan {
     @Override
     public float[] getWidths() {
         float width = (endIndex > startIndex ? sizeFor(weight, sizeRatio) : 0)
-                + sizeFor(weight, resolveIndent()) + sizeFor(weight, leftMargin) + sizeFor(weight, marginLeftRatio) + sizeFor(
+                + sizeFor(weight, resolveIndent()) + sizeFor(weight, paddingRightRatio) + sizeFor(weight, marginLeftRatio) + sizeFor(
                 weight, marginRightRatio);
         return new float[] { width, 0 };
     }
