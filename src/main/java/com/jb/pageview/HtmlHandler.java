@@ -199,7 +199,7 @@ public class HtmlHandler extends DefaultHandler
 			img.setSelection(src_start,src_end);
 			img.setWidthScale(width);
 			img.setHeightScale(height);
-			img.setLineNumber(color);
+			img.setColor(color);
 			img.setFixedWidth(lineWidth);
 			inheritIndent(img);
 			img.setAscent(img.getBaseline() + 1);
@@ -214,8 +214,8 @@ public class HtmlHandler extends DefaultHandler
 			boolean hrvid = parseBoolAttr(atts.getValue("bold"),style == null ? null : style.getBold(),0);
 			SpacerBlock hr = new SpacerBlock(null, 0, 0);
 			tSpan = hr;
-			hr.setLineNumber(color);
-			hr.setWrapped(hrvid);
+			hr.setColor(color);
+			hr.setBold(hrvid);
 			addElement(tSpan);
 			break;
 		case "div":
@@ -290,16 +290,16 @@ public class HtmlHandler extends DefaultHandler
 					run = new TextRun(null,textBuffer.length(), -1);
 				}
 				tSpan = run;
-				run.setLineNumber(color);
-				run.setWrapped(wrap);
-				run.setEllipsis(ellipsis);
-				run.setIndent(indent);
+				run.setColor(color);
+				run.setBold(wrap);
+				run.setItalic(ellipsis);
+				run.setDecoration(indent);
 				run.setFixedWidth(fwidth);
 				run.setFixedLineHeight(fHeight);
 				run.setTextRange(font_start, font_end);
 				if(ellipsis){
 					float skewx = UrlParams.parseFloat(atts.getValue("skew"),-0.25f);
-					run.setSpacingExtra(skewx);
+					run.setSkewX(skewx);
 				}
 			}
 			
@@ -334,8 +334,8 @@ public class HtmlHandler extends DefaultHandler
 			//公共属性
 			tSpan.setVisible(canmix);
 			tSpan.setMode(align);
-			tSpan.setHyphenRange(hyphenStart, hyphenEnd);
-			tSpan.setLineCount(lineCount);
+			tSpan.setLinkRange(hyphenStart, hyphenEnd);
+			tSpan.setBgColor(lineCount);
 			tSpan.setWordRange(bg_start, bg_end);
 			tSpan.setSizeRatio(size);
 			tSpan.setWeight(sizeType);

@@ -185,7 +185,7 @@ public class HtmlParser
 			TextRun textRun = new TextRun(title, 0, title.length());
 			MeasureTool measure = MeasureTool.getInstance();
 			textRun.setSizeRatio(measure.getLineHeight() / measure.getFontSize());
-			textRun.setLineNumber(-1);
+			textRun.setColor(-1);
 			textList.add(textRun);
 			textRun.setBaseline(0);
 			textRun.setAscent(title.length());

@@ -46,7 +46,7 @@ public class ReaderClickHandler {
                 }
                 continue;
             }
-            if (span.hasHyphen() && p.contains(x, y)) {
+            if (span.hasLink() && p.contains(x, y)) {
                 return span;
             }
         }
@@ -95,7 +95,7 @@ public class ReaderClickHandler {
             proto = UrlParams.appendParam(proto, "y2", y2);
         }
         else if (span.getKind() == 4) {
-            String text = URLDecoder.decode(span.getHyphenText());
+            String text = URLDecoder.decode(span.getLinkText());
             if (UrlParams.getIntParam(text, "funid") == -1190 && !text.contains("outx")) {
                 text = UrlParams.appendParam(text, "outx", ((TextBlock)span).updateAvailableWidth());
             }
@@ -103,7 +103,7 @@ public class ReaderClickHandler {
         }
         else {
 
-            proto = span.getHyphenText();
+            proto = span.getLinkText();
             proto = URLDecoder.decode(proto);
         }
 

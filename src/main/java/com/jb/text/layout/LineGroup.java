@@ -280,10 +280,10 @@ public class LineGroup extends TextSpan {
     }
 
     @Override
-    public boolean hasHyphen() {
+    public boolean hasLink() {
         if (rootChunk != null) {
             for (TextSpan item : children) {
-                if (item.hasHyphen()) {
+                if (item.hasLink()) {
                     return true;
                 }
             }

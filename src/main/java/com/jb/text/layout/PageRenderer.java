@@ -118,7 +118,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		}
 			
 		if(added){
-			if(iu.hasHyphen()){
+			if(iu.hasLink()){
 				this.hasPicture=true;
 			}
 			int len=iu.getBaseline();
@@ -219,19 +219,19 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	private void drawLineItem(Canvas canvas,TextLine line,Paint paint){
 		TextSpan ui=line.owner;
 		boolean changed=false;
-		if (ui.isWrapped()) {
+		if (ui.isBold()) {
 			paint.setFlags(paint.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 			changed=true;
 		}
 		//提供一个自定义效果
-		if (ui.hasEllipsis()) {
-			paint.setTextSkewX(ui.getSpacingExtra());
+		if (ui.isItalic()) {
+			paint.setTextSkewX(ui.getSkewX());
 			changed=true;
 		}
-		if(ui.getIndent()==1){//下划线
+		if(ui.getDecoration()==1){//下划线
 			paint.setUnderlineText(true);
 			changed=true;
-		}else if(ui.getIndent()==2){//删除线
+		}else if(ui.getDecoration()==2){//删除线
 			paint.setStrikeThruText(true);
 			changed=true;
 		}
@@ -250,7 +250,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			applyTextColor(ui,paint);
 			float top=toScreenY(line.top);
 			float k=top+line.contentHeight/2;
-			drawDivider(canvas,line.left,k,line.left+line.advance,ui.isWrapped(),paint);
+			drawDivider(canvas,line.left,k,line.left+line.advance,ui.isBold(),paint);
 		}else if(kind==7){//组
 			LineGroup group=(LineGroup)ui;
 			drawElement(canvas,line,paint,group,null);
@@ -283,7 +283,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	}
 	private void drawElement(Canvas canvas, TextLine line, Paint paint,TextSpan span,Bitmap bitmap) {
 		String url=span.getWordText();
-		int color=span.getLineCount();
+		int color=span.getBgColor();
 		MeasureTool mt=MeasureTool.getInstance();
 		if(line.advance==mt.getScreenWidth()&&line.contentHeight==mt.getScreenHeight()){
 			//页面
@@ -386,7 +386,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			return;
 		}
 		RectF rect;
-		if(block.hasHyphen()){
+		if(block.hasLink()){
 			Drawable draw=getImageBackground();
 			int padding=getImagePadding();
 			int l=(int)(left-padding),t=(int)(top-padding),
@@ -466,7 +466,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		float x=line.left;
 		float left=x-line.offsetStart;
 		MeasureTool mt=MeasureTool.getInstance();
-		int la=ui.getLineCount();
+		int la=ui.getBgColor();
 		ThemeStyle theme=mt.getPageConfig();
 		if(la!=0){
 			paint.setColor(theme.getColor(la));
@@ -510,7 +510,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		float left=x-line.offsetStart;
 		float rectTop=top-line.leadingSpace;
 		MeasureTool mt=MeasureTool.getInstance();
-		int la=ui.getLineCount();
+		int la=ui.getBgColor();
 		ThemeStyle theme=mt.getPageConfig();
 		if(la!=0){
 			paint.setColor(theme.getColor(la));
@@ -537,7 +537,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	}
 	private void applyTextColor(TextSpan ui,Paint paint){
 		MeasureTool mt=MeasureTool.getInstance();
-		int c=ui.getLineNumber();
+		int c=ui.getColor();
 		int t=ui.getBreakMode();
 		ThemeStyle theme=mt.getPageConfig();
 		if(t!=0){

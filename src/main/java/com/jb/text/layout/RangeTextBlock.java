@@ -19,7 +19,7 @@ public class RangeTextBlock extends TextRun {
     }
 
     @Override
-    public boolean hasHyphen() {
+    public boolean hasLink() {
         return true;
     }
 }

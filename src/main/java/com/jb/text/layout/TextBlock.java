@@ -225,7 +225,7 @@ public class TextBlock extends TextSpan {
         String str = getClass().getSimpleName() + "\n";
         str += "str:图\n";
         str += text.substring(startIndex, endIndex) + "\n";
-        str += getHyphenText() + "\n";
+        str += getLinkText() + "\n";
         str += debugString();
         return str;
     }

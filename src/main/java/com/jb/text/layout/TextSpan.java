@@ -20,12 +20,12 @@ public class TextSpan {
     protected float marginTopRatio = 0.0f;
     protected float marginBottomRatio = 0.0f;
     protected boolean visible = false;
-    private boolean wrapped = false;
-    private boolean ellipsis = false;
-    private float spacingExtra = 0;
-    protected int lineCount = 0; // Number of lines.
-    protected int lineNumber = 0; // Line number.
-    protected int indent = 0;
+    private boolean bold = false;
+    private boolean italic = false;
+    private float skewX = 0;
+    protected int bgColor = 0;
+    protected int color = 0;
+    protected int decoration = 0;
     protected TextSpan next = null;
     protected TextSpan parent = null;
     protected List<RemainSpace> fragments = null;
@@ -64,8 +64,8 @@ public class TextSpan {
     // TextSpan data
     protected int startIndex = 0;   // Inclusive.
     protected int endIndex = 0;     // Exclusive.
-    private int hyphenStart = -1;   // Hyphen start.
-    private int hyphenEnd = -1;     // Hyphen end.
+    private int linkStart = -1;
+    private int linkEnd = -1;
 
     private int lastBreakMode = 0; // Default.
     private int breakMode = 0;
@@ -250,8 +250,8 @@ public class TextSpan {
         return chunk;
     }
 
-    public int getLineNumber() {
-        return lineNumber;
+    public int getColor() {
+        return color;
     }
 
     public void setSizeRatio(float sizeRatio) {
@@ -278,16 +278,16 @@ public class TextSpan {
         this.weight = weight;
     }
 
-    public void setLineNumber(int lineNumber) {
-        this.lineNumber = lineNumber;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public int getLineCount() {
-        return lineCount;
+    public int getBgColor() {
+        return bgColor;
     }
 
-    public void setLineCount(int lineCount) {
-        this.lineCount = lineCount;
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
     public String getWordText() {
@@ -299,13 +299,13 @@ public class TextSpan {
         wordEnd = end;
     }
 
-    public String getHyphenText() {
-        return hyphenStart >= hyphenEnd ? null : text.substring(hyphenStart, hyphenEnd);
+    public String getLinkText() {
+        return linkStart >= linkEnd ? null : text.substring(linkStart, linkEnd);
     }
 
-    public void setHyphenRange(int start, int end) {
-        hyphenStart = start;
-        hyphenEnd = end;
+    public void setLinkRange(int start, int end) {
+        linkStart = start;
+        linkEnd = end;
     }
 
     public void setNextRange(int start, int end) {
@@ -361,36 +361,36 @@ public class TextSpan {
         this.mode = mode;
     }
 
-    public boolean isWrapped() {
-        return wrapped;
+    public boolean isBold() {
+        return bold;
     }
 
-    public void setWrapped(boolean wrapped) {
-        this.wrapped = wrapped;
+    public void setBold(boolean bold) {
+        this.bold = bold;
     }
 
-    public void setEllipsis(boolean suffix) {
-        this.ellipsis = suffix;
+    public void setItalic(boolean italic) {
+        this.italic = italic;
     }
 
-    public boolean hasEllipsis() {
-        return ellipsis;
+    public boolean isItalic() {
+        return italic;
     }
 
-    public void setSpacingExtra(float spacingExtra) {
-        this.spacingExtra = spacingExtra;
+    public void setSkewX(float skewX) {
+        this.skewX = skewX;
     }
 
-    public float getSpacingExtra() {
-        return spacingExtra;
+    public float getSkewX() {
+        return skewX;
     }
 
-    public int getIndent() {
-        return indent;
+    public int getDecoration() {
+        return decoration;
     }
 
-    public void setIndent(int indent) {
-        this.indent = indent;
+    public void setDecoration(int decoration) {
+        this.decoration = decoration;
     }
 
     public void setText(String text) {
@@ -410,8 +410,8 @@ public class TextSpan {
         this.reversed = reversed;
     }
 
-    public boolean hasHyphen() {
-        return hyphenStart < hyphenEnd;
+    public boolean hasLink() {
+        return linkStart < linkEnd;
     }
 
     public void setBreakMode(int breakMode) {
