@@ -129,7 +129,7 @@ public class HtmlHandler extends DefaultHandler
 		int sizeType = parseIntAttr(atts.getValue("sizetype"),style == null ? null : style.getSizeType(),1);
 		boolean canmix = parseBoolAttr(atts.getValue("canmix"),style == null ? null : style.getCanmix(),0);//可以和上一个节点混排
 		int align = parseIntAttr(atts.getValue("align"),style == null ? null : style.getAlign(),1);
-		int lineCount = parseIntAttr(atts.getValue("bgcolor"),null,0);
+		int bgColor = parseIntAttr(atts.getValue("bgcolor"),null,0);
 		float width = parseFloatAttr(atts.getValue("width"),style == null ? null : style.getWidth(),1f);
 		float height = parseFloatAttr(atts.getValue("height"),style == null ? null : style.getHeight(),1f);
 		//分类处理
@@ -141,13 +141,13 @@ public class HtmlHandler extends DefaultHandler
 			textBuffer.append(id);
 			idEnd = textBuffer.length();
 		}
-		String hyphen = atts.getValue("href");//连接保存在hyphen
-		int hyphenStart = 0;
-		int hyphenEnd = 0;
-		if(hyphen!=null && hyphen.length()!=0){
-			hyphenStart = textBuffer.length();
-			textBuffer.append(hyphen);
-			hyphenEnd = textBuffer.length();
+		String link = atts.getValue("href");
+		int linkStart = 0;
+		int linkEnd = 0;
+		if(link!=null && link.length()!=0){
+			linkStart = textBuffer.length();
+			textBuffer.append(link);
+			linkEnd = textBuffer.length();
 		}
 		String bgimg = atts.getValue("bgsrc");//bg图片保存在wordRange
 		int bg_start = 0;
@@ -269,9 +269,9 @@ public class HtmlHandler extends DefaultHandler
 					}
 				}
 				boolean vertical = parseBoolAttr(atts.getValue("vertical"),style == null ? null : style.getVertical(),0);
-				boolean ellipsis = parseBoolAttr(atts.getValue("italic"),style == null ? null : style.getItalic(),0);
-				boolean wrap = parseBoolAttr(atts.getValue("bold"),style == null ? null : style.getBold(),0);
-				int indent = parseIntAttr(atts.getValue("line"),style == null ? null : style.getLine(),0);
+				boolean italic = parseBoolAttr(atts.getValue("italic"),style == null ? null : style.getItalic(),0);
+				boolean bold = parseBoolAttr(atts.getValue("bold"),style == null ? null : style.getBold(),0);
+				int decoration = parseIntAttr(atts.getValue("line"),style == null ? null : style.getLine(),0);
 				float fwidth = parseFloatAttr(atts.getValue("linespace"),null,-1f);
 				float fHeight = parseFloatAttr(atts.getValue("paragraphspace"),null,-1f);
 				if (vertical)
@@ -291,13 +291,13 @@ public class HtmlHandler extends DefaultHandler
 				}
 				tSpan = run;
 				run.setColor(color);
-				run.setBold(wrap);
-				run.setItalic(ellipsis);
-				run.setDecoration(indent);
+				run.setBold(bold);
+				run.setItalic(italic);
+				run.setDecoration(decoration);
 				run.setFixedWidth(fwidth);
 				run.setFixedLineHeight(fHeight);
 				run.setTextRange(font_start, font_end);
-				if(ellipsis){
+				if(italic){
 					float skewx = UrlParams.parseFloat(atts.getValue("skew"),-0.25f);
 					run.setSkewX(skewx);
 				}
@@ -334,8 +334,8 @@ public class HtmlHandler extends DefaultHandler
 			//公共属性
 			tSpan.setVisible(canmix);
 			tSpan.setMode(align);
-			tSpan.setLinkRange(hyphenStart, hyphenEnd);
-			tSpan.setBgColor(lineCount);
+			tSpan.setLinkRange(linkStart, linkEnd);
+			tSpan.setBgColor(bgColor);
 			tSpan.setWordRange(bg_start, bg_end);
 			tSpan.setSizeRatio(size);
 			tSpan.setWeight(sizeType);
