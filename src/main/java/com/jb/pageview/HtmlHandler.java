@@ -296,7 +296,7 @@ public class HtmlHandler extends DefaultHandler
 				run.setDecoration(decoration);
 				run.setFixedWidth(fwidth);
 				run.setFixedLineHeight(fHeight);
-				run.setTextRange(font_start, font_end);
+				run.setFontRange(font_start, font_end);
 				if(italic){
 					float skewx = UrlParams.parseFloat(atts.getValue("skew"),-0.25f);
 					run.setSkewX(skewx);

@@ -13,8 +13,8 @@ public class TextRun extends TextSpan {
     protected float paddingBottomRatio = 0;
     protected float fixedWidth = -1;
     protected float fixedLineHeight = -1;
-    protected int textStart = -1;
-    protected int textEnd = -1;
+    protected int fontStart = -1;
+    protected int fontEnd = -1;
     protected float startInset = 0;
     protected float endInset = 0;
     protected float topInset = 0;
@@ -48,7 +48,7 @@ public class TextRun extends TextSpan {
         } else {
             lineHeight2 = sizeFor(weight, fixedLineHeight);
         }
-        typeface2 = TypefaceManager.remeasure().setText(updateBounds());
+        typeface2 = TypefaceManager.remeasure().setText(getFontName());
     }
 
     @Override
@@ -314,16 +314,16 @@ public class TextRun extends TextSpan {
         return new float[] { width, 0 };
     }
 
-    public void setTextRange(int start, int end) {
-        this.textStart = start;
-        this.textEnd = end;
+    public void setFontRange(int start, int end) {
+        this.fontStart = start;
+        this.fontEnd = end;
     }
 
-    public String updateBounds() {
-        if (textStart >= textEnd)  {
+    public String getFontName() {
+        if (fontStart >= fontEnd)  {
             return null;
         }
-        String str = text.substring(textStart, textEnd);
+        String str = text.substring(fontStart, fontEnd);
         return str;
     }
 
