@@ -323,8 +323,7 @@ public class TextRun extends TextSpan {
         if (fontStart >= fontEnd)  {
             return null;
         }
-        String str = text.substring(fontStart, fontEnd);
-        return str;
+        return text.substring(fontStart, fontEnd);
     }
 
     public Typeface getTypeface() {
