@@ -336,7 +336,7 @@ public class HtmlHandler extends DefaultHandler
 			tSpan.setMode(align);
 			tSpan.setLinkRange(linkStart, linkEnd);
 			tSpan.setBgColor(bgColor);
-			tSpan.setWordRange(bg_start, bg_end);
+			tSpan.setBgImageRange(bg_start, bg_end);
 			tSpan.setSizeRatio(size);
 			tSpan.setWeight(sizeType);
 			

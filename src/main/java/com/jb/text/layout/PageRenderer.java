@@ -282,7 +282,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		}
 	}
 	private void drawElement(Canvas canvas, TextLine line, Paint paint,TextSpan span,Bitmap bitmap) {
-		String url=span.getWordText();
+		String url=span.getBgImageUrl();
 		int color=span.getBgColor();
 		MeasureTool mt=MeasureTool.getInstance();
 		if(line.advance==mt.getScreenWidth()&&line.contentHeight==mt.getScreenHeight()){
@@ -567,7 +567,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		for(TextLine line:lines){
 			TextSpan span=line.owner;
 			byte kind=span.getKind();
-			String ico=span.getWordText();
+			String ico=span.getBgImageUrl();
 			if(ico!=null&&!span.isReversed()&&url.compareTo(ico)==0){
 				drawPageItem(span,canvas,paint,line,bitmap,true);
 				if(mounted){

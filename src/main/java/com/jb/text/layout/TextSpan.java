@@ -47,8 +47,8 @@ public class TextSpan {
     protected Typeface typeface = null;
     protected Typeface fallbackTypeface = null;
 
-    private int wordStart = -1; // Word start.
-    private int wordEnd = -1; // Word end.
+    private int bgImageStart = -1;
+    private int bgImageEnd = -1;
 
     private int nextStart = -1; // Next range start.
     private int nextEnd = -1; // Next range end.
@@ -290,13 +290,13 @@ public class TextSpan {
         this.bgColor = bgColor;
     }
 
-    public String getWordText() {
-        return wordStart >= wordEnd ? null : text.substring(wordStart, wordEnd);
+    public String getBgImageUrl() {
+        return bgImageStart >= bgImageEnd ? null : text.substring(bgImageStart, bgImageEnd);
     }
 
-    public void setWordRange(int start, int end) {
-        wordStart = start;
-        wordEnd = end;
+    public void setBgImageRange(int start, int end) {
+        bgImageStart = start;
+        bgImageEnd = end;
     }
 
     public String getLinkText() {
