@@ -272,8 +272,8 @@ public class HtmlHandler extends DefaultHandler
 				boolean italic = parseBoolAttr(atts.getValue("italic"),style == null ? null : style.getItalic(),0);
 				boolean bold = parseBoolAttr(atts.getValue("bold"),style == null ? null : style.getBold(),0);
 				int decoration = parseIntAttr(atts.getValue("line"),style == null ? null : style.getLine(),0);
-				float fwidth = parseFloatAttr(atts.getValue("linespace"),null,-1f);
-				float fHeight = parseFloatAttr(atts.getValue("paragraphspace"),null,-1f);
+				float lineSpacing = parseFloatAttr(atts.getValue("linespace"),null,-1f);
+				float paragraphSpacing = parseFloatAttr(atts.getValue("paragraphspace"),null,-1f);
 				if (vertical)
 				{
 					run = new FlowTextRun(null,textBuffer.length(), -1);
@@ -294,8 +294,8 @@ public class HtmlHandler extends DefaultHandler
 				run.setBold(bold);
 				run.setItalic(italic);
 				run.setDecoration(decoration);
-				run.setFixedWidth(fwidth);
-				run.setFixedLineHeight(fHeight);
+				run.setFixedLineSpacing(lineSpacing);
+				run.setFixedParagraphSpacing(paragraphSpacing);
 				run.setFontRange(font_start, font_end);
 				if(italic){
 					float skewx = UrlParams.parseFloat(atts.getValue("skew"),-0.25f);

@@ -11,16 +11,16 @@ public class TextRun extends TextSpan {
     protected float paddingRightRatio = 0;
     protected float paddingTopRatio = 0;
     protected float paddingBottomRatio = 0;
-    protected float fixedWidth = -1;
-    protected float fixedLineHeight = -1;
+    protected float fixedLineSpacing = -1;
+    protected float fixedParagraphSpacing = -1;
     protected int fontStart = -1;
     protected int fontEnd = -1;
     protected float startInset = 0;
     protected float endInset = 0;
     protected float topInset = 0;
     protected float bottomInset = 0;
-    protected float lineWidth = 0;
-    protected float lineHeight2 = 0;
+    protected float lineSpacing = 0;
+    protected float paragraphSpacing = 0;
     protected Typeface typeface2 = null;
     protected boolean useFullHeight = false;
 
@@ -37,16 +37,16 @@ public class TextRun extends TextSpan {
         topInset = sizeFor(weight, paddingTopRatio);
         bottomInset = sizeFor(weight, paddingBottomRatio);
         MeasureTool mt = MeasureTool.getInstance();
-        if (fixedWidth == -1) {
-            lineWidth = mt.computeBaselineOffset(textSize);
+        if (fixedLineSpacing == -1) {
+            lineSpacing = mt.computeBaselineOffset(textSize);
         } else {
-            lineWidth = sizeFor(weight, fixedWidth);
+            lineSpacing = sizeFor(weight, fixedLineSpacing);
         }
-        if (fixedLineHeight == -1) {
-            lineHeight2 = mt.computeLineSpacing(textSize, useFullHeight ? mt
+        if (fixedParagraphSpacing == -1) {
+            paragraphSpacing = mt.computeLineSpacing(textSize, useFullHeight ? mt
                     .getLineSpacingRatio() : -1);
         } else {
-            lineHeight2 = sizeFor(weight, fixedLineHeight);
+            paragraphSpacing = sizeFor(weight, fixedParagraphSpacing);
         }
         typeface2 = TypefaceManager.remeasure().setText(getFontName());
     }
@@ -62,8 +62,8 @@ public class TextRun extends TextSpan {
         p.setTypeface(typeface2);
         p.setTextSize(textSize);
 
-        float maxWidth = lineWidth;
-        float lineHeight = lineHeight2;
+        float lineGap = lineSpacing;
+        float paragraphGap = paragraphSpacing;
         float contentHeight = mt.computeBaselineOffset(textSize);
 
         int textLength = endIndex - startIndex;
@@ -90,9 +90,9 @@ public class TextRun extends TextSpan {
             boolean first = chunks.size() == 0;
             TextLine prev = first ? last2 : chunks.get(chunks.size() - 1);
             if (((last = RemainSpace.lastSpace(fragments)) != null) && (last.type == 2)) {
-                float rbound = textSize + maxWidth;
-                float lbound = textSize;
-                last = RemainSpace.findSlot(fragments, leftBound, rightBound, lbound, rbound,
+                float itemHeight = textSize + lineGap;
+                float itemWidth = textSize;
+                last = RemainSpace.findSlot(fragments, leftBound, rightBound, itemWidth, itemHeight,
                         first);
             }
             float chunkWidth = lineWidth(last);
@@ -105,7 +105,7 @@ public class TextRun extends TextSpan {
             }
             // Too narrow for a single character: drop the insets and margins
             if (lineWidth < textSize) {
-                lineWidth = maxWidth > 0 ? textSize : chunkWidth;
+                lineWidth = lineGap > 0 ? textSize : chunkWidth;
                 offsetStart = 0;
                 marginLeft = endInset = startInset = marginRight = 0;
             }
@@ -118,7 +118,7 @@ public class TextRun extends TextSpan {
             count = trimTrailing(cursor, count);
             if (count == 0) {
                 if (last != null) {
-                    float distance = textSize + maxWidth;
+                    float distance = textSize + lineGap;
                     advanceSegment(last, distance);
                 }
                 continue outer;
@@ -126,9 +126,9 @@ public class TextRun extends TextSpan {
 
             TextLine chunk = new TextLine();
 
-            chunk.leadingSpace = chunks.size() == 0 ? lineHeight : maxWidth;
+            chunk.leadingSpace = chunks.size() == 0 ? paragraphGap : lineGap;
             chunk.contentHeight = textSize;
-            chunk.descent = maxWidth;
+            chunk.descent = lineGap;
             chunk.fontHeight = contentHeight;
             chunk.owner = this;
             chunk.startIndex = cursor;
@@ -167,11 +167,11 @@ public class TextRun extends TextSpan {
             if (fragment == null) {
                 TextLine last = chunks.get(chunks.size() - 1);
                 RemainSpace fr = RemainSpace.lastSpace(fragments);
-                float sp = lineHeight2 - last.descent;
+                float sp = paragraphSpacing - last.descent;
                 if (fr != null) {
                     fr.advanceTop(sp);
                 }
-                last.descent = lineHeight2;
+                last.descent = paragraphSpacing;
             }
         }
     }
@@ -286,12 +286,12 @@ public class TextRun extends TextSpan {
         this.paddingBottomRatio = padding;
     }
 
-    public void setFixedWidth(float width) {
-        this.fixedWidth = width;
+    public void setFixedLineSpacing(float spacing) {
+        this.fixedLineSpacing = spacing;
     }
 
-    public void setFixedLineHeight(float height) {
-        this.fixedLineHeight = height;
+    public void setFixedParagraphSpacing(float spacing) {
+        this.fixedParagraphSpacing = spacing;
     }
 
     public void setUseFullHeight(boolean full) {
