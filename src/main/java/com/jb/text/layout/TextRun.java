@@ -148,10 +148,10 @@ public class TextRun extends TextSpan {
         startInset = savedStartInset;
         endInset = savedEndInset;
 
-        updateAvailableWidth();
+        finishLines();
     }
 
-    private void updateAvailableWidth() {
+    private void finishLines() {
         MeasureTool mt = MeasureTool.getInstance();
         int count = chunks.size();
         if (count > 0) {
