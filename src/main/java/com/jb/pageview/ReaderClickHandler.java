@@ -201,9 +201,9 @@ public class ReaderClickHandler {
 
         PointF startPointer = RemarkSelector.getStartHandlePoint(startPageOfMyRemark, endPageOfMyRemark);
         PointF endPointer = RemarkSelector.getEndHandlePoint(startPageOfMyRemark, endPageOfMyRemark);
-        ArrayList<NoteInfo> notes2 = new ArrayList<NoteInfo>();
-        notes2.add(ni);
-        RemarkSelector.showNotePopup(notes2, startPointer, endPointer, contentLeft, contentTop, true, 1);
+        ArrayList<NoteInfo> popupNotes = new ArrayList<NoteInfo>();
+        popupNotes.add(ni);
+        RemarkSelector.showNotePopup(popupNotes, startPointer, endPointer, contentLeft, contentTop, true, 1);
         return true;
     }
 
