@@ -1480,8 +1480,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
     @Override
     public boolean isRecycle() {
         if (activity != null && activity instanceof BookReadActivity) {
-            BookReadActivity activity1 = (BookReadActivity) activity;
-            return activity1.isFinishing();
+            return activity.isFinishing();
         } else {
             return activity == null ? true : false;
         }
