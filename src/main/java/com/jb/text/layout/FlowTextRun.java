@@ -42,7 +42,7 @@ public class FlowTextRun extends TextRun {
         float lh = 0;
         float bot = 0;
         float anchor = offset;
-        float advance2 = 0;
+        float columnWidth = 0;
 
         if (fragments.size() > 0) {
             top = RemainSpace.bottomOf(fragments);
@@ -53,15 +53,15 @@ public class FlowTextRun extends TextRun {
             }
         }
 
-        advance2 = updateAvailableWidth();
+        columnWidth = getColumnWidth();
 
-        int maxWidths = (int) advance2;
+        int maxWidths = (int) columnWidth;
         int med = maxWidths >> 1;
         outer: while (cursor < endIndex) {
             boolean first = chunks.size() == 0;
             // Current column is used up: look for a free space or start a new column
             if (lw < avail || lh < med) {
-                if ((last = RemainSpace.findSlotByWidth(fragments, textSize, advance2)) != null) {
+                if ((last = RemainSpace.findSlotByWidth(fragments, textSize, columnWidth)) != null) {
                     lw = last.bounds.width();
                     lh = last.bounds.height();
                     lt = last.bounds.top;
@@ -118,8 +118,8 @@ public class FlowTextRun extends TextRun {
             }
 
             if (chunks.size() > 0) {
-                lw -= advance2;
-                advanceGap(last, advance2);
+                lw -= columnWidth;
+                advanceGap(last, columnWidth);
             }
         }
 
@@ -136,7 +136,7 @@ public class FlowTextRun extends TextRun {
         advanceSegment(last, lw);
     }
 
-    private float updateAvailableWidth() {
+    private float getColumnWidth() {
         float size = textSize + MeasureTool.getInstance().getBaselineOffset();
         return size;
     }
@@ -202,11 +202,11 @@ public class FlowTextRun extends TextRun {
         float pos = mt.getPageHorizontalSpacing();
 
         pos += marginLeft;
-        float baseline = updateAvailableWidth();
+        float columnWidth = getColumnWidth();
         for (int i = count - 1; i >= 0; i--) {
             TextLine line = chunks.get(i);
             line.left = pos;
-            pos += baseline;
+            pos += columnWidth;
         }
     }
 
