@@ -137,8 +137,7 @@ public class FlowTextRun extends TextRun {
     }
 
     private float getColumnWidth() {
-        float size = textSize + MeasureTool.getInstance().getBaselineOffset();
-        return size;
+        return textSize + MeasureTool.getInstance().getBaselineOffset();
     }
 
     private void advanceSegment(RemainSpace last, float distance) {
