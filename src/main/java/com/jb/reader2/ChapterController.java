@@ -491,8 +491,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
         if (chapterInfos != null) {
             chapterInfo = chapterInfos.get(chapterId);
         }
-        String chapterName = chapterInfo != null ? chapterInfo.chapterName : null;
-        return chapterName;
+        return chapterInfo != null ? chapterInfo.chapterName : null;
     }
 
     /*
