@@ -237,8 +237,7 @@ public class DirDownloadTask {
 			return false;
 		}
 
-		boolean res = parseDirData(src, filePath, id, ll);
-		return res;
+		return parseDirData(src, filePath, id, ll);
 	}
 
 	private static boolean parseDirData(byte[] src, String filePath, String id, List<DownloadListener2> ll){
