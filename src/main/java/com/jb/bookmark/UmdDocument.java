@@ -399,8 +399,7 @@ public class UmdDocument extends Book {
 				options.inJustDecodeBounds = true;
 
 				BitmapFactory.decodeByteArray(pageData, 0, pageData.length, options);
-				Node2 node = new Node2(bookId, id, offset, 4, new Span(options.outWidth, options.outHeight, null));
-				return node;
+				return new Node2(bookId, id, offset, 4, new Span(options.outWidth, options.outHeight, null));
 			} catch (Exception e) {
 				deleteFile(getInfoPath());
 				e.printStackTrace();
@@ -462,8 +461,7 @@ public class UmdDocument extends Book {
 			}
 			if (targetIndex < getPageCount()) {
 				++targetIndex;
-				Node2 node = getPageAtChapter(0, targetIndex);
-				return node;
+				return getPageAtChapter(0, targetIndex);
 			}
 		}
 		return null;
@@ -477,8 +475,7 @@ public class UmdDocument extends Book {
 				targetIndex = currentPage.getEnd();
 			}
 			if (targetIndex > 1) {
-				Node2 node = getPageAtChapter(0, targetIndex - 1);
-				return node;
+				return getPageAtChapter(0, targetIndex - 1);
 			}
 		}
 		return null;
