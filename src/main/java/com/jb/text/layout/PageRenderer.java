@@ -406,8 +406,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	private Bitmap loadScaledBitmap(String url,Node2 info){
 		Book book=ReaderControl.getInstance().getHistory().getSource();
 		if(book!=null){
-			Bitmap bitmap=book.renderPage(url,-1,-1,info.getEnd(),info.getLength());
-			return bitmap;
+			return book.renderPage(url,-1,-1,info.getEnd(),info.getLength());
 		}
 		return null;
 	}
