@@ -192,17 +192,17 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void notNetConnection(ProtocolRequest arg0) {
+    public void notNetConnection(ProtocolRequest protocolRequest) {
         showNetFail();
     }
 
     @Override
-    public void error(ProtocolRequest arg0) {
+    public void error(ProtocolRequest protocolRequest) {
         showNetFail();
     }
 
     @Override
-    public void finish(ProtocolRequest arg0) {
+    public void finish(ProtocolRequest protocolRequest) {
 
     }
 
