@@ -68,10 +68,10 @@ public class QqLoginHelper implements IUiListener {
         UserInfo mInfo = new UserInfo(context, tencentAuth.getQQToken());
         mInfo.getUserInfo(new IUiListener() {
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object result) {
                 try {
-                    DebugLog.logError("UserLogin", String.valueOf(arg0));
-                    JSONObject response = new JSONObject(arg0.toString());
+                    DebugLog.logError("UserLogin", String.valueOf(result));
+                    JSONObject response = new JSONObject(result.toString());
                     //填充用户头像
                     if (response.has("figureurl_qq_2")) {
                         SettingsStore.setUserHeadUrl(context, response.getString("figureurl_qq_2"));
@@ -93,7 +93,7 @@ public class QqLoginHelper implements IUiListener {
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
             }
 
             @Override
