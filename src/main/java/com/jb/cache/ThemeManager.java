@@ -264,7 +264,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("Name")) {
                 style.title = value;
             } else if (nodeName.equalsIgnoreCase("headerColor")) {
-                style.titleColor = Color.parseColor(value);
+                style.headerColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("lineColor")) {
                 style.subtitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("batteryColor")) {

@@ -194,7 +194,7 @@ public abstract class BaseBookView extends View implements GestureDetector.OnGes
     protected void drawLoading(Canvas canvas) {
         DrawUtils.drawBackground(canvas, paint);
         paint.setTextSize(config.getSmallFontSize());
-        paint.setColor(config.getPageConfig().titleColor);
+        paint.setColor(config.getPageConfig().headerColor);
         DrawUtils.drawCenteredText(canvas, loadingText, canvas.getHeight() / 2, paint);
     }
 

@@ -28,7 +28,7 @@ public class ThemeStyle
     public int textColor= 0xFF4E4644;
     public int backgroundColor= 0xFFC9D7DA;
     public int borderColor= 0xFF4E4644;
-    public int titleColor= textColor;
+    public int headerColor= textColor;
     public int subtitleColor= textColor;
     public int descColor=  textColor;
     public int pressedColor= textColor;

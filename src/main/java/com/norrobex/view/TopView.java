@@ -340,9 +340,9 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 	 * @param style
 	 */
 	public void setTheme(ThemeStyle style) {
-		leftTitleView.setTextColor(style.titleColor);
-		backTitleView.setTextColor(style.titleColor);
-		centerTitleView.setTextColor(style.titleColor);
+		leftTitleView.setTextColor(style.headerColor);
+		backTitleView.setTextColor(style.headerColor);
+		centerTitleView.setTextColor(style.headerColor);
 
 		// 设置icon
 		backIcon.setImageResource(style.marginTop);

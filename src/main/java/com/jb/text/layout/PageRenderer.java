@@ -147,7 +147,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		MeasureTool mt=MeasureTool.getInstance();
 		if(mt.isEnabled()){
 			paint.setTextSize(mt.getSmallFontSize());
-			paint.setColor(mt.getPageConfig().titleColor);
+			paint.setColor(mt.getPageConfig().headerColor);
 			drawFirstLineNote(canvas,paint);
 			drawFooter(canvas,paint,mt);
 		}
@@ -838,10 +838,10 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	}
 	protected void  drawFooter(Canvas canvas, Paint paint,MeasureTool mt){
 		paint.setTextSize(mt.getSmallFontSize());
-		paint.setColor(mt.getPageConfig().titleColor);
+		paint.setColor(mt.getPageConfig().headerColor);
 		drawFirstLineNote(canvas,paint);
 		paint.setTextSize(mt.getSmallFontSize());
-		paint.setColor(mt.getPageConfig().titleColor);
+		paint.setColor(mt.getPageConfig().headerColor);
 		float y=mt.getScreenHeight()-mt.getFooterPaddingValue();
 		//书名或者章节名
 		DrawUtils.drawCorners(canvas,mt.getPageHorizontalSpacing(),y,paint);
