@@ -280,7 +280,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("thumbnail")) {
                 style.tag = value;
             } else if (nodeName.equalsIgnoreCase("titleColor")) {
-                style.borderColor = Color.parseColor(value);
+                style.pageTitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("transparentColor")) {
                 style.padding = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_titleColor")) {

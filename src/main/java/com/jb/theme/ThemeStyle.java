@@ -27,7 +27,7 @@ public class ThemeStyle
     public int tileMode= 0;
     public int textColor= 0xFF4E4644;
     public int backgroundColor= 0xFFC9D7DA;
-    public int borderColor= 0xFF4E4644;
+    public int pageTitleColor= 0xFF4E4644;
     public int headerColor= textColor;
     public int subtitleColor= textColor;
     public int descColor=  textColor;
@@ -36,11 +36,11 @@ public class ThemeStyle
     public int shadowColor= 0xC8D1DDE0;
     public int dividerColor= 0x96242427;
     public int padding= 0;
-    public int selectedBorderColor= borderColor;
+    public int selectedBorderColor= pageTitleColor;
     public int selectedSubtitleColor= subtitleColor;
     public int selectedTitleColor= textColor;
     public int selectedTextColor= textColor;
-    public int selectedBorder= borderColor;
+    public int selectedBorder= pageTitleColor;
     public int marginStart= 0;
     public int marginEnd= 0;
     public int marginTop= 0;
@@ -135,7 +135,7 @@ public class ThemeStyle
                 color= largeColorMap.get ("c_" + CID);
             else
                 if (CID == -1)
-                    color= borderColor;
+                    color= pageTitleColor;
         return color;
     }
 
