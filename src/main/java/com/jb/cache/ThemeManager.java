@@ -266,7 +266,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("headerColor")) {
                 style.headerColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("lineColor")) {
-                style.subtitleColor = Color.parseColor(value);
+                style.lineColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("batteryColor")) {
                 style.descColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("timeColor")) {

@@ -29,7 +29,7 @@ public class ThemeStyle
     public int backgroundColor= 0xFFC9D7DA;
     public int pageTitleColor= 0xFF4E4644;
     public int headerColor= textColor;
-    public int subtitleColor= textColor;
+    public int lineColor= textColor;
     public int descColor=  textColor;
     public int pressedColor= textColor;
     public int focusColor= textColor;
@@ -37,7 +37,7 @@ public class ThemeStyle
     public int dividerColor= 0x96242427;
     public int padding= 0;
     public int selectedBorderColor= pageTitleColor;
-    public int selectedSubtitleColor= subtitleColor;
+    public int selectedSubtitleColor= lineColor;
     public int selectedTitleColor= textColor;
     public int selectedTextColor= textColor;
     public int selectedBorder= pageTitleColor;
