@@ -258,8 +258,8 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		
 		ThemeStyle oldts = MeasureTool.getInstance().getPageConfig();
 		if(progressBar != null){
-			progressBar.setColor(ts.descColor);
-			progressBar.setProgressColors(0xffffffff, ts.descColor);
+			progressBar.setColor(ts.batteryColor);
+			progressBar.setProgressColors(0xffffffff, ts.batteryColor);
 		}
 		if(oldts != ts)
 		{

@@ -268,7 +268,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("lineColor")) {
                 style.lineColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("batteryColor")) {
-                style.descColor = Color.parseColor(value);
+                style.batteryColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("timeColor")) {
                 style.pressedColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("lessPageTextColor")) {

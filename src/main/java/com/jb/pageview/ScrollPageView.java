@@ -443,7 +443,7 @@ public class ScrollPageView extends BaseBookView {
 			postInvalidateSafe();
 		}
 		
-		int color = MeasureTool.getInstance().getPageConfig().descColor;
+		int color = MeasureTool.getInstance().getPageConfig().batteryColor;
 		paint.setColor(color);
 		paint.setTextSize(MeasureTool.getInstance().getSmallFontSize());
 	}

@@ -30,7 +30,7 @@ public class ThemeStyle
     public int pageTitleColor= 0xFF4E4644;
     public int headerColor= textColor;
     public int lineColor= textColor;
-    public int descColor=  textColor;
+    public int batteryColor=  textColor;
     public int pressedColor= textColor;
     public int focusColor= textColor;
     public int shadowColor= 0xC8D1DDE0;
