@@ -270,7 +270,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("batteryColor")) {
                 style.batteryColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("timeColor")) {
-                style.pressedColor = Color.parseColor(value);
+                style.timeColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("lessPageTextColor")) {
                 style.focusColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("textColor")) {

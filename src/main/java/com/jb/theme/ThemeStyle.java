@@ -31,7 +31,7 @@ public class ThemeStyle
     public int headerColor= textColor;
     public int lineColor= textColor;
     public int batteryColor=  textColor;
-    public int pressedColor= textColor;
+    public int timeColor= textColor;
     public int focusColor= textColor;
     public int shadowColor= 0xC8D1DDE0;
     public int dividerColor= 0x96242427;
