@@ -272,7 +272,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("timeColor")) {
                 style.timeColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("lessPageTextColor")) {
-                style.focusColor = Color.parseColor(value);
+                style.lessPageTextColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("textColor")) {
                 style.textColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("backGroundMode")) {

@@ -32,7 +32,7 @@ public class ThemeStyle
     public int lineColor= textColor;
     public int batteryColor=  textColor;
     public int timeColor= textColor;
-    public int focusColor= textColor;
+    public int lessPageTextColor= textColor;
     public int shadowColor= 0xC8D1DDE0;
     public int dividerColor= 0x96242427;
     public int padding= 0;
