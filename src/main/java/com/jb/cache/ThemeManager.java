@@ -258,9 +258,9 @@ public class ThemeManager {
             if (nodeName.equalsIgnoreCase("backColor")) {
                 style.backgroundColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("cuspColor")) {
-                style.shadowColor = Color.parseColor(value);
+                style.cuspColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("shadowColor")) {
-                style.dividerColor = Color.parseColor(value);
+                style.pageShadowColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("Name")) {
                 style.title = value;
             } else if (nodeName.equalsIgnoreCase("headerColor")) {

@@ -33,8 +33,8 @@ public class ThemeStyle
     public int batteryColor=  textColor;
     public int timeColor= textColor;
     public int lessPageTextColor= textColor;
-    public int shadowColor= 0xC8D1DDE0;
-    public int dividerColor= 0x96242427;
+    public int cuspColor= 0xC8D1DDE0;
+    public int pageShadowColor= 0x96242427;
     public int padding= 0;
     public int selectedBorderColor= pageTitleColor;
     public int selectedSubtitleColor= lineColor;
