@@ -282,7 +282,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("titleColor")) {
                 style.pageTitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("transparentColor")) {
-                style.padding = Color.parseColor(value);
+                style.transparentColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_titleColor")) {
                 style.selectedBorderColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_textColor")) {
