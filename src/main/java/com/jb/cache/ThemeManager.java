@@ -278,7 +278,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("backGroundMode")) {
                 style.tileMode = Integer.parseInt(value);
             } else if (nodeName.equalsIgnoreCase("thumbnail")) {
-                style.tag = value;
+                style.thumbnail = value;
             } else if (nodeName.equalsIgnoreCase("titleColor")) {
                 style.pageTitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("transparentColor")) {

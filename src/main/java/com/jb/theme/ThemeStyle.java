@@ -20,7 +20,7 @@ public class ThemeStyle
     public String subtitle= "";
     public String description= "";
     public int type;
-    public String tag= null;
+    public String thumbnail= null;
     public int backgroundRes= 0;
     private BitmapDrawable bitmapBackground= null;
     private ColorDrawable colorBackground= null;
