@@ -284,7 +284,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("transparentColor")) {
                 style.transparentColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_titleColor")) {
-                style.selectedBorderColor = Color.parseColor(value);
+                style.damTitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_textColor")) {
                 style.selectedTitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_lineColor")) {

@@ -36,7 +36,7 @@ public class ThemeStyle
     public int cuspColor= 0xC8D1DDE0;
     public int pageShadowColor= 0x96242427;
     public int transparentColor= 0;
-    public int selectedBorderColor= pageTitleColor;
+    public int damTitleColor= pageTitleColor;
     public int selectedSubtitleColor= lineColor;
     public int selectedTitleColor= textColor;
     public int selectedTextColor= textColor;

@@ -49,7 +49,7 @@ public class CheckAllTopView extends FrameLayout {
 	}
 
 	public void setTheme(ThemeStyle themeStyle) {
-		title.setTextColor(themeStyle.selectedBorderColor);
+		title.setTextColor(themeStyle.damTitleColor);
 		container.setBackgroundColor(Color.parseColor("#00ffffff"));
 		categoryBack.setBackgroundResource(themeStyle.marginTop);
 		topViewBottom.setVisibility(View.GONE);

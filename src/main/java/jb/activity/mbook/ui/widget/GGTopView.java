@@ -270,9 +270,9 @@ public class GGTopView extends FrameLayout implements View.OnClickListener {
     }
 
     public void setTheme(ThemeStyle theme) {
-        leftTitleView.setTextColor(theme.selectedBorderColor);
-        backTitleView.setTextColor(theme.selectedBorderColor);
-        centerTitleView.setTextColor(theme.selectedBorderColor);
+        leftTitleView.setTextColor(theme.damTitleColor);
+        backTitleView.setTextColor(theme.damTitleColor);
+        centerTitleView.setTextColor(theme.damTitleColor);
         backIcon.setImageResource(theme.marginTop);
     }
 
