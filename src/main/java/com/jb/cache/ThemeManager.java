@@ -286,7 +286,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("DAM_titleColor")) {
                 style.damTitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_textColor")) {
-                style.selectedTitleColor = Color.parseColor(value);
+                style.damTextColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_lineColor")) {
                 style.selectedSubtitleColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_selectColor")) {

@@ -38,7 +38,7 @@ public class ThemeStyle
     public int transparentColor= 0;
     public int damTitleColor= pageTitleColor;
     public int selectedSubtitleColor= lineColor;
-    public int selectedTitleColor= textColor;
+    public int damTextColor= textColor;
     public int selectedTextColor= textColor;
     public int selectedBorder= pageTitleColor;
     public int marginStart= 0;

@@ -202,7 +202,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		readTheme = theme;
 		if (readTheme != null) {
 			netFailView.setBackgroundColor(Color.TRANSPARENT);
-			netFailView.setTextColor(theme.selectedTitleColor);
+			netFailView.setTextColor(theme.damTextColor);
 			listView.setDivider(createDividerDrawable(
 					resources.getColor(android.R.color.transparent),
 					theme.selectedSubtitleColor));
@@ -213,7 +213,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 					.setBackgroundDrawable(ReadHelpView.createTabBackground(theme));
 		}
 		if (readTheme != null) {
-			notRecordView.setTextColor(theme.selectedTitleColor);
+			notRecordView.setTextColor(theme.damTextColor);
 			notRecordView.setImgDrawable(theme.marginEnd);
 		}
 

@@ -157,7 +157,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 			} else {
 				if (theme != null) {
 					if (holder.cached || listMode != 1) {
-						holder.titleView.setTextColor(theme.selectedTitleColor);
+						holder.titleView.setTextColor(theme.damTextColor);
 					} else {
 						holder.titleView.setTextColor(theme.selectedTextColor);
 					}
@@ -204,7 +204,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 					if (theme != null) {
 						if (holder.cached || listMode != 1) {
 							holder.titleView
-									.setTextColor(theme.selectedTitleColor);
+									.setTextColor(theme.damTextColor);
 						} else {
 							holder.titleView
 									.setTextColor(theme.selectedTextColor);

@@ -37,7 +37,7 @@ public class BookMarkEditableListView extends TopListLayout{
 	public void applyTheme(ThemeStyle theme) {
 		if (theme != null) {
 			setBackgroundColor(Color.TRANSPARENT);
-			notRecordView.setTextColor(theme.selectedTitleColor);
+			notRecordView.setTextColor(theme.damTextColor);
 			notRecordView.setImgDrawable(theme.marginEnd);
 			Drawable drawable = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), 
         		theme.selectedSubtitleColor);

@@ -190,15 +190,15 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 			if(theme!=null){
 				holder.checkView.setImageResource(theme.iconPadding);
 				holder.infoView.setTextColor(theme.selectedBorder);
-				holder.nameView.setTextColor(theme.selectedTitleColor);
+				holder.nameView.setTextColor(theme.damTextColor);
 			}else{
 				holder.checkView.setImageResource(R.drawable.theme_mark_check_d1);
 			}
 		} else {
 			if(theme!=null){
 				holder.checkView.setImageResource(theme.iconSize);
-				holder.infoView.setTextColor(theme.selectedTitleColor);
-				holder.nameView.setTextColor(theme.selectedTitleColor);
+				holder.infoView.setTextColor(theme.damTextColor);
+				holder.nameView.setTextColor(theme.damTextColor);
 			}else{
 				holder.checkView.setImageResource(R.drawable.theme_mark_uncheck_d1);
 			}
@@ -221,7 +221,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 					if (v instanceof ImageView) {
 						if(theme!=null){
 							((ImageView) v).setImageResource(theme.iconSize);
-							infoView.setTextColor(theme.selectedTitleColor);
+							infoView.setTextColor(theme.damTextColor);
 						}else{
 							((ImageView) v).setImageResource(R.drawable.theme_mark_uncheck_d1);
 						}

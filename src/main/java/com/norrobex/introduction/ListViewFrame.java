@@ -136,7 +136,7 @@ public class ListViewFrame extends FrameLayout {
 		imgView.setBackgroundDrawable(theme.getBackground());
 		viewBox.setBackgroundColor(Color.TRANSPARENT);
 		progressBar.setBackgroundColor(Color.TRANSPARENT);
-		noRecordText.setTextColor(theme.selectedTitleColor);
+		noRecordText.setTextColor(theme.damTextColor);
 		noRecordImage.setBackgroundResource(theme.marginEnd);
 		if(imageParams!=null){
 			imageParams.height = 179;

@@ -40,7 +40,7 @@ public class NoteEditableListView extends TopListLayout {
 	public void setTheme(ThemeStyle style) {
 		if (style != null) {
 			setBackgroundColor(Color.TRANSPARENT);
-			notRecordView.setTextColor(style.selectedTitleColor);
+			notRecordView.setTextColor(style.damTextColor);
 			Drawable bkg = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), style.selectedSubtitleColor);
 			listView.setDivider(bkg);
 			notRecordView.setImgDrawable(style.marginEnd);

@@ -216,7 +216,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         
         tabBarView.setTabBarHeight(8);
         tabBarView.setSelColor(t.selectedBorder);
-        tabBarView.setUnselColor(t.selectedTitleColor);
+        tabBarView.setUnselColor(t.damTextColor);
         tabBarView.setTransparentBackground();
         tabBarView.setDividerLineColor(t.selectedSubtitleColor);
         tabBarView.setTabBarLineDrawableById(t.marginStart);
