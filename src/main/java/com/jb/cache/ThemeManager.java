@@ -288,7 +288,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("DAM_textColor")) {
                 style.damTextColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_lineColor")) {
-                style.selectedSubtitleColor = Color.parseColor(value);
+                style.damLineColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_selectColor")) {
                 style.selectedBorder = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_text_uncached_color")) {

@@ -37,7 +37,7 @@ public class ThemeStyle
     public int pageShadowColor= 0x96242427;
     public int transparentColor= 0;
     public int damTitleColor= pageTitleColor;
-    public int selectedSubtitleColor= lineColor;
+    public int damLineColor= lineColor;
     public int damTextColor= textColor;
     public int selectedTextColor= textColor;
     public int selectedBorder= pageTitleColor;

@@ -205,7 +205,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 			netFailView.setTextColor(theme.damTextColor);
 			listView.setDivider(createDividerDrawable(
 					resources.getColor(android.R.color.transparent),
-					theme.selectedSubtitleColor));
+					theme.damLineColor));
 		}
 		if (readTheme != null && introButton != null) {
 			introButton.setTextColor(theme.selectedBorder);

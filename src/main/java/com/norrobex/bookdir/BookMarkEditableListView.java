@@ -40,7 +40,7 @@ public class BookMarkEditableListView extends TopListLayout{
 			notRecordView.setTextColor(theme.damTextColor);
 			notRecordView.setImgDrawable(theme.marginEnd);
 			Drawable drawable = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), 
-        		theme.selectedSubtitleColor);
+        		theme.damLineColor);
 		    listView.setDivider(drawable);
 		}
 		adapter.setTheme(theme);

@@ -41,7 +41,7 @@ public class NoteEditableListView extends TopListLayout {
 		if (style != null) {
 			setBackgroundColor(Color.TRANSPARENT);
 			notRecordView.setTextColor(style.damTextColor);
-			Drawable bkg = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), style.selectedSubtitleColor);
+			Drawable bkg = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), style.damLineColor);
 			listView.setDivider(bkg);
 			notRecordView.setImgDrawable(style.marginEnd);
 		}

@@ -218,9 +218,9 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         tabBarView.setSelColor(t.selectedBorder);
         tabBarView.setUnselColor(t.damTextColor);
         tabBarView.setTransparentBackground();
-        tabBarView.setDividerLineColor(t.selectedSubtitleColor);
+        tabBarView.setDividerLineColor(t.damLineColor);
         tabBarView.setTabBarLineDrawableById(t.marginStart);
-        tabBarView.setTabBarBackgroundColor(t.selectedSubtitleColor);
+        tabBarView.setTabBarBackgroundColor(t.damLineColor);
     }
 
     /**
