@@ -290,7 +290,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("DAM_lineColor")) {
                 style.damLineColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_selectColor")) {
-                style.selectedBorder = Color.parseColor(value);
+                style.damSelectColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_text_uncached_color")) {
                 style.selectedTextColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("backGround")) {

@@ -40,7 +40,7 @@ public class ThemeStyle
     public int damLineColor= lineColor;
     public int damTextColor= textColor;
     public int selectedTextColor= textColor;
-    public int selectedBorder= pageTitleColor;
+    public int damSelectColor= pageTitleColor;
     public int marginStart= 0;
     public int marginEnd= 0;
     public int marginTop= 0;

@@ -155,7 +155,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 			buttonLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 			introButton.setText(R.string.mb_book_introduction_layout_8);
 			introButton.setPadding(0, 0, 0, 0);
-			introButton.setTextColor(readTheme.selectedBorder);
+			introButton.setTextColor(readTheme.damSelectColor);
 			introButton.setOnClickListener(this);
 			introButton.setBackgroundDrawable(ReadHelpView
 					.createTabBackground(readTheme));
@@ -208,7 +208,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 					theme.damLineColor));
 		}
 		if (readTheme != null && introButton != null) {
-			introButton.setTextColor(theme.selectedBorder);
+			introButton.setTextColor(theme.damSelectColor);
 			introButton
 					.setBackgroundDrawable(ReadHelpView.createTabBackground(theme));
 		}
@@ -224,8 +224,8 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 			headView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (readTheme != null) {
-			updateChapterView.setTextColor(theme.selectedBorder);
-			updateTimeView.setTextColor(theme.selectedBorder);
+			updateChapterView.setTextColor(theme.damSelectColor);
+			updateTimeView.setTextColor(theme.damSelectColor);
 		}
 		adapter.setTheme(theme);
 	}
@@ -713,9 +713,9 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 							totalChapters = total;
 							if (readTheme != null) {
 								updateChapterView
-										.setTextColor(readTheme.selectedBorder);
+										.setTextColor(readTheme.damSelectColor);
 								updateTimeView
-										.setTextColor(readTheme.selectedBorder);
+										.setTextColor(readTheme.damSelectColor);
 							}
 						}
 

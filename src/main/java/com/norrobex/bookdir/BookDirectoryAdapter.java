@@ -146,7 +146,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 					bookId, info.chapterId);
 			if (info.chapterId == currentChapter) {
 				if (theme != null) {
-					holder.titleView.setTextColor(theme.selectedBorder);
+					holder.titleView.setTextColor(theme.damSelectColor);
 				} else {
 					if (holder.cached || listMode != 1) {
 						holder.titleView.setTextColor(cachedColor);
@@ -192,7 +192,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 						bookId, pos);
 				if (pos == currentChapter) {
 					if (theme != null) {
-						holder.titleView.setTextColor(theme.selectedBorder);
+						holder.titleView.setTextColor(theme.damSelectColor);
 					} else {
 						if (holder.cached || listMode != 1) {
 							holder.titleView.setTextColor(cachedColor);

@@ -189,7 +189,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 		if (item.checked) {
 			if(theme!=null){
 				holder.checkView.setImageResource(theme.iconPadding);
-				holder.infoView.setTextColor(theme.selectedBorder);
+				holder.infoView.setTextColor(theme.damSelectColor);
 				holder.nameView.setTextColor(theme.damTextColor);
 			}else{
 				holder.checkView.setImageResource(R.drawable.theme_mark_check_d1);
@@ -232,7 +232,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 						((ImageView) v).setImageResource(R.drawable.mb_ischeck);
 						if(theme!=null){
 							((ImageView) v).setImageResource(theme.iconPadding);
-							infoView.setTextColor(theme.selectedBorder);
+							infoView.setTextColor(theme.damSelectColor);
 						}else{
 							((ImageView) v).setImageResource(R.drawable.theme_mark_check_d1);
 						}

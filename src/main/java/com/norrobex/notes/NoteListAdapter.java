@@ -120,7 +120,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 			holder.bookmarkLayout.setBackgroundResource(skin.marginBottom);
 			holder.timeView.setTextColor(skin.highlightColor);
 			holder.infoView.setTextColor(skin.linkColor);
-			holder.remarkView.setTextColor(skin.selectedBorder);
+			holder.remarkView.setTextColor(skin.damSelectColor);
 			holder.icon.setImageResource(skin.elevation);
 			holder.editIcon.setImageResource(skin.alignment);
 		}

@@ -215,7 +215,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         simNoteView.setTheme(t);
         
         tabBarView.setTabBarHeight(8);
-        tabBarView.setSelColor(t.selectedBorder);
+        tabBarView.setSelColor(t.damSelectColor);
         tabBarView.setUnselColor(t.damTextColor);
         tabBarView.setTransparentBackground();
         tabBarView.setDividerLineColor(t.damLineColor);
@@ -284,12 +284,12 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         GradientDrawable selectGD = new GradientDrawable();
         selectGD.setCornerRadius(MeasureTool.getInstance().dpToPx(5.0F));
         selectGD.setColor(0x22C1C1C1);
-        selectGD.setStroke(1, ts.selectedBorder);
+        selectGD.setStroke(1, ts.damSelectColor);
         
         GradientDrawable normalGD = new GradientDrawable();
         normalGD.setCornerRadius(MeasureTool.getInstance().dpToPx(5.0F));
         normalGD.setColor(0x00ffffff);
-        normalGD.setStroke(1, ts.selectedBorder);
+        normalGD.setStroke(1, ts.damSelectColor);
 
         sd.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, selectGD);
         sd.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, selectGD);

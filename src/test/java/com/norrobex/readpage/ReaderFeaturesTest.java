@@ -307,7 +307,7 @@ public class ReaderFeaturesTest {
         openPanel(); // reading 第一章: the contents mark it
         ListView list = laidOut(find(find(reader.getReaderView(), BookDirView.class), ListView.class));
         int first = ((TextView) list.getChildAt(1).findViewById(R.id.chaptername)).getCurrentTextColor();
-        assertEquals(com.jb.pageview.MeasureTool.getInstance().getPageConfig().selectedBorder, first);
+        assertEquals(com.jb.pageview.MeasureTool.getInstance().getPageConfig().damSelectColor, first);
         assertNotEquals(first, ((TextView) list.getChildAt(2).findViewById(R.id.chaptername)).getCurrentTextColor());
         reader.switchScreen(1);
         jumpToSecondChapter("第二章 冬"); // the page holding the title in the one text block
