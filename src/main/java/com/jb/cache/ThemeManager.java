@@ -292,7 +292,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("DAM_selectColor")) {
                 style.damSelectColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("DAM_text_uncached_color")) {
-                style.selectedTextColor = Color.parseColor(value);
+                style.damTextUncachedColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("backGround")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.backgroundRes = resourceId;

@@ -39,7 +39,7 @@ public class ThemeStyle
     public int damTitleColor= pageTitleColor;
     public int damLineColor= lineColor;
     public int damTextColor= textColor;
-    public int selectedTextColor= textColor;
+    public int damTextUncachedColor= textColor;
     public int damSelectColor= pageTitleColor;
     public int marginStart= 0;
     public int marginEnd= 0;

@@ -159,7 +159,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 					if (holder.cached || listMode != 1) {
 						holder.titleView.setTextColor(theme.damTextColor);
 					} else {
-						holder.titleView.setTextColor(theme.selectedTextColor);
+						holder.titleView.setTextColor(theme.damTextUncachedColor);
 					}
 				} else {
 					if (holder.cached || listMode != 1) {
@@ -207,7 +207,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 									.setTextColor(theme.damTextColor);
 						} else {
 							holder.titleView
-									.setTextColor(theme.selectedTextColor);
+									.setTextColor(theme.damTextUncachedColor);
 						}
 					} else {
 						if (holder.cached || listMode != 1) {
