@@ -298,7 +298,7 @@ public class ThemeManager {
                 style.backgroundRes = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_slider")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.marginStart = resourceId;
+                style.damSlider = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_nodata")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.marginEnd = resourceId;

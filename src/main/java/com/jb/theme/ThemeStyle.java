@@ -41,7 +41,7 @@ public class ThemeStyle
     public int damTextColor= textColor;
     public int damTextUncachedColor= textColor;
     public int damSelectColor= pageTitleColor;
-    public int marginStart= 0;
+    public int damSlider= 0;
     public int marginEnd= 0;
     public int marginTop= 0;
     public int marginBottom= 0;

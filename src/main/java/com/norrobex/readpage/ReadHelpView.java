@@ -219,7 +219,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         tabBarView.setUnselColor(t.damTextColor);
         tabBarView.setTransparentBackground();
         tabBarView.setDividerLineColor(t.damLineColor);
-        tabBarView.setTabBarLineDrawableById(t.marginStart);
+        tabBarView.setTabBarLineDrawableById(t.damSlider);
         tabBarView.setTabBarBackgroundColor(t.damLineColor);
     }
 
