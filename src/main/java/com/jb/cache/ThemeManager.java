@@ -301,7 +301,7 @@ public class ThemeManager {
                 style.damSlider = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_nodata")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.marginEnd = resourceId;
+                style.damNoData = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_back")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.marginTop = resourceId;

@@ -42,7 +42,7 @@ public class ThemeStyle
     public int damTextUncachedColor= textColor;
     public int damSelectColor= pageTitleColor;
     public int damSlider= 0;
-    public int marginEnd= 0;
+    public int damNoData= 0;
     public int marginTop= 0;
     public int marginBottom= 0;
     public int iconPadding= 0;

@@ -214,7 +214,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		}
 		if (readTheme != null) {
 			notRecordView.setTextColor(theme.damTextColor);
-			notRecordView.setImgDrawable(theme.marginEnd);
+			notRecordView.setImgDrawable(theme.damNoData);
 		}
 
 		if (readTheme != null) {

@@ -38,7 +38,7 @@ public class BookMarkEditableListView extends TopListLayout{
 		if (theme != null) {
 			setBackgroundColor(Color.TRANSPARENT);
 			notRecordView.setTextColor(theme.damTextColor);
-			notRecordView.setImgDrawable(theme.marginEnd);
+			notRecordView.setImgDrawable(theme.damNoData);
 			Drawable drawable = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), 
         		theme.damLineColor);
 		    listView.setDivider(drawable);

@@ -137,7 +137,7 @@ public class ListViewFrame extends FrameLayout {
 		viewBox.setBackgroundColor(Color.TRANSPARENT);
 		progressBar.setBackgroundColor(Color.TRANSPARENT);
 		noRecordText.setTextColor(theme.damTextColor);
-		noRecordImage.setBackgroundResource(theme.marginEnd);
+		noRecordImage.setBackgroundResource(theme.damNoData);
 		if(imageParams!=null){
 			imageParams.height = 179;
 			imageParams.width = 169;

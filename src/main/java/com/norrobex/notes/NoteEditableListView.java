@@ -43,7 +43,7 @@ public class NoteEditableListView extends TopListLayout {
 			notRecordView.setTextColor(style.damTextColor);
 			Drawable bkg = BookDirView.createDividerDrawable(getResources().getColor(android.R.color.transparent), style.damLineColor);
 			listView.setDivider(bkg);
-			notRecordView.setImgDrawable(style.marginEnd);
+			notRecordView.setImgDrawable(style.damNoData);
 		}
 		noteAdapter.setSkin(style);
 	}
