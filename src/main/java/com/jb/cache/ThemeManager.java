@@ -304,7 +304,7 @@ public class ThemeManager {
                 style.damNoData = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_back")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.marginTop = resourceId;
+                style.damBack = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_itemSelector")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.marginBottom = resourceId;

@@ -43,7 +43,7 @@ public class ThemeStyle
     public int damSelectColor= pageTitleColor;
     public int damSlider= 0;
     public int damNoData= 0;
-    public int marginTop= 0;
+    public int damBack= 0;
     public int marginBottom= 0;
     public int iconPadding= 0;
     public int iconSize= 0;

@@ -51,7 +51,7 @@ public class CheckAllTopView extends FrameLayout {
 	public void setTheme(ThemeStyle themeStyle) {
 		title.setTextColor(themeStyle.damTitleColor);
 		container.setBackgroundColor(Color.parseColor("#00ffffff"));
-		categoryBack.setBackgroundResource(themeStyle.marginTop);
+		categoryBack.setBackgroundResource(themeStyle.damBack);
 		topViewBottom.setVisibility(View.GONE);
 	}
 

@@ -345,7 +345,7 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		centerTitleView.setTextColor(style.headerColor);
 
 		// 设置icon
-		backIcon.setImageResource(style.marginTop);
+		backIcon.setImageResource(style.damBack);
 	}
 
 	public View getViewCustom1() {

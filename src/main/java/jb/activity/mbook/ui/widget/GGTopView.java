@@ -273,7 +273,7 @@ public class GGTopView extends FrameLayout implements View.OnClickListener {
         leftTitleView.setTextColor(theme.damTitleColor);
         backTitleView.setTextColor(theme.damTitleColor);
         centerTitleView.setTextColor(theme.damTitleColor);
-        backIcon.setImageResource(theme.marginTop);
+        backIcon.setImageResource(theme.damBack);
     }
 
     /**
