@@ -307,7 +307,7 @@ public class ThemeManager {
                 style.damBack = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_itemSelector")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.marginBottom = resourceId;
+                style.damItemSelector = resourceId;
             } else if (nodeName.equalsIgnoreCase("note_dateColor")) {
                 style.highlightColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_contentColor")) {

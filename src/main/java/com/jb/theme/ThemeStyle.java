@@ -44,7 +44,7 @@ public class ThemeStyle
     public int damSlider= 0;
     public int damNoData= 0;
     public int damBack= 0;
-    public int marginBottom= 0;
+    public int damItemSelector= 0;
     public int iconPadding= 0;
     public int iconSize= 0;
     public int highlightColor= 0xFFBCC7C6;

@@ -173,7 +173,7 @@ public class BookDirectoryAdapter extends BaseAdapter {
 			}
 
 			if (theme != null) {
-				v.setBackgroundResource(theme.marginBottom);
+				v.setBackgroundResource(theme.damItemSelector);
 			} else {
 				v.setBackgroundResource(R.drawable.mb_listview_style_one_item_selector);
 			}

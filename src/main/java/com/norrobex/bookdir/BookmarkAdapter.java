@@ -177,7 +177,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 			holder = (BookmarkViewHolder) convertView.getTag();
 		}
 		if(theme!=null){
-			holder.container.setBackgroundResource(theme.marginBottom);
+			holder.container.setBackgroundResource(theme.damItemSelector);
 		}
 
 		holder.checkView.setTag(Integer.valueOf(position));

@@ -117,7 +117,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		
 		if (skin != null)
 		{
-			holder.bookmarkLayout.setBackgroundResource(skin.marginBottom);
+			holder.bookmarkLayout.setBackgroundResource(skin.damItemSelector);
 			holder.timeView.setTextColor(skin.highlightColor);
 			holder.infoView.setTextColor(skin.linkColor);
 			holder.remarkView.setTextColor(skin.damSelectColor);
