@@ -322,10 +322,10 @@ public class ThemeManager {
                 style.alignment = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_mark_sel")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.iconPadding = resourceId;
+                style.damMarkSel = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_mark_unsel")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.iconSize = resourceId;
+                style.damMarkUnsel = resourceId;
             }
         }
 

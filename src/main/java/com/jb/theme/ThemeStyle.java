@@ -45,8 +45,8 @@ public class ThemeStyle
     public int damNoData= 0;
     public int damBack= 0;
     public int damItemSelector= 0;
-    public int iconPadding= 0;
-    public int iconSize= 0;
+    public int damMarkSel= 0;
+    public int damMarkUnsel= 0;
     public int highlightColor= 0xFFBCC7C6;
     public int linkColor= 0xFF002029;
     public int visitedColor= 0xFF416077;

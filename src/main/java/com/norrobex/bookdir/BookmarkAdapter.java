@@ -188,7 +188,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 			holder.infoView.setText(item.bookmark.text);
 		if (item.checked) {
 			if(theme!=null){
-				holder.checkView.setImageResource(theme.iconPadding);
+				holder.checkView.setImageResource(theme.damMarkSel);
 				holder.infoView.setTextColor(theme.damSelectColor);
 				holder.nameView.setTextColor(theme.damTextColor);
 			}else{
@@ -196,7 +196,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 			}
 		} else {
 			if(theme!=null){
-				holder.checkView.setImageResource(theme.iconSize);
+				holder.checkView.setImageResource(theme.damMarkUnsel);
 				holder.infoView.setTextColor(theme.damTextColor);
 				holder.nameView.setTextColor(theme.damTextColor);
 			}else{
@@ -220,7 +220,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 					item.checked = false;
 					if (v instanceof ImageView) {
 						if(theme!=null){
-							((ImageView) v).setImageResource(theme.iconSize);
+							((ImageView) v).setImageResource(theme.damMarkUnsel);
 							infoView.setTextColor(theme.damTextColor);
 						}else{
 							((ImageView) v).setImageResource(R.drawable.theme_mark_uncheck_d1);
@@ -231,7 +231,7 @@ public class BookmarkAdapter extends BaseAdapter implements View.OnClickListener
 					if (v instanceof ImageView) {
 						((ImageView) v).setImageResource(R.drawable.mb_ischeck);
 						if(theme!=null){
-							((ImageView) v).setImageResource(theme.iconPadding);
+							((ImageView) v).setImageResource(theme.damMarkSel);
 							infoView.setTextColor(theme.damSelectColor);
 						}else{
 							((ImageView) v).setImageResource(R.drawable.theme_mark_check_d1);
