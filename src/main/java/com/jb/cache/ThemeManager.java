@@ -309,7 +309,7 @@ public class ThemeManager {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.damItemSelector = resourceId;
             } else if (nodeName.equalsIgnoreCase("note_dateColor")) {
-                style.highlightColor = Color.parseColor(value);
+                style.noteDateColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_contentColor")) {
                 style.linkColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_textSelColor")) {

@@ -47,7 +47,7 @@ public class ThemeStyle
     public int damItemSelector= 0;
     public int damMarkSel= 0;
     public int damMarkUnsel= 0;
-    public int highlightColor= 0xFFBCC7C6;
+    public int noteDateColor= 0xFFBCC7C6;
     public int linkColor= 0xFF002029;
     public int visitedColor= 0xFF416077;
     public int elevation= 0;

@@ -118,7 +118,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		if (skin != null)
 		{
 			holder.bookmarkLayout.setBackgroundResource(skin.damItemSelector);
-			holder.timeView.setTextColor(skin.highlightColor);
+			holder.timeView.setTextColor(skin.noteDateColor);
 			holder.infoView.setTextColor(skin.linkColor);
 			holder.remarkView.setTextColor(skin.damSelectColor);
 			holder.icon.setImageResource(skin.elevation);
