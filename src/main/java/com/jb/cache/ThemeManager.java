@@ -311,7 +311,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("note_dateColor")) {
                 style.noteDateColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_contentColor")) {
-                style.linkColor = Color.parseColor(value);
+                style.noteContentColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_textSelColor")) {
                 style.visitedColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_icon")) {

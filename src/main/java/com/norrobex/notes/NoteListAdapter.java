@@ -119,7 +119,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		{
 			holder.bookmarkLayout.setBackgroundResource(skin.damItemSelector);
 			holder.timeView.setTextColor(skin.noteDateColor);
-			holder.infoView.setTextColor(skin.linkColor);
+			holder.infoView.setTextColor(skin.noteContentColor);
 			holder.remarkView.setTextColor(skin.damSelectColor);
 			holder.icon.setImageResource(skin.elevation);
 			holder.editIcon.setImageResource(skin.alignment);
