@@ -313,7 +313,7 @@ public class ThemeManager {
             } else if (nodeName.equalsIgnoreCase("note_contentColor")) {
                 style.noteContentColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_textSelColor")) {
-                style.visitedColor = Color.parseColor(value);
+                style.noteTextSelColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_icon")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.elevation = resourceId;

@@ -445,7 +445,7 @@ public class RemarkSelector
   {
     ThemeStyle theme = MeasureTool.getInstance().getPageConfig();
     if (theme != null) {
-      this.highlightPaint.setColor(theme.visitedColor);
+      this.highlightPaint.setColor(theme.noteTextSelColor);
     }
     if (this.state != SelectionState.remarking)
     {
@@ -479,7 +479,7 @@ public class RemarkSelector
       if ((colorType != 0) && (theme != null))
         this.highlightPaint.setColor(theme.getColor(colorType));
       else if (theme != null) {
-        this.highlightPaint.setColor(theme.visitedColor);
+        this.highlightPaint.setColor(theme.noteTextSelColor);
       }
       for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
         PageItem[] glyphs = lines[lineIndex].glyphs;

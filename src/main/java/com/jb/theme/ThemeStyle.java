@@ -49,7 +49,7 @@ public class ThemeStyle
     public int damMarkUnsel= 0;
     public int noteDateColor= 0xFFBCC7C6;
     public int noteContentColor= 0xFF002029;
-    public int visitedColor= 0xFF416077;
+    public int noteTextSelColor= 0xFF416077;
     public int elevation= 0;
     public int alignment= 0;
     public int width;

@@ -376,7 +376,7 @@ public class ReaderFeaturesTest {
     public void longPressSelectsTextToUnderlineCopyAndAnnotateAndTheNotesTabDeletesIt() {
         String bookId = String.valueOf(id);
         View box = selectOnPage().getContentView();
-        assertTrue(Color.alpha(com.jb.pageview.MeasureTool.getInstance().getPageConfig().visitedColor) < 255); // the text shows through
+        assertTrue(Color.alpha(com.jb.pageview.MeasureTool.getInstance().getPageConfig().noteTextSelColor) < 255); // the text shows through
         for (int label : new int[] {R.id.notes_copy, R.id.notes_mark, R.id.notes_line}) { // light on the dark box
             assertTrue(brightness(((TextView) box.findViewById(label)).getCurrentTextColor())
                     > brightness(((ColorDrawable) box.findViewById(R.id.popuptip_content).getBackground()).getColor()) + 300);
