@@ -316,10 +316,10 @@ public class ThemeManager {
                 style.noteTextSelColor = Color.parseColor(value);
             } else if (nodeName.equalsIgnoreCase("note_icon")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.elevation = resourceId;
+                style.noteIcon = resourceId;
             } else if (nodeName.equalsIgnoreCase("note_eidtIcon")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
-                style.alignment = resourceId;
+                style.noteEditIcon = resourceId;
             } else if (nodeName.equalsIgnoreCase("DAM_mark_sel")) {
                 resourceId = resources.getIdentifier(value, "drawable", context.getPackageName());
                 style.damMarkSel = resourceId;

@@ -50,8 +50,8 @@ public class ThemeStyle
     public int noteDateColor= 0xFFBCC7C6;
     public int noteContentColor= 0xFF002029;
     public int noteTextSelColor= 0xFF416077;
-    public int elevation= 0;
-    public int alignment= 0;
+    public int noteIcon= 0;
+    public int noteEditIcon= 0;
     public int width;
     public HashMap<String,Integer> largeColorMap= new HashMap<String,Integer>();
     public HashMap<String,Integer> baseColorMap= new HashMap<String,Integer>();

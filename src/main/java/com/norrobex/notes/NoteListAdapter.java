@@ -121,8 +121,8 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 			holder.timeView.setTextColor(skin.noteDateColor);
 			holder.infoView.setTextColor(skin.noteContentColor);
 			holder.remarkView.setTextColor(skin.damSelectColor);
-			holder.icon.setImageResource(skin.elevation);
-			holder.editIcon.setImageResource(skin.alignment);
+			holder.icon.setImageResource(skin.noteIcon);
+			holder.editIcon.setImageResource(skin.noteEditIcon);
 		}
 		holder.infoView.setText(note.getContent().replace("\u00a7", "\n"));
 		holder.timeView.setText(TextUtil.formatDate(note.getNoteDate(), "yyyy-MM-dd"));
