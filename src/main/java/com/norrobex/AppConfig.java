@@ -77,7 +77,7 @@ public class AppConfig {
     // ---- 开关 ----
     public static boolean isCoverShown = false;
     public static boolean isAdEnabled = false;
-    public static boolean isNightMode = false;
+    public static boolean isAccountConfirmPending = false;
     public static boolean isDebugRender = false;
     public static boolean isAutoBrightness = true;
     public static boolean isShowingMenu = false;

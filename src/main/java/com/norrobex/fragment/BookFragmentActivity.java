@@ -477,7 +477,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         if ("sgl".equals(AppConfig.getProductType())) {
             showBookShelfTab();
         } else {
-            if (!AppConfig.isNightMode || (AppConfig.getBuglyUid() != null && AppConfig.getBuglyUid().length() > 0)) {
+            if (!AppConfig.isAccountConfirmPending || (AppConfig.getBuglyUid() != null && AppConfig.getBuglyUid().length() > 0)) {
                 List<BookRecord> localBooks = BookDatabase.getInstance().getBooksForCurrentUser();
                 if (localBooks != null && localBooks.size() > 0) {
                     DirDownloadManager.getInstance().prefetchBooks(localBooks);

@@ -597,7 +597,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     public void showAccountConfirm() {
         String ggCode = AppConfig.getBuglyUid();
         String sessionId = AppConfig.sessionId;
-        boolean confirmPending = AppConfig.isNightMode;
+        boolean confirmPending = AppConfig.isAccountConfirmPending;
         if (ggCode == null || sessionId == null || ggCode.equals("") || sessionId.equals("") || !confirmPending) {
         } else {
             BookFragmentActivity ba = (BookFragmentActivity) activity;
@@ -608,7 +608,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             String sms = null;
             String srcPort = null;
             ba.showReaderPopupText(this, -2023, null, msg, title, cancel, confirm, sms, srcPort);
-            AppConfig.isNightMode = false;
+            AppConfig.isAccountConfirmPending = false;
         }
     }
 
