@@ -82,7 +82,7 @@ public class AppConfig {
     public static boolean isAutoBrightness = true;
     public static boolean isShowingMenu = false;
     public static boolean isSoundEnabled = false;
-    public static boolean isBookmarkSynced = false;
+    public static boolean hasNewMessage = false;
     public static boolean isVipUser = false;
     public static boolean isWxRegistered = false;
     public static boolean isWxShareEnabled = false;

@@ -110,7 +110,7 @@ public class UserAccountInfo implements DataInfo {
 			    experience = DCBase.getString("experience", object);
 			    unusedCouponsNum = DCBase.getInt("unusedCouponsNum", object);
 			    hasNewMsgNotify = DCBase.getBoolean("hasNewMsgNotify", object);
-				AppConfig.isBookmarkSynced = hasNewMsgNotify;
+				AppConfig.hasNewMessage = hasNewMsgNotify;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

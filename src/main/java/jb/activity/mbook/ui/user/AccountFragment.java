@@ -253,7 +253,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     public void refreshData() {
         if (AppConfig.getBuglyUid() != null && AppConfig.getBuglyUid().length() > 0) {
             UserManager.getInstance().refreshUserInfo(false, SettingsStore.getCommentNotify(activity));
-            if (AppConfig.isBookmarkSynced) {
+            if (AppConfig.hasNewMessage) {
             }
         } else if (unloginTipShown) {
             unloginTipShown = false;
@@ -380,8 +380,8 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                 }
                 break;
             case R.id.fl_custom_1:
-                if (AppConfig.isBookmarkSynced) {
-                    AppConfig.isBookmarkSynced = false;
+                if (AppConfig.hasNewMessage) {
+                    AppConfig.hasNewMessage = false;
                     SettingsStore.setLong(activity, "NewMsgNotify", System.currentTimeMillis());
                     if (userInfo != null) {
                         userInfo.setHasNewMsgNotify(false);
