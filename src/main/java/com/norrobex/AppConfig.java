@@ -19,7 +19,7 @@ import jb.activity.mbook.device.AppInfo;
 
 /**
  * 应用的静态配置与会话状态。
- * 许多字段名与其内容不符（读写处为准）：qrCodeUrl 是 IMEI，pendingUrl 是 MAC，productName 是 IMSI，
+ * 许多字段名与其内容不符（读写处为准）：qrCodeUrl 是 IMEI，macAddress 是 MAC，productName 是 IMSI，
  * lastChapterId 是 sid，author 是账号，lastBookId 是手机号，sessionId 是密码，pageTurnModeIndex 是昵称，
  * readerLineCount 是皮肤 id，readerMenuHeight/readerTitleHeight 是日间/夜间亮度，statusBarHeight 是自动订阅开关，
  * screenWidth 是是否绑定手机，isDebugRender 是音量键翻页，isSoundEnabled 是 IMEI 是否可用。
@@ -45,7 +45,7 @@ public class AppConfig {
     public static String versionName = "";
     public static String versionCode = "";
     public static String qrCodeUrl;
-    public static String pendingUrl;
+    public static String macAddress;
     public static String productName;
     public static String lastChapterId = "";
     public static String author = "";

@@ -53,7 +53,7 @@ public class ApiRequest extends ProtocolRequest {
 		addHeader("acnt", AppConfig.author);
 		addHeader("sid", AppConfig.lastChapterId);
 		addHeader("token", AppConfig.userToken);
-		addHeader("mac", AppConfig.pendingUrl);
+		addHeader("mac", AppConfig.macAddress);
 
 		if (!(AppConfig.qrCodeUrl == null || AppConfig.qrCodeUrl.length() == 0)) {
 			addHeader("imei", AppConfig.qrCodeUrl);

@@ -260,7 +260,7 @@ public class ProtocolRequest implements Runnable {
         putPostParam("acnt", AppConfig.author);
         putPostParam("vps", AppInfo.userAgent);
         putPostParam("channel", AppInfo.channel);
-        putPostParam("mac", AppConfig.pendingUrl);
+        putPostParam("mac", AppConfig.macAddress);
         if (AppConfig.getProductType() != null && AppConfig.getProductType().length() != 0) {
             putPostParam("prdtype", AppConfig.getProductType());
         }

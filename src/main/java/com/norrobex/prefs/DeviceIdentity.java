@@ -45,8 +45,8 @@ public class DeviceIdentity extends PrefsBase {
 	 */
 	public void refreshDeviceIds() {
 		AppConfig.qrCodeUrl = getDeviceId2();
-		AppConfig.pendingUrl = getMacAddress2();
-		LogUtil.log("auto==> KA:" + AppConfig.qrCodeUrl + " Mac:"+ AppConfig.pendingUrl);
+		AppConfig.macAddress = getMacAddress2();
+		LogUtil.log("auto==> KA:" + AppConfig.qrCodeUrl + " Mac:"+ AppConfig.macAddress);
 		saveDeviceIds();
 	}
 
@@ -58,7 +58,7 @@ public class DeviceIdentity extends PrefsBase {
 		prefs.edit()
 				.putString("KA", AppConfig.qrCodeUrl)
 				.putBoolean("IsImei", AppConfig.isSoundEnabled)
-				.putString("mac", AppConfig.pendingUrl)
+				.putString("mac", AppConfig.macAddress)
 				.commit();
 	}
 
@@ -207,7 +207,7 @@ public class DeviceIdentity extends PrefsBase {
 	public void loadSavedIds() {
 		AppConfig.qrCodeUrl = prefs.getString("KA", null);
 		AppConfig.isSoundEnabled = prefs.getBoolean("IsImei", false);
-		AppConfig.pendingUrl = prefs.getString("mac", null);
+		AppConfig.macAddress = prefs.getString("mac", null);
 		AppConfig.readerThemeIndex = DeviceIdentity.getCarrierType();
 		AppConfig.productName = DeviceIdentity.getImsi(deviceContext);
 	}

@@ -420,7 +420,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					LoginUserInfo info1 = loginInfo.getGgInfo();
 					String tokenUrl = UrlParams.buildUrl(4479);
 					tokenUrl = UrlParams.appendParam(tokenUrl, "imei", AppConfig.qrCodeUrl);
-					tokenUrl = UrlParams.appendParam(tokenUrl, "mac", AppConfig.pendingUrl);
+					tokenUrl = UrlParams.appendParam(tokenUrl, "mac", AppConfig.macAddress);
 					tokenUrl = UrlParams.appendParam(tokenUrl, "gg", info1.getId());
 					tokenUrl = UrlParams.appendParam(tokenUrl, "imsi", AppConfig.productName);
 					if (info1.getMobile() != null)

@@ -386,7 +386,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             ProtocolRequest postRegisterReq = new ProtocolRequest(4479);
             postRegisterReq.putParam("imei", AppConfig.qrCodeUrl);
             postRegisterReq.putParam("imsi", AppConfig.productName);
-            postRegisterReq.putParam("mac", AppConfig.pendingUrl);
+            postRegisterReq.putParam("mac", AppConfig.macAddress);
             postRegisterReq.putParam("gg", ggInfo.getId());
             if (loginClass == 1) {
                 postRegisterReq.putParam("nickname", ggInfo.getId());
@@ -570,14 +570,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             // 如果是第三方登录，就走bind接口
             ProtocolRequest request = new ProtocolRequest(4012);
             request.putParam("isqqlogin", "1");
-            request.putParam("mac", AppConfig.pendingUrl);
+            request.putParam("mac", AppConfig.macAddress);
             request.putParam("imei", AppConfig.qrCodeUrl);
             RequestManager.getInstance().execute(request);
             finish();
         } else if (loginType == 3) {
             ProtocolRequest request = new ProtocolRequest(4012);
             request.putParam("isWechatLogin", "1");
-            request.putParam("mac", AppConfig.pendingUrl);
+            request.putParam("mac", AppConfig.macAddress);
             request.putParam("imei", AppConfig.qrCodeUrl);
             DebugLog.logError("UserLogin", request.buildUrl());
             RequestManager.getInstance().execute(request);
