@@ -81,7 +81,7 @@ public class UserManager extends UserInfoHolder {
         AppConfig.setBuglyUid("");
         AppConfig.sessionId = "";
         AppConfig.lastBookId = "";
-        AppConfig.author = "";
+        AppConfig.loginAccount = "";
         AppConfig.pageTurnModeIndex = "";
         AppConfig.userToken = "";
         UserInfoPrefs.getInstance().saveUserInfo();

@@ -50,7 +50,7 @@ public class ApiRequest extends ProtocolRequest {
 		}
 		addHeader("gg", AppConfig.getBuglyUid());
 
-		addHeader("acnt", AppConfig.author);
+		addHeader("acnt", AppConfig.loginAccount);
 		addHeader("sid", AppConfig.lastChapterId);
 		addHeader("token", AppConfig.userToken);
 		addHeader("mac", AppConfig.macAddress);

@@ -128,7 +128,7 @@ public class ApiRequest2 implements Runnable{
     {
         putParam("sid", AppConfig.lastChapterId);
         putParam("gg", AppConfig.getBuglyUid());
-        putParam("acnt", AppConfig.author);
+        putParam("acnt", AppConfig.loginAccount);
         putParam("vps", AppInfo.userAgent);
         putParam("pver", "5");
         putParam("channel", AppInfo.channel);

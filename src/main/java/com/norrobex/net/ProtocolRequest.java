@@ -257,7 +257,7 @@ public class ProtocolRequest implements Runnable {
         putParam("pver", "5");
         putPostParam("sid", AppConfig.lastChapterId);
         putPostParam("gg", AppConfig.getBuglyUid());
-        putPostParam("acnt", AppConfig.author);
+        putPostParam("acnt", AppConfig.loginAccount);
         putPostParam("vps", AppInfo.userAgent);
         putPostParam("channel", AppInfo.channel);
         putPostParam("mac", AppConfig.macAddress);

@@ -44,7 +44,7 @@ public class UserInfoPrefs extends PrefsBase {
 		AppConfig.lastChapterId = prefs.getString("SID", "");
 		ApiUrls.loginUrl = prefs.getString("loginUrl", ApiUrls.loginUrl);
 		AppConfig.bookTitle = prefs.getString("RememberPW", "0");
-		AppConfig.author = prefs.getString("showAccount", "");
+		AppConfig.loginAccount = prefs.getString("showAccount", "");
         AppConfig.pageTurnModeIndex = prefs.getString("nickname", "");
 		AppConfig.userToken = prefs.getString("ggToken","");
 	}
@@ -61,7 +61,7 @@ public class UserInfoPrefs extends PrefsBase {
 				.putString("SID", AppConfig.lastChapterId)
 				.putString("loginUrl", ApiUrls.loginUrl)
 				.putString("RememberPW", AppConfig.bookTitle)
-				.putString("showAccount", AppConfig.author)
+				.putString("showAccount", AppConfig.loginAccount)
 				.putString("nickname", AppConfig.pageTurnModeIndex)
 				.putString("ggToken", AppConfig.userToken)
 				.commit();

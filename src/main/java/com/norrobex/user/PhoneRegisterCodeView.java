@@ -309,7 +309,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 		// 如果登录账号不为空
 		if (AppConfig.lastBookId != null && !AppConfig.lastBookId.equals("")) {
 			// 记住登录的账号
-			AppConfig.author = AppConfig.lastBookId;
+			AppConfig.loginAccount = AppConfig.lastBookId;
 		}
 		UserInfoPrefs.getInstance().saveUserInfo();
 		// 发送广播通知通行证改变

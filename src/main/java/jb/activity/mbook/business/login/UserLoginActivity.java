@@ -350,7 +350,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             SettingsStore.setUserHeadType(this, 0);
 
             loginToHeadquarters();
-            AppConfig.author = account;
+            AppConfig.loginAccount = account;
         } else {
             ToastUtils.showShortToast(this, getResources().getString(R.string.userloginview2_2));
         }
@@ -596,7 +596,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             AppConfig.lastBookId = info.getGgInfo().getMobile();
             AppConfig.lastChapterId = info.getGgInfo().getSid();
             AppConfig.sessionId = info.getPass();
-            AppConfig.author = info.getAccount();
+            AppConfig.loginAccount = info.getAccount();
             // 是否登录
             AppConfig.loginState = (isLoginAccount ? "1" : "0");
 

@@ -396,7 +396,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
             String oldggnum = AppConfig.getBuglyUid();
             AppConfig.setBuglyUid(String.valueOf(loginInfo.getGgid()));
             AppConfig.sessionId = loginInfo.getPass();
-            AppConfig.author = loginInfo.getAccount();
+            AppConfig.loginAccount = loginInfo.getAccount();
 ////////////////个人信息等/////////////////
             UserInfoPrefs.getInstance().saveUserInfo();
 

@@ -135,7 +135,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
             // These run before the request, so the head type and author stay changed even if login
             // fails.
             SettingsStore.setUserHeadType(LoginActivity.this, 0);
-            AppConfig.author = account;
+            AppConfig.loginAccount = account;
             disposables.add(userRequest.login(account, password,
                     RequestImpl.buildLogin())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -169,7 +169,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
             String oldGgNum = AppConfig.getBuglyUid();
             AppConfig.setBuglyUid(String.valueOf(loginInfo.getGgid()));
             AppConfig.sessionId = loginInfo.getPass();
-            AppConfig.author = loginInfo.getAccount();
+            AppConfig.loginAccount = loginInfo.getAccount();
             UserInfoPrefs.getInstance().saveUserInfo();
             Intent intent = new Intent();
             // Receivers match on the action "action_ggnum_chg" and the extra key "oldggnum", so
