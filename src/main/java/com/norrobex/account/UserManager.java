@@ -79,7 +79,7 @@ public class UserManager extends UserInfoHolder {
 
     public void logout() {
         AppConfig.setBuglyUid("");
-        AppConfig.sessionId = "";
+        AppConfig.loginPassword = "";
         AppConfig.lastBookId = "";
         AppConfig.loginAccount = "";
         AppConfig.pageTurnModeIndex = "";

@@ -305,7 +305,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 		AppConfig.setBuglyUid(loginInfo.getGgInfo().getId());
 		AppConfig.lastBookId = loginInfo.getGgInfo().getMobile();
 		AppConfig.lastChapterId = loginInfo.getGgInfo().getSid();
-		AppConfig.sessionId = loginInfo.getPass();
+		AppConfig.loginPassword = loginInfo.getPass();
 		// 如果登录账号不为空
 		if (AppConfig.lastBookId != null && !AppConfig.lastBookId.equals("")) {
 			// 记住登录的账号

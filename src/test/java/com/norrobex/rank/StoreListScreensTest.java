@@ -289,7 +289,7 @@ public class StoreListScreensTest {
     static void logIn() throws Exception {
         GGLoginInfo login = Http.http.createApi(UserRequest.class).autoLogin(RequestImpl.getAutoLogin()).blockingFirst();
         AppConfig.setBuglyUid(String.valueOf(login.getGgid()));
-        AppConfig.sessionId = login.getPass();
+        AppConfig.loginPassword = login.getPass();
         GGUserInfo user = new GGUserInfo();
         user.setGgid(String.valueOf(login.getGgid()));
         java.lang.reflect.Field f = UserInfoHolder.class.getDeclaredField("userInfo");

@@ -109,7 +109,7 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
     @Override
     public void show() {
         super.show();
-        if (!AppConfig.sessionId.equals("norrobex")) {
+        if (!AppConfig.loginPassword.equals("norrobex")) {
             oldPwdEdit.setText("");
             LinearLayout oldpwd = (LinearLayout)findViewById(R.id.oldpwd);
             ImageView oldpwd_edit_line=(ImageView)findViewById(R.id.oldpwd_edit_line);
@@ -203,7 +203,7 @@ public class ModifyPasswordDialog  extends Dialog implements View.OnClickListene
                         @Override
                         public void accept(String s) throws Exception {
                             LogUtil.log(s);
-                            AppConfig.sessionId = newPwdStr;
+                            AppConfig.loginPassword = newPwdStr;
                             UserInfoPrefs.getInstance().saveUserInfo();
                             ConfigLoader.requestConfig();
 

@@ -595,7 +595,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             AppConfig.setBuglyUid(info.getGgInfo().getId());
             AppConfig.lastBookId = info.getGgInfo().getMobile();
             AppConfig.lastChapterId = info.getGgInfo().getSid();
-            AppConfig.sessionId = info.getPass();
+            AppConfig.loginPassword = info.getPass();
             AppConfig.loginAccount = info.getAccount();
             // 是否登录
             AppConfig.loginState = (isLoginAccount ? "1" : "0");

@@ -395,7 +395,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
             LogUtil.log("广播通知全局登录成功");
             String oldggnum = AppConfig.getBuglyUid();
             AppConfig.setBuglyUid(String.valueOf(loginInfo.getGgid()));
-            AppConfig.sessionId = loginInfo.getPass();
+            AppConfig.loginPassword = loginInfo.getPass();
             AppConfig.loginAccount = loginInfo.getAccount();
 ////////////////个人信息等/////////////////
             UserInfoPrefs.getInstance().saveUserInfo();

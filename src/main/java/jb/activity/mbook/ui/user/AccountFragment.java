@@ -449,7 +449,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             displayNameText.setText(UserManager.getInstance().getDisplayName());
             displayNameText.setClickable(false);
             ggNameText.setText(activity.getString(R.string.string_gg_num_format, userInfo.getGgid()));
-            if (!firstLoad && userInfo.getBalance() != lastBalance && AppConfig.sessionId.equals("norrobex")) {
+            if (!firstLoad && userInfo.getBalance() != lastBalance && AppConfig.loginPassword.equals("norrobex")) {
                 BookFragmentActivity ba = (BookFragmentActivity) activity;
                 String title = ba.getString(R.string.bookaccountfragment_16);
                 String msg = title;
@@ -596,7 +596,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
 
     public void showAccountConfirm() {
         String ggCode = AppConfig.getBuglyUid();
-        String sessionId = AppConfig.sessionId;
+        String sessionId = AppConfig.loginPassword;
         boolean confirmPending = AppConfig.isAccountConfirmPending;
         if (ggCode == null || sessionId == null || ggCode.equals("") || sessionId.equals("") || !confirmPending) {
         } else {

@@ -168,7 +168,7 @@ public class LoginActivity extends GGBaseActivity implements ThirdPartyLogin.Log
             // Read before setBuglyUid overwrites it, so the broadcast carries the previous id.
             String oldGgNum = AppConfig.getBuglyUid();
             AppConfig.setBuglyUid(String.valueOf(loginInfo.getGgid()));
-            AppConfig.sessionId = loginInfo.getPass();
+            AppConfig.loginPassword = loginInfo.getPass();
             AppConfig.loginAccount = loginInfo.getAccount();
             UserInfoPrefs.getInstance().saveUserInfo();
             Intent intent = new Intent();
