@@ -53,7 +53,7 @@ public class AppConfig {
     public static String loginPassword = "";
     public static String lastBookId = "";
     public static String pageTurnModeIndex = "";
-    public static String bookTitle = "0";
+    public static String rememberPassword = "0";
     public static String accountName;
     public static String accountPassword;
     public static String userId;

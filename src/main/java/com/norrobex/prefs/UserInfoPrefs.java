@@ -43,7 +43,7 @@ public class UserInfoPrefs extends PrefsBase {
 		AppConfig.lastBookId = prefs.getString("phoneNum", "");
 		AppConfig.lastChapterId = prefs.getString("SID", "");
 		ApiUrls.loginUrl = prefs.getString("loginUrl", ApiUrls.loginUrl);
-		AppConfig.bookTitle = prefs.getString("RememberPW", "0");
+		AppConfig.rememberPassword = prefs.getString("RememberPW", "0");
 		AppConfig.loginAccount = prefs.getString("showAccount", "");
         AppConfig.pageTurnModeIndex = prefs.getString("nickname", "");
 		AppConfig.userToken = prefs.getString("ggToken","");
@@ -60,7 +60,7 @@ public class UserInfoPrefs extends PrefsBase {
 				.putString("phoneNum", AppConfig.lastBookId)
 				.putString("SID", AppConfig.lastChapterId)
 				.putString("loginUrl", ApiUrls.loginUrl)
-				.putString("RememberPW", AppConfig.bookTitle)
+				.putString("RememberPW", AppConfig.rememberPassword)
 				.putString("showAccount", AppConfig.loginAccount)
 				.putString("nickname", AppConfig.pageTurnModeIndex)
 				.putString("ggToken", AppConfig.userToken)
