@@ -596,13 +596,13 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
 
     public void showAccountConfirm() {
         String ggCode = AppConfig.getBuglyUid();
-        String sessionId = AppConfig.loginPassword;
+        String password = AppConfig.loginPassword;
         boolean confirmPending = AppConfig.isAccountConfirmPending;
-        if (ggCode == null || sessionId == null || ggCode.equals("") || sessionId.equals("") || !confirmPending) {
+        if (ggCode == null || password == null || ggCode.equals("") || password.equals("") || !confirmPending) {
         } else {
             BookFragmentActivity ba = (BookFragmentActivity) activity;
             String title = ba.getString(R.string.bookaccountfragment_1);
-            String msg = ba.getString(R.string.bookaccountfragment_2) + ba.getString(R.string.bookaccountfragment_3) + ggCode + ba.getString(R.string.bookaccountfragment_4) + sessionId;
+            String msg = ba.getString(R.string.bookaccountfragment_2) + ba.getString(R.string.bookaccountfragment_3) + ggCode + ba.getString(R.string.bookaccountfragment_4) + password;
             String cancel = ba.getString(R.string.cancel);
             String confirm = ba.getString(R.string.pop_modify);
             String sms = null;
