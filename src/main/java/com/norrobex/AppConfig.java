@@ -20,7 +20,7 @@ import jb.activity.mbook.device.AppInfo;
 /**
  * 应用的静态配置与会话状态。
  * 许多字段名与其内容不符（读写处为准）：qrCodeUrl 是 IMEI，macAddress 是 MAC，productName 是 IMSI，
- * lastChapterId 是 sid，loginAccount 是账号，lastBookId 是手机号，loginPassword 是密码，pageTurnModeIndex 是昵称，
+ * sid 是 sid，loginAccount 是账号，lastBookId 是手机号，loginPassword 是密码，pageTurnModeIndex 是昵称，
  * readerLineCount 是皮肤 id，readerMenuHeight/readerTitleHeight 是日间/夜间亮度，statusBarHeight 是自动订阅开关，
  * screenWidth 是是否绑定手机，isDebugRender 是音量键翻页，isSoundEnabled 是 IMEI 是否可用。
  * 服务器地址只来自一个设置：字符串资源 R.string.server_base_url。
@@ -47,7 +47,7 @@ public class AppConfig {
     public static String qrCodeUrl;
     public static String macAddress;
     public static String productName;
-    public static String lastChapterId = "";
+    public static String sid = "";
     public static String loginAccount = "";
     public static String userToken = "";
     public static String loginPassword = "";

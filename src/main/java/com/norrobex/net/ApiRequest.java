@@ -51,7 +51,7 @@ public class ApiRequest extends ProtocolRequest {
 		addHeader("gg", AppConfig.getBuglyUid());
 
 		addHeader("acnt", AppConfig.loginAccount);
-		addHeader("sid", AppConfig.lastChapterId);
+		addHeader("sid", AppConfig.sid);
 		addHeader("token", AppConfig.userToken);
 		addHeader("mac", AppConfig.macAddress);
 

@@ -126,7 +126,7 @@ public class ApiRequest2 implements Runnable{
     
     public void addCommonParams()
     {
-        putParam("sid", AppConfig.lastChapterId);
+        putParam("sid", AppConfig.sid);
         putParam("gg", AppConfig.getBuglyUid());
         putParam("acnt", AppConfig.loginAccount);
         putParam("vps", AppInfo.userAgent);

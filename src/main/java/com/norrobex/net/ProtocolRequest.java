@@ -255,7 +255,7 @@ public class ProtocolRequest implements Runnable {
      */
     public void addCommonParams() {
         putParam("pver", "5");
-        putPostParam("sid", AppConfig.lastChapterId);
+        putPostParam("sid", AppConfig.sid);
         putPostParam("gg", AppConfig.getBuglyUid());
         putPostParam("acnt", AppConfig.loginAccount);
         putPostParam("vps", AppInfo.userAgent);

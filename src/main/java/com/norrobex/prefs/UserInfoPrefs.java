@@ -41,7 +41,7 @@ public class UserInfoPrefs extends PrefsBase {
 		AppConfig.setBuglyUid(prefs.getString("UserID", ""));
 		AppConfig.accountPassword = prefs.getString("UserPW", "");
 		AppConfig.lastBookId = prefs.getString("phoneNum", "");
-		AppConfig.lastChapterId = prefs.getString("SID", "");
+		AppConfig.sid = prefs.getString("SID", "");
 		ApiUrls.loginUrl = prefs.getString("loginUrl", ApiUrls.loginUrl);
 		AppConfig.rememberPassword = prefs.getString("RememberPW", "0");
 		AppConfig.loginAccount = prefs.getString("showAccount", "");
@@ -58,7 +58,7 @@ public class UserInfoPrefs extends PrefsBase {
 				.putString("UserID", AppConfig.getBuglyUid())
 				.putString("UserPW", AppConfig.accountPassword)
 				.putString("phoneNum", AppConfig.lastBookId)
-				.putString("SID", AppConfig.lastChapterId)
+				.putString("SID", AppConfig.sid)
 				.putString("loginUrl", ApiUrls.loginUrl)
 				.putString("RememberPW", AppConfig.rememberPassword)
 				.putString("showAccount", AppConfig.loginAccount)

@@ -304,7 +304,7 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 		String oldggnum = AppConfig.getBuglyUid();
 		AppConfig.setBuglyUid(loginInfo.getGgInfo().getId());
 		AppConfig.lastBookId = loginInfo.getGgInfo().getMobile();
-		AppConfig.lastChapterId = loginInfo.getGgInfo().getSid();
+		AppConfig.sid = loginInfo.getGgInfo().getSid();
 		AppConfig.loginPassword = loginInfo.getPass();
 		// 如果登录账号不为空
 		if (AppConfig.lastBookId != null && !AppConfig.lastBookId.equals("")) {

@@ -594,7 +594,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             String oldGgNum = AppConfig.getBuglyUid();
             AppConfig.setBuglyUid(info.getGgInfo().getId());
             AppConfig.lastBookId = info.getGgInfo().getMobile();
-            AppConfig.lastChapterId = info.getGgInfo().getSid();
+            AppConfig.sid = info.getGgInfo().getSid();
             AppConfig.loginPassword = info.getPass();
             AppConfig.loginAccount = info.getAccount();
             // 是否登录
