@@ -75,7 +75,7 @@ public class AppConfig {
     public static Point screenSize = new Point();
 
     // ---- 开关 ----
-    public static boolean isCoverShown = false;
+    public static boolean isFirstLaunch = false;
     public static boolean isAdEnabled = false;
     public static boolean isAccountConfirmPending = false;
     public static boolean isDebugRender = false;

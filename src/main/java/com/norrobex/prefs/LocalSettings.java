@@ -42,7 +42,7 @@ public class LocalSettings extends PrefsBase {
 	 */
 	public void initSettings() {
 		if (prefs.getAll().size() == 0) {
-			AppConfig.isCoverShown = true;
+			AppConfig.isFirstLaunch = true;
 			AppConfig.isVoiceOn = true;
 			saveSettingsToPrefs();
 			setAllTeachingFlags(true);
@@ -53,7 +53,7 @@ public class LocalSettings extends PrefsBase {
 		if (AppConfig.isAdEnabled) {
 			setAllTeachingFlags(true);
 		}
-		if (AppConfig.isCoverShown) {
+		if (AppConfig.isFirstLaunch) {
 			prefs.edit().putInt("issugd", 0).commit();
 			AppConfig.pageFlipCount = 1;
 			prefs.edit().putInt("IsSecondLogin", 1).commit();

@@ -61,7 +61,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppConfig.isCoverShown || AppConfig.isAdEnabled) {
+		if (AppConfig.isFirstLaunch || AppConfig.isAdEnabled) {
 			needGuide = true;
 		}
 

@@ -174,7 +174,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override public void accept(Object o) throws Exception {
-                if (AppConfig.isCoverShown) {
+                if (AppConfig.isFirstLaunch) {
                     showGuide = true;
                 } else if (AppConfig.isAdEnabled) {
                     showGuide = true;

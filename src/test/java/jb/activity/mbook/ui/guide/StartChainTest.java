@@ -102,9 +102,9 @@ public class StartChainTest {
     }
 
     @Test public void aSplashLeftBeforeItsCountdownOpensNothing() throws Exception {
-        boolean cover = com.norrobex.AppConfig.isCoverShown;
+        boolean cover = com.norrobex.AppConfig.isFirstLaunch;
         // a later start with this version's ad seen: the countdown would open the main frame
-        com.norrobex.AppConfig.isCoverShown = false;
+        com.norrobex.AppConfig.isFirstLaunch = false;
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("LocalSetting", 0).edit()
                 .putString("spversion", com.norrobex.AppConfig.versionName).commit();
         try {
@@ -114,7 +114,7 @@ public class StartChainTest {
             waitFor(() -> false, 4000);
             assertEquals(null, shadowOf(c.get()).peekNextStartedActivity());
         } finally {
-            com.norrobex.AppConfig.isCoverShown = cover;
+            com.norrobex.AppConfig.isFirstLaunch = cover;
         }
     }
 
