@@ -76,7 +76,7 @@ public class AppConfig {
 
     // ---- 开关 ----
     public static boolean isFirstLaunch = false;
-    public static boolean isAdEnabled = false;
+    public static boolean isNewVersion = false;
     public static boolean isAccountConfirmPending = false;
     public static boolean isDebugRender = false;
     public static boolean isAutoBrightness = true;

@@ -50,7 +50,7 @@ public class LocalSettings extends PrefsBase {
 		} else {
 			loadSettingsFromPrefs();
 		}
-		if (AppConfig.isAdEnabled) {
+		if (AppConfig.isNewVersion) {
 			setAllTeachingFlags(true);
 		}
 		if (AppConfig.isFirstLaunch) {
@@ -93,7 +93,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.isDebugRender = prefs.getBoolean("volumeSwitch", AppConfig.isDebugRender);
 		AppConfig.lastOpenedBook = prefs.getString("bsSuperRecomText", AppConfig.lastOpenedBook);
 
-        AppConfig.isAdEnabled = prefs.getString("spversion", "0").equals(AppConfig.versionName) ? false : true;
+        AppConfig.isNewVersion = prefs.getString("spversion", "0").equals(AppConfig.versionName) ? false : true;
 		UiConstants.platformType = prefs.getInt("local_setting_system_skin_id", UiConstants.platformType);
 		AppConfig.isWxShareEnabled = prefs.getBoolean("ad_ssp_last_switch", false);
 	}

@@ -61,7 +61,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppConfig.isFirstLaunch || AppConfig.isAdEnabled) {
+		if (AppConfig.isFirstLaunch || AppConfig.isNewVersion) {
 			needGuide = true;
 		}
 

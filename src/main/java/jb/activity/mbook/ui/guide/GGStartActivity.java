@@ -176,7 +176,7 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
             @Override public void accept(Object o) throws Exception {
                 if (AppConfig.isFirstLaunch) {
                     showGuide = true;
-                } else if (AppConfig.isAdEnabled) {
+                } else if (AppConfig.isNewVersion) {
                     showGuide = true;
                 }
                 requestStartDisplay();
