@@ -80,7 +80,7 @@ public class AppConfig {
     public static boolean isAccountConfirmPending = false;
     public static boolean isDebugRender = false;
     public static boolean isAutoBrightness = true;
-    public static boolean isShowingMenu = false;
+    public static boolean isStatusBarShown = false;
     public static boolean isSoundEnabled = false;
     public static boolean hasNewMessage = false;
     public static boolean isVipUser = false;

@@ -76,7 +76,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.readerLayoutMode = prefs.getInt("automaticLoadMore", 1);
 		AppConfig.pageTurnEffect = prefs.getString("PageMode", AppConfig.pageTurnEffect);
         AppConfig.setPageTurnMode(prefs.getString("PageMode",AppConfig.pageTurnEffect));
-        AppConfig.isShowingMenu = prefs.getBoolean("status_isshow", false);
+        AppConfig.isStatusBarShown = prefs.getBoolean("status_isshow", false);
 		AppConfig.readerRenderMode = prefs.getInt("keepScreenOn", 1);
 		AppConfig.readerCurrentPage = prefs.getInt("CanvasMode", 0);
 		AppConfig.readerLineCount = prefs.getInt("skinid", 2);

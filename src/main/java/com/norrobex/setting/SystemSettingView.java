@@ -112,7 +112,7 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
     //初始化状态栏
     private void initStatusSwitch() {
         statusSwitchIcon = (ImageView) findViewById(R.id.status_setting_iv);
-        if (AppConfig.isShowingMenu) {
+        if (AppConfig.isStatusBarShown) {
             statusSwitchIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.ico_switcher_unchecked));
         } else {
             statusSwitchIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.ico_switcher_uncheck));
@@ -252,16 +252,16 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
             }
             LocalSettings.getInstance().setVolumeSwitch(AppConfig.isDebugRender);
         } else if (id == R.id.status_setting_iv) {
-            if (AppConfig.isShowingMenu) {
-                AppConfig.isShowingMenu = false;
+            if (AppConfig.isStatusBarShown) {
+                AppConfig.isStatusBarShown = false;
                 statusSwitchIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.ico_switcher_uncheck));
                 Statistics.incrementBehaviorCount("setting_on_status_bar");
             } else {
-                AppConfig.isShowingMenu = true;
+                AppConfig.isStatusBarShown = true;
                 statusSwitchIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.ico_switcher_unchecked));
                 Statistics.incrementBehaviorCount("setting_off_status_bar");
             }
-            LocalSettings.getInstance().setStatusIsShow(AppConfig.isShowingMenu);
+            LocalSettings.getInstance().setStatusIsShow(AppConfig.isStatusBarShown);
         }
 
         else if (id == R.id.cancelAutoBuy) {

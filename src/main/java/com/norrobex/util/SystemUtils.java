@@ -324,7 +324,7 @@ public class SystemUtils
      */
     public static void setFullscreen(Activity activity, boolean on)
     {
-        if (AppConfig.isShowingMenu)
+        if (AppConfig.isStatusBarShown)
         {
             WindowManager.LayoutParams attrs = ((Activity) activity).getWindow().getAttributes();
             attrs.flags = attrs.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -466,14 +466,14 @@ public class ReaderFeaturesTest {
 
     @Test
     public void settingsScreenSetsVolumeKeysStatusBarAutoBuyImagesAndPageMode() {
-        boolean volume = AppConfig.isDebugRender, status = AppConfig.isShowingMenu;
+        boolean volume = AppConfig.isDebugRender, status = AppConfig.isStatusBarShown;
         int autoBuy = AppConfig.statusBarHeight, images = AppConfig.readerColumnCount;
         ActivityController<ReadSettingActivity> settings = openSettings();
         Activity s = settings.get();
         click(s.findViewById(R.id.volume_setting_iv));
         assertTrue(AppConfig.isDebugRender != volume);
         click(s.findViewById(R.id.status_setting_iv));
-        assertTrue(AppConfig.isShowingMenu != status);
+        assertTrue(AppConfig.isStatusBarShown != status);
         click(s.findViewById(R.id.cancelAutoBuy));
         assertNotEquals(autoBuy, AppConfig.statusBarHeight);
         click(s.findViewById(R.id.img_download_setting_tv));
@@ -506,7 +506,7 @@ public class ReaderFeaturesTest {
         }
         settings.pause().stop().destroy();
         AppConfig.isDebugRender = volume;
-        AppConfig.isShowingMenu = status;
+        AppConfig.isStatusBarShown = status;
         AppConfig.statusBarHeight = autoBuy;
         AppConfig.readerColumnCount = images;
     }
