@@ -57,7 +57,7 @@ public class DeviceIdentity extends PrefsBase {
 	public void saveDeviceIds() {
 		prefs.edit()
 				.putString("KA", AppConfig.qrCodeUrl)
-				.putBoolean("IsImei", AppConfig.isSoundEnabled)
+				.putBoolean("IsImei", AppConfig.isImeiAvailable)
 				.putString("mac", AppConfig.macAddress)
 				.commit();
 	}
@@ -166,13 +166,13 @@ public class DeviceIdentity extends PrefsBase {
 		try {
 			deviceId = readImei();
 			if(deviceId == null || deviceId.equals("")) {
-				AppConfig.isSoundEnabled = false;
+				AppConfig.isImeiAvailable = false;
 				deviceId = generateRandomId();
 			}  else {
-				AppConfig.isSoundEnabled = true;
+				AppConfig.isImeiAvailable = true;
 			}
 		} catch (Exception e) {
-			AppConfig.isSoundEnabled = false;
+			AppConfig.isImeiAvailable = false;
 			deviceId = generateRandomId();
 		}
 
@@ -206,7 +206,7 @@ public class DeviceIdentity extends PrefsBase {
 	 */
 	public void loadSavedIds() {
 		AppConfig.qrCodeUrl = prefs.getString("KA", null);
-		AppConfig.isSoundEnabled = prefs.getBoolean("IsImei", false);
+		AppConfig.isImeiAvailable = prefs.getBoolean("IsImei", false);
 		AppConfig.macAddress = prefs.getString("mac", null);
 		AppConfig.readerThemeIndex = DeviceIdentity.getCarrierType();
 		AppConfig.productName = DeviceIdentity.getImsi(deviceContext);
