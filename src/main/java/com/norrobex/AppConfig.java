@@ -87,7 +87,7 @@ public class AppConfig {
     public static boolean isWxRegistered = false;
     public static boolean isWxShareEnabled = false;
     public static boolean isWxPayEnabled = false;
-    public static boolean isSplashEnabled = true;
+    public static boolean isUpdateEnabled = true;
     public static boolean isVoiceOn = false;
     public static boolean isLogToSdcard = false;
     public static boolean needPluginUpdate = false;

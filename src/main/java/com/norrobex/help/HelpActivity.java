@@ -71,7 +71,7 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 		updateDot = findViewById(R.id.iv_point_update);
 		versionText = (TextView) findViewById(R.id.help_now_version);
 				
-		if (AppConfig.isSplashEnabled){
+		if (AppConfig.isUpdateEnabled){
 			updateLayout.setVisibility(View.VISIBLE);
 		}else{
 			updateLayout.setVisibility(View.GONE);

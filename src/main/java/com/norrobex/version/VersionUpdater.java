@@ -51,7 +51,7 @@ public class VersionUpdater
     }
 
     public void checkUpdate() {
-        if (!AppConfig.isSplashEnabled) {
+        if (!AppConfig.isUpdateEnabled) {
             return;
         }
 
