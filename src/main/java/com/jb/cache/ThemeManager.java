@@ -91,7 +91,7 @@ public class ThemeManager {
         LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.spacing);
         LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.rowCount);
 
-        boolean nightMode = AppConfig.readerLineCount == 1;
+        boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
         int themeId = nightMode ? UiConstants.rowCount : UiConstants.spacing;
 
@@ -105,7 +105,7 @@ public class ThemeManager {
         LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.spacing);
         LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.rowCount);
 
-        boolean nightMode = AppConfig.readerLineCount == 1;
+        boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
         int themeId = nightMode ? UiConstants.rowCount : UiConstants.spacing;
 

@@ -79,9 +79,9 @@ public class LocalSettings extends PrefsBase {
         AppConfig.isStatusBarShown = prefs.getBoolean("status_isshow", false);
 		AppConfig.readerRenderMode = prefs.getInt("keepScreenOn", 1);
 		AppConfig.readerCurrentPage = prefs.getInt("CanvasMode", 0);
-		AppConfig.readerLineCount = prefs.getInt("skinid", 2);
-		if (AppConfig.readerLineCount == 0) {
-			AppConfig.readerLineCount = 2;
+		AppConfig.readerSkinId = prefs.getInt("skinid", 2);
+		if (AppConfig.readerSkinId == 0) {
+			AppConfig.readerSkinId = 2;
 		}
 		AppConfig.readerMenuHeight = prefs.getInt("BGLight_new", AppConfig.readerMenuHeight);
 		AppConfig.readerTitleHeight = prefs.getInt("BGLightNight_new", AppConfig.readerTitleHeight);
@@ -114,7 +114,7 @@ public class LocalSettings extends PrefsBase {
                 .putString("PageMode", AppConfig.pageTurnEffect)
                 .putInt("keepScreenOn", AppConfig.readerRenderMode)
                 .putInt("CanvasMode", AppConfig.readerCurrentPage)
-                .putInt("skinid", AppConfig.readerLineCount)
+                .putInt("skinid", AppConfig.readerSkinId)
                 .putInt("BGLight_new", AppConfig.readerMenuHeight)
                 .putInt("BGLightNight_new", AppConfig.readerTitleHeight)
                 .putInt("FontSize", AppConfig.readerFontStyle)

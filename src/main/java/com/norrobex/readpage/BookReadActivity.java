@@ -373,7 +373,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		if (AppConfig.isAutoBrightness)
 			SystemUtils.setScreenBrightness(this, -1);
 		else {
-			if (AppConfig.readerLineCount == 1)
+			if (AppConfig.readerSkinId == 1)
 				SystemUtils.setScreenBrightness(this, AppConfig.readerTitleHeight);
 			else
 				SystemUtils.setScreenBrightness(this, AppConfig.readerMenuHeight);
@@ -462,9 +462,9 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		initSkin();
 
 		if (OverlayUtils.isNightModeOn(this)) {
-			AppConfig.readerLineCount = 1;
+			AppConfig.readerSkinId = 1;
 		} else {
-			AppConfig.readerLineCount = 2;
+			AppConfig.readerSkinId = 2;
 		}
 
 		if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(AppConfig.getBuglyUid()) && UrlParams.getIntParam(str, "funid") != -8) {

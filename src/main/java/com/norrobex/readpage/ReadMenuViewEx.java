@@ -349,34 +349,34 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 
 	private void refreshThemeColors() {
 		autoReadPanel
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night
 						: R.color.white);
 		topBarView
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night
 						: R.color.white);
 		settingPanel
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night
 						: R.color.white);
 		divider1View
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed
 						: R.color.gray_divider);
 		divider2View
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed
 						: R.color.gray_divider);
 		divider3View
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed
 						: R.color.gray_divider);
 		progressPanel
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night
 						: R.color.white);
 		bottomMenuView
-				.setBackgroundResource(AppConfig.readerLineCount != 1 ? R.color.white
+				.setBackgroundResource(AppConfig.readerSkinId != 1 ? R.color.white
 						: R.color.read_menu_bg_night);
 		bottomLineView
-				.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed
+				.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed
 						: R.color.gray_divider);
 		autoReadDividerView
-				.setBackgroundResource(AppConfig.readerLineCount != 1 ? R.color.gray_divider
+				.setBackgroundResource(AppConfig.readerSkinId != 1 ? R.color.gray_divider
 						: R.color.read_menu_bg_night_pressed);
 	}
 
@@ -431,7 +431,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 
 			int resId;
 			final String dayOrNight;
-			if (AppConfig.readerLineCount == 1) {
+			if (AppConfig.readerSkinId == 1) {
 				resId = R.drawable.ico_menu_theme_day;
 				dayOrNight = this.getResources().getString(
 						R.string.readmenuviewex_3);
@@ -476,7 +476,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 
 	protected void refreshLightProgress() {
 		int progress = 0;
-		if (AppConfig.readerLineCount == 1) {
+		if (AppConfig.readerSkinId == 1) {
 			progress = AppConfig.readerTitleHeight;
 		} else {
 			progress = AppConfig.readerMenuHeight;
@@ -513,12 +513,12 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void toggleNightMode() {
-		if (AppConfig.readerLineCount == 1) {
-			AppConfig.readerLineCount = 2;
+		if (AppConfig.readerSkinId == 1) {
+			AppConfig.readerSkinId = 2;
 		} else {
-			AppConfig.readerLineCount = 1;
+			AppConfig.readerSkinId = 1;
 		}
-		if (AppConfig.readerLineCount == 1) {
+		if (AppConfig.readerSkinId == 1) {
 			SettingsStore.setNightMode(getContext(), true);
 		} else {
 			SettingsStore.setNightMode(getContext(), false);
@@ -529,7 +529,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		this.refreshLightProgress();
 		this.restoreBrightness();
 		LocalSettings.getInstance().putInt2("skinid",
-				AppConfig.readerLineCount);
+				AppConfig.readerSkinId);
 		onThemeChanged();
 		Statistics.incrementBehaviorCount("read_page_day_night_mode");
 	}
@@ -754,14 +754,14 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				share.setOnClickListener(this);
 				detail.setOnClickListener(this);
 				tag.setOnClickListener(this);
-				popupView.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.bg_nightblue_conner5 : R.drawable.bg_white_conner5);
-				v1.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed : R.color.gray_divider);
-				v2.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed : R.color.gray_divider);
-				v3.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.color.read_menu_bg_night_pressed : R.color.gray_divider);
-				reward.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
-				share.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
-				detail.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
-				tag.setBackgroundResource(AppConfig.readerLineCount == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
+				popupView.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.drawable.bg_nightblue_conner5 : R.drawable.bg_white_conner5);
+				v1.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed : R.color.gray_divider);
+				v2.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed : R.color.gray_divider);
+				v3.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.color.read_menu_bg_night_pressed : R.color.gray_divider);
+				reward.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
+				share.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
+				detail.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
+				tag.setBackgroundResource(AppConfig.readerSkinId == 1 ? R.drawable.selector_bg_nightblue_noconner : R.drawable.selector_bg_white_nocorner);
 				
 				LocalReadController controller = activity.getController();
 				if(controller == null){
@@ -1002,7 +1002,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				Statistics.incrementBehaviorCount("setting_read_bg8");
 				break;
 			}
-			if (AppConfig.readerLineCount == 1) {
+			if (AppConfig.readerSkinId == 1) {
 				toggleNightMode();
 			} else {
 				onThemeChanged();
@@ -1325,7 +1325,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		if (AppConfig.isAutoBrightness) {
 			SystemUtils.setScreenBrightness(activity, -1.0f);
 		} else {
-			if (AppConfig.readerLineCount == 1) {
+			if (AppConfig.readerSkinId == 1) {
 				SystemUtils.setScreenBrightness(activity,
 						AppConfig.readerTitleHeight);
 			} else {
@@ -1346,7 +1346,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			}
 			progress = (int) (progress / 255.0f * 100);
 		} else {
-			if (AppConfig.readerLineCount == 1) {
+			if (AppConfig.readerSkinId == 1) {
 				progress = AppConfig.readerTitleHeight;
 			} else {
 				progress = AppConfig.readerMenuHeight;
@@ -1396,7 +1396,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		if (AppConfig.isAutoBrightness) {
 			SystemUtils.setScreenBrightness(activity, -1.0f);
 		} else {
-			if (AppConfig.readerLineCount == 1) {
+			if (AppConfig.readerSkinId == 1) {
 				SystemUtils.setScreenBrightness(activity,
 						AppConfig.readerTitleHeight);
 			} else {
@@ -1407,7 +1407,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void saveBrightness(int brightness) {
-		if (AppConfig.readerLineCount == 1) {
+		if (AppConfig.readerSkinId == 1) {
 			AppConfig.readerTitleHeight = brightness;
 			LocalSettings.getInstance().putInt2(
 					"BGLightNight_new",

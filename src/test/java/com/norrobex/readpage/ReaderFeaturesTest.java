@@ -210,12 +210,12 @@ public class ReaderFeaturesTest {
         assertTrue(reader.isMenuVisible());
         click(menu(R.id.tvDayOrNight));
         assertTrue(!reader.isMenuVisible());
-        assertEquals(1, AppConfig.readerLineCount);
+        assertEquals(1, AppConfig.readerSkinId);
         waitPage();
         assertTrue(brightness(backgroundPixel()) < brightness(day));
         key(KeyEvent.KEYCODE_MENU);
         click(menu(R.id.tvDayOrNight));
-        assertEquals(2, AppConfig.readerLineCount);
+        assertEquals(2, AppConfig.readerSkinId);
         assertEquals(day, backgroundPixel());
 
         String before = page();
