@@ -83,7 +83,7 @@ public class LocalSettings extends PrefsBase {
 		if (AppConfig.readerSkinId == 0) {
 			AppConfig.readerSkinId = 2;
 		}
-		AppConfig.readerMenuHeight = prefs.getInt("BGLight_new", AppConfig.readerMenuHeight);
+		AppConfig.readerDayBrightness = prefs.getInt("BGLight_new", AppConfig.readerDayBrightness);
 		AppConfig.readerTitleHeight = prefs.getInt("BGLightNight_new", AppConfig.readerTitleHeight);
         AppConfig.isAutoBrightness = prefs.getBoolean("isSystemLight", AppConfig.isAutoBrightness);
 		AppConfig.setReaderFontStyle(prefs.getInt("FontSize", AppConfig.readerFontStyle));
@@ -115,7 +115,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("keepScreenOn", AppConfig.readerRenderMode)
                 .putInt("CanvasMode", AppConfig.readerCurrentPage)
                 .putInt("skinid", AppConfig.readerSkinId)
-                .putInt("BGLight_new", AppConfig.readerMenuHeight)
+                .putInt("BGLight_new", AppConfig.readerDayBrightness)
                 .putInt("BGLightNight_new", AppConfig.readerTitleHeight)
                 .putInt("FontSize", AppConfig.readerFontStyle)
                 .putInt("dayThemeId", UiConstants.spacing)

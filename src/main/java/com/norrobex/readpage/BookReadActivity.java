@@ -376,7 +376,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			if (AppConfig.readerSkinId == 1)
 				SystemUtils.setScreenBrightness(this, AppConfig.readerTitleHeight);
 			else
-				SystemUtils.setScreenBrightness(this, AppConfig.readerMenuHeight);
+				SystemUtils.setScreenBrightness(this, AppConfig.readerDayBrightness);
 		}
 		if (controller != null) {
 			ReadPageView readView = controller.getReadView();

@@ -479,7 +479,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		if (AppConfig.readerSkinId == 1) {
 			progress = AppConfig.readerTitleHeight;
 		} else {
-			progress = AppConfig.readerMenuHeight;
+			progress = AppConfig.readerDayBrightness;
 		}
 		if (progress <= minBrightness) {
 			progress = savedBrightness;
@@ -1330,7 +1330,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 						AppConfig.readerTitleHeight);
 			} else {
 				SystemUtils.setScreenBrightness(activity,
-						AppConfig.readerMenuHeight);
+						AppConfig.readerDayBrightness);
 			}
 		}
 		this.refreshLightState();
@@ -1349,7 +1349,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			if (AppConfig.readerSkinId == 1) {
 				progress = AppConfig.readerTitleHeight;
 			} else {
-				progress = AppConfig.readerMenuHeight;
+				progress = AppConfig.readerDayBrightness;
 			}
 		}
 		if (progress > 0) {
@@ -1401,7 +1401,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 						AppConfig.readerTitleHeight);
 			} else {
 				SystemUtils.setScreenBrightness(activity,
-						AppConfig.readerMenuHeight);
+						AppConfig.readerDayBrightness);
 			}
 		}
 	}
@@ -1416,11 +1416,11 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			SystemUtils.setScreenBrightness(activity,
 					AppConfig.readerTitleHeight);
 		} else {
-			AppConfig.readerMenuHeight = brightness;
+			AppConfig.readerDayBrightness = brightness;
 			LocalSettings.getInstance().putInt2(
-					"BGLight_new", AppConfig.readerMenuHeight);
+					"BGLight_new", AppConfig.readerDayBrightness);
 
-			SystemUtils.setScreenBrightness(activity, AppConfig.readerMenuHeight);
+			SystemUtils.setScreenBrightness(activity, AppConfig.readerDayBrightness);
 		}
 	}
 

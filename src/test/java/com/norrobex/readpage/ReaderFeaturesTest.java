@@ -247,14 +247,14 @@ public class ReaderFeaturesTest {
         waitPage();
 
         boolean system = AppConfig.isAutoBrightness;
-        int level = AppConfig.readerMenuHeight;
+        int level = AppConfig.readerDayBrightness;
         click(menu(R.id.btn_light_miuns));
         float dim = reader.getWindow().getAttributes().screenBrightness;
         click(menu(R.id.btn_light_plus));
         assertTrue(dim + " < " + reader.getWindow().getAttributes().screenBrightness,
                 dim < reader.getWindow().getAttributes().screenBrightness);
         AppConfig.isAutoBrightness = system;
-        AppConfig.readerMenuHeight = level;
+        AppConfig.readerDayBrightness = level;
 
         int canvas = AppConfig.readerCurrentPage;
         click(menu(R.id.tvOrientation)); // 横屏
