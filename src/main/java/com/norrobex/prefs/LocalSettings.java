@@ -84,7 +84,7 @@ public class LocalSettings extends PrefsBase {
 			AppConfig.readerSkinId = 2;
 		}
 		AppConfig.readerDayBrightness = prefs.getInt("BGLight_new", AppConfig.readerDayBrightness);
-		AppConfig.readerTitleHeight = prefs.getInt("BGLightNight_new", AppConfig.readerTitleHeight);
+		AppConfig.readerNightBrightness = prefs.getInt("BGLightNight_new", AppConfig.readerNightBrightness);
         AppConfig.isAutoBrightness = prefs.getBoolean("isSystemLight", AppConfig.isAutoBrightness);
 		AppConfig.setReaderFontStyle(prefs.getInt("FontSize", AppConfig.readerFontStyle));
 		UiConstants.columnCount = prefs.getInt("Light", UiConstants.columnCount);
@@ -116,7 +116,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("CanvasMode", AppConfig.readerCurrentPage)
                 .putInt("skinid", AppConfig.readerSkinId)
                 .putInt("BGLight_new", AppConfig.readerDayBrightness)
-                .putInt("BGLightNight_new", AppConfig.readerTitleHeight)
+                .putInt("BGLightNight_new", AppConfig.readerNightBrightness)
                 .putInt("FontSize", AppConfig.readerFontStyle)
                 .putInt("dayThemeId", UiConstants.spacing)
                 .putInt("nightThemeId", UiConstants.rowCount)

@@ -374,7 +374,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			SystemUtils.setScreenBrightness(this, -1);
 		else {
 			if (AppConfig.readerSkinId == 1)
-				SystemUtils.setScreenBrightness(this, AppConfig.readerTitleHeight);
+				SystemUtils.setScreenBrightness(this, AppConfig.readerNightBrightness);
 			else
 				SystemUtils.setScreenBrightness(this, AppConfig.readerDayBrightness);
 		}

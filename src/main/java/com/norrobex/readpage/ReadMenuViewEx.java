@@ -477,7 +477,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	protected void refreshLightProgress() {
 		int progress = 0;
 		if (AppConfig.readerSkinId == 1) {
-			progress = AppConfig.readerTitleHeight;
+			progress = AppConfig.readerNightBrightness;
 		} else {
 			progress = AppConfig.readerDayBrightness;
 		}
@@ -1327,7 +1327,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		} else {
 			if (AppConfig.readerSkinId == 1) {
 				SystemUtils.setScreenBrightness(activity,
-						AppConfig.readerTitleHeight);
+						AppConfig.readerNightBrightness);
 			} else {
 				SystemUtils.setScreenBrightness(activity,
 						AppConfig.readerDayBrightness);
@@ -1347,7 +1347,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			progress = (int) (progress / 255.0f * 100);
 		} else {
 			if (AppConfig.readerSkinId == 1) {
-				progress = AppConfig.readerTitleHeight;
+				progress = AppConfig.readerNightBrightness;
 			} else {
 				progress = AppConfig.readerDayBrightness;
 			}
@@ -1398,7 +1398,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		} else {
 			if (AppConfig.readerSkinId == 1) {
 				SystemUtils.setScreenBrightness(activity,
-						AppConfig.readerTitleHeight);
+						AppConfig.readerNightBrightness);
 			} else {
 				SystemUtils.setScreenBrightness(activity,
 						AppConfig.readerDayBrightness);
@@ -1408,13 +1408,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 
 	private void saveBrightness(int brightness) {
 		if (AppConfig.readerSkinId == 1) {
-			AppConfig.readerTitleHeight = brightness;
+			AppConfig.readerNightBrightness = brightness;
 			LocalSettings.getInstance().putInt2(
 					"BGLightNight_new",
-					AppConfig.readerTitleHeight);
+					AppConfig.readerNightBrightness);
 
 			SystemUtils.setScreenBrightness(activity,
-					AppConfig.readerTitleHeight);
+					AppConfig.readerNightBrightness);
 		} else {
 			AppConfig.readerDayBrightness = brightness;
 			LocalSettings.getInstance().putInt2(
