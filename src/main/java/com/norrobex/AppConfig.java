@@ -97,7 +97,7 @@ public class AppConfig {
     public static int readerDayBrightness = 120;
     public static int readerNightBrightness = 40;
     public static int readerFontStyle = 22;
-    public static int readerCurrentPage = 0;
+    public static int readerOrientation = 0;
     public static int readerColumnCount = 1;
     public static int readerThemeIndex = 0;
     public static int readerCharSpace = 1;

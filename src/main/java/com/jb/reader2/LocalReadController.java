@@ -451,7 +451,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
         if (isHtml()) {
             SystemUtils.setOrientation(readActivity, 0);
         } else {
-            res = SystemUtils.setOrientation(readActivity, AppConfig.readerCurrentPage);
+            res = SystemUtils.setOrientation(readActivity, AppConfig.readerOrientation);
         }
         return res;
     }

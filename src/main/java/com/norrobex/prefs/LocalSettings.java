@@ -78,7 +78,7 @@ public class LocalSettings extends PrefsBase {
         AppConfig.setPageTurnMode(prefs.getString("PageMode",AppConfig.pageTurnEffect));
         AppConfig.isStatusBarShown = prefs.getBoolean("status_isshow", false);
 		AppConfig.readerRenderMode = prefs.getInt("keepScreenOn", 1);
-		AppConfig.readerCurrentPage = prefs.getInt("CanvasMode", 0);
+		AppConfig.readerOrientation = prefs.getInt("CanvasMode", 0);
 		AppConfig.readerSkinId = prefs.getInt("skinid", 2);
 		if (AppConfig.readerSkinId == 0) {
 			AppConfig.readerSkinId = 2;
@@ -113,7 +113,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("automaticLoadMore", AppConfig.readerLayoutMode)
                 .putString("PageMode", AppConfig.pageTurnEffect)
                 .putInt("keepScreenOn", AppConfig.readerRenderMode)
-                .putInt("CanvasMode", AppConfig.readerCurrentPage)
+                .putInt("CanvasMode", AppConfig.readerOrientation)
                 .putInt("skinid", AppConfig.readerSkinId)
                 .putInt("BGLight_new", AppConfig.readerDayBrightness)
                 .putInt("BGLightNight_new", AppConfig.readerNightBrightness)

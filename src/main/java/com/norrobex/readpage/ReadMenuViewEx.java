@@ -1101,13 +1101,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 
 	public static synchronized void toggleCanvasMode(BookReadActivity activity) {
 		// 切换屏幕模式
-		AppConfig.readerCurrentPage = (AppConfig.readerCurrentPage == 1 ? 0
+		AppConfig.readerOrientation = (AppConfig.readerOrientation == 1 ? 0
 				: 1);
-		SystemUtils.setOrientation(activity, AppConfig.readerCurrentPage);
+		SystemUtils.setOrientation(activity, AppConfig.readerOrientation);
 		ScreenUtil.setupDisplayFrom(activity);
 		refreshBook(activity);
 		LocalSettings.getInstance().putInt2("CanvasMode",
-				AppConfig.readerCurrentPage);
+				AppConfig.readerOrientation);
 	}
 
 	static public void refreshBook(BookReadActivity activity) {

@@ -256,11 +256,11 @@ public class ReaderFeaturesTest {
         AppConfig.isAutoBrightness = system;
         AppConfig.readerDayBrightness = level;
 
-        int canvas = AppConfig.readerCurrentPage;
+        int canvas = AppConfig.readerOrientation;
         click(menu(R.id.tvOrientation)); // 横屏
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
-        assertEquals(1, AppConfig.readerCurrentPage);
-        AppConfig.readerCurrentPage = canvas;
+        assertEquals(1, AppConfig.readerOrientation);
+        AppConfig.readerOrientation = canvas;
     }
 
     @Test
