@@ -98,7 +98,7 @@ public class AppConfig {
     public static int readerNightBrightness = 40;
     public static int readerFontStyle = 22;
     public static int readerOrientation = 0;
-    public static int readerColumnCount = 1;
+    public static int imageDownloadMode = 1;
     public static int readerThemeIndex = 0;
     public static int readerCharSpace = 1;
     public static int readerLayoutMode = 1;

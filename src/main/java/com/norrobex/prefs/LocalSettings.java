@@ -72,7 +72,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.readerBatteryLevel = prefs.getInt("IsTipNewUser", 0);
 		AppConfig.readerCharSpace = prefs.getInt("movement", 1);
 		prefs.getInt("PreChapterNum", 3); // 读取结果未使用
-		AppConfig.readerColumnCount = prefs.getInt("GetImgInWifi", 1);
+		AppConfig.imageDownloadMode = prefs.getInt("GetImgInWifi", 1);
 		AppConfig.readerLayoutMode = prefs.getInt("automaticLoadMore", 1);
 		AppConfig.pageTurnEffect = prefs.getString("PageMode", AppConfig.pageTurnEffect);
         AppConfig.setPageTurnMode(prefs.getString("PageMode",AppConfig.pageTurnEffect));
@@ -120,7 +120,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("FontSize", AppConfig.readerFontStyle)
                 .putInt("dayThemeId", UiConstants.spacing)
                 .putInt("nightThemeId", UiConstants.rowCount)
-                .putInt("GetImgInWifi", AppConfig.readerColumnCount)
+                .putInt("GetImgInWifi", AppConfig.imageDownloadMode)
                 .putInt("local_setting_system_skin_id", UiConstants.platformType)
                 .putInt("Light", UiConstants.columnCount)
                 .putBoolean("volumeSwitch", AppConfig.isDebugRender)

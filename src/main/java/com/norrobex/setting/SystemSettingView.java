@@ -128,7 +128,7 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
         downloadOptions = new ArrayList<String>();
         downloadOptions.add(getResources().getString(R.string.systemsettingview_1));
         downloadOptions.add(getResources().getString(R.string.systemsettingview_2));
-        if (AppConfig.readerColumnCount == 0) {
+        if (AppConfig.imageDownloadMode == 0) {
             selectedDownloadIndex = 0;
         } else {
             selectedDownloadIndex = downloadOptions.size() - 1;
@@ -300,14 +300,14 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
                         if (i == 0) {
                             Statistics.incrementBehaviorCount("setting_wifi_down_img");
                             //仅wifi下载图片
-                            AppConfig.readerColumnCount = 0;
-                            LocalSettings.getInstance().setGetImgInWifi(AppConfig.readerColumnCount);
+                            AppConfig.imageDownloadMode = 0;
+                            LocalSettings.getInstance().setGetImgInWifi(AppConfig.imageDownloadMode);
                             selectedDownloadIndex = 0;
                         } else {
                             Statistics.incrementBehaviorCount("setting_all_down_img");
                             //1:设置为本地有就获取下载，文件大小无所谓
-                            AppConfig.readerColumnCount = 1;
-                            LocalSettings.getInstance().setGetImgInWifi(AppConfig.readerColumnCount);
+                            AppConfig.imageDownloadMode = 1;
+                            LocalSettings.getInstance().setGetImgInWifi(AppConfig.imageDownloadMode);
                             selectedDownloadIndex = downloadOptions.size() - 1;
                         }
                         refreshDownloadText();

@@ -238,7 +238,7 @@ public abstract class ImageLoader {
 	protected Bitmap downloadBitmap(String imageUrl, String tempImgName) {
 		Bitmap bitmap = null;
 		int type = NetworkUtil.getNetworkType(RequestManager.getInstance().getContext());
-		if (type != -1 && (AppConfig.readerColumnCount == 1 || type == 2)) {
+		if (type != -1 && (AppConfig.imageDownloadMode == 1 || type == 2)) {
 			HttpURLConnection conn = null;
 	
 			InputStream stream = null;

@@ -467,7 +467,7 @@ public class ReaderFeaturesTest {
     @Test
     public void settingsScreenSetsVolumeKeysStatusBarAutoBuyImagesAndPageMode() {
         boolean volume = AppConfig.isDebugRender, status = AppConfig.isStatusBarShown;
-        int autoBuy = AppConfig.statusBarHeight, images = AppConfig.readerColumnCount;
+        int autoBuy = AppConfig.statusBarHeight, images = AppConfig.imageDownloadMode;
         ActivityController<ReadSettingActivity> settings = openSettings();
         Activity s = settings.get();
         click(s.findViewById(R.id.volume_setting_iv));
@@ -508,7 +508,7 @@ public class ReaderFeaturesTest {
         AppConfig.isDebugRender = volume;
         AppConfig.isStatusBarShown = status;
         AppConfig.statusBarHeight = autoBuy;
-        AppConfig.readerColumnCount = images;
+        AppConfig.imageDownloadMode = images;
     }
 
     @Test
