@@ -111,7 +111,7 @@ public class AppConfig {
     public static float readerTextWidth = 1.0f;
     public static float readerTextHeight = 1.0f;
     public static int statusBarHeight = 0;
-    public static int statusBarPadding = 16;
+    public static int protocolFontSize = 16;
     public static int screenWidth = 0;
     public static int pageFlipCount = 0;
     public static String pageTurnEffect = "仿真翻页";

@@ -178,7 +178,7 @@ public class ProtocolPageTool {
                 BCText text = (BCText) c;
                 if (-1 == text.getFontsize()) {
                     //默认设置状态栏的字号
-                    text.setFontsize(AppConfig.statusBarPadding);
+                    text.setFontsize(AppConfig.protocolFontSize);
 
                 } else {
                     if (needMutiple) {
@@ -197,7 +197,7 @@ public class ProtocolPageTool {
                 BCHyperlink link = (BCHyperlink) c;
                 if (-1 == link.getFontsize()) {
                     //默认设置状态栏的字号
-                    link.setFontsize(AppConfig.statusBarPadding);
+                    link.setFontsize(AppConfig.protocolFontSize);
 
                 } else {
                     if (needMutiple) {
@@ -221,7 +221,7 @@ public class ProtocolPageTool {
                         .screenHeight), false);
                 if (-1 == button.getFontsize()) {
                     //默认设置状态栏的字号
-                    button.setFontsize(AppConfig.statusBarPadding);
+                    button.setFontsize(AppConfig.protocolFontSize);
 
                 } else {
                     if (needMutiple) {
@@ -234,7 +234,7 @@ public class ProtocolPageTool {
                 BCInputbox inputbox = (BCInputbox) c;
                 if (-1 == inputbox.getFontsize()) {
                     //默认设置状态栏的字号
-                    inputbox.setFontsize(AppConfig.statusBarPadding);
+                    inputbox.setFontsize(AppConfig.protocolFontSize);
 
                 } else {
                     if (needMutiple) {
