@@ -96,7 +96,7 @@ public class AppConfig {
     public static int readerSkinId = 2;
     public static int readerDayBrightness = 120;
     public static int readerNightBrightness = 40;
-    public static int readerFontStyle = 22;
+    public static int readerFontSize = 22;
     public static int readerOrientation = 0;
     public static int imageDownloadMode = 1;
     public static int readerThemeIndex = 0;
@@ -255,7 +255,7 @@ public class AppConfig {
     }
 
     public static void setReaderFontStyle(int size) {
-        readerFontStyle = size;
+        readerFontSize = size;
     }
 
     public static void setReaderViewWidth(int width) {

@@ -124,7 +124,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		
 		MeasureTool mt = MeasureTool.getInstance();
 		mt.initScreen((Activity)getContext());
-		float fontpx = AppConfig.readerFontStyle / mt.getDensity() + 0.5f;
+		float fontpx = AppConfig.readerFontSize / mt.getDensity() + 0.5f;
 		mt.setFontSizeDp(fontpx);
 		
 		mt.setBoldTypeface(TypefaceManager.remeasure().isStale());
@@ -596,7 +596,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		
 		MeasureTool mt = MeasureTool.getInstance();
 		mt.initScreen((Activity)getContext());
-		float fontpx = AppConfig.readerFontStyle / mt.getDensity() + 0.5f;
+		float fontpx = AppConfig.readerFontSize / mt.getDensity() + 0.5f;
 		mt.setFontSizeDp(fontpx);
 
 		final int chapterCount = scheduler.getChapterCount();

@@ -1076,7 +1076,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void setFontSize(boolean larger) {
-		int level = AppConfig.readerFontStyle;
+		int level = AppConfig.readerFontSize;
 		if (larger) {
 			level += 2;
 			if (level > ScreenUtil.itemHeight)
