@@ -254,7 +254,7 @@ public class AppConfig {
         pageTurnEffect = mode;
     }
 
-    public static void setReaderFontStyle(int size) {
+    public static void setReaderFontSize(int size) {
         readerFontSize = size;
     }
 

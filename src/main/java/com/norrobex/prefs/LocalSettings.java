@@ -86,7 +86,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.readerDayBrightness = prefs.getInt("BGLight_new", AppConfig.readerDayBrightness);
 		AppConfig.readerNightBrightness = prefs.getInt("BGLightNight_new", AppConfig.readerNightBrightness);
         AppConfig.isAutoBrightness = prefs.getBoolean("isSystemLight", AppConfig.isAutoBrightness);
-		AppConfig.setReaderFontStyle(prefs.getInt("FontSize", AppConfig.readerFontSize));
+		AppConfig.setReaderFontSize(prefs.getInt("FontSize", AppConfig.readerFontSize));
 		UiConstants.columnCount = prefs.getInt("Light", UiConstants.columnCount);
 		UiConstants.spacing = prefs.getInt("dayThemeId", UiConstants.spacing);
 		UiConstants.rowCount = prefs.getInt("nightThemeId", UiConstants.rowCount);
@@ -103,9 +103,9 @@ public class LocalSettings extends PrefsBase {
 	 * 将内存中的阅读器设置和UI设置写入持久化存储
 	 */
 	private void saveSettingsToPrefs() {
-		AppConfig.setReaderFontStyle((int) (AppConfig.readerFontSize * AppConfig.readerTextWidth));
+		AppConfig.setReaderFontSize((int) (AppConfig.readerFontSize * AppConfig.readerTextWidth));
 		if (AppConfig.readerTextWidth > 1) {
-			AppConfig.setReaderFontStyle((int) (AppConfig.readerFontSize * 0.95));
+			AppConfig.setReaderFontSize((int) (AppConfig.readerFontSize * 0.95));
 		}
 		prefs.edit()
                 .putInt("movement", AppConfig.readerCharSpace)

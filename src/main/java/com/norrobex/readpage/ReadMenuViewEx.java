@@ -1091,7 +1091,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		}
 		showProgressTip(level + "P");
 
-		AppConfig.setReaderFontStyle(level);
+		AppConfig.setReaderFontSize(level);
 		LocalSettings.getInstance().putInt2("FontSize",
 				level);
 		refreshBook(activity);

@@ -52,7 +52,7 @@ public class OnlineReadingTest {
         reader = null;
         com.norrobex.AppConfig.setBuglyUid("");
         // the font size as it was (the first start, which may come in between, scales it to the screen)
-        if (largeFont) com.norrobex.AppConfig.setReaderFontStyle(com.norrobex.AppConfig.readerFontSize / 2);
+        if (largeFont) com.norrobex.AppConfig.setReaderFontSize(com.norrobex.AppConfig.readerFontSize / 2);
         BookServer.stop();
     }
 
@@ -133,7 +133,7 @@ public class OnlineReadingTest {
 
     @Test public void contentsListTheServersChaptersAndJumpToOne() throws Exception {
         largeFont = true;
-        com.norrobex.AppConfig.setReaderFontStyle(com.norrobex.AppConfig.readerFontSize * 2); // a chapter takes some pages
+        com.norrobex.AppConfig.setReaderFontSize(com.norrobex.AppConfig.readerFontSize * 2); // a chapter takes some pages
         BookReadActivity a = openFromShelf(10001, "灯塔街的修表匠");
         com.norrobex.bookdir.BookDirectoryAdapter dir = openContents(a, 3);
         assertEquals("第三章 走起来", dir.getItemAt(2).title);
