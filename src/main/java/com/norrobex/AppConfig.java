@@ -228,7 +228,7 @@ public class AppConfig {
     }
 
     /** switch.txt 的 sbs：阅读菜单显示“回书架” */
-    public static void setNetworkConnState(int value) {
+    public static void setSbsSwitch(int value) {
         sbsSwitch = value;
     }
 

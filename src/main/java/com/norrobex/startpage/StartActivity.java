@@ -101,7 +101,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 		int sacc = UrlParams.getIntWithDefault(feature, "sacc", 1);
 		AppConfig.setSaccSwitch(sacc);
 		int sbs = UrlParams.getIntWithDefault(feature, "sbs", 1);
-		AppConfig.setNetworkConnState(sbs);
+		AppConfig.setSbsSwitch(sbs);
 		int sfrgb = UrlParams.getIntWithDefault(feature, "sfrgb", 1);
 		AppConfig.setSfrgbSwitch(sfrgb);
 		if (bids != null && bids.length() != 0 && names != null
