@@ -237,7 +237,7 @@ public class AppConfig {
         sfrgbSwitch = value;
     }
 
-    public static boolean isBiFlagSet() {
+    public static boolean isToBookshelfShown() {
         return sbsSwitch == 1;
     }
 

@@ -180,7 +180,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		this.moreView = findViewById(R.id.fl_to_more);
 		this.statusBarPadView = findViewById(R.id.fl_for_status);
 
-		if (!AppConfig.isBiFlagSet()) {
+		if (!AppConfig.isToBookshelfShown()) {
 			toBookshelfView.setVisibility(View.GONE);
 		}
 		this.titleView = (TextView) findViewById(R.id.tvTitle);
