@@ -246,7 +246,7 @@ public class AppConfig {
     }
 
     /** 未读消息数（funid 4490） */
-    public static void setLaunchState(int count) {
+    public static void setMessageCount(int count) {
         messageCount = count;
     }
 

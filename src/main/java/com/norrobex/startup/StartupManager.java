@@ -180,7 +180,7 @@ public class StartupManager implements ControlCallback {
                 completedKindergarten.put(4490, true);
                 MessageCount msgCount = (MessageCount) control;
                 int count = msgCount.getMsgCount();
-                AppConfig.setLaunchState(count);
+                AppConfig.setMessageCount(count);
                 Intent loginSuc = new Intent();
                 loginSuc.setAction("action_msgcount");
                 this.context.sendBroadcast(loginSuc);
