@@ -200,7 +200,7 @@ public class AppConfig {
         pendingCoverUrl = url;
     }
 
-    public static String consumePendingText() {
+    public static String consumePendingCoverUrl() {
         String url = pendingCoverUrl;
         pendingCoverUrl = null;
         return url;

@@ -613,7 +613,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 				curBookId = findOnlineBook.bookId;
 			} else {
 				curBookId = BookDatabase.getInstance().getOrAddBookOfType(
-						bookId, bookName, AppConfig.consumePendingText(), 8);
+						bookId, bookName, AppConfig.consumePendingCoverUrl(), 8);
 			}
 		}
 		chapterBookId = curBookId;
@@ -678,7 +678,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 				} else {
 					curBookId = BookDatabase.getInstance()
 							.getOrAddBookOfType(bookId, bookName,
-									AppConfig.consumePendingText(), 8);
+									AppConfig.consumePendingCoverUrl(), 8);
 				}
 			}
 			String chapterUrl = BookReadActivity.buildBookUrl(4009,

@@ -785,7 +785,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
                 chapter = bookMark.chapterId;
                 chapterChars = bookMark.charIndex;
             } else {
-                id = BookDatabase.getInstance().getOrAddBookOfType(read, "", AppConfig.consumePendingText(), 8);
+                id = BookDatabase.getInstance().getOrAddBookOfType(read, "", AppConfig.consumePendingCoverUrl(), 8);
             }
             BookReadActivity.openBookByPk(this, read, id, "", chapter, chapterChars);
             result = true;

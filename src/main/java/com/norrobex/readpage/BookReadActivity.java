@@ -276,7 +276,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		}
 
 		if (book == null)
-			BookDatabase.getInstance().getOrAddBookOfType(Integer.parseInt(bookID), bookName, AppConfig.consumePendingText(), pageMode);
+			BookDatabase.getInstance().getOrAddBookOfType(Integer.parseInt(bookID), bookName, AppConfig.consumePendingCoverUrl(), pageMode);
 		else
 			BookDatabase.getInstance().updateBookType(book.bookId, pageMode);
 

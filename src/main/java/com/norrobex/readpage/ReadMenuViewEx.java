@@ -919,7 +919,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				LogUtil.log("current chapter id=>" + segment);
 				long record_id = (record != null) ? record.bookId
 						: BookDatabase.getInstance().getOrAddBookOfType(
-								bookId, name, AppConfig.consumePendingText(),
+								bookId, name, AppConfig.consumePendingCoverUrl(),
 								8);
 				updateProgressButtons(segment);
 				String url = BookReadActivity.buildBookUrl(

@@ -17,7 +17,7 @@ public class BookShelfUtils {
         boolean hasAdd = false;
         BookRecord record = BookDatabase.getInstance().findOnlineBook(bookId);
         if (record == null) {
-            BookDatabase.getInstance().getOrAddBook(bookId, bookName, AppConfig.consumePendingText());
+            BookDatabase.getInstance().getOrAddBook(bookId, bookName, AppConfig.consumePendingCoverUrl());
             hasAdd = true;
         } else if (record.source != 6){
             BookDatabase.getInstance().updateBookType(record.bookId, 6);
@@ -45,7 +45,7 @@ public class BookShelfUtils {
         if(record!=null){//已经存在，不需要新插入
             bookRecordId = record.bookId;
         }else{//需要新插入
-            bookRecordId = BookDatabase.getInstance().getOrAddBookOfType(bookId, chapter, AppConfig.consumePendingText(), 8);
+            bookRecordId = BookDatabase.getInstance().getOrAddBookOfType(bookId, chapter, AppConfig.consumePendingCoverUrl(), 8);
         }
         BookReadActivity.openBook(context, bookType, bookId, bookRecordId, chapter, newchapter, 0);
     }
