@@ -66,7 +66,7 @@ public class AppConfig {
     public static String extraInfo = "";
     public static String shareText;
     public static String lastOpenedBook = "";
-    public static String[] pageRange = new String[10];
+    public static String[] searchHistory = new String[10];
     public static List<Integer> chapterIndexes;
     public static int clientType = 3;
     public static DCAccountSelectList accountSelectList;

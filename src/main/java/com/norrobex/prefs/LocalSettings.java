@@ -321,15 +321,15 @@ public class LocalSettings extends PrefsBase {
 
 	/**
 	 * 从SharedPreferences加载搜索历史
-	 * 读取 SrchRec，拆分后存入 AppConfig.pageRange（最多存满该数组）
+	 * 读取 SrchRec，拆分后存入 AppConfig.searchHistory（最多存满该数组）
 	 */
 	private void loadSearchHistory() {
 		String[] srHistory = prefs.getString("SrchRec", "").split(String.valueOf('§'));
 		int count = 0;
-		for (int i = 0; i < srHistory.length && count < AppConfig.pageRange.length; i++) {
+		for (int i = 0; i < srHistory.length && count < AppConfig.searchHistory.length; i++) {
 			String srValue = srHistory[i];
 			if (srValue.trim().length() > 0) {
-				AppConfig.pageRange[count] = srValue;
+				AppConfig.searchHistory[count] = srValue;
 				count++;
 			}
 		}
