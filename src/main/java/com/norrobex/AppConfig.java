@@ -103,7 +103,7 @@ public class AppConfig {
     public static int readerCharSpace = 1;
     public static int readerLayoutMode = 1;
     public static int readerRenderMode = 1;
-    public static int readerPadding = 0;
+    public static int bookshelfShowType = 0;
     public static int readerDefaultTheme = 0;
     public static int readerBatteryLevel = 0;
     private static int readerViewWidth = 480;

@@ -862,7 +862,7 @@ public class BookshelfManager implements ControlCallback {
 
 	public void refreshView(boolean update) {
 		if (update) {
-			getInstance().buildShelfItems(AppConfig.readerPadding);
+			getInstance().buildShelfItems(AppConfig.bookshelfShowType);
 		}
 		if (callback != null) {
 			callback.onFinished();

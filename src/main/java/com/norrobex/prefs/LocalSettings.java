@@ -125,7 +125,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("Light", UiConstants.columnCount)
                 .putBoolean("volumeSwitch", AppConfig.isDebugRender)
                 .putBoolean("isSystemLight", AppConfig.isAutoBrightness)
-                .putInt("bs_show_type", AppConfig.readerPadding)
+                .putInt("bs_show_type", AppConfig.bookshelfShowType)
                 .putString("bsSuperRecomText", AppConfig.lastOpenedBook).commit();
 	}
 
