@@ -88,12 +88,12 @@ public class ThemeManager {
     }
 
     public static ThemeStyle applyCurrentTheme(Activity context) {
-        LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.spacing);
+        LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.dayThemeId);
         LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.rowCount);
 
         boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
-        int themeId = nightMode ? UiConstants.rowCount : UiConstants.spacing;
+        int themeId = nightMode ? UiConstants.rowCount : UiConstants.dayThemeId;
 
         ThemeManager manager = getInstance(context);
         ThemeStyle theme = manager.selectTheme(mode, themeId);
@@ -102,12 +102,12 @@ public class ThemeManager {
     }
 
     public static ThemeStyle getCurrentTheme() {
-        LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.spacing);
+        LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.dayThemeId);
         LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.rowCount);
 
         boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
-        int themeId = nightMode ? UiConstants.rowCount : UiConstants.spacing;
+        int themeId = nightMode ? UiConstants.rowCount : UiConstants.dayThemeId;
 
         if (instance != null) {
             return instance.selectTheme(mode, themeId);
@@ -128,10 +128,10 @@ public class ThemeManager {
             if (selected == null) {
                 if (dayThemes.size() > 0) {
                     selected = dayThemes.get(0);
-                    UiConstants.spacing = selected.type;
+                    UiConstants.dayThemeId = selected.type;
                 } else {
                     selected = new ThemeStyle(1);
-                    UiConstants.spacing = selected.type;
+                    UiConstants.dayThemeId = selected.type;
                 }
             }
         }

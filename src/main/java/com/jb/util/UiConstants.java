@@ -63,7 +63,7 @@ public class UiConstants
 	public static float cornerRadius= 18;
 
 	public static int selectedIndex= 0;
-	public static int spacing= 8;
+	public static int dayThemeId= 8;
 	public static int rowCount= 1;
 	public static int pageIndex= 0;
 

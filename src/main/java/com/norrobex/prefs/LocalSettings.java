@@ -88,7 +88,7 @@ public class LocalSettings extends PrefsBase {
         AppConfig.isAutoBrightness = prefs.getBoolean("isSystemLight", AppConfig.isAutoBrightness);
 		AppConfig.setReaderFontSize(prefs.getInt("FontSize", AppConfig.readerFontSize));
 		UiConstants.columnCount = prefs.getInt("Light", UiConstants.columnCount);
-		UiConstants.spacing = prefs.getInt("dayThemeId", UiConstants.spacing);
+		UiConstants.dayThemeId = prefs.getInt("dayThemeId", UiConstants.dayThemeId);
 		UiConstants.rowCount = prefs.getInt("nightThemeId", UiConstants.rowCount);
 		AppConfig.isDebugRender = prefs.getBoolean("volumeSwitch", AppConfig.isDebugRender);
 		AppConfig.lastOpenedBook = prefs.getString("bsSuperRecomText", AppConfig.lastOpenedBook);
@@ -118,7 +118,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("BGLight_new", AppConfig.readerDayBrightness)
                 .putInt("BGLightNight_new", AppConfig.readerNightBrightness)
                 .putInt("FontSize", AppConfig.readerFontSize)
-                .putInt("dayThemeId", UiConstants.spacing)
+                .putInt("dayThemeId", UiConstants.dayThemeId)
                 .putInt("nightThemeId", UiConstants.rowCount)
                 .putInt("GetImgInWifi", AppConfig.imageDownloadMode)
                 .putInt("local_setting_system_skin_id", UiConstants.platformType)

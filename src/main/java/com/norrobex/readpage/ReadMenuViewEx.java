@@ -948,7 +948,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				ImageView image = new ImageView(getContext());
 				image.setTag(style);
 				image.setOnClickListener(themeClickListener);
-				image.setBackgroundDrawable(UiConstants.spacing == style.type ? themeSelectedDrawables[i]
+				image.setBackgroundDrawable(UiConstants.dayThemeId == style.type ? themeSelectedDrawables[i]
 						: themeNormalDrawables[i]);
 				int width = getResources().getDimensionPixelSize(
 						R.dimen.theme_thumbnail_width);
@@ -961,7 +961,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 							.getDimensionPixelSize(
 									R.dimen.theme_thumbnail_leftmargin);
 				}
-				if (UiConstants.spacing == style.type) {
+				if (UiConstants.dayThemeId == style.type) {
 					image.setImageResource(R.drawable.mb_theme_mark);
 				}
 				themeLayout.addView(image, params);
@@ -974,8 +974,8 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		@Override
 		public void onClick(View v) {
 			Object tag = v.getTag();
-			UiConstants.spacing = ((ThemeStyle) tag).type;
-			switch(UiConstants.spacing)
+			UiConstants.dayThemeId = ((ThemeStyle) tag).type;
+			switch(UiConstants.dayThemeId)
 			{
 			case 1:
 				Statistics.incrementBehaviorCount("setting_read_bg1");
