@@ -89,11 +89,11 @@ public class ThemeManager {
 
     public static ThemeStyle applyCurrentTheme(Activity context) {
         LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.dayThemeId);
-        LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.rowCount);
+        LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.nightThemeId);
 
         boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
-        int themeId = nightMode ? UiConstants.rowCount : UiConstants.dayThemeId;
+        int themeId = nightMode ? UiConstants.nightThemeId : UiConstants.dayThemeId;
 
         ThemeManager manager = getInstance(context);
         ThemeStyle theme = manager.selectTheme(mode, themeId);
@@ -103,11 +103,11 @@ public class ThemeManager {
 
     public static ThemeStyle getCurrentTheme() {
         LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.dayThemeId);
-        LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.rowCount);
+        LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.nightThemeId);
 
         boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
-        int themeId = nightMode ? UiConstants.rowCount : UiConstants.dayThemeId;
+        int themeId = nightMode ? UiConstants.nightThemeId : UiConstants.dayThemeId;
 
         if (instance != null) {
             return instance.selectTheme(mode, themeId);
@@ -147,10 +147,10 @@ public class ThemeManager {
             if (selected == null) {
                 if (nightThemes.size() > 0) {
                     selected = nightThemes.get(0);
-                    UiConstants.rowCount = selected.type;
+                    UiConstants.nightThemeId = selected.type;
                 } else {
                     selected = new ThemeStyle(1);
-                    UiConstants.rowCount = selected.type;
+                    UiConstants.nightThemeId = selected.type;
                 }
             }
         }

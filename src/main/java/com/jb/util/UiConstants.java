@@ -64,7 +64,7 @@ public class UiConstants
 
 	public static int selectedIndex= 0;
 	public static int dayThemeId= 8;
-	public static int rowCount= 1;
+	public static int nightThemeId= 1;
 	public static int pageIndex= 0;
 
 	public static int alphaNormal= 128;

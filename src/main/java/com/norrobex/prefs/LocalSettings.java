@@ -89,7 +89,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.setReaderFontSize(prefs.getInt("FontSize", AppConfig.readerFontSize));
 		UiConstants.columnCount = prefs.getInt("Light", UiConstants.columnCount);
 		UiConstants.dayThemeId = prefs.getInt("dayThemeId", UiConstants.dayThemeId);
-		UiConstants.rowCount = prefs.getInt("nightThemeId", UiConstants.rowCount);
+		UiConstants.nightThemeId = prefs.getInt("nightThemeId", UiConstants.nightThemeId);
 		AppConfig.isDebugRender = prefs.getBoolean("volumeSwitch", AppConfig.isDebugRender);
 		AppConfig.lastOpenedBook = prefs.getString("bsSuperRecomText", AppConfig.lastOpenedBook);
 
@@ -119,7 +119,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("BGLightNight_new", AppConfig.readerNightBrightness)
                 .putInt("FontSize", AppConfig.readerFontSize)
                 .putInt("dayThemeId", UiConstants.dayThemeId)
-                .putInt("nightThemeId", UiConstants.rowCount)
+                .putInt("nightThemeId", UiConstants.nightThemeId)
                 .putInt("GetImgInWifi", AppConfig.imageDownloadMode)
                 .putInt("local_setting_system_skin_id", UiConstants.platformType)
                 .putInt("Light", UiConstants.columnCount)
