@@ -505,7 +505,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
             ToastUtils.showToastWithGravity(getReadActivity(), getReadActivity().getString(R.string.auto_read_2),
                     Toast.LENGTH_SHORT, Gravity.CENTER);
         }
-        UiConstants.columnCount = 3;
+        UiConstants.screenTimeoutLevel = 3;
         if (readActivity != null) {
             SystemUtils.applyScreenOffTimeoutSetting(readActivity);
         }
@@ -521,7 +521,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
 
     @Override
     public void onLightRestored() {
-    	UiConstants.columnCount = LocalSettings.getInstance().getInt("Light", 1);
+    	UiConstants.screenTimeoutLevel = LocalSettings.getInstance().getInt("Light", 1);
     	if (readActivity != null) {
             SystemUtils.applyScreenOffTimeoutSetting(readActivity);
         }
@@ -531,7 +531,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     public void onLightChanged() {
     	ToastUtils.showToastWithGravity(getReadActivity(), getReadActivity().getString(R.string.auto_read_4),
     			Toast.LENGTH_SHORT, Gravity.CENTER);
-    	UiConstants.columnCount = LocalSettings.getInstance().getInt("Light", 1);
+    	UiConstants.screenTimeoutLevel = LocalSettings.getInstance().getInt("Light", 1);
         if (readActivity != null) {
             SystemUtils.applyScreenOffTimeoutSetting(readActivity);
         }

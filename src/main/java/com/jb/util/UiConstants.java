@@ -44,7 +44,7 @@ public class UiConstants
 	public static int iconPadding= (int) (18 * density);
 
 	public static boolean showDivider= true;
-	public static int columnCount= 1;
+	public static int screenTimeoutLevel= 1;
 	public static int columnIndex= 0;
 
 	public static int itemWidth= 28;

@@ -87,7 +87,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.readerNightBrightness = prefs.getInt("BGLightNight_new", AppConfig.readerNightBrightness);
         AppConfig.isAutoBrightness = prefs.getBoolean("isSystemLight", AppConfig.isAutoBrightness);
 		AppConfig.setReaderFontSize(prefs.getInt("FontSize", AppConfig.readerFontSize));
-		UiConstants.columnCount = prefs.getInt("Light", UiConstants.columnCount);
+		UiConstants.screenTimeoutLevel = prefs.getInt("Light", UiConstants.screenTimeoutLevel);
 		UiConstants.dayThemeId = prefs.getInt("dayThemeId", UiConstants.dayThemeId);
 		UiConstants.nightThemeId = prefs.getInt("nightThemeId", UiConstants.nightThemeId);
 		AppConfig.isDebugRender = prefs.getBoolean("volumeSwitch", AppConfig.isDebugRender);
@@ -122,7 +122,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("nightThemeId", UiConstants.nightThemeId)
                 .putInt("GetImgInWifi", AppConfig.imageDownloadMode)
                 .putInt("local_setting_system_skin_id", UiConstants.platformType)
-                .putInt("Light", UiConstants.columnCount)
+                .putInt("Light", UiConstants.screenTimeoutLevel)
                 .putBoolean("volumeSwitch", AppConfig.isDebugRender)
                 .putBoolean("isSystemLight", AppConfig.isAutoBrightness)
                 .putInt("bs_show_type", AppConfig.bookshelfShowType)

@@ -192,35 +192,35 @@ public class M_ProgressBar extends View {
                     //分档模式：吸附到四个档位之一并保存
                     if (cursorPos <= trackWidth / 6) {
                         cursorPos = 0;
-                        if (UiConstants.columnCount == 0) {
+                        if (UiConstants.screenTimeoutLevel == 0) {
                             return true;
                         }
-                        UiConstants.columnCount = 0;
+                        UiConstants.screenTimeoutLevel = 0;
                     } else if (cursorPos <= trackWidth / 2 && cursorPos >= trackWidth / 6) {
                         cursorPos = trackWidth / 3;
-                        if (UiConstants.columnCount == 1) {
+                        if (UiConstants.screenTimeoutLevel == 1) {
                             return true;
                         }
-                        UiConstants.columnCount = 1;
+                        UiConstants.screenTimeoutLevel = 1;
                     } else if (cursorPos <= trackWidth * 5 / 6 && cursorPos >= trackWidth / 2) {
                         cursorPos = trackWidth * 2 / 3;
-                        if (UiConstants.columnCount == 2) {
+                        if (UiConstants.screenTimeoutLevel == 2) {
                             return true;
                         }
-                        UiConstants.columnCount = 2;
+                        UiConstants.screenTimeoutLevel = 2;
                     } else {
                         cursorPos = trackWidth;
-                        if (UiConstants.columnCount == 3) {
+                        if (UiConstants.screenTimeoutLevel == 3) {
                             return true;
                         }
-                        UiConstants.columnCount = 3;
+                        UiConstants.screenTimeoutLevel = 3;
                     }
-                    LocalSettings.getInstance().setLight(UiConstants.columnCount);
-                    if (UiConstants.columnCount == 0) {
+                    LocalSettings.getInstance().setLight(UiConstants.screenTimeoutLevel);
+                    if (UiConstants.screenTimeoutLevel == 0) {
                         Statistics.incrementBehaviorCount("setting_bg_light_one_min");
-                    } else if (1 == UiConstants.columnCount) {
+                    } else if (1 == UiConstants.screenTimeoutLevel) {
                         Statistics.incrementBehaviorCount("setting_bg_light_three_min");
-                    } else if (2 == UiConstants.columnCount) {
+                    } else if (2 == UiConstants.screenTimeoutLevel) {
                         Statistics.incrementBehaviorCount("setting_bg_light_five_min");
                     } else {
                         Statistics.incrementBehaviorCount("setting_bg_light_forever");
@@ -241,7 +241,7 @@ public class M_ProgressBar extends View {
      * 根据当前档位设置进度
      */
     public void applyLightSetting(int columngAfterChange) {
-        switch (UiConstants.columnCount) {
+        switch (UiConstants.screenTimeoutLevel) {
             case 0:
                 progress = 0;
                 break;

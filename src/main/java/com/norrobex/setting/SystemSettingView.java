@@ -82,7 +82,7 @@ public class SystemSettingView extends RelativeLayout implements View.OnClickLis
     private void initBacklightBar(){
         backlightBar = (M_ProgressBar) findViewById(R.id.backlightPro);
         backlightBar.setType(1);
-        backlightBar.applyLightSetting(UiConstants.columnCount);
+        backlightBar.applyLightSetting(UiConstants.screenTimeoutLevel);
     }
 
     //初始化翻页模式

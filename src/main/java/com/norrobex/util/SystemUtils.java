@@ -418,7 +418,7 @@ public class SystemUtils
      */
     public static void applyScreenOffTimeoutSetting(Activity activity)
     {
-        switch (UiConstants.columnCount)
+        switch (UiConstants.screenTimeoutLevel)
         {
         case 0:
             setScreenOffTimeout(activity, 60000); // 1分钟
