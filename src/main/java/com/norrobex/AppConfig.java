@@ -108,7 +108,7 @@ public class AppConfig {
     public static int readerBatteryLevel = 0;
     private static int readerViewWidth = 480;
     private static int readerViewHeight = 800;
-    public static float readerTextWidth = 1.0f;
+    public static float screenScaleX = 1.0f;
     public static float readerTextHeight = 1.0f;
     public static int statusBarHeight = 0;
     public static int protocolFontSize = 16;
@@ -267,7 +267,7 @@ public class AppConfig {
     }
 
     public static void computeReaderTextWidth() {
-        readerTextWidth = readerViewWidth / 480.0f;
+        screenScaleX = readerViewWidth / 480.0f;
     }
 
     public static void computeReaderTextHeight() {

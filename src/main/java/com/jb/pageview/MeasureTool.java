@@ -120,9 +120,9 @@ public class MeasureTool {
 		contentHeight = screenHeight - (headerHeight + footerHeight);
 		contentWidth = screenWidth - pageHorizontalSpacing * 2;
 		if(UiConstants.offsetTop >= 0){
-			setOffsetAdjust((int)(UiConstants.offsetTop*AppConfig.readerTextWidth));
+			setOffsetAdjust((int)(UiConstants.offsetTop*AppConfig.screenScaleX));
 		}else{
-			setOffsetAdjust((int) (screenWidth + UiConstants.offsetTop*AppConfig.readerTextWidth));
+			setOffsetAdjust((int) (screenWidth + UiConstants.offsetTop*AppConfig.screenScaleX));
 		}
 		if (coverBitmap == null) {
 			coverBitmap = ReaderControl.getInstance().callback.loadBitmap(0);

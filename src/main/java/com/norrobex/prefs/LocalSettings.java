@@ -103,8 +103,8 @@ public class LocalSettings extends PrefsBase {
 	 * 将内存中的阅读器设置和UI设置写入持久化存储
 	 */
 	private void saveSettingsToPrefs() {
-		AppConfig.setReaderFontSize((int) (AppConfig.readerFontSize * AppConfig.readerTextWidth));
-		if (AppConfig.readerTextWidth > 1) {
+		AppConfig.setReaderFontSize((int) (AppConfig.readerFontSize * AppConfig.screenScaleX));
+		if (AppConfig.screenScaleX > 1) {
 			AppConfig.setReaderFontSize((int) (AppConfig.readerFontSize * 0.95));
 		}
 		prefs.edit()

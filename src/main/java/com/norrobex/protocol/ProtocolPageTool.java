@@ -122,7 +122,7 @@ public class ProtocolPageTool {
 
             if (!ocCommonPage.isLayout) {
                 //如果还没有layout，就进行重新隐式
-                ProtocolLayout layout = new ProtocolLayout(ocCommonPage, (int) (10 * AppConfig.readerTextWidth), (int) (20 * AppConfig.readerTextWidth), paddingHor);
+                ProtocolLayout layout = new ProtocolLayout(ocCommonPage, (int) (10 * AppConfig.screenScaleX), (int) (20 * AppConfig.screenScaleX), paddingHor);
                 layout.layout();
                 ocCommonPage.isLayout = true;
             }
@@ -171,7 +171,7 @@ public class ProtocolPageTool {
     private static void handleSpecailInfoForBCControl(IControl c) {
         int type = c.getType();
 
-        boolean needMutiple = (AppConfig.readerTextWidth != 1 ? true : false);
+        boolean needMutiple = (AppConfig.screenScaleX != 1 ? true : false);
         switch (type) {
             case 10001:
                 //处理文字的字号属性
@@ -182,7 +182,7 @@ public class ProtocolPageTool {
 
                 } else {
                     if (needMutiple) {
-                        text.setFontsize((int) (text.getFontsize() * AppConfig.readerTextWidth));
+                        text.setFontsize((int) (text.getFontsize() * AppConfig.screenScaleX));
                     }
                 }
 
@@ -201,7 +201,7 @@ public class ProtocolPageTool {
 
                 } else {
                     if (needMutiple) {
-                        link.setFontsize((int) (link.getFontsize() * AppConfig.readerTextWidth));
+                        link.setFontsize((int) (link.getFontsize() * AppConfig.screenScaleX));
                     }
                 }
                 break;
@@ -225,7 +225,7 @@ public class ProtocolPageTool {
 
                 } else {
                     if (needMutiple) {
-                        button.setFontsize((int) (button.getFontsize() * AppConfig.readerTextWidth));
+                        button.setFontsize((int) (button.getFontsize() * AppConfig.screenScaleX));
                     }
                 }
                 break;
@@ -238,7 +238,7 @@ public class ProtocolPageTool {
 
                 } else {
                     if (needMutiple) {
-                        inputbox.setFontsize((int) (inputbox.getFontsize() * AppConfig.readerTextWidth));
+                        inputbox.setFontsize((int) (inputbox.getFontsize() * AppConfig.screenScaleX));
                     }
                 }
                 break;
@@ -260,7 +260,7 @@ public class ProtocolPageTool {
 
             //对于高加倍
             if (needMutiple) {
-                result = (int) (result * AppConfig.readerTextWidth);
+                result = (int) (result * AppConfig.screenScaleX);
             }
 
             //需要和screensize进行比较，求最小值

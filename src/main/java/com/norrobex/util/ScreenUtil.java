@@ -38,17 +38,17 @@ public class ScreenUtil {
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 
-		AppConfig.readerTextWidth = (float) display.getWidth() / 480.0f;
+		AppConfig.screenScaleX = (float) display.getWidth() / 480.0f;
 		AppConfig.readerTextHeight = (float) display.getHeight() / 800.0f;
 
 		fontScale = (density - 1f) / 3.5f + 1f;
 
 		setupDisplayFrom(mActivity);
 
-		smallPadding = (int) (10 * AppConfig.readerTextWidth);
-		itemHeight = (int) (45 * AppConfig.readerTextWidth);
+		smallPadding = (int) (10 * AppConfig.screenScaleX);
+		itemHeight = (int) (45 * AppConfig.screenScaleX);
 
-		if (AppConfig.readerTextWidth > 1) {
+		if (AppConfig.screenScaleX > 1) {
 			smallPadding = (int) (smallPadding * 0.95f);
 			itemHeight = (int) (itemHeight * 0.95f);
 		}

@@ -69,7 +69,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
             if (10006 == control.getType()) {
                 final BCInputbox inputbox = (BCInputbox) control;
                 final EditText editText = new EditText(getContext());
-                editText.setTextSize((int) (inputbox.getFontsize() / AppConfig.readerTextWidth));
+                editText.setTextSize((int) (inputbox.getFontsize() / AppConfig.screenScaleX));
                 editText.setTextColor(Color.BLACK);
                 editText.setPadding(0, 0, 0, 0);
                 editText.setHint(inputbox.getValue());
