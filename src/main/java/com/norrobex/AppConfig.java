@@ -109,7 +109,7 @@ public class AppConfig {
     private static int readerViewWidth = 480;
     private static int readerViewHeight = 800;
     public static float screenScaleX = 1.0f;
-    public static float readerTextHeight = 1.0f;
+    public static float screenScaleY = 1.0f;
     public static int statusBarHeight = 0;
     public static int protocolFontSize = 16;
     public static int screenWidth = 0;
@@ -271,7 +271,7 @@ public class AppConfig {
     }
 
     public static void computeReaderTextHeight() {
-        readerTextHeight = readerViewHeight / 800.0f;
+        screenScaleY = readerViewHeight / 800.0f;
     }
 
     public static void setReaderStateQ(int state) {

@@ -39,7 +39,7 @@ public class ScreenUtil {
 		screenWidth = dm.widthPixels;
 
 		AppConfig.screenScaleX = (float) display.getWidth() / 480.0f;
-		AppConfig.readerTextHeight = (float) display.getHeight() / 800.0f;
+		AppConfig.screenScaleY = (float) display.getHeight() / 800.0f;
 
 		fontScale = (density - 1f) / 3.5f + 1f;
 
