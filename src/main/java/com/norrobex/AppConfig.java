@@ -266,7 +266,7 @@ public class AppConfig {
         readerViewHeight = height;
     }
 
-    public static void computeReaderTextWidth() {
+    public static void computeScreenScaleX() {
         screenScaleX = readerViewWidth / 480.0f;
     }
 

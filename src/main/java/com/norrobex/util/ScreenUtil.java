@@ -75,7 +75,7 @@ public class ScreenUtil {
 	public static void setupDisplay(Display display) {
 		AppConfig.setReaderViewWidth(display.getWidth());
 		AppConfig.setReaderViewHeight(display.getHeight());
-		AppConfig.computeReaderTextWidth();
+		AppConfig.computeScreenScaleX();
 		AppConfig.computeReaderTextHeight();
 		AppConfig.setReaderStateQ(-1);
 		AppConfig.setReaderStateR(-1);
