@@ -270,7 +270,7 @@ public class AppConfig {
         screenScaleX = readerViewWidth / 480.0f;
     }
 
-    public static void computeReaderTextHeight() {
+    public static void computeScreenScaleY() {
         screenScaleY = readerViewHeight / 800.0f;
     }
 

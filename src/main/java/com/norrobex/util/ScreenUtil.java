@@ -76,7 +76,7 @@ public class ScreenUtil {
 		AppConfig.setReaderViewWidth(display.getWidth());
 		AppConfig.setReaderViewHeight(display.getHeight());
 		AppConfig.computeScreenScaleX();
-		AppConfig.computeReaderTextHeight();
+		AppConfig.computeScreenScaleY();
 		AppConfig.setReaderStateQ(-1);
 		AppConfig.setReaderStateR(-1);
 	}
