@@ -64,7 +64,7 @@ public class AppConfig {
     public static String lastPassportMessage;
     public static int lastSyncTime = 0;
     public static String extraInfo = "";
-    public static String shareText;
+    public static String deviceInfo;
     public static String lastOpenedBook = "";
     public static String[] searchHistory = new String[10];
     public static List<Integer> chapterIndexes;

@@ -80,7 +80,7 @@ public class StartupManager implements ControlCallback {
                 DeviceIdentity.getInstance().refreshDeviceIds();
             }
 
-            AppConfig.shareText = SystemUtils.encodeDeviceInfoHash(activity);
+            AppConfig.deviceInfo = SystemUtils.encodeDeviceInfoHash(activity);
             LocalSettings.getInstance().initSettings();
             UserInfoPrefs.getInstance().loadUserInfo();
             NetLogger.getInstance();
