@@ -77,7 +77,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.pageTurnEffect = prefs.getString("PageMode", AppConfig.pageTurnEffect);
         AppConfig.setPageTurnMode(prefs.getString("PageMode",AppConfig.pageTurnEffect));
         AppConfig.isStatusBarShown = prefs.getBoolean("status_isshow", false);
-		AppConfig.readerRenderMode = prefs.getInt("keepScreenOn", 1);
+		AppConfig.keepScreenOn = prefs.getInt("keepScreenOn", 1);
 		AppConfig.readerOrientation = prefs.getInt("CanvasMode", 0);
 		AppConfig.readerSkinId = prefs.getInt("skinid", 2);
 		if (AppConfig.readerSkinId == 0) {
@@ -112,7 +112,7 @@ public class LocalSettings extends PrefsBase {
                 .putInt("PreChapterNum", AppConfig.readerDefaultTheme)
                 .putInt("automaticLoadMore", AppConfig.readerLayoutMode)
                 .putString("PageMode", AppConfig.pageTurnEffect)
-                .putInt("keepScreenOn", AppConfig.readerRenderMode)
+                .putInt("keepScreenOn", AppConfig.keepScreenOn)
                 .putInt("CanvasMode", AppConfig.readerOrientation)
                 .putInt("skinid", AppConfig.readerSkinId)
                 .putInt("BGLight_new", AppConfig.readerDayBrightness)
