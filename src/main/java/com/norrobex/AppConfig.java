@@ -101,7 +101,7 @@ public class AppConfig {
     public static int imageDownloadMode = 1;
     public static int readerThemeIndex = 0;
     public static int readerCharSpace = 1;
-    public static int readerLayoutMode = 1;
+    public static int autoLoadMore = 1;
     public static int keepScreenOn = 1;
     public static int bookshelfShowType = 0;
     public static int readerDefaultTheme = 0;

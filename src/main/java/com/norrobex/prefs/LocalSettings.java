@@ -73,7 +73,7 @@ public class LocalSettings extends PrefsBase {
 		AppConfig.readerCharSpace = prefs.getInt("movement", 1);
 		prefs.getInt("PreChapterNum", 3); // 读取结果未使用
 		AppConfig.imageDownloadMode = prefs.getInt("GetImgInWifi", 1);
-		AppConfig.readerLayoutMode = prefs.getInt("automaticLoadMore", 1);
+		AppConfig.autoLoadMore = prefs.getInt("automaticLoadMore", 1);
 		AppConfig.pageTurnEffect = prefs.getString("PageMode", AppConfig.pageTurnEffect);
         AppConfig.setPageTurnMode(prefs.getString("PageMode",AppConfig.pageTurnEffect));
         AppConfig.isStatusBarShown = prefs.getBoolean("status_isshow", false);
@@ -110,7 +110,7 @@ public class LocalSettings extends PrefsBase {
 		prefs.edit()
                 .putInt("movement", AppConfig.readerCharSpace)
                 .putInt("PreChapterNum", AppConfig.readerDefaultTheme)
-                .putInt("automaticLoadMore", AppConfig.readerLayoutMode)
+                .putInt("automaticLoadMore", AppConfig.autoLoadMore)
                 .putString("PageMode", AppConfig.pageTurnEffect)
                 .putInt("keepScreenOn", AppConfig.keepScreenOn)
                 .putInt("CanvasMode", AppConfig.readerOrientation)
