@@ -65,7 +65,7 @@ public class AppConfig {
     public static int lastSyncTime = 0;
     public static String extraInfo = "";
     public static String deviceInfo;
-    public static String lastOpenedBook = "";
+    public static String bookshelfRecommendText = "";
     public static String[] searchHistory = new String[10];
     public static List<Integer> chapterIndexes;
     public static int clientType = 3;

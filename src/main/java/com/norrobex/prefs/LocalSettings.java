@@ -91,7 +91,7 @@ public class LocalSettings extends PrefsBase {
 		UiConstants.dayThemeId = prefs.getInt("dayThemeId", UiConstants.dayThemeId);
 		UiConstants.nightThemeId = prefs.getInt("nightThemeId", UiConstants.nightThemeId);
 		AppConfig.isDebugRender = prefs.getBoolean("volumeSwitch", AppConfig.isDebugRender);
-		AppConfig.lastOpenedBook = prefs.getString("bsSuperRecomText", AppConfig.lastOpenedBook);
+		AppConfig.bookshelfRecommendText = prefs.getString("bsSuperRecomText", AppConfig.bookshelfRecommendText);
 
         AppConfig.isNewVersion = prefs.getString("spversion", "0").equals(AppConfig.versionName) ? false : true;
 		UiConstants.platformType = prefs.getInt("local_setting_system_skin_id", UiConstants.platformType);
@@ -126,7 +126,7 @@ public class LocalSettings extends PrefsBase {
                 .putBoolean("volumeSwitch", AppConfig.isDebugRender)
                 .putBoolean("isSystemLight", AppConfig.isAutoBrightness)
                 .putInt("bs_show_type", AppConfig.bookshelfShowType)
-                .putString("bsSuperRecomText", AppConfig.lastOpenedBook).commit();
+                .putString("bsSuperRecomText", AppConfig.bookshelfRecommendText).commit();
 	}
 
 	// ========== 教程状态管理 ==========
