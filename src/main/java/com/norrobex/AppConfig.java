@@ -19,10 +19,9 @@ import jb.activity.mbook.device.AppInfo;
 
 /**
  * 应用的静态配置与会话状态。
- * 许多字段名与其内容不符（读写处为准）：qrCodeUrl 是 IMEI，macAddress 是 MAC，productName 是 IMSI，
- * sid 是 sid，loginAccount 是账号，lastBookId 是手机号，loginPassword 是密码，pageTurnModeIndex 是昵称，
- * readerSkinId 是皮肤 id，readerDayBrightness/readerNightBrightness 是日间/夜间亮度，statusBarHeight 是自动订阅开关，
- * screenWidth 是是否绑定手机，isDebugRender 是音量键翻页，isImeiAvailable 是 IMEI 是否可用。
+ * 许多字段名与其内容不符（读写处为准）：qrCodeUrl 是 IMEI，productName 是 IMSI，
+ * lastBookId 是手机号，pageTurnModeIndex 是昵称，statusBarHeight 是自动订阅开关，
+ * screenWidth 是是否绑定手机，isDebugRender 是音量键翻页。
  * 服务器地址只来自一个设置：字符串资源 R.string.server_base_url。
  */
 public class AppConfig {
