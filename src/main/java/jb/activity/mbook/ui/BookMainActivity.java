@@ -80,7 +80,7 @@ public class BookMainActivity extends GGBaseActivity {
     private List<BaseFragment> tabFragments;
     private FragmentTabAdapter tabAdapter;
     private BookFragment bookFragment = null;
-    private BaseHomeFeedFragment categoryFragment = null;
+    private BaseHomeFeedFragment homeFeedFragment = null;
     private FeedSortFragment feedFragment = null;
     private UserFragment userFragment = null;
     private View maskView;
@@ -219,7 +219,7 @@ public class BookMainActivity extends GGBaseActivity {
                     if (fragment.getClass().equals(BookFragment.class)) {
                         bookFragment = (BookFragment) fragment;
                     } else if (fragment.getClass().equals(BaseHomeFeedFragment.class)) {
-                        categoryFragment = (BaseHomeFeedFragment) fragment;
+                        homeFeedFragment = (BaseHomeFeedFragment) fragment;
                     } else if (fragment.getClass().equals(FeedSortFragment.class)) {
                         feedFragment = (FeedSortFragment) fragment;
                     } else if (fragment.getClass().equals(UserFragment.class)) {
@@ -231,8 +231,8 @@ public class BookMainActivity extends GGBaseActivity {
         if (bookFragment == null) {
             bookFragment = new BookFragment();
         }
-        if (categoryFragment == null) {
-            categoryFragment = new BaseHomeFeedFragment();
+        if (homeFeedFragment == null) {
+            homeFeedFragment = new BaseHomeFeedFragment();
         }
         if (feedFragment == null) {
             feedFragment = new FeedSortFragment();
@@ -241,7 +241,7 @@ public class BookMainActivity extends GGBaseActivity {
             userFragment = new UserFragment();
         }
         tabFragments.add(bookFragment);
-        tabFragments.add(categoryFragment);
+        tabFragments.add(homeFeedFragment);
         tabFragments.add(feedFragment);
         tabFragments.add(userFragment);
 
@@ -250,8 +250,8 @@ public class BookMainActivity extends GGBaseActivity {
             @Override
             public void onTabChanged(int index, BaseFragment fragment) {
                 currentTabIndex = index;
-                if (currentTabIndex == 1 && categoryFragment != null && categoryFragment.ready) {
-                    categoryFragment.refresh();
+                if (currentTabIndex == 1 && homeFeedFragment != null && homeFeedFragment.ready) {
+                    homeFeedFragment.refresh();
                 }
             }
         });
