@@ -81,7 +81,7 @@ public class BookMainActivity extends GGBaseActivity {
     private FragmentTabAdapter tabAdapter;
     private BookFragment bookFragment = null;
     private BaseHomeFeedFragment homeFeedFragment = null;
-    private FeedSortFragment feedFragment = null;
+    private FeedSortFragment categoryPageFragment = null;
     private UserFragment userFragment = null;
     private View maskView;
 
@@ -221,7 +221,7 @@ public class BookMainActivity extends GGBaseActivity {
                     } else if (fragment.getClass().equals(BaseHomeFeedFragment.class)) {
                         homeFeedFragment = (BaseHomeFeedFragment) fragment;
                     } else if (fragment.getClass().equals(FeedSortFragment.class)) {
-                        feedFragment = (FeedSortFragment) fragment;
+                        categoryPageFragment = (FeedSortFragment) fragment;
                     } else if (fragment.getClass().equals(UserFragment.class)) {
                         userFragment = (UserFragment) fragment;
                     }
@@ -234,15 +234,15 @@ public class BookMainActivity extends GGBaseActivity {
         if (homeFeedFragment == null) {
             homeFeedFragment = new BaseHomeFeedFragment();
         }
-        if (feedFragment == null) {
-            feedFragment = new FeedSortFragment();
+        if (categoryPageFragment == null) {
+            categoryPageFragment = new FeedSortFragment();
         }
         if (userFragment == null) {
             userFragment = new UserFragment();
         }
         tabFragments.add(bookFragment);
         tabFragments.add(homeFeedFragment);
-        tabFragments.add(feedFragment);
+        tabFragments.add(categoryPageFragment);
         tabFragments.add(userFragment);
 
         tabAdapter = new FragmentTabAdapter(this, tabFragments, R.id.id_content, null);
