@@ -53,7 +53,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
     private ArrayList<String> extensions = null;
     private long minFileSize = 0;
     private int orderType = 0;
-    private int alreadySelectedCount = 0;
+    private int alreadyImportedCount = 0;
 
     private ScanResultAdapter adapter = null;
 
@@ -116,7 +116,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         adapter.setOnSelectionChangedListener(new ScanResultAdapter.ScanResultListener() {
             @Override
             public void onSelectionChanged() {
-                if (adapter.getSelectedPositions().size() == (adapter.getItems().size() - alreadySelectedCount)) {
+                if (adapter.getSelectedPositions().size() == (adapter.getItems().size() - alreadyImportedCount)) {
                     topView.getBatchSelect().setSelected(true);
                     topView.getBatchSelectView().setImageDrawable(selectedDrawable);
                 } else {
@@ -206,7 +206,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                     resultLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     topView.getBatchSelect().setVisibility(View.VISIBLE);
-                    alreadySelectedCount = getExistingCount();
+                    alreadyImportedCount = getExistingCount();
                     showResults(result);
                 }
 
@@ -275,7 +275,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
                     resultLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     topView.getBatchSelect().setVisibility(View.VISIBLE);
-                    alreadySelectedCount = getExistingCount();
+                    alreadyImportedCount = getExistingCount();
                     showResults(result);
                 }
 
@@ -293,7 +293,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
     }
 
     protected void showResults(ArrayList<BookItem> items) {
-        if (alreadySelectedCount == items.size()) {
+        if (alreadyImportedCount == items.size()) {
             topView.getBatchSelect().setVisibility(View.GONE);
         }
         items = filterResults(items);
