@@ -296,7 +296,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         if (alreadyImportedCount == items.size()) {
             topView.getBatchSelect().setVisibility(View.GONE);
         }
-        items = filterResults(items);
+        items = sortResults(items);
         ArrayList<BookItem> adapterItems = adapter.getItems();
         adapterItems.clear();
         adapter.getSelectedPositions().clear();
@@ -304,7 +304,7 @@ public class ScanAndResultActivity extends BaseActivity implements View.OnClickL
         ((ScanResultAdapter) resultList.getAdapter()).notifyDataSetChanged();
         resultList.setSelection(0);
     }
-    public ArrayList<BookItem> filterResults(ArrayList<BookItem> books) {
+    public ArrayList<BookItem> sortResults(ArrayList<BookItem> books) {
         return BookSorter.getInstance().sortByMode(orderType, books);
     }
 
