@@ -44,7 +44,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 	private ArrayList<BookItem> scanResults = null;
 	private ImportAdapter adapter = null;
 	private boolean importing = false;
-	private int folderCount = 0;
+	private int alreadyImportedCount = 0;
 	private Drawable unselectedIcon = null;
 	private Drawable selectedIcon = null;
 
@@ -112,7 +112,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 				} else {
 					emptyView.setVisibility(View.GONE);
 				}
-				folderCount = getCount();
+				alreadyImportedCount = getCount();
 				scanResults = sortResults(list);
 				ArrayList<BookItem> adapterContents = adapter.getItems();
 				adapterContents.clear();
@@ -284,7 +284,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onSelectionChanged() {
-		if (adapter.getSelectedPositions().size() == adapter.getItems().size() - folderCount) {
+		if (adapter.getSelectedPositions().size() == adapter.getItems().size() - alreadyImportedCount) {
 			topView.getBatchSelect().setSelected(true);
 			topView.getBatchSelectView().setImageDrawable(selectedIcon);
 		} else {
