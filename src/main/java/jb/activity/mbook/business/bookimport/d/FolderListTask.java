@@ -95,7 +95,7 @@ public class FolderListTask extends AsyncTask {
 		return f.exists() && f.isFile() ? f.length() : 0;
 	}
 	
-	public int getCount(){
+	public int getExistingCount(){
 		return count;
 	}
 	

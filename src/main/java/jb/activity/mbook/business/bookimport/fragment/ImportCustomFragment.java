@@ -112,7 +112,7 @@ public class ImportCustomFragment extends Fragment implements View.OnClickListen
 				} else {
 					emptyView.setVisibility(View.GONE);
 				}
-				alreadyImportedCount = getCount();
+				alreadyImportedCount = getExistingCount();
 				scanResults = sortResults(list);
 				ArrayList<BookItem> adapterContents = adapter.getItems();
 				adapterContents.clear();
