@@ -613,14 +613,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * 统计注册/登录
      *
-     * @param registerCount
+     * @param type
      *            注册传1
      * @param port
      *            1:账号登录 3:qq 4:weixin
      */
-    private void reportStatistics(int registerCount, int port) {
-        DebugLog.logError("UserLogin", "\u7edf\u8ba1\u6ce8\u518c/\u767b\u5f55 = " + registerCount + " " + port);
-        String url = UrlParams.buildUrl(registerCount, port);
+    private void reportStatistics(int type, int port) {
+        DebugLog.logError("UserLogin", "\u7edf\u8ba1\u6ce8\u518c/\u767b\u5f55 = " + type + " " + port);
+        String url = UrlParams.buildUrl(type, port);
 
         ProtocolRequest postReq = new ProtocolRequest();
         postReq.setUrl(url);
