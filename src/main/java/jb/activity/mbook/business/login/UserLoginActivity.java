@@ -70,7 +70,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     private LoadingView loadingView;
     private View maskView;
     private UserData userData;
-    private AccountListAdapter accountManager;
+    private AccountListAdapter accountListAdapter;
 
     private String account;
     private String password;
@@ -632,7 +632,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 设置当前选中的user用户选项信息
-        userData = accountManager.getSelectedAccount();
+        userData = accountListAdapter.getSelectedAccount();
     }
 
     @Override
@@ -644,7 +644,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             DebugLog.logError("UserLogin", "\u8d26\u6237\u5217\u8868\u54cd\u5e94");
             if (ctrl != null && ctrl instanceof DCAccountSelectList) {
                 AppConfig.accountSelectList = (DCAccountSelectList) ctrl;
-                accountManager.setAccountList((DCAccountSelectList) AppConfig.accountSelectList.clone());
+                accountListAdapter.setAccountList((DCAccountSelectList) AppConfig.accountSelectList.clone());
             }
         } else if (!TextUtils.isEmpty(funcKey) && funcKey.equalsIgnoreCase("login_to_headquarters")) {
             DebugLog.logError("UserLogin", "\u767b\u5f55\u5168\u7f51\u54cd\u5e94");
