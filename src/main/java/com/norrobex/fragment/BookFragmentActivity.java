@@ -394,7 +394,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
                         UserManager.getInstance().refreshUserInfo(false, SettingsStore.getCommentNotify(activity));
                         initMessageHandler();
 
-                        PushHelper.bindAlias2(activity, AppConfig.getBuglyUid());
+                        PushHelper.bindAlias(activity, AppConfig.getBuglyUid());
 
                         PushRegistrar pushRegistrar = new PushRegistrar(activity.getApplicationContext());
                         pushRegistrar.register(AppConfig.getBuglyUid(), null);

@@ -20,7 +20,7 @@ public class PushHelper {
 		}
 	}
 	
-	public static boolean bindAlias2(final Context context, final String uid)
+	public static boolean bindAlias(final Context context, final String uid)
 	{
 		if (context != null && !TextUtils.isEmpty(uid) && LocalSettings.getInstance().isPushSwitchEnabled())
 		{
