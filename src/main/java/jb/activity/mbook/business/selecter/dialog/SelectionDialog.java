@@ -153,11 +153,11 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 	private void bindLabels() {
 		data = loadSelectionData();
 		//bind 大类
-		for(SelectionCategory small:data.getItems()){
+		for(SelectionCategory category:data.getItems()){
 			SelectLabelItemView l = new SelectLabelItemView(getContext());
-			l.setLabe(small.getName());
-			l.setInfoId(small.getAttribution());
-			l.setTag(small);
+			l.setLabe(category.getName());
+			l.setInfoId(category.getAttribution());
+			l.setTag(category);
 			l.setCompoundDrawable(true);
 			l.setSelectListener(this);
 			categoryBigLayout.addView(l);
