@@ -506,8 +506,8 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 			dto = buildDefaultData(); 
 		//全部 全部放第一个
 		String names[] = getContext().getResources().getStringArray(R.array.selection_all);
-		for(SelectionCategory minor:dto.getItems())
-			addAllOption(minor.getItems(), names[0]);
+		for(SelectionCategory category:dto.getItems())
+			addAllOption(category.getItems(), names[0]);
 		//字数
 		String[] entries = getContext().getResources().getStringArray(R.array.selection_words);
 		ArrayList<SelectionItem> wordsItems = new ArrayList<SelectionItem>();
