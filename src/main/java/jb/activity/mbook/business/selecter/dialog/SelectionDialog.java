@@ -510,37 +510,37 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 			addAllOption(category.getItems(), names[0]);
 		//字数
 		String[] entries = getContext().getResources().getStringArray(R.array.selection_words);
-		ArrayList<SelectionItem> wordsItems = new ArrayList<SelectionItem>();
-		addAllOption(wordsItems, names[1]);
+		ArrayList<SelectionItem> groupItems = new ArrayList<SelectionItem>();
+		addAllOption(groupItems, names[1]);
 		for (String label:entries) {
 			SelectionItem item = new SelectionItem();
 			item.setName(parseLabel(label));
 			item.setId(parseId(label));
-			wordsItems.add(item);
+			groupItems.add(item);
 		} 
-		dto.setFirstGroup(wordsItems);
+		dto.setFirstGroup(groupItems);
 	    //更新时间
 		entries = getContext().getResources().getStringArray(R.array.selection_time);
-		wordsItems = new ArrayList<SelectionItem>();
-		addAllOption(wordsItems, names[1]);
+		groupItems = new ArrayList<SelectionItem>();
+		addAllOption(groupItems, names[1]);
 		for (String label:entries) {
 			SelectionItem item = new SelectionItem();
 			item.setName(parseLabel(label));
 			item.setId(parseId(label));
-			wordsItems.add(item);
+			groupItems.add(item);
 		} 
-		dto.setSecondGroup(wordsItems);
+		dto.setSecondGroup(groupItems);
 		//其它
 		entries = getContext().getResources().getStringArray(R.array.selection_other);
-		wordsItems = new ArrayList<SelectionItem>();
-		addAllOption(wordsItems, names[1]);
+		groupItems = new ArrayList<SelectionItem>();
+		addAllOption(groupItems, names[1]);
 		for (String label:entries) {
 			SelectionItem item = new SelectionItem();
 			item.setName(parseLabel(label));
 			item.setId(parseId(label));
-			wordsItems.add(item);
+			groupItems.add(item);
 		} 
-		dto.setThirdGroup(wordsItems);
+		dto.setThirdGroup(groupItems);
 		return dto;
 	}
 	
