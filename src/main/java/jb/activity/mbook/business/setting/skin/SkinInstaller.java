@@ -147,7 +147,7 @@ public class SkinInstaller implements DownloadListener2, SkinVerifyTask.SkinVeri
 
         public void onSkinFailed(SkinInfo skin, int position);
 
-        public void onSkinFailedWithMessage(SkinInfo skin, int position, int type);
+        public void onSkinFailedWithMessage(SkinInfo skin, int position, int msgId);
 
         public void onSkinGiveUp(SkinInfo skin, int position);
     }

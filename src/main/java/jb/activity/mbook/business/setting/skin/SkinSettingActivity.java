@@ -188,7 +188,7 @@ public class SkinSettingActivity extends BaseActivity
 		});
 	}
 	@Override
-	public void onSkinFailedWithMessage(SkinInfo skin,int code,int msgId) {
+	public void onSkinFailedWithMessage(SkinInfo skin,int position,int msgId) {
 	}
 
 	@Override
