@@ -292,14 +292,14 @@ public class SkinSettingActivity extends BaseActivity
 		
 	}
 	@Override
-	public void onSkinDownloaded(final  SkinVerifyTask.SkinVerifyListener listener, final String name, final SkinInfo skin) {
+	public void onSkinDownloaded(final  SkinVerifyTask.SkinVerifyListener listener, final String workDir, final SkinInfo skin) {
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				SkinVerifyTask verifyTask = new SkinVerifyTask();
 				verifyTask.rootDir = AppConfig.skinDir;
-				verifyTask.workDir = name;
+				verifyTask.workDir = workDir;
 				verifyTask.setListener(listener);
 				verifyTask.execute(new SkinInfo[]{ skin });
 			}
