@@ -117,8 +117,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
     /**
      * 生成微信请求的 transaction 标识：前缀加当前时间
      */
-    private String buildTransactionId(String shareType) {
-        return (shareType == null) ? String.valueOf(System.currentTimeMillis()) : shareType + System.currentTimeMillis();
+    private String buildTransactionId(String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
     protected void shareToWechat(final ShareInfo shareInfo) {
