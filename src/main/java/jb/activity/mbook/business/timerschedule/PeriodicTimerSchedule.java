@@ -35,15 +35,15 @@ public class PeriodicTimerSchedule implements ReadDurationTask.ReadDurationListe
     //整个周期内的执行时间
     private long durationTime = 0;
     //定时任务类型
-    private int source = 0;
+    private int bookId = 0;
 
     private Context context;
 
-    public PeriodicTimerSchedule(Context context, int mode, long periodMillis, int source) {
+    public PeriodicTimerSchedule(Context context, int mode, long periodMillis, int bookId) {
         this.mode = mode;
         this.periodMillis = periodMillis;
         this.timer = new Timer();
-        this.source = source;
+        this.bookId = bookId;
         this.context = context;
     }
 
@@ -102,7 +102,7 @@ public class PeriodicTimerSchedule implements ReadDurationTask.ReadDurationListe
             if (savedReadTime < 0) {
                 savedReadTime = BookReadActivity.sessionTimeout;
             }
-            task = new ReadDurationTask(context, source);
+            task = new ReadDurationTask(context, bookId);
             ((ReadDurationTask) task).setListener(this);
         }
     }
