@@ -50,7 +50,7 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
     private String userId = "guest";
 
     private Context context;
-    private int sourceType = 0;
+    private int bookId = 0;
     private long startedAt;
 
     private PopupWindowInfo popupInfo;
@@ -60,9 +60,9 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
 
     private ImageLoader imageLoader;
 
-    public ReadDurationTask(Context context,int sourceType) {
+    public ReadDurationTask(Context context,int bookId) {
         this.context = context;
-        this.sourceType = sourceType;
+        this.bookId = bookId;
         this.popupList = new ArrayList<PopupWindowInfo>();
         this.imageLoader = AsyncImageLoader.getInstance();
         startedAt = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
 
     private void uploadDuration() {
         Http.http.createApi(UserRequest.class)
-                .recordDuration(String.valueOf(reportedMinutes), sourceType, RequestImpl.buildRecordDuration())
+                .recordDuration(String.valueOf(reportedMinutes), bookId, RequestImpl.buildRecordDuration())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         s -> {
