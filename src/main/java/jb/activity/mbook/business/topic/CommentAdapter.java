@@ -38,7 +38,7 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
     private ArrayList<TopicComment> latestComments;
 
     private LayoutInflater inflater;
-    private HashMap<Integer, Integer> floorMap;//本地记录的评论点赞数 map<评论id，被赞数>
+    private HashMap<Integer, Integer> praiseCounts;//本地记录的评论点赞数 map<评论id，被赞数>
 
     private boolean hideActions = false;
 
@@ -49,7 +49,7 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
         this.items = new ArrayList<>();
         this.hotComments = new ArrayList<>();
         this.latestComments = new ArrayList<>();
-        this.floorMap = new HashMap<>();
+        this.praiseCounts = new HashMap<>();
     }
 
     public void setHideActions(boolean hideActions) {
@@ -112,8 +112,8 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
         return items;
     }
 
-    public HashMap<Integer, Integer> getFloorMap() {
-        return floorMap;
+    public HashMap<Integer, Integer> getPraiseCounts() {
+        return praiseCounts;
     }
 
     @Override
@@ -243,8 +243,8 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageCall
             holder.commenterName.setText(maskName(comment.getCommenterGg()));
         }
 
-        if (floorMap != null && floorMap.containsKey(comment.getCommentId())) {
-            comment.setPraiseNum(floorMap.get(comment.getCommentId()));
+        if (praiseCounts != null && praiseCounts.containsKey(comment.getCommentId())) {
+            comment.setPraiseNum(praiseCounts.get(comment.getCommentId()));
             comment.setPraise(true);
         }
 

@@ -507,7 +507,7 @@ public class TopicActivity extends BaseActivity implements
 								.get(replyPosition);
 						praisedComment.setPraise(true);
 						praisedComment.incrementPraiseNum();
-						commentAdapter.getFloorMap().put(
+						commentAdapter.getPraiseCounts().put(
 								praisedComment.getCommentId(),
 								praisedComment.getPraiseNum());
 						
