@@ -79,7 +79,7 @@ public class TopicActivity extends BaseActivity implements
 	private String lastText;
 	// 点击的相应的位置
 	private int replyCommentId = -1;
-	private int replyPosition = -1;
+	private int praisePosition = -1;
 	private int topicId;
 
 	// 一页请求的大小
@@ -504,7 +504,7 @@ public class TopicActivity extends BaseActivity implements
 							&& commentAdapter.getItems() != null)
 					{
 						TopicComment praisedComment = commentAdapter.getItems()
-								.get(replyPosition);
+								.get(praisePosition);
 						praisedComment.setPraise(true);
 						praisedComment.incrementPraiseNum();
 						commentAdapter.getPraiseCounts().put(
@@ -829,7 +829,7 @@ public class TopicActivity extends BaseActivity implements
 		{
 			case CommentAdapter.ACTION_PRAISE:
 				// 點贊要用到pos的值
-				replyPosition = index;
+				praisePosition = index;
 				if (comments != null && comments.size() >= index)
 					praiseComment(topicId, commentAdapter.getItems().get(index).getCommentId());
 				break;
