@@ -458,11 +458,11 @@ public class SkinResources
 		int skinType = NorroBexApplicationLike.getSkinType();
 		switch(skinType){
 			case 1:
-				String bannerDefaultImageUrl = getSkinDirectory(mContext) + "bg_import";
-				drawable = loadDrawableFromPath(bannerDefaultImageUrl+".png");
+				String importBgPath = getSkinDirectory(mContext) + "bg_import";
+				drawable = loadDrawableFromPath(importBgPath+".png");
 				if (drawable ==null){
 					try {
-						int color = readColorFromFile(bannerDefaultImageUrl+".txt","utf-8",null);
+						int color = readColorFromFile(importBgPath+".txt","utf-8",null);
 						drawable = new ColorDrawable(color);
 					} catch (Exception e) {
 						e.printStackTrace();
