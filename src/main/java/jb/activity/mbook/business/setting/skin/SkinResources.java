@@ -495,10 +495,10 @@ public class SkinResources
 		int skinType = NorroBexApplicationLike.getSkinType();
 		switch(skinType){
 			case 1:
-				String bannerDefaultImageUrl = getSkinDirectory(mContext) + "cl_importtextcolor";
+				String importTextColorPath = getSkinDirectory(mContext) + "cl_importtextcolor";
 				try {
-					int importTextColorNormal = readColorFromFile(bannerDefaultImageUrl+".txt","utf-8","normal=");
-					int importTextColorSelected = readColorFromFile(bannerDefaultImageUrl+".txt","utf-8","selected=");
+					int importTextColorNormal = readColorFromFile(importTextColorPath+".txt","utf-8","normal=");
+					int importTextColorSelected = readColorFromFile(importTextColorPath+".txt","utf-8","selected=");
 					int[] colors = {importTextColorSelected,importTextColorNormal};
 					int[][] states = { { android.R.attr.state_selected },{} };  
 					textColors = new ColorStateList(states, colors);
