@@ -665,8 +665,8 @@ public class SkinResources
 		float scale = mContext.getResources().getDisplayMetrics().density;
 		switch(skinType){
 			case 1:
-				String subscribe = getSkinDirectory(mContext) + "ic_dot";
-				drawable = loadDrawableFromPath(subscribe+".png");
+				String dotPath = getSkinDirectory(mContext) + "ic_dot";
+				drawable = loadDrawableFromPath(dotPath+".png");
 				if (drawable == null){
 					drawable = mContext.getResources().getDrawable(R.drawable.ic_dot_skin_02);
 				}
