@@ -1198,8 +1198,8 @@ public class SkinResources
 		int skinType = NorroBexApplicationLike.getSkinType();
 		switch(skinType){
 			case 1:
-				String no_data = getSkinDirectory(mContext) + "ic_no_net";
-				drawable = loadDrawableFromPath(no_data+".png");
+				String no_net = getSkinDirectory(mContext) + "ic_no_net";
+				drawable = loadDrawableFromPath(no_net+".png");
 				if (drawable == null){
 					drawable = mContext.getResources().getDrawable(R.drawable.mb_login_owe);
 				}
