@@ -34,7 +34,7 @@ public class PeriodicTimerSchedule implements ReadDurationTask.ReadDurationListe
     private long currTime = 0;
     //整个周期内的执行时间
     private long durationTime = 0;
-    //定时任务类型
+    //正在阅读的书籍id
     private int bookId = 0;
 
     private Context context;
