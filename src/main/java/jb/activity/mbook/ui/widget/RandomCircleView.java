@@ -171,27 +171,27 @@ public class RandomCircleView extends View {
 
                     topLeft.label = "左上角象限";
                     topLeft.left = minX;
-                    topLeft.centerX = minX + horizontalSpace / 2;
+                    topLeft.right = minX + horizontalSpace / 2;
                     topLeft.top = minY;
-                    topLeft.centerY = minY + verticalSpace / 2;
+                    topLeft.bottom = minY + verticalSpace / 2;
 
                     bottomLeft.label = "左下角象限";
                     bottomLeft.left = minX;
-                    bottomLeft.centerX = minX + horizontalSpace / 2;
+                    bottomLeft.right = minX + horizontalSpace / 2;
                     bottomLeft.top = minY + verticalSpace / 2;
-                    bottomLeft.centerY = minY + verticalSpace;
+                    bottomLeft.bottom = minY + verticalSpace;
 
                     topRight.label = "右上角象限";
                     topRight.left = minX + horizontalSpace / 2;
-                    topRight.centerX = minX + horizontalSpace;
+                    topRight.right = minX + horizontalSpace;
                     topRight.top = minY;
-                    topRight.centerY = minY + verticalSpace / 2;
+                    topRight.bottom = minY + verticalSpace / 2;
 
                     bottomRight.label = "右下角象限";
                     bottomRight.left = minX + horizontalSpace / 2;
-                    bottomRight.centerX = horizontalSpace + minX;
+                    bottomRight.right = horizontalSpace + minX;
                     bottomRight.top = minY + verticalSpace / 2;
-                    bottomRight.centerY = verticalSpace + minY;
+                    bottomRight.bottom = verticalSpace + minY;
 
                     Random random = new Random();
 
@@ -440,8 +440,8 @@ public class RandomCircleView extends View {
         public String label;
         public int left;
         public int top;
-        public int centerX;
-        public int centerY;
+        public int right;
+        public int bottom;
         public int hits;
 
         @Override
