@@ -200,7 +200,7 @@ public class RandomCircleView extends View {
                     LogUtil.log("mMaxY=>" + maxY);
                     LogUtil.log("mMinY=>" + minY);
 
-                    int offsetX, offsetY;
+                    int verticalRoom, horizontalRoom;
                     int maxRadius;
                     int i = 0;
                     for (Iterator<FeedDataBean.DetailDataBean> iterator = allData.iterator();
@@ -222,15 +222,15 @@ public class RandomCircleView extends View {
                         i++;
                         maxRadius = RandomCircleView.this.maxRadius;
 
-                        offsetX = y < viewHeight / 2 ?
+                        verticalRoom = y < viewHeight / 2 ?
                                 y - minRadius - padding
                                 : viewHeight - y - minRadius - padding;
-                        offsetY = x < viewWidth / 2 ?
+                        horizontalRoom = x < viewWidth / 2 ?
                                 x - minRadius - padding
                                 : viewWidth - x - minRadius - padding;
 
                         int available = RandomCircleView.this.maxRadius;
-                        int roomRadius = Math.min(offsetX, offsetY);
+                        int roomRadius = Math.min(verticalRoom, horizontalRoom);
                         if (roomRadius > 0) {
                             available = minRadius + random.nextInt(roomRadius);
                         }
