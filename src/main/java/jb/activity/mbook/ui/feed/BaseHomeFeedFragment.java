@@ -57,7 +57,7 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
         loadFeed(true);
     }
 
-    public void loadFeed(boolean show) {
+    public void loadFeed(boolean forceReload) {
         String cache = CacheHelper.getInstance(activity).getString("gg_feed_home_recom");
         if (!TextUtils.isEmpty(cache)) {
             Type type = new TypeToken<List<FeedDataBean>>() {
@@ -74,10 +74,10 @@ public class BaseHomeFeedFragment extends BaseFragment implements View.OnClickLi
         LogUtil.log("old ggid = >" + currentGgid);
         LogUtil.log("new ggid = >" + ggid);
         boolean change = !ggid.equals(currentGgid);
-        if (loaded && !change && !show)
+        if (loaded && !change && !forceReload)
             return;
 
-        if(show){
+        if(forceReload){
             currentGgid = AppConfig.getBuglyUid();
         }
         LogUtil.log("new getCategory = >" + getCategory());
