@@ -61,7 +61,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
 
     private boolean firstLoad = true;
     private int lastBalance = 0;
-    private boolean unloginTipShown = true;
+    private boolean unloginTipPending = true;
 
     private GGUserInfo userInfo;
     private RxBus eventBus;
@@ -255,8 +255,8 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             UserManager.getInstance().refreshUserInfo(false, SettingsStore.getCommentNotify(activity));
             if (AppConfig.hasNewMessage) {
             }
-        } else if (unloginTipShown) {
-            unloginTipShown = false;
+        } else if (unloginTipPending) {
+            unloginTipPending = false;
             showMessage(activity.getString(R.string.unlogin_tips));
         }
         model.loadHead(avatarImage);
