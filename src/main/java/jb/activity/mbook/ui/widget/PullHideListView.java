@@ -332,20 +332,20 @@ public class PullHideListView extends LinearLayout {
 		postInvalidate();
 	}
 
-	private void animateBanner(final boolean move) {
-		if (isShown ^ move && isAnimationEnabled) {
+	private void animateBanner(final boolean show) {
+		if (isShown ^ show && isAnimationEnabled) {
 			if (slideAnimator != null && slideAnimator.isRunning()) {
 				slideAnimator.cancel();
 			}
-			isShown = move;
+			isShown = show;
 			float offset = 0;
-			if (!move) {
+			if (!show) {
 				offset = -headerHeight * (1 - thresholdRatio);
 			}
 			PropertyValuesHolder translation = PropertyValuesHolder.ofFloat("Y",
-					move ? 0 : offset);
+					show ? 0 : offset);
 			PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat(
-					"alpha", move ? 1.0f : 0.0f);
+					"alpha", show ? 1.0f : 0.0f);
 			slideAnimator = ObjectAnimator
 					.ofPropertyValuesHolder(bannerView, translation, alpha)
 					.setDuration(animDuration);
@@ -357,7 +357,7 @@ public class PullHideListView extends LinearLayout {
 
 				@Override
 				public void onAnimationCancel(Animator animation) {
-					isShown = !move;
+					isShown = !show;
 				}
 			});
 			slideAnimator.start();
