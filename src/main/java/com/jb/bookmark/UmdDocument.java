@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public class UmdDocument extends Book {
 
-	public byte format2;
+	public byte contentType;
 
 	public String[] metaStrings ;
 
@@ -91,7 +91,7 @@ public class UmdDocument extends Book {
 
 	@Override
 	public void saveState() {
-		GUmdKeyInfo s = new GUmdKeyInfo(format2, metaStrings, contentLength, streamStart, titles, blockPositions, pageOffsets);
+		GUmdKeyInfo s = new GUmdKeyInfo(contentType, metaStrings, contentLength, streamStart, titles, blockPositions, pageOffsets);
 		SerialFileUtil.writeObject(getInfoPath(), s);
 	}
 
@@ -124,7 +124,7 @@ public class UmdDocument extends Book {
 
 	private boolean applyState(GUmdKeyInfo s) {
 		if (s.metadata != null && s.metadata.length > 0) {
-			format2 = s.format;
+			contentType = s.format;
 			metaStrings = s.metadata;
 			contentLength = s.contentLength;
 			streamStart = s.streamStart;
@@ -160,7 +160,7 @@ public class UmdDocument extends Book {
 	public Node2 getPageAtProgress(float progress) {
 		Node2 page = null;
 
-		if (format2 == 2) {
+		if (contentType == 2) {
 			page = getPageAtChapter(0, (int) (contentLength * progress));
 		} else {
 			int[] nav = getPageIndices(progress);
@@ -174,7 +174,7 @@ public class UmdDocument extends Book {
 	@Override
 	public Node2 getPageAt(int offset, int pasteTypeId) {
 		Node2 page = null;
-		if (format2 != 2) {
+		if (contentType != 2) {
 			int[] indices = getIndicesForOffset(pasteTypeId << 1);
 			if (indices != null) {
 				reopenStream();
@@ -191,12 +191,12 @@ public class UmdDocument extends Book {
 	@Override
 	public float getProgress(int index, int order) {
 		float progress = 0;
-		if (format2 == 2) {
+		if (contentType == 2) {
 			if (contentLength != 0) {
 				progress = (index + 0.f) / (contentLength);
 			}
 		} else if (contentLength != 0) {
-			if (format2 == 1) {
+			if (contentType == 1) {
 				progress = Math.min(1.0f, (order + 0f) / (contentLength >> 1));
 			}
 		}
@@ -257,7 +257,7 @@ public class UmdDocument extends Book {
 
 	@Override
 	public Node2 getPageAtChapter(int offset, int no) {
-		if (format2 == 2) {
+		if (contentType == 2) {
 			if (offset == 0 && no == 0) {
 				no = 1;
 			}
@@ -456,7 +456,7 @@ public class UmdDocument extends Book {
 			return null;
 		} else {
 			int targetIndex = currentPage.getLength();
-			if (format2 == 2) {
+			if (contentType == 2) {
 				targetIndex = currentPage.getEnd();
 			}
 			if (targetIndex < getPageCount()) {
@@ -471,7 +471,7 @@ public class UmdDocument extends Book {
 	public Node2 getPreviousPage(Node2 currentPage) {
 		if (currentPage != null) {
 			int targetIndex = currentPage.getLength();
-			if (format2 == 2) {
+			if (contentType == 2) {
 				targetIndex = currentPage.getEnd();
 			}
 			if (targetIndex > 1) {
@@ -485,7 +485,7 @@ public class UmdDocument extends Book {
 	public boolean isAtStart(Node2 obj) {
 		if (null == obj) {
 			return false;
-		} else if (format2 == 2) {
+		} else if (contentType == 2) {
 			return obj.getEnd() == 1;
 		}
 		return obj.getLength() == 1;
@@ -495,7 +495,7 @@ public class UmdDocument extends Book {
 	public boolean isAtEnd(Node2 obj) {
 		if (null == obj) {
 			return false;
-		} else if (format2 == 2) {
+		} else if (contentType == 2) {
 			return obj.getEnd() == getPageCount();
 		}
 		return obj.getLength() == getPageCount();
@@ -503,19 +503,19 @@ public class UmdDocument extends Book {
 
 	@Override
 	public boolean isLastPage(Node2 obj) {
-		return (format2 == 2 ? obj.getEnd() : obj.getLength()) == getPageCount();
+		return (contentType == 2 ? obj.getEnd() : obj.getLength()) == getPageCount();
 	}
 
 	@Override
 	public String getTitleAt(int offset, int no) {
 		int order = offset;
-		if (format2 != 2) {
+		if (contentType != 2) {
 			order = no << 1;
 		}
 		if (pageOffsets == null || pageOffsets.length == 0 ) {
 			if (metaStrings != null) {
 				String title = metaStrings[0];
-				if (format2 == 2) {
+				if (contentType == 2) {
 					return title + "(" + 1 + "/" + (order) + ")";
 				}
 				return title;
@@ -525,11 +525,11 @@ public class UmdDocument extends Book {
 		}
 		
 		int i, len = pageOffsets.length;
-		if (order+(format2 == 2 ? 0 : 1) <= pageOffsets[len-1]) {
+		if (order+(contentType == 2 ? 0 : 1) <= pageOffsets[len-1]) {
 			for (i = 0; i < len - 1; i++) {
-				if (order + (format2 == 2 ? 0 : 1) > pageOffsets[i] && order <= pageOffsets[i + 1]-(format2 == 2 ? 0 : 1)) {
+				if (order + (contentType == 2 ? 0 : 1) > pageOffsets[i] && order <= pageOffsets[i + 1]-(contentType == 2 ? 0 : 1)) {
 					String title = titles[i];
-					if (format2 == 2) {
+					if (contentType == 2) {
 						return title + "(" + (i+1) + "/" + (order-(pageOffsets[i])) + ")";
 					}
 					return title;
@@ -537,7 +537,7 @@ public class UmdDocument extends Book {
 			}
 		} else {
 			String title = titles[len-1];
-			if (format2 == 2) {
+			if (contentType == 2) {
 				return title + "(" + (len) + "/" + (order-(pageOffsets[len-1])) + ")";
 			}
 			return title;
@@ -550,15 +550,15 @@ public class UmdDocument extends Book {
 		int infoOffset = -1;
 		
 		int order = offset;
-		if (format2 != 2) {
+		if (contentType != 2) {
 			order = no << 1;
 		}
 		if (pageOffsets != null && pageOffsets.length != 0) {
 
 			int i, len = pageOffsets.length;
-			if (order + (format2 == 2 ? 0 : 1) <= pageOffsets[len - 1]) {
+			if (order + (contentType == 2 ? 0 : 1) <= pageOffsets[len - 1]) {
 				for (i = 0; i < len - 1; i++) {
-					if (order + (format2 == 2 ? 0 : 1) > pageOffsets[i] && order <= pageOffsets[i + 1] - (format2 == 2 ? 0 : 1)) {
+					if (order + (contentType == 2 ? 0 : 1) > pageOffsets[i] && order <= pageOffsets[i + 1] - (contentType == 2 ? 0 : 1)) {
 						return i;
 					}
 				}
@@ -621,7 +621,7 @@ public class UmdDocument extends Book {
 							--arg;
 
 							if (arg <= 0) {
-								if (format2 == 1) {
+								if (contentType == 1) {
 									handleTag(0x84, id, count);
 								} else {
 									handleTag(0x0e, id, count);
@@ -676,9 +676,9 @@ public class UmdDocument extends Book {
 		switch (type) {
 		case 0x01:
 			if (reader.readByte() == 0x01) {
-				format2 = 0x01;
+				contentType = 0x01;
 			} else {
-				format2 = 0x02;
+				contentType = 0x02;
 			}
 			reader.skipBytes(0x02);
 			break;
@@ -834,7 +834,7 @@ public class UmdDocument extends Book {
 					titles[i] = sBuffer.toString();
 				}
 			} else {
-				if (format2 == 2) {
+				if (contentType == 2) {
 					return false;
 				}
 				checkBlockLength(count);
@@ -925,7 +925,7 @@ public class UmdDocument extends Book {
 					count -= 0x09;
 					
 					if (!justOne) {
-						if (type == 0x84 && format2 == 1 && id != sectionTag) {
+						if (type == 0x84 && contentType == 1 && id != sectionTag) {
 							streamStart = reader.bytesRead - 0x09;
 							if (!isCover) {
 								return;
@@ -934,7 +934,7 @@ public class UmdDocument extends Book {
 						}
 					}
 					
-					if (format2 == 2) {
+					if (contentType == 2) {
 						if (!justOne) {
 							if (type == 0x0e) {
 								streamStart = reader.bytesRead - 0x09;
@@ -943,7 +943,7 @@ public class UmdDocument extends Book {
 						}
 					}
 					
-					if (type == 0x84 && format2 == 2 && id != sectionTag) {
+					if (type == 0x84 && contentType == 2 && id != sectionTag) {
 						type = 0x0e;
 					}
 					if (type == 0x0f) {
@@ -1015,7 +1015,7 @@ public class UmdDocument extends Book {
 	}
 
 	public int getPageCount() {
-		if (format2 == 2) {
+		if (contentType == 2) {
 			if (blockPositions != null) {
 				return blockPositions.size();
 			}

@@ -77,10 +77,10 @@ public class BookDataMigrator {
 							
 							if(oldBook.source == 3){
 								UmdDocument umd = (UmdDocument)book;
-								if(umd.format2 == 1){
+								if(umd.contentType == 1){
 									rec.chapterId = -1;
 									rec.segmentId = -1;
-								}else if(umd.format2 == 2){
+								}else if(umd.contentType == 2){
 									rec.segmentId = 0;
 									rec.charIndex = 0;
 									if(oldBook.segmentId != 0){
