@@ -216,11 +216,11 @@ public class ChapterController extends LocalReadController implements ApiRequest
 
         if (bookInfo != null) {
             if (bookInfo.source == 8)
-                setReady(false);
+                setOnBookshelf(false);
             else
-                setReady(true);
+                setOnBookshelf(true);
         } else {
-            setReady(false);
+            setOnBookshelf(false);
         }
 
         Integer fwi = parseIntParam(url, "fwi");
@@ -403,9 +403,9 @@ public class ChapterController extends LocalReadController implements ApiRequest
     }
 
     protected void openBuyDialog(ChapterController controller) {
-        if (!isReady2()) {
+        if (!isOnBookshelf()) {
             BookReadActivity.addToBookshelf(activity, bookId2, bookName, 6);
-            setReady(true);
+            setOnBookshelf(true);
         }
     }
 
@@ -1397,7 +1397,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
             dialog.show();
             return true;
         }
-        else if (this.readView != null && !isReady2()) {
+        else if (this.readView != null && !isOnBookshelf()) {
             onPause();
             ((ReaderDialogHost) activity).showPopupMenu(-2043, null, R.string.add_to_bs,
                     R.string.tip_title, R.string.add_to_bs_btn, R.string.existread, "", "",

@@ -88,7 +88,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
 
     protected String title = null;
 
-    private boolean ready = false;
+    private boolean onBookshelf = false;
     
     protected Object extra;
     
@@ -107,7 +107,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
         }
         flag = 0;
         toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
-        ready = true;
+        onBookshelf = true;
     }
 
     @Override
@@ -120,12 +120,12 @@ public class LocalReadController implements AutoReadListener, PageHost {
         return BookDatabase.getInstance().findBookDetail(chapterId);
     }
 
-    public boolean isReady2() {
-        return ready;
+    public boolean isOnBookshelf() {
+        return onBookshelf;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setOnBookshelf(boolean onBookshelf) {
+        this.onBookshelf = onBookshelf;
     }
     
 

@@ -306,7 +306,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			ChapterController con = (ChapterController) controller;
 			addToBookshelf(this, con.getBookIdString(), con.getBookNameOrDefault(),  6);
 		}
-		controller.setReady(true);
+		controller.setOnBookshelf(true);
 	}
 
 	@Override
@@ -726,7 +726,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		int bktp = -1;
 		if (controller.getPageMode() == 4) {
 			ChapterController controllerTMP = (ChapterController) controller;
-			isLast = controllerTMP.isReady2();
+			isLast = controllerTMP.isOnBookshelf();
 			bk = controllerTMP.getBookIdString();
 		} else {
 			bk = controller.getBookNameOrDefault();
