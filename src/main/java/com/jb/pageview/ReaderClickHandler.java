@@ -84,7 +84,7 @@ public class ReaderClickHandler {
         if (span.getKind() == 9) {
             RangeTextBlock cel = (RangeTextBlock)span;
             proto = UrlParams.buildUrl(-1191);
-            proto = UrlParams.appendParam(proto, "msg", URLDecoder.decode(cel.updateAvailableWidth()));
+            proto = UrlParams.appendParam(proto, "msg", URLDecoder.decode(cel.getSelectionText()));
             TextLine hline = chunks.get(0);
             float x1 = hline.left + hline.textWidth / 2f + offX;
             float y1 = page.toScreenY(hline.top) + offY;
@@ -97,7 +97,7 @@ public class ReaderClickHandler {
         else if (span.getKind() == 4) {
             String text = URLDecoder.decode(span.getLinkText());
             if (UrlParams.getIntParam(text, "funid") == -1190 && !text.contains("outx")) {
-                text = UrlParams.appendParam(text, "outx", ((TextBlock)span).updateAvailableWidth());
+                text = UrlParams.appendParam(text, "outx", ((TextBlock)span).getSelectionText());
             }
             proto = UrlParams.appendParam(text, "alt", ((TextBlock)span).updateBounds());
         }

@@ -9,7 +9,7 @@ public class RangeTextBlock extends TextRun {
         kind = 9;
     }
 
-    public String updateAvailableWidth() {
+    public String getSelectionText() {
         return startSelection >= endSelection ? null : text.substring(startSelection, endSelection);
     }
 

@@ -179,7 +179,7 @@ public class TextBlock extends TextSpan {
         return new float[]{width, height};
     }
 
-    public String updateAvailableWidth() {
+    public String getSelectionText() {
         return startSelection >= endSelection ? null : text.substring(startSelection, endSelection);
     }
 
