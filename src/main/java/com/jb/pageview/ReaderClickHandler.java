@@ -99,7 +99,7 @@ public class ReaderClickHandler {
             if (UrlParams.getIntParam(text, "funid") == -1190 && !text.contains("outx")) {
                 text = UrlParams.appendParam(text, "outx", ((TextBlock)span).getSelectionText());
             }
-            proto = UrlParams.appendParam(text, "alt", ((TextBlock)span).updateBounds());
+            proto = UrlParams.appendParam(text, "alt", ((TextBlock)span).getSpanText());
         }
         else {
 

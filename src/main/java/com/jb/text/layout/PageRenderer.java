@@ -367,7 +367,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	}
 	private void drawImageItem(Canvas canvas,TextLine line,Paint paint,Bitmap bitmap){
 		TextBlock block=(TextBlock)line.owner;
-		String url=block.updateBounds();
+		String url=block.getSpanText();
 		Bitmap bmp=bitmap;
 		if(bmp==null){
 			if(block.isUnderlined()){
@@ -580,7 +580,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			if (kind == 4) {
 				TextBlock block = (TextBlock) line.owner;
 				if (!block.isWrapped2()
-						&& url.compareTo(block.updateBounds()) == 0) {
+						&& url.compareTo(block.getSpanText()) == 0) {
 					if (surface == null) {
 						break;
 					}
@@ -597,7 +597,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 					if (span2.getKind() == 4) {
 						TextBlock block = (TextBlock) span2;
 						if (!block.isWrapped2()
-								&& url.compareTo(block.updateBounds()) == 0) {
+								&& url.compareTo(block.getSpanText()) == 0) {
 							if (surface == null) {
 								break;
 							}

@@ -188,7 +188,7 @@ public class TextBlock extends TextSpan {
         endSelection = end;
     }
 
-    public String updateBounds() {
+    public String getSpanText() {
         return startIndex >= endIndex ? null : text.substring(startIndex, endIndex);
     }
 
