@@ -579,14 +579,14 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			}
 			if (kind == 4) {
 				TextBlock block = (TextBlock) line.owner;
-				if (!block.isWrapped2()
+				if (!block.isImageDrawn()
 						&& url.compareTo(block.getSpanText()) == 0) {
 					if (surface == null) {
 						break;
 					}
 					drawPageItem(block, canvas, paint, line, bitmap, false);
 					if (mounted) {
-						block.setWrapped2(true);
+						block.setImageDrawn(true);
 					}
 					break;
 				}
@@ -596,7 +596,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 				for (TextSpan span2 : subs) {
 					if (span2.getKind() == 4) {
 						TextBlock block = (TextBlock) span2;
-						if (!block.isWrapped2()
+						if (!block.isImageDrawn()
 								&& url.compareTo(block.getSpanText()) == 0) {
 							if (surface == null) {
 								break;
@@ -604,7 +604,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 							drawPageItem(block, canvas, paint, block.getChunks()
 									.get(0), bitmap,false);
 							if (mounted) {
-								block.setWrapped2(true);
+								block.setImageDrawn(true);
 							}
 							break;
 						}

@@ -7,7 +7,7 @@ public class TextBlock extends TextSpan {
     private int endSelection;
     private float widthScale;
     private float heightScale;
-    private boolean wrapped;
+    private boolean imageDrawn;
     private float fixedWidth = -1;
     private float lineSpace = 0;
     private boolean underline = false;
@@ -204,12 +204,12 @@ public class TextBlock extends TextSpan {
         this.fixedWidth = fixedWidth;
     }
 
-    public boolean isWrapped2() {
-        return wrapped;
+    public boolean isImageDrawn() {
+        return imageDrawn;
     }
 
-    public void setWrapped2(boolean wrapped) {
-        this.wrapped = wrapped;
+    public void setImageDrawn(boolean imageDrawn) {
+        this.imageDrawn = imageDrawn;
     }
 
     public boolean isUnderlined() {
