@@ -567,10 +567,10 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			TextSpan span=line.owner;
 			byte kind=span.getKind();
 			String ico=span.getBgImageUrl();
-			if(ico!=null&&!span.isReversed()&&url.compareTo(ico)==0){
+			if(ico!=null&&!span.isBgImageDrawn()&&url.compareTo(ico)==0){
 				drawPageItem(span,canvas,paint,line,bitmap,true);
 				if(mounted){
-					span.setReversed(true);
+					span.setBgImageDrawn(true);
 				}
 				if (kind == 7) {
 					drawSubItems(canvas,paint,(LineGroup)span);

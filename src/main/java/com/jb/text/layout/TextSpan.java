@@ -401,13 +401,13 @@ public class TextSpan {
         this.endIndex = endIndex;
     }
 
-    private boolean reversed;
-    public boolean isReversed() {
-        return reversed;
+    private boolean bgImageDrawn;
+    public boolean isBgImageDrawn() {
+        return bgImageDrawn;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setBgImageDrawn(boolean bgImageDrawn) {
+        this.bgImageDrawn = bgImageDrawn;
     }
 
     public boolean hasLink() {
