@@ -158,7 +158,7 @@ public class HtmlParser
 		HashMap<String, TextSpan> span = new HashMap<String, TextSpan>();
 		// 构造placeholder的block
 		TextBlock pBlock = new TextBlock("图", 0, 1);
-		pBlock.setUnderlined(true);
+		pBlock.setBookImage(true);
 		if (content != null)
 		{
 			pBlock.setText(content.toString());

@@ -370,7 +370,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		String url=block.getSpanText();
 		Bitmap bmp=bitmap;
 		if(bmp==null){
-			if(block.isUnderlined()){
+			if(block.isBookImage()){
 				bmp=loadScaledBitmap(url, block.paragraph.metrics);
 			}else{
 				bmp=loadBitmap(url);

@@ -10,7 +10,7 @@ public class TextBlock extends TextSpan {
     private boolean imageDrawn;
     private float fixedWidth = -1;
     private float lineSpace = 0;
-    private boolean underline = false;
+    private boolean bookImage = false;
 
     public TextBlock(String base, int start, int end) {
         super(base, start, end);
@@ -212,12 +212,12 @@ public class TextBlock extends TextSpan {
         this.imageDrawn = imageDrawn;
     }
 
-    public boolean isUnderlined() {
-        return underline;
+    public boolean isBookImage() {
+        return bookImage;
     }
 
-    public void setUnderlined(boolean underline) {
-        this.underline = underline;
+    public void setBookImage(boolean bookImage) {
+        this.bookImage = bookImage;
     }
 
     @Override
