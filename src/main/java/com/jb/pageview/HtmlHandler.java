@@ -177,7 +177,7 @@ public class HtmlHandler extends DefaultHandler
 		switch(qName){
 		case "img":
 			sizeType = parseIntAttr(atts.getValue("sizetype"),style == null ? null : style.getSizeType(),2);
-			float lineWidth = parseFloatAttr(atts.getValue("spacing"),null,-1f);
+			float spacing = parseFloatAttr(atts.getValue("spacing"),null,-1f);
 			int src_start = 0;
 			int src_end = 0;
 			String src = atts.getValue("src");
@@ -200,7 +200,7 @@ public class HtmlHandler extends DefaultHandler
 			img.setWidthScale(width);
 			img.setHeightScale(height);
 			img.setColor(color);
-			img.setFixedWidth(lineWidth);
+			img.setSpacingRatio(spacing);
 			inheritIndent(img);
 			img.setAscent(img.getBaseline() + 1);
 			lastElement = tSpan = img;

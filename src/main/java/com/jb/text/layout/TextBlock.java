@@ -8,7 +8,7 @@ public class TextBlock extends TextSpan {
     private float widthScale;
     private float heightScale;
     private boolean imageDrawn;
-    private float fixedWidth = -1;
+    private float spacingRatio = -1;
     private float lineSpace = 0;
     private boolean bookImage = false;
 
@@ -20,10 +20,10 @@ public class TextBlock extends TextSpan {
     @Override
     protected void remeasure() {
         super.remeasure();
-        if (fixedWidth == -1) {
+        if (spacingRatio == -1) {
             lineSpace = MeasureTool.getInstance().getFontSize();
         } else {
-            lineSpace = sizeFor(weight, fixedWidth);
+            lineSpace = sizeFor(weight, spacingRatio);
         }
     }
 
@@ -200,8 +200,8 @@ public class TextBlock extends TextSpan {
         this.heightScale = heightScale;
     }
 
-    public void setFixedWidth(float fixedWidth) {
-        this.fixedWidth = fixedWidth;
+    public void setSpacingRatio(float spacingRatio) {
+        this.spacingRatio = spacingRatio;
     }
 
     public boolean isImageDrawn() {
