@@ -53,11 +53,11 @@ public class TextBlock extends TextSpan {
         MeasureTool p = MeasureTool.getInstance();
         RemainSpace newSpace;
         TextLine chunk = chunks.get(0);
-        float right = chunk.getBottom();
-        float left = chunk.left - getLineSpacing(true);
+        float bottom = chunk.getBottom();
+        float right = chunk.left - getLineSpacing(true);
         float top = chunk.top;
-        float bottom = space == null ? p.getPageHorizontalSpacing() : space.bounds.left;
-        fragment = newSpace = new RemainSpace(this, 2, bottom, top, left, right);
+        float left = space == null ? p.getPageHorizontalSpacing() : space.bounds.left;
+        fragment = newSpace = new RemainSpace(this, 2, left, top, right, bottom);
         fragments.add(newSpace);
     }
 
@@ -65,12 +65,12 @@ public class TextBlock extends TextSpan {
         MeasureTool p = MeasureTool.getInstance();
         RemainSpace newSpace;
         TextLine chunk = chunks.get(0);
-        float right = chunk.getBottom();
+        float bottom = chunk.getBottom();
         float left = chunk.left + chunk.advance;
         float top = chunk.top;
         left += getLineSpacing(true);
-        float bottom = space == null ? p.getPageHorizontalSpacing() + availableWidth : space.bounds.right;
-        fragment = newSpace = new RemainSpace(this, 2, left, top, bottom, right);
+        float right = space == null ? p.getPageHorizontalSpacing() + availableWidth : space.bounds.right;
+        fragment = newSpace = new RemainSpace(this, 2, left, top, right, bottom);
         fragments.add(newSpace);
     }
 
