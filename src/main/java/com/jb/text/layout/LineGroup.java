@@ -239,22 +239,22 @@ public class LineGroup extends TextSpan {
     private void addSpaceBefore(RemainSpace slot) {
         MeasureTool p = MeasureTool.getInstance();
         RemainSpace space;
-        float right = rootChunk.getBottom();
-        float left = rootChunk.left - p.getBaselineOffset();
+        float bottom = rootChunk.getBottom();
+        float right = rootChunk.left - p.getBaselineOffset();
         float top = rootChunk.top;
-        float bottom = slot == null ? p.getPageHorizontalSpacing() : slot.bounds.left;
-        fragment = space = new RemainSpace(this, 2, bottom, top, left, right);
+        float left = slot == null ? p.getPageHorizontalSpacing() : slot.bounds.left;
+        fragment = space = new RemainSpace(this, 2, left, top, right, bottom);
         fragments.add(space);
     }
 
     private void addSpaceAfter(RemainSpace slot) {
         MeasureTool p = MeasureTool.getInstance();
         RemainSpace space;
-        float right = rootChunk.getBottom();
+        float bottom = rootChunk.getBottom();
         float left = rootChunk.left + rootChunk.advance + p.getBaselineOffset();
         float top = rootChunk.top;
-        float bottom = slot == null ? p.getPageHorizontalSpacing() + availableWidth : slot.bounds.right;
-        fragment = space = new RemainSpace(this, 2, left, top, bottom, right);
+        float right = slot == null ? p.getPageHorizontalSpacing() + availableWidth : slot.bounds.right;
+        fragment = space = new RemainSpace(this, 2, left, top, right, bottom);
         fragments.add(space);
     }
 
