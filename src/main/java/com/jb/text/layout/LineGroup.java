@@ -74,25 +74,25 @@ public class LineGroup extends TextSpan {
         chunks.add(rootChunk);
         updateBounds();
         List<RemainSpace> floats = layoutAll(children, offset, rootChunk.advance);
-        float maxW = maxChildWidth();
-        fitLineHeight(floats, maxW);
+        float childrenBottom = maxChildBottom();
+        fitLineHeight(floats, childrenBottom);
         float startTop = RemainSpace.bottomOf(fragments);
         RemainSpace slot = RemainSpace.findSlotByWidth(fragments, rootChunk.advance, rootChunk.contentHeight);
         placeByAlignment(slot, startTop);
         placeFloat(slot);
         MeasureTool p = MeasureTool.getInstance();
         float offsetLeft = rootChunk.left - p.getPageHorizontalSpacing();
-        float offsetTop = rootChunk.top + computeOffset(maxW);
+        float offsetTop = rootChunk.top + computeOffset(childrenBottom);
         shiftChildren(offsetLeft, offsetTop);
     }
 
-    private float computeOffset(float maxW) {
+    private float computeOffset(float childrenBottom) {
         float offset = 0;
-        if (rootChunk.contentHeight > maxW) {
+        if (rootChunk.contentHeight > childrenBottom) {
             if (align == 3) {
-                offset = (rootChunk.contentHeight - maxW) / 2;
+                offset = (rootChunk.contentHeight - childrenBottom) / 2;
             } else if (align == 2) {
-                offset = rootChunk.contentHeight - maxW;
+                offset = rootChunk.contentHeight - childrenBottom;
             }
         }
         return heightScale == -1 ? offset - MeasureTool.getInstance().getBaselineY() : offset;
@@ -140,25 +140,25 @@ public class LineGroup extends TextSpan {
         return maxW;
     }
 
-    private float maxChildWidth() {
-        float maxW = 0;
-        float width = 0;
+    private float maxChildBottom() {
+        float maxBottom = 0;
+        float bottom = 0;
         for (TextSpan span : children) {
             TextLine lastChunk = span.lastChunk();
             if (lastChunk != null) {
-                width = lastChunk.getBottom();
+                bottom = lastChunk.getBottom();
             }
-            if (width > maxW) {
-                maxW = width;
+            if (bottom > maxBottom) {
+                maxBottom = bottom;
             }
         }
-        return maxW;
+        return maxBottom;
     }
 
-    private void fitLineHeight(List<RemainSpace> floats, float maxW) {
+    private void fitLineHeight(List<RemainSpace> floats, float childrenBottom) {
         MeasureTool p = MeasureTool.getInstance();
         if (floats.size() == 0) {
-            rootChunk.contentHeight = maxW;
+            rootChunk.contentHeight = childrenBottom;
         } else {
             RemainSpace fragment = floats.get(0);
             rootChunk.contentHeight = fragment.bounds.bottom;
