@@ -72,7 +72,7 @@ public class LineGroup extends TextSpan {
         rootChunk.endIndex = endIndex;
         rootChunk.top = computeLineBottom();
         chunks.add(rootChunk);
-        updateBounds();
+        updateWidth();
         List<RemainSpace> floats = layoutAll(children, offset, rootChunk.advance);
         float childrenBottom = maxChildBottom();
         fitLineHeight(floats, childrenBottom);
@@ -113,7 +113,7 @@ public class LineGroup extends TextSpan {
         }
     }
 
-    private void updateBounds() {
+    private void updateWidth() {
         MeasureTool p = MeasureTool.getInstance();
         if (widthScale == -1) {
             rootChunk.advance = p.getScreenWidth();
