@@ -110,7 +110,7 @@ public class TxtBook extends Book implements ReadListener {
 	}
 
 	private String getDefaultTitle() {
-		return ReaderControl.getInstance().getChapterTitle();
+		return ReaderControl.getInstance().getBookTitle();
 	}
 
 	// reopens the file and skips to the given character position; returns null on failure

@@ -521,7 +521,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		if(ret != null){
 			ReaderControl control = ReaderControl.getInstance();
 			if(node.name != null)ret.setFontName(node.name);
-			String title = control.getChapterTitle();
+			String title = control.getBookTitle();
 			if(title != null) ret.setTitle(title);
 			ret.loadTypefaces();
 			if(control.isZeroLength(node) == false){

@@ -445,7 +445,7 @@ public class ReaderControl extends ReadRequest {
 	}
 
 
-	public String getChapterTitle() {
+	public String getBookTitle() {
 		return callback.getBookTitle(bookId);
 	}
 

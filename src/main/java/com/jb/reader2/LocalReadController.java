@@ -351,7 +351,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     public String getBookNameOrDefault() {
-        return readEngine != null ? readEngine.getChapterTitle() : bookName;
+        return readEngine != null ? readEngine.getBookTitle() : bookName;
     }
 
     public String getBookIdString() {
