@@ -520,10 +520,10 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 
 		if(ret != null){
 			ReaderControl control = ReaderControl.getInstance();
-			if(node.name != null)ret.setFontName(node.name);
+			if(node.name != null)ret.setChapterName(node.name);
 			String title = control.getBookTitle();
 			if(title != null) ret.setTitle(title);
-			ret.loadTypefaces();
+			ret.truncateTitles();
 			if(control.isZeroLength(node) == false){
 				ret.setEnabled(false);
 			}
@@ -602,7 +602,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		final int chapterCount = scheduler.getChapterCount();
 		for (int i = 0; i < chapterCount; i++) {
 			TextParagraph text = scheduler.getChapter(i);
-			text.loadTypefaces();
+			text.truncateTitles();
 		}
 
 		TextSpan chunk = scheduler.getPage();

@@ -118,9 +118,9 @@ public class DrawUtils {
         if (paragraph != null) {
             String shortHeader = null;
             if (span.getParagraphIndex() == 0 && paragraph.isEnabled()) {
-                shortHeader = paragraph.getTitleTypeface();
+                shortHeader = paragraph.getShortTitle();
             } else {
-                shortHeader = paragraph.getFamilyTypeface();
+                shortHeader = paragraph.getShortChapterName();
             }
 
             if (shortHeader == null || shortHeader.length() == 0) {

@@ -14,11 +14,11 @@ public class TextParagraph {
     private List<TextSpan> runs = new ArrayList<TextSpan>();
 
     private String prefix = "";
-    private String fontName = "";
+    private String chapterName = "";
     private String title = "";
     private boolean enabled = true;
-    private String familyTypeface = null;
-    private String titleTypeface = null;
+    private String shortChapterName = null;
+    private String shortTitle = null;
 
     public TextParagraph(List<TextSpan> runs, HashMap<String, TextSpan> runsByName) {
         if (runs != null) {
@@ -103,8 +103,8 @@ public class TextParagraph {
                 : (this.metrics.getEnd() - nodeB.getEnd() == 1 && this.metrics.getLength() == 0);
     }
 
-    public void setFontName(String name) {
-        this.fontName = name;
+    public void setChapterName(String name) {
+        this.chapterName = name;
     }
 
     public static boolean isSpaceChar(char ch) {
@@ -135,17 +135,17 @@ public class TextParagraph {
         this.title = "《" + title + "》";
     }
 
-    public void loadTypefaces() {
-        familyTypeface =  MeasureTool.getInstance().truncateTitle(fontName);
-        titleTypeface =  MeasureTool.getInstance().truncateTitle(title);
+    public void truncateTitles() {
+        shortChapterName =  MeasureTool.getInstance().truncateTitle(chapterName);
+        shortTitle =  MeasureTool.getInstance().truncateTitle(title);
     }
 
-    public String getTitleTypeface() {
-        return titleTypeface;
+    public String getShortTitle() {
+        return shortTitle;
     }
 
-    public String getFamilyTypeface() {
-        return familyTypeface;
+    public String getShortChapterName() {
+        return shortChapterName;
     }
 
 }
