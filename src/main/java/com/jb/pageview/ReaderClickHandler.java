@@ -171,8 +171,8 @@ public class ReaderClickHandler {
         int pos = span.getBaseline() + line.startIndex + startPage.index - span.getStartIndex()
                 + (ReaderControl.useSecondaryQueue ? span.getParagraph().metrics.level : 0);
 
-        int begin = page.getBookInfo().metrics.getEnd();
-        int end = page.getBookInfo().metrics.getLength();
+        int begin = page.getParagraph().metrics.getEnd();
+        int end = page.getParagraph().metrics.getLength();
 
         NoteInfo ni = null;
 

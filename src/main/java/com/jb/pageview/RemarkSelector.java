@@ -461,8 +461,8 @@ public class RemarkSelector
     PageStrip selection = getPageSelection(renderer);
     TextLine2[] lines = selection.strips;
     MeasureTool measureTool = MeasureTool.getInstance();
-    int chapterId = renderer.getBookInfo().metrics.getEnd();
-    int chapterIndex = renderer.getBookInfo().metrics.getLength();
+    int chapterId = renderer.getParagraph().metrics.getEnd();
+    int chapterIndex = renderer.getParagraph().metrics.getLength();
     int saveCount = canvas.save();
     canvas.translate(offsetX, offsetY);
     int queueOffset = 0;
@@ -527,7 +527,7 @@ public class RemarkSelector
     Iterator<NoteInfo> iterator = notes.iterator();
     while (iterator.hasNext()) {
       NoteInfo note = iterator.next();
-      if (note.getpId() != renderer.getBookInfo().metrics.getEnd())
+      if (note.getpId() != renderer.getParagraph().metrics.getEnd())
       {
         continue;
       }

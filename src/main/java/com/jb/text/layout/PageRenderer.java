@@ -48,7 +48,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	protected boolean matched;
 	protected float contentHeight=0;
 	protected float trailingGap=0;
-	public TextParagraph bookInfo;
+	public TextParagraph paragraph;
 	private PageBuffer surface=null;
 	protected boolean loaded=false;
 	protected boolean bottomAligned=false;
@@ -57,8 +57,8 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	public float bottomMargin=MeasureTool.getInstance().getBaselineOffset(); 
 	protected float firstLineY=-1;
 	protected float lastLineY=-1;
-	public PageRenderer(TextParagraph bookInfo){
-		this.bookInfo=bookInfo;
+	public PageRenderer(TextParagraph paragraph){
+		this.paragraph=paragraph;
 	}
 	public List<NoteInfo> getNotes() {
 		return notes;
@@ -71,8 +71,8 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		this.pageIndex=pageIndex;
 	}
 
-	public TextParagraph getBookInfo() {
-		return bookInfo;
+	public TextParagraph getParagraph() {
+		return paragraph;
 	}
 
 	public float getPageTop(){
@@ -172,7 +172,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		}
 	}
 	private void loadNotes(Canvas canvas,Paint paint){
-		notes = NoteManager.getNotes(String.valueOf(bookInfo.metrics.getStart()),bookInfo.metrics.getEnd());
+		notes = NoteManager.getNotes(String.valueOf(paragraph.metrics.getStart()),paragraph.metrics.getEnd());
 		for(@SuppressWarnings("unused") NoteInfo ni : notes){
 		}
 		if(canvas != null && MeasureTool.getInstance().isEnabled()){//刷新canvas

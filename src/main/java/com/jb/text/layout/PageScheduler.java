@@ -354,7 +354,7 @@ public class PageScheduler implements LineCache.EvictionListener {
                         if(line!=null) currentPageIndex = line.getRangeStart();
                     }
                 } else if(line!=null && line.getLoaded()){
-                    TextParagraph chapter = line.getBookInfo();
+                    TextParagraph chapter = line.getParagraph();
                     if(chapter.isLastLine(line)) {
                         int idx = chapters.indexOf(chapter);
                         if (idx < chapters.size() - 1) {
@@ -364,7 +364,7 @@ public class PageScheduler implements LineCache.EvictionListener {
                             line = null;
                         }
                     } else {
-                        line = line.getBookInfo().nextLine(line);
+                        line = line.getParagraph().nextLine(line);
                     }
                 }
 
@@ -387,7 +387,7 @@ public class PageScheduler implements LineCache.EvictionListener {
         if(lineWindow.size()>0) {
             line = lineWindow.getLine(0);
             for(int i=0; i<historyCount; i++) {
-                TextParagraph chapter = line.getBookInfo();
+                TextParagraph chapter = line.getParagraph();
                 if(chapter.isFirstLine(line)) {
                     int chapterIndex = chapters.indexOf(chapter);
                     if (chapterIndex > 0) {
@@ -397,7 +397,7 @@ public class PageScheduler implements LineCache.EvictionListener {
                         line = null;
                     }
                 } else {
-                    line = line.getBookInfo().previousLine(line);
+                    line = line.getParagraph().previousLine(line);
                 }
 
                 if(line==null) {

@@ -18,9 +18,9 @@ public class PageStrip {
 
     public PageStrip(PageRenderer info) {
         this.host = info;
-        TextParagraph book = info.getBookInfo();
-        this.originX = book.metrics.getEnd();
-        this.originY = book.metrics.getLength();
+        TextParagraph paragraph = info.getParagraph();
+        this.originX = paragraph.metrics.getEnd();
+        this.originY = paragraph.metrics.getLength();
         List<TextLine> lines = collectItems(info);
         int len = lines.size();
         if (len >= 0) {
@@ -274,14 +274,14 @@ public class PageStrip {
 
     public boolean precedes(PageRenderer otherPage) {
         boolean result;
-        if (host.bookInfo == otherPage.bookInfo) {
+        if (host.paragraph == otherPage.paragraph) {
             result = host.pageIndex < otherPage.pageIndex;
-        } else if (originX == otherPage.bookInfo.metrics
+        } else if (originX == otherPage.paragraph.metrics
                 .getEnd()) {
-            result = originY < otherPage.bookInfo.metrics
+            result = originY < otherPage.paragraph.metrics
                     .getLength();
         } else {
-            result = originX < otherPage.bookInfo.metrics
+            result = originX < otherPage.paragraph.metrics
                     .getEnd();
         }
         return result;
@@ -289,7 +289,7 @@ public class PageStrip {
 
     public boolean precedes(PageStrip another) {
         boolean result;
-        if (host.bookInfo == another.host.bookInfo) {
+        if (host.paragraph == another.host.paragraph) {
             result = host.pageIndex < another.host.pageIndex;
         } else if (originX == another.originX) {
             result = originY < another.originY;
@@ -301,14 +301,14 @@ public class PageStrip {
     
     public boolean follows(PageRenderer otherPage) {
         boolean result;
-        if (host.bookInfo == otherPage.bookInfo) {
+        if (host.paragraph == otherPage.paragraph) {
             result = host.pageIndex > otherPage.pageIndex;
-        } else if (originX == otherPage.bookInfo.metrics
+        } else if (originX == otherPage.paragraph.metrics
                 .getEnd()) {
-            result = originY > otherPage.bookInfo.metrics
+            result = originY > otherPage.paragraph.metrics
                     .getLength();
         } else {
-            result = originX > otherPage.bookInfo.metrics
+            result = originX > otherPage.paragraph.metrics
                     .getEnd();
         }
         return result;
@@ -316,7 +316,7 @@ public class PageStrip {
     
     public boolean follows(PageStrip another) {
         boolean result;
-        if (host.bookInfo == another.host.bookInfo) {
+        if (host.paragraph == another.host.paragraph) {
             result = host.pageIndex > another.host.pageIndex;
         } else if (originX == another.originX) {
             result = originY > another.originY;
