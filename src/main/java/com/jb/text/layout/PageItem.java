@@ -20,13 +20,13 @@ public class PageItem {
             result = index < another.index;
         } else if (strip.measurer == another.strip.measurer) {
             result = strip.index < another.strip.index;
-        } else if (strip.measurer.originX == another.strip.measurer.originX
-                && strip.measurer.originY == another.strip.measurer.originY) {
+        } else if (strip.measurer.chapterId == another.strip.measurer.chapterId
+                && strip.measurer.chapterIndex == another.strip.measurer.chapterIndex) {
             result = strip.measurer.host.pageIndex < another.strip.measurer.host.pageIndex;
-        } else if (strip.measurer.originX == another.strip.measurer.originX) {
-            result = strip.measurer.originY < another.strip.measurer.originY;
+        } else if (strip.measurer.chapterId == another.strip.measurer.chapterId) {
+            result = strip.measurer.chapterIndex < another.strip.measurer.chapterIndex;
         } else {
-            result = strip.measurer.originX < another.strip.measurer.originX;
+            result = strip.measurer.chapterId < another.strip.measurer.chapterId;
         }
         return result;
     }

@@ -12,15 +12,15 @@ import java.util.List;
 
 public class PageStrip {
     public PageRenderer host;
-    public int originX, originY;
+    public int chapterId, chapterIndex;
 
     public TextLine2[] strips;
 
     public PageStrip(PageRenderer info) {
         this.host = info;
         TextParagraph paragraph = info.getParagraph();
-        this.originX = paragraph.metrics.getEnd();
-        this.originY = paragraph.metrics.getLength();
+        this.chapterId = paragraph.metrics.getEnd();
+        this.chapterIndex = paragraph.metrics.getLength();
         List<TextLine> lines = collectItems(info);
         int len = lines.size();
         if (len >= 0) {
@@ -276,12 +276,12 @@ public class PageStrip {
         boolean result;
         if (host.paragraph == otherPage.paragraph) {
             result = host.pageIndex < otherPage.pageIndex;
-        } else if (originX == otherPage.paragraph.metrics
+        } else if (chapterId == otherPage.paragraph.metrics
                 .getEnd()) {
-            result = originY < otherPage.paragraph.metrics
+            result = chapterIndex < otherPage.paragraph.metrics
                     .getLength();
         } else {
-            result = originX < otherPage.paragraph.metrics
+            result = chapterId < otherPage.paragraph.metrics
                     .getEnd();
         }
         return result;
@@ -291,10 +291,10 @@ public class PageStrip {
         boolean result;
         if (host.paragraph == another.host.paragraph) {
             result = host.pageIndex < another.host.pageIndex;
-        } else if (originX == another.originX) {
-            result = originY < another.originY;
+        } else if (chapterId == another.chapterId) {
+            result = chapterIndex < another.chapterIndex;
         } else {
-            result = originX < another.originX;
+            result = chapterId < another.chapterId;
         }
         return result;
     }
@@ -303,12 +303,12 @@ public class PageStrip {
         boolean result;
         if (host.paragraph == otherPage.paragraph) {
             result = host.pageIndex > otherPage.pageIndex;
-        } else if (originX == otherPage.paragraph.metrics
+        } else if (chapterId == otherPage.paragraph.metrics
                 .getEnd()) {
-            result = originY > otherPage.paragraph.metrics
+            result = chapterIndex > otherPage.paragraph.metrics
                     .getLength();
         } else {
-            result = originX > otherPage.paragraph.metrics
+            result = chapterId > otherPage.paragraph.metrics
                     .getEnd();
         }
         return result;
@@ -318,10 +318,10 @@ public class PageStrip {
         boolean result;
         if (host.paragraph == another.host.paragraph) {
             result = host.pageIndex > another.host.pageIndex;
-        } else if (originX == another.originX) {
-            result = originY > another.originY;
+        } else if (chapterId == another.chapterId) {
+            result = chapterIndex > another.chapterIndex;
         } else {
-            result = originX > another.originX;
+            result = chapterId > another.chapterId;
         }
         return result;
     }    
