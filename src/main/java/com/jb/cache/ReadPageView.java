@@ -651,12 +651,12 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 	}
 
 	@Override
-	public void reset() {
+	public void nextPage() {
 		pageView.flipPage(false, true);
 	}
 
 	@Override
-	public void release() {
+	public void previousPage() {
 		pageView.flipPage(false, false);
 	}
 

@@ -176,9 +176,9 @@ public class LocalReadController implements AutoReadListener, PageHost {
                 .isMenuVisible())) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                     || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                readView.reset();
+                readView.nextPage();
             } else {
-                readView.release();
+                readView.previousPage();
             }
             res = true;
         }
@@ -493,7 +493,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     @Override
     public void onAutoReadTick() {
         if (readView != null && readView instanceof ThemeCallback) {
-            readView.reset();
+            readView.nextPage();
         } else {
             stopAutoRead();
         }

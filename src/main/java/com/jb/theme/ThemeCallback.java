@@ -10,7 +10,7 @@ public interface ThemeCallback
 
     public void refresh();
 
-    public void reset();
+    public void nextPage();
 
-    public void release();
+    public void previousPage();
 }
