@@ -170,7 +170,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public boolean isValid(int keyCode) {
+    public boolean handlePageKey(int keyCode) {
         boolean res = false;
         if ((readView != null && !readActivity.openMenu() && !readActivity
                 .isMenuVisible())) {

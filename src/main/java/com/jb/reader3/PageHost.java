@@ -5,7 +5,7 @@ import com.jb.reader.ReaderHost;
 
 public interface PageHost extends PageSource, ReaderHost {
 
-    public boolean isValid(int ind);
+    public boolean handlePageKey(int keyCode);
 
     public boolean isLoaded();
 }

@@ -656,7 +656,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 					}
 					RemarkSelector.getInstance().reset(false);
 					RemarkSelector.dismissNotePopup();
-					controller.isValid(keyCode);
+					controller.handlePageKey(keyCode);
 				} else
 					restData = super.onKeyDown(keyCode, event);
 			} else
