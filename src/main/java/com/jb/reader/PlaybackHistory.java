@@ -82,7 +82,7 @@ public class PlaybackHistory {
 
 		Node2 previous = source.getPreviousPage(item);
 		if (null == previous) {
-			ReaderControl.getInstance().checkStorage(control.text);  // check file exists or not
+			ReaderControl.getInstance().checkStorage(control.filePath);  // check file exists or not
 		} else {
 			if(null == previous.data) {
 				previous.type = 1;
@@ -104,7 +104,7 @@ public class PlaybackHistory {
 
 		Node2 next = source.getNextPage(item);
 		if (null == next) {
-			ReaderControl.getInstance().checkStorage(control.text);  // check file exists or not
+			ReaderControl.getInstance().checkStorage(control.filePath);  // check file exists or not
 		} else {
 			appendUnique(next);
 			ReadPageView pv = ReadPageView.getInstance();

@@ -2,10 +2,10 @@ package com.jb.reader;
 
 public class ReadRequest {
 	public int bookId = -2;
-	String text;
+	String filePath;
 	float progress = -1;
 
-	int chapterId;
+	int bookType;
 	int charIndex =-1;
 	int segmentId =-1;
 	int altIndex =-1;

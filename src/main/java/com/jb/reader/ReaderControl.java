@@ -68,8 +68,8 @@ public class ReaderControl extends ReadRequest {
 		this.view = view;
 	}
 
-	public int getChapterId() {
-		return chapterId;
+	public int getBookType() {
+		return bookType;
 	}
 
 	public PlaybackHistory getHistory() {
@@ -78,8 +78,8 @@ public class ReaderControl extends ReadRequest {
 
 	public void reset() {
 		bookId = -2;
-		text = null;
-		chapterId = -1;
+		filePath = null;
+		bookType = -1;
 		progress = -1;
 		charIndex = -1;
 		segmentId = -1;
@@ -90,8 +90,8 @@ public class ReaderControl extends ReadRequest {
 		initHandler();
 		ReadRequest request = new ReadRequest();
 		request.bookId = bookId;
-		request.chapterId = seg;
-		request.text = path;
+		request.bookType = seg;
+		request.filePath = path;
 		request.charIndex = alt;
 		request.segmentId = charId;
 		request.altIndex = segId;
@@ -116,8 +116,8 @@ public class ReaderControl extends ReadRequest {
 		}
 		ReadRequest request = new ReadRequest();
 		request.bookId = bookId;
-		request.chapterId = seg;
-		request.text = path;
+		request.bookType = seg;
+		request.filePath = path;
 
 		if (null != callback && !callback.isReady()) {
 			// a host that is not ready yet gets a fresh history
@@ -145,13 +145,13 @@ public class ReaderControl extends ReadRequest {
 	}
 
 	public void seekProgress(float progress) {
-		startReadingProgress(bookId, text, chapterId, progress);
+		startReadingProgress(bookId, filePath, bookType, progress);
 	}
 
 	public ReaderHost callback;
 	public SearchOptions getCurrentSegment() {
 		SearchOptions item = null;
-		if (4 != chapterId) {
+		if (4 != bookType) {
 			Book source = history.source;
 			if ( null != source) {
 				SearchOptions current = source.getCatalog();
@@ -193,8 +193,8 @@ public class ReaderControl extends ReadRequest {
 	static Node2 loadSegment(ReadRequest request) {
 		Node2 result = null;
 		Book source = resolveSource(request.bookId,
-				request.text,
-				request.chapterId,
+				request.filePath,
+				request.bookType,
 				request.history.source);
 		request.history.source = source;
 		if (null != source) {
@@ -217,10 +217,10 @@ public class ReaderControl extends ReadRequest {
 				}
 			}
 			if (null == item) {
-				ReaderControl.getInstance().loadFile(request.text);
+				ReaderControl.getInstance().loadFile(request.filePath);
 			} else {
 				if (request.progress < 0) {
-					if (request.chapterId != 2) {
+					if (request.bookType != 2) {
 						if (item.order == -1) {
 							item.order = request.segmentId;
 						}
@@ -244,8 +244,8 @@ public class ReaderControl extends ReadRequest {
 		if (oid != bookId) {
 			refreshChapter(null);
 		}
-		text = request.text;
-		chapterId = request.chapterId;
+		filePath = request.filePath;
+		bookType = request.bookType;
 		progress = request.progress;
 		charIndex = request.charIndex;
 		segmentId = request.segmentId;
@@ -261,19 +261,19 @@ public class ReaderControl extends ReadRequest {
 	}
 
 	public void postCurrentState() {
-		if (isReadingState(chapterId)) {
+		if (isReadingState(bookType)) {
 			Message msg = handler.obtainMessage();
 			msg.what = 164;
 			msg.obj = currentItem;
 			handler.sendMessage(msg);
-			if (2 == chapterId &&
+			if (2 == bookType &&
 					history.source instanceof TxtBook) {
 				TxtBook txt = (TxtBook) history.source;
 				if (!txt.isFinished()){
 					if (loader == null) {
 						loader = new KeywordSearchReader(callback.getContext(), txt);
 					}
-					loader.startSearch(text,
+					loader.startSearch(filePath,
 							txt.getEncoding(),
 							txt.getReadOffset(),
 							bookId, txt,

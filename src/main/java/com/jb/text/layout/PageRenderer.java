@@ -182,7 +182,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 	protected boolean matchesHighlight(Chapter segment,TextLine line,TextLine first,TextLine last){
 		int size=segment.segments.size();
 		Node2 n=line.owner.getParagraph().metrics;
-		int cid=ReaderControl.getInstance().getChapterId();
+		int cid=ReaderControl.getInstance().getBookType();
 		int c=n.getEnd();
 		int d=n.getLength();
 		
