@@ -243,7 +243,7 @@ public class BookRecomBannerView  extends LinearLayout implements ImageLoader.Im
 	}
 
 	public void hideDot(View dotView, String dotId, boolean hide) {
-		if(dotManager.hasRecord(context, dotId, hide)){
+		if(dotManager.addRecord(context, dotId, hide)){
 			dotView.setVisibility(View.GONE);
 		}
 	}

@@ -162,7 +162,7 @@ public class BookRecomFitSizeBannerView  extends LinearLayout implements ImageLo
 	}
 
 	public void hideDot(View dotView, String dotId, boolean hide) {
-		if(dotManager.hasRecord(context, dotId, hide)){
+		if(dotManager.addRecord(context, dotId, hide)){
 			dotView.setVisibility(View.GONE);
 		}
 	}

@@ -49,7 +49,7 @@ public class AnnouncementAdapter extends BaseAdapter {
         }
         String dotId = recInfos.get(position).getDotId();
         if (!TextUtils.isEmpty(dotId)) {
-            BookStatusChecker.getInstance().hasRecord(context, dotId, true);
+            BookStatusChecker.getInstance().addRecord(context, dotId, true);
             notifyDataSetChanged();
         }
     }

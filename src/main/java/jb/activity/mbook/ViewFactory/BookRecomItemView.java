@@ -140,7 +140,7 @@ public class BookRecomItemView extends LinearLayout implements ImageLoader.Image
 	 * @param isVip    passed on to the status checker
 	 */
 	public void hideDot(String dotStyle, String dotId, boolean isVip){
-		boolean hasRecord = dotStateManager.hasRecord(context, dotId, isVip);
+		boolean hasRecord = dotStateManager.addRecord(context, dotId, isVip);
 		if(!hasRecord ){	
 			return;
 		}

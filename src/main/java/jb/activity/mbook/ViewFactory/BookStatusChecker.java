@@ -29,7 +29,7 @@ public class BookStatusChecker {
 		return true;
 	}
 
-	public boolean hasRecord(Context context, String id, boolean updata) {
+	public boolean addRecord(Context context, String id, boolean updata) {
 		if (BookDatabase.getInstance().saveDotKey(id) > 0) {
 			return true;
 		}

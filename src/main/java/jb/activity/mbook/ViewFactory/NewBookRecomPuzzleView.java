@@ -304,7 +304,7 @@ public class NewBookRecomPuzzleView extends LinearLayout implements View.OnClick
     }
     
     public void hideDot(View dotImv, String dotId, boolean anim) {
-        if (!dotManager.hasRecord(context, dotId, anim))
+        if (!dotManager.addRecord(context, dotId, anim))
             return;
         dotImv.setVisibility(GONE);
     }
