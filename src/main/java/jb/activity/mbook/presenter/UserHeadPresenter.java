@@ -40,7 +40,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
 
     private UserRequest userRequest;
 
-    private RxBus experienceCache;
+    private RxBus eventBus;
 
     public UserHeadPresenter(UserHeadContract.View2 view) {
         super(view);
@@ -48,7 +48,7 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
             UserManager.getInstance().addListener(this);
         }
         userRequest = Http.http.createApi(UserRequest.class);
-        experienceCache = RxBus.getInstance();
+        eventBus = RxBus.getInstance();
     }
 
 
@@ -112,8 +112,8 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
                     @Override
                     public void accept(GGExperienceBean bean) throws Exception {
                         LogUtil.log(bean);
-                        if (experienceCache.hasSubscribers()) {
-                            experienceCache.post(bean);
+                        if (eventBus.hasSubscribers()) {
+                            eventBus.post(bean);
                         }
                         if (getView() != null) {
                             getView().showExperience(bean);
