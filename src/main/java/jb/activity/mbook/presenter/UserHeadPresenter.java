@@ -67,13 +67,13 @@ public class UserHeadPresenter extends BasePresenter<UserHeadContract.View2>
         UserManager.getInstance().removeListener(this);
     }
 
-    public boolean checkDailyReset(boolean isCurrUser) {
+    public boolean checkDailyReset(boolean record) {
         boolean isReset = false;
         StringBuilder sb = new StringBuilder();
         Calendar calendar = Calendar.getInstance();
         sb.append(calendar.get(Calendar.YEAR)).append('-').append(calendar.get(Calendar.MONTH)).append('-').append(calendar.get(Calendar.DAY_OF_MONTH));
         String lastRecordTime = SettingsStore.getVipLastRecordTime(NorroBexApplicationLike.getAppContext());
-        if (isCurrUser) {
+        if (record) {
             SettingsStore.setVipLastRecordTime(NorroBexApplicationLike.getAppContext(), sb.toString());
         } else {
             // 比较时间
