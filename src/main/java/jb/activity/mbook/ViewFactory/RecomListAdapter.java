@@ -40,13 +40,13 @@ public class RecomListAdapter extends BaseAdapter {
     private int pace = 1;
 
 
-    private RecomViewFactory viewTypes;
+    private RecomViewFactory viewFactory;
 
     private ReaderDialogHost host;
 
     public RecomListAdapter(ReaderDialogHost host) {
         this.host = host;
-        viewTypes = RecomViewFactory.getInstance();
+        viewFactory = RecomViewFactory.getInstance();
     }
 
     /**
@@ -76,7 +76,7 @@ public class RecomListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return viewTypes.getLimit();
+        return viewFactory.getLimit();
     }
 
     @Override
