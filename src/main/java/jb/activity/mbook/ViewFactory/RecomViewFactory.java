@@ -385,8 +385,8 @@ public class RecomViewFactory {
 			// 通知
 		case 16: {
 
-			int imgid = UrlParams.getIntParam(data.getHref(), "ty");
-			int funId = data.getTy();
+			int hrefTy = UrlParams.getIntParam(data.getHref(), "ty");
+			int ty = data.getTy();
 
 			final String hrefName = UrlParams.getString(data.getHref(), "name");
 			String annunciationName = "";
@@ -398,7 +398,7 @@ public class RecomViewFactory {
 
 			Intent annunciationIntent = new Intent(context, BookAnnunciationActivity.class);
 			annunciationIntent.putExtra("id", data.getId());
-			annunciationIntent.putExtra("ty", funId != 0 ? funId : imgid);
+			annunciationIntent.putExtra("ty", ty != 0 ? ty : hrefTy);
 			annunciationIntent.putExtra("name", annunciationName);
 			context.startActivity(annunciationIntent);
 			break;
