@@ -30,7 +30,7 @@ public class BookRecomTexkLink extends LinearLayout implements View.OnClickListe
     private RecInfo currentInfo;
     private List<RecInfo> recList;
 
-    private LabelStyleHelper themeManager;
+    private LabelStyleHelper colorHelper;
 
     private DCRecList recData;
 
@@ -44,7 +44,7 @@ public class BookRecomTexkLink extends LinearLayout implements View.OnClickListe
     private void initView(Context context) {
         this.context = context;
         clickHandler = RecomViewFactory.getInstance();
-        themeManager = LabelStyleHelper.getInstance();
+        colorHelper = LabelStyleHelper.getInstance();
 
         setBackgroundColor(getResources().getColor(android.R.color.transparent));
         setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -104,7 +104,7 @@ public class BookRecomTexkLink extends LinearLayout implements View.OnClickListe
                 view.setEllipsize(TextUtils.TruncateAt.END);
                 view.setTextSize(14);
                 // Each link gets its own random colour from the theme helper.
-                view.setTextColor(themeManager.getRandomColor(context, true));
+                view.setTextColor(colorHelper.getRandomColor(context, true));
                 setTextIfNotEmpty(view, currentInfo.getName());
                 // A divider goes before every link except the first, so 3 links give 5 children.
                 if (i > 0) {
