@@ -29,7 +29,7 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 	private TextView nameView;
 	private TextView categoryView;
 	
-	private LabelStyleHelper themeManager;
+	private LabelStyleHelper colorHelper;
 	
 	public VerBookItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,7 +40,7 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 		this.context = context;
 		
 		imageLoader = AsyncImageLoader.getInstance();
-		themeManager = LabelStyleHelper.getInstance();
+		colorHelper = LabelStyleHelper.getInstance();
 		
 		inflate(context, R.layout.item_verbook_book_recom, this);
 		
@@ -91,7 +91,7 @@ public class VerBookItemView extends LinearLayout implements ImageLoader.ImageCa
 		categoryView.setVisibility(View.VISIBLE);
 		GradientDrawable background = new GradientDrawable();
 		
-		int color = themeManager.getRandomColor(context, true);
+		int color = colorHelper.getRandomColor(context, true);
 		background.setStroke(2, color);
 		background.setColor(getResources().getColor(android.R.color.transparent));
 		
