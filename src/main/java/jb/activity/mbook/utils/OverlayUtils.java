@@ -34,7 +34,7 @@ public class OverlayUtils {
         }
     }
 
-    public static void updateOverlay(Context context, View maskView, boolean isNightMode) {
+    public static void updateOverlay(Context context, View maskView, boolean isRefresh) {
         if (context != null && maskView != null) {
             if (SettingsStore.isNightMode(context)) {
                 addOverlayView(context, maskView);
