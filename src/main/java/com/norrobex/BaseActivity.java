@@ -34,7 +34,7 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
 
     private DialogPresenter dialogPresenter;
     private LocalBroadcastManager localBroadcastManager;
-    private String locale = NorroBexApplicationLike.copyLocale();
+    private String locale = NorroBexApplicationLike.getLocaleKey();
     private boolean resumed = false;
     private boolean languageChangePending = false;
 
@@ -109,7 +109,7 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
 
     private void restartIfLocaleChanged() {
         if (!isFinishing() && !NorroBexApplicationLike.sameLocal(locale)) {
-            locale = NorroBexApplicationLike.copyLocale();
+            locale = NorroBexApplicationLike.getLocaleKey();
             Intent intent = getIntent();
             finish();
             startActivity(intent);

@@ -23,7 +23,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	private BroadcastReceiver dynamicReceiver;
 	private BaseFragmentActivity self = this;
 	private PageState state = PageState.CREATE;
-	private String locale = NorroBexApplicationLike.copyLocale();
+	private String locale = NorroBexApplicationLike.getLocaleKey();
 	private boolean languageChangePending = false;
 
 	public enum PageState {
@@ -190,7 +190,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	protected void restartIfLocaleChanged() {
 		if (NorroBexApplicationLike.sameLocal(locale) == false) {
 			// 只要进行了一次更新，后面广播到达后locale已发生了变化，不会重复尝试重新加载页面
-			locale = NorroBexApplicationLike.copyLocale();
+			locale = NorroBexApplicationLike.getLocaleKey();
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);

@@ -381,7 +381,7 @@ public class NorroBexApplicationLike extends DefaultApplicationLike {
     /**
      * 获取当前的语言
      */
-    public final static String copyLocale() {
+    public final static String getLocaleKey() {
         return mLocal.getCountry() + mLocal.getLanguage();
     }
 

@@ -57,7 +57,7 @@ public abstract class GGBaseActivity extends FragmentActivity implements View.On
     /**
      * Copied when the instance is created, before onCreate runs.
      */
-    private String locale = NorroBexApplicationLike.copyLocale();
+    private String locale = NorroBexApplicationLike.getLocaleKey();
     @Override
     protected void onStart() {
         super.onStart();
