@@ -272,8 +272,8 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     }
 
     @Override
-    public void showLoading() {
-        dialogPresenter.showLoading();
+    public void showSelectionDialog() {
+        dialogPresenter.showSelectionDialog();
     }
 
     @Override

@@ -314,8 +314,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	}
 
 	@Override
-	public void showLoading() {
-		presenter.showLoading();
+	public void showSelectionDialog() {
+		presenter.showSelectionDialog();
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class DialogPresenter implements ReaderDialogHost {
     }
 
     @Override
-    public void showLoading() {
+    public void showSelectionDialog() {
 
         if (!activity.isFinishing()) {
 

@@ -9,7 +9,7 @@ import com.norrobex.view.dialog.SmsCodeListener;
  * 承载对话框的页面（Activity 及其 DialogPresenter），也是 TipDialog 的按钮回调（SmsCodeListener）。
  * 名称与实际作用不完全一致，以 DialogPresenter 的实现为准：
  * hidePopup/hideMenu/refreshView/onPageChanged/onReaderReady 切换主界面的标签页，
- * showLoading 显示筛选对话框，hideLoading 显示绑定手机对话框，showMessage(id) 关闭对话框 id，
+ * hideLoading 显示绑定手机对话框，showMessage(id) 关闭对话框 id，
  * onBookLoaded 显示退出确认框，showAlertDialog 显示打赏对话框。
  */
 public interface ReaderDialogHost extends SmsCodeListener {
@@ -44,7 +44,7 @@ public interface ReaderDialogHost extends SmsCodeListener {
     void showPopupMenu(int action, View view, int title, int msg, int ok, int cancel, String jsonId, String source,
                        boolean cancelOnTouchOutside);
 
-    void showLoading();
+    void showSelectionDialog();
 
     void hideLoading();
 

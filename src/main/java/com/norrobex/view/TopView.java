@@ -387,7 +387,7 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 			baseActivity.startActivity(intent);
 			Analytics.onEvent(baseActivity, "user_enter_search_page");
 		} else if (baseActivity != null && v == selectionView && !baseActivity.isFinishing()) {
-			baseActivity.showLoading();
+			baseActivity.showSelectionDialog();
 			Statistics.incrementBehaviorCount("book_city_filter_click_count");
 		} else if (baseActivity != null && v == settingView && !baseActivity.isFinishing()) {
 			Intent intent = new Intent(baseActivity, HelpActivity.class);

@@ -255,7 +255,7 @@ public class BookstoreHomeTest {
         assertEquals("都市", opened.get("都市").getStringExtra("search_key_word"));
         opens(opened.get("作品展示页"), com.norrobex.webView.X5WebViewActivity.class);
         assertTrue(opened.get("作品展示页").getStringExtra("url").endsWith("/share/book/10001"));
-        // rtype 18 opens the filter dialog of the host (DialogPresenter.showLoading)
+        // rtype 18 opens the filter dialog of the host (DialogPresenter.showSelectionDialog)
         assertEquals(null, opened.get("分类筛选"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof jb.activity.mbook.business.selecter.dialog.SelectionDialog);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

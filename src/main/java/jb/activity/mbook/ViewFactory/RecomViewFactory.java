@@ -406,7 +406,7 @@ public class RecomViewFactory {
 
 		case 18:// 包月界面
 			if (context instanceof ReaderDialogHost) {
-				((ReaderDialogHost) context).showLoading();
+				((ReaderDialogHost) context).showSelectionDialog();
 			}
 
 			break;
