@@ -277,8 +277,8 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     }
 
     @Override
-    public void hideLoading() {
-        dialogPresenter.hideLoading();
+    public void showBindPhoneDialog() {
+        dialogPresenter.showBindPhoneDialog();
     }
 
     @Override

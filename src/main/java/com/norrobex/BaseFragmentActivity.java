@@ -319,8 +319,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	}
 
 	@Override
-	public void hideLoading() {
-		presenter.hideLoading();
+	public void showBindPhoneDialog() {
+		presenter.showBindPhoneDialog();
 	}
 
 	@Override

@@ -268,7 +268,7 @@ public class DialogPresenter implements ReaderDialogHost {
     }
 
     @Override
-    public void hideLoading() {
+    public void showBindPhoneDialog() {
         if (infoDialog == null) {
             infoDialog = new BindPhoneDialog(activity);
         }

@@ -671,7 +671,7 @@ public class ProtocolPageTool {
             return true;
         } else if (funid == -2044 || funid == -2047) {
             if (!AppConfig.getBuglyUid().equals("")) {
-                host.hideLoading();
+                host.showBindPhoneDialog();
             }
             return true;
         } else if (funid == -2060) {

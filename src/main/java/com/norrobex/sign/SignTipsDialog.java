@@ -207,7 +207,7 @@ public class SignTipsDialog extends AlertDialog implements OnClickListener,Image
 				activity.startActivity(intent);
 				Statistics.incrementBehaviorCount("sign_re_sign_2_recharge");
 			} else if (bindType == 1) {
-				activity.hideLoading();
+				activity.showBindPhoneDialog();
 			}
 			dismiss();
 		}
