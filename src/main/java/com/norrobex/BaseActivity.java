@@ -256,8 +256,8 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     }
 
     @Override
-    public void showMessage(int id) {
-        dialogPresenter.showMessage(id);
+    public void cancelDialog(int id) {
+        dialogPresenter.cancelDialog(id);
     }
 
     @Override

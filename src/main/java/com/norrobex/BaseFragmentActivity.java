@@ -291,8 +291,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	}
 
 	@Override
-	public void showMessage(int id) {
-		presenter.showMessage(id);
+	public void cancelDialog(int id) {
+		presenter.cancelDialog(id);
 	}
 
 	@Override

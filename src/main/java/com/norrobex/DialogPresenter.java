@@ -199,7 +199,7 @@ public class DialogPresenter implements ReaderDialogHost {
     }
 
     @Override
-    public void showMessage(int id) {
+    public void cancelDialog(int id) {
         BaseDialog dialog = dialogs.get(id);
         if (dialog != null) {
             dialog.cancel();

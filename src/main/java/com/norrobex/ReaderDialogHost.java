@@ -9,7 +9,6 @@ import com.norrobex.view.dialog.SmsCodeListener;
  * 承载对话框的页面（Activity 及其 DialogPresenter），也是 TipDialog 的按钮回调（SmsCodeListener）。
  * 名称与实际作用不完全一致，以 DialogPresenter 的实现为准：
  * hidePopup/hideMenu/refreshView/onPageChanged/onReaderReady 切换主界面的标签页，
- * showMessage(id) 关闭对话框 id，
  * onBookLoaded 显示退出确认框，showAlertDialog 显示打赏对话框。
  */
 public interface ReaderDialogHost extends SmsCodeListener {
@@ -37,7 +36,7 @@ public interface ReaderDialogHost extends SmsCodeListener {
     void showReaderPopup(SmsCodeListener smsCodeListener, int id, View view, int title, int msg, int okButton,
                          int cancelButton, String jsonId, String source);
 
-    void showMessage(int id);
+    void cancelDialog(int id);
 
     boolean isPageEnabled(int index);
 

@@ -156,7 +156,7 @@ public class LocalReadController implements AutoReadListener, PageHost {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ReaderDialogHost) activity).showMessage(
+                ((ReaderDialogHost) activity).cancelDialog(
                         69911);
             }
         });

@@ -521,7 +521,7 @@ public class ProtocolPageTool {
 
                             @Override
                             public void run() {
-                                host.showMessage(69905);
+                                host.cancelDialog(69905);
                             }
                         });
                     }

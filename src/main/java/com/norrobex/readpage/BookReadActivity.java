@@ -137,7 +137,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	public boolean refreshMenu(boolean override) {
-		showMessage(69911);
+		cancelDialog(69911);
 		refreshMenuView();
 		return false;
 	}
@@ -844,7 +844,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 
 	public static void startReadActivity(Context context, String url) {
 		if (context instanceof ReaderDialogHost)
-			((ReaderDialogHost) context).showMessage(69911);
+			((ReaderDialogHost) context).cancelDialog(69911);
 
 		Intent intent = new Intent();
 		intent.setClass(context, BookReadActivity.class);

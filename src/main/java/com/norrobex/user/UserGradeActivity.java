@@ -267,7 +267,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessage(69905);
+                cancelDialog(69905);
                 scrollView.setVisibility(View.INVISIBLE);
                 netFailView.setVisibility(View.VISIBLE);
             }
@@ -352,7 +352,7 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 loadingView.setVisibility(View.GONE);
-                showMessage(69905);
+                cancelDialog(69905);
             }
         });
     }

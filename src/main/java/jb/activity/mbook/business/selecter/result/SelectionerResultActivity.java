@@ -100,7 +100,7 @@ public class SelectionerResultActivity extends BaseActivity {
             other = intent.getStringExtra("o");
             loader.setParams(attribution, type, wordCount, updateTime, other);
             loader.loadIfEmpty();
-            showMessage(69912);
+            cancelDialog(69912);
         }
     }
 
