@@ -233,8 +233,8 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     }
 
     @Override
-    public void onBookLoaded() {
-        dialogPresenter.onBookLoaded();
+    public void showExitDialog() {
+        dialogPresenter.showExitDialog();
     }
 
     @Override

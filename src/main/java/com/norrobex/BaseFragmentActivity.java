@@ -271,8 +271,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	}
 
 	@Override
-	public void onBookLoaded() {
-		presenter.onBookLoaded();
+	public void showExitDialog() {
+		presenter.showExitDialog();
 	}
 
 	@Override

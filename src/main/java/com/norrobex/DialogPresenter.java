@@ -149,7 +149,7 @@ public class DialogPresenter implements ReaderDialogHost {
     }
 
     @Override
-    public void onBookLoaded() {
+    public void showExitDialog() {
         if (!activity.isFinishing()) {
             showShareDialog(-2050, null,
                     activity.getString(R.string.question_exit),

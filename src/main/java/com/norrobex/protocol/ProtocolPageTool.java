@@ -348,7 +348,7 @@ public class ProtocolPageTool {
                 return true;
             }
             if (-2050 == funid) {
-                host.onBookLoaded();
+                host.showExitDialog();
                 return true;
             }
         } else {
@@ -611,7 +611,7 @@ public class ProtocolPageTool {
                 String force = UrlParams.getString(url, "force");
                 int currForce = Integer.parseInt(force);
                 if (currForce == 0) {
-                    host.onBookLoaded();
+                    host.showExitDialog();
                 } else if (currForce == 1) {
                     //退出应用
                     android.os.Process.killProcess(android.os.Process.myPid());

@@ -97,7 +97,7 @@ public class BookshelfMenuDialog extends MenuDialog implements View.OnClickListe
 			Statistics.incrementBehaviorCount("bc_help");
 		} else if (code == 3) { // 退出
 			if (this.context instanceof ReaderDialogHost) {
-				((ReaderDialogHost) context).onBookLoaded();
+				((ReaderDialogHost) context).showExitDialog();
 			}
 			Statistics.incrementBehaviorCount("bc_quit");
 		}
