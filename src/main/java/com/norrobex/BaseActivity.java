@@ -208,8 +208,8 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
     }
 
     @Override
-    public void hidePopup() {
-        dialogPresenter.hidePopup();
+    public void openBookShelfTab() {
+        dialogPresenter.openBookShelfTab();
     }
 
     @Override

@@ -246,8 +246,8 @@ public class BaseFragmentActivity extends FragmentActivity implements ReaderDial
 	}
 
 	@Override
-	public void hidePopup() {
-		presenter.hidePopup();
+	public void openBookShelfTab() {
+		presenter.openBookShelfTab();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class DialogPresenter implements ReaderDialogHost {
         return false;
     }
 
-    public void hidePopup() {
+    public void openBookShelfTab() {
         Intent intent = new Intent(activity, BookFragmentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("bookFragment_side", 1);

@@ -8,14 +8,14 @@ import com.norrobex.view.dialog.SmsCodeListener;
 /**
  * 承载对话框的页面（Activity 及其 DialogPresenter），也是 TipDialog 的按钮回调（SmsCodeListener）。
  * 名称与实际作用不完全一致，以 DialogPresenter 的实现为准：
- * hidePopup/hideMenu/refreshView/onPageChanged/onReaderReady 切换主界面的标签页，
+ * hideMenu/refreshView/onPageChanged/onReaderReady 切换主界面的标签页，
  * showAlertDialog 显示打赏对话框。
  */
 public interface ReaderDialogHost extends SmsCodeListener {
 
     Activity getHostActivity();
 
-    void hidePopup();
+    void openBookShelfTab();
 
     void hideMenu();
 

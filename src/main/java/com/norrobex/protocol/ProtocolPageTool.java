@@ -683,7 +683,7 @@ public class ProtocolPageTool {
             activity.startActivity(new Intent(activity, LoginActivity.class));
             return true;
         } else if (funid == -88) {
-            host.hidePopup();
+            host.openBookShelfTab();
             return true;
         } else if (funid == -1189) {
             host.hideMenu();
