@@ -36,7 +36,7 @@ public class DialogPresenter implements ReaderDialogHost {
 
     private HashMap<Integer, BaseDialog> dialogs = new HashMap<Integer, BaseDialog>();
     protected SelectionDialog selectorDialog;
-    protected BindPhoneDialog infoDialog;
+    protected BindPhoneDialog bindPhoneDialog;
     protected RewardDialog bookDialog;
     private ShareDialog shareDialog;
     protected Activity activity = null;
@@ -269,23 +269,23 @@ public class DialogPresenter implements ReaderDialogHost {
 
     @Override
     public void showBindPhoneDialog() {
-        if (infoDialog == null) {
-            infoDialog = new BindPhoneDialog(activity);
+        if (bindPhoneDialog == null) {
+            bindPhoneDialog = new BindPhoneDialog(activity);
         }
-        infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        bindPhoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (infoDialog.getBindSucceeded()) {
+                if (bindPhoneDialog.getBindSucceeded()) {
                     GGUserInfo gUserinfo = UserManager.getInstance().getUserInfo();
                     if (gUserinfo != null) {
-                        gUserinfo.setPhone(infoDialog.getPhone());
+                        gUserinfo.setPhone(bindPhoneDialog.getPhone());
                         UserManager.sendUserInfoChangedBroadcast(activity, false);
                     }
                 }
             }
         });
         if (!activity.isFinishing()) {
-            infoDialog.show();
+            bindPhoneDialog.show();
         }
     }
 
