@@ -184,7 +184,7 @@ public class BaseActivity<T> extends Activity implements ReaderDialogHost {
 
     /** 分享窗口（已显示时关闭） */
     public void share(int type, String... messages) {
-        dialogPresenter.showMessageDialog(type, messages);
+        dialogPresenter.toggleShareDialog(type, messages);
     }
 
     @Override

@@ -331,7 +331,7 @@ public class DialogPresenter implements ReaderDialogHost {
     /**
      * 显示分享窗口，已显示时关闭
      */
-    public void showMessageDialog(int type, String... messages) {
+    public void toggleShareDialog(int type, String... messages) {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(activity);
         }
