@@ -44,7 +44,7 @@ public abstract class CachedImageAdapter extends BaseListAdapter implements Imag
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap register, String tag) {
+	public void onBitmapLoaded(Bitmap bitmap, String tag) {
 		ImageView view = null;
 		for (int i = 0; i < pendingViews.size(); i++) {
 			view = pendingViews.get(i);
@@ -54,8 +54,8 @@ public abstract class CachedImageAdapter extends BaseListAdapter implements Imag
 		}
 		if (view == null)
 			return;
-		if (register != null) {
-			AnimationHelper.fadeInImage(view, register);
+		if (bitmap != null) {
+			AnimationHelper.fadeInImage(view, bitmap);
 		}
 		pendingViews.remove(view);
 	}
