@@ -243,12 +243,12 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		hideTipTask = new HideTipTask();
 	}
 
-	public void loadDir(BookReadActivity reader, Object fileName) {
+	public void loadDir(BookReadActivity reader, Object currentChapterId) {
 		initialLoad = true;
 
 		if (getDirType() == 1) {
-			if (fileName != null && fileName instanceof String)
-				openStoredChapter(fileName);
+			if (currentChapterId != null && currentChapterId instanceof String)
+				openStoredChapter(currentChapterId);
 
 			requestChapters();
 
@@ -272,10 +272,10 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 					localBookType = controller.getBookType();
 				}
 			}
-			if (fileName != null && fileName instanceof String) {
-				String filename = (String) fileName;
-				if (isNumeric(filename)) {
-					currentChapter = Integer.parseInt(filename);
+			if (currentChapterId != null && currentChapterId instanceof String) {
+				String chapterId = (String) currentChapterId;
+				if (isNumeric(chapterId)) {
+					currentChapter = Integer.parseInt(chapterId);
 					adapter.setCurrentChapter(currentChapter);
 				}
 			}
@@ -554,11 +554,11 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		return false;
 	}
 
-	private void openStoredChapter(Object fileName) {
-		if (fileName instanceof String) {
-			String filename = (String) fileName;
-			if (isNumeric(filename)) {
-				currentChapter = Integer.parseInt(filename);
+	private void openStoredChapter(Object currentChapterId) {
+		if (currentChapterId instanceof String) {
+			String chapterId = (String) currentChapterId;
+			if (isNumeric(chapterId)) {
+				currentChapter = Integer.parseInt(chapterId);
 				adapter.setCurrentChapter(currentChapter);
 				if (!isInRange(currentChapter)) {
 					listView.post(new Runnable() {
