@@ -527,12 +527,12 @@ public class BookshelfManager implements ControlCallback {
 		return bookItem;
 	}
 
-	private boolean containsItem(BookshelfItem item, List<BookshelfItem> tags) {
+	private boolean containsItem(BookshelfItem item, List<BookshelfItem> items) {
 		boolean find = false;
-		int size = tags.size();
+		int size = items.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
-				BookshelfItem temp = tags.get(i);
+				BookshelfItem temp = items.get(i);
 				if (temp.getUniqueKey() == item.getUniqueKey()) {
 					find = true;
 					break;
