@@ -377,8 +377,8 @@ public class BookshelfManager implements ControlCallback {
 			boolean isNetBook = item.isNetBook();
 			visible = isShelfVisible(mode, item.getType(), bookRecord);
 			if (visible) {
-				boolean comParatorItem = containsItem(item, bookItems);
-				if (!comParatorItem) {
+				boolean alreadyListed = containsItem(item, bookItems);
+				if (!alreadyListed) {
 					if (isNetBook) {
 						idStr += item.getBookId() + ",";
 					}
