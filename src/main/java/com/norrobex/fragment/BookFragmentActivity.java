@@ -114,7 +114,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     private Handler handler = new Handler();
     protected boolean ready = true;
     private VersionUpdater intentHandler;
-    private BookStatusChecker viewFactory;
+    private BookStatusChecker statusChecker;
     private CompositeDisposable rxDisposable;
 
     @Override
@@ -183,7 +183,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     }
 
     private void initFragments() {
-        viewFactory = BookStatusChecker.getInstance();
+        statusChecker = BookStatusChecker.getInstance();
         if (bookShelfFragment == null) {
             createBookShelf((ViewGroup) findViewById(R.id.lyBookCity));
             fragments.add(bookShelfFragment);
@@ -871,7 +871,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     private void updateDotVisibility(View dot, String currrentId) {
         dotId = currrentId;
         if (dotId != null && !dotId.equals("")) {
-            if (viewFactory.hasNoRecord(activity, dotId)) {
+            if (statusChecker.hasNoRecord(activity, dotId)) {
                 dot.setVisibility(View.VISIBLE);
             } else {
                 dot.setVisibility(View.GONE);
