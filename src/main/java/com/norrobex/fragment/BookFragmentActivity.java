@@ -113,7 +113,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
     private BroadcastReceiver messageReceiver;
     private Handler handler = new Handler();
     protected boolean ready = true;
-    private VersionUpdater intentHandler;
+    private VersionUpdater versionUpdater;
     private BookStatusChecker statusChecker;
     private CompositeDisposable rxDisposable;
 
@@ -543,8 +543,8 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
             handleLaunchIntent();
             handleIntent(getIntent());
         }
-        if (intentHandler != null) {
-            intentHandler.checkUpdate();
+        if (versionUpdater != null) {
+            versionUpdater.checkUpdate();
         }
     }
 
