@@ -96,7 +96,7 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 	private DirClickListener dirClickListener;
 	private final int hideDelayMs = 1100;
 	private NetFailShowView netFailView;
-	private ChapterManager bookObserver;
+	private ChapterManager chapterManager;
 	private HideTipTask hideTipTask;
 	private final int shortDelayMs = 10;
 	private Resources resources;
@@ -194,8 +194,8 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		addView(notRecordView, notRecordViewLayoutParams);
 		applyTheme(theme);
 
-		bookObserver = ChapterManager.getInstance();
-		bookObserver.addListener(this);
+		chapterManager = ChapterManager.getInstance();
+		chapterManager.addListener(this);
 	}
 
 	public void applyTheme(ThemeStyle theme) {
@@ -932,6 +932,6 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 	}
 
 	public void unregisterObserver() {
-		bookObserver.removeListener(this);
+		chapterManager.removeListener(this);
 	}
 }
