@@ -57,7 +57,7 @@ public class BookIntroductionView extends LinearLayout
   private BookDetailView detailView;
   int pageType = 0;
   private BaseActivity activity;
-  private CommentView introHelper;
+  private CommentView commentPage;
   private Object data = null;
   private int source = -1;
 
@@ -234,12 +234,12 @@ public class BookIntroductionView extends LinearLayout
         RequestManager.getInstance().execute(request);
       }
     });
-    this.introHelper = new CommentView(this.activity, this.bookId, this.tipView, false);
+    this.commentPage = new CommentView(this.activity, this.bookId, this.tipView, false);
 
     this.pager.addView(this.detailView);
     this.pager.addView(this.dirView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     this.pager.setBackgroundColor(getResources().getColor(R.color.book_intro_bg));
-    this.pager.addView(this.introHelper.getRootView());
+    this.pager.addView(this.commentPage.getRootView());
 
     this.dirView.showLoading();
   }
@@ -460,7 +460,7 @@ public class BookIntroductionView extends LinearLayout
   }
 
   public void bindDetail(long commentKey, int commentCount, boolean isAgree) {
-    this.introHelper.updateCommentState(commentKey, commentCount, isAgree);
+    this.commentPage.updateCommentState(commentKey, commentCount, isAgree);
   }
 
   public View getTopView() {
