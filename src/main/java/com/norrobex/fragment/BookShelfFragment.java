@@ -78,8 +78,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     protected boolean loadEnabled = true;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
-    private Drawable batchButtonDrawable;
-    private Drawable batchDialogDrawable;
+    private Drawable deleteOkBackground;
+    private Drawable deleteCancelBackground;
 
     private Drawable allSelectDrawable;
     private Drawable allSelectedDrawable;
@@ -216,8 +216,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         allSelectedDrawable = SkinResources.getBatchSelectAllIcon(topView.getContext());
         topView.setAllSelect(allSelectDrawable);
 
-        batchButtonDrawable = SkinResources.getDeleteDialogOkBackground(bookActivity);
-        batchDialogDrawable = SkinResources.getDeleteDialogCancelBackground(bookActivity);
+        deleteOkBackground = SkinResources.getDeleteDialogOkBackground(bookActivity);
+        deleteCancelBackground = SkinResources.getDeleteDialogCancelBackground(bookActivity);
 
         Drawable batchDeleteBackground = SkinResources.getBatchDeleteBackground(bookActivity);
         Drawable batchCancelBackground = SkinResources.getBatchCancelBackground(bookActivity);
@@ -399,8 +399,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         batchDialog = new ConfirmDialog(bookActivity,
                 null,
                 bookActivity.getString(R.string.bookshelffragment_5),
-                batchButtonDrawable,
-                batchDialogDrawable) {
+                deleteOkBackground,
+                deleteCancelBackground) {
             @Override
             protected void onConfirm(boolean deleteCache) {
                 super.onConfirm(deleteCache);
