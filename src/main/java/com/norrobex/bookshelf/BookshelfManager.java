@@ -869,7 +869,7 @@ public class BookshelfManager implements ControlCallback {
 		}
 	}
 
-	public List<BookRecord> getNewChapterBooks() {
+	public List<BookRecord> getNonUpdatableBooks() {
 		return removeUpdatable();
 	}
 

@@ -55,7 +55,7 @@ public class FileScanTask extends AsyncTask {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             rootPath = ImportPaths.getCachedStoragePath();
         }
-        shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
+        shelfBooks = BookshelfManager.getInstance().getNonUpdatableBooks();
         results = new ArrayList<BookItem>();
         extensions = new String[exts.size()];
         extensions = exts.toArray(extensions);

@@ -26,7 +26,7 @@ public class FolderListTask extends AsyncTask {
 	
 	public FolderListTask(String path){
 		this.path = path;
-		shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
+		shelfBooks = BookshelfManager.getInstance().getNonUpdatableBooks();
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class TextBookScanTask extends AsyncTask {
     private long umdCount = 0;
 
     public TextBookScanTask(ArrayList<BookItem> items) {
-        shelfBooks = BookshelfManager.getInstance().getNewChapterBooks();
+        shelfBooks = BookshelfManager.getInstance().getNonUpdatableBooks();
         results = new ArrayList<BookItem>();
         inputItems = items;
         extensions = new String[]{"txt", "epub", "umd"};
