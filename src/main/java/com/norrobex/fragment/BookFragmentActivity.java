@@ -422,7 +422,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
                 } else if ("action_slidemeu_update_app".equals(action)) {
                     if (bookShelfFragment != null) {
                         if (bookShelfFragment.topView != null) {
-                            showUpdateHelp(intent.getStringExtra("update_url"));
+                            downloadUpdate(intent.getStringExtra("update_url"));
                         }
                     }
                 } else if ("action_slidemeu_msg_change_reget".equals(action)) {
@@ -879,7 +879,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         }
     }
 
-    public void showUpdateHelp(String url) {
+    public void downloadUpdate(String url) {
         SoftDownloadTask task = (SoftDownloadTask) DownloadManager.getInstance().getTask(url);
         if (task == null) {
             task = new SoftDownloadTask(getApplicationContext(), handler, url, getString(R.string.bookfragmentactivity_2));
