@@ -47,8 +47,8 @@ public class BookMarkEditableListView extends TopListLayout{
 	}
 
 
-	public void addItem(String name,String url,int markType){
-		adapter.loadBookmarks(name,url,markType);
+	public void loadBookmarks(String sourceName,String bookId,int bookType){
+		adapter.loadBookmarks(sourceName,bookId,bookType);
 	}
 	
 	public boolean exitEditMode(){

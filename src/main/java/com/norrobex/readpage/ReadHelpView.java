@@ -240,7 +240,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         if (bookId == null || bookId.equals("")) {
             bookId = "" + numericBookId;
         }
-        bookMarkListView.addItem(bookId, "" + numericBookId, viewType);
+        bookMarkListView.loadBookmarks(bookId, "" + numericBookId, viewType);
         
         nfsv.setVisibility(View.GONE);
         if (dirView != null) {			
