@@ -220,7 +220,7 @@ public class BookIntroductionActivity extends BaseActivity {
 				// Any other OK result is applied as a comment update from the key, reply and agree
 				// extras.
 				if(bookView != null){
-					bookView.bindDetail(data.getLongExtra("key", 0),
+					bookView.updateCommentState(data.getLongExtra("key", 0),
 							data.getIntExtra("reply", 0),
 							data.getBooleanExtra("agree", false));
 				}

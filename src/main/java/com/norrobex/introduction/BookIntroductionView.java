@@ -459,7 +459,7 @@ public class BookIntroductionView extends LinearLayout
     this.topView.setBacktTitle(titleName);
   }
 
-  public void bindDetail(long commentKey, int commentCount, boolean isAgree) {
+  public void updateCommentState(long commentKey, int commentCount, boolean isAgree) {
     this.commentPage.updateCommentState(commentKey, commentCount, isAgree);
   }
 
