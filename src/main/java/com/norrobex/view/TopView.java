@@ -168,9 +168,9 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 	public void setBaseActivity(BaseActivity ba) {
 		baseActivity = ba;
 		if (baseActivity != null) {
-			rightLayout.setVisibility(0);
+			rightLayout.setVisibility(VISIBLE);
 		} else {
-			rightLayout.setVisibility(8);
+			rightLayout.setVisibility(GONE);
 		}
 	}
 
