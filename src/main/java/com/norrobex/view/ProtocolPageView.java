@@ -185,7 +185,7 @@ public class ProtocolPageView extends AbsoluteLayout implements ImageLoader.Imag
                                             break;
                                         }
                                         if (null == text || 0 == text.length()) {
-                                            Toast.makeText(getContext(), R.string.protocolview_5, 0)
+                                            Toast.makeText(getContext(), R.string.protocolview_5, Toast.LENGTH_SHORT)
                                                     .show();
                                             href = null;
                                             break;
