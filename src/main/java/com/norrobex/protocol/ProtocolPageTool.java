@@ -495,7 +495,7 @@ public class ProtocolPageTool {
 
                             @Override
                             public void run() {
-                                Toast.makeText(activity, R.string.net_state_no_well, 0).show();
+                                Toast.makeText(activity, R.string.net_state_no_well, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -534,7 +534,7 @@ public class ProtocolPageTool {
 
                             @Override
                             public void run() {
-                                Toast.makeText(activity, R.string.net_state_no_well, 0).show();
+                                Toast.makeText(activity, R.string.net_state_no_well, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
