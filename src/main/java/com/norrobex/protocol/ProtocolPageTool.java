@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class ProtocolPageTool {
             //设置背景色
             if (-1 == oCCommonPage.getBgColor()) {
                 oCCommonPage.mBgColorDrawable = new ColorDrawable(
-                        -1);
+                        Color.WHITE);
             } else {
                 oCCommonPage.mBgColorDrawable = new ColorDrawable((int) oCCommonPage
                         .getBgColor());
@@ -188,7 +189,7 @@ public class ProtocolPageTool {
 
                 if (-1 == text.getColor()) {
                     //默认黑色
-                    text.setColor(-16777216L);
+                    text.setColor(Color.BLACK);
                 }
                 break;
 
