@@ -101,7 +101,7 @@ public class ProtocolPageTool {
             if (1 == fun) {
                 paddingHor = resource
                         .getDimensionPixelSize(R.dimen.popOutPaddingHorForProtcl)
-                        + (int) resource
+                        + resource
                         .getDimensionPixelSize(R.dimen.popPaddingHor);
                 //正常弹出框
                 ocCommonPage.maxWidth = (int) (ScreenUtil.screenWidth - paddingHor * 2);
