@@ -304,8 +304,8 @@ public class ProtocolPageTool {
             String imgsrc = UrlParams.getString(url, "imgsrc");
             int st = UrlParams.getIntParam(url, "st");
             int ty = UrlParams.getIntParam(url, "ty");
-            int lid1 = UrlParams.getIntParam(url, "lid");
-            int mid1 = UrlParams.getIntParam(url, "mid");
+            int lid = UrlParams.getIntParam(url, "lid");
+            int mid = UrlParams.getIntParam(url, "mid");
             RecInfo recInfo = new RecInfo();
             recInfo.setrType(rtype);
             recInfo.setId(bookid);
@@ -320,8 +320,8 @@ public class ProtocolPageTool {
             recInfo.setJumpFunid(funid);
             recInfo.setSt(st);
             recInfo.setTy(ty);
-            recInfo.setLid(lid1);
-            recInfo.setMid(mid1);
+            recInfo.setLid(lid);
+            recInfo.setMid(mid);
 
             RecomViewFactory.getInstance().openRecInfo(activity, recInfo);
             return true;
@@ -720,12 +720,12 @@ public class ProtocolPageTool {
             int tipType = UrlParams.getIntWithDefault(url,
                     "tipType", 0);
 
-            String outx1 = URLDecoder.decode(UrlParams.getString(url, "outx"));
-            TipPopup tip1 = new TipPopup(activity,
+            String outx = URLDecoder.decode(UrlParams.getString(url, "outx"));
+            TipPopup tipPopup = new TipPopup(activity,
                     tx, ty1, ty2, message, tipType);
 
-            tip1.setOutx(outx1);
-            tip1.show();
+            tipPopup.setOutx(outx);
+            tipPopup.show();
             return true;
         } else if (funid == -1200) {
             String outx = UrlParams.getString(url, "outx");
