@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Parcel;
@@ -42,7 +43,7 @@ public class GalleryHeaderViewTabStrip extends View {
         super(context, attrs, defStyle);
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ATTRS);
         colors = styledAttributes.getColorStateList(0);
-        if (colors == null) colors = ColorStateList.valueOf(styledAttributes.getColor(0, -16777216));
+        if (colors == null) colors = ColorStateList.valueOf(styledAttributes.getColor(0, Color.BLACK));
         setDrawablePadding(styledAttributes.getDimensionPixelSize(1, 0));
         styledAttributes.recycle();
 
