@@ -32,7 +32,7 @@ public class NetFailShowView extends LinearLayout{
 	}
 	
 	public void initView(){
-		setLayoutParams(new LayoutParams(-1, -1));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		inflater=LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.mb_netfailview_layout, this);
 		tipText = (TextView) view.findViewById(R.id.textshow);
