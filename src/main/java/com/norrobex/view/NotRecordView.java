@@ -29,7 +29,7 @@ public class NotRecordView extends RelativeLayout{
 	}
 
 	protected void initView(){
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		inflater = LayoutInflater.from(getContext());
 		inflater.inflate(R.layout.mb_empty_record_layout, this);
 		
