@@ -80,7 +80,7 @@ public class TipDialog extends BaseDialog implements OnClickListener {
 			bindText(confirmText, contentView, R.id.button_ok,true);
 			Drawable drawable = SkinResources.getImportScanButtonBackground(context);
 	    	if(drawable != null){
-	    		View v = (View)contentView.findViewById(R.id.button_ok);
+	    		View v = contentView.findViewById(R.id.button_ok);
 	    		v.setBackgroundDrawable(drawable);
 	    	}
 		} else {
