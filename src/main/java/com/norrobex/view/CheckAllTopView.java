@@ -34,9 +34,9 @@ public class CheckAllTopView extends FrameLayout {
 		inflate(getContext(), R.layout.mb_book_import_filelist_topview, this);
 		container = (LinearLayout) findViewById(R.id.ly);
 		title = (TextView) findViewById(R.id.tvTitle);
-		backView = (View) findViewById(R.id.layout_back);
+		backView = findViewById(R.id.layout_back);
 		categoryBack = (ImageView) findViewById(R.id.category_back);
-		topViewBottom = (View) findViewById(R.id.topView_bottom_view);
+		topViewBottom = findViewById(R.id.topView_bottom_view);
 		checkAllBox = (CheckBox) findViewById(R.id.check_all);
 	}
 
