@@ -117,7 +117,6 @@ public class ScreenUtil {
 	// 这个方法是得到屏幕的宽度（像素）,这个宽度和各个手机有关
 	public static int getScreenWidthPx(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int sWidthPX = dm.widthPixels;
-		return sWidthPX;
+		return dm.widthPixels;
 	}
 }
