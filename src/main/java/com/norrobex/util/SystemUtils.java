@@ -326,23 +326,23 @@ public class SystemUtils
     {
         if (AppConfig.isStatusBarShown)
         {
-            WindowManager.LayoutParams attrs = ((Activity) activity).getWindow().getAttributes();
+            WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
             attrs.flags = attrs.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((Activity) activity).getWindow().setAttributes(attrs);
+            activity.getWindow().setAttributes(attrs);
         }
         else
         {
             if (on)
             {
-                WindowManager.LayoutParams attrs = ((Activity) activity).getWindow().getAttributes();
+                WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
                 attrs.flags = attrs.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                ((Activity) activity).getWindow().setAttributes(attrs);
+                activity.getWindow().setAttributes(attrs);
             }
             else
             {
-                WindowManager.LayoutParams attrs = ((Activity) activity).getWindow().getAttributes();
+                WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
                 attrs.flags = attrs.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                ((Activity) activity).getWindow().setAttributes(attrs);
+                activity.getWindow().setAttributes(attrs);
             }
         }
     }
