@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norrobex.AppConfig;
 import com.norrobex.net.ApiRequest;
@@ -184,7 +185,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
 	private void vote(final TextView textView, final VoteItem item) {
 		if (data.getVoteBean().isHasVoted()) {
-			ToastUtils.showToast(context, "您已经投过票了", 0);
+			ToastUtils.showToast(context, "您已经投过票了", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (TextUtils.isEmpty(AppConfig.getBuglyUid())) {
@@ -257,7 +258,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 									updateProgress();
 									data.getVoteBean().setHasVoted(true);
 								} else {
-									ToastUtils.showToast(context, errMsg, 0);
+									ToastUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
