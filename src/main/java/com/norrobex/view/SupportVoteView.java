@@ -160,8 +160,8 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
 	private void showVoteBean(VoteBean voteBean) {
 		if (voteBean.getVoteItems().size() > 1) {
-			option1Text.setText(((VoteItem) voteBean.getVoteItems().get(0)).getContent());
-			option2Text.setText(((VoteItem) voteBean.getVoteItems().get(1)).getContent());
+			option1Text.setText(voteBean.getVoteItems().get(0).getContent());
+			option2Text.setText(voteBean.getVoteItems().get(1).getContent());
 			updateProgress();
 		}
 	}
@@ -174,11 +174,11 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.mImageViewSupport1:
 				vote(option1VotesText,
-						(VoteItem) data.getVoteBean().getVoteItems().get(0));
+						data.getVoteBean().getVoteItems().get(0));
 				break;
 			case R.id.mImageViewSupport2:
 				vote(option2VotesText,
-						(VoteItem) data.getVoteBean().getVoteItems().get(1));
+						data.getVoteBean().getVoteItems().get(1));
 				break;
 		}
 	}
@@ -272,8 +272,8 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 	}
 
 	private void updateProgress(){
-		VoteItem item1 = (VoteItem) data.getVoteBean().getVoteItems().get(0);
-		VoteItem item2 = (VoteItem) data.getVoteBean().getVoteItems().get(1);
+		VoteItem item1 = data.getVoteBean().getVoteItems().get(0);
+		VoteItem item2 = data.getVoteBean().getVoteItems().get(1);
 		progressBar.setMax(item1.getVoteNum()+item2.getVoteNum());
 		progressBar.setProgress(item1.getVoteNum());
 		option1VotesText.setText(item1.getVoteNum()+"人");
