@@ -12,7 +12,7 @@ import java.util.Stack;
 
 public class AsyncImageManager extends ImageLoader
 {
-    private byte[] lock2 = new byte[0];
+    private byte[] taskStackLock = new byte[0];
     private Stack<ImageTask> taskStack = new Stack<ImageTask>();
     
     HandlerThread workerThread = null;
@@ -40,7 +40,7 @@ public class AsyncImageManager extends ImageLoader
             while (!taskStack.isEmpty())
             {
                 ImageTask task = null;
-                synchronized (lock2)
+                synchronized (taskStackLock)
                 {
                     if (!taskStack.isEmpty())
                     {
@@ -67,7 +67,7 @@ public class AsyncImageManager extends ImageLoader
         {
             ImageTask task = new ImageTask(tag, url, key, imageCallback, roundCorner);
 
-            synchronized (lock2)
+            synchronized (taskStackLock)
             {
                 if (priority)
                 {
@@ -95,7 +95,7 @@ public class AsyncImageManager extends ImageLoader
             ImageTask task = new ImageTask(tag, path, path, imageCallback, true);
             task.forced = true;
 
-            synchronized (lock2)
+            synchronized (taskStackLock)
             {
                 taskStack.push(task);
             }
@@ -109,7 +109,7 @@ public class AsyncImageManager extends ImageLoader
     @Override
     public void release()
     {
-        synchronized (lock2)
+        synchronized (taskStackLock)
         {
             taskStack.clear();
         }
