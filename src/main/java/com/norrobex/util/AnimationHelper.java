@@ -61,14 +61,14 @@ public class AnimationHelper {
 	public static void slideInFromAbove(View view) {
 		AnimationSet set = new AnimationSet(true);
 		TranslateAnimation animation = new TranslateAnimation(0, 0, -150, 0);
-		AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
-		animation1.setDuration(400);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(400);
 		
 		// 线性入场
 		animation.setInterpolator(new LinearInterpolator());
 
 		animation.setDuration(200);
-		set.addAnimation(animation1);
+		set.addAnimation(fadeIn);
 		set.addAnimation(animation);
 		view.startAnimation(set);
 	}
@@ -79,13 +79,13 @@ public class AnimationHelper {
 	public static void slideInFromBelow(View view) {
 		AnimationSet set = new AnimationSet(true);
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 100, 0);
-		AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
 		// 线性入场
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(200);
-		animation1.setDuration(400);
+		fadeIn.setDuration(400);
 		
-		set.addAnimation(animation1);
+		set.addAnimation(fadeIn);
 		set.addAnimation(animation);
 		view.startAnimation(set);
 	}
@@ -96,13 +96,13 @@ public class AnimationHelper {
 	public static void slideInFromFarBelow(View view) {
 		AnimationSet set = new AnimationSet(true);
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 200, 0);
-		AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
 		// 线性入场
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(400);
-		animation1.setDuration(800);
+		fadeIn.setDuration(800);
 		
-		set.addAnimation(animation1);
+		set.addAnimation(fadeIn);
 		set.addAnimation(animation);
 		view.startAnimation(set);
 	}
@@ -123,9 +123,9 @@ public class AnimationHelper {
 	{
 		ScaleAnimation animation = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		
-		AlphaAnimation animation1 = new AlphaAnimation(0.1f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
 		AnimationSet set=new AnimationSet(true);
-		set.addAnimation(animation1);
+		set.addAnimation(fadeIn);
 		set.addAnimation(animation);
 		set.setDuration(random.nextInt(1000)+20);
 		view.setAnimation(set);
