@@ -21,9 +21,9 @@ public class ProtocolLayout {
 	private OCCommonPage commonPage;
 	private int lineSpace; // 行间距
 	private int blankSpace; // 空格
-	private int paddingVertical; // 左右边距
+	private int paddingHorizontal; // 左右边距
 	private int width; // 内容宽度
-	private int startX = 0; // 虚拟X，代表最后一行X坐标，一行开始时为paddingVertical
+	private int startX = 0; // 虚拟X，代表最后一行X坐标，一行开始时为paddingHorizontal
 	private int startY = 0; // 虚拟Y，代表最后一行的Y坐标加上最后一行一行高，在一行末尾时为整体内容高加上最后一行的一行高
 	private Paint paint; // 计算字符所占宽度的画笔（主要功能是根据字符属性和字符串计算每个字符宽度）
 	private int maxControlHeightInOneLine = 0;// 记录一行控件最大高度
@@ -35,15 +35,15 @@ public class ProtocolLayout {
 	 * @param commonPage
 	 * @param lineSpace
 	 * @param blankSpace
-	 * @param paddingVertical
+	 * @param paddingHorizontal
 	 */
 	public ProtocolLayout(OCCommonPage commonPage, int lineSpace,
-			int blankSpace, int paddingVertical) {
+			int blankSpace, int paddingHorizontal) {
 		this.commonPage = commonPage;
 		this.lineSpace = lineSpace;
 		this.blankSpace = blankSpace;
-		this.paddingVertical = paddingVertical;
-		startX = this.paddingVertical;
+		this.paddingHorizontal = paddingHorizontal;
+		startX = this.paddingHorizontal;
 		width = commonPage.maxWidth;
 		// 创建画笔
 		paint = new Paint();
@@ -129,7 +129,7 @@ public class ProtocolLayout {
 		int num = bcTypeset.getNum();
 		switch (dtype) {
 		case 1: // 回行
-			startX = paddingVertical;
+			startX = paddingHorizontal;
 			startY += maxControlHeightInOneLine + lineSpace;
 			maxControlHeightInOneLine = 0;
 			if (num > 1) {
@@ -138,12 +138,12 @@ public class ProtocolLayout {
 			break;
 		case 2: // 空格
 			int typesetBlankWidth = blankSpace * num;
-			int firstLineAvailableWidth = width - paddingVertical - startX;
-			int otherLineAvailableWidth = width - 2 * paddingVertical;
+			int firstLineAvailableWidth = width - paddingHorizontal - startX;
+			int otherLineAvailableWidth = width - 2 * paddingHorizontal;
 			if (firstLineAvailableWidth > typesetBlankWidth) {
 				startX += typesetBlankWidth;
 			} else {
-				startX = paddingVertical;
+				startX = paddingHorizontal;
 				startY += maxControlHeightInOneLine + lineSpace;
 				maxControlHeightInOneLine = 0;
 				num -= (firstLineAvailableWidth / blankSpace);
@@ -153,21 +153,21 @@ public class ProtocolLayout {
 						% (otherLineAvailableWidth / blankSpace);
 				startX += remainderNumNotInFullLine * blankSpace;
 			}
-			int restWidth = width - paddingVertical - startX;
+			int restWidth = width - paddingHorizontal - startX;
 			if (0 == restWidth) {
-				startX = paddingVertical;
+				startX = paddingHorizontal;
 				maxControlHeightInOneLine = 0;// 此处减去行高，本次排版在下次进行，由于本次排版为空格，所以此处不需管下次排版控件在本行还是强制换行
 			}
 			break;
 		case 3: // 横线
-			if (startX != paddingVertical) {
-				startX = paddingVertical;
+			if (startX != paddingHorizontal) {
+				startX = paddingHorizontal;
 				startY += maxControlHeightInOneLine + lineSpace;
 				maxControlHeightInOneLine = 0;
 			}
-			bcTypeset.x0 = paddingVertical;
+			bcTypeset.x0 = paddingHorizontal;
 			bcTypeset.y0 = startY + lineSpace;
-			bcTypeset.x1 = width - paddingVertical;
+			bcTypeset.x1 = width - paddingHorizontal;
 			bcTypeset.y1 = bcTypeset.y0;
 			startY = startY + 2 * lineSpace + 1;
 			break;
@@ -183,7 +183,7 @@ public class ProtocolLayout {
 	 * @param bcButton
 	 */
 	private void layoutButton(BCButton bcButton) {
-		int firstLineAvailableWidth = width - paddingVertical - startX;
+		int firstLineAvailableWidth = width - paddingHorizontal - startX;
 		int btnWidth = bcButton.w;
 		int btnHeight = bcButton.h;
 		int btnTextFontSize = bcButton.getFontsize();
@@ -208,18 +208,18 @@ public class ProtocolLayout {
 				maxControlHeightInOneLine = btnHeight;
 			}
 			if (firstLineAvailableWidth == btnWidth) {
-				startX = paddingVertical;
+				startX = paddingHorizontal;
 				startY += maxControlHeightInOneLine + lineSpace;
 				maxControlHeightInOneLine = 0;
 			} else {
 				startX += bcButton.w;
 			}
 		} else {
-			startX = paddingVertical;
+			startX = paddingHorizontal;
 			startY += maxControlHeightInOneLine + lineSpace;
 			bcButton.x = startX;
 			bcButton.y = startY;
-			if (width - 2 * paddingVertical == btnWidth) {
+			if (width - 2 * paddingHorizontal == btnWidth) {
 				startY += btnHeight + lineSpace;
 				maxControlHeightInOneLine = 0;
 			} else {
@@ -242,7 +242,7 @@ public class ProtocolLayout {
 	 * @param bcImage
 	 */
 	private void layoutImage(BCImage bcImage) {
-		int firstLineAvailableWidth = width - paddingVertical - startX;
+		int firstLineAvailableWidth = width - paddingHorizontal - startX;
 		int imageWidth = bcImage.w;
 		if (firstLineAvailableWidth >= imageWidth) {
 			bcImage.x = startX;
@@ -251,18 +251,18 @@ public class ProtocolLayout {
 				maxControlHeightInOneLine = bcImage.boxHeight;
 			}
 			if (firstLineAvailableWidth == imageWidth) {
-				startX = paddingVertical;
+				startX = paddingHorizontal;
 				startY = startY + maxControlHeightInOneLine + lineSpace;
 				maxControlHeightInOneLine = 0;
 			} else {
 				startX += bcImage.w;
 			}
 		} else {
-			startX = paddingVertical;
+			startX = paddingHorizontal;
 			startY += maxControlHeightInOneLine + lineSpace;
 			bcImage.x = startX;
 			bcImage.y = startY;
-			if (width - 2 * paddingVertical == imageWidth) {
+			if (width - 2 * paddingHorizontal == imageWidth) {
 				startY += bcImage.boxHeight + lineSpace;
 				maxControlHeightInOneLine = 0;
 			} else {
@@ -284,14 +284,14 @@ public class ProtocolLayout {
 	private void layoutInputBox(BCInputbox bcInputbox) {
 		int inputboxFontSize = bcInputbox.getFontsize();
 		int inputboxWidth = inputboxFontSize * bcInputbox.getCol();
-		int maxWidt = width - 2 * paddingVertical;
+		int maxWidt = width - 2 * paddingHorizontal;
 		inputboxWidth = inputboxWidth > maxWidt ? maxWidt : inputboxWidth;
 
-		int firstLineAvailableWidth = width - paddingVertical - startX;
+		int firstLineAvailableWidth = width - paddingHorizontal - startX;
 		int rowNum = bcInputbox.getRow();
 		if ((firstLineAvailableWidth < inputboxWidth || 1 < rowNum)
-				&& startX != paddingVertical) {
-			startX = paddingVertical;
+				&& startX != paddingHorizontal) {
+			startX = paddingHorizontal;
 			startY += maxControlHeightInOneLine + lineSpace;
 			maxControlHeightInOneLine = inputboxFontSize;
 		} else if (maxControlHeightInOneLine < inputboxFontSize) {
@@ -305,9 +305,9 @@ public class ProtocolLayout {
 		for (int i = 0; i < rowNum; i++) {
 			startY += maxControlHeightInOneLine + lineSpace;
 		}
-		int restWidth = width - paddingVertical - startX;
-		if (startX != paddingVertical && restWidth <= 0) {
-			startX = paddingVertical;
+		int restWidth = width - paddingHorizontal - startX;
+		if (startX != paddingHorizontal && restWidth <= 0) {
+			startX = paddingHorizontal;
 			startY += maxControlHeightInOneLine + lineSpace;
 			maxControlHeightInOneLine = 0;
 		}
@@ -332,15 +332,15 @@ public class ProtocolLayout {
 			if (this.maxControlHeightInOneLine < fontSize) {
 				this.maxControlHeightInOneLine = fontSize;
 			}
-			int restWidth = width - paddingVertical - startX;
+			int restWidth = width - paddingHorizontal - startX;
 			if (0 == restWidth) {
-				startX = paddingVertical;
+				startX = paddingHorizontal;
 				startY += this.maxControlHeightInOneLine + lineSpace;
 				this.maxControlHeightInOneLine = 0;
 			}
 			contentHeight = startY + this.maxControlHeightInOneLine;
 		} else {
-			startX = paddingVertical;
+			startX = paddingHorizontal;
 			if (this.maxControlHeightInOneLine < fontSize) {
 				startY += fontSize + lineSpace;
 			} else {
@@ -359,9 +359,9 @@ public class ProtocolLayout {
 				result[i] = new int[] { startX, startY + fontSize,
 						substringI[2] };
 				startX += substringI[2];
-				int restWidth = width - paddingVertical - startX;
+				int restWidth = width - paddingHorizontal - startX;
 				if (0 == restWidth) {
-					startX = paddingVertical;
+					startX = paddingHorizontal;
 					startY += this.maxControlHeightInOneLine + lineSpace;
 					this.maxControlHeightInOneLine = 0;
 				}
@@ -407,9 +407,9 @@ public class ProtocolLayout {
 			return null;
 		}
 		int maxContentWidth = width;
-		int paddingVertical_ = paddingVertical;
-		int height = maxContentWidth - paddingVertical_ - startX;// 第一行可用宽度
-		int subWidth = maxContentWidth - 2 * paddingVertical_;// 除第一行外的可用宽度
+		int paddingHorizontal_ = paddingHorizontal;
+		int height = maxContentWidth - paddingHorizontal_ - startX;// 第一行可用宽度
+		int subWidth = maxContentWidth - 2 * paddingHorizontal_;// 除第一行外的可用宽度
 		int totalWidth = 0;
 		int lineNum = 0;
 		int strLen = s.length();
@@ -477,14 +477,14 @@ public class ProtocolLayout {
 	private void align(IBCInterface btCtrl) {
 		int align = btCtrl.getAlign();
 		if ((3 == align || 2 == align)
-				&& startX < width - paddingVertical && startX != paddingVertical) {
+				&& startX < width - paddingHorizontal && startX != paddingHorizontal) {
 			if (3 == align) {
-				btCtrl.setX(btCtrl.getX() + width - paddingVertical - startX);
+				btCtrl.setX(btCtrl.getX() + width - paddingHorizontal - startX);
 			} else {
 				btCtrl.setX(btCtrl.getX()
-						+ (width - paddingVertical - startX) / 2);
+						+ (width - paddingHorizontal - startX) / 2);
 			}
-			this.startX = paddingVertical;
+			this.startX = paddingHorizontal;
 			this.startY += this.maxControlHeightInOneLine + lineSpace;
 			this.maxControlHeightInOneLine = 0;
 		}
