@@ -408,7 +408,7 @@ public class ProtocolLayout {
 		}
 		int maxContentWidth = width;
 		int paddingHorizontal_ = paddingHorizontal;
-		int height = maxContentWidth - paddingHorizontal_ - startX;// 第一行可用宽度
+		int firstLineAvailableWidth = maxContentWidth - paddingHorizontal_ - startX;// 第一行可用宽度
 		int subWidth = maxContentWidth - 2 * paddingHorizontal_;// 除第一行外的可用宽度
 		int totalWidth = 0;
 		int lineNum = 0;
@@ -423,7 +423,7 @@ public class ProtocolLayout {
 		for (; i < strLen; ++i) {
 			w = (int) paint.measureText(s, i, i + 1);
 			totalWidth += w;
-			if (isOverFlowOneLine(totalWidth, height)) {
+			if (isOverFlowOneLine(totalWidth, firstLineAvailableWidth)) {
 				one[1] = i;
 				one[2] = totalWidth - w;
 				lineNum++;
