@@ -344,28 +344,28 @@ public class ParserControl {
 			int tag = dis.readInt();
 			switch (tag) {
 				case 1:
-					boolean isTrue = dis.readBoolean();					
-					sgd.setStatisPerformance(isTrue);
+					boolean statisPerformance = dis.readBoolean();					
+					sgd.setStatisPerformance(statisPerformance);
 					break;
 				case 2:
-					boolean isTrue1 = dis.readBoolean();					
-					sgd.setStatisUserBehavior(isTrue1);
+					boolean statisUserBehavior = dis.readBoolean();					
+					sgd.setStatisUserBehavior(statisUserBehavior);
 					break;
 				case 3:
-					boolean isTrue2 = dis.readBoolean();					
-					sgd.setStatisDeep(isTrue2);
+					boolean statisDeep = dis.readBoolean();					
+					sgd.setStatisDeep(statisDeep);
 					break;
 				case 4:
-					boolean isTrue3 = dis.readBoolean();					
-					sgd.setStatisError(isTrue3);
+					boolean statisError = dis.readBoolean();					
+					sgd.setStatisError(statisError);
 					break;
 				case 5:
-					boolean isTrue4 = dis.readBoolean();					
-					sgd.setShowReadEndingRec(isTrue4);
+					boolean showReadEndingRec = dis.readBoolean();					
+					sgd.setShowReadEndingRec(showReadEndingRec);
 					break;
 				case 6://是否走移动代码
-					boolean isFlag = dis.readBoolean();					
-					sgd.setUseMobileCode(isFlag);
+					boolean useMobileCode = dis.readBoolean();					
+					sgd.setUseMobileCode(useMobileCode);
 					break;
 				default:
 					dis.readUTF();
