@@ -103,8 +103,8 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 		updateTabColors();
 	}
 
-	public void setTabBarBackgroundColor(int colorId) {
-		tabBar.setBackgroundColor( colorId);
+	public void setTabBarBackgroundColor(int color) {
+		tabBar.setBackgroundColor( color);
 	}
 
 	public void setSelColor(int color) {
