@@ -273,11 +273,11 @@ public class SystemUtils
         }
     }
 
-    public static void setScreenOffTimeout(Activity activity, int nSecond)
+    public static void setScreenOffTimeout(Activity activity, int millis)
     {
         try
         {
-            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, nSecond);
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, millis);
         }
         catch (Throwable e)
         {
