@@ -124,12 +124,12 @@ public class SystemUtils
     public static String encodeDeviceInfoHash(Activity activity)
     {
         String phoneType = "android" + Build.VERSION.RELEASE;
-        String imei = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         Display display = activity.getWindowManager().getDefaultDisplay();
         String screen = display.getWidth() + "_" + display.getHeight();
         AppConfig.screenSize.x = display.getWidth();
         AppConfig.screenSize.y = display.getHeight();
-        String jsonData = "1#" + phoneType + "#" + imei + "#" + AppConfig.qrCodeUrl + "#" + AppConfig.extraInfo + "#"
+        String jsonData = "1#" + phoneType + "#" + model + "#" + AppConfig.qrCodeUrl + "#" + AppConfig.extraInfo + "#"
                 + screen + "#" + AppConfig.versionName;
         try
         {
@@ -145,12 +145,12 @@ public class SystemUtils
     public static String encodeDeviceInfoAt(Activity activity)
     {
         String phoneType = "android" + Build.VERSION.RELEASE;
-        String imei = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         Display display = activity.getWindowManager().getDefaultDisplay();
         String screen = display.getWidth() + "_" + display.getHeight();
         AppConfig.screenSize.x = display.getWidth();
         AppConfig.screenSize.y = display.getHeight();
-        String jsonData = "1@" + phoneType + "@" + imei + "@" + AppConfig.qrCodeUrl + "@" + AppConfig.extraInfo + "@"
+        String jsonData = "1@" + phoneType + "@" + model + "@" + AppConfig.qrCodeUrl + "@" + AppConfig.extraInfo + "@"
                 + screen + "@" + AppConfig.versionName;
         try
         {
