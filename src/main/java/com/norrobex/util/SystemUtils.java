@@ -444,7 +444,7 @@ public class SystemUtils
         if (activity == null)
             return;
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        if (brightness == -1)
+        if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
             lp.screenBrightness = brightness;
         else
             lp.screenBrightness = (brightness / 100);
