@@ -129,17 +129,17 @@ public class SystemUtils
         String screen = display.getWidth() + "_" + display.getHeight();
         AppConfig.screenSize.x = display.getWidth();
         AppConfig.screenSize.y = display.getHeight();
-        String jsonData = "1#" + phoneType + "#" + model + "#" + AppConfig.qrCodeUrl + "#" + AppConfig.extraInfo + "#"
+        String deviceInfo = "1#" + phoneType + "#" + model + "#" + AppConfig.qrCodeUrl + "#" + AppConfig.extraInfo + "#"
                 + screen + "#" + AppConfig.versionName;
         try
         {
-            jsonData = URLEncoder.encode(jsonData, "utf-8");
+            deviceInfo = URLEncoder.encode(deviceInfo, "utf-8");
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
         }
-        return jsonData;
+        return deviceInfo;
     }
 
     public static String encodeDeviceInfoAt(Activity activity)
@@ -150,17 +150,17 @@ public class SystemUtils
         String screen = display.getWidth() + "_" + display.getHeight();
         AppConfig.screenSize.x = display.getWidth();
         AppConfig.screenSize.y = display.getHeight();
-        String jsonData = "1@" + phoneType + "@" + model + "@" + AppConfig.qrCodeUrl + "@" + AppConfig.extraInfo + "@"
+        String deviceInfo = "1@" + phoneType + "@" + model + "@" + AppConfig.qrCodeUrl + "@" + AppConfig.extraInfo + "@"
                 + screen + "@" + AppConfig.versionName;
         try
         {
-            jsonData = URLEncoder.encode(jsonData, "utf-8");
+            deviceInfo = URLEncoder.encode(deviceInfo, "utf-8");
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
         }
-        return jsonData;
+        return deviceInfo;
     }
 
     /**
