@@ -68,10 +68,10 @@ public class RegexUtil {
 	    String str = "";  
 	    try {            
 	         for(int i=0;i<keyWord.length();i++){  
-	             int chr1 = keyWord.codePointAt(i);            
-	             String ch = new String(Character.toChars(chr1));
+	             int codePoint = keyWord.codePointAt(i);            
+	             String ch = new String(Character.toChars(codePoint));
 	             i += ch.length() - 1;
-	             if(chr1 >= 19968&&chr1 <= 171941){//从汉字起始码位起的字符都编码
+	             if(codePoint >= 19968&&codePoint <= 171941){//从汉字起始码位起的字符都编码
 	              str+=URLEncoder.encode(ch, "utf-8");  
 	             }else{  
 	                str+=ch;  
