@@ -144,8 +144,8 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 			sb.append(AppConfig.getBuglyUid()).append(voteData.getDescription()).append("NorroBexQuestionVote");
 			try {
 				sign = Md5Util.md5Hex(sb.toString(), false);
-			} catch (UnsupportedEncodingException e2) {
-				e2.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			JSONArray choices = new JSONArray();
 			JSONObject jObject = null;
@@ -163,8 +163,8 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 					ToastUtils.showToast(context, getResources().getString(R.string.vote_view_tip1), Toast.LENGTH_SHORT);
 					return;
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			ApiRequest request = new ApiRequest();
 			request.setMethod(ApiRequest.HttpMethod.POST);
