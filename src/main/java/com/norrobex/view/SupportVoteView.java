@@ -100,14 +100,14 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 	}
 
 	public void loadQuestion() {
-		ApiRequest finalApiRequest = new ApiRequest();
-		finalApiRequest.setMethod(ApiRequest.HttpMethod.GET);
-		finalApiRequest.setPathSuffix("/v1/question/" + data.getDescription() + "?");
-		finalApiRequest.addParam("gg", AppConfig.getBuglyUid());
-		finalApiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-		finalApiRequest.setContentType("application/json;charset=utf-8");
-		finalApiRequest.setListener(this);
-		finalApiRequest.submit();
+		ApiRequest request = new ApiRequest();
+		request.setMethod(ApiRequest.HttpMethod.GET);
+		request.setPathSuffix("/v1/question/" + data.getDescription() + "?");
+		request.addParam("gg", AppConfig.getBuglyUid());
+		request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+		request.setContentType("application/json;charset=utf-8");
+		request.setListener(this);
+		request.submit();
 	}
 
 	@Override
@@ -211,13 +211,13 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 			e.printStackTrace();
 		}
 
-		ApiRequest finalApiRequest = new ApiRequest();
-		finalApiRequest.setMethod(ApiRequest.HttpMethod.POST);
-		finalApiRequest.setPathSuffix("/v1/question/"+data.getDescription()+"/vote?");
-		finalApiRequest.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
-		finalApiRequest.setContentType("application/json;charset=utf-8");
-		finalApiRequest.addJsonParam("data",dataJson);
-		finalApiRequest.setListenerRef(new ControlCallback() {
+		ApiRequest request = new ApiRequest();
+		request.setMethod(ApiRequest.HttpMethod.POST);
+		request.setPathSuffix("/v1/question/"+data.getDescription()+"/vote?");
+		request.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+		request.setContentType("application/json;charset=utf-8");
+		request.addJsonParam("data",dataJson);
+		request.setListenerRef(new ControlCallback() {
 			@Override
 			public boolean isRecycle() {
 				return false;
@@ -268,7 +268,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 				});
 			}
 		}, true);
-		finalApiRequest.submit();
+		request.submit();
 	}
 
 	private void updateProgress(){
