@@ -50,10 +50,10 @@ public class DCCommentListNew implements IControl {
 	 */
 	private void setHotCommentList(JSONObject jo) throws JSONException{
 		if(!jo.isNull("hotcommentlist")){
-			JSONArray ja=(JSONArray)jo.getJSONArray("hotcommentlist");
+			JSONArray ja=jo.getJSONArray("hotcommentlist");
 			int hN=ja.length();
 			for(int i=0;i<hN;i++){
-				JSONObject joItem=(JSONObject)ja.getJSONObject(i);
+				JSONObject joItem=ja.getJSONObject(i);
 				CommentInfoNew mci=new CommentInfoNew(joItem);
 				hotcommentList.add(mci);
 			}			
@@ -66,10 +66,10 @@ public class DCCommentListNew implements IControl {
 	 */
 	public void setCommentList(JSONObject jo) throws JSONException{
 		if(!jo.isNull("commentlist")){
-			JSONArray ja=(JSONArray)jo.getJSONArray("commentlist");
+			JSONArray ja=jo.getJSONArray("commentlist");
 			int itemCount=ja.length();
 			for(int i=0;i<itemCount;i++){
-				JSONObject joItem=(JSONObject)ja.getJSONObject(i);
+				JSONObject joItem=ja.getJSONObject(i);
 				CommentInfoNew mci=new CommentInfoNew(joItem);
 				commentList.add(mci);
 			}				
