@@ -88,11 +88,11 @@ public class DCBookList implements IControlWithPic{
 		// A missing or JSON null "blist" leaves bookList unchanged, so a freshly parsed object can
 		// hold a null list.
 		if(!jo.isNull("blist")){
-			JSONArray ja=(JSONArray)jo.getJSONArray("blist");
+			JSONArray ja=jo.getJSONArray("blist");
 			List<BookInfo> books=new ArrayList<BookInfo>();
 			final int N=ja.length();
 			for(int i=0;i<N;i++){
-				JSONObject joBook=(JSONObject)ja.getJSONObject(i);
+				JSONObject joBook=ja.getJSONObject(i);
 				BookInfo bi=new BookInfo(joBook);
 				books.add(bi);
 			}
