@@ -91,37 +91,37 @@ public class OCCommonPage implements IControl,IBCInterface{
 				contentList.add(content);
 				LogUtil.log("json:"+content);
 				JSONObject json = new JSONObject(content);
-				IControl obj = null;
+				IControl control = null;
 				if(!json.isNull(TYPE)){
 					int t = json.getInt(TYPE);
 					switch (t) {
 					case 10001:
-						obj = new BCText(json);
+						control = new BCText(json);
 						break;
 					case 10002:
-						obj = new BCHyperlink(json);
+						control = new BCHyperlink(json);
 						break;
 					case 10003:
-						obj = new BCImage(json);
+						control = new BCImage(json);
 						break;
 					case 10004:
-						obj = new BCButton(json);
+						control = new BCButton(json);
 						break;
 					case 10005:
-						obj = new BCTypeset(json);
+						control = new BCTypeset(json);
 						break;
 					case 10006:
-						obj = new BCInputbox(json);
+						control = new BCInputbox(json);
 						break;
 					case 10007:
-						obj = new BCCountdown(json);
+						control = new BCCountdown(json);
 						break;
 				
 					default:
 						break;
 					}
 				}
-				controls.add(obj);
+				controls.add(control);
 			}
 			setContents(contentList.toArray(new String[contentList.size()]));
 			setControls(controls);
@@ -130,7 +130,7 @@ public class OCCommonPage implements IControl,IBCInterface{
 					+",imgId:"+imgid+",imgsrc:"+imgurl+",isDown:"+isDown+",num:"+num);
 		} catch (IOException e) {
 			throw new IOException("!!!!!OCCommonPage解释异常!!!!!");
-		}catch(JSONException jo){
+		}catch(JSONException e){
 			throw new IOException("!!!!!OCCommonPage解释异常!!!!!");
 		}
 	}
