@@ -134,13 +134,13 @@ public class OCCommonPage implements IControl,IBCInterface{
 			throw new IOException("!!!!!OCCommonPage解释异常!!!!!");
 		}
 	}
-	public OCCommonPage(JSONObject dcBase) throws JSONException{
-		if(dcBase!=null){
+	public OCCommonPage(JSONObject json) throws JSONException{
+		if(json!=null){
 			try {
-				title = DCBase.getString("title", dcBase);
-				cacheType = DCBase.getInt("cacheType", dcBase);
-				bgColor = DCBase.getLong("bgColor", dcBase);
-				setList(dcBase);
+				title = DCBase.getString("title", json);
+				cacheType = DCBase.getInt("cacheType", json);
+				bgColor = DCBase.getLong("bgColor", json);
+				setList(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new JSONException(String.valueOf(e));
@@ -151,38 +151,38 @@ public class OCCommonPage implements IControl,IBCInterface{
 		if(!json.isNull("list")){
 			JSONArray jsonarr = json.getJSONArray("list");
 			List<IControl> dcs = new ArrayList<IControl>();
-			IControl obj = null;
+			IControl control = null;
 			for (int i = 0; i < jsonarr.length(); i++) {
 				JSONObject jbase = jsonarr.getJSONObject(i);
-				obj = null;
+				control = null;
 				if(!jbase.isNull(TYPE)){
 					int type = jbase.optInt(TYPE);
 					switch (type) {
 					case 10001:
-						obj = new BCText(jbase);
+						control = new BCText(jbase);
 						break;
 					case 10002:
-						obj = new BCHyperlink(jbase);
+						control = new BCHyperlink(jbase);
 						break;
 					case 10003:
-						obj = new BCImage(jbase);
+						control = new BCImage(jbase);
 						break;
 					case 10004:
-						obj = new BCButton(jbase);
+						control = new BCButton(jbase);
 						break;
 					case 10005:
-						obj = new BCTypeset(jbase);
+						control = new BCTypeset(jbase);
 						break;
 					case 10006:
-						obj = new BCInputbox(jbase);
+						control = new BCInputbox(jbase);
 						break;
 					case 10007:
-						obj = new BCCountdown(jbase);
+						control = new BCCountdown(jbase);
 						break;
 					default:
 						break;
 					}
-					dcs.add(obj);
+					dcs.add(control);
 				}
 			}
 			setControls(dcs);
