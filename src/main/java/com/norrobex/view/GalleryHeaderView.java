@@ -196,20 +196,20 @@ public class GalleryHeaderView extends FrameLayout implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object obj = parent.getAdapter().getItem(position);
-		if(obj instanceof TopicInfo){
-			TopicInfo tti = (TopicInfo)obj;
+		Object item = parent.getAdapter().getItem(position);
+		if(item instanceof TopicInfo){
+			TopicInfo topic = (TopicInfo)item;
 			// 支持专题自动跳转到详情页
-			String coverUrl = tti.getCover().getOptimaSrc(context);
-			BookTopicItemActivity.launchWithInfo(context, tti.getId(),
-					tti.getTitle(), tti.getPubTime(), tti.getNumber(),
-					tti.getSummary(), coverUrl);
+			String coverUrl = topic.getCover().getOptimaSrc(context);
+			BookTopicItemActivity.launchWithInfo(context, topic.getId(),
+					topic.getTitle(), topic.getPubTime(), topic.getNumber(),
+					topic.getSummary(), coverUrl);
 		}
 
-		if(obj instanceof RecInfo)
+		if(item instanceof RecInfo)
 		{
-			RecInfo tti=(RecInfo) obj;
-			factory.openRecInfo(context, tti);
+			RecInfo recInfo=(RecInfo) item;
+			factory.openRecInfo(context, recInfo);
 
 			int position_t=position % adapter.items.size();
 
