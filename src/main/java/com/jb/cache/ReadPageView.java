@@ -431,7 +431,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		if (page != null && page.getLines().size() > 0) {
 			TextLine line = page.getLines().get(0);
 			TextSpan chunk = line.owner;
-			return computePercent(line, line.startIndex + chunk.getBaseline() - chunk.getStartIndex());
+			return computePercent(line, line.startIndex + chunk.getContentStart() - chunk.getStartIndex());
 		}
 		return 0.f;
 	}

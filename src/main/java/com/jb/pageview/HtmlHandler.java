@@ -202,7 +202,7 @@ public class HtmlHandler extends DefaultHandler
 			img.setColor(color);
 			img.setSpacingRatio(spacing);
 			inheritIndent(img);
-			img.setAscent(img.getBaseline() + 1);
+			img.setContentEnd(img.getContentStart() + 1);
 			lastElement = tSpan = img;
 			addElement(img);
 			break;
@@ -358,11 +358,11 @@ public class HtmlHandler extends DefaultHandler
 	{
 		if (lastElement == null)
 		{
-			span.setBaseline(0);
+			span.setContentStart(0);
 		}
 		else
 		{
-			span.setBaseline(lastElement.getAscent());
+			span.setContentStart(lastElement.getContentEnd());
 		}
 	}
 
@@ -426,7 +426,7 @@ public class HtmlHandler extends DefaultHandler
 			if (count == 0)
 			{
 				inheritIndent(iGroup);
-				iGroup.setAscent(iGroup.getBaseline() + 1);
+				iGroup.setContentEnd(iGroup.getContentStart() + 1);
 				lastElement = iGroup;
 			}
 		}

@@ -169,8 +169,8 @@ public class HtmlParser
 		float hf = TextSpan.sizeFor(2, iHeigth);
 		pBlock.setWidthScale(wf);
 		pBlock.setHeightScale(hf);
-		pBlock.setBaseline(0);
-		pBlock.setAscent(1);
+		pBlock.setContentStart(0);
+		pBlock.setContentEnd(1);
 		tSpanList.add(pBlock);
 		return new Object[] { tSpanList, span };
 	}
@@ -187,8 +187,8 @@ public class HtmlParser
 			textRun.setSizeRatio(measure.getLineHeight() / measure.getFontSize());
 			textRun.setColor(-1);
 			textList.add(textRun);
-			textRun.setBaseline(0);
-			textRun.setAscent(title.length());
+			textRun.setContentStart(0);
+			textRun.setContentEnd(title.length());
 			textRun.setUseFullHeight(true);
 			first = textRun;
 		}
@@ -222,18 +222,18 @@ public class HtmlParser
 		if (ReaderControl.useSecondaryQueue)
 		{
 			// 设置TextRun的逻辑顺序
-			textRun.setBaseline(begin);
+			textRun.setContentStart(begin);
 		}
 		else
 		{
 			if (firstRun == null)
 			{
 				// 处理了第一个
-				textRun.setBaseline(0);
+				textRun.setContentStart(0);
 			}
 			else
 			{
-				textRun.setBaseline(firstRun.getAscent());
+				textRun.setContentStart(firstRun.getContentEnd());
 			}
 		}
 		return textRun;

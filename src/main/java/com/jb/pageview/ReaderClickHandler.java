@@ -168,7 +168,7 @@ public class ReaderClickHandler {
     private static boolean handleNoteRange(PageRenderer page, List<NoteInfo> notes, PageItem startPage, float contentLeft, float contentTop) {
         TextLine line = startPage.strip.segment;
         TextSpan span = line.owner;
-        int pos = span.getBaseline() + line.startIndex + startPage.index - span.getStartIndex()
+        int pos = span.getContentStart() + line.startIndex + startPage.index - span.getStartIndex()
                 + (ReaderControl.useSecondaryQueue ? span.getParagraph().metrics.level : 0);
 
         int begin = page.getParagraph().metrics.getEnd();

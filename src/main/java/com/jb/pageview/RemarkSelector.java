@@ -487,7 +487,7 @@ public class RemarkSelector
         if (useSecondaryQueue(span)) {
           queueOffset = span.getParagraph().metrics.level;
         }
-        int lineStart = span.getBaseline() + lines[lineIndex].segment.startIndex - span.getStartIndex() + queueOffset;
+        int lineStart = span.getContentStart() + lines[lineIndex].segment.startIndex - span.getStartIndex() + queueOffset;
         int lineEnd = glyphs.length + lineStart;
         if ((end >= lineStart) && (begin < lineEnd)) {
           if ((begin < lineStart) && (end >= lineEnd)) {
@@ -537,7 +537,7 @@ public class RemarkSelector
       for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
         PageItem[] glyphs = lines[lineIndex].glyphs;
         TextSpan span = lines[lineIndex].segment.owner;
-        int lineStart = span.getBaseline() + lines[lineIndex].segment.startIndex - span.getStartIndex();
+        int lineStart = span.getContentStart() + lines[lineIndex].segment.startIndex - span.getStartIndex();
         if (useSecondaryQueue(span))
           lineStart += span.getParagraph().metrics.level;
         int lineEnd = glyphs.length + lineStart;
@@ -773,8 +773,8 @@ public class RemarkSelector
     }
     TextLine2 firstLine = selection.strips[0];
     TextLine2 lastLine = selection.strips[(selection.strips.length - 1)];
-    int rangeStart = firstLine.segment.owner.getBaseline() + firstLine.segment.startIndex - firstLine.segment.owner.getStartIndex();
-    int rangeEnd = lastLine.segment.owner.getBaseline() + lastLine.segment.startIndex + lastLine.glyphs.length - lastLine.segment.owner.getStartIndex();
+    int rangeStart = firstLine.segment.owner.getContentStart() + firstLine.segment.startIndex - firstLine.segment.owner.getStartIndex();
+    int rangeEnd = lastLine.segment.owner.getContentStart() + lastLine.segment.startIndex + lastLine.glyphs.length - lastLine.segment.owner.getStartIndex();
     if (ReaderControl.useSecondaryQueue) {
       rangeStart += firstLine.segment.owner.getParagraph().metrics.level;
       rangeEnd += lastLine.segment.owner.getParagraph().metrics.level;
@@ -783,7 +783,7 @@ public class RemarkSelector
       return null;
     }
     for (TextLine2 line : selection.strips) {
-      int lineStart = line.segment.owner.getBaseline() + line.segment.startIndex - line.segment.owner.getStartIndex();
+      int lineStart = line.segment.owner.getContentStart() + line.segment.startIndex - line.segment.owner.getStartIndex();
       if (ReaderControl.useSecondaryQueue)
         lineStart += line.segment.owner.getParagraph().metrics.level;
 
@@ -808,7 +808,7 @@ public class RemarkSelector
     TextLine2 currentLine = this.startItem.strip;
     TextSpan currentSpan = this.startItem.strip.segment.owner;
     int textStart = currentLine.segment.startIndex + this.startItem.index;
-    int noteBegin = currentLine.segment.owner.getBaseline() + textStart - currentLine.segment.owner.getStartIndex();
+    int noteBegin = currentLine.segment.owner.getContentStart() + textStart - currentLine.segment.owner.getStartIndex();
     int queueOffset = 0;
     float progress = 0.0F;
 
@@ -858,7 +858,7 @@ public class RemarkSelector
             note.setData(previousChapterId, spanChapterIndex, noteBegin, noteEnd, queueOffset, progress, builder.toString(), readMode);
             notes.add(note);
             builder.delete(0, builder.length());
-            noteBegin = line.segment.startIndex + span.getBaseline() - span.getStartIndex();
+            noteBegin = line.segment.startIndex + span.getContentStart() - span.getStartIndex();
           }
           textStart = line.segment.startIndex;
           currentSpan = span;
@@ -869,7 +869,7 @@ public class RemarkSelector
     TextLine2 endLine = this.endItem.strip;
     int textEnd = endLine.segment.startIndex + this.endItem.index;
     builder.append(currentSpan.getRawText().substring(textStart, textEnd + 1));
-    int noteEnd = textEnd + endLine.segment.owner.getBaseline() - endLine.segment.owner.getStartIndex();
+    int noteEnd = textEnd + endLine.segment.owner.getContentStart() - endLine.segment.owner.getStartIndex();
     int chapterId = currentSpan.getParagraph().metrics.getEnd();
     int chapterIndex = span.getParagraph().metrics.getLength();
 

@@ -41,13 +41,13 @@ public class LineGroup extends TextSpan {
         if (endIndex == -1 || span.getEndIndex() > 0) {
             endIndex = span.getEndIndex();
         }
-        int span_baseLine = span.getBaseline();
-        int span_ascent = span.getAscent();
-        if (span_baseLine != -1) {
-            if (baseline == -1) {
-                baseline = span_baseLine;
+        int spanContentStart = span.getContentStart();
+        int spanContentEnd = span.getContentEnd();
+        if (spanContentStart != -1) {
+            if (contentStart == -1) {
+                contentStart = spanContentStart;
             }
-            ascent = span_ascent;
+            contentEnd = spanContentEnd;
         }
         if (last != null) {
             link(last, span);

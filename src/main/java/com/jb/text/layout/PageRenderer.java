@@ -121,15 +121,15 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			if(iu.hasLink()){
 				this.hasPicture=true;
 			}
-			int len=iu.getBaseline();
+			int len=iu.getContentStart();
 			int startIndex=iu.getStartIndex();
 			if(len!=-1){
 				if(rangeStart==-1){
 					rangeStart=len+line.startIndex-startIndex;
-					rangeEnd=iu.getAscent();
+					rangeEnd=iu.getContentEnd();
 					rangeLine=lines.size()-1;
 				}else if(iu.getKind()==7){
-					rangeEnd=iu.getAscent();
+					rangeEnd=iu.getContentEnd();
 				}else{
 					rangeEnd=len+line.endIndex-startIndex;
 				}
@@ -645,7 +645,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		String selectedText=getText?lineStart.getText():getSelectedText();
 		returns=new Object[2];
 		//拼接段落首行位置和label起始位置
-		returns[0]=lineStart.owner.getBaseline()+lineStart.startIndex-lineStart.owner.getStartIndex();
+		returns[0]=lineStart.owner.getContentStart()+lineStart.startIndex-lineStart.owner.getStartIndex();
 		returns[1]=selectedText;
 		return returns;
 	}
@@ -658,7 +658,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		TextSpan para=null;
 		for(TextLine line:lines){
 			TextSpan span=line.owner;
-			if(span.getBaseline()==-1){
+			if(span.getContentStart()==-1){
 				continue;
 			}
 			byte kind=span.getKind();
@@ -666,7 +666,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 				LineGroup group=(LineGroup)span;
 				List<TextSpan> subs=group.getChildren();
 				for(TextSpan child:subs){
-					if(child.getBaseline()==-1){
+					if(child.getContentStart()==-1){
 						continue;
 					}
 					if(child.getKind()!=4){
@@ -689,7 +689,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		boolean found=false;
 		TextSpan span=lines.get(lines.size()-1).owner;
 		while((span=span.next)!=null){
-			if(span.getBaseline()!=-1&&span.getChunks().size()>0){
+			if(span.getContentStart()!=-1&&span.getChunks().size()>0){
 				if(span.getKind()==7){
 					line=findFirstLineOf((LineGroup)span);
 				}else{
@@ -703,7 +703,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		if(!found){
 			span=lines.get(0).owner;
 			while((span=span.parent)!=null){
-				if(span.getBaseline()!=-1&&span.getChunks().size()>0){
+				if(span.getContentStart()!=-1&&span.getChunks().size()>0){
 					if(span.getKind()==7){
 						line=findLastLineOf((LineGroup)span);
 					}else{
@@ -719,7 +719,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		List<TextSpan> subs=group.getChildren();
 		TextLine first=null;
 		for(TextSpan span:subs){
-			if(span.getBaseline()!=-1&&span.getChunks().size()>0){
+			if(span.getContentStart()!=-1&&span.getChunks().size()>0){
 				first=span.getChunks().get(0);
 				break;
 			}
@@ -736,7 +736,7 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 		List<TextSpan> subs=group.getChildren();
 		for(int i=subs.size()-1;i>=0;i--){
 			TextSpan span=subs.get(i);
-			if(span.getBaseline()!=-1&&span.getChunks().size()>0){
+			if(span.getContentStart()!=-1&&span.getChunks().size()>0){
 				selected=span.getChunks().get(span.getChunks().size()-1);
 				break;
 			}

@@ -69,8 +69,8 @@ public class TextSpan {
 
     private int lastBreakMode = 0; // Default.
     private int breakMode = 0;
-    protected int baseline = -1;
-    protected int ascent = -1;
+    protected int contentStart = -1;
+    protected int contentEnd = -1;
     
     private String tag = null;
     protected String text = "";
@@ -431,26 +431,26 @@ public class TextSpan {
         return breakMode;
     }
 
-    public int getBaseline() {
-        return baseline;
+    public int getContentStart() {
+        return contentStart;
     }
 
-    public int getAscent() {
-        if (baseline == -1) {
+    public int getContentEnd() {
+        if (contentStart == -1) {
             return -1;
         }
-        if (ascent == -1) {
-            ascent = baseline + endIndex - startIndex;
+        if (contentEnd == -1) {
+            contentEnd = contentStart + endIndex - startIndex;
         }
-        return ascent;
+        return contentEnd;
     }
 
-    public void setBaseline(int baseline) {
-        this.baseline = baseline;
+    public void setContentStart(int contentStart) {
+        this.contentStart = contentStart;
     }
 
-    public void setAscent(int ascent) {
-        this.ascent = ascent;
+    public void setContentEnd(int contentEnd) {
+        this.contentEnd = contentEnd;
     }
 
     protected float maxWidth = 0;
