@@ -121,17 +121,17 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			if(iu.hasLink()){
 				this.hasPicture=true;
 			}
-			int len=iu.getContentStart();
+			int spanStart=iu.getContentStart();
 			int startIndex=iu.getStartIndex();
-			if(len!=-1){
+			if(spanStart!=-1){
 				if(rangeStart==-1){
-					rangeStart=len+line.startIndex-startIndex;
+					rangeStart=spanStart+line.startIndex-startIndex;
 					rangeEnd=iu.getContentEnd();
 					rangeLine=lines.size()-1;
 				}else if(iu.getKind()==7){
 					rangeEnd=iu.getContentEnd();
 				}else{
-					rangeEnd=len+line.endIndex-startIndex;
+					rangeEnd=spanStart+line.endIndex-startIndex;
 				}
 			}
 		}
