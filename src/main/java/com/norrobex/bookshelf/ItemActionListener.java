@@ -9,10 +9,10 @@ public interface ItemActionListener {
 	/**
 	 * 书架进入delete模式
 	 */
-	void onStart();
+	void onAllSelected();
 	/**
 	 * 书架退出delete模式
 	 */
-	void onEnd();
+	void onNoneSelected();
 
 }

@@ -372,14 +372,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStart() {
+    public void onAllSelected() {
         topView.setAllSelect(allSelectedDrawable);
         batchDeleteButton.setText(R.string.bookshelffragment_1);
         batchDeleteButton.setEnabled(true);
     }
 
     @Override
-    public void onEnd() {
+    public void onNoneSelected() {
         topView.setAllSelect(allSelectDrawable);
         String s = activity.getString(R.string.bookshelffragment_2) + "(0)";
         batchDeleteButton.setText(s);

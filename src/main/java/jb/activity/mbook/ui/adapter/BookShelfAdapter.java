@@ -444,7 +444,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public void selectAll() 
 		{
 			selectedCount = items.size();
-			listener.onStart();
+			listener.onAllSelected();
 		}
 		public boolean isAllSelected() 
 		{
@@ -455,7 +455,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			selectedCount++;
 			if (isAllSelected()) 
 			{
-				listener.onStart();
+				listener.onAllSelected();
 			} 
 			else 
 			{
@@ -471,13 +471,13 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			} 
 			else 
 			{
-				listener.onEnd();
+				listener.onNoneSelected();
 			}
 		}
 		public void clearSelection() 
 		{
 			selectedCount = 0;
-			listener.onEnd();
+			listener.onNoneSelected();
 		}
 	}
 	/*****
