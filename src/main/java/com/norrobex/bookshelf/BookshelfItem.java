@@ -29,7 +29,7 @@ public class BookshelfItem {
 	/** 章节ID */
 	private int myLastCid;
 	/** 标题右边是否显示*的标识 */
-	private boolean updatable;
+	private boolean checked;
 	/** 判断是否需要显示进度 */
 	private boolean hasProgress;
 	/** URL */
@@ -247,17 +247,17 @@ public class BookshelfItem {
 	 * 
 	 * @return boolean
 	 */
-	public boolean isUpdatable() {
-		return updatable;
+	public boolean isChecked() {
+		return checked;
 	}
 
 	/**
 	 * 设置标题右边是否显示*的标识
 	 * 
-	 * @param updatable
+	 * @param checked
 	 */
-	public void setUpdatable(boolean updatable) {
-		this.updatable = updatable;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	/**

@@ -409,7 +409,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     List<BookshelfItem> list = adapter.getItems();
                     for (BookshelfItem i : list) {
-                        if (i.isUpdatable()) {
+                        if (i.isChecked()) {
                             removeBook(i, deleteCache);
                         }
                     }

@@ -175,16 +175,16 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			{
 				if (isEditMode() && holder != null && (holder instanceof BookViewHolder || holder instanceof PromoteViewHolder)) 
 				{
-					if (item.isUpdatable()) 
+					if (item.isChecked()) 
 					{
 						selectionHelper.deselect();
-						item.setUpdatable(false);
+						item.setChecked(false);
 						setSelectState(holder,item,SELECT_STATE_UNCHECK);
 					} 
 					else 
 					{
 						selectionHelper.select();
-						item.setUpdatable(true);
+						item.setChecked(true);
 						setSelectState(holder,item,SELECT_STATE_CHECK);
 					}
 				}
@@ -367,7 +367,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			{
 				setSelectState(holder,item,SELECT_STATE_IDEL);
 			} 
-			else if(item.isUpdatable())
+			else if(item.isChecked())
 			{
 				setSelectState(holder, item, SELECT_STATE_CHECK);
 			}else
@@ -392,7 +392,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			{
 				setSelectState(holder, item, SELECT_STATE_IDEL);
 			} 
-			else if(item.isUpdatable())
+			else if(item.isChecked())
 			{
 				setSelectState(holder, item, SELECT_STATE_CHECK);
 			}else
@@ -536,7 +536,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		{
 			for (BookshelfItem item : items) 
 			{
-				item.setUpdatable(false);
+				item.setChecked(false);
 			}
 			selectionHelper.clearSelection();
 		}
@@ -553,7 +553,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			return ;
 		}
 
-		boolean updatable = false;
+		boolean checked = false;
 		if (selectionHelper.isAllSelected()) 
 		{
 			selectionHelper.clearSelection();
@@ -561,13 +561,13 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		} 
 		else 
 		{
-			updatable = true;
+			checked = true;
 			selectionHelper.selectAll();
 
 		}
 		for (BookshelfItem item : items) 
 		{
-			item.setUpdatable(updatable);
+			item.setChecked(checked);
 
 		}
 		notifyDataSetChanged();
