@@ -7,11 +7,11 @@ public interface ItemActionListener {
 	 */
 	void onItemSelected(int position);
 	/**
-	 * 书架进入delete模式
+	 * delete模式下全部书籍已选中
 	 */
 	void onAllSelected();
 	/**
-	 * 书架退出delete模式
+	 * delete模式下没有书籍被选中
 	 */
 	void onNoneSelected();
 
