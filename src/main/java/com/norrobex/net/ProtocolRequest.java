@@ -555,7 +555,7 @@ public class ProtocolRequest implements Runnable {
     /**
      * Returns -1 until a response has been received.
      */
-    public int getStatusCode2() {
+    public int getStatusCode() {
         if (response != null) {
             return response.getStatusLine().getStatusCode();
         }

@@ -1107,7 +1107,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void error(ProtocolRequest protocolRequest) {
 		String action = protocolRequest.getTag();
-		int errorCode = protocolRequest.getStatusCode2();
+		int errorCode = protocolRequest.getStatusCode();
 		if (action.equals("topic_comment_data") && webView != null) {
 			String error = buildErrorJson(errorCode);
 			webView.loadUrl("javascript:getCommentsDataCallback(" + error + ")");

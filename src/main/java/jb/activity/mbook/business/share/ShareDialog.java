@@ -221,7 +221,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Control
 
     @Override
     public void error(ProtocolRequest protocolRequest) {
-        DebugLog.logError("Share2Dialog", "code : " + protocolRequest.getStatusCode2());
+        DebugLog.logError("Share2Dialog", "code : " + protocolRequest.getStatusCode());
     }
 
     @Override

@@ -223,7 +223,7 @@ public class ReadDurationTask extends TimerTask implements ControlCallback, Imag
 
     @Override
     public void error(ProtocolRequest task) {
-        int code = task.getStatusCode2();
+        int code = task.getStatusCode();
         if(code != 204 && code != 200){
             String record = formatRecord(lastUploadTime, reportedMinutes, false);
             SettingsStore.setScheduleTaskRecord(context, userId, record);

@@ -99,7 +99,7 @@ public class TestTimerActivity extends Activity implements ControlCallback {
 
     @Override
     public void error(ProtocolRequest task) {
-        DebugLog.logError("ReadingDuration","errorCode : "+task.getStatusCode2());
+        DebugLog.logError("ReadingDuration","errorCode : "+task.getStatusCode());
     }
 
     @Override

@@ -659,7 +659,7 @@ public class TopicActivity extends BaseActivity implements
 			@Override
 			public void run()
 			{
-				DebugLog.print(TAG, pr.getStatusCode2());
+				DebugLog.print(TAG, pr.getStatusCode());
 				loadingView.setVisibility(View.GONE);
 				switch (pr.getTag())
 				{
@@ -688,8 +688,8 @@ public class TopicActivity extends BaseActivity implements
 	@Override
 	public void error(final ProtocolRequest pr)
 	{
-		DebugLog.print(TAG, pr.getStatusCode2());
-		if (pr.getStatusCode2() == HttpURLConnection.HTTP_NO_CONTENT)
+		DebugLog.print(TAG, pr.getStatusCode());
+		if (pr.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
 		{
 			// 空评论
 			runOnUiThread(new Runnable()
