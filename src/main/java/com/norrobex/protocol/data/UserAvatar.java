@@ -51,8 +51,8 @@ public class UserAvatar {
 		return faceimgSrc;
 	}
 
-	public void setFaceimgid(String faceimgid) {
-		this.faceimgSrc = faceimgid;
+	public void setFaceimgSrc(String faceimgSrc) {
+		this.faceimgSrc = faceimgSrc;
 	}
 
 	public int getIfrec() {
