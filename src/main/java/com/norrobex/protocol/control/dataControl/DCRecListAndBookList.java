@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class DCRecListAndBookList implements IControlWithPic {
 	//成员变量    
 	private int total;	//总数
-	private DCRecList cdReclist;///列表内容类
+	private DCRecList dcRecList;///列表内容类
 	private int totalPage;///总页数
 	private int currentPage;///当前页数
 	private List<BookInfo> bookList;///书籍列表
@@ -37,7 +37,7 @@ public class DCRecListAndBookList implements IControlWithPic {
 				this.currentPage=DCBase.getInt("currentpage", json);
 				
 				setBookList(json);
-				cdReclist=new DCRecList(jstring.getBytes());
+				dcRecList=new DCRecList(jstring.getBytes());
 				
 			}
 		}catch(JSONException e){
@@ -129,7 +129,7 @@ public class DCRecListAndBookList implements IControlWithPic {
 	 * 提供一个补充 将对应的部分列表内容传输过来
 	 */
 	public DCRecList getDcRec(){
-		return this.cdReclist;
+		return this.dcRecList;
 	}
 
 }
