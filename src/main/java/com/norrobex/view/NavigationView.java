@@ -209,11 +209,11 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onScrollPositionChanged(int pageWidth, int totalWidth, int current, int target, int page, int totalPage) {
-		if(target%pageWidth==0){
-			selectTab(target/pageWidth, false);
+	public void onScrollPositionChanged(int pageWidth, int pageHeight, int lastX, int newX, int lastY, int newY) {
+		if(newX%pageWidth==0){
+			selectTab(newX/pageWidth, false);
 		}else{
-			int dX = (int)((float) (target - current)/pageWidth*(tabBar.getCursor().getWidth() ) );
+			int dX = (int)((float) (newX - lastX)/pageWidth*(tabBar.getCursor().getWidth() ) );
 			 tabBar.scrollBy(-dX, 0);
 		}
 	}
