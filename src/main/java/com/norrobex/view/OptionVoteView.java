@@ -81,7 +81,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 		addView(headerView);
 	}
 
-	public void setIItems(VoteBean vb) {
+	public void setItems(VoteBean vb) {
 		optionViews.clear();
 		removeAllViews();
 		if (null != vb && vb.isSingleChoice()) {
@@ -220,7 +220,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 											}
 										}
 										voteData.getVoteBean().setHasVoted(true);
-										setIItems(voteData.getVoteBean());
+										setItems(voteData.getVoteBean());
 										fetchVote();
 									}
 								} catch (JSONException e) {
@@ -271,10 +271,10 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 			voteData = dataControl;
 			titleText.setText(dataControl.getTitle());
 			if (dataControl.getVoteBean() == null) {
-				setIItems(null);
+				setItems(null);
 				fetchVote();
 			} else {
-				setIItems(voteData.getVoteBean());
+				setItems(voteData.getVoteBean());
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 			JSONObject jsonObject = new JSONObject(s);
 			VoteBean bean = new VoteBean(jsonObject);
 			voteData.setVoteBean(bean);
-			setIItems(voteData.getVoteBean());
+			setItems(voteData.getVoteBean());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
