@@ -95,9 +95,9 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		shareView.setOnClickListener(this);
 	}
 
-	public void setBackgroundDrawables(Drawable drawable, Drawable drawable1) {
-		this.setBackgroundDrawable(drawable);
-		searchView.setBackgroundDrawable(drawable1);
+	public void setBackgroundDrawables(Drawable background, Drawable searchBackground) {
+		this.setBackgroundDrawable(background);
+		searchView.setBackgroundDrawable(searchBackground);
 	}
 
 	/**
