@@ -59,17 +59,17 @@ public class AsyncImageManager extends ImageLoader
     }
 
     @Override
-    protected Bitmap loadBitmapAsync(String tag, String url, String key, ImageCallback imageCallback, boolean roundCorner, boolean priority)
+    protected Bitmap loadBitmapAsync(String tag, String url, String key, ImageCallback imageCallback, boolean useMemory, boolean reload)
     {
         Bitmap bitmap = getFromMemory(key);
 
         if (bitmap == null && url != null && key.length() > 0)
         {
-            ImageTask task = new ImageTask(tag, url, key, imageCallback, roundCorner);
+            ImageTask task = new ImageTask(tag, url, key, imageCallback, useMemory);
 
             synchronized (taskStackLock)
             {
-                if (priority)
+                if (reload)
                 {
                     taskStack.add(0, task);
                 }
@@ -122,15 +122,15 @@ public class AsyncImageManager extends ImageLoader
         String tag;
         String path;
         ImageCallback callback;
-        boolean inFront;
+        boolean useMemory;
 
-        public ImageTask(String tag, String path, String key, ImageCallback imageCallback, boolean inFront)
+        public ImageTask(String tag, String path, String key, ImageCallback imageCallback, boolean useMemory)
         {
             this.key = key;
             this.tag = tag;
             this.path = path;
             this.callback = imageCallback;
-            this.inFront = inFront;
+            this.useMemory = useMemory;
         }
 
         public void execute()
@@ -138,7 +138,7 @@ public class AsyncImageManager extends ImageLoader
             if (forced)
                 load();
             else
-                loadAndDisplay(tag, path, key, callback, inFront);
+                loadAndDisplay(tag, path, key, callback, useMemory);
         }
 
         public void load()
