@@ -392,8 +392,8 @@ public class ParserControl {
 
 		int len = dis.readInt();
 
-		int weight = dis.readInt();
-		for (int i = 0; i < weight; i++) {
+		int count = dis.readInt();
+		for (int i = 0; i < count; i++) {
 			int type = dis.readInt();
 			switch (type) {
 			case 1:
@@ -447,9 +447,9 @@ public class ParserControl {
         startLogoInfo.setEndTime(dis.readLong());//结束时间
         startLogoInfo.setImgVersion(dis.readInt());//图片版本
 
-        int weight = dis.readInt();//启动画面数
+        int logoCount = dis.readInt();//启动画面数
         List<StartLogoUnit> logoList = new ArrayList<StartLogoUnit>();
-        for (int i = 0; i < weight; i++) {
+        for (int i = 0; i < logoCount; i++) {
             int id = dis.readInt();
             String img = dis.readUTF();
             StartLogoUnit unit = new StartLogoUnit(id, img);
@@ -500,10 +500,10 @@ public class ParserControl {
         String unicode = dis.readUTF();
 
         if (len > 0) {
-            int weight = dis.readInt();
-            if (weight > 0) {
+            int keyCount = dis.readInt();
+            if (keyCount > 0) {
                 List<String> hotKeyList = new ArrayList<String>();
-                for (int i = 0; i < weight; i++) {
+                for (int i = 0; i < keyCount; i++) {
                     hotKeyList.add(dis.readUTF());
                 }
                 sgd.setSearchKeys(hotKeyList);
@@ -523,11 +523,11 @@ public class ParserControl {
             throws IOException {
         int len = dis.readInt();
 
-        int weight = dis.readInt();
-        if (weight > 0) {
+        int serverCount = dis.readInt();
+        if (serverCount > 0) {
             List<String> serverList = new ArrayList<String>();
 
-            for (int i = 0; i < weight; i++) {
+            for (int i = 0; i < serverCount; i++) {
                 serverList.add(dis.readUTF());
             }
             sgd.setServerList(serverList);
@@ -568,10 +568,10 @@ public class ParserControl {
     public static void parserCommunityAdr(DataInputStream dis,
                                           StartGetData sgd) throws IOException {
         int dataLen = dis.readInt();
-        int weight = dis.readInt();
+        int count = dis.readInt();
 
         int dataType = -1;
-        for (int i = 0; i < weight; i++) {
+        for (int i = 0; i < count; i++) {
             dataType = dis.readInt();
             switch (dataType) {
 
@@ -879,8 +879,8 @@ public class ParserControl {
         if (request.isListenerGone()) {
             return;
         }
-        int weight = in.readInt();
-        for (int i = 0; i < weight; i++) {
+        int imageCount = in.readInt();
+        for (int i = 0; i < imageCount; i++) {
             String fileId = in.readUTF();
             int logoLen = in.readInt();
             byte[] logo = readBytes(in, logoLen);
