@@ -497,7 +497,7 @@ public class ParserControl {
                                               StartGetData sgd) throws IOException {
         int len = dis.readInt();
 
-        String unicode = dis.readUTF();
+        String keysTime = dis.readUTF();
 
         if (len > 0) {
             int keyCount = dis.readInt();
@@ -509,7 +509,7 @@ public class ParserControl {
                 sgd.setSearchKeys(hotKeyList);
             }
         }
-        sgd.setSearchKeysTime(unicode);
+        sgd.setSearchKeysTime(keysTime);
     }
 
     /**
