@@ -929,13 +929,13 @@ public class ParserControl {
         String bookNo = in.readUTF();//图书编号
         int size = in.readInt();
 
-        String TimeStamp = in.readUTF();//时间戳
+        String timeStamp = in.readUTF();//时间戳
 
-        int Len = in.readInt();//列表的大小
+        int count = in.readInt();//列表的大小
 
-        List<BookUpdateInfo> List = new ArrayList<BookUpdateInfo>();
+        List<BookUpdateInfo> updateList = new ArrayList<BookUpdateInfo>();
 
-        for (int i = 0; i < Len; i++) {
+        for (int i = 0; i < count; i++) {
 
              String id = in.readUTF();//更新内容的ID
              String title = in.readUTF();//书名
@@ -946,11 +946,11 @@ public class ParserControl {
              BookUpdateInfo bookUpdateInfo = new BookUpdateInfo(id, title,
                      sumTitle, lastCntTitle, isSubscribe);
 
-             List.add(bookUpdateInfo);
+             updateList.add(bookUpdateInfo);
 
         }
 
-        BookUpdateListInfo bookUpdateListInfo = new BookUpdateListInfo(bookNo, TimeStamp, List);
+        BookUpdateListInfo bookUpdateListInfo = new BookUpdateListInfo(bookNo, timeStamp, updateList);
 
         request.notifyControl(bookUpdateListInfo, preData.isSuccess());
 
