@@ -142,7 +142,7 @@ public class ParserControl {
 		 	 messageCountParser(response, request);
 			 break;
 		 case ACTION_RESULT:
-			 ActionResultParser(response, request);
+			 actionResultParser(response, request);
 			 break;
 		 case STARTDISPLAYATTIME:
 			 startDisplayAtTimeParser(response, request);
@@ -767,7 +767,7 @@ public class ParserControl {
 	 * @param request
 	 * @throws Exception
 	 */
-	private static void ActionResultParser(StreamResponse response,ProtocolRequest request) throws Exception {
+	private static void actionResultParser(StreamResponse response,ProtocolRequest request) throws Exception {
 		if (request.isListenerGone()) {
 			return;
 		}
