@@ -86,9 +86,9 @@ public class DCSignData extends DCBase {
 				bindphone = getInt("bindphone", JSON);
 
 				torecharge = getInt("torecharge", JSON);
-				String tpesigJson1 = getString("recBook", JSON);
-				if (!TextUtils.isEmpty(tpesigJson1)) {
-					recBook = new BookInfo(new JSONObject(tpesigJson1));
+				String recBookJson = getString("recBook", JSON);
+				if (!TextUtils.isEmpty(recBookJson)) {
+					recBook = new BookInfo(new JSONObject(recBookJson));
 				}
 				String popInfo = getString("popInfo", JSON);
 				if (!TextUtils.isEmpty(popInfo)) {
