@@ -51,15 +51,15 @@ public class DCTypeFaceList implements IControl {
 	 */
 	protected void setTypefaceList(JSONObject jsonObject) throws JSONException{
 		if (!jsonObject.isNull("typefaceList")) {
-			JSONArray dirAryJson = jsonObject.getJSONArray("typefaceList");
+			JSONArray typefaceArray = jsonObject.getJSONArray("typefaceList");
 			if (typefaceInfos == null) {
 				typefaceInfos = new ArrayList<TypefaceInfo>();
 			}
-			int l = dirAryJson.length();
+			int l = typefaceArray.length();
 			for (int i = 0; i < l; i++) {
-				JSONObject obj = dirAryJson.getJSONObject(i);
-				TypefaceInfo direntry = new TypefaceInfo(obj);
-				typefaceInfos.add(direntry);
+				JSONObject obj = typefaceArray.getJSONObject(i);
+				TypefaceInfo typefaceInfo = new TypefaceInfo(obj);
+				typefaceInfos.add(typefaceInfo);
 			}
 		}
 	}
