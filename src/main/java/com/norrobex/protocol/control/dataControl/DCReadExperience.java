@@ -48,8 +48,8 @@ public class DCReadExperience extends DCBase implements IControl{
 			this.averagetime = DCBase.getString("averagetime", json);
 			this.updateTime=DCBase.getString("updatetime",json);
 			this.todayReadtime = DCBase.getInt("todayReadtime", json);
-			getCategoryMap(json);
-			getHourArray(json);
+			parseCategoryMap(json);
+			parseHourArray(json);
 		} catch (Exception e) {
 			throw new JSONException("!!!!!DCDirList解释JSON数据异常!!!!!"+e.getMessage());
 		}
@@ -78,7 +78,7 @@ public class DCReadExperience extends DCBase implements IControl{
 		}
 	}
 	
-	private void getCategoryMap(JSONObject json){
+	private void parseCategoryMap(JSONObject json){
 		JSONObject json_category;
 		try {
 			json_category = (JSONObject)json.get("categoryMap");
@@ -98,7 +98,7 @@ public class DCReadExperience extends DCBase implements IControl{
 		return readTimeUnit;
 	}
 
-	private void getHourArray(JSONObject json){
+	private void parseHourArray(JSONObject json){
 		JSONObject json_hourMap;
 		try {
 			json_hourMap = (JSONObject)json.get("hourMap");
