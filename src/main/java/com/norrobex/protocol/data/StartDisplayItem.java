@@ -46,14 +46,14 @@ public class StartDisplayItem{
 				
 				showcount = DCBase.getInt("showcount", object);
 				
-				Format4Date();
+				parseDates();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private void Format4Date(){
+	private void parseDates(){
 		if(startStr != null && endStr != null && startStr.length() > 0 && endStr.length() > 0){
 			startDate = SystemUtils.parseDate(startStr, TIMEFORMAT);
 			endDate = SystemUtils.parseDate(endStr,TIMEFORMAT);
