@@ -31,7 +31,7 @@ public class StartGetData implements IControl   {
     private String aliPayOrderUrl = "http://paygateway.example/PayServer/interface/alipay/sdk.jsp";//支付宝下单地址
     private String mobileMMUrl = "http://paygateway.example/PayServer/interface/payplatform/norrobex/android/mm/notify.jsp";//短代下单地址
     private String cartoonPayList = "http://paygateway.example/PayServer/interface/payplatform/norrobex/android/easyrecharge/getValidInfo.jsp";//漫画支付列表网址
-    private String getPhoneNumUrl; //取手机号Url
+    private String phoneNumUrl; //取手机号Url
 
     private String bindPhoneChinaMobile;//绑定中国移动
     private String bindPhoneChinaUnicom;//绑定中国联通
@@ -161,11 +161,11 @@ public class StartGetData implements IControl   {
     }
 
 	public String getPhoneNumUrl() {
-		return getPhoneNumUrl;
+		return phoneNumUrl;
 	}
 
-	public void setPhoneNumUrl(String getPhoneNumUrl) {
-		this.getPhoneNumUrl = getPhoneNumUrl;
+	public void setPhoneNumUrl(String phoneNumUrl) {
+		this.phoneNumUrl = phoneNumUrl;
 	}
 
 	public String getForgetPWUrl() {
