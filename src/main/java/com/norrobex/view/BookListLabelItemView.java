@@ -69,8 +69,8 @@ public class BookListLabelItemView extends FrameLayout {
 		}
 	}
 	
-	public void setSelectedMode(boolean h){
-		selectedMode = h;
+	public void setSelectedMode(boolean selectedMode){
+		this.selectedMode = selectedMode;
 	}
 	public String getLabe(){
 		return label == null?"":label;
