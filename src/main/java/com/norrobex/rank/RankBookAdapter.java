@@ -99,11 +99,11 @@ public class RankBookAdapter extends CachedImageAdapter implements AdapterView.O
             holder = (ViewHolder) view.getTag();
         }
         // Positions 0 to 9 get a badge, "No.1" through "No.10". Positions 0 and 1 have their own
-        // backgrounds, and 2 to 9 share the third. 0 is VISIBLE and 8 is GONE. Rows are recycled,
+        // backgrounds, and 2 to 9 share the third. Rows are recycled,
         // so the else branch must hide the badge.
         if ((position >= 0) && (position <= 9)) {
             holder.hotTag.setText("No." + (position + 1));
-            holder.hotTag.setVisibility(0);
+            holder.hotTag.setVisibility(View.VISIBLE);
             if (position == 0) {
                 holder.hotTag.setBackgroundResource(R.drawable.mb_no1);
             } else if (position == 1) {
@@ -112,7 +112,7 @@ public class RankBookAdapter extends CachedImageAdapter implements AdapterView.O
                 holder.hotTag.setBackgroundResource(R.drawable.mb_no3);
             }
         } else {
-            holder.hotTag.setVisibility(8);
+            holder.hotTag.setVisibility(View.GONE);
         }
         holder.itemLayout.setBackgroundResource(R.drawable.mb_book_list_item_selector);
         // Integer division truncates. 25000 shows as "2" plus the unit string, 19999 as "1" plus
@@ -132,9 +132,9 @@ public class RankBookAdapter extends CachedImageAdapter implements AdapterView.O
         // The tag shows only for status 2 with a positive price. Otherwise it is hidden again so a
         // recycled row does not keep it.
         if ((bookInfo.getStatus() == 2) && (0.0F < bookInfo.getPrice())) {
-            holder.endTag.setVisibility(0);
+            holder.endTag.setVisibility(View.VISIBLE);
         } else {
-            holder.endTag.setVisibility(8);
+            holder.endTag.setVisibility(View.GONE);
         }
         loadImage(holder.coverImage, R.drawable.ic_bookcover_default_skin_02, bookInfo.getCover().getSrc());
         holder.nameView.setText(bookInfo.getBookName());
@@ -147,8 +147,7 @@ public class RankBookAdapter extends CachedImageAdapter implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BookInfo book = (BookInfo) this.books.get(position);
         Intent intent = new Intent(this.context, BookIntroductionActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("BOOKINFO_KEY", book);
         this.context.startActivity(intent);
     }
