@@ -77,7 +77,7 @@ public class RankBookAdapter extends CachedImageAdapter implements AdapterView.O
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // books is assumed non-null here. The list only asks for views when getCount is above 0.
-        BookInfo bookInfo = (BookInfo) this.books.get(position);
+        BookInfo bookInfo = this.books.get(position);
         View view;
         // A recycled view without a ViewHolder tag is not reused. A fresh row is inflated instead.
         if ((convertView == null) || (convertView.getTag() == null)) {
@@ -145,7 +145,7 @@ public class RankBookAdapter extends CachedImageAdapter implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BookInfo book = (BookInfo) this.books.get(position);
+        BookInfo book = this.books.get(position);
         Intent intent = new Intent(this.context, BookIntroductionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("BOOKINFO_KEY", book);
