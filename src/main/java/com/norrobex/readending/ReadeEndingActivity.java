@@ -123,7 +123,7 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
         bookIdRequest.putIntParam("bookid", bookid);
         bookIdRequest.SetSaveRes(true);
         bookIdRequest.setListener(this);
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         RequestManager.getInstance().execute(bookIdRequest);
     }
 
@@ -223,7 +223,7 @@ public class ReadeEndingActivity extends BaseActivity implements ControlCallback
             public void run() {
                 // The loading view is hidden whenever a request finishes, whether it succeeded or
                 // failed.
-                ReadeEndingActivity.this.loadingView.setVisibility(8);
+                ReadeEndingActivity.this.loadingView.setVisibility(View.GONE);
             }
         });
     }
