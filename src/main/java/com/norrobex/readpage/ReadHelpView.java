@@ -191,7 +191,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
     }
     
 	public int getNavigationBarHeight() {
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
 			boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 			if(!hasMenuKey && !hasBackKey) {
