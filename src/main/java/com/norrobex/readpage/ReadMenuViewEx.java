@@ -324,13 +324,13 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color._7d000000));
 			statusBarPadView.setPadding(0, ScreenUtil.getStatusBarHeight(), 0, 0);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statusBarPadView.setPadding(0, ScreenUtil.getStatusBarHeight(), 0, 0);
 		}
 	}
 
 	public int getNavigationBarHeight() {
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			boolean hasMenuKey = ViewConfiguration.get(activity)
 					.hasPermanentMenuKey();
 			boolean hasBackKey = KeyCharacterMap
