@@ -290,7 +290,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 
 		/* Android 5.0 以上设置混合内容模式 */
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);// 不允许混合内容
 		}
 
