@@ -564,7 +564,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		} else if (v == this.orientationView) {
 			Statistics.incrementBehaviorCount("read_page_check_mode");
 			if (activity.getController().isHtml()) {
-				Toast.makeText(getContext(), this.getResources().getString(R.string.readmenuviewex_5), 0).show();
+				Toast.makeText(getContext(), this.getResources().getString(R.string.readmenuviewex_5), Toast.LENGTH_SHORT).show();
 			} else {
 				this.activity.hideMenu();
 				toggleCanvasMode(activity);
@@ -588,7 +588,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				}
 				this.refreshFontSelection();
 			} else {
-				Toast.makeText(getContext(), this.getResources().getString(R.string.readmenuviewex_6), 0)
+				Toast.makeText(getContext(), this.getResources().getString(R.string.readmenuviewex_6), Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else if (v == this.moreSettingView) {
