@@ -127,8 +127,8 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		float fontpx = AppConfig.readerFontSize / mt.getDensity() + 0.5f;
 		mt.setFontSizeDp(fontpx);
 		
-		mt.setBoldTypeface(TypefaceManager.remeasure().isStale());
-		mt.setNormalTypeface(TypefaceManager.remeasure().lastChunk());
+		mt.setBoldTypeface(TypefaceManager.getInstance().isStale());
+		mt.setNormalTypeface(TypefaceManager.getInstance().lastChunk());
 
 		applyReadTheme((Activity)cx);
 	}

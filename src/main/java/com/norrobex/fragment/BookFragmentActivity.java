@@ -191,7 +191,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         }
         applySkin();
         tabBar.setVisible(View.VISIBLE);
-        TypefaceManager.remeasure().getLineNumber();
+        TypefaceManager.getInstance().getLineNumber();
         loadStartPage();
         registerReceivers();
         registerInstallReceiver();

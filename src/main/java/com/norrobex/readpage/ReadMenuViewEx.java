@@ -452,7 +452,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			this.refreshLightProgress();
 			this.showOrHideMenu(false);
 			this.refreshFontSelection();
-			TypefaceManager.remeasure().setCallback(this);
+			TypefaceManager.getInstance().setCallback(this);
 			if(AutoReadController.getInstance().state == AutoReadController.State.NATURE) {
 				this.showAutoReadPanel(false);
 				AnimationHelper.slideInFromAbove(topBarView);
@@ -573,17 +573,17 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			this.setFontSize(v == fontPlusView);
 		} else if (v == this.defaultFontView) {
 			// 使用系统默认字体
-			TypefaceManager.remeasure().selectTypeface(null, this);
+			TypefaceManager.getInstance().selectTypeface(null, this);
 			this.refreshFontSelection();
 		} else if (v == this.downloadFontRow) {
 			// 使用自定义字体，需要已装载SD卡
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				if (TypefaceManager.remeasure().getLineCount() != null
-						&& TypefaceManager.remeasure().getLineCount().size() > 0) {
+				if (TypefaceManager.getInstance().getLineCount() != null
+						&& TypefaceManager.getInstance().getLineCount().size() > 0) {
 					// 取第一个推荐的字体
-					TypefaceManager.remeasure().selectTypeface(
-							(TypefaceInfo) TypefaceManager.remeasure().getLineCount().get(0),
+					TypefaceManager.getInstance().selectTypeface(
+							(TypefaceInfo) TypefaceManager.getInstance().getLineCount().get(0),
 							this);
 				}
 				this.refreshFontSelection();
@@ -1062,9 +1062,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void refreshFontSelection() {
-		TypefaceManager.remeasure().setCallback(this);
+		TypefaceManager.getInstance().setCallback(this);
 		final boolean usingDefault = Typeface.DEFAULT == TypefaceManager
-				.remeasure().isStale();
+				.getInstance().isStale();
 		if (this.defaultFontView != null) {
 			this.defaultFontView.setTextColor(usingDefault ? 0xff69a3fd
 					: 0x793399ff);
@@ -1275,7 +1275,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (TypefaceManager.remeasure().isStale() == Typeface.DEFAULT) {
+				if (TypefaceManager.getInstance().isStale() == Typeface.DEFAULT) {
 					recommendIcon.setVisibility(View.VISIBLE);
 				} else {
 					recommendIcon.setVisibility(View.INVISIBLE);
@@ -1285,9 +1285,9 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				}
 				ReadMenuViewEx.refreshBook(activity);
 				MeasureTool.getInstance().setBoldTypeface(
-						TypefaceManager.remeasure().isStale());
+						TypefaceManager.getInstance().isStale());
 				MeasureTool.getInstance().setNormalTypeface(
-						TypefaceManager.remeasure().lastChunk());
+						TypefaceManager.getInstance().lastChunk());
 				refreshFontSelection();
 			}
 		});

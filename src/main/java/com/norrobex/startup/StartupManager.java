@@ -101,7 +101,7 @@ public class StartupManager implements ControlCallback {
         ChapterManager.getInstance().init(context);
         DirDownloadManager.getInstance().init(context);
         QqLoginManager.getInstance().init(context);
-        TypefaceManager.remeasure().init(context);
+        TypefaceManager.getInstance().init(context);
         PushHelper.initPush(context);
     }
 

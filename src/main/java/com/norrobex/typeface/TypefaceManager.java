@@ -49,7 +49,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	 * 返回TypefaceManager实例
 	 * @return 返回TypefaceManager实例
 	 */
-	static public TypefaceManager remeasure(){
+	static public TypefaceManager getInstance(){
 		if (instance==null){
 			synchronized (LOCK) {
 				if (instance==null){
