@@ -127,7 +127,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		float fontpx = AppConfig.readerFontSize / mt.getDensity() + 0.5f;
 		mt.setFontSizeDp(fontpx);
 		
-		mt.setBoldTypeface(TypefaceManager.getInstance().isStale());
+		mt.setBoldTypeface(TypefaceManager.getInstance().getSecondaryTypeface());
 		mt.setNormalTypeface(TypefaceManager.getInstance().lastChunk());
 
 		applyReadTheme((Activity)cx);

@@ -1064,7 +1064,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	protected void refreshFontSelection() {
 		TypefaceManager.getInstance().setCallback(this);
 		final boolean usingDefault = Typeface.DEFAULT == TypefaceManager
-				.getInstance().isStale();
+				.getInstance().getSecondaryTypeface();
 		if (this.defaultFontView != null) {
 			this.defaultFontView.setTextColor(usingDefault ? 0xff69a3fd
 					: 0x793399ff);
@@ -1275,7 +1275,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (TypefaceManager.getInstance().isStale() == Typeface.DEFAULT) {
+				if (TypefaceManager.getInstance().getSecondaryTypeface() == Typeface.DEFAULT) {
 					recommendIcon.setVisibility(View.VISIBLE);
 				} else {
 					recommendIcon.setVisibility(View.INVISIBLE);
@@ -1285,7 +1285,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				}
 				ReadMenuViewEx.refreshBook(activity);
 				MeasureTool.getInstance().setBoldTypeface(
-						TypefaceManager.getInstance().isStale());
+						TypefaceManager.getInstance().getSecondaryTypeface());
 				MeasureTool.getInstance().setNormalTypeface(
 						TypefaceManager.getInstance().lastChunk());
 				refreshFontSelection();

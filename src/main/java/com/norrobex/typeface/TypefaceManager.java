@@ -97,17 +97,17 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	 */
 	public Typeface setText(String chunk){
 		if (instance==null || typefaceInfos==null || chunk==null || chunk.equals("") || !chunk.contains(separator)){
-			return isStale();
+			return getSecondaryTypeface();
 		}
 		if (typefaceCache!=null){
 			Typeface tf = typefaceCache.get(chunk);
 			if (tf!=null) return tf;
 		}	
 		String []styles = chunk.split(separator);
-		if (styles.length<=1) return isStale();
+		if (styles.length<=1) return getSecondaryTypeface();
 		int wordText = UrlParams.parseInt(styles[0], 0);
 		int lineOffset = UrlParams.parseInt(styles[1],0);
-		if (wordText<=0 || lineOffset<=0) return isStale();
+		if (wordText<=0 || lineOffset<=0) return getSecondaryTypeface();
 		for (TypefaceInfo tfi : typefaceInfos){
 			String base = Environment.getExternalStorageDirectory() + "/NorroBex/Typeface/";
 			if (tfi.id.equals(""+wordText) && lineOffset==1){
@@ -124,14 +124,14 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 				}
 			}
 		}
-		return isStale();		
+		return getSecondaryTypeface();		
 	}
 	
 	/**
 	 * 返回副字体，未加载时返回默认字体
 	 * @return secondaryTypeface
 	 */
-	public Typeface isStale(){
+	public Typeface getSecondaryTypeface(){
 		return (secondaryTypeface!=null) ? 
 				secondaryTypeface : Typeface.DEFAULT;
 	}
