@@ -128,7 +128,7 @@ public class ReadPageView extends FrameLayout implements View.OnClickListener, T
 		mt.setFontSizeDp(fontpx);
 		
 		mt.setBoldTypeface(TypefaceManager.getInstance().getSecondaryTypeface());
-		mt.setNormalTypeface(TypefaceManager.getInstance().lastChunk());
+		mt.setNormalTypeface(TypefaceManager.getInstance().getPrimaryTypeface());
 
 		applyReadTheme((Activity)cx);
 	}

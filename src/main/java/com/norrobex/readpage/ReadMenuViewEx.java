@@ -1287,7 +1287,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				MeasureTool.getInstance().setBoldTypeface(
 						TypefaceManager.getInstance().getSecondaryTypeface());
 				MeasureTool.getInstance().setNormalTypeface(
-						TypefaceManager.getInstance().lastChunk());
+						TypefaceManager.getInstance().getPrimaryTypeface());
 				refreshFontSelection();
 			}
 		});

@@ -140,7 +140,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	 * 返回主字体，未加载时返回默认字体
 	 * @return primaryTypeface
 	 */
-	public Typeface lastChunk(){
+	public Typeface getPrimaryTypeface(){
 		return (primaryTypeface!=null) ? 
 				primaryTypeface: Typeface.DEFAULT;
 	}
