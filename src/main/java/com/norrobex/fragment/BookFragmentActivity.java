@@ -191,7 +191,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         }
         applySkin();
         tabBar.setVisible(View.VISIBLE);
-        TypefaceManager.getInstance().getLineNumber();
+        TypefaceManager.getInstance().requestTypefaceList();
         loadStartPage();
         registerReceivers();
         registerInstallReceiver();

@@ -148,7 +148,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	/**
 	 * 请求字体列表
 	 */
-	public void getLineNumber(){
+	public void requestTypefaceList(){
 		ProtocolRequest tfListReq = new ProtocolRequest(4497);
 		tfListReq.setListener(this);
 		tfListReq.submit();
