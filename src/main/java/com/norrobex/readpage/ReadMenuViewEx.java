@@ -579,11 +579,11 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			// 使用自定义字体，需要已装载SD卡
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				if (TypefaceManager.getInstance().getLineCount() != null
-						&& TypefaceManager.getInstance().getLineCount().size() > 0) {
+				if (TypefaceManager.getInstance().getTypefaceInfos() != null
+						&& TypefaceManager.getInstance().getTypefaceInfos().size() > 0) {
 					// 取第一个推荐的字体
 					TypefaceManager.getInstance().selectTypeface(
-							(TypefaceInfo) TypefaceManager.getInstance().getLineCount().get(0),
+							(TypefaceInfo) TypefaceManager.getInstance().getTypefaceInfos().get(0),
 							this);
 				}
 				this.refreshFontSelection();

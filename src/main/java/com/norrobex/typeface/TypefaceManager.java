@@ -255,7 +255,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 			}
 		}
 	}
-	public List<TypefaceInfo> getLineCount(){
+	public List<TypefaceInfo> getTypefaceInfos(){
 		return typefaceInfos;
 	}
 	@Override
