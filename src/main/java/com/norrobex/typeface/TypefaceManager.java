@@ -214,7 +214,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 		String base = Environment.getExternalStorageDirectory() + "/NorroBex/Typeface/";
 		tf = loadFromFile(base,tfR);
 		if (tf==null){
-			getWordText();
+			notifyLoading();
 			DownloadManager dm = DownloadManager.getInstance();
 			if (!dm.containsTask(tfR)){
 				TypefaceDownloadTask tdt = new TypefaceDownloadTask(tfi,tfR);
@@ -227,7 +227,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 		}
 		return tf;
 	}
-	private void getWordText(){
+	private void notifyLoading(){
 		if (!loadingNotified){
 			if (listener!=null && listener.get()!=null) listener.get().onLoading();
 		}
