@@ -95,7 +95,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	 * @param chunk
 	 * @return
 	 */
-	public Typeface setText(String chunk){
+	public Typeface getTypeface(String chunk){
 		if (instance==null || typefaceInfos==null || chunk==null || chunk.equals("") || !chunk.contains(separator)){
 			return getSecondaryTypeface();
 		}

@@ -48,7 +48,7 @@ public class TextRun extends TextSpan {
         } else {
             paragraphSpacing = sizeFor(weight, fixedParagraphSpacing);
         }
-        typeface2 = TypefaceManager.getInstance().setText(getFontName());
+        typeface2 = TypefaceManager.getInstance().getTypeface(getFontName());
     }
 
     @Override
