@@ -92,34 +92,34 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 	
 	/**
 	 * 根据传的字体信息组合获取该字体组合中的TypeFace
-	 * @param chunk
+	 * @param typefaceKey
 	 * @return
 	 */
-	public Typeface getTypeface(String chunk){
-		if (instance==null || typefaceInfos==null || chunk==null || chunk.equals("") || !chunk.contains(separator)){
+	public Typeface getTypeface(String typefaceKey){
+		if (instance==null || typefaceInfos==null || typefaceKey==null || typefaceKey.equals("") || !typefaceKey.contains(separator)){
 			return getSecondaryTypeface();
 		}
 		if (typefaceCache!=null){
-			Typeface tf = typefaceCache.get(chunk);
+			Typeface tf = typefaceCache.get(typefaceKey);
 			if (tf!=null) return tf;
 		}	
-		String []styles = chunk.split(separator);
+		String []styles = typefaceKey.split(separator);
 		if (styles.length<=1) return getSecondaryTypeface();
-		int wordText = UrlParams.parseInt(styles[0], 0);
-		int lineOffset = UrlParams.parseInt(styles[1],0);
-		if (wordText<=0 || lineOffset<=0) return getSecondaryTypeface();
+		int typefaceId = UrlParams.parseInt(styles[0], 0);
+		int variant = UrlParams.parseInt(styles[1],0);
+		if (typefaceId<=0 || variant<=0) return getSecondaryTypeface();
 		for (TypefaceInfo tfi : typefaceInfos){
 			String base = Environment.getExternalStorageDirectory() + "/NorroBex/Typeface/";
-			if (tfi.id.equals(""+wordText) && lineOffset==1){
+			if (tfi.id.equals(""+typefaceId) && variant==1){
 				Typeface tf = loadFromFile(base,tfi.url);
 				if (tf!=null) {
-					if (typefaceCache!=null) typefaceCache.put(chunk, tf);
+					if (typefaceCache!=null) typefaceCache.put(typefaceKey, tf);
 					return tf;
 				}
-			}else if(tfi.id.equals(""+wordText) && lineOffset==2){
+			}else if(tfi.id.equals(""+typefaceId) && variant==2){
 				Typeface tf = loadFromFile(base,tfi.reurl);
 				if (tf!=null){
-					if (typefaceCache!=null) typefaceCache.put(chunk, tf);	
+					if (typefaceCache!=null) typefaceCache.put(typefaceKey, tf);	
 					return tf;
 				}
 			}
