@@ -303,7 +303,7 @@ public class TypefaceManager implements DownloadListener2,ControlCallback {
 		return false;
 	}
 	@Override
-	public void notNetConnection(ProtocolRequest arg0) {
+	public void notNetConnection(ProtocolRequest request) {
 		
 	}
 	@Override
