@@ -43,8 +43,8 @@ public class StartupManager implements ControlCallback {
     private static boolean initialized = false;
     private static StartupManager instance = null;
     private Context context;
-    private HashMap<Integer, Boolean> completedKindergarten = new HashMap();
-    private HashMap<Integer, Boolean> activeKindergarten = new HashMap();
+    private HashMap<Integer, Boolean> completedRequests = new HashMap();
+    private HashMap<Integer, Boolean> runningRequests = new HashMap();
 
     public static StartupManager getInstance(Context context) {
         if (instance == null) {
@@ -111,8 +111,8 @@ public class StartupManager implements ControlCallback {
     public void refresh(boolean forceCheck) {
         if (initialized) {
             if (forceCheck) {
-                activeKindergarten.clear();
-                completedKindergarten.clear();
+                runningRequests.clear();
+                completedRequests.clear();
             }
 
             checkRequests();
@@ -126,10 +126,10 @@ public class StartupManager implements ControlCallback {
     }
 
     private void requestMessageCount() {
-        Boolean l = completedKindergarten.get(4490);
-        Boolean l2 = activeKindergarten.get(4490);
+        Boolean l = completedRequests.get(4490);
+        Boolean l2 = runningRequests.get(4490);
         if ((l == null || !l) && (l2 == null || !l2)) {
-            activeKindergarten.put(4490, true);
+            runningRequests.put(4490, true);
             ProtocolRequest r = new ProtocolRequest(4490);
             r.setParserType(ProtocolParserType.MESSAGE_COUNT);
             r.setListenerRef(this, true);
@@ -139,10 +139,10 @@ public class StartupManager implements ControlCallback {
     }
 
     private void requestStartLogo() {
-        Boolean l = completedKindergarten.get(-1);
-        Boolean l2 = activeKindergarten.get(-1);
+        Boolean l = completedRequests.get(-1);
+        Boolean l2 = runningRequests.get(-1);
         if ((l == null || !l) && (l2 == null || !l2)) {
-            activeKindergarten.put(-1, true);
+            runningRequests.put(-1, true);
             int imgVersion = LocalSettings.getInstance().getInt("startLogoImgVersion", 0);
             ProtocolRequest r = new ProtocolRequest(-1);
             r.putParam("imgversion", "" + imgVersion);
@@ -160,7 +160,7 @@ public class StartupManager implements ControlCallback {
     @Override
     public void notNetConnection(ProtocolRequest request) {
         int id = request.getFunId();
-        Boolean l2 = activeKindergarten.remove(id);
+        Boolean l2 = runningRequests.remove(id);
     }
 
     @Override
@@ -173,11 +173,11 @@ public class StartupManager implements ControlCallback {
         int id = request.getFunId();
         switch (id) {
             case -1:
-                completedKindergarten.put(-1, true);
+                completedRequests.put(-1, true);
                 applyConfig();
                 break;
             case 4490:
-                completedKindergarten.put(4490, true);
+                completedRequests.put(4490, true);
                 MessageCount msgCount = (MessageCount) control;
                 int count = msgCount.getMsgCount();
                 AppConfig.setMessageCount(count);
