@@ -126,28 +126,28 @@ public class StartupManager implements ControlCallback {
     }
 
     private void requestMessageCount() {
-        Boolean l = completedRequests.get(4490);
-        Boolean l2 = runningRequests.get(4490);
-        if ((l == null || !l) && (l2 == null || !l2)) {
+        Boolean completed = completedRequests.get(4490);
+        Boolean running = runningRequests.get(4490);
+        if ((completed == null || !completed) && (running == null || !running)) {
             runningRequests.put(4490, true);
-            ProtocolRequest r = new ProtocolRequest(4490);
-            r.setParserType(ProtocolParserType.MESSAGE_COUNT);
-            r.setListenerRef(this, true);
-            r.submit();
+            ProtocolRequest request = new ProtocolRequest(4490);
+            request.setParserType(ProtocolParserType.MESSAGE_COUNT);
+            request.setListenerRef(this, true);
+            request.submit();
         }
 
     }
 
     private void requestStartLogo() {
-        Boolean l = completedRequests.get(-1);
-        Boolean l2 = runningRequests.get(-1);
-        if ((l == null || !l) && (l2 == null || !l2)) {
+        Boolean completed = completedRequests.get(-1);
+        Boolean running = runningRequests.get(-1);
+        if ((completed == null || !completed) && (running == null || !running)) {
             runningRequests.put(-1, true);
             int imgVersion = LocalSettings.getInstance().getInt("startLogoImgVersion", 0);
-            ProtocolRequest r = new ProtocolRequest(-1);
-            r.putParam("imgversion", "" + imgVersion);
-            r.setListenerRef(this, true);
-            r.submit();
+            ProtocolRequest request = new ProtocolRequest(-1);
+            request.putParam("imgversion", "" + imgVersion);
+            request.setListenerRef(this, true);
+            request.submit();
         }
 
     }
