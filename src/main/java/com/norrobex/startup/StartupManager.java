@@ -160,7 +160,7 @@ public class StartupManager implements ControlCallback {
     @Override
     public void notNetConnection(ProtocolRequest request) {
         int id = request.getFunId();
-        Boolean l2 = runningRequests.remove(id);
+        runningRequests.remove(id);
     }
 
     @Override
