@@ -191,7 +191,7 @@ public class StartupManager implements ControlCallback {
     private void applyConfig() {
         StartGetData dataCtrl = AppConfig.startGetDataTask;
         if (!AppConfig.isCustomIpSet) {
-            AppConfig.serverHost = AppConfig.httpScheme + (String) dataCtrl.getServerList().get(0);
+            AppConfig.serverHost = AppConfig.httpScheme + dataCtrl.getServerList().get(0);
         }
 
         String uTime = dataCtrl.getSearchKeysTime();
