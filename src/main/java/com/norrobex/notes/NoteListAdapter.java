@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NoteListAdapter extends BaseAdapter implements View.OnClickListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
-	private Context context2;
-	private LayoutInflater inflater2;
+	private Context context;
+	private LayoutInflater inflater;
 	private TopListLayout hostView = null;
 	private ThemeStyle skin = null;
 
@@ -39,9 +39,9 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 	int longPressEnabled=0;
 	public NoteListAdapter(Context c, TopListLayout hostView)
 	{
-		context2 = c;
+		context = c;
 		this.hostView = hostView;
-		inflater2=LayoutInflater.from(c);
+		inflater=LayoutInflater.from(c);
 		resources=c.getResources();
 	}
 	
@@ -102,7 +102,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		NoteInfo note=items.get(position).note;
 		if(convertView==null || convertView.getTag()==null){
 			ViewHolder viewHolder=new ViewHolder();
-			convertView=(LinearLayout) inflater2.inflate(R.layout.mb_notes_listview_item_layout,null);
+			convertView=(LinearLayout) inflater.inflate(R.layout.mb_notes_listview_item_layout,null);
 			viewHolder.bookmarkLayout=(LinearLayout)convertView.findViewById(R.id.read_bookmark);
 			convertView.findViewById(R.id.notes_btn).setVisibility(View.GONE);
 			viewHolder.timeView=(TextView)convertView.findViewById(R.id.notes_time);
@@ -160,7 +160,7 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		BookReadActivity activity=(BookReadActivity)context2;
+		BookReadActivity activity=(BookReadActivity)context;
 		NoteItem item=items.get(position);
 		if(listType==0){
 			activity.openUrl(BookReadActivity.buildNetBookUrl(Integer.parseInt(item.note.getBookId()), item.bookPath, Book.getFormatFromPath(item.bookPath),
@@ -177,9 +177,9 @@ public class NoteListAdapter extends BaseAdapter implements View.OnClickListener
 		if(longPressEnabled!=0){
 			return false;
 		}
-		Vibrator vibrator=(Vibrator) context2.getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator=(Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(50);
-		new NoteMenuDialog(context2,items.get(position).note,this).show();
+		new NoteMenuDialog(context,items.get(position).note,this).show();
 		return true;
 	}
 }
