@@ -15,12 +15,12 @@ import com.norrobex.util.ImageLoader;
  */
 public class RankBookLoader extends ScrollLoader {
     private int pty = 1;
-    private RankBookAdapter adapter3 = null;
+    private RankBookAdapter rankAdapter = null;
 
     public RankBookLoader(int pty, RankBookAdapter adapter, ListView listView) {
         super(listView, adapter);
         this.pty = pty;
-        this.adapter3 = adapter;
+        this.rankAdapter = adapter;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class RankBookLoader extends ScrollLoader {
         // handles the load.
         ImageLoader.getInstance().release();
         if (getDataCount() > 0) {
-            this.adapter3.notifyDataSetChanged();
+            this.rankAdapter.notifyDataSetChanged();
         }
         super.loadIfEmpty();
     }
 
     @Override
     public int getDataCount() {
-        return this.adapter3.getCount();
+        return this.rankAdapter.getCount();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class RankBookLoader extends ScrollLoader {
                         if (RankBookLoader.this.loadedPages < RankBookLoader.this.pageCount) {
                             RankBookLoader.this.startPage = (RankBookLoader.this.loadedPages + 1);
                         }
-                        RankBookLoader.this.adapter3.appendBooks(dcBookList);
-                        RankBookLoader.this.adapter3.notifyDataSetChanged();
+                        RankBookLoader.this.rankAdapter.appendBooks(dcBookList);
+                        RankBookLoader.this.rankAdapter.notifyDataSetChanged();
                         RankBookLoader.this.showResult();
                     }
                 });
