@@ -35,7 +35,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 	private boolean guideShown = false;
 	private boolean jumped = false;
 	private boolean workStarted = false;
-	private Intent it;
+	private Intent startIntent;
 	private int StartType;
 
 	private SplashView splashView;
@@ -68,8 +68,8 @@ public class StartActivity extends BaseActivity implements ControlCallback,
         StartType = NetworkUtil.getNetworkType(this);
 		splashView = new SplashView(this, null, this, needGuide);
 		this.setContentView(splashView);
-		it = getIntent();
-		it.setAction("");
+		startIntent = getIntent();
+		startIntent.setAction("");
 	}
 
 	protected void requestStartDisplay() {
@@ -232,8 +232,8 @@ public class StartActivity extends BaseActivity implements ControlCallback,
 	public void openMain() {
 		enterAnimEnabled = false;
 		exitAnimEnabled = false;
-		it.setClass(this, BookFragmentActivity.class);
-		startActivity(it);
+		startIntent.setClass(this, BookFragmentActivity.class);
+		startActivity(startIntent);
 		finish();
 	}
 	
@@ -306,7 +306,7 @@ public class StartActivity extends BaseActivity implements ControlCallback,
         if (href == null || href.length() <= 0) {
             return;
         }
-        this.it.putExtra("start_intent_href", href);
+        this.startIntent.putExtra("start_intent_href", href);
         if (this.handler != null) {
             this.handler.sendEmptyMessage(1);
         }
