@@ -39,7 +39,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
 
     private TopView topView = null;
 	private ImageView ivBack = null;
-    private NetFailShowView nfsv = null;
+    private NetFailShowView netFailView = null;
 
     private int viewType = -1;
     private BookDirView dirView = null;
@@ -144,7 +144,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
             });
             dirView.setOpenPos(3);
         }
-        nfsv = new NetFailShowView(activity);
+        netFailView = new NetFailShowView(activity);
         bookMarkListView = new BookMarkEditableListView(getContext() ,null);
         simNoteView = new NoteEditableListView(getContext() ,null);
         
@@ -242,7 +242,7 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
         }
         bookMarkListView.loadBookmarks(bookId, "" + numericBookId, viewType);
         
-        nfsv.setVisibility(View.GONE);
+        netFailView.setVisibility(View.GONE);
         if (dirView != null) {			
         	dirView.loadDir(activity, o);
         }
