@@ -24,8 +24,8 @@ public class BookRecentlyReadActivity extends BaseActivity{
 
 	private View maskView;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_book_readhistory);
 		listView = new RecentlyReadEditableListView(self, null);
 		listView.topView.setBaseActivity(self);
