@@ -204,7 +204,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 		userButton = (TextView) userItemView.findViewById(R.id.tv_button);
 		userItemView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(userInfo == null) {
 					gotoLogin();
 				} else {
