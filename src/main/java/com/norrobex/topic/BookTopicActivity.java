@@ -114,7 +114,7 @@ public class BookTopicActivity extends BaseActivity implements OnItemClickListen
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		Object obj = adapter.getAdapter().getItem(position);
 		
 		if (obj instanceof TopicInfo) {
