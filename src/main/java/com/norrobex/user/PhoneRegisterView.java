@@ -57,7 +57,7 @@ public class PhoneRegisterView extends LinearLayout implements ControlCallback {
         okButton.setOnClickListener(new OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                SystemUtils.hideKeyboard(activity);
                String strPhone = phoneEdit.getText().toString().trim();
                int length = strPhone.length();
@@ -77,12 +77,12 @@ public class PhoneRegisterView extends LinearLayout implements ControlCallback {
 	}
 
 	@Override
-	public void notNetConnection(ProtocolRequest paramProtocolRequest) {
+	public void notNetConnection(ProtocolRequest request) {
 		
 	}
 	
 	@Override
-	public void error(ProtocolRequest paramProtocolRequest) {
+	public void error(ProtocolRequest request) {
 		
 	}
 	
@@ -113,7 +113,7 @@ public class PhoneRegisterView extends LinearLayout implements ControlCallback {
 	}
 	
 	@Override
-	public void finish(ProtocolRequest paramProtocolRequest) {
+	public void finish(ProtocolRequest request) {
 	    activity.runOnUiThread(new Runnable() {
             
             public void run() {
