@@ -85,7 +85,7 @@ public class VersionTipDialog extends Dialog {
 		}, 10 * 1000);
 
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				requestClose();
 			}
 		});
