@@ -28,7 +28,7 @@ public class NoticeLoader {
 				}
 				
 				@Override
-				public void notNetConnection(ProtocolRequest paramProtocolRequest) {
+				public void notNetConnection(ProtocolRequest request) {
 					
 				}
 				
@@ -59,12 +59,12 @@ public class NoticeLoader {
 				}
 				
 				@Override
-				public void finish(ProtocolRequest paramProtocolRequest) {
+				public void finish(ProtocolRequest request) {
 					
 				}
 				
 				@Override
-				public void error(ProtocolRequest paramProtocolRequest) {
+				public void error(ProtocolRequest request) {
 					
 				}
 			}, true);
