@@ -76,10 +76,10 @@ public class NotePopupWindow extends PopupWindow
 			this.topPoint = point2;
 		}
 		this.context = context;
-		Display localDisplay = ((Activity) context).getWindowManager()
+		Display display = ((Activity) context).getWindowManager()
 				.getDefaultDisplay();
-		screenWidth = localDisplay.getWidth();
-		screenHeight = localDisplay.getHeight();	//此屏幕高度不包含虚拟按键的高度!
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();	//此屏幕高度不包含虚拟按键的高度!
 		
 		margin = screenWidth / 50;
 		rootView = ((Activity) context).findViewById(android.R.id.content);
