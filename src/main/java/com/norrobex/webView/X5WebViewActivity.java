@@ -423,10 +423,10 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 		
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView view, int arg1) {
-				super.onProgressChanged(view, arg1);
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
 
-				if (arg1 == 100) {
+				if (newProgress == 100) {
 
 					progressBar.setVisibility(View.GONE);
 
@@ -438,7 +438,7 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 
 					}
 
-					progressBar.setProgress(arg1);
+					progressBar.setProgress(newProgress);
 
 				}
 
@@ -1014,12 +1014,12 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == topView.getBackView()) {
+	public void onClick(View v) {
+		if (v == topView.getBackView()) {
 			finish();
-		} else if (arg0 == backButton) {
+		} else if (v == backButton) {
 			finish();
-		} else if (arg0 == introButton) {
+		} else if (v == introButton) {
 			// 打开漫画专题
 			if (!TextUtils.isEmpty(comicId)) {
 				Intent it = new Intent(this, ComicIntroduceActivity.class);
