@@ -126,7 +126,7 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> view, View view2, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MessageItem item = (MessageItem) getItem(position);
 		if (item != null && item.link != null && item.link.length() > 0) {
 			ProtocolPageTool.handleServerOrder((ReaderDialogHost) context, null, item.link, 4457);
