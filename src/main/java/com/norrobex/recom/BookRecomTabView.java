@@ -202,11 +202,11 @@ public class BookRecomTabView extends LinearLayout implements
 			if (info.getrType() == 5) {
 				for (int i = 0; i < tabLine.getChildCount(); i++) {
 					// clear last select
-					View view2 = tabLine.getChildAt(i);
-					if (view2 == v) {
-						updateTabState(view2, true);
+					View tab = tabLine.getChildAt(i);
+					if (tab == v) {
+						updateTabState(tab, true);
 					} else {
-						updateTabState(view2, false);
+						updateTabState(tab, false);
 					}
 				}
 				if (info.getHref() != null) {
