@@ -906,25 +906,25 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			controller.getBookType();
 			int bookId = Integer.parseInt(controller.getBookIdString());
 			if (pv.getCurSegment() != null) {
-				int segment = pv.getCurSegment().getLength();
+				int chapterId = pv.getCurSegment().getLength();
 				String name = controller.getBookNameOrDefault();
 				if (next) {
-					segment++;
-				} else if (segment > 0) {
-					segment--;
+					chapterId++;
+				} else if (chapterId > 0) {
+					chapterId--;
 				}
 				BookRecord record = BookDatabase.getInstance().findOnlineBook(
 						bookId);
 				LogUtil.log("newest chapter id=>" + controller.endPosition);
-				LogUtil.log("current chapter id=>" + segment);
+				LogUtil.log("current chapter id=>" + chapterId);
 				long record_id = (record != null) ? record.bookId
 						: BookDatabase.getInstance().getOrAddBookOfType(
 								bookId, name, AppConfig.consumePendingCoverUrl(),
 								8);
-				updateProgressButtons(segment);
+				updateProgressButtons(chapterId);
 				String url = BookReadActivity.buildBookUrl(
 						4009, Integer.valueOf(bookId), record_id, name,
-						segment, 0, 3);
+						chapterId, 0, 3);
 				LogUtil.log("next chaper==>" + url);
 				activity.openUrl(url);
 			}
