@@ -142,7 +142,7 @@ public class MonthlyDetailActivity extends BaseActivity implements
 			long id) {
 		int p = position - 1;
 		if (p >= 0 && p < adapter.getCount()) {
-			BookInfo info = (BookInfo) adapter.getBooks().get(p);
+			BookInfo info = adapter.getBooks().get(p);
 			Intent intent = new Intent(this, BookIntroductionActivity.class);
 			intent.putExtra("BOOKINFO_KEY", info);
 			startActivity(intent);
