@@ -49,7 +49,7 @@ public class PersonalMonthlyListActivity extends BaseActivity implements
 		listView.setVerticalScrollBarEnabled(false);
 		NetFailShowView netFailView = (NetFailShowView) findViewById(R.id.netFailView);
 		LoadingView loadingView = (LoadingView) findViewById(R.id.loading);
-		View emptyView = (View) findViewById(R.id.lynoMonthly);
+		View emptyView = findViewById(R.id.lynoMonthly);
 		ListViewBottom bottom = new ListViewBottom(this);
 		presenter.init(loadingView, bottom, netFailView, emptyView, listView);
 		listView.addFooterView(bottom);
