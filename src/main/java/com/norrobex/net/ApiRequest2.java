@@ -116,8 +116,8 @@ public class ApiRequest2 implements Runnable{
         List<NameValuePair> list = new ArrayList<NameValuePair>();
 
         for (Map.Entry<String, String> e : params.entrySet()) {
-            String pName = (String) e.getKey();
-            String pValue = (String) e.getValue();            
+            String pName = e.getKey();
+            String pValue = e.getValue();            
             list.add(new BasicNameValuePair(pName, pValue));
         }
         
