@@ -148,7 +148,7 @@ public class NoteAdapter extends BaseAdapter {
 		NoteInfo info = (NoteInfo) getItem(position);
 		if (info != null) {
 			NoteManager.deleteNote(info);
-			((BookNoteActivity) activity).refresh();
+			activity.refresh();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class NoteAdapter extends BaseAdapter {
 			addnote.setListener(new NoteEditDialog.NoteChangeListener() {
 				@Override
 				public void onDismissed() {
-					((BookNoteActivity) activity).refresh();
+					activity.refresh();
 				}
 			});
 			addnote.show();
