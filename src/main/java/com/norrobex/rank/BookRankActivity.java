@@ -60,7 +60,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
         // Titles are collected in rankTabs order. The page loop below runs over titles, so page i
         // is paired with rankTabs.get(i).
         for (int i = 0; i < this.rankTabs.size(); i++) {
-            titles.add(((RankTabInfo) this.rankTabs.get(i)).getTitle());
+            titles.add(this.rankTabs.get(i).getTitle());
         }
         this.navigationView.setOnTabClickListenser(this);
         this.navigationView.setTabs(titles);
@@ -79,7 +79,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
             listview.setOnScrollListener(null);
             listview.setFadingEdgeLength(0);
 
-            RankBookLoader loader = new RankBookLoader(((RankTabInfo) this.rankTabs.get(i)).getPty(), adapter2, listview);
+            RankBookLoader loader = new RankBookLoader(this.rankTabs.get(i).getPty(), adapter2, listview);
             this.loaders.add(loader);
             NetFailShowView netFailShowView = (NetFailShowView) view.findViewById(R.id.netFailView);
             LoadingView loadingView = (LoadingView) view.findViewById(R.id.loading);
@@ -151,7 +151,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
      */
     @Override
     public void onScreenChanged(int curScreen, int lastScreen) {
-        ((RankBookLoader) this.loaders.get(curScreen)).loadIfEmpty();
+        this.loaders.get(curScreen).loadIfEmpty();
     }
 
     @Override
