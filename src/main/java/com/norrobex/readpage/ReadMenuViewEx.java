@@ -583,7 +583,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 						&& TypefaceManager.getInstance().getTypefaceInfos().size() > 0) {
 					// 取第一个推荐的字体
 					TypefaceManager.getInstance().selectTypeface(
-							(TypefaceInfo) TypefaceManager.getInstance().getTypefaceInfos().get(0),
+							TypefaceManager.getInstance().getTypefaceInfos().get(0),
 							this);
 				}
 				this.refreshFontSelection();
@@ -863,7 +863,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		LocalReadController controller = activity.getController();
 		if (controller.getPageMode() == 7
 				&& ReadPageView.getInstance() != null) {
-			cur_seg = cur_seg == -1 ? (int) (controller.startPosition / 100) : cur_seg;
+			cur_seg = cur_seg == -1 ? controller.startPosition / 100 : cur_seg;
 			if (cur_seg >= 100) {
 				progressPlusView.setAlpha(0.3f);
 			} else if (cur_seg == 1) {
