@@ -178,7 +178,7 @@ public class BookRecomBannerView  extends LinearLayout implements ImageLoader.Im
 		if(bitmap!=null){
 			int mIndex = -1;
 			for(int i = 0;i<getImgList().size();i++){
-				ImageView iv = (ImageView) getImgList().get(i);
+				ImageView iv = getImgList().get(i);
 				if(iv.getTag().equals(imgUrl)){
 					mIndex = i;
 					AnimationHelper.fadeInImage(iv, bitmap);
