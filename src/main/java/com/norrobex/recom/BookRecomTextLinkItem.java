@@ -68,7 +68,7 @@ public class BookRecomTextLinkItem extends FrameLayout implements ImageLoader.Im
         imageViews.clear();
         
         if (!recList.getRecList().isEmpty() && recList.getRecList().get(0) != null ) {
-            RecInfo info = (RecInfo) recList.getRecList().get(0);
+            RecInfo info = recList.getRecList().get(0);
             textView.setText(TextFormatter.format(StringUtils.normalize(info.getName())));
             Bitmap bmp = bitmapLoader.getFromMemory(info.getImgsrc());//缓存中获取封面
             if (bmp != null) {
