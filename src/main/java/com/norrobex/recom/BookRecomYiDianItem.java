@@ -116,7 +116,7 @@ public class BookRecomYiDianItem extends FrameLayout implements ImageLoader.Imag
         moreInfo = null;
         //遍历推荐数据，生成小说对象
         for (int i = 0; i < recList.getRecList().size(); ++i) {
-            RecInfo info = (RecInfo) recList.getRecList().get(i);
+            RecInfo info = recList.getRecList().get(i);
             if ( info.getRcss() == 5){
                 bookInfos.add(info);
             }else if(info.getRcss() == 6){
