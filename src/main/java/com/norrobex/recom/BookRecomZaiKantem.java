@@ -70,10 +70,10 @@ public class BookRecomZaiKantem extends FrameLayout implements ImageLoader.Image
         tabTitle2 = (TextView) findViewById(R.id.book_recom_hotbook_text2);
         tabTitle3 = (TextView) findViewById(R.id.book_recom_hotbook_text3);
         tabTitle4 = (TextView) findViewById(R.id.book_recom_hotbook_text4);
-        divider1 = (View) findViewById(R.id.book_recom_hotbook_v1);
-        divider2 = (View) findViewById(R.id.book_recom_hotbook_v2);
-        divider3 = (View) findViewById(R.id.book_recom_hotbook_v3);
-        divider4 = (View) findViewById(R.id.book_recom_hotbook_v4);
+        divider1 = findViewById(R.id.book_recom_hotbook_v1);
+        divider2 = findViewById(R.id.book_recom_hotbook_v2);
+        divider3 = findViewById(R.id.book_recom_hotbook_v3);
+        divider4 = findViewById(R.id.book_recom_hotbook_v4);
         showMoreLayout = (RelativeLayout) findViewById(R.id.book_recom_showmore);
 
     }
@@ -114,7 +114,7 @@ public class BookRecomZaiKantem extends FrameLayout implements ImageLoader.Image
         float cellWidth = ((ScreenUtil.screenWidth) - containerMagrinLL *2)/4;
 
         for (int i = 0; (i < recList.getRecList().size())&& (recList.getRecList().get(i) != null); ++i) {
-            RecInfo info = (RecInfo) recList.getRecList().get(i);
+            RecInfo info = recList.getRecList().get(i);
             if(8 == info.getRcss()){ //Tab
                 headerTab.setVisibility(VISIBLE);
                 if(i == 0){
