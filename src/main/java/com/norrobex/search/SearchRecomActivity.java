@@ -391,8 +391,8 @@ protected void refreshOverlay() {
 		if (rec.getRecList() != null && rec.getRecList().size() > 0
 				&& topView.getInputView().getText().toString().equals("")) {
 			topView.setTag(rec.getRecList().get(0));
-			selectedName = ((RecInfo) rec.getRecList().get(0)).getName();
-			fillSearchInput(((RecInfo) rec.getRecList().get(0)).getName(), 1);
+			selectedName = rec.getRecList().get(0).getName();
+			fillSearchInput(rec.getRecList().get(0).getName(), 1);
 			clearSuggestions();
 			keywordListView.setVisibility(View.GONE);
 			moveCursorToEnd();
