@@ -62,7 +62,7 @@ public class BookSpecialBookView extends FrameLayout implements ImageLoader.Imag
 		listLayout = (LinearLayout) findViewById(R.id.book_special_lay);
 		titleLayout = (LinearLayout) findViewById(R.id.book_special_title_lay);
 		titleView = (TextView) findViewById(R.id.book_special_title);
-		titleLine = (View) findViewById(R.id.book_special_title_v);
+		titleLine = findViewById(R.id.book_special_title_v);
 	}
 
 	public DCRecList getData() {
@@ -129,7 +129,7 @@ public class BookSpecialBookView extends FrameLayout implements ImageLoader.Imag
 									.getString(R.string.monthlydetailheadview_8);
 							setTextIfPresent(buyedView, buyNum + monthlyminiBookItemView8);
 						} else {
-							float monthsale = (float) (buyNum / 10000.0f);
+							float monthsale = buyNum / 10000.0f;
 							BigDecimal b = BigDecimal.valueOf(buyNum).movePointLeft(4);
 							monthsale = b.setScale(1, BigDecimal.ROUND_HALF_UP)
 									.floatValue();
