@@ -104,7 +104,7 @@ public class TopicGalleryRequest extends ListLoader{
 						for(int i=0;i<recList.getRecList().size();i++)
 						{
 							StateHolder sh = new StateHolder();
-							sh.text = ((RecInfo) recList.getRecList().get(i)).getCover().getSrc();
+							sh.text = recList.getRecList().get(i).getCover().getSrc();
 							sh.data = recList.getRecList().get(i);
 							hList.add(sh);
 						}
