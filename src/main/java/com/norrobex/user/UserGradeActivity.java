@@ -234,8 +234,8 @@ public class UserGradeActivity extends BaseActivity implements View.OnClickListe
             request.putIntParam("receive", receive);
 
             if (levelScore != null && levelScore.getRewards() != null && levelScore.getRewards().size() > 0) {
-                request.putIntParam("", ((UserReward) levelScore.getRewards().get(0)).getRid());
-                request.putIntParam("levelid", ((UserReward) levelScore.getRewards().get(0)).getLevelid());
+                request.putIntParam("", levelScore.getRewards().get(0).getRid());
+                request.putIntParam("levelid", levelScore.getRewards().get(0).getLevelid());
             }
         }
         request.setListener(UserGradeActivity.this);
