@@ -271,7 +271,7 @@ public class VersionUpdater
             content1.setText(text);
             content.addView(child);
         }
-        View check = (View) view.findViewById(R.id.check);
+        View check = view.findViewById(R.id.check);
         check.setOnClickListener(this);
         checkIcon = (ImageView) view.findViewById(R.id.ischeck);
         checkForUpdate = LocalSettings.getInstance().getBoolean("checkforupdate", Boolean.valueOf(false));
@@ -294,7 +294,7 @@ public class VersionUpdater
         LocalSettings.getInstance().putBoolean2("checkforupdate", Boolean.valueOf(checkForUpdate));
         if (what == 1 && which == -2041) {// 确定 下载最新版本
 
-            String up_url = UrlParams.getDecodedString((String) extra, "outx");
+            String up_url = UrlParams.getDecodedString(extra, "outx");
             Intent it = new Intent();
             it.setAction("action_slidemeu_update_app");
             it.putExtra("update_url", up_url);
