@@ -99,7 +99,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	topView.getClearImg().setOnClickListener(this);
 	topView.setSelcetorVisibility(View.GONE);
 	topView.setInputViewVisibility(View.VISIBLE);
-	searchPrefs = getSharedPreferences("search_date_uptime", 0);
+	searchPrefs = getSharedPreferences("search_date_uptime", MODE_PRIVATE);
 	indexFrame = (FrameLayout) findViewById(R.id.search_index);
 	resultLayout = (LinearLayout) findViewById(R.id.search_resultly);
 	keywordListView = (ListView) findViewById(R.id.keyword_listview);
