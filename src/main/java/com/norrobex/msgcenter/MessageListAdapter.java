@@ -174,17 +174,17 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 		}
 
 		ArrayList<String> delIds = new ArrayList<String>();
-		boolean b = false;// 有一个msgid 等于那条读过的,就不删除
+		boolean found = false;// 有一个msgid 等于那条读过的,就不删除
 		for (int i = 0; i < readIdList.size(); i++) {
-			b = false;
+			found = false;
 			String trim = readIdList.get(i).trim();
 			for (int j = 0; j < items.size(); j++) {
 				if ((items.get(j).msgId + "").equals(trim)) {
-					b = true;
+					found = true;
 					break;
 				}
 			}
-			if (!b) {
+			if (!found) {
 				delIds.add(trim);
 			}
 		}
