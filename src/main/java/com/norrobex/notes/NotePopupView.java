@@ -49,7 +49,7 @@ public class NotePopupView extends LinearLayout implements View.OnClickListener
 	
 	private void initView()
 	{
-		this.view = ((LayoutInflater)context.getSystemService("layout_inflater"))
+		this.view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.mb_notes_popup_mark, this);
 		if(mode == 1)
 		{
