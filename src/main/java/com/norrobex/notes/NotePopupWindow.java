@@ -84,7 +84,7 @@ public class NotePopupWindow extends PopupWindow
 		margin = screenWidth / 50;
 		rootView = ((Activity) context).findViewById(android.R.id.content);
 		
-		popupView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+		popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.mb_notes_popup, null);
 		setContentView(popupView);
 		
