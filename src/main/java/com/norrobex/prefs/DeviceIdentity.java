@@ -65,7 +65,7 @@ public class DeviceIdentity extends PrefsBase {
 	// ========== IMEI / DeviceId 读取 ==========
 
 	private static String readImei() {
-		return stripSpaces(((TelephonyManager)deviceContext.getSystemService("phone")).getDeviceId());
+		return stripSpaces(((TelephonyManager)deviceContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class DeviceIdentity extends PrefsBase {
 	 */
 	public static int getCarrierType() {
 		String simOperator;
-		if((simOperator = ((TelephonyManager)deviceContext.getSystemService("phone")).getSimOperator()) != null) {
+		if((simOperator = ((TelephonyManager)deviceContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator()) != null) {
 			switch (simOperator) {
 				case "46000":
 				case "46002":
@@ -110,7 +110,7 @@ public class DeviceIdentity extends PrefsBase {
 	public static String getImsi(Context context) {
 		String imsi;
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			imsi = telephonyManager.getSubscriberId();
 
 			Class[] paramTypes = new Class[]{Integer.TYPE};
@@ -196,7 +196,7 @@ public class DeviceIdentity extends PrefsBase {
 	 * 获取WiFi的MAC地址
 	 */
 	public static String getMacAddress2() {
-		WifiManager wifiManager = (WifiManager)deviceContext.getSystemService("wifi");
+		WifiManager wifiManager = (WifiManager)deviceContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		return wifiInfo.getMacAddress();
 	}
