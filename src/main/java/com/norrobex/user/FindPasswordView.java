@@ -145,7 +145,7 @@ public class FindPasswordView extends LinearLayout implements OnClickListener,
 			}
 		}else if(id == R.id.call_tel_button){
 			if (SystemUtils.hasPermission("android.permission.CALL_PHONE", activity)){
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 			            Uri.parse("tel:" + activity.getString(R.string.norrobex_phone)));
 	        	activity.startActivity(intent);
 			}else{
