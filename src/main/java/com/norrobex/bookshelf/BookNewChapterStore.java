@@ -21,7 +21,7 @@ public class BookNewChapterStore {
 	}
 
 	private void saveBookIds() {
-		LocalSettings.getInstance().putString2(NEW_CHAPTER_KEY, bookIds);
+		LocalSettings.getInstance().putString(NEW_CHAPTER_KEY, bookIds);
 	}
 
 	private void loadBookIds() {

@@ -105,7 +105,7 @@ public class BookshelfRecommend implements ControlCallback{
 	
 	private void saveToCache(){
 		if(null != recArray && recArray.length() > 0){
-			LocalSettings.getInstance().putString2("bookshelf_add_dialog_data", recArray.toString());
+			LocalSettings.getInstance().putString("bookshelf_add_dialog_data", recArray.toString());
 		}
 	}
 

@@ -136,7 +136,7 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 			if (!readIdList.contains(readId)) {
 				readIdList.add(readId);
 				readIdsText += readId + ",";
-				LocalSettings.getInstance().putString2("msgisread", readIdsText);
+				LocalSettings.getInstance().putString("msgisread", readIdsText);
 
 				Intent intent = new Intent();
 				intent.setAction("action_msgcount");
@@ -194,7 +194,7 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 			for (int i = 0; i < readIdList.size(); i++) {
 				readIdsText += readIdList.get(i) + ",";
 			}
-			LocalSettings.getInstance().putString2("msgisread", readIdsText);
+			LocalSettings.getInstance().putString("msgisread", readIdsText);
 		}
 
 		this.notifyDataSetChanged();

@@ -32,7 +32,7 @@ public class PrefsBase {
 		prefs.edit().putLong(key, value).commit();
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 
@@ -60,7 +60,7 @@ public class PrefsBase {
 		try {
 			return prefs.getString(key, defaultValue);
 		} catch (Exception e) {
-			putString2(key, defaultValue);
+			putString(key, defaultValue);
 		}
 		return defaultValue;
 	}

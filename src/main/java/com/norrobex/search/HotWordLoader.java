@@ -285,7 +285,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
      * Stored in settings, so every loader instance sees the same value.
      */
     public void setLocale(String localeCode) {
-        LocalSettings.getInstance().putString2("search_hotword_locale", localeCode);
+        LocalSettings.getInstance().putString("search_hotword_locale", localeCode);
     }
 
     private String getLocale() {

@@ -215,12 +215,12 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 	}
 
 	private void setStartTime(String startTime) {
-		LocalSettings.getInstance().putString2(
+		LocalSettings.getInstance().putString(
 				"search_keyword_startime", startTime);
 	}
 
 	private void setEndTime(String endTime) {
-		LocalSettings.getInstance().putString2(
+		LocalSettings.getInstance().putString(
 				"search_keyword_endtime", endTime);
 	}
 
@@ -235,7 +235,7 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 	}
 
 	public void setLocale(String userId) {
-		LocalSettings.getInstance().putString2(
+		LocalSettings.getInstance().putString(
 				"search_keyword_locale", userId);
 	}
 

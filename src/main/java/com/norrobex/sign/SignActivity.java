@@ -84,7 +84,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		failView.setOnClickListener(activity);
 		bannerImage.setOnClickListener(activity);
 		String nowTime = DateFormatUtil.formatNow("yyyy-MM-dd HH:mm:ss");
-		LocalSettings.getInstance().putString2(
+		LocalSettings.getInstance().putString(
 				"slidemenu_sign_isclick" + AppConfig.getBuglyUid(),
 				nowTime);
 		Intent intent = new Intent();

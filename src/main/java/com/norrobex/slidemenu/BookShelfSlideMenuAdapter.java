@@ -148,7 +148,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 			SlideMenuItem item = items.get(position - 1);
 			if (item != null && item.getUrl() != null && !item.getUrl().equals("")) {
 				if (!item.getTitle().contains(view.getResources().getString(R.string.bssmia_1))) {
-					LocalSettings.getInstance().putString2(item.getUrl(), SystemUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+					LocalSettings.getInstance().putString(item.getUrl(), SystemUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 				}
 				ItemViewHolder holder = (ItemViewHolder) view.getTag();
 				ProtocolPageTool.handleServerOrder((ReaderDialogHost) context, null, item.getUrl(), 0);

@@ -577,7 +577,7 @@ public class BookShelfSlideMenuView extends BaseBookShelfSlideMenuView implement
 					DCApplicationRecommend dcAR = (DCApplicationRecommend) control;
 					if (dcAR.getApplicationRecommendInfos().size() > 0) {
 						// 库里有数据 存入本地
-						LocalSettings.getInstance().putString2("local_sildmenu_item_list",dcAR.getJsonStr());
+						LocalSettings.getInstance().putString("local_sildmenu_item_list",dcAR.getJsonStr());
 						loadMenuItems();
 					} 
 				}

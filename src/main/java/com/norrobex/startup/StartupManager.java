@@ -207,15 +207,15 @@ public class StartupManager implements ControlCallback {
                 }
             }
 
-            LocalSettings.getInstance().putString2("", sb.toString());
-            LocalSettings.getInstance().putString2("srchutime", uTime);
+            LocalSettings.getInstance().putString("", sb.toString());
+            LocalSettings.getInstance().putString("srchutime", uTime);
         }
 
         int verUpdateCycle = UrlParams.parseInt(dataCtrl.getVersionUpdateCycle(), 1);
         LocalSettings.getInstance().putInt2("verupdatecycle", verUpdateCycle);
         String superRecomText = dataCtrl.getSuperRecomText();
         if (superRecomText != null && superRecomText.length() > 0) {
-            LocalSettings.getInstance().putString2("bsSuperRecomText", superRecomText);
+            LocalSettings.getInstance().putString("bsSuperRecomText", superRecomText);
         }
 
         SearchSuggestManager.getInstance().reload(this.context.getApplicationContext());
@@ -229,7 +229,7 @@ public class StartupManager implements ControlCallback {
                 String imgUrl;
                 if (logoList.size() > 0) {
                     imgUrl = ((StartLogoUnit) logoList.get(0)).getValue();
-                    LocalSettings.getInstance().putString2("startLogoBGValue", imgUrl);
+                    LocalSettings.getInstance().putString("startLogoBGValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
                         ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
@@ -237,7 +237,7 @@ public class StartupManager implements ControlCallback {
 
                 if (logoList.size() > 1) {
                     imgUrl = ((StartLogoUnit) logoList.get(1)).getValue();
-                    LocalSettings.getInstance().putString2("startLogoValue", imgUrl);
+                    LocalSettings.getInstance().putString("startLogoValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
                         ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }
@@ -245,7 +245,7 @@ public class StartupManager implements ControlCallback {
 
                 if (logoList.size() > 2) {
                     imgUrl = ((StartLogoUnit) logoList.get(2)).getValue();
-                    LocalSettings.getInstance().putString2("startArtFontValue", imgUrl);
+                    LocalSettings.getInstance().putString("startArtFontValue", imgUrl);
                     if (imgUrl != null && imgUrl.length() > 0 && !ImageLoader.getInstance().existsOnDisk(AppConfig.coverCacheDir, imgUrl)) {
                         ImageLoader.getInstance().loadBitmap(AppConfig.coverCacheDir, imgUrl, null);
                     }

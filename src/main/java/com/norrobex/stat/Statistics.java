@@ -56,7 +56,7 @@ public class Statistics {
     }
     private static String takeStoredString(String tag){
     	String str = LocalSettings.getInstance().getString(tag, "");
-    	LocalSettings.getInstance().putString2(tag, "");
+    	LocalSettings.getInstance().putString(tag, "");
     	return str;
     }
     /**
@@ -425,7 +425,7 @@ public class Statistics {
         if(AppConfig.startGetDataTask.isStatisDeep()){
             String deep = LocalSettings.getInstance().getString("deep","");
             String str = deep==null || deep.equals("") ? "#"+"strt" : deep+"#strt";
-            LocalSettings.getInstance().putString2("deep",str);
+            LocalSettings.getInstance().putString("deep",str);
         }
     }
     /**
@@ -435,7 +435,7 @@ public class Statistics {
         if(sId==0 || !AppConfig.startGetDataTask.isStatisDeep())return;
         String deep = LocalSettings.getInstance().getString("deep","");
         String str = deep + formatDate(step);
-        LocalSettings.getInstance().putString2("deep",str);
+        LocalSettings.getInstance().putString("deep",str);
     }
     private static String formatDate(String sId){
         String date = SystemUtils.formatNow("MMddHHmmss");
@@ -480,7 +480,7 @@ public class Statistics {
                 }
                 str = deep + "#" + formatDate(sId);
             }
-            LocalSettings.getInstance().putString2("deep",str);
+            LocalSettings.getInstance().putString("deep",str);
         }
     }
 
@@ -491,7 +491,7 @@ public class Statistics {
                 String deep = LocalSettings.getInstance().getString("deep", "");
                 String[] deeps = deep.split("#strt");
                 if(allFlush){
-                    LocalSettings.getInstance().putString2("deep", "");
+                    LocalSettings.getInstance().putString("deep", "");
                     for(int i= 0; i<deeps.length ; i++){
                         sendDeepEntry(deeps[i]);
                     }
@@ -509,7 +509,7 @@ public class Statistics {
                             }
                         }
                     }
-                    LocalSettings.getInstance().putString2("deep", delStr);
+                    LocalSettings.getInstance().putString("deep", delStr);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -87,7 +87,7 @@ public class VersionUpdater
             cal.setTime(new java.util.Date());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String curDate = df.format(cal.getTime());
-            LocalSettings.getInstance().putString2("verupdatetime", curDate);
+            LocalSettings.getInstance().putString("verupdatetime", curDate);
         } else {
             //先判断本地上次更新时间
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -190,7 +190,7 @@ public class VersionUpdater
                                 cal.setTime(new java.util.Date());
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                 String curDate = df.format(cal.getTime());
-                                LocalSettings.getInstance().putString2("verupdatetime", curDate);
+                                LocalSettings.getInstance().putString("verupdatetime", curDate);
 
                                 if (!LocalSettings.getInstance().getBoolean("checkforupdate", Boolean.valueOf(false)) && isCycle) {
                                     if ("sgl".equals(AppConfig.getProductType())

@@ -474,7 +474,7 @@ public class SelectionDialog extends BaseDialog implements OnClickListener,Contr
 			if (rc.getDatas() != null && !"".equals(rc.getDatas())) {
 				 try {
 					new LabelList(rc.getDatas());
-					LocalSettings.getInstance().putString2("selection_dialog_data", rc.getDatas());
+					LocalSettings.getInstance().putString("selection_dialog_data", rc.getDatas());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
