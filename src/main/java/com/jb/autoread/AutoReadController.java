@@ -170,7 +170,7 @@ public class AutoReadController {
 	}
 
 	private void saveSpeed(int s) {
-		LocalSettings.getInstance().putInt2("loacl_autoread_setting", s);
+		LocalSettings.getInstance().putInt("loacl_autoread_setting", s);
 	}
 
 	private int loadSpeed() {
@@ -278,7 +278,7 @@ public class AutoReadController {
 	}
 
 	public void setGravity(final Gravity gravity) {
-		LocalSettings.getInstance().putInt2("loacl_autoread_setting_direction", gravityToInt(gravity));
+		LocalSettings.getInstance().putInt("loacl_autoread_setting_direction", gravityToInt(gravity));
 		// Posted so the bar is updated on the handler's thread.
 		handler.post(new Runnable() {
 			@Override

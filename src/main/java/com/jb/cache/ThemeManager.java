@@ -88,8 +88,8 @@ public class ThemeManager {
     }
 
     public static ThemeStyle applyCurrentTheme(Activity context) {
-        LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.dayThemeId);
-        LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.nightThemeId);
+        LocalSettings.getInstance().putInt("dayThemeId", UiConstants.dayThemeId);
+        LocalSettings.getInstance().putInt("nightThemeId", UiConstants.nightThemeId);
 
         boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;
@@ -102,8 +102,8 @@ public class ThemeManager {
     }
 
     public static ThemeStyle getCurrentTheme() {
-        LocalSettings.getInstance().putInt2("dayThemeId", UiConstants.dayThemeId);
-        LocalSettings.getInstance().putInt2("nightThemeId", UiConstants.nightThemeId);
+        LocalSettings.getInstance().putInt("dayThemeId", UiConstants.dayThemeId);
+        LocalSettings.getInstance().putInt("nightThemeId", UiConstants.nightThemeId);
 
         boolean nightMode = AppConfig.readerSkinId == 1;
         int mode = nightMode ? 1 : 0;

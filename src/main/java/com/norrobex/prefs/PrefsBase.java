@@ -24,7 +24,7 @@ public class PrefsBase {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
@@ -51,7 +51,7 @@ public class PrefsBase {
 		try {
 			return prefs.getInt(key, defaultValue);
 		} catch (Exception e) {
-			putInt2(key, defaultValue);
+			putInt(key, defaultValue);
 		}
 		return defaultValue;
 	}

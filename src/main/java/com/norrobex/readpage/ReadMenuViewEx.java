@@ -528,7 +528,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 
 		this.refreshLightProgress();
 		this.restoreBrightness();
-		LocalSettings.getInstance().putInt2("skinid",
+		LocalSettings.getInstance().putInt("skinid",
 				AppConfig.readerSkinId);
 		onThemeChanged();
 		Statistics.incrementBehaviorCount("read_page_day_night_mode");
@@ -1092,7 +1092,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		showProgressTip(level + "P");
 
 		AppConfig.setReaderFontSize(level);
-		LocalSettings.getInstance().putInt2("FontSize",
+		LocalSettings.getInstance().putInt("FontSize",
 				level);
 		refreshBook(activity);
 		// 暂时屏蔽菜单的触摸事件
@@ -1106,7 +1106,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		SystemUtils.setOrientation(activity, AppConfig.readerOrientation);
 		ScreenUtil.setupDisplayFrom(activity);
 		refreshBook(activity);
-		LocalSettings.getInstance().putInt2("CanvasMode",
+		LocalSettings.getInstance().putInt("CanvasMode",
 				AppConfig.readerOrientation);
 	}
 
@@ -1409,7 +1409,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 	private void saveBrightness(int brightness) {
 		if (AppConfig.readerSkinId == 1) {
 			AppConfig.readerNightBrightness = brightness;
-			LocalSettings.getInstance().putInt2(
+			LocalSettings.getInstance().putInt(
 					"BGLightNight_new",
 					AppConfig.readerNightBrightness);
 
@@ -1417,7 +1417,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 					AppConfig.readerNightBrightness);
 		} else {
 			AppConfig.readerDayBrightness = brightness;
-			LocalSettings.getInstance().putInt2(
+			LocalSettings.getInstance().putInt(
 					"BGLight_new", AppConfig.readerDayBrightness);
 
 			SystemUtils.setScreenBrightness(activity, AppConfig.readerDayBrightness);

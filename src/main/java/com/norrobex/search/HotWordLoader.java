@@ -110,9 +110,9 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
         // 版本存在更新时，需要清理本地数据
         if (isVersionNewer()) {
             flushCache();
-            LocalSettings.getInstance().putInt2("cmod", 1);
-            LocalSettings.getInstance().putInt2("shwv", AppConfig.startGetDataTask.getSrchHotWordVersion());
-            LocalSettings.getInstance().putInt2("mods", AppConfig.startGetDataTask.getSrchHotWordMods());
+            LocalSettings.getInstance().putInt("cmod", 1);
+            LocalSettings.getInstance().putInt("shwv", AppConfig.startGetDataTask.getSrchHotWordVersion());
+            LocalSettings.getInstance().putInt("mods", AppConfig.startGetDataTask.getSrchHotWordMods());
             currentMod = 1;
         }
 
@@ -170,7 +170,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
         // 保存当前模块ID
         if (pendingCount > 0) {
             currentMod++;
-            LocalSettings.getInstance().putInt2("cmod", currentMod);
+            LocalSettings.getInstance().putInt("cmod", currentMod);
         }
     }
 
@@ -297,7 +297,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
      * constructed afterwards read it.
      */
     public void resetModCounter() {
-        LocalSettings.getInstance().putInt2("cmod", 1);
+        LocalSettings.getInstance().putInt("cmod", 1);
     }
 
 }

@@ -225,12 +225,12 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 	}
 
 	private void setCurrentPage(int currentpage) {
-		LocalSettings.getInstance().putInt2(
+		LocalSettings.getInstance().putInt(
 				"search_keyword_currentpage", currentpage);
 	}
 
 	private void setTotalPage(int totalpage) {
-		LocalSettings.getInstance().putInt2(
+		LocalSettings.getInstance().putInt(
 				"search_keyword_totalpage", totalpage);
 	}
 

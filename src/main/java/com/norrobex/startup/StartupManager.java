@@ -212,7 +212,7 @@ public class StartupManager implements ControlCallback {
         }
 
         int verUpdateCycle = UrlParams.parseInt(dataCtrl.getVersionUpdateCycle(), 1);
-        LocalSettings.getInstance().putInt2("verupdatecycle", verUpdateCycle);
+        LocalSettings.getInstance().putInt("verupdatecycle", verUpdateCycle);
         String superRecomText = dataCtrl.getSuperRecomText();
         if (superRecomText != null && superRecomText.length() > 0) {
             LocalSettings.getInstance().putString("bsSuperRecomText", superRecomText);
@@ -223,7 +223,7 @@ public class StartupManager implements ControlCallback {
         if (slLogoInfo != null) {
             LocalSettings.getInstance().putLong2("startLogoStartTime", slLogoInfo.getStartTime());
             LocalSettings.getInstance().putLong2("startLogoEndTime", slLogoInfo.getEndTime());
-            LocalSettings.getInstance().putInt2("startLogoImgVersion", slLogoInfo.getImgVersion());
+            LocalSettings.getInstance().putInt("startLogoImgVersion", slLogoInfo.getImgVersion());
             List logoList = slLogoInfo.getLogoList();
             if (logoList != null) {
                 String imgUrl;

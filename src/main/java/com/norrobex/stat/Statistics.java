@@ -34,7 +34,7 @@ public class Statistics {
         if(AppConfig.startGetDataTask.isStatisUserBehavior()){
             int i = LocalSettings.getInstance().getInt(tag, 0);
             i++;
-            LocalSettings.getInstance().putInt2(tag, i);
+            LocalSettings.getInstance().putInt(tag, i);
         }
     }
     /**
@@ -43,12 +43,12 @@ public class Statistics {
      */
     public static void setBehaviorCount(String tag,int i){
         if(AppConfig.startGetDataTask.isStatisUserBehavior()){
-            LocalSettings.getInstance().putInt2(tag, i);
+            LocalSettings.getInstance().putInt(tag, i);
         }
     }
     private static String takeBehaviorCount(String tag){
     	int i = LocalSettings.getInstance().getInt(tag, 0);
-        LocalSettings.getInstance().putInt2(tag, 0);
+        LocalSettings.getInstance().putInt(tag, 0);
         return formatCount(i);
     }
     private static String formatCount(int i){

@@ -68,7 +68,7 @@ public class ScreenUtil {
                 statusBarHeight = TopViewUtil.getStatusBarHeight(mActivity);
             }
 
-            LocalSettings.getInstance().putInt2("statebarheight", statusBarHeight);
+            LocalSettings.getInstance().putInt("statebarheight", statusBarHeight);
        }
     }
 

@@ -86,7 +86,7 @@ public class StartDisplayItem{
 				
 				if(t_c >= t_s && t_c <= t_e && checkShowtime()){
 					int num = LocalSettings.getInstance().getInt(SP_NAME_TAG+id, 0);
-					LocalSettings.getInstance().putInt2(SP_NAME_TAG+id, num + 1);
+					LocalSettings.getInstance().putInt(SP_NAME_TAG+id, num + 1);
 					return this;
 				}
 			}

@@ -23,7 +23,7 @@ public class ReadProgressStore {
 
     public void saveChapter(String bookId, int chapterId) {
         if (bookId != null && bookId.length() > 0) {
-            LocalSettings.getInstance().putInt2(KEY_PREFIX + bookId, chapterId);
+            LocalSettings.getInstance().putInt(KEY_PREFIX + bookId, chapterId);
         }
     }
 }
