@@ -28,7 +28,7 @@ public class PrefsBase {
 		prefs.edit().putInt(key, value).commit();
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		prefs.edit().putLong(key, value).commit();
 	}
 

@@ -221,8 +221,8 @@ public class StartupManager implements ControlCallback {
         SearchSuggestManager.getInstance().reload(this.context.getApplicationContext());
         StartLogoInfo slLogoInfo = dataCtrl.getStartLogoInfo();
         if (slLogoInfo != null) {
-            LocalSettings.getInstance().putLong2("startLogoStartTime", slLogoInfo.getStartTime());
-            LocalSettings.getInstance().putLong2("startLogoEndTime", slLogoInfo.getEndTime());
+            LocalSettings.getInstance().putLong("startLogoStartTime", slLogoInfo.getStartTime());
+            LocalSettings.getInstance().putLong("startLogoEndTime", slLogoInfo.getEndTime());
             LocalSettings.getInstance().putInt("startLogoImgVersion", slLogoInfo.getImgVersion());
             List logoList = slLogoInfo.getLogoList();
             if (logoList != null) {
