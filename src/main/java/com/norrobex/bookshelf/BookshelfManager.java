@@ -906,7 +906,7 @@ public class BookshelfManager implements ControlCallback {
 	 * @param pending
 	 */
 	public void setPendingNetUpload(boolean pending) {
-		LocalSettings.getInstance().putBoolean2(
+		LocalSettings.getInstance().putBoolean(
 				"uploadNetBook_" + AppConfig.getBuglyUid(), pending);
 	}
 }

@@ -20,7 +20,7 @@ public class PrefsBase {
 
 	// ========== 带commit的写入方法（供子类调用）==========
 
-	public void putBoolean2(String key, Boolean value) {
+	public void putBoolean(String key, Boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
@@ -42,7 +42,7 @@ public class PrefsBase {
 		try {
 			return prefs.getBoolean(key, defaultValue);
 		} catch (Exception e) {
-			putBoolean2(key, defaultValue);
+			putBoolean(key, defaultValue);
 		}
 		return defaultValue;
 	}

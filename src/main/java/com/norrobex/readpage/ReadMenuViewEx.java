@@ -1319,7 +1319,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 		// 在系统亮度控制和软件亮度控制之间切换
 		AppConfig.isAutoBrightness = !AppConfig.isAutoBrightness;
 
-		LocalSettings.getInstance().putBoolean2("isSystemLight",
+		LocalSettings.getInstance().putBoolean("isSystemLight",
 				AppConfig.isAutoBrightness);
 
 		if (AppConfig.isAutoBrightness) {

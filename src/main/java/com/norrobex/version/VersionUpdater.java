@@ -291,7 +291,7 @@ public class VersionUpdater
 
     @Override
     public void onSmsReceived(DialogInterface dialog, int which, int what, String extra) {
-        LocalSettings.getInstance().putBoolean2("checkforupdate", Boolean.valueOf(checkForUpdate));
+        LocalSettings.getInstance().putBoolean("checkforupdate", Boolean.valueOf(checkForUpdate));
         if (what == 1 && which == -2041) {// 确定 下载最新版本
 
             String up_url = UrlParams.getDecodedString(extra, "outx");
