@@ -44,8 +44,8 @@ public class DeviceIdentity extends PrefsBase {
 	 * 刷新设备标识（从系统API读取KA和Mac并保存）
 	 */
 	public void refreshDeviceIds() {
-		AppConfig.qrCodeUrl = getDeviceId2();
-		AppConfig.macAddress = getMacAddress2();
+		AppConfig.qrCodeUrl = getDeviceId();
+		AppConfig.macAddress = getMacAddress();
 		LogUtil.log("auto==> KA:" + AppConfig.qrCodeUrl + " Mac:"+ AppConfig.macAddress);
 		saveDeviceIds();
 	}
@@ -161,7 +161,7 @@ public class DeviceIdentity extends PrefsBase {
 	 * 获取设备ID (KA)
 	 * 如果IMEI为null或空，生成随机ID并设置IsImei=false
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		String deviceId;
 		try {
 			deviceId = readImei();
@@ -195,7 +195,7 @@ public class DeviceIdentity extends PrefsBase {
 	/**
 	 * 获取WiFi的MAC地址
 	 */
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		WifiManager wifiManager = (WifiManager)deviceContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		return wifiInfo.getMacAddress();
