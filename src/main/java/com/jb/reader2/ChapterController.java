@@ -1464,7 +1464,7 @@ public class ChapterController extends LocalReadController implements ApiRequest
             currUrl = UrlParams.appendParam(currUrl, "isuser", 1);
             if (activity instanceof BookReadActivity) {
                 activity.showDialog(69911);
-                if (((BookReadActivity) activity).getCurScreen2() != 1)
+                if (((BookReadActivity) activity).getCurScreen() != 1)
                     currUrl = UrlParams.appendParam(currUrl, "isbookMark", 3);
                 loadUrl(currUrl, null, null);
             } else

@@ -142,7 +142,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		return false;
 	}
 
-	public int getCurScreen2() {
+	public int getCurScreen() {
 		return (scrollLayout == null) ? -1 : scrollLayout.getCurScreen();
 	}
 
@@ -701,7 +701,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 			hideMenu();
 		else if (controller != null && controller.isAutoReading())
 			controller.stopAutoRead();
-		else if (getCurScreen2() == 0 ? !readerView.isEditing() : !removeNotePopup) {
+		else if (getCurScreen() == 0 ? !readerView.isEditing() : !removeNotePopup) {
 
 			if (!switchScreen(1))
 				result = controller != null && controller.isSpecialMode();

@@ -140,7 +140,7 @@ public class OnlineReadingTest {
         findList(a.getReaderView()).performItemClick(null, 3, 3);
         String page = waitPage("第三章 走起来");
         assertTrue(page, page.contains("那年码头还在"));
-        assertTrue("back on the page", waitFor(() -> a.getCurScreen2() == 1, 5000));
+        assertTrue("back on the page", waitFor(() -> a.getCurScreen() == 1, 5000));
         // back tap by tap: the chapter before (the first tap loads it) from its last page to its first, then chapter 1's end
         stubs.bookserver.Catalogue.Book book = stubs.bookserver.Catalogue.load().book(10001);
         String read = "";
@@ -181,7 +181,7 @@ public class OnlineReadingTest {
     com.norrobex.bookdir.BookDirectoryAdapter openContents(BookReadActivity a, int chapters) throws Exception {
         tapMenu();
         a.findViewById(R.id.tvCata).performClick();
-        assertTrue(waitFor(() -> a.getCurScreen2() == 0, 5000));
+        assertTrue(waitFor(() -> a.getCurScreen() == 0, 5000));
         final android.widget.ListView list = findList(a.getReaderView());
         final com.norrobex.bookdir.BookDirectoryAdapter dir = (com.norrobex.bookdir.BookDirectoryAdapter)
                 ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

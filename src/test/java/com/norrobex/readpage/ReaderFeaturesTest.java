@@ -179,7 +179,7 @@ public class ReaderFeaturesTest {
         key(KeyEvent.KEYCODE_MENU);
         click(menu(R.id.tvCata));
         for (int i = 0; i < 20; i++) idle();
-        assertEquals(0, reader.getCurScreen2());
+        assertEquals(0, reader.getCurScreen());
     }
 
     /** The panel's tabs 目录, 书签 and 笔记 can be seen and tapped, with their labels. */
@@ -280,7 +280,7 @@ public class ReaderFeaturesTest {
         }
         jumpToSecondChapter("第二章 继续");
         assertTrue(page(), page().contains("第二章 继续\n夏雨落在河上"));
-        assertEquals(1, reader.getCurScreen2());
+        assertEquals(1, reader.getCurScreen());
     }
 
     /** Jumps from the contents panel to the book's second chapter: the page shows its title. */
@@ -334,7 +334,7 @@ public class ReaderFeaturesTest {
         // a TXT reopens at the page holding the marked line
         for (int i = 0; i < 200 && !page().contains(line); i++) idle();
         assertTrue(page(), page().contains(line));
-        assertEquals(1, reader.getCurScreen2());
+        assertEquals(1, reader.getCurScreen());
 
         reader.switchScreen(0);
         click(OnScreen.text(find(reader.getReaderView(), com.norrobex.view.NavigationView.class), "书签"));
