@@ -111,21 +111,21 @@ public class NotePopupWindow extends PopupWindow
 		contentLayout.addView(notePopupView);
 		
 		int marginLeft = (screenWidth - notePopupView.getMeasuredWidth()) / 2;
-		int originWidth = notePopupView.getMeasuredHeight() + arrowBottom.getMeasuredHeight();
-		int preferredHeight = ScreenUtil.dpToPx(context, 8) + originWidth;	//加上整个popupWindow至少需要的高度
+		int popupHeight = notePopupView.getMeasuredHeight() + arrowBottom.getMeasuredHeight();
+		int preferredHeight = ScreenUtil.dpToPx(context, 8) + popupHeight;	//加上整个popupWindow至少需要的高度
 		int spaceTop = (int) bottomPoint.y;
 		int spaceBottom = (int) topPoint.y;
-		int spaceTop2 = screenHeight - spaceBottom;
+		int spaceBelow = screenHeight - spaceBottom;
 		
 		if (preferredMode == anchorAboveMode && preferredHeight <= spaceTop)
 		{
 			this.displayMode = anchorAboveMode;
 		}
-		else if (preferredMode == anchorBelowMode && preferredHeight <= spaceTop2)
+		else if (preferredMode == anchorBelowMode && preferredHeight <= spaceBelow)
 		{
 			this.displayMode = anchorBelowMode;
 		}
-		else if (spaceTop > spaceTop2 && preferredHeight <= spaceTop)	//顶部比底部大
+		else if (spaceTop > spaceBelow && preferredHeight <= spaceTop)	//顶部比底部大
 		{
 			this.displayMode = anchorAboveMode;
 		}
@@ -151,7 +151,7 @@ public class NotePopupWindow extends PopupWindow
 				break;
 		}
 		
-		if (preferredHeight > spaceTop && preferredHeight > spaceTop2)	//当顶部和底部的空间都放不下popupWindow时
+		if (preferredHeight > spaceTop && preferredHeight > spaceBelow)	//当顶部和底部的空间都放不下popupWindow时
 		{
 			displayMode = anchorBelowMode;
 			this.anchorPos[0] = screenWidth / 2;
