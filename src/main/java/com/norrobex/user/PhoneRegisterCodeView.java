@@ -417,14 +417,14 @@ public class PhoneRegisterCodeView extends LinearLayout implements
 					UserInfoPrefs.getInstance().setPhoneLogin(true);
 					onLoginSuccess(loginInfo);
 					// 获取token
-					LoginUserInfo info1 = loginInfo.getGgInfo();
+					LoginUserInfo ggInfo = loginInfo.getGgInfo();
 					String tokenUrl = UrlParams.buildUrl(4479);
 					tokenUrl = UrlParams.appendParam(tokenUrl, "imei", AppConfig.qrCodeUrl);
 					tokenUrl = UrlParams.appendParam(tokenUrl, "mac", AppConfig.macAddress);
-					tokenUrl = UrlParams.appendParam(tokenUrl, "gg", info1.getId());
+					tokenUrl = UrlParams.appendParam(tokenUrl, "gg", ggInfo.getId());
 					tokenUrl = UrlParams.appendParam(tokenUrl, "imsi", AppConfig.productName);
-					if (info1.getMobile() != null)
-						tokenUrl = UrlParams.appendParam(tokenUrl, "phone",info1.getMobile());
+					if (ggInfo.getMobile() != null)
+						tokenUrl = UrlParams.appendParam(tokenUrl, "phone",ggInfo.getMobile());
 					else
 						tokenUrl = UrlParams.appendParam(tokenUrl, "phone", "");
 					tokenUrl = UrlParams.appendParam(tokenUrl, "loginclass", 2);
