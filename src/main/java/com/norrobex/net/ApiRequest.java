@@ -116,7 +116,7 @@ public class ApiRequest extends ProtocolRequest {
 	private HttpEntity buildBody() {
 		JSONObject obj = new JSONObject();
 		if (!headersDisabled) {
-			JSONObject substr = new JSONObject();
+			JSONObject head = new JSONObject();
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				String headerName = entry.getKey();
 				String headerValue = entry.getValue();
@@ -124,20 +124,20 @@ public class ApiRequest extends ProtocolRequest {
 					continue;
 				}
 				try {
-					substr.put(headerName, headerValue);
+					head.put(headerName, headerValue);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
 			try {
-				obj.put("head", substr);
+				obj.put("head", head);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		JSONObject substr = new JSONObject();
+		JSONObject data = new JSONObject();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			String paramName = entry.getKey();
 			String paramValue = entry.getValue();
@@ -145,14 +145,14 @@ public class ApiRequest extends ProtocolRequest {
 				continue;
 			}
 			try {
-				substr.put(paramName, paramValue);
+				data.put(paramName, paramValue);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
 		try {
-			obj.put("data", substr);
+			obj.put("data", data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
