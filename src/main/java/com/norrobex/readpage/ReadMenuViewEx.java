@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -789,7 +790,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				popupWindow.setOutsideTouchable(false);
 	
 				// 透明背景
-				ColorDrawable dw = new ColorDrawable(0x00000000);
+				ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 				popupWindow.setBackgroundDrawable(dw);
 			}
 			showOrHideMenu(false);
