@@ -341,8 +341,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 				Resources resources = getResources();
 				int resourceId = resources.getIdentifier(
 						"navigation_bar_height", "dimen", "android");
-				int height = resources.getDimensionPixelSize(resourceId);
-				return height;
+				return resources.getDimensionPixelSize(resourceId);
 			}
 		}
 		return 0;
