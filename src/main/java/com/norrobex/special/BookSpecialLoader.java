@@ -59,14 +59,14 @@ public class BookSpecialLoader extends ListLoader {
 	public void handleData(ProtocolRequest protocolRequest, IControl iControl) {
 		if (request == protocolRequest) {
 			if (iControl instanceof DCRecList) {
-				final DCRecList r = (DCRecList) iControl;
+				final DCRecList recList = (DCRecList) iControl;
 				this.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (10 == r.getStyle()) {
+						if (10 == recList.getStyle()) {
 							container.clearViews();
 						}
-						container.addRecList(r);
+						container.addRecList(recList);
 						showResult();
 					}
 				});
