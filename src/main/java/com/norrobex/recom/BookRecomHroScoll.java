@@ -37,17 +37,17 @@ public class BookRecomHroScoll extends FrameLayout implements
 	public BookRecomHroScoll(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		isBkFlagSet();
+		initViews();
 	}
 
-	private void isBkFlagSet() {
+	private void initViews() {
 		container = (ViewGroup) inflate(getContext(),
 				R.layout.mb_book_recom_hroscoll_layout, this);
 		titleView = (TextView) this.findViewById(R.id.tvTitle);
-		isBiFlagSet();
+		computeLayoutSizes();
 	}
 
-	protected void isBiFlagSet() {
+	protected void computeLayoutSizes() {
 		try{
 			BigDecimal weightMargin = new BigDecimal(0.115f);
 			BigDecimal weightWidth = new BigDecimal(2.03f);
