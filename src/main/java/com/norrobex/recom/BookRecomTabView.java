@@ -48,23 +48,23 @@ public class BookRecomTabView extends LinearLayout implements
 		super(context);
 	      this.context = context;
 		imageLoader = ImageLoader.getInstance();
-		isBkFlagSet();
+		initViews();
 	}
 
 	public BookRecomTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		imageLoader = ImageLoader.getInstance();
-		isBkFlagSet();
+		initViews();
 	}
 
-	private void isBkFlagSet() {
+	private void initViews() {
 		this.inflater = LayoutInflater.from(context);
 		headView = inflater.inflate(R.layout.mb_book_recom_headview, this);
 		tabLine = (LinearLayout) headView.findViewById(R.id.lyTabLine);
 	}
 
-	protected void isBiFlagSet() {
+	protected void showTabs() {
 		if (tabData != null) {
 			for (int i = 0; i < tabData.getRecList().size(); i++) {
 				final RecInfo recInfo = tabData.getRecList().get(i);
@@ -157,7 +157,7 @@ public class BookRecomTabView extends LinearLayout implements
 		this.data = data;
 		if (data.getStyle() == 9) {
 			tabData = data;
-			this.isBiFlagSet();
+			this.showTabs();
 		}
 	}
 
