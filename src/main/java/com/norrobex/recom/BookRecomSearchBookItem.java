@@ -46,10 +46,10 @@ public class BookRecomSearchBookItem extends FrameLayout implements
 	public BookRecomSearchBookItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		isBiFlagSet();
+		initViews();
 	}
 
-	protected void isBiFlagSet() {
+	protected void initViews() {
 		this.inflate(this.getContext(), R.layout.mb_search_recom_bookitem, this);
 		nameView = (TextView) findViewById(R.id.search_book_recom);
 		authorView = (TextView) findViewById(R.id.label_bookauthor_book_recom_tv);
