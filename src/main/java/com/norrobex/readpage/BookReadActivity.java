@@ -179,8 +179,8 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 	}
 
 	@Override
-	public void onScrollPositionChanged(int x, int y, int newPos, int oldPos, int width, int height) {
-		if (newPos != oldPos) {
+	public void onScrollPositionChanged(int pageWidth, int pageHeight, int lastX, int newX, int lastY, int newY) {
+		if (lastX != newX) {
 			if (isMenuVisible()) {
 				hideMenu();
 			}
