@@ -722,11 +722,11 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 
 		String bk = null;
 
-		boolean isLast = true;
+		boolean onBookshelf = true;
 		int bktp = -1;
 		if (controller.getPageMode() == 4) {
 			ChapterController controllerTMP = (ChapterController) controller;
-			isLast = controllerTMP.isOnBookshelf();
+			onBookshelf = controllerTMP.isOnBookshelf();
 			bk = controllerTMP.getBookIdString();
 		} else {
 			bk = controller.getBookNameOrDefault();
@@ -734,7 +734,7 @@ public class BookReadActivity extends BaseActivity implements HorizonScrollLayou
 		}
 		if (TextUtils.isEmpty(bk))
 			return "";
-		return Statistics.formatEncodedRecord(bk, bktp, controller.getScrollOffset(), isLast ? 1 : 0, exitCount, cancelCount);
+		return Statistics.formatEncodedRecord(bk, bktp, controller.getScrollOffset(), onBookshelf ? 1 : 0, exitCount, cancelCount);
 	}
 
 	public static void openBookById(Context context, int bookID, String paramsURL) {
