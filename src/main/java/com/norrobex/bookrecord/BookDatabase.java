@@ -912,8 +912,8 @@ public final class BookDatabase {
                SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 1, item.getKeyword());
                BookDatabase.this.insertHotSearchStmt.bindLong(2, (long)item.getFlag());
                BookDatabase.this.insertHotSearchStmt.bindLong(3, (long)item.getWeight());
-               BookDatabase.this.insertHotSearchStmt.bindLong(4, (long)item.getHitCount());
-               SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 5, item.getSource());
+               BookDatabase.this.insertHotSearchStmt.bindLong(4, (long)item.getInitial());
+               SqlHelper.bindStringOrNull(BookDatabase.this.insertHotSearchStmt, 5, item.getPinyin());
                BookDatabase.this.insertHotSearchStmt.executeInsert();
             }
 
@@ -937,8 +937,8 @@ public final class BookDatabase {
 
                   BookDatabase.this.updateSearchKeywordStmt.bindLong(1, (long)item.getFlag());
                   BookDatabase.this.updateSearchKeywordStmt.bindLong(2, (long)item.getWeight());
-                  BookDatabase.this.updateSearchKeywordStmt.bindLong(3, (long)item.getHitCount());
-                  BookDatabase.this.updateSearchKeywordStmt.bindString(4, item.getSource());
+                  BookDatabase.this.updateSearchKeywordStmt.bindLong(3, (long)item.getInitial());
+                  BookDatabase.this.updateSearchKeywordStmt.bindString(4, item.getPinyin());
                   BookDatabase.this.updateSearchKeywordStmt.bindString(5, item.getKeyword());
                   BookDatabase.this.updateSearchKeywordStmt.executeInsert();
                } else if(count == 0) {
@@ -949,8 +949,8 @@ public final class BookDatabase {
                   BookDatabase.this.insertSearchKeywordStmt.bindString(1, item.getKeyword());
                   BookDatabase.this.insertSearchKeywordStmt.bindLong(2, (long)item.getFlag());
                   BookDatabase.this.insertSearchKeywordStmt.bindLong(3, (long)item.getWeight());
-                  BookDatabase.this.insertSearchKeywordStmt.bindLong(4, (long)item.getHitCount());
-                  BookDatabase.this.insertSearchKeywordStmt.bindString(5, item.getSource());
+                  BookDatabase.this.insertSearchKeywordStmt.bindLong(4, (long)item.getInitial());
+                  BookDatabase.this.insertSearchKeywordStmt.bindString(5, item.getPinyin());
                   BookDatabase.this.insertSearchKeywordStmt.executeInsert();
                }
             }

@@ -13,7 +13,7 @@ public class HotSearchItem extends SearchSuggestion {
     private int weight;
 
     /**
-     * hitCount holds the pinyin initial's char code, and source holds the pinyin that
+     * initial holds the pinyin initial's char code, and pinyin holds the pinyin that
      * searchSuggestions matches against. The second constructor leaves rank at 0.
      */
     public HotSearchItem(int rank, String name, int flag, int weight, int initial, String pinyin) {
@@ -22,8 +22,8 @@ public class HotSearchItem extends SearchSuggestion {
         this.keyword = name;
         this.flag = flag;
         this.weight = weight;
-        this.hitCount = initial;
-        this.source = pinyin;
+        this.initial = initial;
+        this.pinyin = pinyin;
     }
 
     public HotSearchItem(String name, int flag, int weight, int initial, String pinyin) {
@@ -31,8 +31,8 @@ public class HotSearchItem extends SearchSuggestion {
         this.keyword = name;
         this.flag = flag;
         this.weight = weight;
-        this.hitCount = initial;
-        this.source = pinyin;
+        this.initial = initial;
+        this.pinyin = pinyin;
     }
 
     @Override
@@ -49,13 +49,13 @@ public class HotSearchItem extends SearchSuggestion {
     }
 
     @Override
-    public int getHitCount() {
-        return hitCount;
+    public int getInitial() {
+        return initial;
     }
 
     @Override
-    public String getSource() {
-        return source;
+    public String getPinyin() {
+        return pinyin;
     }
 
 }

@@ -83,11 +83,11 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
                 try {
                     List<HotSearchItem> result = BookDao.getInstance(context).getRecentSearches(1);
                     if (null != result && result.size() > 0) {
-                        int adId = result.get(0).getHitCount();
-                        List<HotSearchItem> current = BookDao.getInstance(context).getSearchHistoryByCode(adId);
+                        int initial = result.get(0).getInitial();
+                        List<HotSearchItem> current = BookDao.getInstance(context).getSearchHistoryByCode(initial);
                         if (null != current && current.size() > 0) {
                             saveEntries(current);
-                            BookDao.getInstance(context).deleteSearchHistory(adId);
+                            BookDao.getInstance(context).deleteSearchHistory(initial);
                             current.clear();
                         }
                         pause(10 * 1000);
@@ -220,7 +220,7 @@ public class HotWordLoader extends Thread implements ApiRequest2.HttpRequestList
                 pinyin = dis.readUTF().toUpperCase();
                 weight = dis.readInt();
                 if (keyword != null && keyword.length() != 0 && pinyin != null && pinyin.length() != 0) {
-                    // The initial's char code is stored as hitCount, the key used for lookups by
+                    // The initial's char code is the key used for lookups by
                     // initial.
                     letter = pinyin.charAt(0);
                     items.add(new HotSearchItem(keyword, flag, weight, letter, pinyin));

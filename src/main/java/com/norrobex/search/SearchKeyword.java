@@ -17,20 +17,17 @@ public class SearchKeyword extends SearchSuggestion {
 	/**关键字繁简体拼音*/
 	private String pinyin;
 
-	/**
-	 * The initial parameter is stored as hitCount.
-	 */
 	public SearchKeyword(String name,int flag, int weight,int initial,String pinyin){
 		super();
 		this.keyword = name;
 		this.flag = flag;
 		this.weight = weight;
-		this.hitCount = initial;
+		this.initial = initial;
 		this.pinyin = pinyin;
 	}
 	
 	/**
-	 * hitCount becomes the char code of the uppercased pinyin's first letter. With missing or
+	 * initial becomes the char code of the uppercased pinyin's first letter. With missing or
 	 * empty pinyin it stays 0 and the pinyin is kept as read. A JSONException partway leaves the
 	 * later fields at their defaults.
 	 */
@@ -49,7 +46,7 @@ public class SearchKeyword extends SearchSuggestion {
 				pinyin = DCBase.getString("pinyin", pJSONObjectBook);
 				if (pinyin != null && !pinyin.equals("")) {
                     pinyin = pinyin.toUpperCase();
-                    this.hitCount = pinyin.charAt(0);
+                    this.initial = pinyin.charAt(0);
                 }
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -58,15 +55,15 @@ public class SearchKeyword extends SearchSuggestion {
 	}
 
     @Override
-    public int getHitCount() {
-        return hitCount;
+    public int getInitial() {
+        return initial;
     }
     
     /**
      * Returns the pinyin that searchSuggestions uses for prefix matching.
      */
     @Override
-	public String getSource(){
+	public String getPinyin(){
 		return pinyin;
 	}
     

@@ -144,7 +144,7 @@ public class SearchSuggestManager {
                 for (i = 0; i < hotWordsCount; i++) {
                     SearchKeyword keywordItem = hotWords.get(i);
                     boolean isMatched = false;
-                    if (isLatin && (keywordItem.getKeyword().startsWith(input) || keywordItem.getSource().startsWith(pinyin))) {
+                    if (isLatin && (keywordItem.getKeyword().startsWith(input) || keywordItem.getPinyin().startsWith(pinyin))) {
                         isMatched = true;
                     } else if (keywordItem.getKeyword().startsWith(input)) {
                         isMatched = true;
@@ -167,7 +167,7 @@ public class SearchSuggestManager {
             for (i = 0; i < hotSearchCount; i++) {
                 HotSearchItem item = suggestItems.get(i);
                 boolean isMatched = false;
-                if (isLatin && (item.getKeyword().startsWith(input) || item.getSource().startsWith(pinyin))) {
+                if (isLatin && (item.getKeyword().startsWith(input) || item.getPinyin().startsWith(pinyin))) {
                     isMatched = true;
                 } else if (item.getKeyword().startsWith(input)) {
                     isMatched = true;

@@ -2,18 +2,18 @@ package com.norrobex.search;
 
 public class SearchSuggestion {
 	public String keyword;
-	public int hitCount;
-	public String source;
+	public int initial;
+	public String pinyin;
 
 	public String getKeyword() {
 		return this.keyword;
 	}
 
-	public int getHitCount() {
-		return this.hitCount;
+	public int getInitial() {
+		return this.initial;
 	}
 
-	public String getSource() {
-		return this.source;
+	public String getPinyin() {
+		return this.pinyin;
 	}
 }
