@@ -57,7 +57,7 @@ public class CalendarCellView extends TextView {
         /*绘制底边框*/
         if(monthCellDescriptor!=null && monthCellDescriptor.isBottomEdge)
             canvas.drawLine(0, getHeight()-1, getWidth(), getHeight()-1, paint);
-        if (monthCellDescriptor != null && monthCellDescriptor!=null && monthCellDescriptor.isActive()) {
+        if (monthCellDescriptor != null && monthCellDescriptor!=null && monthCellDescriptor.isToday()) {
             paint.setColor(getResources().getColor(R.color.calendar_text_active));
         }else{
             paint.setColor(getResources().getColor(R.color.calendar_text_unactive));

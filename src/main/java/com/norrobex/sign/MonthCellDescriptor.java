@@ -45,7 +45,7 @@ public class MonthCellDescriptor {
     /**
      * 今天的格子以醒目的颜色显示
      */
-    public boolean isActive() {
+    public boolean isToday() {
         return today;
     }
 }
