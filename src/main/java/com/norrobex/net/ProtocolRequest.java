@@ -198,10 +198,10 @@ public class ProtocolRequest implements Runnable {
         RequestManager.getInstance().execute(this);
     }
 
-    protected void addHeaders(AbstractHttpMessage means, String contentType) {
-        means.addHeader("Accept", "application/json;charset=utf-8, application/octet-stream, application/vnd.wap.xhtml+xml, application/xml, text/vnd.wap.wml, text/html, application/xhtml+xml, application/json, image/jpeg;q=0.5, image/png;q=0.5, image/gif;q=0.5, image/*;q=0.6, video/*, audio/*, */*;q=0.6");
-        means.addHeader("Accept-Encoding", "gbk, utf-8, utf-16, iso-8859-1;q=0.6, identity;q=0.1");
-        means.addHeader("Content-Type", contentType);
+    protected void addHeaders(AbstractHttpMessage message, String contentType) {
+        message.addHeader("Accept", "application/json;charset=utf-8, application/octet-stream, application/vnd.wap.xhtml+xml, application/xml, text/vnd.wap.wml, text/html, application/xhtml+xml, application/json, image/jpeg;q=0.5, image/png;q=0.5, image/gif;q=0.5, image/*;q=0.6, video/*, audio/*, */*;q=0.6");
+        message.addHeader("Accept-Encoding", "gbk, utf-8, utf-16, iso-8859-1;q=0.6, identity;q=0.1");
+        message.addHeader("Content-Type", contentType);
     }
 
     /**
