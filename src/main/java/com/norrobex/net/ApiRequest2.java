@@ -105,10 +105,10 @@ public class ApiRequest2 implements Runnable{
 		}
 	}
 	
-	private void addHeaders(AbstractHttpMessage means){
-		means.addHeader("Accept", "application/octet-stream, application/vnd.wap.xhtml+xml, application/xml, text/vnd.wap.wml, text/html, application/xhtml+xml, image/jpeg;q=0.5, image/png;q=0.5, image/gif;q=0.5, image/*;q=0.6, video/*, audio/*, */*;q=0.6");
-		means.addHeader("Accept-Encoding", "gbk, utf-8, utf-16, iso-8859-1;q=0.6, identity;q=0.1");
-		means.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+	private void addHeaders(AbstractHttpMessage message){
+		message.addHeader("Accept", "application/octet-stream, application/vnd.wap.xhtml+xml, application/xml, text/vnd.wap.wml, text/html, application/xhtml+xml, image/jpeg;q=0.5, image/png;q=0.5, image/gif;q=0.5, image/*;q=0.6, video/*, audio/*, */*;q=0.6");
+		message.addHeader("Accept-Encoding", "gbk, utf-8, utf-16, iso-8859-1;q=0.6, identity;q=0.1");
+		message.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 	}
 
 
