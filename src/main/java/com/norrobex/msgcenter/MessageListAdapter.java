@@ -74,16 +74,16 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 		holder.position = position;
 
 		if (position % 3 == 0) {
-			holder.headColor.setBackgroundColor(readColor);
+			holder.headColor.setBackgroundColor(blueColor);
 		} else if (position % 3 == 1) {
-			holder.headColor.setBackgroundColor(unreadColor);
+			holder.headColor.setBackgroundColor(orangeColor);
 		} else if (position % 3 == 2) {
-			holder.headColor.setBackgroundColor(firstColor);
+			holder.headColor.setBackgroundColor(greenColor);
 		}
 
 		loadImage(holder.cover, item.imageRes, item.imgSrc);
 		if (1 == item.readFlag) {
-			holder.headColor.setBackgroundColor(readTagColor);
+			holder.headColor.setBackgroundColor(readColor);
 		}
 		if (item.title != null) {
 			holder.titleView.setText(item.title);
@@ -99,10 +99,10 @@ public class MessageListAdapter extends CachedImageAdapter implements AdapterVie
 		return convertView;
 	}
 
-	private final int readColor = 0xff3dabdc;
-	private final int unreadColor = 0xffdc843d;
-	private final int firstColor = 0xff94db3d;
-	private final int readTagColor = 0xff9d9d9e;
+	private final int blueColor = 0xff3dabdc;
+	private final int orangeColor = 0xffdc843d;
+	private final int greenColor = 0xff94db3d;
+	private final int readColor = 0xff9d9d9e;
 
 	class ViewHolder {
 		ImageView cover;
