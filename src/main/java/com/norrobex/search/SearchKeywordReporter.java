@@ -234,9 +234,9 @@ public class SearchKeywordReporter extends Thread implements ApiRequest2.HttpReq
 				"search_keyword_totalpage", totalpage);
 	}
 
-	public void setLocale(String userId) {
+	public void setLocale(String localeCode) {
 		LocalSettings.getInstance().putString(
-				"search_keyword_locale", userId);
+				"search_keyword_locale", localeCode);
 	}
 
 	private String getLocale() {
