@@ -51,8 +51,8 @@ public class SearchRecomActivity extends BaseActivity implements View.OnClickLis
 	FrameLayout frame = null;
 
 	private RecomListFragment recomFragment = null;
-	private int hintColor = 0xff666666;
-	private int highlightColor = 0xffc2c2c2;
+	private int inputColor = 0xff666666;
+	private int hintColor = 0xffc2c2c2;
 	private SharedPreferences searchPrefs = null;
 	private KeywordAdapter suggestAdapter = null;
 	private SearchResultView resultView = null;
@@ -174,9 +174,9 @@ public void fillSearchInput(String input, int mode) {
 	if (topView.getInputView() == null)
 		return;
 	if (mode == 0) {
-		topView.getInputView().setTextColor(hintColor);
+		topView.getInputView().setTextColor(inputColor);
 	} else if (mode == 1) {
-		topView.getInputView().setTextColor(highlightColor);
+		topView.getInputView().setTextColor(hintColor);
 	}
 	if (input != null) {
 		topView.getInputView().setText(input);
