@@ -294,11 +294,11 @@ public class RecomListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean canIntercept(float yStart, float xStart, int x, int y) {
-		if (!adapter.isTouchAllowed(yStart, xStart, x, y)) {
+	public boolean canIntercept(float currentX, float currentY, int curScreen, int dir) {
+		if (!adapter.isTouchAllowed(currentX, currentY, curScreen, dir)) {
 			return false;
 		}
-		return super.canIntercept(yStart, xStart, x, y);
+		return super.canIntercept(currentX, currentY, curScreen, dir);
 	}
 
 	@Override
