@@ -129,8 +129,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<SignBean>() {
 					@Override
-					public void accept(SignBean signUrl) throws Exception {
-						signBean = signUrl;
+					public void accept(SignBean result) throws Exception {
+						signBean = result;
 						if (signBean != null) {
 							continueText.setText(""
 									+ signBean.getContinueday());
