@@ -71,7 +71,7 @@ public class SignHistoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScreenChanged(int curActiveScreen, int direction) {
+	public void onScreenChanged(int curScreen, int lastScreen) {
 	}
 
 	@Override
