@@ -40,9 +40,9 @@ public class VersionUpdater
     private ImageView checkIcon = null;
     public static boolean isNewVersion = false;
 
-    public VersionUpdater(ReaderDialogHost dialogHost, boolean search) {
+    public VersionUpdater(ReaderDialogHost dialogHost, boolean manualCheck) {
         this.activity = dialogHost.getHostActivity();
-        this.manualCheck = search;
+        this.manualCheck = manualCheck;
     }
 
     @Override
