@@ -434,10 +434,10 @@ public class Statistics {
     public static void recordDeepStep(int sId,String step){
         if(sId==0 || !AppConfig.startGetDataTask.isStatisDeep())return;
         String deep = LocalSettings.getInstance().getString("deep","");
-        String str = deep + formatDate(step);
+        String str = deep + formatStep(step);
         LocalSettings.getInstance().putString("deep",str);
     }
-    private static String formatDate(String sId){
+    private static String formatStep(String sId){
         String date = SystemUtils.formatNow("MMddHHmmss");
         if(date.startsWith(lastHourKey)){//同一小时内只保留分秒
             date = date.substring(lastHourKey.length(),date.length());
@@ -446,10 +446,10 @@ public class Statistics {
         }
         return join(join("",sId),date);
     }
-    private static String join(String strBuilder,String sId){
-        if(isNotEmpty(sId))
-            strBuilder 	+=sId;
-        return strBuilder + "$";
+    private static String join(String text,String part){
+        if(isNotEmpty(part))
+            text 	+=part;
+        return text + "$";
     }
     private static boolean isNotEmpty(String str){
         return (str!=null && str.length()>0);
@@ -471,14 +471,14 @@ public class Statistics {
             String deep = LocalSettings.getInstance().getString("deep", "");
             String str = null;
             if(deep==null || deep.equals(""))
-                str = "#" + formatDate(sId);
+                str = "#" + formatStep(sId);
             else{
                 if(checkLast){
                     if(containsInLastSegment(sId, deep)){//检查地址标识后面是否已经上传过sId这一段
                         return;
                     }
                 }
-                str = deep + "#" + formatDate(sId);
+                str = deep + "#" + formatStep(sId);
             }
             LocalSettings.getInstance().putString("deep",str);
         }
