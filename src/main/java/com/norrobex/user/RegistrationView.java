@@ -445,9 +445,9 @@ public class RegistrationView extends RelativeLayout implements View.OnClickList
 
     private OnFocusChangeListener nameFocusListener = new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View paramView, boolean paramBoolean) {
+        public void onFocusChange(View v, boolean hasFocus) {
 
-            if (!paramBoolean) {
+            if (!hasFocus) {
                 checkName();
             }
         }
@@ -455,8 +455,8 @@ public class RegistrationView extends RelativeLayout implements View.OnClickList
 
     private OnFocusChangeListener passwordFocusListener = new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View paramView, boolean paramBoolean) {
-            if (!paramBoolean) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
                 checkPassword();
             }
         }
@@ -464,8 +464,8 @@ public class RegistrationView extends RelativeLayout implements View.OnClickList
 
     private OnFocusChangeListener confirmFocusListener = new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View paramView, boolean paramBoolean) {
-            if (!paramBoolean) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
                 checkConfirm();
             }
         }
@@ -473,8 +473,8 @@ public class RegistrationView extends RelativeLayout implements View.OnClickList
 
     private OnFocusChangeListener codeFocusListener = new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View paramView, boolean paramBoolean) {
-            if (!paramBoolean) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
                 checkCode();
             }
         }
