@@ -175,7 +175,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(gender != which) {
-							updateGender2(which);
+							updateGender(which);
 						}
 					}
 				});
@@ -288,7 +288,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		return dialog;
 	}
 
-	private void updateGender2(final int gender) {
+	private void updateGender(final int gender) {
 		disposables.add(Http.http.createApi(UserRequest.class).updateGender(gender, RequestImpl.buildGender()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String o) throws Exception {
