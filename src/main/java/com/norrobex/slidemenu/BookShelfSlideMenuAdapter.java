@@ -103,9 +103,9 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 			view.setBackgroundDrawable(SkinResources
 					.getShelfMenuItemBackground(context));
 		} else {
-			if (item.getListener() != null) {
-				view = item.getListener().getItemView();
-				item.getListener().bind(item);
+			if (item.getViewHolder() != null) {
+				view = item.getViewHolder().getItemView();
+				item.getViewHolder().bind(item);
 				view.setBackgroundDrawable(SkinResources
 						.getShelfMenuItemBackground(context));
 			} else {
@@ -113,7 +113,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 						null);
 				ItemViewHolder holder = new ItemViewHolder(view);
 				view.setTag(holder);
-				item.setListener(holder);
+				item.setViewHolder(holder);
 				holder.bind(item);
 				view.setBackgroundDrawable(SkinResources
 						.getShelfMenuItemBackground(context));

@@ -13,7 +13,7 @@ public class SlideMenuItem {
 	private boolean selected = false;// 是否显示提示点
 	private boolean freeGuli = false;
 	private String updateTime = "";// 更新时间
-	private BookShelfSlideMenuAdapter.ItemViewHolder listener = null;
+	private BookShelfSlideMenuAdapter.ItemViewHolder viewHolder = null;
 
 	public SlideMenuItem() {
 		super();
@@ -85,11 +85,11 @@ public class SlideMenuItem {
 		return imageUrl;
 	}
 
-	public BookShelfSlideMenuAdapter.ItemViewHolder getListener() {
-		return listener;
+	public BookShelfSlideMenuAdapter.ItemViewHolder getViewHolder() {
+		return viewHolder;
 	}
 
-	public void setListener(BookShelfSlideMenuAdapter.ItemViewHolder listener) {
-		this.listener = listener;
+	public void setViewHolder(BookShelfSlideMenuAdapter.ItemViewHolder viewHolder) {
+		this.viewHolder = viewHolder;
 	}
 }
