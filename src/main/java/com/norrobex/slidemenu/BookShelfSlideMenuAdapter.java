@@ -185,7 +185,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 			} else {
 				pointView.setVisibility(View.INVISIBLE);
 			}
-			item.setSelected(bPonitVisible);
+			item.setPointVisible(bPonitVisible);
 		}
 
 		public void bind(SlideMenuItem item) {
@@ -337,7 +337,7 @@ public class BookShelfSlideMenuAdapter extends BaseListAdapter implements View.O
 
 	public boolean hasUnreadItem() {
 		for (SlideMenuItem item : items) {
-			if (item.isSelected()) {
+			if (item.isPointVisible()) {
 				return true;
 			}
 		}

@@ -10,7 +10,7 @@ public class SlideMenuItem {
 	private String title;// 标题
 	private String imageUrl;// 图标
 	private int order;// 顺序
-	private boolean selected = false;// 是否显示提示点
+	private boolean pointVisible = false;// 是否显示提示点
 	private boolean freeGuli = false;
 	private String updateTime = "";// 更新时间
 	private BookShelfSlideMenuAdapter.ItemViewHolder viewHolder = null;
@@ -33,12 +33,12 @@ public class SlideMenuItem {
 		}
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isPointVisible() {
+		return pointVisible;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setPointVisible(boolean pointVisible) {
+		this.pointVisible = pointVisible;
 	}
 
 	public void setTitle(String title) {
