@@ -67,15 +67,15 @@ public class ReadHelpView extends FrameLayout implements View.OnClickListener, H
     /**
      * 初始化
      */
-    public void init(int t, String sId, int nuBId, String title) {
+    public void init(int viewType, String bookId, int numericBookId, String title) {
         if (initialized) {
             return;
         }
         initialized = true;
-        viewType = t;
-        bookId = sId;
+        this.viewType = viewType;
+        this.bookId = bookId;
         bookTitle = title;
-        numericBookId = nuBId;
+        this.numericBookId = numericBookId;
         buildLayout();
     }
     
