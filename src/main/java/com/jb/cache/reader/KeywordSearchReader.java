@@ -114,7 +114,7 @@ public class KeywordSearchReader implements Runnable {
         }
     }
 
-    private void scanFile(String path2, long offset2) {
+    private void scanFile(String filePath, long startOffset) {
 
         if (listener == null) {
             path = null;
@@ -122,7 +122,7 @@ public class KeywordSearchReader implements Runnable {
         }
         ReadListener theListener = listener;
 
-        final InputStreamReader reader = openReader(path2);
+        final InputStreamReader reader = openReader(filePath);
         if (reader == null || activeKeys == null || listener == null) {
             restart = false;
             return;
@@ -138,9 +138,9 @@ public class KeywordSearchReader implements Runnable {
         StringBuffer lb = new StringBuffer(MAX_LINE_LEN);
         long lastReadEnd = 0L;
 
-        if (offset2 > 0) {
+        if (startOffset > 0) {
             try {
-                offset += reader.skip(offset2);
+                offset += reader.skip(startOffset);
             } catch (final IOException e) {
                 e.printStackTrace();
             }
@@ -339,10 +339,10 @@ public class KeywordSearchReader implements Runnable {
         return -1;
     }
 
-    public InputStreamReader openReader(String path2) {
+    public InputStreamReader openReader(String path) {
         InputStreamReader reader = null;
 
-        final File f = new File(path2);
+        final File f = new File(path);
         if (f != null && f.exists()) {
             try {
                 final FileInputStream is = new FileInputStream(f);
