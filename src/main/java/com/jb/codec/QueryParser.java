@@ -14,8 +14,8 @@ public class QueryParser {
 		try {
 			String[] split = result.split(d);
 			for (int i = 0; i < split.length; i++) {
-				String[] sp2 = split[i].split("=");
-				jsonObject.put(sp2[0], split[i].substring(sp2[0].length() + 1));
+				String[] parts = split[i].split("=");
+				jsonObject.put(parts[0], split[i].substring(parts[0].length() + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
