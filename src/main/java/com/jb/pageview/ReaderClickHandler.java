@@ -39,9 +39,9 @@ public class ReaderClickHandler {
                 LineGroup grp = (LineGroup)span;
                 List<TextSpan> cols = grp.getChildren();
                 for (TextSpan col : cols) {
-                    TextSpan span2 = findPageAt(col.getChunks(), x, y);
-                    if (span2 != null) {
-                        return span2;
+                    TextSpan found = findPageAt(col.getChunks(), x, y);
+                    if (found != null) {
+                        return found;
                     }
                 }
                 continue;
