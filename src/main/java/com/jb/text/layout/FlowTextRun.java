@@ -24,7 +24,7 @@ public class FlowTextRun extends TextRun {
         firstLineOpen = true;
         MeasureTool mt = MeasureTool.getInstance();
         Paint p = mt.getPaint();
-        p.setTypeface(typeface2);
+        p.setTypeface(fontTypeface);
         p.setTextSize(textSize);
 
         int cursor = startIndex;

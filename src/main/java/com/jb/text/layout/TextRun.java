@@ -21,7 +21,7 @@ public class TextRun extends TextSpan {
     protected float bottomInset = 0;
     protected float lineSpacing = 0;
     protected float paragraphSpacing = 0;
-    protected Typeface typeface2 = null;
+    protected Typeface fontTypeface = null;
     protected boolean useFullHeight = false;
 
     public TextRun(String text, int start, int end) {
@@ -48,7 +48,7 @@ public class TextRun extends TextSpan {
         } else {
             paragraphSpacing = sizeFor(weight, fixedParagraphSpacing);
         }
-        typeface2 = TypefaceManager.getInstance().getTypeface(getFontName());
+        fontTypeface = TypefaceManager.getInstance().getTypeface(getFontName());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class TextRun extends TextSpan {
 
         MeasureTool mt = MeasureTool.getInstance();
         Paint p = mt.getPaint();
-        p.setTypeface(typeface2);
+        p.setTypeface(fontTypeface);
         p.setTextSize(textSize);
 
         float lineGap = lineSpacing;
@@ -327,6 +327,6 @@ public class TextRun extends TextSpan {
     }
 
     public Typeface getTypeface() {
-        return typeface2 == null ? Typeface.DEFAULT : typeface2;
+        return fontTypeface == null ? Typeface.DEFAULT : fontTypeface;
     }
 }
