@@ -123,12 +123,12 @@ public class FlowTextRun extends TextRun {
             }
         }
 
-        TextLine last2 = null;
+        TextLine lastLine = null;
         int size = chunks.size();
         if (size > 1
-                && (last2 = chunks.get(size - 1)).top == chunks.get(size - 2).top
+                && (lastLine = chunks.get(size - 1)).top == chunks.get(size - 2).top
                         - chunks.get(size - 2).leadingSpace)
-            last2.contentHeight = chunks.get(size - 2).contentHeight;
+            lastLine.contentHeight = chunks.get(size - 2).contentHeight;
 
         if (firstLineOpen)
             addTrailingSegment();
