@@ -76,9 +76,9 @@ public class TextRun extends TextSpan {
 
         float top = RemainSpace.bottomOf(fragments);
 
-        TextLine last2 = null;
+        TextLine parentLastChunk = null;
         if (parent != null) {
-            last2 = parent.lastChunk();
+            parentLastChunk = parent.lastChunk();
         }
         final float savedMarginLeft = marginLeft, savedMarginRight = marginRight;
         final float savedStartInset = startInset, savedEndInset = endInset;
@@ -88,7 +88,7 @@ public class TextRun extends TextSpan {
             startInset = savedStartInset;
             endInset = savedEndInset;
             boolean first = chunks.size() == 0;
-            TextLine prev = first ? last2 : chunks.get(chunks.size() - 1);
+            TextLine prev = first ? parentLastChunk : chunks.get(chunks.size() - 1);
             if (((last = RemainSpace.lastSpace(fragments)) != null) && (last.type == 2)) {
                 float itemHeight = textSize + lineGap;
                 float itemWidth = textSize;
