@@ -593,9 +593,9 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			}else if(kind == 7){
 				LineGroup group = (LineGroup) line.owner;
 				List<TextSpan> subs = group.getChildren();
-				for (TextSpan span2 : subs) {
-					if (span2.getKind() == 4) {
-						TextBlock block = (TextBlock) span2;
+				for (TextSpan child : subs) {
+					if (child.getKind() == 4) {
+						TextBlock block = (TextBlock) child;
 						if (!block.isImageDrawn()
 								&& url.compareTo(block.getSpanText()) == 0) {
 							if (surface == null) {
@@ -830,9 +830,9 @@ public class PageRenderer implements ImageLoader.ImageCallback{
 			}
 		}
 	}
-	protected void drawOverlay(Canvas canvas, Paint paint, boolean matched2) {
+	protected void drawOverlay(Canvas canvas, Paint paint, boolean matched) {
 		MeasureTool mt=MeasureTool.getInstance();
-		if(mt.isEnabled()&&matched2){
+		if(mt.isEnabled()&&matched){
             canvas.drawBitmap(mt.getCoverBitmap(),mt.getOffsetAdjust(),0,paint);
         }
 	}
