@@ -230,20 +230,20 @@ public class TextSpan {
     private TextLine findAnchor(TextLine chunk) {
         float bottom = chunk.top + chunk.contentHeight;
         TextSpan span = chunk.owner;
-        TextLine chunk2 = chunk;
-        while (chunk2.index == 0) {
+        TextLine parentChunk = chunk;
+        while (parentChunk.index == 0) {
             span = span.parent;
             if (span == null) {
                 break;
             }
 
-            chunk2 = span.lastChunk();
-            if (chunk2 == null) {
+            parentChunk = span.lastChunk();
+            if (parentChunk == null) {
                 break;
             }
 
-            if ((chunk2.top + chunk2.contentHeight) == bottom && chunk2.contentHeight > chunk.contentHeight) {
-                chunk = chunk2;
+            if ((parentChunk.top + parentChunk.contentHeight) == bottom && parentChunk.contentHeight > chunk.contentHeight) {
+                chunk = parentChunk;
             }
         }
 
@@ -464,15 +464,15 @@ public class TextSpan {
             return null;
 
         String str = "mockline: x=" + rootChunk.left + " y=" + rootChunk.top + " \n";
-        List<TextLine> chunksL2 = rootChunk.subLines;
-        for (int i = 0; i < chunksL2.size(); ++i) {
-            TextLine tc = chunksL2.get(i);
+        List<TextLine> rootLines = rootChunk.subLines;
+        for (int i = 0; i < rootLines.size(); ++i) {
+            TextLine tc = rootLines.get(i);
             str = str + "Line " + i + ": x=" + tc.left + " y=" + tc.top + " " + text.substring(tc.startIndex, tc.endIndex) + "\n";
             List<TextLine> chunks = tc.subLines;
             if (chunks != null) {
                 for (int j = 0; j < chunks.size(); ++j) {
-                    TextLine tc2 = chunks.get(j);
-                    str = str + "Line " + j + ": x=" + tc2.left + " y=" + tc2.top + " " + text.substring(tc2.startIndex, tc2.endIndex) + "\n";
+                    TextLine subLine = chunks.get(j);
+                    str = str + "Line " + j + ": x=" + subLine.left + " y=" + subLine.top + " " + text.substring(subLine.startIndex, subLine.endIndex) + "\n";
                 }
             }
         }
