@@ -180,7 +180,7 @@ public class BookDao {
 			cursor.getColumnCount();
 			do {
 				int bmid = cursor.getInt(0);
-				int math2 = cursor.getInt(1);
+				int index = cursor.getInt(1);
 				String timeStr = cursor.getString(2);
 				String text = cursor.getString(3);
 				int segmentIndex = cursor.getInt(4);
@@ -195,7 +195,7 @@ public class BookDao {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				TextPosition mark = new TextPosition(bmid, math2, text,
+				TextPosition mark = new TextPosition(bmid, index, text,
 						tempDate, segmentIndex, chapterIndex, progress,
 						mark_kind);
 				marks.add(mark);
