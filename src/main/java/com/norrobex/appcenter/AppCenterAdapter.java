@@ -101,10 +101,10 @@ public class AppCenterAdapter extends CachedImageAdapter implements
 			holder.intro.setVisibility(View.GONE);
 		}
 		if (holder.info != null) {
-			SoftDownloadTask task2 = (SoftDownloadTask) DownloadManager
+			SoftDownloadTask oldTask = (SoftDownloadTask) DownloadManager
 					.getInstance().getTask(holder.info.getHerf());
-			if (task2 != null) {
-				task2.setListener(null);
+			if (oldTask != null) {
+				oldTask.setListener(null);
 			}
 		}
 		holder.info = app;
