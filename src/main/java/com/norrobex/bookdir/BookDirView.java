@@ -581,8 +581,8 @@ public class BookDirView extends FrameLayout implements OnClickListener,
 		return i >= firstVisible && i < (firstVisible + visibleCount);
 	}
 
-	public void setOpenPos(int openPos2) {
-		this.openPos = openPos2;
+	public void setOpenPos(int openPos) {
+		this.openPos = openPos;
 	}
 
 	public void setOnDirClickListener(DirClickListener listener) {
