@@ -404,12 +404,12 @@ public class BookshelfManager implements ControlCallback {
 									NorroBexApplicationLike.getAppContext(),
 									item.getType());
 					if (!isDeleted) {
-						BookshelfItem item2 = new BookshelfItem();
-						item2.setTitle(item.getTitle());
-						item2.setImage(item.getImg());
-						item2.setResourceAddress(item.getResourceAddress());
-						item2.setType(item.getType() == 1 ? 6 : 7);
-						bookItems.add(item2);
+						BookshelfItem shelfItem = new BookshelfItem();
+						shelfItem.setTitle(item.getTitle());
+						shelfItem.setImage(item.getImg());
+						shelfItem.setResourceAddress(item.getResourceAddress());
+						shelfItem.setType(item.getType() == 1 ? 6 : 7);
+						bookItems.add(shelfItem);
 					}
 				}
 			}
