@@ -4,10 +4,10 @@ import com.norrobex.protocol.ProtocolParserType;
 
 @Deprecated
 public class HttpRequest extends ProtocolRequest {
-	private String url2 = null;
+	private String rawUrl = null;
 	public HttpRequest(String url, ProtocolParserType parserType) {
 		super(url);
-		this.url2 = url;
+		this.rawUrl = url;
 		setParserType(parserType);
 	}
 	
@@ -15,7 +15,7 @@ public class HttpRequest extends ProtocolRequest {
 	public String buildUrl() {		
 		// Sends the constructor URL unchanged; query params, including common ones, are never
 		// appended.
-		return this.url2;
+		return this.rawUrl;
 	}
 	
 }
