@@ -169,10 +169,10 @@ public class HelpActivity extends BaseActivity implements OnClickListener, Liste
 			Statistics.incrementBehaviorCount("about_update");
 			updateDot.setVisibility(View.GONE);
 			BookShelfSlideMenuView.hasNewVersionTip = false;
-			Intent intent2 = new Intent();
-			intent2.setAction("action_version_update");
-			intent2.putExtra("isNew", false);
-			sendBroadcast(intent2);
+			Intent updateIntent = new Intent();
+			updateIntent.setAction("action_version_update");
+			updateIntent.putExtra("isNew", false);
+			sendBroadcast(updateIntent);
 			new VersionUpdater(this, true).checkUpdate();
 			return;
 		}
