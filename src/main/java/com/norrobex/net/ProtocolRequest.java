@@ -80,10 +80,10 @@ public class ProtocolRequest implements Runnable {
 
     public ProtocolRequest(String urlParams) {
         LogUtil.log("urlParams:" + urlParams);
-        String[] arr1 = urlParams.split("\\?");
-        if (arr1.length > 1) {
-            String[] arr2 = arr1[1].split("&");
-            for (String nv : arr2) {
+        String[] urlParts = urlParams.split("\\?");
+        if (urlParts.length > 1) {
+            String[] pairs = urlParts[1].split("&");
+            for (String nv : pairs) {
                 try {
                     // Only the first two parts of each pair are kept: "a=b=c" gives name "a" and
                     // value "b", and "a" alone gives value "". The url field is not set here.
