@@ -71,7 +71,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
             View view = inflater.inflate(R.layout.mb_listpage_item, null);
             this.scrollLayout.addView(view);
 
-            RankBookAdapter adapter2 = new RankBookAdapter(this);
+            RankBookAdapter adapter = new RankBookAdapter(this);
             ListViewExt listview = (ListViewExt) view.findViewById(R.id.listview);
             listview.setCacheColorHint(0);
             listview.setDividerHeight(0);
@@ -79,15 +79,15 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
             listview.setOnScrollListener(null);
             listview.setFadingEdgeLength(0);
 
-            RankBookLoader loader = new RankBookLoader(this.rankTabs.get(i).getPty(), adapter2, listview);
+            RankBookLoader loader = new RankBookLoader(this.rankTabs.get(i).getPty(), adapter, listview);
             this.loaders.add(loader);
             NetFailShowView netFailShowView = (NetFailShowView) view.findViewById(R.id.netFailView);
             LoadingView loadingView = (LoadingView) view.findViewById(R.id.loading);
             NotRecordView notRecordView = (NotRecordView) view.findViewById(R.id.notRecordView);
             final ListViewBottom listViewBottom = new ListViewBottom(this);
             listview.addFooterView(listViewBottom);
-            listview.setAdapter(adapter2);
-            listview.setOnItemClickListener(adapter2);
+            listview.setAdapter(adapter);
+            listview.setOnItemClickListener(adapter);
 
             // Reaching edge 2 is handled as a tap on the footer, so that edge behaves exactly like
             // tapping it.
