@@ -156,7 +156,7 @@ public class VersionUpdater
         }
         // 其他类型版本升级对话框
         text = msg.replace("sgl:" + tip, "");
-        final String text2 = tip;
+        final String updateTip = tip;
 
         if (manualCheck) {
             // 强制检测显示该对话框
@@ -169,7 +169,7 @@ public class VersionUpdater
                         if ("sgl".equals(AppConfig.getProductType())
                             && !AppConfig.isSpecialBuild()) {
                             // 如果是单版本
-                            showUpdateDialog(downUrl, text2);
+                            showUpdateDialog(downUrl, updateTip);
                         } else {
                             notifyVersionUpdate(true);
                             showChangeLog(downUrl, text);
@@ -196,7 +196,7 @@ public class VersionUpdater
                                     if ("sgl".equals(AppConfig.getProductType())
                                         && !AppConfig.isSpecialBuild()) {
                                         // 如果是单版本
-                                        showUpdateDialog(downUrl, text2);
+                                        showUpdateDialog(downUrl, updateTip);
                                     } else {
                                         showChangeLog(downUrl, text);
                                     }
