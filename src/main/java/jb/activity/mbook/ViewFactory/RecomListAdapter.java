@@ -662,9 +662,9 @@ public class RecomListAdapter extends BaseAdapter {
             default:
             	// 未知类型，显示空白视图
             	if (convertView == null || !(convertView.getTag() instanceof BookBlankHead)) {
-                    BookBlankHead ret2 = new BookBlankHead(host.getHostActivity(), null);
-                    ret2.setTag(ret2);
-                    ret = ret2;
+                    BookBlankHead blankHead = new BookBlankHead(host.getHostActivity(), null);
+                    blankHead.setTag(blankHead);
+                    ret = blankHead;
                 } else {
                     ret = convertView;
                 }
