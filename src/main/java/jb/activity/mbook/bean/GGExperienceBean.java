@@ -30,12 +30,12 @@ public class GGExperienceBean {
         return hourDatas;
     }
 
-    private void addToArry(float[] hourDatas2, JsonObject hour_datas2, int index) {
+    private void addToArry(float[] dest, JsonObject source, int index) {
         if (index == 24) {
             hourDatas[48] = 24;
             hourDatas[49] = hourDatas[1];
         } else {
-            int value = hour_datas2.get("h" + index).getAsInt();
+            int value = source.get("h" + index).getAsInt();
             hourDatas[index * 2] = index;
             hourDatas[index * 2 + 1] = value;
         }
