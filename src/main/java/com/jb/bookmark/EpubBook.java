@@ -736,7 +736,7 @@ public class EpubBook extends Book {
 
     @Override
     public boolean restoreState() {
-        Object r = SerialFileUtil.readObject2(getInfoPath());
+        Object r = SerialFileUtil.readObject(getInfoPath());
         boolean result = false;
         if (r == null) {
             File f = new File(getInfoPath());

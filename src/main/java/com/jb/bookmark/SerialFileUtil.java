@@ -35,7 +35,7 @@ public class SerialFileUtil {
 		return result;
 	}
 	
-	public static Object readObject2(String path) {
+	public static Object readObject(String path) {
 		Object result = null;				
 		if (path != null) {
 			File file = new File(path);

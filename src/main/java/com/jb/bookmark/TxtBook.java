@@ -407,7 +407,7 @@ public class TxtBook extends Book implements ReadListener {
 
 	@Override
 	public boolean restoreState() {
-		Object model = SerialFileUtil.readObject2(getInfoPath());
+		Object model = SerialFileUtil.readObject(getInfoPath());
 		boolean restored = false;
 		if (model != null && model.getClass().getName().endsWith(".GTxtKeyInfo")) {
 			applyState((GTxtKeyInfo) model);

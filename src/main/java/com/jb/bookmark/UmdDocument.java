@@ -108,7 +108,7 @@ public class UmdDocument extends Book {
 
 	@Override
 	public boolean restoreState() {
-		Object obj = SerialFileUtil.readObject2(getInfoPath());
+		Object obj = SerialFileUtil.readObject(getInfoPath());
 		if (obj == null) {
 			File infoFile = new File(getInfoPath());
 			if (infoFile.exists() && infoFile.isFile()) {
