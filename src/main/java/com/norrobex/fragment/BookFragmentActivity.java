@@ -156,7 +156,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
                             setAccountDotVisible(((BusVipDotEvent) object).show);
                         } else if (object instanceof GGExperienceBean) {
                             if (currentFragment instanceof AccountFragment) {
-                                ((AccountFragment) currentFragment).showExperience2((GGExperienceBean) object);
+                                ((AccountFragment) currentFragment).showReadingStats((GGExperienceBean) object);
                             }
                         } else if (object instanceof ShelfSwitchEvent) {
 

@@ -217,7 +217,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
         eventBus = RxBus.getInstance();
         new UserHeadPresenter(this);
 
-        showExperience2(new GGExperienceBean());
+        showReadingStats(new GGExperienceBean());
         setSwitcherState((AppConfig.statusBarHeight == 1) ? true : false);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -516,7 +516,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
         showAccountConfirm();
     }
 
-    public void showExperience2(GGExperienceBean bean) {
+    public void showReadingStats(GGExperienceBean bean) {
         String today = String.valueOf(bean.getToday_read_time());
         String total = String.valueOf(bean.getTotal_read_time());
         String book_total = String.valueOf(bean.getTotal_read_rook());
@@ -553,7 +553,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
             refreshLayout.setRefreshing(false);
         }
         if (bean != null) {
-            showExperience2(bean);
+            showReadingStats(bean);
         }
     }
 
