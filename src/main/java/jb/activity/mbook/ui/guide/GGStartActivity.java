@@ -384,10 +384,10 @@ public class GGStartActivity extends GGBaseActivity implements ThirdPartyLogin.L
     }
 
     @Override public void onLoginSuccess(GGLoginInfo loginInfo) {
-        onLoginSuccess2(loginInfo);
+        handleLoginSuccess(loginInfo);
     }
 
-    private void onLoginSuccess2(GGLoginInfo loginInfo) {
+    private void handleLoginSuccess(GGLoginInfo loginInfo) {
         if (loginInfo != null) {
             LogUtil.log(loginInfo);
             UserInfoStore.loginInfo = loginInfo;
