@@ -155,8 +155,8 @@ public abstract class Book implements PageSource {
 
 	public abstract Node2 getPageAtProgress(float progress);
 
-	public abstract Bitmap renderPage(Object jbPage, int width, int height,
-			int color, int bkColor);
+	public abstract Bitmap renderPage(Object imagePath, int width, int height,
+			int pageIndex, int itemIndex);
 
 	@Override
 	public abstract String getTitleAt(int type, int pos);

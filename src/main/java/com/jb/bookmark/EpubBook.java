@@ -1142,10 +1142,10 @@ public class EpubBook extends Book {
     }
 
     @Override
-    public Bitmap renderPage(Object data, int left, int top, int right, int bottom) {
+    public Bitmap renderPage(Object imagePath, int width, int height, int pageIndex, int itemIndex) {
         Bitmap map = null;
-        if (data == null) return map;
-        InputStream is = openEntry((String) data);
+        if (imagePath == null) return map;
+        InputStream is = openEntry((String) imagePath);
         if (is != null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;

@@ -84,8 +84,8 @@ public class TxtBook extends Book implements ReadListener {
 	}
 
 	@Override
-	public Bitmap renderPage(Object jbPage, int width, int height, int color,
-			int bkColor) {
+	public Bitmap renderPage(Object imagePath, int width, int height, int pageIndex,
+			int itemIndex) {
 		return null;
 	}
 

@@ -409,26 +409,26 @@ public class UmdDocument extends Book {
 	}
 
 	@Override
-	public Bitmap renderPage(Object target, int w, int h, int id, int offset) {
+	public Bitmap renderPage(Object imagePath, int w, int h, int pageIndex, int itemIndex) {
 		Bitmap bm = null;
 		synchronized (this) {
 			try {
-				if (currentPage >= id) {
+				if (currentPage >= pageIndex) {
 					reopenStream();
 				}
 
 				int pos;
 				if (currentPage == -1) {
-					pos = id;
+					pos = pageIndex;
 				} else {
-					pos = id - currentPage;
+					pos = pageIndex - currentPage;
 				}
 
 				advanceTo(pos);
 				if (pageData == null) {
 					return bm;
 				}
-				currentPage = id;
+				currentPage = pageIndex;
 				int width = Dimensions.width;
 				int height = Dimensions.height;
 				if (width > height) {

@@ -133,7 +133,7 @@ public class StubPage extends Book {
     }
 
     @Override
-    public Bitmap renderPage(Object obj, int pageNo, int lineCount, int imgWidth, int imgHeight) {
+    public Bitmap renderPage(Object imagePath, int width, int height, int pageIndex, int itemIndex) {
         return null;
     }
 
