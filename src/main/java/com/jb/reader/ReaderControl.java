@@ -86,15 +86,15 @@ public class ReaderControl extends ReadRequest {
 		altIndex = -1;
 	}
 
-	public void startReading(int bookId, String path, int seg, int alt, int charId, int segId) {
+	public void startReading(int bookId, String path, int bookType, int chapterId, int charIndex, int segmentId) {
 		initHandler();
 		ReadRequest request = new ReadRequest();
 		request.bookId = bookId;
-		request.bookType = seg;
+		request.bookType = bookType;
 		request.filePath = path;
-		request.charIndex = alt;
-		request.segmentId = charId;
-		request.altIndex = segId;
+		request.charIndex = chapterId;
+		request.segmentId = charIndex;
+		request.altIndex = segmentId;
 		request.progress = -1;
 
 		if (null != callback && !callback.isReady()) {
