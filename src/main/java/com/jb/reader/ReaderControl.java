@@ -106,7 +106,7 @@ public class ReaderControl extends ReadRequest {
 		startWorker(request);
 	}
 
-	public void startReadingProgress(int bookId, String path, int seg, float progress) {
+	public void startReadingProgress(int bookId, String path, int bookType, float progress) {
 		initHandler();
 		int ip = (int) (10000*progress);
 		if (ip < 0) {
@@ -116,7 +116,7 @@ public class ReaderControl extends ReadRequest {
 		}
 		ReadRequest request = new ReadRequest();
 		request.bookId = bookId;
-		request.bookType = seg;
+		request.bookType = bookType;
 		request.filePath = path;
 
 		if (null != callback && !callback.isReady()) {
