@@ -133,7 +133,7 @@ public abstract class Book implements PageSource {
 	}
 	
 	@Override
-	public void onPageUpdated(Node2 page, boolean isStart, boolean isEnd, boolean movingBackward) {}
+	public void onPageUpdated(Node2 page, boolean isNext, boolean showTip, boolean isPreload) {}
 
 	public abstract void open();
 

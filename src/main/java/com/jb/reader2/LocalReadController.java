@@ -111,8 +111,8 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public void onPageUpdated(Node2 segment, boolean force,
-            boolean isBookmarked, boolean lightOff) {
+    public void onPageUpdated(Node2 segment, boolean isNext,
+            boolean showTip, boolean isPreload) {
     }
 
     @Override

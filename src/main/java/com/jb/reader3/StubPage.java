@@ -31,9 +31,9 @@ public class StubPage extends Book {
     }
 
     @Override
-    public void onPageUpdated(Node2 page, boolean mainPage, boolean backThread,
-            boolean redraw) {
-        listener.onPageUpdated(page, mainPage, backThread, redraw);
+    public void onPageUpdated(Node2 page, boolean isNext, boolean showTip,
+            boolean isPreload) {
+        listener.onPageUpdated(page, isNext, showTip, isPreload);
     }
 
     @Override
