@@ -159,7 +159,7 @@ public abstract class Book implements PageSource {
 			int pageIndex, int itemIndex);
 
 	@Override
-	public abstract String getTitleAt(int type, int pos);
+	public abstract String getTitleAt(int offset, int no);
 
 	public abstract Bitmap getCover();
 

@@ -78,8 +78,8 @@ public class StubPage extends Book {
     }
 
     @Override
-    public String getTitleAt(int page, int cmdIndex) {
-        return listener.getTitleAt(page, cmdIndex);
+    public String getTitleAt(int offset, int no) {
+        return listener.getTitleAt(offset, no);
     }
 
     @Override
