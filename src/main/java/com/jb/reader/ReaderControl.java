@@ -337,8 +337,8 @@ public class ReaderControl extends ReadRequest {
 	}
 
 
-	public void saveEntry(int bid, int textIndex, int altIndex, String text, float progress, int position) {
-		callback.saveRecord(bid, textIndex, altIndex, text, progress, position);
+	public void saveEntry(int bid, int chapterId, int charIndex, String text, float progress, int segmentId) {
+		callback.saveRecord(bid, chapterId, charIndex, text, progress, segmentId);
 	}
 
 	void refreshHost() {

@@ -10,7 +10,7 @@ public interface ReaderHost {
 	public abstract long addRecord(
 			int bookId, int chapterId, int charIndex,
 			String text, float progress, int segmentId);
-	public abstract void saveRecord(int bookId, int textIndex, int altIndex, String text, float progress, int position);
+	public abstract void saveRecord(int bookId, int chapterId, int charIndex, String text, float progress, int segmentId);
 	void refresh();
 	void resume();
 	boolean isReady();

@@ -239,11 +239,11 @@ public class ChapterController extends LocalReadController implements ApiRequest
     }
 
     @Override
-    public void saveRecord(int oldChapter, int newChapter, int oldOffset, String dir, float factor, int delay) {
-        super.saveRecord(oldChapter, newChapter, oldOffset, dir, factor, delay);
+    public void saveRecord(int bookId, int chapterId, int charIndex, String text, float progress, int segmentId) {
+        super.saveRecord(bookId, chapterId, charIndex, text, progress, segmentId);
         if (requestQueue != null)
             requestQueue.clear();
-        updateBookshelf(newChapter, pageCount);
+        updateBookshelf(chapterId, pageCount);
     }
 
     /**

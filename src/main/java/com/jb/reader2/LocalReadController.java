@@ -186,8 +186,8 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public void saveRecord(int chapterId, int len, int start, String md5, float percent, int segid) {
-        BookDatabase.getInstance().updateReadProgress(chapterId,md5,len ,start,percent,segid);
+    public void saveRecord(int bookId, int chapterId, int charIndex, String text, float percent, int segmentId) {
+        BookDatabase.getInstance().updateReadProgress(bookId,text,chapterId ,charIndex,percent,segmentId);
         BookshelfManager bm = BookshelfManager.getInstance();
         if (getPageMode() != 7) {
             if (bm.containsBookId(UrlParams.parseInt(getBookIdString(), 0))) {
