@@ -266,19 +266,19 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public long addRecord(int len, int start, int end,
-            String chapterName, float pecent, int seg) {
+    public long addRecord(int bookId, int chapterId, int charIndex,
+            String text, float pecent, int segmentId) {
         boolean exist = false;
         if (readEngine != null) {
             Chapter chapter = readEngine.getChapterData();
             if (chapter != null) {
-                exist = chapter.containsSegment(len, start, seg, end);
+                exist = chapter.containsSegment(bookId, chapterId, segmentId, charIndex);
             }
         }
 
         if (!exist) {
-            BookDatabase.getInstance().insertBookmark(len, start, seg, end, 
-                    pecent, chapterName);
+            BookDatabase.getInstance().insertBookmark(bookId, chapterId, segmentId, charIndex, 
+                    pecent, text);
         } else {
             Toast.makeText(getContext(), R.string.bookmarkExist,
                     Toast.LENGTH_SHORT).show();
