@@ -255,14 +255,14 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public void setPosition(int position, int cacheSize) {
-        showState(cacheSize);
+    public void setPosition(int cmd, int status) {
+        showState(status);
     }
 
     @Override
-    public void notifyEvent(int handleType, int waittingCount,
+    public void notifyEvent(int handleType, int status,
             Object... descriptor) {
-        showState(waittingCount);
+        showState(status);
     }
 
     @Override
