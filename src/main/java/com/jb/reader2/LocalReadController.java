@@ -116,8 +116,8 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public Chapter loadChapter(int chapterId) {
-        return BookDatabase.getInstance().findBookDetail(chapterId);
+    public Chapter loadChapter(int bookId) {
+        return BookDatabase.getInstance().findBookDetail(bookId);
     }
 
     public boolean isOnBookshelf() {
