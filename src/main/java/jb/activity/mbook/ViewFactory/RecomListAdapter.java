@@ -692,9 +692,9 @@ public class RecomListAdapter extends BaseAdapter {
 	}
 
 	// 触点落在已登记的横向滚动视图内时返回 false
-	public boolean isTouchAllowed(float x, float y, int currentItem, int action) {
+	public boolean isTouchAllowed(float x, float y, int curScreen, int dir) {
 		boolean isTouch = true;
-		if (action != MotionEvent.ACTION_UP) {
+		if (dir != MotionEvent.ACTION_UP) {
 			for (View v: scrollViews) {
 				int[] locatoin = {0, 0, 0, 0};
 				v.getLocationOnScreen(locatoin);
