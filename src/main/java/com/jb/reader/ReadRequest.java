@@ -6,9 +6,9 @@ public class ReadRequest {
 	float progress = -1;
 
 	int bookType;
+	int chapterId =-1;
 	int charIndex =-1;
 	int segmentId =-1;
-	int altIndex =-1;
 	PlaybackHistory history = null;
 	public void attachTo(ReaderControl reader) {
 		this.history = new PlaybackHistory(reader);

@@ -81,9 +81,9 @@ public class ReaderControl extends ReadRequest {
 		filePath = null;
 		bookType = -1;
 		progress = -1;
+		chapterId = -1;
 		charIndex = -1;
 		segmentId = -1;
-		altIndex = -1;
 	}
 
 	public void startReading(int bookId, String path, int bookType, int chapterId, int charIndex, int segmentId) {
@@ -92,9 +92,9 @@ public class ReaderControl extends ReadRequest {
 		request.bookId = bookId;
 		request.bookType = bookType;
 		request.filePath = path;
-		request.charIndex = chapterId;
-		request.segmentId = charIndex;
-		request.altIndex = segmentId;
+		request.chapterId = chapterId;
+		request.charIndex = charIndex;
+		request.segmentId = segmentId;
 		request.progress = -1;
 
 		if (null != callback && !callback.isReady()) {
@@ -202,15 +202,15 @@ public class ReaderControl extends ReadRequest {
 			if (request.progress >= 0) {
 				item = source.getPageAtProgress(request.progress);
 			} else {
-				if (request.altIndex >= 0) {
+				if (request.segmentId >= 0) {
 					item = source.getPageAtChapter(
-							request.charIndex,
-							request.altIndex);
+							request.chapterId,
+							request.segmentId);
 				} else {
-					item = source.getPageAt(request.charIndex, request.segmentId);
+					item = source.getPageAt(request.chapterId, request.charIndex);
 				}
 				if (null == item) {
-					item = source.getPageAtChapter(request.charIndex, 0);
+					item = source.getPageAtChapter(request.chapterId, 0);
 				}
 				if (null == item) {
 					item = source.getPageAtChapter(0, 0);
@@ -222,7 +222,7 @@ public class ReaderControl extends ReadRequest {
 				if (request.progress < 0) {
 					if (request.bookType != 2) {
 						if (item.order == -1) {
-							item.order = request.segmentId;
+							item.order = request.charIndex;
 						}
 					}
 				}
@@ -247,9 +247,9 @@ public class ReaderControl extends ReadRequest {
 		filePath = request.filePath;
 		bookType = request.bookType;
 		progress = request.progress;
+		chapterId = request.chapterId;
 		charIndex = request.charIndex;
 		segmentId = request.segmentId;
-		altIndex = request.altIndex;
 		history = request.history;
 		currentItem = item;
 		refreshHost();
