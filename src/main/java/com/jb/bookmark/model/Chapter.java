@@ -9,7 +9,7 @@ public class Chapter {
     
     public List<TextPosition> segments = new ArrayList<TextPosition>(); 
 
-    public int chapterId;
+    public int bookId;
     public String title;
     public String path;
 
@@ -19,7 +19,7 @@ public class Chapter {
 
     public Chapter(int id, String name, String p, int si, int ei) {
         super();
-        chapterId = id;
+        bookId = id;
         title = name;
         path = p;
         startIndex = si;
@@ -35,7 +35,7 @@ public class Chapter {
     }
     public boolean containsSegment(int cid,int id,int segmentId, int charIndex)
     {
-		if (this.chapterId != cid) {
+		if (this.bookId != cid) {
 			return false;
 		}
     	for(TextPosition t:segments)
