@@ -33,14 +33,14 @@ public class Chapter {
     {
     	segments.clear();
     }
-    public boolean containsSegment(int cid,int id,int segmentId, int charIndex)
+    public boolean containsSegment(int bookId,int chapterId,int segmentId, int charIndex)
     {
-		if (this.bookId != cid) {
+		if (this.bookId != bookId) {
 			return false;
 		}
     	for(TextPosition t:segments)
     	{
-    		if(t.chapterId==id && t.segmentId==segmentId&& t.charIndex==charIndex)
+    		if(t.chapterId==chapterId && t.segmentId==segmentId&& t.charIndex==charIndex)
     		{
     			return true;
     		}
