@@ -296,7 +296,7 @@ public class ReaderControl extends ReadRequest {
 	private StartThread startThread = null;
 	private boolean threadCreated = false;
 
-	public boolean tryStart() {
+	public boolean addBookmark() {
 		boolean result = true;
 		if (isThreadRunning()) {
 			result = false;

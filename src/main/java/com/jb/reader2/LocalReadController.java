@@ -163,10 +163,10 @@ public class LocalReadController implements AutoReadListener, PageHost {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean addBookmark() {
         if(readEngine == null)
             return false;
-        return readEngine.tryStart();
+        return readEngine.addBookmark();
     }
 
     @Override

@@ -7,5 +7,5 @@ public interface PageHost extends PageSource, ReaderHost {
 
     public boolean handlePageKey(int keyCode);
 
-    public boolean isLoaded();
+    public boolean addBookmark();
 }

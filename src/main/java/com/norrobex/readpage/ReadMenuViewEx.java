@@ -844,7 +844,7 @@ public class ReadMenuViewEx extends FrameLayout implements View.OnClickListener,
 			}
 			
 			PageHost controller = activity.getController();
-			if(controller == null || controller.isLoaded())
+			if(controller == null || controller.addBookmark())
 			{
 				activity.hideMenu();
 			}
