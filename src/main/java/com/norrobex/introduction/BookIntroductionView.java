@@ -95,7 +95,6 @@ public class BookIntroductionView extends LinearLayout
   }
 
   private void initViews() {
-    int matchParent = -1;
     String title = "";
 
     if ((this.data instanceof BookInfo)) {
@@ -126,7 +125,7 @@ public class BookIntroductionView extends LinearLayout
     this.topView.setBacktTitle(title);
     this.topView.setBaseActivity(this.activity);
 
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchParent, LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     addView(this.topView, lp);
 
     this.navigationView = new NavigationView(getContext(), null);
@@ -142,7 +141,7 @@ public class BookIntroductionView extends LinearLayout
     this.tipView.setVisibility(View.GONE);
 
     FrameLayout navigationFrame = new FrameLayout(getContext());
-    navigationFrame.addView(this.navigationView, matchParent, LayoutParams.WRAP_CONTENT);
+    navigationFrame.addView(this.navigationView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     int tipLeftMargin = (int)(ScreenUtil.screenWidth - ScreenUtil.screenWidth / 6.0F + getResources().getDimension(R.dimen.navigation_textsize));
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = Gravity.LEFT;
@@ -150,7 +149,7 @@ public class BookIntroductionView extends LinearLayout
 
     layoutParams.topMargin = ((int)(getResources().getDimension(R.dimen.navigation_textsize) / 2.0F));
 
-    addView(navigationFrame, matchParent, LayoutParams.WRAP_CONTENT);
+    addView(navigationFrame, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
     List<String> arrayList = new ArrayList<>();
     arrayList.add(getResources().getString(R.string.bookintroductionpageview_1));
@@ -164,7 +163,7 @@ public class BookIntroductionView extends LinearLayout
 
     this.pager = new HorizonScrollLayout(getContext(), null);
 
-    LinearLayout.LayoutParams pagerLayoutParams = new LinearLayout.LayoutParams(matchParent, matchParent);
+    LinearLayout.LayoutParams pagerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
     this.pager.setBackgroundColor(this.activity.getResources().getColor(R.color.fragment_bg_color));
 
