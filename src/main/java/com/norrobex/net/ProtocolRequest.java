@@ -298,6 +298,7 @@ public class ProtocolRequest implements Runnable {
         // Common params must be added before buildUrl, so that the URL and its hash match what
         // isCached() computes.
         running = true;
+        success = false;
         addCommonParams();
         String url = buildUrl();
         // Spaces are removed before hashing, so the cache key is taken from the URL that is

@@ -18,7 +18,10 @@ import com.norrobex.protocol.control.IControl;
 import com.norrobex.protocol.control.RawControl;
 import com.norrobex.protocol.control.dataControl.DCBookList;
 import com.norrobex.startup.StartupManager;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,6 +126,35 @@ public class BookServerProtocolTest {
         assertEquals(AppConfig.serverHost + "/share/book/10002", info.getUrl());
         assertEquals("《云海拾星录》苏沉舟", info.getSpecialTitle());
         assertTrue(info.getBookDetail().startsWith("云海之上"));
+    }
+
+    @Test
+    public void aRepeatedRequestReportsAnErrorStatusAfterASuccess() throws Exception {
+        // as InformService's heart beat, one request submitted again on each beat
+        Listener first = new Listener();
+        ApiRequest beat = new ApiRequest();
+        beat.setPathSuffix("/v1/popupwin?");
+        beat.setContentType("application/json;charset=utf-8");
+        beat.setParserType(ProtocolParserType.PROTOCOL_JSON_PARSRE);
+        beat.setListener(first);
+        beat.submit();
+        first.await();
+
+        // the next beat finds the server busy
+        int port = BookServer.port();
+        BookServer.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        busy.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        busy.start();
+        try {
+            Listener second = new Listener();
+            beat.setListener(second);
+            beat.submit();
+            assertTrue("request finished", second.done.await(20, TimeUnit.SECONDS));
+            assertTrue("error reported", second.failed);
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test
