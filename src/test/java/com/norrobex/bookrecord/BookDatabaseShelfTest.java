@@ -2,8 +2,10 @@ package com.norrobex.bookrecord;
 
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.norrobex.AppConfig;
+import com.norrobex.bookrecord.db.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The shelf query of books.db: whose books it returns, in which order, and who owns a new row. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,30 @@ public class BookDatabaseShelfTest {
         old.close();
         db = TestPhone.openBooks();
         assertEquals(0, db.getHiddenPopups().size());
+    }
+
+    /** The old norrobex.db, asked from two threads while a third holds it, serves each in turn. */
+    @Test
+    public void everyThreadWaitingForTheOldDatabaseGetsIt() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper();
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("norrobex.db");
+        file.getParentFile().mkdirs();
+        String path = file.getPath();
+        helper.openDatabase(path);
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < waiters.length; i++) {
+            waiters[i] = new Thread(() -> helper.tableExists(path, "srch_hw"));
+            waiters[i].setDaemon(true);
+            waiters[i].start();
+        }
+        for (Thread t : waiters) {
+            while (t.getState() != Thread.State.WAITING) Thread.yield();
+        }
+        helper.release();
+        for (Thread t : waiters) {
+            t.join(5000);
+            assertFalse("a waiting thread got the database", t.isAlive());
+        }
     }
 
     @Test

@@ -15,7 +15,7 @@ public class DatabaseHelper {
 
 	public SQLiteDatabase openDatabase(String dbAdr) {
 		synchronized(this){
-			if(busy){
+			while(busy){
 				try {
 					waiting = true;
 					wait();
@@ -36,13 +36,13 @@ public class DatabaseHelper {
 	}
 	
 	public void release(){
-		if(waiting){
-			waiting = false;
-			synchronized(this){
-				notify();
+		synchronized(this){
+			busy = false;
+			if(waiting){
+				waiting = false;
+				notifyAll();
 			}
 		}
-		busy = false;
 	}
 
 	public void execSql(String dbAdr, String sql) {
