@@ -945,8 +945,17 @@ public class X5WebViewActivity extends BaseActivity implements View.OnClickListe
 				jobj.put("gg", mGGNum).put("vps", vps).put("channel", channel)
 						.put("token", token);
 				DebugLog.logError("OneCentBuy", "json : " + jobj.toString());
-				loadOnUiThread("javascript:getSecretTokenCallback(" + jobj.toString()
-						+ ")");
+				final String call = "javascript:getSecretTokenCallback(" + jobj.toString() + ")";
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// only the page this screen was opened with, or another page of its host, gets the token
+						String page = webView.getUrl();
+						if (page != null && url != null && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(url).getHost())) {
+							webView.loadUrl(call);
+						}
+					}
+				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -110,6 +110,20 @@ public class ServicesJobsTest {
         assertEquals(BookIntroductionActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test public void onlyThePagesOfTheOpenedSiteGetTheSecretToken() throws Exception {
+        Intent it = new Intent(app, X5WebViewActivity.class).putExtra("type", 0).putExtra("url", AppConfig.serverHost + "/share/book/10002");
+        X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, it).setup().get();
+        WebView wv = systemWebView(web.findViewById(R.id.x5webView));
+        X5WebViewActivity.x5JavaScriptInterface js = (X5WebViewActivity.x5JavaScriptInterface) shadowOf(wv).getJavascriptInterface("x5JavaScriptInterface");
+        js.getSecretToken();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:getSecretTokenCallback("));
+        wv.loadUrl("http://elsewhere.example/page.html"); // a link leads to another site
+        js.getSecretToken();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://elsewhere.example/page.html", shadowOf(wv).getLastLoadedUrl());
+    }
+
     @Test public void pushPayloadOpensItsBookWhoseShareDialogSharesToWeChat() throws Exception {
         GGPushIntentService service = Robolectric.buildService(GGPushIntentService.class).create().get();
         service.onReceiveMessageData(app, new GTTransmitMessage("app", "task", "msg", "/book60/auto?rtype=1&id=10002".getBytes("UTF-8"), app.getPackageName(), ""));
