@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteFullException;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -286,7 +287,11 @@ public class BookMainActivity extends GGBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_slidemeu_update_app");
         filter.addAction("action_ggnum_chg");
-        registerReceiver(updateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         // 检查版本
         updateChecker = new UpdateChecker(this);
         new Handler().postDelayed(new Runnable() {

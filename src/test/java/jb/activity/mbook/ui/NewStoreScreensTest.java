@@ -176,4 +176,16 @@ public class NewStoreScreensTest {
         assertEquals(BookIntroductionActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(10002, ((RecInfo) book.getParcelableExtra("BOOKINFO_KEY")).getId());
     }
+
+    @Test public void mainScreensUpdateReceiverIsNotOpenToOtherApps() {
+        Robolectric.buildActivity(BookMainActivity.class).setup();
+        int found = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("action_slidemeu_update_app")) {
+                found++;
+                assertTrue((w.flags & android.content.Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertTrue(found > 0);
+    }
 }
