@@ -707,6 +707,7 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
         if (installReceiver != null) {
             unregisterReceiver(installReceiver);
         }
+        UserManager.getInstance().removeListener(this);
         if (bookShelfFragment != null) {
             bookShelfFragment.refreshBooks();
         }

@@ -246,4 +246,14 @@ public class UserCenterJobsTest {
         assertTrue(waitFor(() -> replies.getAdapter().getCount() - replies.getFooterViewsCount() == 1, 10000));
         assertTrue(waitFor(() -> notices.getAdapter().getCount() - notices.getFooterViewsCount() == 2, 10000));
     }
+
+    @Test public void aClosedMainScreenNoLongerListensToTheUsersInfo() throws Exception {
+        org.robolectric.android.controller.ActivityController<BookFragmentActivity> c = Robolectric.buildActivity(BookFragmentActivity.class).setup();
+        java.lang.reflect.Field f = com.norrobex.account.UserInfoHolder.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        java.util.List<?> listeners = (java.util.List<?>) f.get(com.norrobex.account.UserManager.getInstance());
+        assertTrue(listeners.contains(c.get()));
+        c.pause().stop().destroy();
+        assertTrue(!listeners.contains(c.get()));
+    }
 }
