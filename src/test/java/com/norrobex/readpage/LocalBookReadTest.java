@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.jb.bookmark.Book;
 import com.jb.cache.ReadPageView;
+import com.jb.cache.reader.KeywordSearchReader;
+import com.jb.cache.reader.ReadListener;
 import com.jb.pageview.BaseBookView;
 import com.jb.text.layout.PageRenderer;
 import com.jb.text.layout.TextLine;
@@ -23,6 +25,7 @@ import com.norrobex.bookrecord.BookDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -441,5 +444,25 @@ public class LocalBookReadTest {
         }
         assertEquals(2, titles.size());
         assertTrue(titles.toString(), titles.get(0).contains("第一章 开始") && titles.get(1).contains("第二十章 继续"));
+    }
+
+    @Test
+    public void chapterScanOfAMissingFileEndsAfterOneTry() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger opens = new java.util.concurrent.atomic.AtomicInteger();
+        ReadListener quiet = new ReadListener() {
+            public void onScanFinished(int requestId, long size) {}
+            public void onScanCancelled(int requestId, long begin) {}
+            public void onMatchFound(String line, long offset, int requestId) {}
+        };
+        KeywordSearchReader scan = new KeywordSearchReader(RuntimeEnvironment.getApplication(), quiet) {
+            @Override
+            public InputStreamReader openReader(String path) {
+                opens.incrementAndGet();
+                return super.openReader(path);
+            }
+        };
+        scan.startSearch(new File(tmp.getRoot(), "gone.txt").getPath(), "GBK", 0, 1, quiet, null);
+        Thread.sleep(500);
+        assertEquals(1, opens.get());
     }
 }

@@ -124,6 +124,7 @@ public class KeywordSearchReader implements Runnable {
 
         final InputStreamReader reader = openReader(filePath);
         if (reader == null || activeKeys == null || listener == null) {
+            path = null;
             restart = false;
             return;
         }
