@@ -465,4 +465,24 @@ public class LocalBookReadTest {
         Thread.sleep(500);
         assertEquals(1, opens.get());
     }
+
+    @Test
+    public void chapterScanAskedForAgainDuringAScanReportsUnderTheNewRequest() throws Exception {
+        String body = "春风吹过田野，花开了。\n春风吹过田野，花开了。\n";
+        File f = write(tmp.newFile("rescan.txt"), "第一章 开始\n" + body + "第二章 继续\n" + body, "GBK");
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        KeywordSearchReader[] scan = new KeywordSearchReader[1];
+        ReadListener listener = new ReadListener() {
+            public void onScanFinished(int requestId, long size) { heard.add(requestId + " end"); }
+            public void onScanCancelled(int requestId, long begin) {}
+            public void onMatchFound(String line, long offset, int requestId) {
+                heard.add(requestId + " " + line.trim());
+                if (requestId == 1) scan[0].startSearch(f.getPath(), "GBK", 0, 2, this, null); // asked again meanwhile
+            }
+        };
+        scan[0] = new KeywordSearchReader(RuntimeEnvironment.getApplication(), listener);
+        scan[0].startSearch(f.getPath(), "GBK", 0, 1, listener, null);
+        for (int i = 0; i < 100 && !heard.toString().contains("end"); i++) Thread.sleep(20);
+        assertEquals("[1 第一章 开始, 2 第一章 开始, 2 第二章 继续, 2 end]", heard.toString());
+    }
 }

@@ -100,7 +100,9 @@ public class KeywordSearchReader implements Runnable {
                     continue;
                 }
                 scanFile(path, offset);
-                requestId = -1;
+                if (path == null) {
+                    requestId = -1;
+                }
             } else {
                 synchronized (worker) {
                     try {
