@@ -132,13 +132,13 @@ public class ReaderControl extends ReadRequest {
 
 	private ReadRequest pendingRequest = null;
 	private void startWorker(ReadRequest request) {
-		if (!isThreadRunning()) {
-			callback.isReady();
-			startThread = new StartThread(request);
-			startThread.start();
-		} else {
-			// cancel previous pending request, the last one is most importance
-			synchronized (lock) {
+		synchronized (lock) {
+			if (!isThreadRunning()) {
+				callback.isReady();
+				startThread = new StartThread(request);
+				startThread.start();
+			} else {
+				// cancel previous pending request, the last one is most importance
 				pendingRequest = request;
 			}
 		}

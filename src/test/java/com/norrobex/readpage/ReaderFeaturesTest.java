@@ -272,6 +272,31 @@ public class ReaderFeaturesTest {
     }
 
     @Test
+    public void seekAskedForAsThePageWorkerEndsIsCarriedOut() throws Exception {
+        String first = page();
+        ReaderControl control = ReaderControl.getInstance();
+        java.lang.reflect.Field lock = ReaderControl.class.getDeclaredField("lock");
+        java.lang.reflect.Field running = ReaderControl.class.getDeclaredField("startThread");
+        Class<?> workerType = Class.forName(ReaderControl.class.getName() + "$StartThread");
+        java.lang.reflect.Method end = workerType.getDeclaredMethod("finishWorker");
+        java.lang.reflect.Constructor<?> make = workerType.getDeclaredConstructor(ReaderControl.class, com.jb.reader.ReadRequest.class);
+        lock.setAccessible(true);
+        running.setAccessible(true);
+        end.setAccessible(true);
+        make.setAccessible(true);
+        Object worker = make.newInstance(control, null);
+        running.set(control, worker); // a page worker is running
+        Thread seek = new Thread(() -> control.seekProgress(0.5f));
+        synchronized (lock.get(null)) {
+            seek.start();
+            for (int i = 0; i < 5000 && seek.getState() != Thread.State.BLOCKED; i++) Thread.sleep(1);
+            end.invoke(worker); // the worker ends with no request queued yet
+        }
+        seek.join();
+        assertNotEquals(first, waitPage());
+    }
+
+    @Test
     public void contentsListsTheChaptersAndJumpsToOne() {
         for (int i = 0; i < 300; i++) { // the chapter scan of a TXT book runs in the background
             SearchOptions toc = ReaderControl.getInstance().getCurrentSegment();
