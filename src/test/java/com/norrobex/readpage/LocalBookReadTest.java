@@ -176,6 +176,15 @@ public class LocalBookReadTest {
     }
 
     @Test
+    public void encodingDetectionLeavesTheFileClosed() throws Exception {
+        File f = write(tmp.newFile("detect.txt"), txt(5, "第一章 开始"), "UTF-8");
+        assertEquals("utf-8", com.jb.cache.reader.EncodingDetector.detectEncoding(f.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(fd.getName(), f.getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
+    @Test
     public void utf8TxtShowsFirstPage() throws Exception {
         File f = write(tmp.newFile("utf8.txt"), txt(40, "第一章 开始"), "UTF-8");
         open(f, shelve(f));

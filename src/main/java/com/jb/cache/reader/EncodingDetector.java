@@ -1,15 +1,16 @@
 package com.jb.cache.reader;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class EncodingDetector {
 	private static int pos = 0;
 	public static String detectEncoding(String filePath) {
 
 		String encoding = null;
+		FileInputStream fileInput = null;
 		try {
-			@SuppressWarnings("resource")
-			FileInputStream fileInput = new FileInputStream(filePath);
+			fileInput = new FileInputStream(filePath);
 			byte[] header = new byte[1024];
 			int len = fileInput.read(header);
 			if (len >= 3) {
@@ -17,6 +18,12 @@ public class EncodingDetector {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (fileInput != null) fileInput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return encoding;
 	}
