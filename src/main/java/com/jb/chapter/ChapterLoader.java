@@ -241,8 +241,8 @@ public class ChapterLoader implements ApiRequest2.HttpRequestListener {
         file.deleteOnExit();
         try {
             baos = new ByteArrayOutputStream();
-            raf = new RandomAccessFile(file, "rw");
             byte[] data = ByteXorUtil.xorString(content.getBytes("utf-8"), AppConfig.qrCodeUrl);
+            raf = new RandomAccessFile(file, "rw");
             raf.write(data);
             saved = true;
             ready = true;

@@ -3,6 +3,7 @@ package com.jb.reader2;
 import jb.activity.mbook.OnScreen;
 import jb.activity.mbook.TestPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,26 @@ public class OnlineReadingTest {
         assertTrue(page, page.contains("第二天，松果在厨房门口撒了一圈面粉"));
         page = turnTo(0.9f, "第三章");
         assertTrue(page, page.contains("小狐狸最后还是被抓住了"));
+    }
+
+    @Test public void chapterAnsweredWithNoContentIsNotKeptAsRead() throws Exception {
+        int port = BookServer.port();
+        BookServer.stop(); // a server that answers the chapter with no content
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
+        server.start();
+        try {
+            new java.io.File(com.jb.chapter.ChapterLoader.bookDir(10001), "2").delete();
+            com.jb.chapter.ChapterLoader first = new com.jb.chapter.ChapterLoader(10001, 2);
+            first.load();
+            assertFalse(first.isReady());
+            com.jb.chapter.ChapterLoader again = new com.jb.chapter.ChapterLoader(10001, 2);
+            again.load();
+            assertFalse("a later load takes no empty chapter for a read one", again.isReady());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test public void paidChapterOpensThePurchaseScreenWhereBuyingIsRefusedForWantOfBalance() throws Exception {
