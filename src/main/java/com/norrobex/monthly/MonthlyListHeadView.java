@@ -56,14 +56,14 @@ public class MonthlyListHeadView extends LinearLayout implements
 	@Override
 	public void onClick(View v) {
 		if (v == descriptionView || v == expandView) {
-			if (expanded) {
+			if (!expanded) {
 				descriptionView.setMaxLines(15);
 				expandView.setImageResource(R.drawable.mb_book_brief_contract);
-				expanded = false;
+				expanded = true;
 			} else {
 				descriptionView.setMaxLines(collapsedLines);
 				expandView.setImageResource(R.drawable.mb_book_brief_expand);
-				expanded = true;
+				expanded = false;
 			}
 		}
 	}

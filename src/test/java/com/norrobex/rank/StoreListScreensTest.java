@@ -259,6 +259,14 @@ public class StoreListScreensTest {
                 && !found(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开通失败").isEmpty()));
     }
 
+    @Test public void monthlyIntroOpensOnTheFirstTap() throws Exception {
+        MonthlyListActivity a = open(href("/book60/auto?funid=4481"), MonthlyListActivity.class);
+        assertRows(a, a.findViewById(com.jb.kdbook.R.id.listview), 1);
+        android.widget.TextView intro = a.findViewById(com.jb.kdbook.R.id.tvdescript);
+        intro.performClick();
+        assertEquals(15, intro.getMaxLines());
+    }
+
     @Test public void ownPackagesOfAUserWithNoneShowTheWayToThem() throws Exception {
         PersonalMonthlyListActivity a = Robolectric.buildActivity(PersonalMonthlyListActivity.class).setup().get();
         assertTrue(waitFor(() -> a.findViewById(com.jb.kdbook.R.id.lynoMonthly).getVisibility() == View.VISIBLE));
