@@ -390,7 +390,7 @@ protected void refreshOverlay() {
 	public boolean applyRecommendedKeyword(DCRecList rec) {
 		if (rec.getRecList() != null && rec.getRecList().size() > 0
 				&& topView.getInputView().getText().toString().equals("")) {
-			topView.setTag(rec.getRecList().get(0));
+			topView.getInputView().setTag(rec.getRecList().get(0));
 			selectedName = rec.getRecList().get(0).getName();
 			fillSearchInput(rec.getRecList().get(0).getName(), 1);
 			clearSuggestions();

@@ -151,6 +151,12 @@ public class SearchJobsTest {
         assertTrue("its books", waitFor(() -> !bookRows(results).isEmpty(), 10000));
     }
 
+    @Test public void theOfferedWordShowsInTheHintsGrey() throws Exception {
+        final SearchRecomActivity a = open();
+        assertTrue("the offered word", waitFor(() -> "云海拾星录".equals(top(a).getInputView().getText().toString()), 10000));
+        assertEquals(0xffc2c2c2, top(a).getInputView().getCurrentTextColor());
+    }
+
     @Test public void aTypedWordIsSearchedByTappingTheVisibleSearchButton() throws Exception {
         final SearchRecomActivity a = open();
         View button = top(a).getSearchView();
