@@ -749,7 +749,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 
 		})
-		.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+		.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 		.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 		.subscribe(new io.reactivex.functions.Consumer<Integer>() 
 		{
