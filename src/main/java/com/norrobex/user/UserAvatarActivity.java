@@ -85,6 +85,13 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 		netFailView = (NetFailShowView) findViewById(R.id.netFailView);
 		loadingView = (LoadingView) findViewById(R.id.loading);
+		netFailView.setOnTryAgainClickListener(new NetFailShowView.OnTryAgainClickListener() {
+			@Override
+			public void tryAgainClickListener(View v) {
+				loadingView.setVisibility(View.VISIBLE);
+				loadAvatarList();
+			}
+		});
 
 		loadAvatarList();
 		applySkin();
@@ -135,6 +142,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						LogUtil.error(throwable);
+						notNetConnection(null);
 					}
 				});
 	}

@@ -210,6 +210,20 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), next(edit).getComponent().getClassName());
     }
 
+    @Test public void avatarsThatFailToLoadCanBeTriedAgain() throws Exception {
+        int port = BookServer.port();
+        BookServer.stop(); // the server cannot be reached
+        UserAvatarActivity avatars = Robolectric.buildActivity(UserAvatarActivity.class).setup().get();
+        assertTrue("the failure shows", waitFor(() -> avatars.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE
+                && avatars.findViewById(R.id.netFailView).getVisibility() == android.view.View.VISIBLE, 10000));
+        BookServer.start(port);
+        BookServer.state().register(PHONE, "secret1");
+        login(PHONE, "secret1");
+        avatars.findViewById(R.id.netFailView).performClick();
+        ViewGroup group = avatars.findViewById(R.id.group1);
+        assertTrue("a tap tries again", waitFor(() -> group.getChildCount() > 0, 10000));
+    }
+
     @Test public void meTabAccountScreenAndItsDialogsShowTheirControls() throws Exception {
         State.User user = server.register(PHONE, "secret1");
         LoginActivity login = login(PHONE, "secret1");
