@@ -708,6 +708,9 @@ public class BookFragmentActivity extends BaseActivity implements UserInfoListen
             unregisterReceiver(installReceiver);
         }
         UserManager.getInstance().removeListener(this);
+        if (userFragment != null) {
+            userFragment.release();
+        }
         if (bookShelfFragment != null) {
             bookShelfFragment.refreshBooks();
         }

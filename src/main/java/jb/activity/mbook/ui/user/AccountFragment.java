@@ -65,6 +65,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
 
     private GGUserInfo userInfo;
     private RxBus eventBus;
+    private io.reactivex.disposables.Disposable busDisposable;
 
     private SwipeRefreshLayout refreshLayout;
     //头部
@@ -230,7 +231,7 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
     }
 
     private void subscribeRxBus() {
-        new io.reactivex.disposables.CompositeDisposable().add(RxBus.getInstance().getFlowable()
+        busDisposable = RxBus.getInstance().getFlowable()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Object>() {
 
@@ -241,7 +242,11 @@ public class AccountFragment extends BaseFragment<UserHeadContract.Presenter> im
                             setSwitcherState(((BusAutoEvent) t).show);
                         }
                     }
-                }));
+                });
+    }
+
+    public void release() {
+        busDisposable.dispose();
     }
 
     @Override

@@ -256,4 +256,21 @@ public class UserCenterJobsTest {
         c.pause().stop().destroy();
         assertTrue(!listeners.contains(c.get()));
     }
+
+    @Test public void aClosedMainScreensMeTabNoLongerFollowsTheAutoRenewSwitch() throws Exception {
+        org.robolectric.android.controller.ActivityController<BookFragmentActivity> c = Robolectric.buildActivity(BookFragmentActivity.class).setup();
+        c.get().findViewById(R.id.bookstore_llyt_account).performClick();
+        android.widget.ImageView switcher = c.get().findViewById(R.id.iv_renew_switcher);
+        jb.activity.mbook.subject.RxBus.getInstance().post(new jb.activity.mbook.bean.rxbus.BusAutoEvent(true));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.graphics.drawable.Drawable on = switcher.getDrawable();
+        jb.activity.mbook.subject.RxBus.getInstance().post(new jb.activity.mbook.bean.rxbus.BusAutoEvent(false));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the open Me tab follows the switch", on != switcher.getDrawable());
+        on = switcher.getDrawable();
+        c.pause().stop().destroy();
+        jb.activity.mbook.subject.RxBus.getInstance().post(new jb.activity.mbook.bean.rxbus.BusAutoEvent(true));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("a closed one no longer listens", on == switcher.getDrawable());
+    }
 }
