@@ -2,14 +2,15 @@ package com.norrobex.download;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.norrobex.util.Md5Util;
 import com.jb.kdbook.R;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class SoftDownloadTask extends DownloadTask implements DownloadListener2 {
@@ -86,10 +87,10 @@ public class SoftDownloadTask extends DownloadTask implements DownloadListener2 
 					if (listener != null)
 						listener.onFinished(task);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					// 执行动作
-					intent.setDataAndType(Uri.parse("file://" + saveDir
-							+ fileName), "application/vnd.android.package-archive");
+					intent.setDataAndType(FileProvider.getUriForFile(context, "jb.activity.mbook.fileprovider",
+							new File(saveDir + fileName)), "application/vnd.android.package-archive");
 					context.startActivity(intent);
 				} else {
 					Toast.makeText(

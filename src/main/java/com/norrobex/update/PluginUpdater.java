@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import android.content.pm.Signature;
 
@@ -31,8 +31,8 @@ public class PluginUpdater {
 				}
 				if(latestPath!=null && !latestPath.equals("")){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setDataAndType(Uri.parse("file://" + latestPath), "application/vnd.android.package-archive");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setDataAndType(FileProvider.getUriForFile(ctx, "jb.activity.mbook.fileprovider", new File(latestPath)), "application/vnd.android.package-archive");
 					ctx.startActivity(intent);
 				}
 			}

@@ -218,7 +218,12 @@ public class ServicesJobsTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+        // handed over as a content URI the installer may read (a file URI throws on Android 7 and later)
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream apk = app.getContentResolver().openInputStream(install.getData())) {
+            assertTrue(apk.read() != -1);
+        }
     }
 
     static String texts(android.view.View v) {
