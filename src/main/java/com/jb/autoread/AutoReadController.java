@@ -68,7 +68,7 @@ public class AutoReadController {
 			if (readBar != null && msg.what == 0XFFFFD8EC) {
 				readBar.showPauseIcon();
 			}
-			if (msg.what == 0x00 && listener != null) {
+			if (msg.what == 0XFFFFD8EC && listener != null) {
 				listener.onAutoReadPause();
 			}
 			if (listener != null && state == State.AUTO && msg.what >= 0) {

@@ -480,6 +480,28 @@ public class ReaderFeaturesTest {
         for (int i = 1; i < speed; i++) menu(R.id.autoreader_add).performClick();
     }
 
+    @Test
+    public void autoReadTellsOfAPauseOnlyWhenPaused() throws Exception {
+        AutoReadController auto = AutoReadController.getInstance();
+        int[] pauses = new int[1];
+        auto.start(new com.jb.autoread.AutoReadListener() {
+            public void onAutoReadTick() {}
+            public void onAutoReadProgress(int progress) {}
+            public void onLightChanged() {}
+            public void onLightRestored() {}
+            public void onAutoReadPause() { pauses[0]++; }
+            public void onAutoReadStart(boolean forward) {}
+        });
+        Thread.sleep(100); // the timer's first tick, at progress 0
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("started", 0, pauses[0]);
+        auto.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("paused", 1, pauses[0]);
+        auto.stop();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     ActivityController<ReadSettingActivity> openSettings() {
         key(KeyEvent.KEYCODE_MENU);
         click(menu(R.id.tvSetting));
