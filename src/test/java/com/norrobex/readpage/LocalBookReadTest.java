@@ -185,6 +185,16 @@ public class LocalBookReadTest {
     }
 
     @Test
+    public void aUtf8TitleOverAGbkTextIsNotTakenForUtf8() throws Exception {
+        File f = tmp.newFile("mixed.txt");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            out.write("第一章".getBytes("UTF-8"));
+            out.write("好的".getBytes("GBK"));
+        }
+        assertNotEquals("utf-8", com.jb.cache.reader.EncodingDetector.detectEncoding(f.getPath()));
+    }
+
+    @Test
     public void utf8TxtShowsFirstPage() throws Exception {
         File f = write(tmp.newFile("utf8.txt"), txt(40, "第一章 开始"), "UTF-8");
         open(f, shelve(f));

@@ -224,6 +224,8 @@ public class EncodingDetector {
 			}
 			pos++;
 		}
+		// leave pos on the character's last byte: isUtf8 steps past it
+		pos--;
 		return true;
 	}
 }
