@@ -493,7 +493,7 @@ public class LocalBookReadTest {
         KeywordSearchReader[] scan = new KeywordSearchReader[1];
         ReadListener listener = new ReadListener() {
             public void onScanFinished(int requestId, long size) { heard.add(requestId + " end"); }
-            public void onScanCancelled(int requestId, long begin) {}
+            public void onScanCancelled(int requestId, long begin) { heard.add(requestId + " cancelled"); }
             public void onMatchFound(String line, long offset, int requestId) {
                 heard.add(requestId + " " + line.trim());
                 if (requestId == 1) scan[0].startSearch(f.getPath(), "GBK", 0, 2, this, null); // asked again meanwhile
@@ -502,6 +502,24 @@ public class LocalBookReadTest {
         scan[0] = new KeywordSearchReader(RuntimeEnvironment.getApplication(), listener);
         scan[0].startSearch(f.getPath(), "GBK", 0, 1, listener, null);
         for (int i = 0; i < 100 && !heard.toString().contains("end"); i++) Thread.sleep(20);
-        assertEquals("[1 第一章 开始, 2 第一章 开始, 2 第二章 继续, 2 end]", heard.toString());
+        assertEquals("[1 第一章 开始, 1 cancelled, 2 第一章 开始, 2 第二章 继续, 2 end]", heard.toString());
+    }
+
+    @Test
+    public void chapterScanGoesOnPastAShortRead() throws Exception {
+        // a character outside the BMP that the reader's buffer can't end on makes the first read one char short
+        StringBuilder text = new StringBuilder("第一章 开始\n");
+        while (text.length() + 12 <= 2047) text.append("春风吹过田野，花开了。\n");
+        while (text.length() < 2047) text.append("\n");
+        File f = write(tmp.newFile("rare.txt"), text + "\uD842\uDFB7家的故事。\n第二章 继续\n", "UTF-8");
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ReadListener listener = new ReadListener() {
+            public void onScanFinished(int requestId, long size) { heard.add("end"); }
+            public void onScanCancelled(int requestId, long begin) {}
+            public void onMatchFound(String line, long offset, int requestId) { heard.add(line.trim()); }
+        };
+        new KeywordSearchReader(RuntimeEnvironment.getApplication(), listener).startSearch(f.getPath(), "UTF-8", 0, 1, listener, null);
+        for (int i = 0; i < 100 && !heard.contains("end"); i++) Thread.sleep(20);
+        assertEquals("[第一章 开始, 第二章 继续, end]", heard.toString());
     }
 }

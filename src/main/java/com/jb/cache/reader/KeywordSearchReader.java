@@ -123,6 +123,7 @@ public class KeywordSearchReader implements Runnable {
             return;
         }
         ReadListener theListener = listener;
+        final int scanRequestId = requestId;
 
         final InputStreamReader reader = openReader(filePath);
         if (reader == null || activeKeys == null || listener == null) {
@@ -157,8 +158,9 @@ public class KeywordSearchReader implements Runnable {
             int startPos = -1;
             try {
                 final int len = reader.read(buf, 0, buf.length);
-                if (len < buf.length) {
+                if (len < 0) {
                     eof = true;
+                    continue;
                 }
 
                 for (; !restart;) {
@@ -191,7 +193,7 @@ public class KeywordSearchReader implements Runnable {
                             preMached = true;
                             final long pos = startPos + offset + 1;
                             theListener.onMatchFound(lb.toString(), pos,
-                                    requestId);
+                                    scanRequestId);
 
                         }
 
@@ -222,7 +224,7 @@ public class KeywordSearchReader implements Runnable {
             path = null;
             listener.onScanFinished(requestId, offset);
         } else {
-            theListener.onScanCancelled(requestId, lastReadEnd);
+            theListener.onScanCancelled(scanRequestId, lastReadEnd);
             restart = false;
         }
     }
