@@ -166,7 +166,8 @@ public class CubicLineView extends View {
             }
         }
 
-        float radio = (float)yHeight / (maxY - minY);
+        // equal values have no range: draw them flat along the bottom
+        float radio = maxY > minY ? (float)yHeight / (maxY - minY) : 0f;
         // map the value to the size of canvas
         for (int i = 1; i < points.length; i = i + 2) {
             points[i] = yHeight - (points[i] - minY) * radio;

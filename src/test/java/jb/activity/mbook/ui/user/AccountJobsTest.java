@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -314,5 +315,22 @@ public class AccountJobsTest {
         assertEquals("今日阅读：25分钟", ((TextView) exp.findViewById(R.id.tv_stat_duration_today)).getText().toString());
         assertEquals("累计读书：1本", ((TextView) exp.findViewById(R.id.tv_stat_book_total)).getText().toString());
         assertUsable(chart, R.id.tv_exchange_guli);
+    }
+
+    @Test public void aReadingChartWithNoMinutesYetIsDrawnFlat() throws Exception {
+        server.register(PHONE, "secret1");
+        BookFragmentActivity main = meTab(next(login(PHONE, "secret1")));
+        main.findViewById(R.id.rl_experience).performClick();
+        MyReadExperienceActivity exp = Robolectric.buildActivity(MyReadExperienceActivity.class, next(main)).setup().get();
+        ViewGroup chart = exp.findViewById(R.id.ll_histogram);
+        assertTrue(waitFor(() -> chart.getChildCount() == 1 && chart.getChildAt(0) instanceof CubicLineView, 10000));
+        View line = chart.getChildAt(0);
+        line.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(340, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 480, 340);
+        line.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 340, android.graphics.Bitmap.Config.ARGB_8888)));
+        java.lang.reflect.Field f = CubicLineView.class.getDeclaredField("points");
+        f.setAccessible(true);
+        float[] points = (float[]) f.get(line);
+        for (int i = 1; i < points.length; i += 2) assertTrue("hour " + (i >> 1) + " at " + points[i], points[i] == points[1] && !Float.isNaN(points[i]));
     }
 }
