@@ -203,11 +203,19 @@ public class BookShelfJobsTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "3f1c0a9e5b7d2468");
         jb.activity.mbook.device.AppInfo.init(RuntimeEnvironment.getApplication());
+        // the three banners kept from the last start show first, then give way to the server's three
+        String kept = "{\"id\":10009,\"name\":\"kept\",\"imgsrc\":\"kept.jpg\",\"rtype\":1,\"anime\":1,\"href\":\"\"}";
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_bookshelfbannerdata", 0).edit()
+                .putString("banner_", "[" + kept + "," + kept + "," + kept + "]").commit();
         BookFragmentActivity a = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.gg_viewpager);
+        java.lang.reflect.Field shown = jb.activity.mbook.ui.widget.NorroBexBanner.class.getDeclaredField("banners");
+        shown.setAccessible(true);
+        java.util.List<?> banners = (java.util.List<?>) shown.get(a.findViewById(R.id.gg_banner));
         long end = System.currentTimeMillis() + 10000;
-        while (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
-            assertTrue("no banners", System.currentTimeMillis() < end);
+        while (pager.getAdapter() == null || pager.getAdapter().getCount() == 0
+                || "kept.jpg".equals(((jb.activity.mbook.bean.book.ShelfBannerBean) banners.get(0)).getImgsrc())) {
+            assertTrue("no banners from the server", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle();
         }

@@ -23,6 +23,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import com.google.gson.Gson;
 import com.norrobex.AppConfig;
 import com.norrobex.sign.SignActivity;
 import com.norrobex.util.ImageLoader;
@@ -146,7 +147,8 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageCall
 
     private View signViewSecond;
     public void setData(List<ShelfBannerBean> banners){
-        if (this.banners.size() != banners.size()) {
+        Gson gson = new Gson();
+        if (!gson.toJson(this.banners).equals(gson.toJson(banners))) {
             this.banners.clear();
             signViewSecond = null;
             signViewSecond = null;
