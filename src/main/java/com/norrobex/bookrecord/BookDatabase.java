@@ -1430,7 +1430,11 @@ public final class BookDatabase {
          this.updateDialogStmt.bindLong(6, (long)info.getType());
 
          try {
-            this.updateDialogStmt.execute();
+            if(this.updateDialogStmt.executeUpdateDelete() == 0) {
+               this.database.execSQL("INSERT INTO MultiPurposeDialogs (dialog_id, gg, type, show_count, no_longer_display, insert_date, left_action, left_text, right_action, right_text, image_action) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
+                     new Object[]{info.getDialogId(), info.getGg(), info.getType(), info.getShowCount(), info.getNoLongerDisplay(), info.getInsertDate(),
+                     info.getLeftHref(), info.getLeftText(), info.getRightHref(), info.getRightText(), info.getPicHref()});
+            }
          } catch (SQLiteFullException ex) {
             if(RxBus.getInstance().hasSubscribers()) {
                RxBus.getInstance().post(ex);

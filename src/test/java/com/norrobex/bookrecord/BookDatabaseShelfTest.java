@@ -106,4 +106,26 @@ public class BookDatabaseShelfTest {
         BookRecord net = db.getBooksForCurrentUser().get(0);
         assertEquals("79", net.path);
     }
+
+    @Test
+    public void aPopUpDialogIsStoredAtItsFirstSaveAndUpdatedAfter() throws Exception {
+        jb.activity.mbook.pop_dialog.MultiPurposeDialogInfo info = new jb.activity.mbook.pop_dialog.MultiPurposeDialogInfo();
+        info.setDialogId(7);
+        info.setType(1);
+        info.setGg("g1");
+        info.setShowCount(1);
+        info.setInsertDate("20261220");
+        db.saveMultiPurposeDialog(info);
+        info.setShowCount(2);
+        info.setNoLongerDisplay(1);
+        db.saveMultiPurposeDialog(info);
+        java.lang.reflect.Field f = BookDatabase.class.getDeclaredField("database");
+        f.setAccessible(true);
+        android.database.Cursor c = ((android.database.sqlite.SQLiteDatabase) f.get(db))
+                .rawQuery("SELECT show_count, no_longer_display FROM MultiPurposeDialogs WHERE dialog_id = ?", new String[]{"7"});
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("2/1", c.getInt(0) + "/" + c.getInt(1));
+        c.close();
+    }
 }
