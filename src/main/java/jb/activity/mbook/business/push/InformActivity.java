@@ -1,7 +1,6 @@
 package jb.activity.mbook.business.push;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.norrobex.bookrecord.BookDatabase;
 import com.norrobex.protocol.ProtocolPageTool;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.stat.Statistics;
+import com.norrobex.util.ImageLoader;
 import com.norrobex.util.ToastUtils;
 import com.norrobex.view.LoadingView;
 
@@ -47,8 +47,7 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
 		rightButton = (Button) this.findViewById(R.id.mButtonRight);
 
         mPopupWindowInfo  = getIntent().getExtras().getParcelable("WINDOW_INFO");
-        byte[] bitmapByte = getIntent().getExtras().getByteArray("bitmapByte");
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
+        Bitmap bitmap = ImageLoader.getInstance().getFromMemory(mPopupWindowInfo.getImageSrc());
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(this);
         

@@ -22,7 +22,6 @@ import com.norrobex.protocol.control.RawControl;
 import com.norrobex.protocol.control.dataControl.DCBase;
 import com.norrobex.util.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -48,7 +47,6 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 	private static boolean isTaskStart = false;
 	private PopupTask mPopupTask;
 	private PopupWindowInfo popupWindowInfo;
-	private byte[] pngdata;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -86,9 +84,6 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 					//从缓存获取图片
 					Bitmap bitmap = mImageLoader.getFromMemory(popupWindowInfo.getImageSrc());
 					if (bitmap!= null) {
-						ByteArrayOutputStream os = new ByteArrayOutputStream();
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-						pngdata = os.toByteArray();
 						showInformActivity(isAppInBackground(InformService.this));
 					}else{
 						mImageLoader.loadBitmap(AppConfig.coverCacheDir, popupWindowInfo.getImageSrc(), InformService.this);
@@ -164,9 +159,6 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap, String key) {
 		if (bitmap!=null) {
-			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-			pngdata = os.toByteArray();
 			showInformActivity(isAppInBackground(this));
 		}
 	}
@@ -210,9 +202,7 @@ public class InformService extends Service implements ControlCallback, ImageLoad
 	    	Intent informIntent = new Intent(this, InformActivity.class);
 	        informIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        Bundle bundle = new Bundle();
-	        //传递bitmap
-	        bundle.putByteArray("bitmapByte", pngdata);
-	        //传递popupWindowInfo
+	        //传递popupWindowInfo; the picture stays in the image loader's memory cache under its url
 	        bundle.putParcelable("WINDOW_INFO", popupWindowInfo);
 	        informIntent.putExtras(bundle);
 	        InformService.this.startActivity(informIntent);

@@ -201,6 +201,7 @@ public class UserCenterJobsTest {
         assertTrue("a pop-up shows", waitFor(() -> (shown[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null
                 && shown[0].getComponent().getClassName().equals(jb.activity.mbook.business.push.InformActivity.class.getName()), 40000));
         jb.activity.mbook.business.push.InformActivity popup = Robolectric.buildActivity(jb.activity.mbook.business.push.InformActivity.class, shown[0]).setup().get();
+        assertNotNull("the pop-up shows its picture", ((android.widget.ImageView) popup.findViewById(R.id.mImageView)).getDrawable());
         TextView collect = popup.findViewById(R.id.mButtonLeft);
         assertEquals("领取新书五折券", collect.getText().toString());
         collect.performClick();
