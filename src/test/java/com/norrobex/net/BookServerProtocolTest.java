@@ -173,6 +173,28 @@ public class BookServerProtocolTest {
     }
 
     @Test
+    public void aChangeAnsweredWithSuccessAloneReadsAsDone() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c0a9e5b7d2468");
+        AppInfo.init(app);
+        int port = BookServer.port();
+        BookServer.stop();
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        plain.createContext("/", ex -> {
+            byte[] body = "{\"success\":true}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        plain.start();
+        try {
+            // as ModifyNicknameDialog: an answer with no content is a success all the same
+            assertEquals("", Http.http.createApi(UserRequest.class).changeName("新名字", RequestImpl.changeNickname()).blockingFirst());
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
     public void aNullNumberInAnAnswerReadsAsZero() {
         // Http's converter reads every answer so: the fields after a null number still read
         GGFullBookInfo book = GsonHelper.getGson().fromJson("{\"isbuy\":null,\"bookName\":\"长夜列车\"}", GGFullBookInfo.class);

@@ -46,6 +46,8 @@ public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (!json.has(name)) {
                 if (!isSucc)
                     throw new ServerException(StateCode.C1000001);
+                if (parseType == DataParse.ParseType.NOT_DATA)
+                    return (T) "";
             } else {
                 Object content = json.get(name);
                 if (parseType == DataParse.ParseType.DATA) {
